@@ -1,0 +1,93 @@
+package com.galrero.pbmobile.customui;
+
+import app.json.model.ConfigList;
+
+import android.content.Context;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.trade.adapter.ZqFzListAdapter;
+
+/**
+ * Order list view; row taps are ignored.
+ */
+public class OrderListView extends LinearLayout implements AdapterView.OnItemClickListener{
+
+	protected Context context;
+	private View contentView;
+	private ListView listView;
+	/**
+	 * The adapter holds the same data object, so setData updates it in place.
+	 */
+	private ZqFzListAdapter adapter;
+	private ConfigList data;
+	private Handler handler;
+
+	public OrderListView(Context paramContext, Handler handler) {
+		super(paramContext);
+		this.context = paramContext;
+		this.handler = handler;
+		initView(paramContext);
+	}
+	
+	private void initView(Context paramContext){
+		
+		LayoutInflater lInflater = (LayoutInflater) paramContext
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+		contentView = lInflater.inflate(R.layout.pb_jy_zq_fz_view, null);
+		LayoutParams viewParams = new LayoutParams(
+				LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.MATCH_PARENT);
+
+		contentView.setLayoutParams(viewParams);
+		setFocusable(true);
+		setFocusableInTouchMode(true);
+
+		if (listView == null) {
+			listView = (ListView) contentView.findViewById(R.id.pb_zq_trade_fz_listview);
+			listView.setOnItemClickListener(this);
+			if (data == null) {
+				data = new ConfigList();
+			}
+			
+			adapter = new ZqFzListAdapter(context, data, handler);
+			listView.setAdapter(adapter);
+		}
+
+		addView(contentView);
+
+		LayoutParams rParams = new LayoutParams(
+				LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.MATCH_PARENT);
+		setLayoutParams(rParams);
+	}
+
+	/**
+	 * Null d is not checked; passing the list this view already holds would clear it before
+	 * copying.
+	 */
+	public void setData(ConfigList d) {
+		data.clear();
+		data.addAll(d);
+		adapter.notifyDataSetChanged();
+	}
+	
+	/**
+	 * 更新页面
+	 */
+	public void refresh() {
+		adapter.notifyDataSetChanged();
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+	}
+
+}

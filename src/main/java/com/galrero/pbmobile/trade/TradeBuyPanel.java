@@ -1,0 +1,7 @@
+package com.galrero.pbmobile.trade;
+
+/**
+ * Order panel that uses PbGpOrderFragment unchanged.
+ */
+public class TradeBuyPanel extends PbGpOrderFragment {
+}

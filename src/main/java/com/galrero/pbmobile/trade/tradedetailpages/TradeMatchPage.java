@@ -1,0 +1,106 @@
+package com.galrero.pbmobile.trade.tradedetailpages;
+
+import android.os.Bundle;
+
+import com.galrero.commutils.strbuf.PbSTD;
+import com.galrero.pbmobile.trade.tradedetailpages.adapter.SimpleDetailAdapter;
+import com.galrero.pbmobile.trade.tradedetailpages.callback.TradeActionListener;
+import com.galrero.pbmobile.trade.tradedetailpages.util.TradeDataDispatcher;
+import com.galrero.pbmobile.trade.tradedetailpages.newtrade.DealingsView;
+import com.galrero.uimanager.data.PbJYDataManager;
+
+import a.a.b.a_2;
+import a.a.b.d_2;
+
+public class TradeMatchPage extends BaseTradeRequestPage<DealingsView> {
+    private SimpleDetailAdapter matchAdapter;
+
+    @Override
+    protected int startAccountOpenFallback() {
+        return 902303;
+    }
+
+    @Override
+    protected DealingsView createViewHolder() {
+        return trackPageEnter();
+    }
+
+    @Override
+    public void initPage() {
+        super.initPage();
+
+        // The dispatcher created in onCreatePage is replaced by the parent page's handler, so this
+        // page's callbacks arrive through the parent's dispatcher.
+        handler = ((BaseTradePage) getParentPage()).handler;
+        if (handler instanceof TradeDataDispatcher) {
+            ((TradeDataDispatcher) handler).addListeners(new TradeActionListener[]{TradeMatchPage.this});
+        }
+
+        matchAdapter = new SimpleDetailAdapter(hostActivity);
+        viewHolder.setAdapter(matchAdapter);
+
+        // The list cached by the data manager is shown at once; a null list leaves the adapter
+        // empty until a sync event reloads it.
+        a_2 datalist = (a_2) getTradeData().GetDRCJ().get("data");
+        if (datalist != null) {
+            matchAdapter.setData(datalist);
+        }
+    }
+
+    @Override
+    protected int getSubFunctionId() {
+        return 902303;
+    }
+
+    @Override
+    protected int getMessageType() {
+        return 902303;
+    }
+
+    @Override
+    public void onSubmitBundle(Bundle data, d_2 result, int wParam, int subID, int errCode, int dataLen, int responseID) {
+    }
+
+    @Override
+    public void onModify(d_2 result, int wParam, int subID, int errCode, int dataLen, int responseID) {
+        // Only message 90002 is handled here; all other modify callbacks are ignored.
+        if (wParam == 90002) {
+            // Reload the match list only for the sync events that concern it
+            boolean ret = false;
+            switch (errCode) {
+                case 56004:
+                {
+                    // Field "223" is parsed as an integer action code; only action 3 on event
+                    // 56004 reloads the match list.
+                    int nDataAction = PbSTD.StringToInt(result.a("223"));
+                    if (nDataAction == 3)
+                        ret = true;
+                }
+                break;
+                case 56006: {
+                    ret = true;
+                }
+                break;
+            }
+
+            if (ret) {
+                d_2 data = getTradeData().GetDRCJ();
+                if (data != null) {
+                    a_2 datalist = (a_2) data.get("data");
+                    // The list can be null here and is still passed to the adapter.
+                    matchAdapter.setData(datalist);
+                }
+            }
+        }
+    }
+
+    protected DealingsView trackPageEnter() {
+        return new DealingsView(getPageActivity());
+    }
+
+    public void requestMatchData() {
+        // Results come back through the handler registered with the data manager.
+        PbJYDataManager.getInstance().Request_DRCJ(PbJYDataManager.getInstance().getCurrentCid(), primaryIndex, secondaryIndex);
+        PbJYDataManager.getInstance().setHandler(handler);
+    }
+}
