@@ -1,8 +1,8 @@
 package com.galrero.informationservice;
 
-import a.a.b.a_2;
-import a.a.b.d_2;
-import a.a.b.i;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -195,8 +195,8 @@ public class PbInformationService implements PbInformationModuleServiceInterface
 			return queryUrl;
 		}
 		
-		d_2 dataSet = (d_2) i.a(data);
-		a_2 value = (a_2) dataSet.get("groupIDs");
+		JSONObject dataSet = (JSONObject) JSONValue.parse(data);
+		JSONArray value = (JSONArray) dataSet.get("groupIDs");
 		
 		boolean isFirst = false; 
 		if (value != null) {

@@ -1,17 +1,17 @@
 package com.galrero.informationutils;
 
-import android.support.v4.b.e;
+import android.support.v4.util.LruCache;
 
 public class PbMemoryCacheUtils
 {
-	private e<String, String> lruCache;
+	private LruCache<String, String> lruCache;
 	public PbMemoryCacheUtils()
 	{
 		long maxMemory = Runtime.getRuntime().maxMemory();
-		this.lruCache = new e<String, String>((int) (maxMemory / 8)) {
+		this.lruCache = new LruCache<String, String>((int) (maxMemory / 8)) {
 			// 按字符串长度计算缓存大小
 			@Override
-			protected int b(String key, String value)
+			protected int sizeOf(String key, String value)
 			{
 				return value.length();
 			}
@@ -20,11 +20,11 @@ public class PbMemoryCacheUtils
 	
 	public String getNewsFromMem(String url)
 	{
-		return lruCache.a(url);
+		return lruCache.get(url);
 	}
 	
 	public void putNewsToMem(String url, String content)
 	{
-		lruCache.a(url, content);
+		lruCache.put(url, content);
 	}
 }

@@ -74,7 +74,7 @@ public class AppInitializer {
      * statistics) runs in every process. Module startup and screen registration run only in the
      * main process.
      */
-    public void init2(Application application) {
+    public void init(Application application) {
         // The flag is set only at the end of the main-process branch, so only a completed
         // main-process run makes later calls return here.
         if (initialized) {

@@ -1,8 +1,8 @@
 package com.galrero.pbmobile;
 
-import jsonlib.json.parser.ConfigList;
-import jsonlib.json.parser.PbJsonObject;
-import jsonlib.json.parser.PbJsonParser;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -56,21 +56,21 @@ public abstract class BaseFragment extends Fragment {
     private PbUIListener uiListener;
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        hostActivity = d();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        hostActivity = getActivity();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                           Bundle savedInstanceState) {
         View view = createView();
         return view;
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         initPage();
     }
 
@@ -84,9 +84,9 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void n() {
-        super.n();
-        PageStatistics.trackPage(false, c(), pageName);
+    public void onPause() {
+        super.onPause();
+        PageStatistics.trackPage(false, getContext(), pageName);
         uiListener = PbUIManager.getInstance().getUIListener(uiId);
         if (uiListener != null) {
             uiListener.unRegHandler();
@@ -94,9 +94,9 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void m() {
-        super.m();
-        if (!j()) {
+    public void onResume() {
+        super.onResume();
+        if (!isHidden()) {
             trackPageEnter();
 
             PbUIManager.getInstance().registerTop(uiId);
@@ -115,22 +115,22 @@ public abstract class BaseFragment extends Fragment {
         pageName = this.getClass().getName();
         TextView name = null;
         if (this instanceof FutureDetailFragment) {
-            name = (TextView) k().findViewById(R.id.tv_llayout_middle_up);
+            name = (TextView) getView().findViewById(R.id.tv_llayout_middle_up);
         } else {
-            name = (TextView) k().findViewById(R.id.tv_public_head_middle_name);
+            name = (TextView) getView().findViewById(R.id.tv_public_head_middle_name);
         }
 
         if (name != null) {
             pageName = name.getText().toString();
         }
-        PageStatistics.trackPage(true, c(), pageName);
+        PageStatistics.trackPage(true, getContext(), pageName);
     }
 
     @Override
-    public void a(boolean isVisibleToUser) {
-        super.a(isVisibleToUser);
+    public void onHiddenChanged(boolean isVisibleToUser) {
+        super.onHiddenChanged(isVisibleToUser);
         if (isVisibleToUser) {
-            PageStatistics.trackPage(false, c(), pageName);
+            PageStatistics.trackPage(false, getContext(), pageName);
             uiListener = PbUIManager.getInstance().getUIListener(uiId);
             if (uiListener != null) {
                 uiListener.unRegHandler();
@@ -206,29 +206,29 @@ public abstract class BaseFragment extends Fragment {
                     startAccountOpenFallback();
                     return;
                 }
-                PbJsonObject ret = (PbJsonObject) PbJsonParser.parse(returned);
+                JSONObject ret = (JSONObject) JSONValue.parse(returned);
                 if (ret == null) {
                     startAccountOpenFallback();
                     return;
                 }
 
                 if (ret != null) {
-                    int func = PbSTD.StringToInt(ret.getString("func"));
+                    int func = PbSTD.StringToInt(ret.getAsString("func"));
                     // Only a reply that echoes func 5 is used. Values come from the first entry of
                     // data.result; a missing result still launches with the broker id only.
                     if (func == 5) {
-                        PbJsonObject data = (PbJsonObject) ret.get("data");
+                        JSONObject data = (JSONObject) ret.get("data");
                         if (data != null) {
-                            ConfigList configs = (ConfigList) data.get("result");
+                            JSONArray configs = (JSONArray) data.get("result");
                             if (configs != null && configs.size() > 0) {
-                                PbJsonObject confObj = (PbJsonObject) configs.get(0);
+                                JSONObject confObj = (JSONObject) configs.get(0);
                                 channel = (String) confObj.get("CHANNEL_ID");
                                 branchId = (String) confObj.get("ORG_ID");
                             }
                         }
 
                         String brokerId = PbGlobalData.getInstance().getKaiHuBrokerId();
-                        Intent intent = new Intent(BaseFragment.this.d(), MainActivity.class);
+                        Intent intent = new Intent(BaseFragment.this.getActivity(), MainActivity.class);
                         intent.putExtra("brokerId", brokerId);
                         if (channel == null || channel.isEmpty()) {
                             channel = "";
@@ -246,7 +246,7 @@ public abstract class BaseFragment extends Fragment {
                         }
                         intent.putExtra("packName", "com.galrero.pbmobile");
 
-                        BaseFragment.this.a(intent);
+                        BaseFragment.this.startActivity(intent);
 
                     } else {
                         startAccountOpenFallback();
@@ -265,7 +265,7 @@ public abstract class BaseFragment extends Fragment {
 
     private void startAccountOpenFallback() {
         String brokerId = PbGlobalData.getInstance().getKaiHuBrokerId();
-        Intent intent = new Intent(d(), MainActivity.class);
+        Intent intent = new Intent(getActivity(), MainActivity.class);
         intent.putExtra("brokerId", brokerId);
 
         String channel = PbGlobalData.getInstance().getKaiHuQudao();
@@ -283,7 +283,7 @@ public abstract class BaseFragment extends Fragment {
         }
         intent.putExtra("packName", "com.galrero.pbmobile");
 
-        a(intent);
+        startActivity(intent);
 
     }
 

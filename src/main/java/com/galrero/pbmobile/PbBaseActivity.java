@@ -13,8 +13,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.l;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -74,7 +74,7 @@ public abstract class PbBaseActivity extends FragmentActivity {
     //NetWork
     PbBroadCastReceiver netReceiver;
     //FrameFragment
-    private l fragmentManager = null;
+    private FragmentManager fragmentManager = null;
     protected Fragment currentFragment = null;
     
     private Handler mainHandler = new Handler();
@@ -262,20 +262,20 @@ public abstract class PbBaseActivity extends FragmentActivity {
         	}
         	
             if (null != bundle && !bundle.isEmpty()) {
-                fragment.b().putAll(bundle);
+                fragment.getArguments().putAll(bundle);
             }
-            n transaction = fragmentManager.a();
-            transaction.a(
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.setCustomAnimations(
             		android.R.anim.fade_in, android.R.anim.fade_out,
             		android.R.anim.fade_in, android.R.anim.fade_out);
-            fragmentManager.b();
-            if (!fragment.h()) {
-                transaction.b(currentFragment).a(containerId, fragment, showClass);
+            fragmentManager.executePendingTransactions();
+            if (!fragment.isAdded()) {
+                transaction.hide(currentFragment).add(containerId, fragment, showClass);
             }else{
-                transaction.b(currentFragment).c(fragment);
+                transaction.hide(currentFragment).show(fragment);
             }
             this.currentFragment = fragment;
-            transaction.b();
+            transaction.commit();
         }
     }
     
@@ -284,22 +284,22 @@ public abstract class PbBaseActivity extends FragmentActivity {
 			fragmentManager = getSupportFragmentManager();
 		}
 		String className = fragment.getClass().getName();
-		n transaction = fragmentManager.a();
-		if (fragment.h()) {
-			transaction.c(fragment);
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
+		if (fragment.isAdded()) {
+			transaction.show(fragment);
 		} else {
-			transaction.a(container_res_id, fragment, className);
+			transaction.add(container_res_id, fragment, className);
 		}
 		this.currentFragment = fragment;
-		transaction.b();
+		transaction.commit();
 	}
     
-    private String buildTradeMessage(a.a.b.d_2 msg) {
+    private String buildTradeMessage(net.minidev.json.JSONObject msg) {
 		String message = "";
 
-		String statusText = QuoteFormatter.getOrderStatusText(msg.a("156"));// 委托状态
-		String marketName = msg.a("63");
-		String tradeMarketCode = msg.a("54");// 交易市场代码
+		String statusText = QuoteFormatter.getOrderStatusText(msg.getAsString("156"));// 委托状态
+		String marketName = msg.getAsString("63");
+		String tradeMarketCode = msg.getAsString("54");// 交易市场代码
 
 		StringBuffer marketCode = new StringBuffer();
 		StringBuffer code = new StringBuffer();// 证券代码
@@ -307,15 +307,15 @@ public abstract class PbBaseActivity extends FragmentActivity {
 		int market = PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(
 				tradeMarketCode, marketName, marketCode, code);
 
-		String entrustCode = msg.a("64");// 证券代码
+		String entrustCode = msg.getAsString("64");// 证券代码
 		if (code != null && !code.toString().isEmpty()) {
 			entrustCode = code.toString();
 		}
 		if (entrustCode == null || entrustCode.isEmpty()) {
-			entrustCode = msg.a("63");
+			entrustCode = msg.getAsString("63");
 		}
-		String entrustPrice = PbSTD.subZeroAndDot(msg.a("129"));// 委托价格
-		String priceType = msg.a("40"); // 委托类型
+		String entrustPrice = PbSTD.subZeroAndDot(msg.getAsString("129"));// 委托价格
+		String priceType = msg.getAsString("40"); // 委托类型
 		
 		//根据市场返回是现货或期权的要单独处理
 		
@@ -339,19 +339,19 @@ public abstract class PbBaseActivity extends FragmentActivity {
 			}
 		}
 		else{
-			priceType = msg.a("127");
+			priceType = msg.getAsString("127");
 			if(priceType != null && priceType.getBytes().length > 0 && priceType.getBytes()[0] != '0' && priceType.getBytes()[0] != 0){
 				entrustPrice = "市价";
 			}
 		}
 		
 		
-		float valueBySID = PbSTD.StringToValue(msg.a("112")); // 委托买卖标志
+		float valueBySID = PbSTD.StringToValue(msg.getAsString("112")); // 委托买卖标志
 		boolean flagBuy = (valueBySID == 0);
-		float kpFlag = PbSTD.StringToValue(msg.a("117"));// 开平标志
+		float kpFlag = PbSTD.StringToValue(msg.getAsString("117"));// 开平标志
 		boolean isKP = (kpFlag == 0);// 是否开仓
-		float operationModel = PbSTD.StringToValue(msg.a("261"));
-		int entrustCount = (int) PbSTD.StringToValue(msg.a("130"));// 委托数量
+		float operationModel = PbSTD.StringToValue(msg.getAsString("261"));
+		int entrustCount = (int) PbSTD.StringToValue(msg.getAsString("130"));// 委托数量
 		String entrustCountStr = String.valueOf(entrustCount);
 
 		String operationText;
@@ -386,7 +386,7 @@ public abstract class PbBaseActivity extends FragmentActivity {
 			}
 		}
 
-		String entrustNo = "委托号:" + msg.a("65");
+		String entrustNo = "委托号:" + msg.getAsString("65");
 
 		if (operationModel != 0) {
 			if (operationText.equals("放弃自动行权")) {
@@ -405,13 +405,13 @@ public abstract class PbBaseActivity extends FragmentActivity {
 
 	}
     //显示popupwindow
-    public void processPopWindow(a.a.b.d_2 msg, int arg1){
+    public void processPopWindow(net.minidev.json.JSONObject msg, int arg1){
     	if(!isSupportWtMsgNotice(arg1)) return;
     	if(msg != null){
-    		a.a.b.a_2 date = (a.a.b.a_2) msg.get("data");
+    		net.minidev.json.JSONArray date = (net.minidev.json.JSONArray) msg.get("data");
         	if(date == null || date.size() <= 0) return;
     		
-        	a.a.b.d_2 data = (a.a.b.d_2)date.get(0);	
+        	net.minidev.json.JSONObject data = (net.minidev.json.JSONObject)date.get(0);	
         	String text = ""; 
         	if(popupWindow != null && popupWindow.isShowing()){
 				text = buildTradeMessage(data);

@@ -1,6 +1,6 @@
 package com.galrero.pbmobile.customui;
 
-import app.json.model.ConfigList;
+import net.minidev.json.JSONArray;
 
 import android.content.Context;
 import android.os.Handler;
@@ -22,7 +22,7 @@ public class AvailableListView extends LinearLayout implements AdapterView.OnIte
 	private View contentView;
 	private ListView listView;
 	private ZqKrListAdapter adapter;
-	private ConfigList data;
+	private JSONArray data;
 	private Handler handler;
 
 	public AvailableListView(Context paramContext, Handler handler) {
@@ -52,7 +52,7 @@ public class AvailableListView extends LinearLayout implements AdapterView.OnIte
 			listView = (ListView) contentView.findViewById(R.id.pb_zq_trade_fz_listview);
 			listView.setOnItemClickListener(this);
 			if (data == null) {
-				data = new ConfigList();
+				data = new JSONArray();
 			}
 			
 			adapter = new ZqKrListAdapter(context, data, handler);
@@ -70,7 +70,7 @@ public class AvailableListView extends LinearLayout implements AdapterView.OnIte
 	/**
 	 * Null d is not checked; data is updated in place because the adapter shares it.
 	 */
-	public void setData(ConfigList d) {
+	public void setData(JSONArray d) {
 		data.clear();
 		data.addAll(d);
 		adapter.notifyDataSetChanged();

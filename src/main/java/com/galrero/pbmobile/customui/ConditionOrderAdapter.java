@@ -1,8 +1,8 @@
 package com.galrero.pbmobile.customui;
 
-import app.json.model.ConfigList;
-import app.json.model.JsonRecord;
-import app.json.model.JsonRecordParser;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
 
 import android.content.Context;
 import android.os.Handler;
@@ -24,7 +24,7 @@ import com.galrero.pbmobile.R;
  */
 public class ConditionOrderAdapter extends BaseAdapter {
 
-	public ConfigList items;
+	public JSONArray items;
 	public Context context;
 	/**
 	 * Keyed by row position and refilled by setStatus on each getView, so it only holds entries
@@ -69,7 +69,7 @@ public class ConditionOrderAdapter extends BaseAdapter {
 		}
 	}
 
-	public ConditionOrderAdapter(Context context, ConfigList items,
+	public ConditionOrderAdapter(Context context, JSONArray items,
 			Handler handler) {
 		this.context = context;
 		this.items = items;
@@ -81,14 +81,14 @@ public class ConditionOrderAdapter extends BaseAdapter {
 	 * Returns null when the row is null or has an empty conditionValue, so callers and the setters
 	 * must handle a null record.
 	 */
-	public JsonRecord getOrder(int position) {
+	public JSONObject getOrder(int position) {
 		String conditionValue = "";
-		JsonRecord order = (JsonRecord) items.get(position);
+		JSONObject order = (JSONObject) items.get(position);
 		if (order != null) {
-			conditionValue = order.getString("conditionValue");
+			conditionValue = order.getAsString("conditionValue");
 		}
 		if (!TextUtils.isEmpty(conditionValue)) {
-			return (JsonRecord) JsonRecordParser.parse(conditionValue);
+			return (JSONObject) JSONValue.parse(conditionValue);
 		}
 		return null;
 	}
@@ -142,7 +142,7 @@ public class ConditionOrderAdapter extends BaseAdapter {
 
 		// Each setter below only writes a field when data is present, so a recycled row keeps old
 		// text for any value missing in the new order.
-		JsonRecord item = getOrder(position);
+		JSONObject item = getOrder(position);
 		setVolume(holder, item);
 		setStopPrices(holder, item);
 		setStatus(holder, position);
@@ -157,9 +157,9 @@ public class ConditionOrderAdapter extends BaseAdapter {
 		String status = "";
 
 		// Unlike getOrder, this does not check for a null row and would throw on one.
-		JsonRecord orderItem = (JsonRecord) items.get(position);
-		String flag1 = orderItem.getString("flag1");
-		String flag3 = orderItem.getString("flag3");
+		JSONObject orderItem = (JSONObject) items.get(position);
+		String flag1 = orderItem.getAsString("flag1");
+		String flag3 = orderItem.getAsString("flag3");
 
 		if ((TextUtils.isEmpty(flag3) && "1".equals(flag1))
 				|| ("23".equals(flag3) && "4".equals(flag1))
@@ -207,15 +207,15 @@ public class ConditionOrderAdapter extends BaseAdapter {
 		}
 	}
 
-	private void setStopPrices(ViewHolder holder, JsonRecord item) {
+	private void setStopPrices(ViewHolder holder, JSONObject item) {
 		if (item != null) {
 			// Only the first condition in ConditionList is shown; an empty list depends on how
 			// ConfigList.get(0) behaves.
-			ConfigList conditionList = (ConfigList) item.get("ConditionList");
+			JSONArray conditionList = (JSONArray) item.get("ConditionList");
 			if (conditionList != null) {
-				JsonRecord conditionItem = (JsonRecord) conditionList.get(0);
+				JSONObject conditionItem = (JSONObject) conditionList.get(0);
 				if (conditionItem != null) {
-					JsonRecord positionStop = (JsonRecord) conditionItem
+					JSONObject positionStop = (JSONObject) conditionItem
 							.get("PositionStop");
 					if (positionStop != null) {
 						// Throws if PositionStop lacks StopLossPrice or StopProfitPrice, because
@@ -237,12 +237,12 @@ public class ConditionOrderAdapter extends BaseAdapter {
 		}
 	}
 
-	private void setVolume(ViewHolder holder, JsonRecord item) {
+	private void setVolume(ViewHolder holder, JSONObject item) {
 		if (item != null) {
 			// Only the first AttachObject entry supplies the volume.
-			ConfigList attachObject = (ConfigList) item.get("AttachObject");
+			JSONArray attachObject = (JSONArray) item.get("AttachObject");
 			if (attachObject != null) {
-				JsonRecord attachItem = (JsonRecord) attachObject.get(0);
+				JSONObject attachItem = (JSONObject) attachObject.get(0);
 				if (attachItem != null) {
 					Object volume = attachItem.get("Volume");
 					if (volume != null) {

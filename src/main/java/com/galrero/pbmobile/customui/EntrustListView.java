@@ -13,7 +13,7 @@ import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.trade.adapter.HoldingAdapter;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.format.QuoteFormatter;
-import common.data.list.ConfigList;
+import net.minidev.json.JSONArray;
 
 /**
  * Lists the entrusts held by the current trade data, through a HoldingAdapter that shares the
@@ -32,7 +32,7 @@ public class EntrustListView extends LinearLayout implements AdapterView.OnItemC
      * The adapter holds this same list object, so it must be refilled in place (clear and addAll)
      * and never reassigned.
      */
-    private ConfigList entrustList;// 委托列表
+    private JSONArray entrustList;// 委托列表
 
     public EntrustListView(Context context, Handler handler) {
         super(context);
@@ -44,7 +44,7 @@ public class EntrustListView extends LinearLayout implements AdapterView.OnItemC
 
     private void initData() {
         displayMetrics = QuoteFormatter.getDisplayMetrics4(context);
-        entrustList = new ConfigList();
+        entrustList = new JSONArray();
     }
 
     /**
@@ -89,7 +89,7 @@ public class EntrustListView extends LinearLayout implements AdapterView.OnItemC
      */
     private void loadEntrusts() {
         // A null result leaves the list empty but keeps the old entrustCount.
-        ConfigList entrusts = PbJYDataManager.getInstance()
+        JSONArray entrusts = PbJYDataManager.getInstance()
                 .getCurrentTradeData().GetDRWT_CD();
         entrustList.clear();
         if (entrusts != null) {

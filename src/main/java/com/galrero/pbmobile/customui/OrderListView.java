@@ -1,6 +1,6 @@
 package com.galrero.pbmobile.customui;
 
-import app.json.model.ConfigList;
+import net.minidev.json.JSONArray;
 
 import android.content.Context;
 import android.os.Handler;
@@ -25,7 +25,7 @@ public class OrderListView extends LinearLayout implements AdapterView.OnItemCli
 	 * The adapter holds the same data object, so setData updates it in place.
 	 */
 	private ZqFzListAdapter adapter;
-	private ConfigList data;
+	private JSONArray data;
 	private Handler handler;
 
 	public OrderListView(Context paramContext, Handler handler) {
@@ -53,7 +53,7 @@ public class OrderListView extends LinearLayout implements AdapterView.OnItemCli
 			listView = (ListView) contentView.findViewById(R.id.pb_zq_trade_fz_listview);
 			listView.setOnItemClickListener(this);
 			if (data == null) {
-				data = new ConfigList();
+				data = new JSONArray();
 			}
 			
 			adapter = new ZqFzListAdapter(context, data, handler);
@@ -72,7 +72,7 @@ public class OrderListView extends LinearLayout implements AdapterView.OnItemCli
 	 * Null d is not checked; passing the list this view already holds would clear it before
 	 * copying.
 	 */
-	public void setData(ConfigList d) {
+	public void setData(JSONArray d) {
 		data.clear();
 		data.addAll(d);
 		adapter.notifyDataSetChanged();

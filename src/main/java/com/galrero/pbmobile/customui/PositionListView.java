@@ -1,7 +1,7 @@
 package com.galrero.pbmobile.customui;
 
-import app.json.model.ConfigList;
-import app.json.model.JsonRecord;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
 
 import android.content.Context;
 import android.os.Handler;
@@ -34,7 +34,7 @@ public class PositionListView extends LinearLayout implements AdapterView.OnItem
 	 * it.
 	 */
 	private ZqPositionListAdapter adapter;
-	private ConfigList data;
+	private JSONArray data;
 	private DisplayMetrics metrics;
 	private Handler handler;
 
@@ -70,7 +70,7 @@ public class PositionListView extends LinearLayout implements AdapterView.OnItem
 			listView = (ListView) contentView.findViewById(R.id.pb_zq_trade_cc_listview);
 			listView.setOnItemClickListener(this);
 			if (data == null) {
-				data = new ConfigList();
+				data = new JSONArray();
 			}
 			adapter = new ZqPositionListAdapter(context, data, handler);
 			listView.setAdapter(adapter);
@@ -84,7 +84,7 @@ public class PositionListView extends LinearLayout implements AdapterView.OnItem
 		setLayoutParams(rParams);
 	}
 	
-	private void handleData(JsonRecord responseObject){
+	private void handleData(JSONObject responseObject){
 		fillData(responseObject);
 		refresh();
 	}
@@ -99,17 +99,17 @@ public class PositionListView extends LinearLayout implements AdapterView.OnItem
 	/**
 	 * 填充数据中间层
 	 */
-	private void fillData(JsonRecord responseObject) {
+	private void fillData(JSONObject responseObject) {
 		
 		if(data == null){
-			data = new ConfigList();
+			data = new JSONArray();
 		}
 		
-		ConfigList rspData = null;
+		JSONArray rspData = null;
 		// A non-null "data" must be a ConfigList, or the cast throws.
 		Object elem = responseObject.get("data");
 		if(elem != null){
-			rspData = (ConfigList) elem;
+			rspData = (JSONArray) elem;
 		}
 		
 		// A missing "data" key clears the list, so the view shows empty rather than stale
@@ -122,7 +122,7 @@ public class PositionListView extends LinearLayout implements AdapterView.OnItem
 		}
 	}
 	
-	public void setData(JsonRecord responseObject) {
+	public void setData(JSONObject responseObject) {
 		if(responseObject != null) {
 			handleData(responseObject);
 		}
@@ -139,10 +139,10 @@ public class PositionListView extends LinearLayout implements AdapterView.OnItem
 		// The bound guards against taps on rows added beyond data, such as a footer.
 		if(data != null && position < data.size()){
 			PbStockRecord stockRecord = new PbStockRecord();
-			JsonRecord item = (JsonRecord)data.get(position);
+			JSONObject item = (JSONObject)data.get(position);
 			// Key "63" holds the trade code and "54" the trade market.
-			String code = item.getString("63");
-			String szMarket = item.getString("54");
+			String code = item.getAsString("63");
+			String szMarket = item.getAsString("54");
 			// Convert the trade market/code into the quote market and code, then select that contract
 			StringBuffer hqCode = new StringBuffer();
 			// hqCode receives the quote code; the second buffer is an output that is not used

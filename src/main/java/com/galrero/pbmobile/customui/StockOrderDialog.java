@@ -1,7 +1,7 @@
 package com.galrero.pbmobile.customui;
 
-import pbjson.core.data.ConfigList;
-import pbjson.core.data.PbJsonObject;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -87,8 +87,8 @@ public class StockOrderDialog implements View.OnClickListener
 	private char buySellFlag;
 	private boolean enabled = false;
 	private String marketType;  //保存一下当前选择的行情中的市场类型 买入对话框中会使用
-	private PbJsonObject holdData;
-	private PbJsonObject holdStockData;
+	private JSONObject holdData;
+	private JSONObject holdStockData;
 	private PbUIListener uiListener;
 	private EditText priceEdit;
 	private EditText quantityEdit;
@@ -179,7 +179,7 @@ public class StockOrderDialog implements View.OnClickListener
 		{
 			queuedRequestIds = new ArrayList<Integer>();
 		}
-		holdData = new PbJsonObject();
+		holdData = new JSONObject();
 		loadDefaults();
 	}
 
@@ -422,52 +422,52 @@ public class StockOrderDialog implements View.OnClickListener
 			holdStockData = PbJYDataManager.getInstance().getCurrentTradeData(tradeData.cid).GetHoldStock();
 			if(holdStockData != null)
 			{
-				ConfigList tableData = (ConfigList) holdStockData.get("data");
+				JSONArray tableData = (JSONArray) holdStockData.get("data");
 				int tableDataSize = tableData.size();
 				for(int i = 0; i < tableDataSize; i++)
 				{
-					PbJsonObject row = (PbJsonObject) tableData.get(i);
+					JSONObject row = (JSONObject) tableData.get(i);
 					if(row != null)
 					{
-						String tradeCode = row.getString("63");
-						String tradeMarket = row.getString("54");
+						String tradeCode = row.getAsString("63");
+						String tradeMarket = row.getAsString("54");
 						StringBuffer hqCode = new StringBuffer();
 						if(PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(tradeMarket,tradeCode,hqCode,new StringBuffer()) == stockRecord.MarketID && hqCode.toString().equals(stockRecord.ContractID))
 						{
 							// Side field 112 equal to 0 is the long side, and anything else is the
 							// short side.
-							boolean isLong = PbSTD.StringToValue(row.getString("112")) == 0;
+							boolean isLong = PbSTD.StringToValue(row.getAsString("112")) == 0;
 							if(isLong)
 							{
-								longQty = row.getString("137");
+								longQty = row.getAsString("137");
 								if(longQty.equalsIgnoreCase("-99999999"))
 								{
-									int hdsl = PbSTD.StringToInt(row.getString("125"));
+									int hdsl = PbSTD.StringToInt(row.getAsString("125"));
 									int djsl = tradeData.GetDJSL(tradeCode, tradeMarket, isLong, hdsl);
-									int kysl = PbSTD.StringToInt(row.getString("135")) - djsl;
+									int kysl = PbSTD.StringToInt(row.getAsString("135")) - djsl;
 									if(kysl < 0)
 									{
 										kysl = 0;
 									}
 									longQty = PbSTD.IntToString(kysl);
 								}
-								longCost = row.getString("136");
+								longCost = row.getAsString("136");
 							}
 							else
 							{
-								shortQty = row.getString("137");
+								shortQty = row.getAsString("137");
 								if(shortQty.equalsIgnoreCase("-99999999"))
 								{
-									int hdsl = PbSTD.StringToInt(row.getString("125"));
+									int hdsl = PbSTD.StringToInt(row.getAsString("125"));
 									int djsl = tradeData.GetDJSL(tradeCode, tradeMarket, isLong, hdsl);
-									int kysl = PbSTD.StringToInt(row.getString("135")) - djsl;
+									int kysl = PbSTD.StringToInt(row.getAsString("135")) - djsl;
 									if(kysl < 0)
 									{
 										kysl = 0;
 									}
 									shortQty = PbSTD.IntToString(kysl);
 								}
-								shortCost = row.getString("136");
+								shortCost = row.getAsString("136");
 							}
 						}
 					}
@@ -717,21 +717,21 @@ public class StockOrderDialog implements View.OnClickListener
 		if(stockRecord != null)
 		{
 			String tradeMarket = PbTradeData.GetTradeMarketFromHQMarket(stockRecord.MarketID,stockRecord.GroupOffset);
-			ConfigList stepList = (ConfigList) PbJYDataManager.getInstance().getCurrentTradeData(tradeData.cid).m_stepOptionList.get("data");
+			JSONArray stepList = (JSONArray) PbJYDataManager.getInstance().getCurrentTradeData(tradeData.cid).m_stepOptionList.get("data");
 			if(stepList != null)
 			{
 				int listSize = stepList.size();
 				for(int i = 0; i < listSize; i++)
 				{
-					PbJsonObject stepItem = (PbJsonObject) stepList.get(i);
-					String stepMarket = stepItem.getString("54");
-					String stepCode = stepItem.getString("63");
+					JSONObject stepItem = (JSONObject) stepList.get(i);
+					String stepMarket = stepItem.getAsString("54");
+					String stepCode = stepItem.getAsString("63");
 					if((stepCode.equalsIgnoreCase(stockRecord.ContractID) && stepMarket.equalsIgnoreCase(tradeMarket))
 					|| (stepCode.equalsIgnoreCase(stockRecord.ExchContractID) && stepMarket.equalsIgnoreCase(tradeMarket)))
 					{
-						String multiplier = stepItem.getString("280");
+						String multiplier = stepItem.getAsString("280");
 						contractMultiplier = PbSTD.StringToValue(multiplier);
-						String step = stepItem.getString("245");
+						String step = stepItem.getAsString("245");
 						priceStep = PbSTD.StringToValue(step);
 						break;
 					}
@@ -1308,7 +1308,7 @@ public class StockOrderDialog implements View.OnClickListener
 
 		if(holdData != null)
 		{
-			ConfigList tableData = (ConfigList) holdData.get("data");
+			JSONArray tableData = (JSONArray) holdData.get("data");
 			// Without a holdings table the whole order becomes a single open leg, and the method
 			// returns before the allocation below.
 			if(tableData == null)
@@ -1329,11 +1329,11 @@ public class StockOrderDialog implements View.OnClickListener
 				boolean matched = false;
 				for(int i = 0; i < tableData.size(); i++)
 				{
-					PbJsonObject jsonData = (PbJsonObject) tableData.get(i);
+					JSONObject jsonData = (JSONObject) tableData.get(i);
 
-					String holdCode = jsonData.getString("63");
-					String holdMarket = jsonData.getString("54");
-					String holdFlagStr = jsonData.getString("112");
+					String holdCode = jsonData.getAsString("63");
+					String holdMarket = jsonData.getAsString("54");
+					String holdFlagStr = jsonData.getAsString("112");
 					// 卖出对应多头持仓，买入对应空头持仓
 					char holdFlag = record.mMMLB == '1' ? '0' : '1';
 
@@ -1357,7 +1357,7 @@ public class StockOrderDialog implements View.OnClickListener
 						{
 							String gd="2";
 							char flag = '2';
-							gd = jsonData.getString("1007");
+							gd = jsonData.getAsString("1007");
 							if(gd!=null)
 								flag=gd.charAt(0);
 							boolean JYFlag=false;
@@ -1367,14 +1367,14 @@ public class StockOrderDialog implements View.OnClickListener
 
 							if(JYFlag)
 							{
-								boolean isLong = PbSTD.StringToValue(jsonData.getString("112")) == 0;
+								boolean isLong = PbSTD.StringToValue(jsonData.getAsString("112")) == 0;
 
 								closeTodayRecord.mWTPrice = record.mWTPrice;
 								// The price goes to close-today and open. The close leg is priced
 								// only in the other branch.
 								openRecord.mWTPrice = record.mWTPrice;
 
-								String hdkysl = jsonData.getString("137");
+								String hdkysl = jsonData.getAsString("137");
 								// The sentinel "-99999999" means no available quantity was
 								// supplied. It is rebuilt as field 135 minus GetDJSL, and clamped
 								// at 0 so a frozen amount larger than the holding never gives a
@@ -1382,7 +1382,7 @@ public class StockOrderDialog implements View.OnClickListener
 								if (hdkysl.equalsIgnoreCase("-99999999"))
 								{
 									int djsl = PbJYDataManager.getInstance().getCurrentTradeData().GetDJSL(holdCode, holdMarket, isLong, 0);
-									int kysl = (int) PbSTD.StringToValue(jsonData.getString("135")) - djsl;
+									int kysl = (int) PbSTD.StringToValue(jsonData.getAsString("135")) - djsl;
 									if (kysl < 0)
 									{
 										kysl = 0;
@@ -1408,16 +1408,16 @@ public class StockOrderDialog implements View.OnClickListener
 							}
 							else
 							{
-								boolean isLong = PbSTD.StringToValue(jsonData.getString("112")) == 0;
+								boolean isLong = PbSTD.StringToValue(jsonData.getAsString("112")) == 0;
 
 								closeRecord.mWTPrice = record.mWTPrice;
 								openRecord.mWTPrice = record.mWTPrice;
 
-								String hdkysl = jsonData.getString("137");
+								String hdkysl = jsonData.getAsString("137");
 								if (hdkysl.equalsIgnoreCase("-99999999"))
 								{
 									int djsl = PbJYDataManager.getInstance().getCurrentTradeData().GetDJSL(holdCode, holdMarket, isLong, 0);
-									int kysl = (int) PbSTD.StringToValue(jsonData.getString("135")) - djsl;
+									int kysl = (int) PbSTD.StringToValue(jsonData.getAsString("135")) - djsl;
 									if (kysl < 0)
 									{
 										kysl = 0;
@@ -1443,16 +1443,16 @@ public class StockOrderDialog implements View.OnClickListener
 						}
 						else
 						{
-							boolean isLong = PbSTD.StringToValue(jsonData.getString("112")) == 0;
+							boolean isLong = PbSTD.StringToValue(jsonData.getAsString("112")) == 0;
 
 							closeRecord.mWTPrice = record.mWTPrice;
 							openRecord.mWTPrice = record.mWTPrice;
 
-							String hdkysl = jsonData.getString("137");
+							String hdkysl = jsonData.getAsString("137");
 							if (hdkysl.equalsIgnoreCase("-99999999"))
 							{
 								int djsl = PbJYDataManager.getInstance().getCurrentTradeData().GetDJSL(holdCode, holdMarket, isLong, 0);
-								int kysl = (int) PbSTD.StringToValue(jsonData.getString("135")) - djsl;
+								int kysl = (int) PbSTD.StringToValue(jsonData.getAsString("135")) - djsl;
 								if (kysl < 0)
 								{
 									kysl = 0;
@@ -1547,7 +1547,7 @@ public class StockOrderDialog implements View.OnClickListener
 		int openQty = 0;
 		if(holdData != null)
 		{
-			ConfigList tableData = (ConfigList) holdData.get("data");
+			JSONArray tableData = (JSONArray) holdData.get("data");
 			if(tableData == null)
 			{
 				openRecord.mStockCode = record.mStockCode;
@@ -1566,11 +1566,11 @@ public class StockOrderDialog implements View.OnClickListener
 				boolean matched = false;
 				for(int i = 0; i < tableData.size(); i++)
 				{
-					PbJsonObject jsonData = (PbJsonObject) tableData.get(i);
+					JSONObject jsonData = (JSONObject) tableData.get(i);
 
-					String holdCode = jsonData.getString("63");
-					String holdMarket = jsonData.getString("54");
-					String holdFlagStr = jsonData.getString("112");
+					String holdCode = jsonData.getAsString("63");
+					String holdMarket = jsonData.getAsString("54");
+					String holdFlagStr = jsonData.getAsString("112");
 					// 卖出对应多头持仓，买入对应空头持仓
 					char holdFlag = record.mMMLB == '1' ? '0' : '1';
 					if(record.mStockCode.equalsIgnoreCase(holdCode)
@@ -1589,7 +1589,7 @@ public class StockOrderDialog implements View.OnClickListener
 						{
 							String gd="2";
 							char flag = '2';
-							gd = jsonData.getString("503");
+							gd = jsonData.getAsString("503");
 							if(gd!=null)
 								flag=gd.charAt(0);
 							boolean JYFlag=false;
@@ -1598,16 +1598,16 @@ public class StockOrderDialog implements View.OnClickListener
 
 							if(JYFlag)
 							{
-								boolean isLong = PbSTD.StringToValue(jsonData.getString("112")) == 0;
+								boolean isLong = PbSTD.StringToValue(jsonData.getAsString("112")) == 0;
 
 								closeTodayRecord.mWTPrice = record.mWTPrice;
 								openRecord.mWTPrice = record.mWTPrice;
 
-								String hdkysl = jsonData.getString("137");
+								String hdkysl = jsonData.getAsString("137");
 								if (hdkysl.equalsIgnoreCase("-99999999"))
 								{
 									int djsl = PbJYDataManager.getInstance().getCurrentTradeData().GetDJSL(holdCode, holdMarket, isLong, 0);
-									int kysl = (int) PbSTD.StringToValue(jsonData.getString("135")) - djsl;
+									int kysl = (int) PbSTD.StringToValue(jsonData.getAsString("135")) - djsl;
 									if (kysl < 0)
 									{
 										kysl = 0;
@@ -1631,16 +1631,16 @@ public class StockOrderDialog implements View.OnClickListener
 							}
 							else
 							{
-								boolean isLong = PbSTD.StringToValue(jsonData.getString("112")) == 0;
+								boolean isLong = PbSTD.StringToValue(jsonData.getAsString("112")) == 0;
 
 								closeRecord.mWTPrice = record.mWTPrice;
 								openRecord.mWTPrice = record.mWTPrice;
 
-								String hdkysl = jsonData.getString("137");
+								String hdkysl = jsonData.getAsString("137");
 								if (hdkysl.equalsIgnoreCase("-99999999"))
 								{
 									int djsl = PbJYDataManager.getInstance().getCurrentTradeData().GetDJSL(holdCode, holdMarket, isLong, 0);
-									int kysl = (int) PbSTD.StringToValue(jsonData.getString("135")) - djsl;
+									int kysl = (int) PbSTD.StringToValue(jsonData.getAsString("135")) - djsl;
 									if (kysl < 0)
 									{
 										kysl = 0;
@@ -1666,16 +1666,16 @@ public class StockOrderDialog implements View.OnClickListener
 						}
 						else
 						{
-							boolean isLong = PbSTD.StringToValue(jsonData.getString("112")) == 0;
+							boolean isLong = PbSTD.StringToValue(jsonData.getAsString("112")) == 0;
 
 							closeRecord.mWTPrice = record.mWTPrice;
 							openRecord.mWTPrice = record.mWTPrice;
 
-							String hdkysl = jsonData.getString("137");
+							String hdkysl = jsonData.getAsString("137");
 							if (hdkysl.equalsIgnoreCase("-99999999"))
 							{
 								int djsl = PbJYDataManager.getInstance().getCurrentTradeData().GetDJSL(holdCode, holdMarket, isLong, 0);
-								int kysl = (int) PbSTD.StringToValue(jsonData.getString("135")) - djsl;
+								int kysl = (int) PbSTD.StringToValue(jsonData.getAsString("135")) - djsl;
 								if (kysl < 0)
 								{
 									kysl = 0;
@@ -2081,8 +2081,8 @@ public class StockOrderDialog implements View.OnClickListener
 			{
 				case 1000:
 				{
-					PbJsonObject jsonData = (PbJsonObject) bundle.getSerializable("jData");
-					int jsonCode = PbSTD.StringToInt(jsonData.getString("1"));
+					JSONObject jsonData = (JSONObject) bundle.getSerializable("jData");
+					int jsonCode = PbSTD.StringToInt(jsonData.getAsString("1"));
 					// A response is recognised by request number and function. 6014 with the
 					// holdings request id refreshes positions. 6021 is an order reply.
 					if(requestIds[2] == requestNO && functionNO == 6014)
@@ -2108,7 +2108,7 @@ public class StockOrderDialog implements View.OnClickListener
 						}
 						if(jsonCode < 0)
 						{
-							String errDes = jsonData.getString("2");
+							String errDes = jsonData.getAsString("2");
 							AlertDialogBuilder builder = new AlertDialogBuilder(context);
 							builder.create().setTitle("委托").setMessage(errDes).setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton("确认", new View.OnClickListener() {
 								@Override
@@ -2118,14 +2118,14 @@ public class StockOrderDialog implements View.OnClickListener
 						}
 						else
 						{
-							ConfigList tableData = (ConfigList) jsonData.get("data");
+							JSONArray tableData = (JSONArray) jsonData.get("data");
 							String entrustNum = "";
 							if (tableData != null && tableData.size() > 0)
 							{
-								PbJsonObject tableRow = (PbJsonObject) tableData.get(0);
+								JSONObject tableRow = (JSONObject) tableData.get(0);
 								if (tableRow != null)
 								{
-									entrustNum = tableRow.getString("65");
+									entrustNum = tableRow.getAsString("65");
 								}
 							}
 
@@ -2162,15 +2162,15 @@ public class StockOrderDialog implements View.OnClickListener
 							}
 							else
 							{
-								PbJsonObject resultData = PbJYDataManager.getInstance().getCurrentTradeData(tradeData.cid).GetWT();
-								ConfigList tableData = (ConfigList) resultData.get("data");
+								JSONObject resultData = PbJYDataManager.getInstance().getCurrentTradeData(tradeData.cid).GetWT();
+								JSONArray tableData = (JSONArray) resultData.get("data");
 								String entrustNum = "";
 								if (tableData != null && tableData.size() > 0)
 								{
-									PbJsonObject tableRow = (PbJsonObject) tableData.get(0);
+									JSONObject tableRow = (JSONObject) tableData.get(0);
 									if (tableRow != null)
 									{
-										entrustNum = tableRow.getString("65");
+										entrustNum = tableRow.getAsString("65");
 									}
 								}
 								String tip = String.format("委托编号：%s", entrustNum);
@@ -2226,14 +2226,14 @@ public class StockOrderDialog implements View.OnClickListener
 		}
 
 
-		PbJsonObject drwtData = PbJYDataManager.getInstance().getCurrentTradeData().GetDRWT();
+		JSONObject drwtData = PbJYDataManager.getInstance().getCurrentTradeData().GetDRWT();
 
 		if (drwtData == null)
 		{
 			return result;
 		}
 
-		ConfigList dataList = (ConfigList) drwtData.get("data");
+		JSONArray dataList = (JSONArray) drwtData.get("data");
 		if(dataList == null)
 		{
 			return result;
@@ -2241,9 +2241,9 @@ public class StockOrderDialog implements View.OnClickListener
 
 		for (int i = 0; i < dataList.size(); i++)
 		{
-			PbJsonObject row = (PbJsonObject) dataList.get(i);
-			String id = row.getString("65");
-			String code = row.getString("63");
+			JSONObject row = (JSONObject) dataList.get(i);
+			String id = row.getAsString("65");
+			String code = row.getAsString("63");
 			ListIterator<EntrustNum> iter = QuickTradeManager.getInstance().pendingRecords.listIterator();
 			while (iter.hasNext())
 			{
@@ -2254,7 +2254,7 @@ public class StockOrderDialog implements View.OnClickListener
 				{
 					continue;
 				}
-				String status = row.getString("156");
+				String status = row.getAsString("156");
 				if(MarketTypeUtil.isOrderFinished(status))
 				{
 					number.selected = false;

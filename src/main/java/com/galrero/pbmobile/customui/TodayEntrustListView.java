@@ -1,6 +1,6 @@
 package com.galrero.pbmobile.customui;
 
-import app.json.model.ConfigList;
+import net.minidev.json.JSONArray;
 
 import android.content.Context;
 import android.os.Handler;
@@ -25,7 +25,7 @@ public class TodayEntrustListView extends LinearLayout implements AdapterView.On
 	private View contentView;
 	private ListView listView;
 	private PositionListAdapter adapter;
-	private ConfigList data;
+	private JSONArray data;
 	private DisplayMetrics metrics;
 	/**
 	 * Set from the last non-null load; it keeps the previous size when the order list is null.
@@ -46,7 +46,7 @@ public class TodayEntrustListView extends LinearLayout implements AdapterView.On
 		metrics = QuoteFormatter.getDisplayMetrics4(context);
 		
 		// data must exist before initView, because the adapter is built around this instance.
-		data = new ConfigList();
+		data = new JSONArray();
 	}
 	
 	private void initView(Context paramContext){
@@ -87,7 +87,7 @@ public class TodayEntrustListView extends LinearLayout implements AdapterView.On
 	}
 	
 	private void loadTodayEntrusts() {		
-		ConfigList orderList = PbJYDataManager.getInstance().getCurrentTradeData().GetDRWT_CD();
+		JSONArray orderList = PbJYDataManager.getInstance().getCurrentTradeData().GetDRWT_CD();
 		// Cleared first so that a null order list shows as empty.
 		data.clear();
 		if(orderList != null) {

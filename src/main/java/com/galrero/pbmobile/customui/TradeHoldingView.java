@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import lib.data.list.ConfigList;
+import net.minidev.json.JSONArray;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.trade.adapter.PositionAdapter2;
 import com.galrero.uimanager.data.PbJYDataManager;
@@ -34,7 +34,7 @@ public class TradeHoldingView extends LinearLayout implements AdapterView.OnItem
 	 * The adapter holds this same list instance, so loadData must mutate it in place rather than
 	 * reassign it.
 	 */
-	private ConfigList dataList;
+	private JSONArray dataList;
 	
 	
 	/* 界面控件 */
@@ -54,7 +54,7 @@ public class TradeHoldingView extends LinearLayout implements AdapterView.OnItem
 	private void initData()
 	{
 		metrics = QuoteFormatter.getDisplayMetrics4(context);
-		dataList = new ConfigList();
+		dataList = new JSONArray();
 	}
 	
 	private void initView(Context context)
@@ -93,7 +93,7 @@ public class TradeHoldingView extends LinearLayout implements AdapterView.OnItem
 	private void loadData()
 	{
 		// Assumes getCurrentTradeData never returns null; only the list it yields is checked.
-		ConfigList currentData = PbJYDataManager.getInstance().getCurrentTradeData().GetDRWT_CD();
+		JSONArray currentData = PbJYDataManager.getInstance().getCurrentTradeData().GetDRWT_CD();
 		// A null result keeps the previous rows instead of clearing the view.
 		if(currentData != null) {
 			dataList.clear();

@@ -1,7 +1,7 @@
 package com.galrero.pbmobile.customui;
 
-import json.lib.core.PbJSONObject;
-import json.lib.core.PbJSONParser;
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -81,9 +81,9 @@ public class TradeLoginHandler extends Handler {
                     // timer is stopped, the cid is removed from the global list and query 6040 is
                     // sent.
                     if (functionNo == 6011 && PbUIManager.getInstance().getTopPageId() != 802002) {
-                        PbJSONObject jData = (PbJSONObject) bundle.get("jData");
+                        JSONObject jData = (JSONObject) bundle.get("jData");
                         if (jData != null) {
-                            int error = PbSTD.StringToInt(jData.getString("1"));
+                            int error = PbSTD.StringToInt(jData.getAsString("1"));
                             if (0 <= error) {
                                 int cid = bundle.getInt("reservId");
                                 if (reconnectTimer != null) {
@@ -164,13 +164,13 @@ public class TradeLoginHandler extends Handler {
                 // err offers only a restart. Any other error, including a missing err read as 0,
                 // retries cloudLogin with the stored credentials.
                 case 2000:
-                    PbJSONObject jData_error = (PbJSONObject) bundle.getSerializable("jData");
+                    JSONObject jData_error = (JSONObject) bundle.getSerializable("jData");
 
                     if (PbGlobalData.getInstance().isGuestLogin()) {
                         CloudCertifyManager.getInstance().connectHQService(false);
                     } else if (jData_error != null && !jData_error.isEmpty()) {
-                        String showText = jData_error.getString("data");
-                        Number err_type = jData_error.getNumber("err");
+                        String showText = jData_error.getAsString("data");
+                        Number err_type = jData_error.getAsNumber("err");
                         int err_value = err_type != null ? err_type.intValue() : 0;
                         if (showText == null) showText = "";
 
@@ -395,7 +395,7 @@ public class TradeLoginHandler extends Handler {
                 }
 
                 try {
-                    PbJSONObject loginRsp = (PbJSONObject) PbJSONParser.parse(response);
+                    JSONObject loginRsp = (JSONObject) JSONValue.parse(response);
 
                     // The do/while(false) blocks act as breakable scopes. Any break falls through
                     // to a 2000 message carrying err 0 and resultMessage.
@@ -406,28 +406,28 @@ public class TradeLoginHandler extends Handler {
                         }
 
                         do {
-                            PbJSONObject loginInfo = (PbJSONObject) loginRsp.get("loginUser");
+                            JSONObject loginInfo = (JSONObject) loginRsp.get("loginUser");
                             if (null == loginInfo) {
                                 resultMessage = "服务器返回数据格式错误！";
                                 break;
                             }
 
-                            Number flag = loginInfo.getNumber("returnFlag");
+                            Number flag = loginInfo.getAsNumber("returnFlag");
                             // returnFlag is unboxed without a null check; a missing field throws
                             // and lands in the catch, which reports a format error.
                             int returnFlag = flag.intValue();
-                            String token = loginInfo.getString("token");
+                            String token = loginInfo.getAsString("token");
 
                             do {
                                 // A non-zero flag or an empty token sends err -1, which the 2000
                                 // branch turns into the restart prompt.
                                 if (returnFlag != 0 || null == token || token.isEmpty()) {
-                                    resultMessage = loginInfo.getString("loginName");
+                                    resultMessage = loginInfo.getAsString("loginName");
 
                                     Message msg = TradeLoginHandler.this.obtainMessage();
                                     msg.what = 2000;
                                     Bundle bundle = new Bundle();
-                                    PbJSONObject jData_error = new PbJSONObject();
+                                    JSONObject jData_error = new JSONObject();
                                     jData_error.put("err", -1);
                                     bundle.putSerializable("jData", jData_error);
                                     msg.setData(bundle);
@@ -453,7 +453,7 @@ public class TradeLoginHandler extends Handler {
                     Message msg = TradeLoginHandler.this.obtainMessage();
                     msg.what = 2000;
                     Bundle bundle = new Bundle();
-                    PbJSONObject jData_error = new PbJSONObject();
+                    JSONObject jData_error = new JSONObject();
                     jData_error.put("data", resultMessage);
                     jData_error.put("err", 0);
                     bundle.putSerializable("jData", jData_error);
@@ -465,7 +465,7 @@ public class TradeLoginHandler extends Handler {
                     Message msg = TradeLoginHandler.this.obtainMessage();
                     msg.what = 2000;
                     Bundle bundle = new Bundle();
-                    PbJSONObject jData_error = new PbJSONObject();
+                    JSONObject jData_error = new JSONObject();
                     jData_error.put("data", resultMessage);
                     jData_error.put("err", 0);
                     bundle.putSerializable("jData", jData_error);
@@ -481,7 +481,7 @@ public class TradeLoginHandler extends Handler {
                 Message msg = TradeLoginHandler.this.obtainMessage();
                 msg.what = 2000;
                 Bundle bundle = new Bundle();
-                PbJSONObject jData_error = new PbJSONObject();
+                JSONObject jData_error = new JSONObject();
                 jData_error.put("data", "认证失败！");
                 jData_error.put("err", 0);
                 bundle.putSerializable("jData", jData_error);

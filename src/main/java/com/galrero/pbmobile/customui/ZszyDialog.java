@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.galrero.pbmobile.R;
-import app.condition.config.ConfigList;
+import net.minidev.json.JSONArray;
 
 /**
  * 止损止盈条件单Dialog
@@ -66,7 +66,7 @@ public class ZszyDialog {
      * @param _handler  Handler
      * @param _configList   数据类
      */
-    public ZszyDialog bindAdapter(Handler _handler, ConfigList _configList) {
+    public ZszyDialog bindAdapter(Handler _handler, JSONArray _configList) {
         // Does nothing when the list view is not created yet or any argument is null, so call it
         // after create().
         if (null != listView && null != _handler && null != _configList) {

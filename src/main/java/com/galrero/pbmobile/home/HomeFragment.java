@@ -1,6 +1,6 @@
 package com.galrero.pbmobile.home;
 
-import lib.json.core.PbJsonObject;
+import net.minidev.json.JSONObject;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -59,7 +59,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             long errorCode = bundle.getLong("errorCode");
             int isLastPack = bundle.getInt("isLastPack");
 
-            PbJsonObject jData = (PbJsonObject) bundle.getSerializable("jData");
+            JSONObject jData = (JSONObject) bundle.getSerializable("jData");
             switch (msg.what) {
                 case 1000:
                     // An empty or missing jData drops the message, including for functions 111 and
@@ -79,7 +79,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     } else {
                         // The whole bundle header is forwarded, so the page sees the same fields
                         // it requested with.
-                        PbJsonObject jsonObj = new PbJsonObject();
+                        JSONObject jsonObj = new JSONObject();
                         jsonObj.put("moduleId", moduleId);
                         jsonObj.put("reservId", reservId);
                         jsonObj.put("requestNO", requestNo);
@@ -88,7 +88,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         jsonObj.put("isLastPack", isLastPack);
                         jsonObj.put("size", size);
                         jsonObj.put("jData", jData);
-                        String jsonData = jsonObj.toJsonString();
+                        String jsonData = jsonObj.toJSONString();
                         JsCallbackHelper.callJsFunction(webView, "callback", jsonData);
                     }
                     break;
@@ -99,13 +99,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         ((PbBaseActivity) hostActivity).processPopWindow(jData, reservId);
                     } else if (jData != null && !jData.isEmpty()) {
                         if (moduleId == 90000) {
-                            PbJsonObject jsonObj = new PbJsonObject();
+                            JSONObject jsonObj = new JSONObject();
                             jsonObj.put("moduleId", moduleId);
                             jsonObj.put("reservId", reservId);
                             jsonObj.put("functionNO", functionNo);
                             jsonObj.put("size", size);
                             jsonObj.put("jData", jData);
-                            String jsonData = jsonObj.toJsonString();
+                            String jsonData = jsonObj.toJSONString();
                             JsCallbackHelper.callJsFunction(webView, "callback", jsonData);
                         }
                     }

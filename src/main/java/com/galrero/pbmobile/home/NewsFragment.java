@@ -1,6 +1,6 @@
 package com.galrero.pbmobile.home;
 
-import lib.json.core.PbJsonObject;
+import net.minidev.json.JSONObject;
 
 import android.os.Bundle;
 import android.os.Message;
@@ -136,24 +136,24 @@ public class NewsFragment extends BaseFragment {
             }
             int reservId = bundle.getInt("reservId");
             int functionNo = bundle.getInt("functionNO");
-            PbJsonObject jData = (PbJsonObject) bundle.getSerializable("jData");
+            JSONObject jData = (JSONObject) bundle.getSerializable("jData");
             switch (msg.what) {
                 // Every bundle entry is copied into the JSON sent to the page, and a null jData
                 // key is left out.
                 case 1000:
                     Bundle jsonBundle = msg.getData();
-                    PbJsonObject jsonObj = new PbJsonObject();
+                    JSONObject jsonObj = new JSONObject();
                     for (String key : jsonBundle.keySet()) {
                         if ("jData".equals(key)) {
                             if (null != jsonBundle.get(key)) {
-                                PbJsonObject jChildObj = (PbJsonObject) jsonBundle.get(key);
+                                JSONObject jChildObj = (JSONObject) jsonBundle.get(key);
                                 jsonObj.put(key, jChildObj);
                             }
                         } else {
                             jsonObj.put(key, jsonBundle.get(key));
                         }
                     }
-                    String jsonData = jsonObj.toJsonString();
+                    String jsonData = jsonObj.toJSONString();
                     JsCallbackHelper.callJsFunction(webView, "callback", jsonData);
                     break;
                 case 1002:

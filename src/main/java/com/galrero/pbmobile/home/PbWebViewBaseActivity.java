@@ -1,8 +1,8 @@
 package com.galrero.pbmobile.home;
 
-import lib.json.model.PbJsonArray;
-import lib.json.model.PbJsonObject;
-import lib.json.model.PbJsonParser;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -100,7 +100,7 @@ public abstract class PbWebViewBaseActivity extends PbBaseActivity {
             int functionNo = bundle.getInt("functionNO");//功能号
             int requestNo = bundle.getInt("reservId");//预留值
             bundle.getInt("requestNO");
-            PbJsonObject pbJsonObject = (PbJsonObject) bundle.getSerializable("jData");
+            JSONObject pbJsonObject = (JSONObject) bundle.getSerializable("jData");
             switch (msg.what) {
                 case 1:
                     // 返回键单击的延时回调
@@ -109,19 +109,19 @@ public abstract class PbWebViewBaseActivity extends PbBaseActivity {
 
                 case 1000:
                     Bundle recvBuf = msg.getData();
-                    PbJsonObject socketmsg = new PbJsonObject();
+                    JSONObject socketmsg = new JSONObject();
                     for (String key :
                             recvBuf.keySet()) {
                         if ("jData".equals(key)) {
                             if (null != recvBuf.get(key)) {
-                                socketmsg.put(key, (PbJsonObject) recvBuf.get(key));
+                                socketmsg.put(key, (JSONObject) recvBuf.get(key));
                             }
                             continue;
                         }
                         socketmsg.put(key, recvBuf.get(key));
                     }
 
-                    String msgResult = socketmsg.toJsonString();
+                    String msgResult = socketmsg.toJSONString();
                     JsCallbackHelper.call(webView, "callback", msgResult);
                     break;
                 case 1002: {
@@ -133,14 +133,14 @@ public abstract class PbWebViewBaseActivity extends PbBaseActivity {
                         return;
                     }
                     if (moduleId == 90000) {
-                        PbJsonObject socketmsg2 = new PbJsonObject();
+                        JSONObject socketmsg2 = new JSONObject();
                         socketmsg2.put("moduleId", moduleId);
                         socketmsg2.put("reservId", requestNo);
                         socketmsg2.put("functionNO", functionNo);
                         socketmsg2.put("size", size);
                         socketmsg2.put("jData", pbJsonObject);
 
-                        String msgResult2 = socketmsg2.toJsonString();
+                        String msgResult2 = socketmsg2.toJSONString();
                         JsCallbackHelper.call(webView, "callback", msgResult2);
                     }
                     break;
@@ -150,17 +150,17 @@ public abstract class PbWebViewBaseActivity extends PbBaseActivity {
                     if (null == openAccountResult || openAccountResult.isEmpty()) {
                         String str_Auth_Data = bundle.getString("PbKey_H5_Home_Auth_Data");
                         if (null != str_Auth_Data && !str_Auth_Data.isEmpty()) {
-                            PbJsonObject data = (PbJsonObject) PbJsonParser.parse(str_Auth_Data);
+                            JSONObject data = (JSONObject) JSONValue.parse(str_Auth_Data);
                             if (null != data) {
                                 PbGlobalData.getInstance().setCloudCertifyTokenInfo(data);
-                                String loginToken = data.getString("loginName");
-                                String pass = data.getString("pwd");
-                                data.getString("loginType");
-                                data.getString("userId");
-                                data.getString("token");
-                                data.getString("tokenBeginTime");
-                                data.getString("tokenActiveTime");
-                                int loginType = PbSTD.StringToInt(data.getString("loginType"));
+                                String loginToken = data.getAsString("loginName");
+                                String pass = data.getAsString("pwd");
+                                data.getAsString("loginType");
+                                data.getAsString("userId");
+                                data.getAsString("token");
+                                data.getAsString("tokenBeginTime");
+                                data.getAsString("tokenActiveTime");
+                                int loginType = PbSTD.StringToInt(data.getAsString("loginType"));
 
                                 PbGlobalData.getInstance().setHQUserInfo(loginToken, pass, loginType);
                                 CloudCertifyManager.getInstance().enableCloudSync();
@@ -190,8 +190,8 @@ public abstract class PbWebViewBaseActivity extends PbBaseActivity {
                 case 5001: {
                     String circle = bundle.getString("Pbkey_Default_Circle");
                     try {
-                        PbJsonObject jsoobj = (PbJsonObject) PbJsonParser.parse(circle);
-                        String str_MSG = jsoobj.getString("Pbkey_Circle_MSG");
+                        JSONObject jsoobj = (JSONObject) JSONValue.parse(circle);
+                        String str_MSG = jsoobj.getAsString("Pbkey_Circle_MSG");
                         if (!TextUtils.isEmpty(str_MSG)) {
                             updatePageName();
                         } else {
@@ -591,19 +591,19 @@ public abstract class PbWebViewBaseActivity extends PbBaseActivity {
                     openMainWithDefaultChannel();
                     return;
                 }
-                PbJsonObject jsonObject = (PbJsonObject) PbJsonParser.parse(result2);
+                JSONObject jsonObject = (JSONObject) JSONValue.parse(result2);
                 if (jsonObject == null) {
                     openMainWithDefaultChannel();
                     return;
                 }
                 String channelId = null;
                 String orgId = null;
-                if (jsonObject != null && PbSTD.StringToInt(jsonObject.getString("func")) == 5) {
-                    PbJsonObject dataObj = (PbJsonObject) jsonObject.get("data");
+                if (jsonObject != null && PbSTD.StringToInt(jsonObject.getAsString("func")) == 5) {
+                    JSONObject dataObj = (JSONObject) jsonObject.get("data");
                     if (dataObj != null) {
-                        PbJsonArray result = (PbJsonArray) dataObj.get("result");
+                        JSONArray result = (JSONArray) dataObj.get("result");
                         if (result != null && result.size() > 0) {
-                            PbJsonObject dataObj2 = (PbJsonObject) result.get(0);
+                            JSONObject dataObj2 = (JSONObject) result.get(0);
                             channelId = (String) dataObj2.get("CHANNEL_ID");
                             orgId = (String) dataObj2.get("ORG_ID");
                         }

@@ -1,7 +1,7 @@
 package com.galrero.pbmobile.hq;
 
-import json.core.model.ConfigList;
-import json.core.model.PbJsonObject;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
 
 import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
@@ -161,11 +161,11 @@ public class GoldQuoteFragment extends BaseHqFragment implements AbsListView.OnS
                             int reqNo = bundle.getInt("requestNO");
                             int functionNo = bundle.getInt("functionNO");
                             Long errno = bundle.getLong("errorCode");
-                            PbJsonObject jData = (PbJsonObject) bundle.getSerializable("jData");
+                            JSONObject jData = (JSONObject) bundle.getSerializable("jData");
 
                             if (jData != null && !jData.isEmpty())
                             {
-                                PbLog.e("handleMessage", jData.toDisplayString());
+                                PbLog.e("handleMessage", jData.toJSONString());
                                 //排序请求响应
                                 if (requestIds[1] == reqNo && functionNo == 30)
                                 {
@@ -207,7 +207,7 @@ public class GoldQuoteFragment extends BaseHqFragment implements AbsListView.OnS
                                         // user.
                                         if (errno < 0)
                                         {
-                                            String errStr = jData.getString("2");
+                                            String errStr = jData.getAsString("2");
                                             new AlertDialogBuilder(hostActivity)
                                                     .builder().setTitle("委托").setMessage(errStr)
                                                     .setCancelable(false).setCanceledOnTouchOutside(false)
@@ -225,14 +225,14 @@ public class GoldQuoteFragment extends BaseHqFragment implements AbsListView.OnS
                                             // On success the order number is read from field "65"
                                             // of the first data row. If no rows came back, the
                                             // retry entry goes out with an empty number.
-                                            ConfigList configList = (ConfigList) jData.get("data");
+                                            JSONArray configList = (JSONArray) jData.get("data");
                                             String retNo = "";
                                             if (configList != null && configList.size() > 0)
                                             {
-                                                PbJsonObject retData = (PbJsonObject) configList.get(0);
+                                                JSONObject retData = (JSONObject) configList.get(0);
                                                 if (retData != null)
                                                 {
-                                                    retNo = retData.getString("65");
+                                                    retNo = retData.getAsString("65");
                                                 }
                                             }
 
@@ -275,7 +275,7 @@ public class GoldQuoteFragment extends BaseHqFragment implements AbsListView.OnS
                             // displays, before the quote refresh below.
                             if (functionNo == 56005)
                             {
-                                PbJsonObject jData = (PbJsonObject) bundle.get("jData");
+                                JSONObject jData = (JSONObject) bundle.get("jData");
                                 ((PbBaseActivity) hostActivity).processPopWindow(jData, requestNo);
                             }
 
@@ -1129,7 +1129,7 @@ public class GoldQuoteFragment extends BaseHqFragment implements AbsListView.OnS
      * the market in field "11" and the contract in field "10". Names are filled from the name
      * table when it is available. The result is null when no ranking is found.
      */
-    public ArrayList<PbNameTableItem> parseSortResult(PbJsonObject jsonObj)
+    public ArrayList<PbNameTableItem> parseSortResult(JSONObject jsonObj)
     {
         ArrayList<PbNameTableItem> result = null;
 
@@ -1140,14 +1140,14 @@ public class GoldQuoteFragment extends BaseHqFragment implements AbsListView.OnS
         } else
         {
 
-            ConfigList assArray = (ConfigList) jsonObj.get("Data");
+            JSONArray assArray = (JSONArray) jsonObj.get("Data");
             if (assArray != null)
             {
                 int arrayCount = assArray.size();
                 for (int i = 0; i < arrayCount; ++i)
                 {
-                    PbJsonObject ass = (PbJsonObject) assArray.get(i);
-                    ConfigList codeArray = (ConfigList) ass.get("Rank");
+                    JSONObject ass = (JSONObject) assArray.get(i);
+                    JSONArray codeArray = (JSONArray) ass.get("Rank");
                     if (codeArray != null)
                     {
                         int codeCount = codeArray.size();
@@ -1155,9 +1155,9 @@ public class GoldQuoteFragment extends BaseHqFragment implements AbsListView.OnS
                         {
                             for (int j = 0; j < codeCount; ++j)
                             {
-                                PbJsonObject dataJson = (PbJsonObject) codeArray.get(j);
-                                short nMarketID = (short) PbSTD.StringToInt(dataJson.getString("11"));
-                                String szContractID = dataJson.getString("10");
+                                JSONObject dataJson = (JSONObject) codeArray.get(j);
+                                short nMarketID = (short) PbSTD.StringToInt(dataJson.getAsString("11"));
+                                String szContractID = dataJson.getAsString("10");
                                 PbNameTable nameTable = PbHQDataManager.getInstance().getNameTable(nMarketID);
                                 PbNameTableItem item = new PbNameTableItem();
                                 item.MarketID = nMarketID;

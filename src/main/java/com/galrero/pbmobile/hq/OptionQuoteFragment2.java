@@ -1,7 +1,7 @@
 package com.galrero.pbmobile.hq;
 
-import a.a.b.a_2;
-import a.a.b.d_2;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -207,7 +207,7 @@ public class OptionQuoteFragment2 extends BaseHqFragment implements View.OnClick
                         case 1000:
                         {
 
-                            d_2 jData = (d_2) bundle
+                            JSONObject jData = (JSONObject) bundle
                                     .getSerializable("jData");
                             if (jData != null && !jData.isEmpty()
                                     && functionNo == 6021)
@@ -229,7 +229,7 @@ public class OptionQuoteFragment2 extends BaseHqFragment implements View.OnClick
                                     // is shown in a modal dialog that has to be confirmed.
                                     if (errorNo < 0)
                                     {
-                                        String errorInfo = jData.a("2");
+                                        String errorInfo = jData.getAsString("2");
 
                                         AlertDialogBuilder dialog1 = new AlertDialogBuilder(
                                                 activity).builder().setTitle("委托")
@@ -250,13 +250,13 @@ public class OptionQuoteFragment2 extends BaseHqFragment implements View.OnClick
                                         // "data" entry. It stays empty when the array is missing
                                         // or empty, and the retry is still scheduled.
                                         String entrustNum = "";
-                                        a_2 dataArray = (a_2) jData.get("data");
+                                        JSONArray dataArray = (JSONArray) jData.get("data");
                                         if (null != dataArray && dataArray.size() > 0)
                                         {
-                                            d_2 data = (d_2) dataArray.get(0);
+                                            JSONObject data = (JSONObject) dataArray.get(0);
                                             if (null != data)
                                             {
-                                                entrustNum = data.a("65");
+                                                entrustNum = data.getAsString("65");
                                             }
                                         }
 
@@ -288,8 +288,8 @@ public class OptionQuoteFragment2 extends BaseHqFragment implements View.OnClick
                             {
                                 if (functionNo == 56005)
                                 {
-                                    d_2 jsonData = null;
-                                    jsonData = (d_2) bundle.get("jData");
+                                    JSONObject jsonData = null;
+                                    jsonData = (JSONObject) bundle.get("jData");
                                     PbBaseActivity baseActivity = (PbBaseActivity) activity;
                                     baseActivity.processPopWindow(jsonData, reservId);
                                 }
@@ -411,8 +411,8 @@ public class OptionQuoteFragment2 extends BaseHqFragment implements View.OnClick
         public PopupMenuAdapter(int mode)
         {
             this.mode = mode;
-            selectedColor = e().getColor(R.color.pb_color23);
-            normalColor = e().getColor(R.color.pb_color24);
+            selectedColor = getResources().getColor(R.color.pb_color23);
+            normalColor = getResources().getColor(R.color.pb_color24);
         }
 
         public void setMode(int mode)
@@ -442,9 +442,9 @@ public class OptionQuoteFragment2 extends BaseHqFragment implements View.OnClick
             }
 
             holder.nameText.setText(popupItems.get(position));
-            if (h())
+            if (isAdded())
             {
-                holder.nameText.setTextColor(e().getColor(R.color.pb_color18));
+                holder.nameText.setTextColor(getResources().getColor(R.color.pb_color18));
             }
 
             holder.checkIcon.setVisibility(View.VISIBLE);
@@ -655,11 +655,11 @@ public class OptionQuoteFragment2 extends BaseHqFragment implements View.OnClick
     {
         // The T-board page allows sensor rotation. applyOrientationAndRefresh locks portrait for
         // hot mode.
-        d().setRequestedOrientation(
+        getActivity().setRequestedOrientation(
                 ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         rootView = View.inflate(activity, R.layout.pb_hq_qiquan_fragment2, null);
         
-        displayMetrics = QuoteFormatter.getDisplayMetrics4(d());
+        displayMetrics = QuoteFormatter.getDisplayMetrics4(getActivity());
         screenWidth = displayMetrics.widthPixels;
         
         // Get the HQ module
@@ -714,14 +714,14 @@ public class OptionQuoteFragment2 extends BaseHqFragment implements View.OnClick
         for (int nIndex = 1; nIndex < 19; nIndex++)
         {
             String viewId = String.format("item%d", nIndex+1);
-            int id = e().getIdentifier(viewId, "id", activity.getPackageName());
+            int id = getResources().getIdentifier(viewId, "id", activity.getPackageName());
             TextView tv = (TextView) headView.findViewById(id);
             ViewGroup.LayoutParams lp = tv.getLayoutParams();
             lp.width = width * 2 / 7;
             tv.setPadding(0, 0, 20, 0);
             tv.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
             
-            Drawable drawable = (Drawable)d().getResources().getDrawable(R.drawable.pb_zx_img_xiala);
+            Drawable drawable = (Drawable)getActivity().getResources().getDrawable(R.drawable.pb_zx_img_xiala);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             tv.setCompoundDrawables(null, null, drawable, null);
             
@@ -1585,13 +1585,13 @@ public class OptionQuoteFragment2 extends BaseHqFragment implements View.OnClick
      */
     private void applyOrientationAndRefresh()
     {
-        if (pageMode == 21 || j())
+        if (pageMode == 21 || isHidden())
         {
-            d().setRequestedOrientation(
+            getActivity().setRequestedOrientation(
                     ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else
         {
-            d().setRequestedOrientation(
+            getActivity().setRequestedOrientation(
                     ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         }
 
@@ -1601,7 +1601,7 @@ public class OptionQuoteFragment2 extends BaseHqFragment implements View.OnClick
             setupListViews();
         }
         
-        if (!j())
+        if (!isHidden())
         {
             if (pageMode == 21)
             {//热超
@@ -2211,7 +2211,7 @@ public class OptionQuoteFragment2 extends BaseHqFragment implements View.OnClick
                 // inflated, and its header set up, only once.
                 if (pageMode == 20)
                 {
-                    d().setRequestedOrientation(
+                    getActivity().setRequestedOrientation(
                             ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     String chaoChan = activity.getResources().getString(
                             R.string.IDS_ReChaoHeYue);
@@ -2230,7 +2230,7 @@ public class OptionQuoteFragment2 extends BaseHqFragment implements View.OnClick
                     subscribeHotOptions();
                 } else
                 {
-                    d().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+                    getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                     String txingBaojia = activity.getResources().getString(
                             R.string.IDS_TXingBaoJia);
                     priceTypeText.setText(txingBaojia);
@@ -2563,7 +2563,7 @@ public class OptionQuoteFragment2 extends BaseHqFragment implements View.OnClick
            {
                columnSortStates[nIndex] = SORT_NONE;
                //图标默认为箭头朝下
-               Drawable drawable = (Drawable)d().getResources().getDrawable(R.drawable.pb_zx_img_xiala);
+               Drawable drawable = (Drawable)getActivity().getResources().getDrawable(R.drawable.pb_zx_img_xiala);
                drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                columnViews[nIndex].setCompoundDrawables(null, null, drawable, null);
            }
@@ -2600,7 +2600,7 @@ public class OptionQuoteFragment2 extends BaseHqFragment implements View.OnClick
     }
     public void setSortIcon(int resid, TextView tv)
     {
-        Drawable drawable = (Drawable)d().getResources().getDrawable(resid);
+        Drawable drawable = (Drawable)getActivity().getResources().getDrawable(resid);
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         tv.setCompoundDrawables(null, null, drawable, null);
     }

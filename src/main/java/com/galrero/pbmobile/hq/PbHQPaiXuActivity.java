@@ -1,7 +1,7 @@
 package com.galrero.pbmobile.hq;
 
-import jsonlib.data.model.ConfigList;
-import jsonlib.data.model.PbJsonObject;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -419,30 +419,30 @@ public class PbHQPaiXuActivity extends PbBaseActivity implements View.OnClickLis
         }
     }
 
-    public ArrayList<PbNameTableItem> parseSortStockData(PbJsonObject json) {
+    public ArrayList<PbNameTableItem> parseSortStockData(JSONObject json) {
         ArrayList<PbNameTableItem> items = null;
         PbLog.i("PbHQPaiXuActivity", "Start parseSortStockData");
         if (json == null) {
             PbLog.e("PbHQPaiXuActivity", "Start parseSortStockData no data recieved");
         } else {
-            ConfigList stockArray = (ConfigList) json.get("Data");
+            JSONArray stockArray = (JSONArray) json.get("Data");
             if (stockArray != null) {
                 int size = stockArray.size();
                 for (int i = 0; i < size; i++) {
-                    PbJsonObject theValue = (PbJsonObject) stockArray.get(i);
-                    ConfigList listResult = (ConfigList) theValue.get("Rank");
+                    JSONObject theValue = (JSONObject) stockArray.get(i);
+                    JSONArray listResult = (JSONArray) theValue.get("Rank");
                     if (listResult == null) {
                         continue;
                     }
                     int arrayCount = listResult.size();
                     items = new ArrayList<>(arrayCount);
                     for (int j = 0; j < arrayCount; j++) {
-                        PbJsonObject obj = (PbJsonObject) listResult.get(j);
+                        JSONObject obj = (JSONObject) listResult.get(j);
                         // In each Rank entry, key "11" holds the market id and "10" the contract
                         // id. A code whose market has no name table is still listed, but only with
                         // its ids filled.
-                        short marketId = (short) PbSTD.StringToInt(obj.getStringValue("11"));
-                        String contractId = obj.getStringValue("10");
+                        short marketId = (short) PbSTD.StringToInt(obj.getAsString("11"));
+                        String contractId = obj.getAsString("10");
                         PbNameTable nameTable = PbHQDataManager.getInstance().getNameTable(marketId);
                         PbNameTableItem item = new PbNameTableItem();
                         item.MarketID = marketId;
@@ -674,7 +674,7 @@ public class PbHQPaiXuActivity extends PbBaseActivity implements View.OnClickLis
             Bundle bundle = msg.getData();
             int msgFuncNo = bundle.getInt("functionNO");
             int msgRequestNo = bundle.getInt("requestNO");
-            PbJsonObject jsonObject = (PbJsonObject) bundle.getSerializable("jData");
+            JSONObject jsonObject = (JSONObject) bundle.getSerializable("jData");
             switch (msg.what) {
                 case 1000:
                     // 收到查询返回，根据请求号区分不同的请求

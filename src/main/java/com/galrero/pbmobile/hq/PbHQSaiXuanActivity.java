@@ -1,6 +1,6 @@
 package com.galrero.pbmobile.hq;
 
-import a.a.b.d_2;
+import net.minidev.json.JSONObject;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -514,7 +514,7 @@ public class PbHQSaiXuanActivity extends PbBaseActivity implements View.OnClickL
                     // list from the cached quotes.
                     if(msgid == 56005)
                     {
-                        d_2 hqData_json2 = (d_2) (msgData
+                        JSONObject hqData_json2 = (JSONObject) (msgData
                                 .get("jData"));
                         processPopWindow(hqData_json2, reservWord);
                     }

@@ -1,6 +1,6 @@
 package com.galrero.pbmobile.hq;
 
-import a.a.b.d_2;
+import net.minidev.json.JSONObject;
 
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -91,7 +91,7 @@ public class PbQHQQSaiXuanActivity extends PbBaseActivity implements View.OnClic
                         // Function 56005 carries a popup payload; otherwise a push from module
                         // 90000 only triggers a redraw of visible rows.
                         if (functionNO == 56005) {
-                            d_2 json = (d_2) hqBundle.get("jData");
+                            JSONObject json = (JSONObject) hqBundle.get("jData");
                             processPopWindow(json, reservId);
                         } else if (hqBundle.getInt("moduleId") == 90000) {
                             updatePageName();

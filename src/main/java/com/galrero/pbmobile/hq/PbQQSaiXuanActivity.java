@@ -1,6 +1,6 @@
 package com.galrero.pbmobile.hq;
 
-import common.json.data.PbJsonObject;
+import net.minidev.json.JSONObject;
 
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -96,7 +96,7 @@ public class PbQQSaiXuanActivity extends PbBaseActivity implements View.OnClickL
                         // popup handler, not to the quote refresh.
                         if(functionno == 56005)
                         {
-                            PbJsonObject jsonObj = (PbJsonObject)bundle.get("jData");
+                            JSONObject jsonObj = (JSONObject)bundle.get("jData");
                             processPopWindow(jsonObj, reservid);
                             break;
                         }

@@ -1,7 +1,7 @@
 package com.galrero.pbmobile.hq;
 
-import a.a.b.a_2;
-import a.a.b.d_2;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
 
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -766,7 +766,7 @@ public class PbWaiPanFragment extends BaseHqFragment implements AbsListView.OnSc
 	 * market in key "11" and the contract in key "10"; the name table fills in the other fields
 	 * when it is available. Returns null when nothing usable arrived.
 	 */
-	public ArrayList<PbNameTableItem> parseSortStockData(d_2 jData) {
+	public ArrayList<PbNameTableItem> parseSortStockData(JSONObject jData) {
 		PbLog.i("PbWaiPanFragment", "Start parseSortStockData");
 		ArrayList<PbNameTableItem> sortedStocks = null;
 
@@ -774,19 +774,19 @@ public class PbWaiPanFragment extends BaseHqFragment implements AbsListView.OnSc
 			PbLog.e("PbWaiPanFragment", "Start parseSortStockData no data recieved");
 			return sortedStocks;
 		} else {
-			a_2 listContainers = (a_2) jData.get("Data");
+			JSONArray listContainers = (JSONArray) jData.get("Data");
 			if (listContainers != null) {
 				int count = listContainers.size();
 				for (int i = 0; i < count; ++i) {
-					d_2 container = (d_2) listContainers.get(i);
-					a_2 list = (a_2) container.get("Rank");
+					JSONObject container = (JSONObject) listContainers.get(i);
+					JSONArray list = (JSONArray) container.get("Rank");
 					if (list != null) {
 						int listSize = list.size();
 						sortedStocks = new ArrayList<PbNameTableItem>(listSize);
 						for (int j = 0; j < listSize; ++j) {
-							d_2 stockItem = (d_2) list.get(j);
-							short MarketID = (short) PbSTD.StringToInt(stockItem.a("11"));
-							String ContractID = stockItem.a("10");
+							JSONObject stockItem = (JSONObject) list.get(j);
+							short MarketID = (short) PbSTD.StringToInt(stockItem.getAsString("11"));
+							String ContractID = stockItem.getAsString("10");
 							PbNameTable iNameTable = PbHQDataManager.getInstance().getNameTable(MarketID);
 							PbNameTableItem nameTableItem = new PbNameTableItem();
 							nameTableItem.MarketID = MarketID;
@@ -817,7 +817,7 @@ public class PbWaiPanFragment extends BaseHqFragment implements AbsListView.OnSc
 				Bundle bundle;
 				int pm_ts;
 				int pm_functionNo;
-				d_2 jData;
+				JSONObject jData;
 				switch (msg.what) {
 				//通用数据查询 处理数据
 				case 1000: {
@@ -827,11 +827,11 @@ public class PbWaiPanFragment extends BaseHqFragment implements AbsListView.OnSc
 						pm_ts = bundle.getInt("requestNO");						//请求序号
 						pm_functionNo = bundle.getInt("functionNO");
 						bundle.getInt("size");
-						jData = (d_2) bundle.getSerializable("jData");
+						jData = (JSONObject) bundle.getSerializable("jData");
 						if (jData == null || jData.isEmpty()) {
 							break;
 						}
-						PbLog.e("handleMessage", jData.a());
+						PbLog.e("handleMessage", jData.toJSONString());
 						// Replies are accepted only when both the request number and the function
 						// number match the last sort request; older or unrelated query results are
 						// ignored.
@@ -866,7 +866,7 @@ public class PbWaiPanFragment extends BaseHqFragment implements AbsListView.OnSc
 						pm_functionNo = bundle.getInt("functionNO");
 						int reservID = bundle.getInt("reservId");
 						if(pm_functionNo == 56005){
-							jData = (d_2) bundle.get("jData");
+							jData = (JSONObject) bundle.get("jData");
 							((PbBaseActivity) activity).processPopWindow(jData,reservID);
 						}
 						updateData();

@@ -1,7 +1,7 @@
 package com.galrero.pbmobile.hq;
 
-import a.a.b.a_2;
-import a.a.b.d_2;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -1163,7 +1163,7 @@ public class QiHuoFragment extends BaseHqFragment implements AbsListView.OnScrol
     /**
      * 解析返回的排行数据
      */
-    public ArrayList<PbNameTableItem> parseRankResponse(d_2 js_response) {
+    public ArrayList<PbNameTableItem> parseRankResponse(JSONObject js_response) {
         PbLog.i("PbQiHuoFragment","Start parseSortStockData");
 
         if (js_response == null) {
@@ -1172,13 +1172,13 @@ public class QiHuoFragment extends BaseHqFragment implements AbsListView.OnScrol
         }
 
         ArrayList<PbNameTableItem> itemsList = null;
-        a_2 js_data = (a_2) js_response.get("Data");
+        JSONArray js_data = (JSONArray) js_response.get("Data");
         if (js_data != null) {
             int nCount = js_data.size();
             for (int i = 0; i < nCount; i++) {
-                d_2 js_rank = (d_2) js_data
+                JSONObject js_rank = (JSONObject) js_data
                         .get(i);
-                a_2 js_list = (a_2) js_rank
+                JSONArray js_list = (JSONArray) js_rank
                         .get("Rank");
                 if(js_list == null)
                 	continue;
@@ -1188,10 +1188,10 @@ public class QiHuoFragment extends BaseHqFragment implements AbsListView.OnScrol
                 // current list.
                 itemsList = new ArrayList<PbNameTableItem>(count);
                 for (int j = 0; j < count; j++) {
-                    d_2 js = (d_2) js_list.get(j);
+                    JSONObject js = (JSONObject) js_list.get(j);
 
-                    short marketID = (short)PbSTD.StringToInt(js.a("11"));
-                    String code = js.a("10");
+                    short marketID = (short)PbSTD.StringToInt(js.getAsString("11"));
+                    String code = js.getAsString("10");
                     PbNameTable table = PbHQDataManager
                             .getInstance().getNameTable(( marketID));
                     PbNameTableItem item = new PbNameTableItem();
@@ -1229,12 +1229,12 @@ public class QiHuoFragment extends BaseHqFragment implements AbsListView.OnScrol
 			Long err = pbBundle.getLong("errorCode");
 			switch (msg.what) {
 				case 1000:
-					d_2 jData = (d_2) pbBundle.getSerializable("jData");
+					JSONObject jData = (JSONObject) pbBundle.getSerializable("jData");
 
 					if (jData == null || jData.isEmpty()) {
 						break;
 					}
-					PbLog.e("handleMessage", jData.a());
+					PbLog.e("handleMessage", jData.toJSONString());
 					// A rank reply replaces the shown contracts with the server's order, then
 					// resubscribes the visible range under the new order.
 					if(requestIds[1] == requestNo &&  functionNO == 30){
@@ -1259,7 +1259,7 @@ public class QiHuoFragment extends BaseHqFragment implements AbsListView.OnScrol
 							return;
 						String loginType = requestItem.mLoginType;
 							if(err.longValue() <0){
-								String message = jData.a("2");
+								String message = jData.getAsString("2");
 								new AlertDialogBuilder(activity).builder().setTitle("委托")
 										.setMessage(message).setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton("确认", new View.OnClickListener() {
 									@Override
@@ -1270,12 +1270,12 @@ public class QiHuoFragment extends BaseHqFragment implements AbsListView.OnScrol
 								return;
 							};
 
-							a_2 data = (a_2)jData.get("data");
+							JSONArray data = (JSONArray)jData.get("data");
 						String entrustCode="";
 						if(data!=null && data.size() > 0){
-							d_2 jsObj = (d_2)data.get(0);
+							JSONObject jsObj = (JSONObject)data.get(0);
 							if (jsObj != null) {
-								entrustCode =jsObj.a("65");
+								entrustCode =jsObj.getAsString("65");
 							}
 						}
 
@@ -1298,7 +1298,7 @@ public class QiHuoFragment extends BaseHqFragment implements AbsListView.OnScrol
 					// refresh. Other 1002 messages fall through to the quote update block.
 					if (functionNO == 56005) {
 						QuickTradeManager.getInstance().isDialogBusy();
-						d_2 jData1 = (d_2) pbBundle.get("jData");
+						JSONObject jData1 = (JSONObject) pbBundle.get("jData");
 						PbBaseActivity baseActivity = (PbBaseActivity) activity;
 						baseActivity.processPopWindow(jData1, serviceId);
 						break;

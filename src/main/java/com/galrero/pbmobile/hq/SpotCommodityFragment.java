@@ -1,7 +1,7 @@
 package com.galrero.pbmobile.hq;
 
-import a.a.b.a_2;
-import a.a.b.d_2;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
 
 import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
@@ -849,36 +849,36 @@ public class SpotCommodityFragment extends BaseHqFragment implements AbsListView
     }
 
 
-    public ArrayList<PbNameTableItem> parseRankData(d_2 JsonValue) {
+    public ArrayList<PbNameTableItem> parseRankData(JSONObject JsonValue) {
         ArrayList<PbNameTableItem> RankData = null;
         PbLog.i("PbXianHuoFragment", "Start parseSortStockData");
         if (JsonValue == null) {
             PbLog.e("PbXianHuoFragment", "Start parseSortStockData no data recieved");
         } else {
-            d_2 jData;
+            JSONObject jData;
 
-            a_2 dataSetting = (a_2) JsonValue.get("Data");
+            JSONArray dataSetting = (JSONArray) JsonValue.get("Data");
             if (dataSetting != null) {
                 int dataCount = dataSetting.size();
                 for (int i = 0; i < dataCount; ++i) {
-                    jData = (d_2) dataSetting.get(i);
-                    a_2 configSetting = (a_2) jData.get("Rank");
+                    jData = (JSONObject) dataSetting.get(i);
+                    JSONArray configSetting = (JSONArray) jData.get("Rank");
                     if (configSetting != null) {
 
                         int rankCount = configSetting.size();
                         // Only the first Data entry that has a "Rank" array is used; the break
                         // after the loop skips the rest.
                         RankData = new ArrayList<PbNameTableItem>(rankCount);
-                        d_2 jCode;
+                        JSONObject jCode;
                         int market_id;
                         String strContractID;
                         for (int rankIndex = 0; rankIndex < rankCount; ++rankIndex) {
-                            jCode = (d_2) configSetting.get(rankIndex);
+                            jCode = (JSONObject) configSetting.get(rankIndex);
                             // Field "11" holds the market id and field "10" the contract id. When
                             // the name table for the market is missing, the item keeps only these
                             // two ids.
-                            market_id = PbSTD.StringToInt(jCode.a("11"));
-                            strContractID = jCode.a("10");
+                            market_id = PbSTD.StringToInt(jCode.getAsString("11"));
+                            strContractID = jCode.getAsString("10");
                             PbNameTable mTable = PbHQDataManager.getInstance().getNameTable((short) market_id);
                             PbNameTableItem item = new PbNameTableItem();
                             item.MarketID = (short) market_id;
@@ -1181,7 +1181,7 @@ public class SpotCommodityFragment extends BaseHqFragment implements AbsListView
                         int isLastPack = result.getInt("isLastPack");
                         int errorBufferSize = result.getInt("size");
 
-                        d_2 jData = (d_2) result.getSerializable("jData");
+                        JSONObject jData = (JSONObject) result.getSerializable("jData");
                         if (moduleId == 90002) {
                             PbUser currentUser = PbJYDataManager.getInstance().getCurrentUser();
                             if (currentUser == null) {
@@ -1210,7 +1210,7 @@ public class SpotCommodityFragment extends BaseHqFragment implements AbsListView
                         }
 
                         String errorNote = "";
-                        PbLog.e("handleMessage", jData.a());
+                        PbLog.e("handleMessage", jData.toJSONString());
 
                         // Only the reply to the most recent rank request (requestIds[1], function
                         // 30) replaces the list. Earlier rank replies with other request numbers
@@ -1242,7 +1242,7 @@ public class SpotCommodityFragment extends BaseHqFragment implements AbsListView
                             // A negative error code shows the message from field "2" and skips the
                             // retry schedule.
                             if (errorCode < 0) {
-                                errorNote = jData.a("2");
+                                errorNote = jData.getAsString("2");
                                 new AlertDialogBuilder(activity).builder()
                                         .setTitle("委托")
                                         .setMsg(errorNote)
@@ -1258,15 +1258,15 @@ public class SpotCommodityFragment extends BaseHqFragment implements AbsListView
                                         .show();
                                 return;
                             }
-                            a_2 dataSetting = (a_2) jData.get("data");
-                            d_2 dataJson;
+                            JSONArray dataSetting = (JSONArray) jData.get("data");
+                            JSONObject dataJson;
                             String entrustNO = "";
                             if (dataSetting != null && dataSetting.size() > 0) {
-                                dataJson = (d_2) dataSetting.get(0);
+                                dataJson = (JSONObject) dataSetting.get(0);
                                 if (dataJson != null) {
                                     // Field "65" of the first data entry is the order number. It
                                     // stays empty when no data comes back.
-                                    entrustNO = dataJson.a("65");
+                                    entrustNO = dataJson.getAsString("65");
                                 }
                             }
                             Toast toast = Toast.makeText(activity, "委托已发送", Toast.LENGTH_LONG);
@@ -1292,7 +1292,7 @@ public class SpotCommodityFragment extends BaseHqFragment implements AbsListView
                     int functionId = data.getInt("functionNO");
                     int reservId = data.getInt("reservId");
                     if (functionId == 56005) {
-                        d_2 jMessage = (d_2) data.get("jData");
+                        JSONObject jMessage = (JSONObject) data.get("jData");
                         ((PbBaseActivity) activity).processPopWindow(jMessage, reservId);
                     }
 

@@ -1,8 +1,8 @@
 package com.galrero.pbmobile.hq;
 
-import vendor.json.core.ConfigList;
-import vendor.json.core.PbJsonObject;
-import vendor.json.core.PbJsonParser;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -762,20 +762,20 @@ public class StockListFragment extends BaseHqFragment {
      * subscribed with type 1. A missing Data or Rank list returns early without subscribing,
      * leaving the list empty or partly filled.
      */
-    private void parseRankInto(PbJsonObject jsonObjects, ArrayList<PbNameTableItem> sortList, int count) {
+    private void parseRankInto(JSONObject jsonObjects, ArrayList<PbNameTableItem> sortList, int count) {
         PbNameTableItem itemData;
         int i;
         sortList.clear();
         if (jsonObjects == null) {
             PbLog.e("PbGuPiaoFragment", "Start parseSortStockData no data recieved");
         } else {
-            ConfigList CSF_DATA_List = (ConfigList) jsonObjects.get("Data");
+            JSONArray CSF_DATA_List = (JSONArray) jsonObjects.get("Data");
             if (CSF_DATA_List == null) {
                 return;
             }
             for (i = 0; i < CSF_DATA_List.size(); i++) {
-                PbJsonObject arrayRet = (PbJsonObject) CSF_DATA_List.get(i);
-                ConfigList CSF_Rank_List = (ConfigList) arrayRet.get("Rank");
+                JSONObject arrayRet = (JSONObject) CSF_DATA_List.get(i);
+                JSONArray CSF_Rank_List = (JSONArray) arrayRet.get("Rank");
                 if (CSF_Rank_List == null) {
                     return;
                 }
@@ -783,11 +783,11 @@ public class StockListFragment extends BaseHqFragment {
                     count = CSF_Rank_List.size();
                 }
                 for (int j = 0; j < CSF_Rank_List.size() && j < count; j++) {
-                    PbJsonObject jsonObject1 = (PbJsonObject) CSF_Rank_List.get(j);
+                    JSONObject jsonObject1 = (JSONObject) CSF_Rank_List.get(j);
                     // Field "11" is the market id and "10" the contract code; Short.valueOf throws
                     // if the market text is not a number.
-                    Short MID = Short.valueOf(jsonObject1.getString("11"));
-                    String wCode = jsonObject1.getString("10");
+                    Short MID = Short.valueOf(jsonObject1.getAsString("11"));
+                    String wCode = jsonObject1.getAsString("10");
                     PbNameTable nameTable = PbHQDataManager.getInstance().getNameTable(MID);
                     itemData = new PbNameTableItem();
                     if (nameTable != null) {
@@ -899,9 +899,9 @@ public class StockListFragment extends BaseHqFragment {
      * for each Data entry, so only the last entry's items are returned. Items keep their market
      * and code even when no name table is loaded. Returns null when there is no data.
      */
-    private ArrayList<PbNameTableItem> parseTopRankData(PbJsonObject jsonObjects) {
-        ConfigList realDataList = null;
-        ConfigList rankSizeList;
+    private ArrayList<PbNameTableItem> parseTopRankData(JSONObject jsonObjects) {
+        JSONArray realDataList = null;
+        JSONArray rankSizeList;
         int j, size;
         short sortField = 0, range = 0;
         ArrayList<PbNameTableItem> itemList = null;
@@ -910,20 +910,20 @@ public class StockListFragment extends BaseHqFragment {
         if (jsonObjects == null) {
             PbLog.e("PbGuPiaoFragment", "Start parseSortStockData no data recieved");
         } else {
-            realDataList = (ConfigList) jsonObjects.get("Data");
+            realDataList = (JSONArray) jsonObjects.get("Data");
             if (realDataList == null) {
                 return itemList;
             }
             for (int i = 0; i < realDataList.size(); i++) {
-                PbJsonObject tempObjs = (PbJsonObject) realDataList.get(i);
-                rankSizeList = (ConfigList) tempObjs.get("RankSize");
+                JSONObject tempObjs = (JSONObject) realDataList.get(i);
+                rankSizeList = (JSONArray) tempObjs.get("RankSize");
                 if (rankSizeList == null) {
                     return itemList;
                 }
                 size = rankSizeList.size();
                 itemList = new ArrayList<>(size);
-                sortField = (short) PbSTD.StringToInt(tempObjs.getString("801"));
-                range = (short) PbSTD.StringToInt(tempObjs.getString("800"));
+                sortField = (short) PbSTD.StringToInt(tempObjs.getAsString("801"));
+                range = (short) PbSTD.StringToInt(tempObjs.getAsString("800"));
                 // Sort fields not yet in the map get a list, so the add below always has a target.
                 if (rankDataMap.get(sortField) == null) {
                     ArrayList<PbTopRankData> list = new ArrayList<>();
@@ -932,15 +932,15 @@ public class StockListFragment extends BaseHqFragment {
                 rankDataMap.get(sortField).clear();
                 for (j = 0; j < rankSizeList.size(); j++) {
                     rankData = new PbTopRankData();
-                    PbJsonObject jsonObject1 = (PbJsonObject) rankSizeList.get(j);
+                    JSONObject jsonObject1 = (JSONObject) rankSizeList.get(j);
                     rankData.sortField = sortField;
                     rankData.range = range;
-                    rankData.code = jsonObject1.getString("10");
-                    rankData.market = (short) PbSTD.StringToInt(jsonObject1.getString("11"));
-                    rankData.fSortValue = PbSTD.StringToValue(jsonObject1.getString("802"));
-                    rankData.nLastClear = PbSTD.StringToInt(jsonObject1.getString("24"));
-                    rankData.nLastClose = PbSTD.StringToInt(jsonObject1.getString("23"));
-                    rankData.nLastPrice = PbSTD.StringToInt(jsonObject1.getString("29"));
+                    rankData.code = jsonObject1.getAsString("10");
+                    rankData.market = (short) PbSTD.StringToInt(jsonObject1.getAsString("11"));
+                    rankData.fSortValue = PbSTD.StringToValue(jsonObject1.getAsString("802"));
+                    rankData.nLastClear = PbSTD.StringToInt(jsonObject1.getAsString("24"));
+                    rankData.nLastClose = PbSTD.StringToInt(jsonObject1.getAsString("23"));
+                    rankData.nLastPrice = PbSTD.StringToInt(jsonObject1.getAsString("29"));
                     rankDataMap.get(rankData.sortField).add(rankData);
                     PbNameTable nameTable = PbHQDataManager.getInstance().getNameTable((rankData.market));
                     itemData = new PbNameTableItem();
@@ -985,10 +985,10 @@ public class StockListFragment extends BaseHqFragment {
     }
 
     @SuppressWarnings("unchecked")
-    public ArrayList<PbNameTableItem> parseRankItems(PbJsonObject JsonObjects) {
-        ConfigList realDataList;
-        ConfigList CSF_Rank_List;
-        PbJsonObject jsonObject2;
+    public ArrayList<PbNameTableItem> parseRankItems(JSONObject JsonObjects) {
+        JSONArray realDataList;
+        JSONArray CSF_Rank_List;
+        JSONObject jsonObject2;
         ArrayList<PbNameTableItem> itemList = null;
         PbNameTableItem itemData;
         int i, j, size_rank;
@@ -999,24 +999,24 @@ public class StockListFragment extends BaseHqFragment {
         if (JsonObjects == null) {
             PbLog.e("PbGuPiaoFragment", "Start parseSortStockData no data recieved");
         } else {
-            realDataList = (ConfigList) JsonObjects.get("Data");
+            realDataList = (JSONArray) JsonObjects.get("Data");
             if (realDataList == null) {
                 PbLog.e("PbGuPiaoFragment", "end parseSortStockData no data recieved");
                 return itemList;
             }
             size_rank = 0;
             for (i = 0; i < realDataList.size(); i++) {
-                PbJsonObject tempObjs = (PbJsonObject) realDataList.get(i);
-                CSF_Rank_List = (ConfigList) tempObjs.get("Rank");
+                JSONObject tempObjs = (JSONObject) realDataList.get(i);
+                CSF_Rank_List = (JSONArray) tempObjs.get("Rank");
                 if (CSF_Rank_List == null) {
                     continue;
                 }
                 size_rank = CSF_Rank_List.size();
                 itemList = new ArrayList<>(size_rank);
                 for (j = 0; j < size_rank; j++) {
-                    jsonObject2 = (PbJsonObject) CSF_Rank_List.get(j);
-                    marketID = (short) PbSTD.StringToInt(jsonObject2.getString("11"));
-                    wCode = jsonObject2.getString("10");
+                    jsonObject2 = (JSONObject) CSF_Rank_List.get(j);
+                    marketID = (short) PbSTD.StringToInt(jsonObject2.getAsString("11"));
+                    wCode = jsonObject2.getAsString("10");
                     PbNameTable nameTable = PbHQDataManager.getInstance().getNameTable(marketID);
                     itemData = new PbNameTableItem();
                     itemData.MarketID = marketID;
@@ -1152,7 +1152,7 @@ public class StockListFragment extends BaseHqFragment {
             // for its TOP_FIELD_ID: 0 sorts "23" with flag true, 101 sorts "23" with flag false, 6
             // sorts "15", and 3 sorts "25". Other ids leave the list unsorted.
             if (jumpStr != null && !jumpStr.isEmpty()) {
-                PbJsonObject jsonObject = (PbJsonObject) PbJsonParser.parse(jumpStr);
+                JSONObject jsonObject = (JSONObject) JSONValue.parse(jumpStr);
                 // Throws if TOP_FIELD_ID is missing or not an Integer.
                 int pageId = (Integer) jsonObject.get("TOP_FIELD_ID");
 
@@ -1181,12 +1181,12 @@ public class StockListFragment extends BaseHqFragment {
                 int requestNO = bundle.getInt("requestNO");
                 bundle.getInt("functionNO");
                 int funcID = bundle.getInt("functionNO");
-                PbJsonObject jsonObjects = null;
+                JSONObject jsonObjects = null;
                 switch (msg.what) {
                     // 1000 carries query replies; the request number decides which list the data
                     // belongs to.
                     case 1000:
-                        jsonObjects = (PbJsonObject) bundle
+                        jsonObjects = (JSONObject) bundle
                                 .getSerializable("jData");
                         if (jsonObjects == null || jsonObjects.isEmpty()) {
                             return;

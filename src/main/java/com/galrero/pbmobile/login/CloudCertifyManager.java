@@ -1,7 +1,7 @@
 package com.galrero.pbmobile.login;
 
-import lib.json.core.PbJsonObject;
-import lib.json.core.PbJsonParser;
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -178,18 +178,18 @@ public class CloudCertifyManager {
                 // that case.
                 if (content != null && !content.isEmpty()) {
                     try {
-                        PbJsonObject certifyRes = (PbJsonObject) PbJsonParser.parse(content);
+                        JSONObject certifyRes = (JSONObject) JSONValue.parse(content);
                         if (certifyRes == null) {
                             postStatusMessage(200, -1, "服务器返回数据格式错误！");
                         } else {
-                            PbJsonObject loginInfo = (PbJsonObject) certifyRes.get("loginUser");
+                            JSONObject loginInfo = (JSONObject) certifyRes.get("loginUser");
                             if (loginInfo == null) {
                                 postStatusMessage(200, -1, "服务器返回数据格式错误！");
                             } else {
                                 // A missing returnFlag throws inside the try and is reported as a
                                 // format error.
-                                int flag = loginInfo.getInteger("returnFlag").intValue();
-                                String token = loginInfo.getString("token");
+                                int flag = loginInfo.getAsNumber("returnFlag").intValue();
+                                String token = loginInfo.getAsString("token");
                                 // Success needs both returnFlag == 0 and a non-empty token. Only
                                 // then is the token info stored.
                                 if (flag == 0 && token != null && !token.isEmpty()) {
@@ -198,7 +198,7 @@ public class CloudCertifyManager {
                                 } else {
                                     // On failure the server's loginName field is passed up as the
                                     // message text.
-                                    String msg = loginInfo.getString("loginName");
+                                    String msg = loginInfo.getAsString("loginName");
                                     postStatusMessage(200, -1, msg);
                                 }
                             }

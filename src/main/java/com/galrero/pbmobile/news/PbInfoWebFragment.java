@@ -1,6 +1,6 @@
 package com.galrero.pbmobile.news;
 
-import a.a.b.d_2;
+import net.minidev.json.JSONObject;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -121,23 +121,23 @@ public class PbInfoWebFragment extends BaseFragment {
             // Missing keys read as 0, so a message without functionNO never matches 56005.
             int reservId = bundle.getInt("reservId");
             int functionNO = bundle.getInt("functionNO");
-            d_2 jData = (d_2) bundle.getSerializable("jData");
+            JSONObject jData = (JSONObject) bundle.getSerializable("jData");
             switch (message.what) {
                 case 1000: {
                     // Forward all bundle entries to the page's JS callback
                     Bundle data = message.getData();
-                    d_2 jsonObject = new d_2();
+                    JSONObject jsonObject = new JSONObject();
                     Set<String> keySet = data.keySet();
                     for (String key : keySet) {
                         if ("jData".equals(key)) {
                             if (data.get(key) != null) {
-                                jsonObject.put(key, (d_2) data.get(key));
+                                jsonObject.put(key, (JSONObject) data.get(key));
                             }
                         } else {
                             jsonObject.put(key, data.get(key));
                         }
                     }
-                    String param2 = jsonObject.a();
+                    String param2 = jsonObject.toJSONString();
                     JsCallbackHelper.callJs(webView, "callback", param2);
                     break;
                 }

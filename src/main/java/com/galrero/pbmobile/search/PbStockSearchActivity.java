@@ -1,6 +1,6 @@
 package com.galrero.pbmobile.search;
 
-import thirdparty.json.data.PbJsonObject;
+import net.minidev.json.JSONObject;
 
 import android.content.Context;
 import android.content.Intent;
@@ -693,17 +693,17 @@ public class PbStockSearchActivity extends PbBaseActivity implements
             fragmentContainer.setVisibility(View.VISIBLE);
             String tag = optionSearchFragment.getClass().getName();
             //获取FragmentTransaction
-            FragmentTransaction transaction = fragmentManager3.a();
-            if (optionSearchFragment.h()) {
+            FragmentTransaction transaction = fragmentManager3.beginTransaction();
+            if (optionSearchFragment.isAdded()) {
                 //如果已经add那么效果就是直接显示
-                transaction.b(currentFragment).c(optionSearchFragment);
+                transaction.hide(currentFragment).show(optionSearchFragment);
             } else  if (currentFragment != null) {
                 //add到Activity中
-                transaction.a(R.id.search_framelayout, optionSearchFragment, tag).b(currentFragment);
+                transaction.add(R.id.search_framelayout, optionSearchFragment, tag).hide(currentFragment);
             } else {
-                transaction.a(R.id.search_framelayout, optionSearchFragment, tag);
+                transaction.add(R.id.search_framelayout, optionSearchFragment, tag);
             }
-            transaction.b();
+            transaction.commit();
             // The fragment shown becomes currentFragment, so the next switch can act on it.
             currentFragment = optionSearchFragment;
             // History is hidden while any quick-search fragment is showing.
@@ -713,15 +713,15 @@ public class PbStockSearchActivity extends PbBaseActivity implements
             fragmentShown = true;
             fragmentContainer.setVisibility(View.VISIBLE);
             String tag = futuresSearchFragment.getClass().getName();
-            FragmentTransaction transaction = fragmentManager3.a();
-            if (futuresSearchFragment.h()) {
-                transaction.b(currentFragment).c(futuresSearchFragment);
+            FragmentTransaction transaction = fragmentManager3.beginTransaction();
+            if (futuresSearchFragment.isAdded()) {
+                transaction.hide(currentFragment).show(futuresSearchFragment);
             } else  if (currentFragment != null) {
-                transaction.a(R.id.search_framelayout, futuresSearchFragment, tag).b(currentFragment);
+                transaction.add(R.id.search_framelayout, futuresSearchFragment, tag).hide(currentFragment);
             } else {
-                transaction.a(R.id.search_framelayout, futuresSearchFragment, tag);
+                transaction.add(R.id.search_framelayout, futuresSearchFragment, tag);
             }
-            transaction.b();
+            transaction.commit();
             currentFragment = futuresSearchFragment;
             historyList.setVisibility(View.GONE);
             historyTitle.setVisibility(View.GONE);
@@ -729,15 +729,15 @@ public class PbStockSearchActivity extends PbBaseActivity implements
             fragmentShown = true;
             fragmentContainer.setVisibility(View.VISIBLE);
             String tag = futuresOptionSearchFragment.getClass().getName();
-            FragmentTransaction transaction = fragmentManager3.a();
-            if (futuresOptionSearchFragment.h()) {
-                transaction.b(currentFragment).c(futuresOptionSearchFragment);
+            FragmentTransaction transaction = fragmentManager3.beginTransaction();
+            if (futuresOptionSearchFragment.isAdded()) {
+                transaction.hide(currentFragment).show(futuresOptionSearchFragment);
             } else  if (currentFragment != null) {
-                transaction.a(R.id.search_framelayout, futuresOptionSearchFragment, tag).b(currentFragment);
+                transaction.add(R.id.search_framelayout, futuresOptionSearchFragment, tag).hide(currentFragment);
             } else {
-                transaction.a(R.id.search_framelayout, futuresOptionSearchFragment, tag);
+                transaction.add(R.id.search_framelayout, futuresOptionSearchFragment, tag);
             }
-            transaction.b();
+            transaction.commit();
             currentFragment = futuresOptionSearchFragment;
             historyList.setVisibility(View.GONE);
             historyTitle.setVisibility(View.GONE);
@@ -759,7 +759,7 @@ public class PbStockSearchActivity extends PbBaseActivity implements
             int reservId = bundle.getInt("reservId");
             int functionNo = 0;
             functionNo = bundle.getInt("functionNO");
-            PbJsonObject jsonObject = (PbJsonObject) bundle.getSerializable("jData");
+            JSONObject jsonObject = (JSONObject) bundle.getSerializable("jData");
             switch (what) {
                 // Message 1000 releases any wait started in the tab click listener.
                 case 1000:

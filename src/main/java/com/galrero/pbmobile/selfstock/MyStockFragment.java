@@ -1,6 +1,6 @@
 package com.galrero.pbmobile.selfstock;
 
-import a.a.b.d_2;
+import net.minidev.json.JSONObject;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -188,7 +188,7 @@ public class MyStockFragment extends BaseFragment implements View.OnClickListene
         super.onResume();
 
         // The data is refreshed only when j() returns false.
-        if (!j()) {
+        if (!isHidden()) {
             refreshData();
         }
     }
@@ -324,7 +324,7 @@ public class MyStockFragment extends BaseFragment implements View.OnClickListene
         // loop relies on the layout defining item2 to item51.
         for (int i = 1; i < 51; i++) {
             String strId_item = String.format("item%d", i + 1);
-            TextView view = (TextView) layout.findViewById(e().getIdentifier(strId_item, "id", hostActivity.getPackageName()));
+            TextView view = (TextView) layout.findViewById(getResources().getIdentifier(strId_item, "id", hostActivity.getPackageName()));
             view.setVisibility(View.GONE);
         }
 
@@ -332,7 +332,7 @@ public class MyStockFragment extends BaseFragment implements View.OnClickListene
         TextView view = null;
         for (PbMyTitleSetting item : titleSettings) {
             String strId_item = String.format("item%d", i + 1);
-            view = (TextView) layout.findViewById(e().getIdentifier(strId_item, "id", hostActivity.getPackageName()));
+            view = (TextView) layout.findViewById(getResources().getIdentifier(strId_item, "id", hostActivity.getPackageName()));
             String strText = item.name;
             if (strText != null && !strText.isEmpty()) {
 
@@ -352,7 +352,7 @@ public class MyStockFragment extends BaseFragment implements View.OnClickListene
 
             view.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
             view.setPadding(0, 0, 20, 0);
-            Drawable m = d().getResources().getDrawable(R.drawable.pb_zx_img_xiala);
+            Drawable m = getActivity().getResources().getDrawable(R.drawable.pb_zx_img_xiala);
             m.setBounds(0, 0, m.getMinimumWidth(), m.getMinimumHeight());
             view.setCompoundDrawables(null, null, m, null);
 
@@ -567,7 +567,7 @@ public class MyStockFragment extends BaseFragment implements View.OnClickListene
 
         for (int i = 1; i < 51; i++) {
             String strId_item = String.format("item%d", i + 1);
-            View pView = headRowView.findViewById(e().getIdentifier(strId_item, "id", hostActivity.getPackageName()));
+            View pView = headRowView.findViewById(getResources().getIdentifier(strId_item, "id", hostActivity.getPackageName()));
             if (pView != null) {
                 ViewGroup.LayoutParams layoutParams = pView.getLayoutParams();
                 layoutParams.width = (nDensity) * 2 / 9;
@@ -649,7 +649,7 @@ public class MyStockFragment extends BaseFragment implements View.OnClickListene
         if (i == R.id.tv_pb_mystock_add || i == R.id.img_public_head_right_search) {
             Intent intent = new Intent();
             intent.setClass(hostActivity, PbStockSearchActivity.class);
-            a(intent);
+            startActivity(intent);
             needResort = true;
         } else if (i == R.id.img_public_head_right_update) {
             subscribeQuotes(false);
@@ -663,7 +663,7 @@ public class MyStockFragment extends BaseFragment implements View.OnClickListene
                 normalMode = true;
                 headLeftText.setText("编辑");
                 sortState = 12; //恢复原始排序
-                Drawable m = d().getResources().getDrawable(R.drawable.pb_zx_img_xiala);
+                Drawable m = getActivity().getResources().getDrawable(R.drawable.pb_zx_img_xiala);
                 m.setBounds(0, 0, m.getMinimumWidth(), m.getMinimumHeight());
                 if (activeSortView != null) {
                     activeSortView.setCompoundDrawables(null, null, m, null);
@@ -1103,13 +1103,13 @@ public class MyStockFragment extends BaseFragment implements View.OnClickListene
                 PbNameTableItem item = (PbNameTableItem) stockAdapter.getItem(longPressIndex);
                 PbStockRecord stockRecord = new PbStockRecord();
                 PbHQDataManager.getInstance().getHQData_Other().search(stockRecord, item.MarketID, item.ContractID);
-                QuickTradeManager.getInstance().openConditionOrder(c(), stockRecord, true, item.MarketID, item.ContractID, 2, -1);
+                QuickTradeManager.getInstance().openConditionOrder(getContext(), stockRecord, true, item.MarketID, item.ContractID, 2, -1);
                 break;
             }
             case 103: {
                 //自选股预警
                 PbNameTableItem item = (PbNameTableItem) stockAdapter.getItem(longPressIndex);
-                PbAlertUtils.openAlertPage(c(), item.MarketID, item.ContractID);
+                PbAlertUtils.openAlertPage(getContext(), item.MarketID, item.ContractID);
                 break;
             }
             default:
@@ -1223,7 +1223,7 @@ public class MyStockFragment extends BaseFragment implements View.OnClickListene
                             break;
                         }
                     }
-                    d_2 jData = (d_2) bd.getSerializable("jData");
+                    JSONObject jData = (JSONObject) bd.getSerializable("jData");
                     if (moduleId == 90005) {
                         if (retCode >= 0) {
                             reloadSelfStocks();
@@ -1239,7 +1239,7 @@ public class MyStockFragment extends BaseFragment implements View.OnClickListene
                                 String orderNo;
                                 String openLoginType = requestItem.mLoginType;
                                 if (retCode < 0) {
-                                    final String errorMsg = jData.a("2");
+                                    final String errorMsg = jData.getAsString("2");
                                     AlertDialogBuilder builder = new AlertDialogBuilder(hostActivity);
                                     builder.init().setTitle("委托").setMessage(errorMsg)
                                             .setCancelable(false)
@@ -1251,12 +1251,12 @@ public class MyStockFragment extends BaseFragment implements View.OnClickListene
                                             }).show();
                                     break;
                                 }
-                                a.a.b.a_2 dataList = (a.a.b.a_2) jData.get("data");
-                                d_2 dataListItem;
-                                if (dataList != null && dataList.size() > 0 && (dataListItem = (d_2) dataList.get(0)) != null) {
+                                net.minidev.json.JSONArray dataList = (net.minidev.json.JSONArray) jData.get("data");
+                                JSONObject dataListItem;
+                                if (dataList != null && dataList.size() > 0 && (dataListItem = (JSONObject) dataList.get(0)) != null) {
                                     // The order number is read from the first data row. It is
                                     // empty when no rows come back.
-                                    orderNo = dataListItem.a("65");
+                                    orderNo = dataListItem.getAsString("65");
                                 } else {
                                     orderNo = "";
                                 }
@@ -1285,7 +1285,7 @@ public class MyStockFragment extends BaseFragment implements View.OnClickListene
                         }
                         if (functionNo == 6075) {
                             if (retCode < 0) {
-                                final String errorMsg = jData.a("2");
+                                final String errorMsg = jData.getAsString("2");
                                 AlertDialogBuilder builder = new AlertDialogBuilder(hostActivity);
                                 builder.init().setTitle("询价").setMessage(errorMsg)
                                         .setCancelable(false)
@@ -1302,7 +1302,7 @@ public class MyStockFragment extends BaseFragment implements View.OnClickListene
                         }
                         if (functionNo == 6075) {
                             if (retCode < 0) {
-                                final String errorMsg = jData.a("2");
+                                final String errorMsg = jData.getAsString("2");
                                 AlertDialogBuilder builder = new AlertDialogBuilder(hostActivity);
                                 builder.init().setTitle("询价").setMessage(errorMsg)
                                         .setCancelable(false)
@@ -1326,7 +1326,7 @@ public class MyStockFragment extends BaseFragment implements View.OnClickListene
                 case 1002: {
                     if (functionNo == 56005) {
                         QuickTradeManager.getInstance().isDialogBusy();
-                        d_2 jData = (d_2) bd.get("jData");
+                        JSONObject jData = (JSONObject) bd.get("jData");
                         ((PbBaseActivity) hostActivity).processPopWindow(jData, reservId);
                         break;
                     }
@@ -1379,7 +1379,7 @@ public class MyStockFragment extends BaseFragment implements View.OnClickListene
         for (int i = 0; i < columnViews.length; i++) {
             if (colIndex != i) {
                 columnSortModes[i] = sortOff;
-                Drawable m = d().getResources().getDrawable(R.drawable.pb_zx_img_xiala);
+                Drawable m = getActivity().getResources().getDrawable(R.drawable.pb_zx_img_xiala);
                 m.setBounds(0, 0, m.getMinimumWidth(), m.getMinimumHeight());
                 columnViews[i].setCompoundDrawables(null, null, m, null);
             }
@@ -1444,7 +1444,7 @@ public class MyStockFragment extends BaseFragment implements View.OnClickListene
     }
 
     public void setSortIcon(int iconResId, TextView sortView) {
-        Drawable m = d().getResources().getDrawable(iconResId);
+        Drawable m = getActivity().getResources().getDrawable(iconResId);
         m.setBounds(0, 0, m.getMinimumWidth(), m.getMinimumHeight());
         sortView.setCompoundDrawables(null, null, m, null);
     }

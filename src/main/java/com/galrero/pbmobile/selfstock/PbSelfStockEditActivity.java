@@ -1,6 +1,6 @@
 package com.galrero.pbmobile.selfstock;
 
-import a.a.b.d_2;
+import net.minidev.json.JSONObject;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -466,7 +466,7 @@ public class PbSelfStockEditActivity extends PbBaseActivity implements View.OnCl
                 if (preHandleMessage(msg)) {
                     int iReservId = bundle.getInt("reservId");
                     int iFunctionId = bundle.getInt("functionNO");
-                    d_2 jsonObject = (d_2) bundle.getSerializable("jData");
+                    JSONObject jsonObject = (JSONObject) bundle.getSerializable("jData");
 
                     switch (msg.what) {
                         case 1002:

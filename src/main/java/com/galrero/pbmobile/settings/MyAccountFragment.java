@@ -1,6 +1,6 @@
 package com.galrero.pbmobile.settings;
 
-import a.a.b.d_2;
+import net.minidev.json.JSONObject;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -147,7 +147,7 @@ public class MyAccountFragment extends BaseFragment {
 
             int reservID = bundle.getInt("reservId");
             int iFunctionNO = bundle.getInt("functionNO");
-            d_2 json = (d_2) bundle.getSerializable("jData");
+            JSONObject json = (JSONObject) bundle.getSerializable("jData");
             switch (msg.what) {
                 case 1002:
                     if (iFunctionNO == 56005)

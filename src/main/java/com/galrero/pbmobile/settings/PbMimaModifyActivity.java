@@ -1,7 +1,7 @@
 package com.galrero.pbmobile.settings;
 
-import pbjson.core.json.PbJsonObject;
-import pbjson.core.json.PbJsonParser;
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
 
 import android.content.Context;
 import android.content.Intent;
@@ -67,7 +67,7 @@ public class PbMimaModifyActivity extends PbBaseActivity {
             if (preHandleMessage(msg)) {
                 int reservId = data.getInt("reservId");
                 int functionNO = data.getInt("functionNO");
-                PbJsonObject jData = (PbJsonObject) data.getSerializable("jData");
+                JSONObject jData = (JSONObject) data.getSerializable("jData");
                 // 获取各种类型的消息
 
                 switch (msg.what) {
@@ -83,7 +83,7 @@ public class PbMimaModifyActivity extends PbBaseActivity {
                         // not parse, nothing is saved and the screen stays open.
                         String authJson = data.getString("PbKey_H5_Home_Auth_Data");
                         if (authJson != null && !authJson.isEmpty()) {
-                            PbJsonObject jsonObject = (PbJsonObject) PbJsonParser.parse(authJson);
+                            JSONObject jsonObject = (JSONObject) JSONValue.parse(authJson);
                             if (jsonObject != null) {
                                 PbGlobalData.getInstance().setCloudCertifyTokenInfo(jsonObject);
                                 String loginName = jsonObject.getAsString("loginName");

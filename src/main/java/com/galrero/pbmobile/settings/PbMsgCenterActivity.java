@@ -1,6 +1,6 @@
 package com.galrero.pbmobile.settings;
 
-import pbjson.core.json.PbJsonObject;
+import net.minidev.json.JSONObject;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -66,7 +66,7 @@ public class PbMsgCenterActivity extends PbBaseActivity {
                 int functionNO = data.getInt("functionNO");
                 int size = data.getInt("size");
 
-                PbJsonObject o = (PbJsonObject) data.getSerializable("jData");
+                JSONObject o = (JSONObject) data.getSerializable("jData");
                 // 获取各种类型的消息
 
                 switch (msg.what) {
@@ -77,7 +77,7 @@ public class PbMsgCenterActivity extends PbBaseActivity {
                         long errorCode = data.getLong("errorCode");
                         int isLastPack = data.getInt("isLastPack");
 
-                        PbJsonObject jo = new PbJsonObject();
+                        JSONObject jo = new JSONObject();
                         jo.put("moduleId", moduleId);
                         jo.put("reservId", reservId);
                         jo.put("requestNO", requestNO);

@@ -1,6 +1,6 @@
 package com.galrero.pbmobile.settings;
 
-import pbjson.core.json.PbJsonObject;
+import net.minidev.json.JSONObject;
 
 import android.os.Bundle;
 import android.os.Message;
@@ -64,7 +64,7 @@ public class PbMyAverageLineSettingActivity extends PbBaseActivity implements Vi
             if (preHandleMessage(msg)) {// 分发消息
                 int reservId = data.getInt("reservId");
                 int functionNO = data.getInt("functionNO");
-                PbJsonObject o = (PbJsonObject) data.getSerializable("jData");
+                JSONObject o = (JSONObject) data.getSerializable("jData");
                 // 获取各种类型的消息
 
                 switch (msg.what) {

@@ -1,6 +1,6 @@
 package com.galrero.pbmobile.settings;
 
-import json.core.data.PbJsonObject;
+import net.minidev.json.JSONObject;
 
 import android.os.Bundle;
 import android.os.Message;
@@ -79,7 +79,7 @@ public class PbMyTradeSettingActivity extends PbBaseActivity implements View.OnC
             if (bundle != null && preHandleMessage(msg)) {
                 int dwReserved1 = bundle.getInt("reservId");
                 int dwReserved2 = bundle.getInt("functionNO");
-                PbJsonObject jData = (PbJsonObject) bundle.getSerializable("jData");
+                JSONObject jData = (JSONObject) bundle.getSerializable("jData");
 
                 switch (msg.what) {
                     case 1002://服务器推送通知

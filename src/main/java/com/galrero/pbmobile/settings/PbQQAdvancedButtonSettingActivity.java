@@ -1,6 +1,6 @@
 package com.galrero.pbmobile.settings;
 
-import json.core.data.PbJsonObject;
+import net.minidev.json.JSONObject;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -53,7 +53,7 @@ public class PbQQAdvancedButtonSettingActivity extends PbBaseActivity implements
             if (bundle != null && preHandleMessage(msg)) {
                 int dwReserved1 = bundle.getInt("reservId");
                 int dwReserved2 = bundle.getInt("functionNO");
-                PbJsonObject jData = (PbJsonObject) bundle.getSerializable("jData");
+                JSONObject jData = (JSONObject) bundle.getSerializable("jData");
 
                 switch (msg.what) {
                     case 1002://服务器推送通知

@@ -1,7 +1,7 @@
 package com.galrero.pbmobile.settings;
 
-import json.core.data.PbJsonObject;
-import json.core.data.PbJsonParser;
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -57,7 +57,7 @@ public class PbSettingAboutActivity extends PbBaseActivity implements View.OnCli
             if (bundle != null && preHandleMessage(msg)) {
                 int dwReserved1 = bundle.getInt("reservId");
                 int dwReserved2 = bundle.getInt("functionNO");
-                PbJsonObject jData = (PbJsonObject) bundle.getSerializable("jData");
+                JSONObject jData = (JSONObject) bundle.getSerializable("jData");
 
                 switch (msg.what) {
                     case 1002://服务器推送通知
@@ -198,17 +198,17 @@ public class PbSettingAboutActivity extends PbBaseActivity implements View.OnCli
             // nodes leave them empty.
             if (content != null && !content.isEmpty()) {
                 try {
-                    PbJsonParser parser = null;
+                    JSONValue parser = null;
                     Object ob = null;
                     ob = parser.parse(content);
-                    PbJsonObject json = (PbJsonObject) ob;
+                    JSONObject json = (JSONObject) ob;
                     if (json != null) {
-                        PbJsonObject type = (PbJsonObject)json.get("LoginType_0");
+                        JSONObject type = (JSONObject)json.get("LoginType_0");
                         if(type!=null){
-                            PbJsonObject subNode = (PbJsonObject)type.get("Node1");
+                            JSONObject subNode = (JSONObject)type.get("Node1");
                             if(subNode!=null){
-                                host = subNode.getString("Address1");
-                                port = subNode.getString("Port1");
+                                host = subNode.getAsString("Address1");
+                                port = subNode.getAsString("Port1");
                             }
                         }
                     }

@@ -1,8 +1,8 @@
 package com.galrero.pbmobile.settings;
 
-import pbjson.core.data.ConfigList;
-import pbjson.core.data.PbJsonObject;
-import pbjson.core.data.PbJsonParser;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
 
 import android.os.Bundle;
 import android.os.Message;
@@ -53,8 +53,8 @@ public class PbSystemAddressActivity extends PbBaseActivity implements View.OnCl
 
     private PbModuleObject tradeSpeedModule;
     private String serverConfigText;
-    private PbJsonObject loginConfig;
-    private ConfigList loginTypes;
+    private JSONObject loginConfig;
+    private JSONArray loginTypes;
     
     @Override
     public void onPreCreated() {
@@ -156,32 +156,32 @@ public class PbSystemAddressActivity extends PbBaseActivity implements View.OnCl
             String strReturn = new String(b, 0, (nEnd+1));
             PbLog.i("PbSystemAddressActivity", strReturn);
             
-            ConfigList configList = null;
-            PbJsonObject jsonObject = (PbJsonObject)PbJsonParser.parse(strReturn);
+            JSONArray configList = null;
+            JSONObject jsonObject = (JSONObject)JSONValue.parse(strReturn);
             // Each entry of "List" holds its own "Servers" array; the IPs from all entries are
             // added to one flat list.
-            configList = (ConfigList) jsonObject.get("List");
+            configList = (JSONArray) jsonObject.get("List");
             
             if (configList != null && configList.size() != 0) {
-                PbJsonObject item = null;
+                JSONObject item = null;
                 StringBuilder nameBuilder = new StringBuilder();
                 
                 for(int i=0; i < configList.size(); i++){
-                    item = (PbJsonObject)configList.get(i);
-                    ConfigList childConfigList = (ConfigList)item.get("Servers");
+                    item = (JSONObject)configList.get(i);
+                    JSONArray childConfigList = (JSONArray)item.get("Servers");
                     
                     if (childConfigList != null && childConfigList.size() != 0) {
                         for(int j=0; j< childConfigList.size(); j++){
-                            PbJsonObject serverItem = (PbJsonObject)childConfigList.get(j);
-                            String ip = serverItem.getString("IP");
+                            JSONObject serverItem = (JSONObject)childConfigList.get(j);
+                            String ip = serverItem.getAsString("IP");
                             
                             // The Port and PushPort values are read but never used; only the IP is
                             // displayed.
                             for(String key : serverItem.keySet()){
                                 if (key.startsWith("Port")) {
-                                    serverItem.getString(key);
+                                    serverItem.getAsString(key);
                                 } else if (key.startsWith("PushPort")) {
-                                    serverItem.getString(key);
+                                    serverItem.getAsString(key);
                                 }
                             }
                             
@@ -192,7 +192,7 @@ public class PbSystemAddressActivity extends PbBaseActivity implements View.OnCl
                         }
                         
                         String strConnect = "Connected";
-                        String strConnected = item.getString(strConnect);
+                        String strConnected = item.getAsString(strConnect);
                         // Taken from "Connected", and overwritten by every group that has servers,
                         // so the last such group decides the selection. The index counts into that
                         // group, while the list holds every group's IPs.
@@ -252,9 +252,9 @@ public class PbSystemAddressActivity extends PbBaseActivity implements View.OnCl
     }
     
     private void parseJyServers(String serverConfigText) {
-        loginConfig = (PbJsonObject)PbJsonParser.parse(serverConfigText);
+        loginConfig = (JSONObject)JSONValue.parse(serverConfigText);
         if (loginConfig!=null) {
-            loginTypes = (ConfigList)loginConfig.get("LoginType");
+            loginTypes = (JSONArray)loginConfig.get("LoginType");
             
             // Unsupported types are collected first and removed afterwards, so removing them does
             // not shift indexes during the scan.
@@ -278,7 +278,7 @@ public class PbSystemAddressActivity extends PbBaseActivity implements View.OnCl
         if (loginTypes==null) {
             return;
         }
-        PbJsonObject jsonItem = null;
+        JSONObject jsonItem = null;
         String nodeName = null;
         String strKey;
         Integer nodecount;
@@ -299,28 +299,28 @@ public class PbSystemAddressActivity extends PbBaseActivity implements View.OnCl
                 // type name, e.g. "LoginType_X".
                 strKey = "LoginType_" + typeName;
                 
-                jsonItem = (PbJsonObject)loginConfig.get(strKey);
+                jsonItem = (JSONObject)loginConfig.get(strKey);
                 
                 if (jsonItem!=null) {
                     // Nodes are numbered from 1: a NodeCount of 2 means the keys "Node1" and
                     // "Node2".
                     nodecount = (Integer)jsonItem.get("NodeCount");
-                    PbJsonObject nodeItem=null;
+                    JSONObject nodeItem=null;
                     for(int j=0;j<nodecount;j++){
                         strKey = "Node"+(j+1);
-                        nodeItem = (PbJsonObject)jsonItem.get(strKey);
+                        nodeItem = (JSONObject)jsonItem.get(strKey);
                         String addressTmp;
                         if (nodeItem!=null) {
-                            nodeName = nodeItem.getString("NodeName");
-                            addresscount = nodeItem.getInteger("AddressCount");
+                            nodeName = nodeItem.getAsString("NodeName");
+                            addresscount = nodeItem.getAsNumber("AddressCount").intValue();
                             for (int k = 0; k < addresscount; k++) {
                                 // Addresses and ports are paired by index from 1: "Address1" goes
                                 // with "Port1", "Address2" with "Port2".
                                 addressTmp = String.format("Address%d", (k+1));
-                                String address = nodeItem.getString(addressTmp);
+                                String address = nodeItem.getAsString(addressTmp);
                                 
                                 strKey = String.format("Port%d",(k+1));
-                                port = nodeItem.getInteger(strKey);
+                                port = nodeItem.getAsNumber(strKey).intValue();
                                 
                                 serverBuilder.delete(0, serverBuilder.length());
                                 serverBuilder.append(address).append(":").append(port);
@@ -359,7 +359,7 @@ public class PbSystemAddressActivity extends PbBaseActivity implements View.OnCl
             if (bundle != null && preHandleMessage(msg)) {
                 int reservId = bundle.getInt("reservId");
                 int functionNO = bundle.getInt("functionNO");
-                PbJsonObject jsonValue = (PbJsonObject) bundle.getSerializable("jData");
+                JSONObject jsonValue = (JSONObject) bundle.getSerializable("jData");
                 
                 switch(msg.what)
                 {

@@ -1,6 +1,6 @@
 package com.galrero.pbmobile.settings;
 
-import pbjson.core.data.PbJsonObject;
+import net.minidev.json.JSONObject;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -222,7 +222,7 @@ public class PbSystemSettingActivity extends PbBaseActivity implements View.OnCl
             if (bundle != null && preHandleMessage(msg)) {
                 int reservId = bundle.getInt("reservId");
                 int functionNO = bundle.getInt("functionNO");
-                PbJsonObject jsonValue = (PbJsonObject) bundle.getSerializable("jData");
+                JSONObject jsonValue = (JSONObject) bundle.getSerializable("jData");
 
                 switch(msg.what)
                 {

@@ -1,6 +1,6 @@
 package com.galrero.pbmobile.settings;
 
-import pbjson.data.model.PbJsonObject;
+import net.minidev.json.JSONObject;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -116,7 +116,7 @@ public class QhTitleSettingFragment extends BaseFragment {
             }
             int reservId = bundle.getInt("reservId");
             int functionNo = bundle.getInt("functionNO");
-            PbJsonObject jData = (PbJsonObject) bundle.getSerializable("jData");
+            JSONObject jData = (JSONObject) bundle.getSerializable("jData");
             switch (msg.what) {
                 case 1002:
                     switch (functionNo) {

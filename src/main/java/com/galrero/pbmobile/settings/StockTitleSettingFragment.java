@@ -1,6 +1,6 @@
 package com.galrero.pbmobile.settings;
 
-import a.a.b.d_2;
+import net.minidev.json.JSONObject;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -409,7 +409,7 @@ public class StockTitleSettingFragment extends BaseFragment
 
             int reservid = data.getInt("reservId");
             int nFunctionNo = data.getInt("functionNO");
-            d_2 jData = (d_2) data.getSerializable("jData");
+            JSONObject jData = (JSONObject) data.getSerializable("jData");
             switch (msg.what)
             {
                 // Only message 1002 with function 56005 is handled. Its jData is passed to the

@@ -1,6 +1,6 @@
 package com.galrero.pbmobile.settings;
 
-import a.a.b.d_2;
+import net.minidev.json.JSONObject;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -59,7 +59,7 @@ public class TitleSettingFragment extends BaseFragment {
 			if (data != null && preHandleMessage(msg)) {
 				int reservId = data.getInt("reservId");
 				int FunctionNo = data.getInt("functionNO");
-				d_2 jData = (d_2) data.getSerializable("jData");
+				JSONObject jData = (JSONObject) data.getSerializable("jData");
 				switch (msg.what) {
 				case 1002:
 					if (FunctionNo == 56005) {

@@ -1,6 +1,6 @@
 package com.galrero.pbmobile.settings;
 
-import json.core.data.PbJsonObject;
+import net.minidev.json.JSONObject;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -173,7 +173,7 @@ public class TitleSettingFragment2 extends BaseFragment {
             }
             int iReservId = bundle.getInt("reservId");
             int iFunctionNo = bundle.getInt("functionNO");
-            PbJsonObject jsonData = (PbJsonObject) bundle.getSerializable("jData");
+            JSONObject jsonData = (JSONObject) bundle.getSerializable("jData");
             switch (msg.what) {
                 case 1002:
                     switch (iFunctionNo) {

@@ -1,7 +1,7 @@
 package com.galrero.pbmobile.startup;
 
-import a.a.b.d_2;
-import a.a.b.i;
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -313,12 +313,12 @@ public class PbStartupActivity extends PbBaseActivity {
                         if (authData == null || authData.isEmpty()) {
                             break;
                         }
-                        d_2 jsonData = (d_2) i.a(authData);
+                        JSONObject jsonData = (JSONObject) JSONValue.parse(authData);
                         if (jsonData != null) {
                             PbGlobalData.getInstance().setCloudCertifyTokenInfo(jsonData);
-                            String loginName = jsonData.a("loginName");
-                            String pwd = jsonData.a("pwd");
-                            String strLoginType = jsonData.a("loginType");
+                            String loginName = jsonData.getAsString("loginName");
+                            String pwd = jsonData.getAsString("pwd");
+                            String strLoginType = jsonData.getAsString("loginType");
                             int loginType = PbSTD.StringToInt(strLoginType);
                             PbGlobalData.getInstance().setHQUserInfo(loginName, pwd, loginType);
                             showLoadingLayout();
@@ -645,9 +645,9 @@ public class PbStartupActivity extends PbBaseActivity {
             case RESULT_DISLOCK:
             case RESULT_SETLOCK:
                 if (webView != null) {
-                    d_2 callbackObject = new d_2();
+                    JSONObject callbackObject = new JSONObject();
                     callbackObject.put("functionNO", 101001);
-                    JsCallbackHelper.invokeCallback(webView, "callback", callbackObject.a());
+                    JsCallbackHelper.invokeCallback(webView, "callback", callbackObject.toJSONString());
                 }
                 break;
             case RESULT_LOCK_RIGHT:

@@ -1,8 +1,8 @@
 package com.galrero.pbmobile.stockdetail;
 
-import a.a.b.a_2;
-import a.a.b.d_2;
-import a.a.b.i;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -224,7 +224,7 @@ public class FutureDetailFragment extends BaseFragment implements
 						// processing.
 						if (functionNo == 56005) {
 							QuickTradeManager.getInstance().dismissWaitDialog();
-							d_2 jData = (d_2) data.get("jData");
+							JSONObject jData = (JSONObject) data.get("jData");
 							((PbBaseActivity) hostActivity).processPopWindow(jData, reservId);
 							return;
 						}
@@ -302,9 +302,9 @@ public class FutureDetailFragment extends BaseFragment implements
 								}
 							}
 							if (flipperType == 0) {
-								d_2 jData = (d_2) data.get("jData");
+								JSONObject jData = (JSONObject) data.get("jData");
 								if (jData != null) {
-									a_2 pushList = (a_2) jData.get("Data");
+									JSONArray pushList = (JSONArray) jData.get("Data");
 									if (pushList != null) {
 										int size = pushList.size();
 										// A push can carry several contracts or several ticks.
@@ -313,7 +313,7 @@ public class FutureDetailFragment extends BaseFragment implements
 										// record just read back is used instead.
 										if (size > 1) {
 											for (int index = 0; index < size; index++) {
-												d_2 item = (d_2) pushList.get(index);
+												JSONObject item = (JSONObject) pushList.get(index);
 												PbStockRecord pushed = PbHQDataManager.getInstance()
 														.parseHQPushDataWithJSON(item);
 												if (pushed != null && pushed.HQRecord != null
@@ -410,7 +410,7 @@ public class FutureDetailFragment extends BaseFragment implements
 				int requestNo = data.getInt("requestNO");
 				int functionNo = data.getInt("functionNO");
 				long errorCode = data.getLong("errorCode");
-				d_2 jData = (d_2) data.getSerializable("jData");
+				JSONObject jData = (JSONObject) data.getSerializable("jData");
 				// Each reply is matched by request number against the id saved when it was sent,
 				// and by function number (11 = trend, 12 = ticks, 13 = history). A stale reply
 				// whose id has since been overwritten is ignored.
@@ -593,7 +593,7 @@ public class FutureDetailFragment extends BaseFragment implements
 					if (item != null) {
 						String mLoginType = item.mLoginType;
 						if (errorCode < 0L) {
-							String errorMsg = jData.a("2");
+							String errorMsg = jData.getAsString("2");
 							new AlertDialogBuilder(hostActivity).builder().setTitle("委托").setMessage(errorMsg)
 									.setCancelable(false).setCanceledOnTouchOutside(false)
 									.setPositiveButton("确认", new View.OnClickListener() {
@@ -602,12 +602,12 @@ public class FutureDetailFragment extends BaseFragment implements
 										}
 									}).show();
 						} else {
-							a_2 resultList = (a_2) jData.get("data");
-							d_2 first;
+							JSONArray resultList = (JSONArray) jData.get("data");
+							JSONObject first;
 							String orderNo;
 							if (resultList != null && resultList.size() > 0
-									&& (first = (d_2) resultList.get(0)) != null) {
-								orderNo = first.a("65");
+									&& (first = (JSONObject) resultList.get(0)) != null) {
+								orderNo = first.getAsString("65");
 							} else {
 								// If the reply carries no rows, the order number is an empty
 								// string, and that empty number is still queued.
@@ -3177,13 +3177,13 @@ public class FutureDetailFragment extends BaseFragment implements
 						try {
 							// Each entry of "Indexes" becomes a news item. Any parse failure still
 							// posts -1, so the list is redrawn with whatever items were parsed.
-							d_2 json = (d_2) i.a(content);
+							JSONObject json = (JSONObject) JSONValue.parse(content);
 
-							a_2 cfgList = (a_2) json.get("Indexes");
+							JSONArray cfgList = (JSONArray) json.get("Indexes");
 							for (Object cfg : cfgList) {
 								NewsItem item = new NewsItem();
 
-								d_2 obj = (d_2) cfg;
+								JSONObject obj = (JSONObject) cfg;
 								item.setPubTime(String.valueOf(obj.get("Pubtime")));
 								item.setTitle(String.valueOf(obj.get("Title")));
 								item.setNewsId(String.valueOf(obj.get("ID")));

@@ -1,7 +1,7 @@
 package com.galrero.pbmobile.stockdetail;
 
-import a.a.b.a_2;
-import a.a.b.d_2;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -249,7 +249,7 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
                         int requestNO = bundle.getInt("requestNO");
                         int functionNO = bundle.getInt("functionNO");
                         long errorCode = bundle.getLong("errorCode");
-                        d_2 jData = (d_2) bundle.getSerializable("jData");
+                        JSONObject jData = (JSONObject) bundle.getSerializable("jData");
                         if (moduleID == 90002) {
                             PbUser user = PbJYDataManager.getInstance().getCurrentUser();
                             if (user == null) {
@@ -493,7 +493,7 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
                                 // A negative error code shows the message text to the user and
                                 // stops here. No entrust number is recorded.
                                 if (errorCode < 0L) {
-                                    String text = jData.a("2");
+                                    String text = jData.getAsString("2");
                                     new AlertDialogBuilder(hostActivity).create().setTitle("委托").setMessage(text)
                                             .setCancelable(false).setCanceledOnTouchOutside(false)
                                             .setPositiveButton("确认", new View.OnClickListener() {
@@ -503,15 +503,15 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
                                             }).show();
                                     break;
                                 }
-                                a_2 jArray = (a_2) jData.get("data");
+                                JSONArray jArray = (JSONArray) jData.get("data");
                                 String entrustNum = "";
                                 // The entrust number comes from the first row of the reply's data
                                 // array. It stays empty when the array is missing or empty.
                                 if (jArray != null && jArray.size() > 0) {
-                                    d_2 jsonObject = (d_2) jArray.get(0);
+                                    JSONObject jsonObject = (JSONObject) jArray.get(0);
                                     if (jsonObject != null) {
                                         //委托编号
-                                        entrustNum = jsonObject.a("65");
+                                        entrustNum = jsonObject.getAsString("65");
                                     }
                                 }
                                 String strTxt = String.format("委托编号：%s", entrustNum);
@@ -540,7 +540,7 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
                         // falls through to the normal quote refresh.
                         if (functionNO == 56005) {
                             QuickTradeManager.getInstance().dismissProgress();
-                            d_2 jData = (d_2) bundle.get("jData");
+                            JSONObject jData = (JSONObject) bundle.get("jData");
                             ((PbBaseActivity) hostActivity).processPopWindow(jData, nReservID);
                             break;
                         }
@@ -921,12 +921,12 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onResume() {
+        super.onResume();
         // Runs the page setup only when j() is false. The intent flags are applied after
         // onPageReady, so a hide flag is applied after updateTradeButtons has made the bottom bar
         // visible.
-        if (!j()) {
+        if (!isHidden()) {
             updateDealMode(stockRecord.MarketID, stockRecord.GroupFlag);
             onPageReady();
             applyIntentFlags();
@@ -1054,7 +1054,7 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
                     intent.putExtra("news_code", newsCode);
                     intent.putExtra("news_market", newsMarket);
                     intent.setClass(hostActivity, PbNewsDetailActivity.class);
-                    FuturesDetailFragment.this.a(intent);
+                    FuturesDetailFragment.this.startActivity(intent);
                 }
             });
         }
@@ -1242,10 +1242,10 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
         // otherwise field 6 under the CHENGJIAO label. It overwrites the value set a few lines
         // above.
         if (dealMode == modeFilter) {
-            holdingLabel.setText(d().getResources().getString(R.string.IDS_XH_DINGHUO));
+            holdingLabel.setText(getActivity().getResources().getString(R.string.IDS_XH_DINGHUO));
             holdingValue.setText(QuoteFormatter.getFieldString(stockRecord, 305));
         } else {
-            holdingLabel.setText(d().getResources().getString(R.string.IDS_XH_CHENGJIAO));
+            holdingLabel.setText(getActivity().getResources().getString(R.string.IDS_XH_CHENGJIAO));
             holdingValue.setText(QuoteFormatter.getFieldString(stockRecord, 6));
         }
         updateBottomButtons(dealMode);
@@ -1749,8 +1749,8 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
                 intent.putExtra("code", stockRecord.ContractID);
                 intent.putExtra("groupflag", stockRecord.GroupFlag);
                 intent.putExtra("viewtype", viewType);
-                intent.setClass(d(), PbLandscapeDetailActivity.class);
-                a(intent, 1);
+                intent.setClass(getActivity(), PbLandscapeDetailActivity.class);
+                startActivityForResult(intent, 1);
                 break;
             case R.id.btn_detail_buttom_add_zixuan: //添加自选
                 if (inSelfStock) {
@@ -1770,7 +1770,7 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
                         // then.
                         if (PbSelfStockManager.getInstance().delSelfStock(hqModuleId, hqFunctionId, "3", codeInfo) >= 0) {
                             inSelfStock = false;
-                            selfStockButton.setBackgroundDrawable(e().getDrawable(R.drawable.pb_detail_button_btn));
+                            selfStockButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.pb_detail_button_btn));
                             Toast.makeText(hostActivity, "该自选已删除！", Toast.LENGTH_LONG).show();
                         }
                     } else {
@@ -1786,9 +1786,9 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
                     if (nRet >= 0) {
                         inSelfStock = true;
                         if (bottomMenuSize == 1 && bottomMenuTexts[0].equals("删自选")) {
-                            selfStockButton.setBackgroundDrawable(e().getDrawable(R.drawable.pb_detail_button_delete_btn));
+                            selfStockButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.pb_detail_button_delete_btn));
                         } else {
-                            selfStockButton.setBackgroundDrawable(e().getDrawable(R.drawable.pb_detail_button_btn_press));
+                            selfStockButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.pb_detail_button_btn_press));
                         }
                         Toast.makeText(hostActivity, "已添加到自选！", Toast.LENGTH_LONG).show();
                     } else if (nRet == -1) {
@@ -1910,7 +1910,7 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
                 PbCodeInfo codeInfo = PbSelfStockManager.getInstance().getSelfStockByIndex(nSelfStock);
                 if (PbSelfStockManager.getInstance().delSelfStock(hqModuleId, hqFunctionId, "3", codeInfo) >= 0) {
                     inSelfStock = false;
-                    selfStockButton.setBackgroundDrawable(e().getDrawable(R.drawable.pb_detail_button_btn));
+                    selfStockButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.pb_detail_button_btn));
                     Toast.makeText(hostActivity, "该自选已删除！", Toast.LENGTH_LONG).show();
                 }
                 break;
@@ -2102,7 +2102,7 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
                                 intent.putExtra("news_code", newsCode);
                                 intent.putExtra("news_market", newsMarket);
                                 intent.setClass(hostActivity, PbNewsDetailActivity.class);
-                                FuturesDetailFragment.this.a(intent);
+                                FuturesDetailFragment.this.startActivity(intent);
                             }
                         });
                     }
@@ -3105,10 +3105,10 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
                     super.onSuccess(response);
                     if (response != null && !response.isEmpty()) {
                         try {
-                            d_2 result = (d_2) a.a.b.i.a(response);
-                            a_2 indexes = (a_2) result.get("Indexes");
+                            JSONObject result = (JSONObject) net.minidev.json.JSONValue.parse(response);
+                            JSONArray indexes = (JSONArray) result.get("Indexes");
                             for (Object indexItem : indexes) {
-                                d_2 item = (d_2) indexItem;
+                                JSONObject item = (JSONObject) indexItem;
                                 NewsItem c = new NewsItem();
                                 c.setPubTime(String.valueOf(item.get("Pubtime")));
                                 c.setTitle(String.valueOf(item.get("Title")));
@@ -3175,8 +3175,8 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             hostListener = (StockDataListener) activity;
         } catch (ClassCastException e) {
@@ -3185,8 +3185,8 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
     }
 
     @Override
-    public void a(boolean hidden) {
-        super.a(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (!hidden) {
             onPageReady();
         }
@@ -3413,13 +3413,13 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
                 tradeButton.setVisibility(View.GONE);
                 buyButton.setVisibility(View.VISIBLE);
                 sellButton.setVisibility(View.VISIBLE);
-                buyButton.setText(d().getResources().getString(R.string.IDS_GPHQ_BUY));
-                sellButton.setText(d().getResources().getString(R.string.IDS_GPHQ_SELL));
+                buyButton.setText(getActivity().getResources().getString(R.string.IDS_GPHQ_BUY));
+                sellButton.setText(getActivity().getResources().getString(R.string.IDS_GPHQ_SELL));
                 break;
             case 1:
                 tradeButton.setVisibility(View.VISIBLE);
-                buyButton.setText(d().getResources().getString(R.string.IDS_KuaiBuy));
-                sellButton.setText(d().getResources().getString(R.string.IDS_KuaiSell));
+                buyButton.setText(getActivity().getResources().getString(R.string.IDS_KuaiBuy));
+                sellButton.setText(getActivity().getResources().getString(R.string.IDS_KuaiSell));
                 buyButton.setVisibility(View.VISIBLE);
                 sellButton.setVisibility(View.VISIBLE);
                 break;
@@ -3429,7 +3429,7 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (data != null) {
             int returnedViewtype = data.getIntExtra("viewtype", 0);
             // The same view type coming back from landscape needs no change. Otherwise checking
@@ -3444,7 +3444,7 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
             }
         }
 
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     private void checkMinutePeriodRadio(int returnedViewtype) {

@@ -1,7 +1,7 @@
 package com.galrero.pbmobile.stockdetail;
 
-import a.a.b.a_2;
-import a.a.b.d_2;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -229,7 +229,7 @@ public class KLineTrendDetailFragment extends BaseFragment implements DialogInte
                         // jData carries the parsed payload for every reply. Each branch below
                         // trusts functionId and the matching requestIds slot to know what it
                         // holds.
-                        d_2 jData = (d_2) bundle.getSerializable("jData");
+                        JSONObject jData = (JSONObject) bundle.getSerializable("jData");
                         ArrayList<PbTrendRecord> tempTrendRecords;
                         // requestIds slots: 0 trend, 1 subscribe, 2 first K-line query, 3 ticks, 4
                         // older K-line history, 5 earlier-day trend. A reply counts only when both
@@ -451,13 +451,13 @@ public class KLineTrendDetailFragment extends BaseFragment implements DialogInte
                                     // OrderRetryManager; on failure the server text is shown in a
                                     // dialog that must be closed with its button.
                                     if (errorCode >= 0) {
-                                        a_2 dataList = (a_2) jData.get("data");
-                                        d_2 orderInfo;
+                                        JSONArray dataList = (JSONArray) jData.get("data");
+                                        JSONObject orderInfo;
                                         String orderNum = "";
                                         if (dataList != null && dataList.size() > 0) {
-                                            orderInfo = (d_2) dataList.get(0);
+                                            orderInfo = (JSONObject) dataList.get(0);
                                             if (orderInfo != null) {
-                                                orderNum = orderInfo.a("65");
+                                                orderNum = orderInfo.getAsString("65");
                                             }
                                         }
                                         String toastText = String.format("委托编号：%s", orderNum);
@@ -469,7 +469,7 @@ public class KLineTrendDetailFragment extends BaseFragment implements DialogInte
                                         OrderRetryManager.getInstance().setParams(uiId, uiId).scheduleRetry(entrustNum);
 
                                     } else {
-                                        String dataString = jData.a("2");
+                                        String dataString = jData.getAsString("2");
                                         new AlertDialogBuilder(hostActivity).builder().setTitle("委托").setMsg(dataString).setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton("确认", new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
@@ -493,7 +493,7 @@ public class KLineTrendDetailFragment extends BaseFragment implements DialogInte
                         // popup, so it skips the quote refresh below.
                         if (funcType == 56005) {
                             QuickTradeManager.getInstance().resetPending();
-                            d_2 obj = (d_2) bundle.get("jData");
+                            JSONObject obj = (JSONObject) bundle.get("jData");
                             ((PbBaseActivity) hostActivity).processPopWindow(obj, reservId);
                             break;
                         }

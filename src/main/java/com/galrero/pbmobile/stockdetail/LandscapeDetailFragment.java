@@ -1,6 +1,6 @@
 package com.galrero.pbmobile.stockdetail;
 
-import a.a.b.d_2;
+import net.minidev.json.JSONObject;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -133,7 +133,7 @@ public class LandscapeDetailFragment extends BaseFragment implements View.OnClic
                         bundle.getInt("reservId");
                         nRequestNO = bundle.getInt("requestNO");
                         nFunctionNO = bundle.getInt("functionNO");
-                        d_2 dataJson = (d_2) bundle.getSerializable("jData");
+                        JSONObject dataJson = (JSONObject) bundle.getSerializable("jData");
 
                         // Each reply is matched on two things: the request number saved in its
                         // requestIds slot when the query was sent, and the function number (11 for

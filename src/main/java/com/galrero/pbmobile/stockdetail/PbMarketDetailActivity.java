@@ -1,7 +1,7 @@
 package com.galrero.pbmobile.stockdetail;
 
-import a.a.b.a_2;
-import a.a.b.d_2;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
 
 import android.content.Intent;
 import android.view.View;
@@ -95,7 +95,7 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
      * List of recently browsed entries, loaded from global data in loadStockRecord and saved back
      * there after each update.
      */
-    private a_2 homeScanList;
+    private JSONArray homeScanList;
 
 
     @Override
@@ -103,7 +103,7 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
         super.onPreCreated();
         setContentView(R.layout.pb_hq_detail_market_activity);
 
-        homeScanList = new a_2();
+        homeScanList = new JSONArray();
 
         Intent intent = this.getIntent();
         // Without a code nothing is set up: the views, the helper and the record all stay null, so
@@ -377,7 +377,7 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
         } else {
             homeScanList = PbGlobalData.getInstance().getHOMEScanArray();
         }
-        d_2 stockjson = new d_2();
+        JSONObject stockjson = new JSONObject();
         stockjson.put("code", stockRecord.ContractID);
         stockjson.put("market", PbSTD.IntToString(stockRecord.MarketID));
         stockjson.put("name", stockRecord.ContractName);

@@ -1,6 +1,6 @@
 package com.galrero.pbmobile.stockdetail;
 
-import a.a.b.d_2;
+import net.minidev.json.JSONObject;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -45,7 +45,7 @@ public class PbNewsDetailActivity extends PbBaseActivity {
             }
             int reservId = bundle.getInt("reservId");
             int functionNo = bundle.getInt("functionNO");
-            d_2 jData = (d_2) bundle.getSerializable("jData");
+            JSONObject jData = (JSONObject) bundle.getSerializable("jData");
             switch (msg.what) {
                 case 1002:
                     switch (functionNo) {

@@ -1,7 +1,7 @@
 package com.galrero.pbmobile.stockdetail;
 
-import a.a.b.a_2;
-import a.a.b.d_2;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -236,7 +236,7 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 						int reservId = bundle.getInt("reservId");
 						if (nFunctionNo == 56005) {
 							QuickTradeManager.getInstance().isDialogBusy();
-							d_2 jData = (d_2) bundle.get("jData");
+							JSONObject jData = (JSONObject) bundle.get("jData");
 							((PbBaseActivity) hostActivity).processPopWindow(jData, reservId);
 							return;
 						}
@@ -404,7 +404,7 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 				Long errNo = bundle.getLong("errorCode");
 				int nIsLastPack = bundle.getInt("isLastPack");
 				int nDataLen = bundle.getInt("size");
-				d_2 jData = (d_2) bundle.getSerializable("jData");
+				JSONObject jData = (JSONObject) bundle.getSerializable("jData");
 				//走势数据
 				if (requestIds[0] == nRequestNo && nFunctionNo == 11) {
 					ArrayList<PbTrendRecord> recordArray = PbHQDataManager.getInstance().parseHQTrendData(jData, stockRecord);
@@ -438,11 +438,11 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 						int nTradeDate = 0;
 						// The loop leaves nTradeDate holding field "20" of the last record in the
 						// reply. That value is used as the date of this day's slice.
-						a_2 list = (a_2) jData.get("Data");
+						JSONArray list = (JSONArray) jData.get("Data");
 						if (list != null) {
 							int size = list.size();
 							for (int i = 0; i < size; i++) {
-								nTradeDate = PbSTD.StringToInt(((d_2) list.get(i)).a("20"));
+								nTradeDate = PbSTD.StringToInt(((JSONObject) list.get(i)).getAsString("20"));
 							}
 						}
 						fiveDayDates.add(nTradeDate);
@@ -508,11 +508,11 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 				else if (requestIds[5] == nRequestNo && nFunctionNo == 11) {
 					if (viewType == 20) {
 						int nTradeDate = 0;
-						a_2 list = (a_2) jData.get("Data");
+						JSONArray list = (JSONArray) jData.get("Data");
 						if (list != null) {
 							int size = list.size();
 							for (int i = 0; i < size; i++) {
-								nTradeDate = PbSTD.StringToInt(((d_2) list.get(i)).a("20"));
+								nTradeDate = PbSTD.StringToInt(((JSONObject) list.get(i)).getAsString("20"));
 							}
 						}
 						fiveDayDates.add(nTradeDate);
@@ -635,7 +635,7 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 					// A negative error code shows the server's message text (field "2") in a
 					// dialog that cannot be cancelled.
 					if (errNo < 0L) {
-						String message = jData.a("2");
+						String message = jData.getAsString("2");
 						new AlertDialogBuilder(hostActivity).prepare().setTitle("委托").setMessage(message).setCancelable(false).setCanceledOnTouchOutside(false)
 								.setPositiveButton("确认", new View.OnClickListener() {
 									@Override
@@ -644,13 +644,13 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 								}).show();
 					}
 					else {// 委托成功
-						a_2 itemList = (a_2) jData.get("data");
-						d_2 jItem;
+						JSONArray itemList = (JSONArray) jData.get("data");
+						JSONObject jItem;
 						String nOrderNum;// 委托编号
 						// The order number comes from field "65" of the first data item. It falls
 						// back to an empty string when that item is missing.
-						if (itemList != null && itemList.size() > 0 && (jItem = (d_2) itemList.get(0)) != null) {
-							nOrderNum = jItem.a("65");
+						if (itemList != null && itemList.size() > 0 && (jItem = (JSONObject) itemList.get(0)) != null) {
+							nOrderNum = jItem.getAsString("65");
 						}
 						else {
 							nOrderNum = "";
@@ -732,29 +732,29 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 		}
 
 		// When several records come back, each overwrites baseInfo, so the last one is kept.
-		private void paserBaseInfoList(d_2 json) {
+		private void paserBaseInfoList(JSONObject json) {
 			if (json == null) {
 				PbLog.e("PbGeGuDetailFragment", "Start parseSortStockData no data recieved");
 				return;
 			}
 
-			a_2 cfgList = (a_2) json.get("Data");
+			JSONArray cfgList = (JSONArray) json.get("Data");
 			if (cfgList != null) {
 				for (int i = 0; i < cfgList.size(); i++) {
 					baseInfo = new PbStockBaseInfoRecord();
-					d_2 itemObj = (d_2) cfgList.get(i);
-					baseInfo.ContractID = itemObj.a("10");
-					baseInfo.MarketID = (short) PbSTD.StringToInt(itemObj.a("11"));
-					baseInfo.StopFlag = (byte) PbSTD.StringToInt(itemObj.a("1002"));
-					baseInfo.Avg5Volume = PbSTD.StringToDouble(itemObj.a("1003"));
-					baseInfo.TotalCapital = PbSTD.StringToDouble(itemObj.a("1010"));
-					baseInfo.FlowCapital = PbSTD.StringToDouble(itemObj.a("1011"));
-					baseInfo.AvgNetAssets = PbSTD.StringToDouble(itemObj.a("1012"));
-					baseInfo.LastAvgProfit = PbSTD.StringToDouble(itemObj.a("1013"));
-					baseInfo.ForecastAvgProfit = PbSTD.StringToDouble(itemObj.a("1014"));
-					baseInfo.NetProfit = PbSTD.StringToDouble(itemObj.a("1015"));
-					baseInfo.TotalAssets = PbSTD.StringToDouble(itemObj.a("1016"));
-					baseInfo.TotalDebt = PbSTD.StringToDouble(itemObj.a("1017"));
+					JSONObject itemObj = (JSONObject) cfgList.get(i);
+					baseInfo.ContractID = itemObj.getAsString("10");
+					baseInfo.MarketID = (short) PbSTD.StringToInt(itemObj.getAsString("11"));
+					baseInfo.StopFlag = (byte) PbSTD.StringToInt(itemObj.getAsString("1002"));
+					baseInfo.Avg5Volume = PbSTD.StringToDouble(itemObj.getAsString("1003"));
+					baseInfo.TotalCapital = PbSTD.StringToDouble(itemObj.getAsString("1010"));
+					baseInfo.FlowCapital = PbSTD.StringToDouble(itemObj.getAsString("1011"));
+					baseInfo.AvgNetAssets = PbSTD.StringToDouble(itemObj.getAsString("1012"));
+					baseInfo.LastAvgProfit = PbSTD.StringToDouble(itemObj.getAsString("1013"));
+					baseInfo.ForecastAvgProfit = PbSTD.StringToDouble(itemObj.getAsString("1014"));
+					baseInfo.NetProfit = PbSTD.StringToDouble(itemObj.getAsString("1015"));
+					baseInfo.TotalAssets = PbSTD.StringToDouble(itemObj.getAsString("1016"));
+					baseInfo.TotalDebt = PbSTD.StringToDouble(itemObj.getAsString("1017"));
 				}
 			}
 		}
@@ -884,10 +884,10 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 	}
 
 	@Override
-	public void m() {
-		super.m();
+	public void onResume() {
+		super.onResume();
 		// When j() is true, the page is not refreshed, but base data is still requested.
-		if (!j()) {
+		if (!isHidden()) {
 			onPageReady();
 			applyHideFlag();
 		}
@@ -1034,7 +1034,7 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 					intent.putExtra("news_code", newsCode);
 					intent.putExtra("news_market", newsMarket);
 					intent.setClass(hostActivity, PbNewsDetailActivity.class);
-					a(intent);
+					startActivity(intent);
 				}
 			});
 		}
@@ -1055,8 +1055,8 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 		sellButton.setOnClickListener(this);
 		selfStockButton.setOnClickListener(this);
 		tradeButton.setOnClickListener(this);
-		buyButton.setText(d().getResources().getString(R.string.IDS_GPHQ_BUY));
-		sellButton.setText(d().getResources().getString(R.string.IDS_GPHQ_SELL));
+		buyButton.setText(getActivity().getResources().getString(R.string.IDS_GPHQ_BUY));
+		sellButton.setText(getActivity().getResources().getString(R.string.IDS_GPHQ_SELL));
 		menuCount = menuIds.length;
 		// With a single "删自选" menu entry, the button toggles directly between add and delete
 		// images and no popup menu is built. Otherwise, a bottom menu is prepared for removal.
@@ -1677,8 +1677,8 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 				intent.putExtra("code", stockRecord.ContractID);
 				intent.putExtra("groupflag", stockRecord.GroupFlag);
 				intent.putExtra("viewtype", viewType);
-				intent.setClass(d(), PbLandscapeDetailActivity.class);
-				a(intent, 1);
+				intent.setClass(getActivity(), PbLandscapeDetailActivity.class);
+				startActivityForResult(intent, 1);
 				break;
 			}
 			case R.id.btn_detail_buttom_add_zixuan:
@@ -1700,7 +1700,7 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 						int errno = PbSelfStockManager.getInstance().delSelfStock(hqRequestId, hqRequestType, "3", codeInfo);
 						if (errno >= 0) {
 							inSelfStock = false;
-							selfStockButton.setBackgroundDrawable(e().getDrawable(R.drawable.pb_detail_button_btn));
+							selfStockButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.pb_detail_button_btn));
 							Toast.makeText(hostActivity, "该自选已删除！", Toast.LENGTH_LONG).show();
 						}
 					}
@@ -1715,10 +1715,10 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 					if (errno >= 0) {
 						inSelfStock = true;
 						if (menuCount == 1 && menuLabels[0].equals("删自选")) {
-							selfStockButton.setBackgroundDrawable(e().getDrawable(R.drawable.pb_detail_button_delete_btn));
+							selfStockButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.pb_detail_button_delete_btn));
 						}
 						else {
-							selfStockButton.setBackgroundDrawable(e().getDrawable(R.drawable.pb_detail_button_btn_press));
+							selfStockButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.pb_detail_button_btn_press));
 						}
 						Toast.makeText(hostActivity, "已添加到自选！", Toast.LENGTH_LONG).show();
 					} else if (errno == -1)
@@ -1974,7 +1974,7 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 								intent.putExtra("news_code", newsCode);
 								intent.putExtra("news_market", newsMarket);
 								intent.setClass(hostActivity, PbNewsDetailActivity.class);
-								a(intent);
+								startActivity(intent);
 							}
 						});
 					}
@@ -2886,8 +2886,8 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 	}
 
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		try {
 			// The host activity must implement StockDataListener. Otherwise attaching throws.
 			stockDataListener = (StockDataListener) activity;
@@ -2897,8 +2897,8 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 	}
 
 	@Override
-	public void a(boolean hidden) {
-		super.a(hidden);
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
 		if (!hidden) {
 			onPageReady();
 		}
@@ -3064,7 +3064,7 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 	}
 
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (data != null) {
 			int currentType = data.getIntExtra("viewtype", 0);
 			// A returning landscape view with the same type changes nothing. A different type
@@ -3076,7 +3076,7 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 				checkViewTypeRadio(currentType);
 			}
 		}
-		super.a(requestCode, resultCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	/**

@@ -1,7 +1,7 @@
 package com.galrero.pbmobile.stockdetail;
 
-import a.a.b.a_2;
-import a.a.b.d_2;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -254,7 +254,7 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
                         int reservId = data.getInt("reservId");
                         if (functionNo == 56005) {
                             QuickTradeManager.getInstance().clearWaiting();
-                            d_2 reservData = (d_2) data.get("jData");
+                            JSONObject reservData = (JSONObject) data.get("jData");
                             ((PbBaseActivity) hostActivity).processPopWindow(reservData, reservId);
                             return;
                         }
@@ -429,7 +429,7 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
             // 服务器返回的功能号
             int functionNo = data.getInt("functionNO");
             Long errorCode = data.getLong("errorCode");
-            d_2 jsonObject = (d_2) data.getSerializable("jData");
+            JSONObject jsonObject = (JSONObject) data.getSerializable("jData");
             // 分时行情
             if (requestIds[0] == responseNo && functionNo == 11) {
                 ArrayList<PbTrendRecord> records = PbHQDataManager.getInstance().parseHQTrendData(jsonObject, stockRecord);
@@ -623,7 +623,7 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
                     // first data entry's order number is shown and handed to the retry manager; an
                     // order number that is missing stays an empty string.
                     if (errorCode < 0) {
-                        String message = jsonObject.a("2");
+                        String message = jsonObject.getAsString("2");
                         new AlertDialogBuilder(hostActivity).builder()
                                 .setTitle("委托").setMessage(message).setCancelable(false).setCanceledOnTouchOutside(false)
                                 .setPositiveButton("确认", new View.OnClickListener() {
@@ -632,12 +632,12 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
                                     }
                                 }).show();
                     } else {
-                        a_2 dtList = (a_2) jsonObject.get("data");
+                        JSONArray dtList = (JSONArray) jsonObject.get("data");
                         String entrustNO = "";
                         if (dtList != null && dtList.size() > 0) {
-                            d_2 entrust = (d_2) dtList.get(0);
+                            JSONObject entrust = (JSONObject) dtList.get(0);
                             if (entrust != null) {
-                                entrustNO = entrust.a("65");
+                                entrustNO = entrust.getAsString("65");
                             }
                         }
 
@@ -688,7 +688,7 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
         }
     }
 
-    private ArrayList<PbTopRankData> parseRankData(d_2 jsonObject) {
+    private ArrayList<PbTopRankData> parseRankData(JSONObject jsonObject) {
         PbLog.i("PbZhiShuDetailFragment", "Start parseHQDetailData");
 
         if (jsonObject == null) {
@@ -697,7 +697,7 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
         }
 
         ArrayList<PbTopRankData> records = null;
-        a_2 dtList = (a_2) jsonObject.get("Data");
+        JSONArray dtList = (JSONArray) jsonObject.get("Data");
         if (dtList == null) {
             PbLog.e("PbZhiShuDetailFragment", "end parseHQDetailData no data recieved");
             return records;
@@ -705,28 +705,28 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
         // Only the first data entry is read, because of the break at the end of the loop. The
         // result is null when there is no data array or no RankSize.
         for (int i = 0; i < dtList.size(); i++) {
-            d_2 dataJson = (d_2) dtList.get(i);
-            a_2 rankSize = (a_2) dataJson.get("RankSize");
+            JSONObject dataJson = (JSONObject) dtList.get(i);
+            JSONArray rankSize = (JSONArray) dataJson.get("RankSize");
             if (rankSize == null) {
                 return records;
             }
 
             records = new ArrayList<PbTopRankData>(rankSize.size());
-            short sortField = (short) PbSTD.StringToInt(dataJson.a("801"));
-            short toprank = (short) PbSTD.StringToInt(dataJson.a("800"));
+            short sortField = (short) PbSTD.StringToInt(dataJson.getAsString("801"));
+            short toprank = (short) PbSTD.StringToInt(dataJson.getAsString("800"));
             for (int j = 0; j < rankSize.size(); j++) {
                 PbTopRankData rankData = new PbTopRankData();
-                d_2 value = (d_2) rankSize.get(j);
+                JSONObject value = (JSONObject) rankSize.get(j);
 
                 rankData.sortField = sortField;
                 rankData.range = toprank;
-                rankData.code = value.a("10");
-                rankData.market = (short) PbSTD.StringToInt(value.a("11"));
-                rankData.fSortValue = PbSTD.StringToValue(value.a("802"));
+                rankData.code = value.getAsString("10");
+                rankData.market = (short) PbSTD.StringToInt(value.getAsString("11"));
+                rankData.fSortValue = PbSTD.StringToValue(value.getAsString("802"));
 
-                rankData.nLastClear = PbSTD.StringToInt(value.a("24"));
-                rankData.nLastClose = PbSTD.StringToInt(value.a("23"));
-                rankData.nLastPrice = PbSTD.StringToInt(value.a("29"));
+                rankData.nLastClear = PbSTD.StringToInt(value.getAsString("24"));
+                rankData.nLastClose = PbSTD.StringToInt(value.getAsString("23"));
+                rankData.nLastPrice = PbSTD.StringToInt(value.getAsString("29"));
 
                 records.add(rankData);
             }
@@ -836,10 +836,10 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
     }
 
     @Override
-    public void m() {
+    public void onResume() {
         // The page's data is loaded here only when j() returns false.
-        super.m();
-        if (!j()) {
+        super.onResume();
+        if (!isHidden()) {
             onPageReady();
         }
     }
@@ -959,7 +959,7 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
                     intent.putExtra("news_market", market);
 
                     intent.setClass(hostActivity, PbNewsDetailActivity.class);
-                    a(intent);
+                    startActivity(intent);
                 }
             });
         }
@@ -1653,8 +1653,8 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
                 intent.putExtra("code", stockRecord.ContractID);
                 intent.putExtra("groupflag", stockRecord.GroupFlag);
                 intent.putExtra("viewtype", chartViewType);
-                intent.setClass(d(), PbLandscapeDetailActivity.class);
-                a(intent, 1);
+                intent.setClass(getActivity(), PbLandscapeDetailActivity.class);
+                startActivityForResult(intent, 1);
                 break;
             }
             case R.id.btn_detail_buttom_add_zixuan: {
@@ -1678,7 +1678,7 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
                         PbCodeInfo delStock = PbSelfStockManager.getInstance().getSelfStockByIndex(i);
                         if (PbSelfStockManager.getInstance().delSelfStock(hqSessionId, hqPageId, "3", delStock) >= 0) {
                             inSelfStock = false;
-                            addSelfStockButton.setBackgroundDrawable(e().getDrawable(R.drawable.pb_detail_button_btn));
+                            addSelfStockButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.pb_detail_button_btn));
                             Toast.makeText(hostActivity, "该自选已删除！", Toast.LENGTH_LONG).show();
                         }
                     } else {
@@ -1695,9 +1695,9 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
                     if (ret >= 0) {
                         inSelfStock = true;
                         if (menuCount == 1 && menuLabels[0].equals("删自选")) {
-                            addSelfStockButton.setBackgroundDrawable(e().getDrawable(R.drawable.pb_detail_button_delete_btn));
+                            addSelfStockButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.pb_detail_button_delete_btn));
                         } else {
-                            addSelfStockButton.setBackgroundDrawable(e().getDrawable(R.drawable.pb_detail_button_btn_press));
+                            addSelfStockButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.pb_detail_button_btn_press));
                         }
                         Toast.makeText(hostActivity, "已添加到自选！", Toast.LENGTH_LONG).show();
                     } else if (ret == (-1)) {
@@ -1763,7 +1763,7 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
                 PbCodeInfo delStock = PbSelfStockManager.getInstance().getSelfStockByIndex(i);
                 if (PbSelfStockManager.getInstance().delSelfStock(hqSessionId, hqPageId, "3", delStock) >= 0) {
                     inSelfStock = false;
-                    addSelfStockButton.setBackgroundDrawable(e().getDrawable(R.drawable.pb_detail_button_btn));
+                    addSelfStockButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.pb_detail_button_btn));
                     Toast.makeText(hostActivity, "该自选已删除！", Toast.LENGTH_LONG).show();
                 }
                 break;
@@ -1952,7 +1952,7 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
                             intent.putExtra("news_market", market);
 
                             intent.setClass(hostActivity, PbNewsDetailActivity.class);
-                            a(intent);
+                            startActivity(intent);
                         }
                     });
                 }
@@ -3084,8 +3084,8 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             // The host activity has to implement StockDataListener; any other host fails here at
             // attach time.
@@ -3098,8 +3098,8 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
 
     // 用于子页面显示隐藏
     @Override
-    public void a(boolean hidden) {
-        super.a(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
 
         // Showing the page again reloads its data through onPageReady.
         if (!hidden) {
@@ -3270,7 +3270,7 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (data != null) {
             int viewType = data.getIntExtra("viewtype", 0);
             // A landscape return with the same view type changes nothing. Otherwise the matching
@@ -3280,7 +3280,7 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
                 selectChartByViewType(viewType);
             }
         }
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     private void selectChartByViewType(int viewType) {

@@ -1,7 +1,7 @@
 package com.galrero.pbmobile.stockdetail;
 
-import a.a.b.ConfigList;
-import a.a.b.PbJsonObject;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
 
 import android.content.Intent;
 import android.graphics.PointF;
@@ -259,7 +259,7 @@ public class StockDetailLandscapeFragment extends BaseFragment implements View.O
 
                     int requestNO = bundle.getInt("requestNO");
                     int functionNO = bundle.getInt("functionNO");
-                    PbJsonObject responseObject = (PbJsonObject) bundle.getSerializable("jData");
+                    JSONObject responseObject = (JSONObject) bundle.getSerializable("jData");
                     // Intraday trend reply. This one reply feeds three things: the intraday view,
                     // the first day of the five-day view, and the minute K-lines built from trend
                     // points.
@@ -297,13 +297,13 @@ public class StockDetailLandscapeFragment extends BaseFragment implements View.O
                             fiveDayTrendData.clear();
                             fiveDayDates.clear();
                             Integer date = 0;
-                            ConfigList gsaArray = (ConfigList) responseObject.get("Data");
+                            JSONArray gsaArray = (JSONArray) responseObject.get("Data");
                             int allCount = gsaArray != null ? gsaArray.size() : 0;
                             // Only the "20" field of the last element in Data is kept as the date
                             // for this day's series.
                             for (int groupIndex = 0; groupIndex < allCount; groupIndex++) {
-                                PbJsonObject responeObject = (PbJsonObject) gsaArray.get(groupIndex);
-                                date = PbSTD.StringToInt(responeObject.getString("20"));
+                                JSONObject responeObject = (JSONObject) gsaArray.get(groupIndex);
+                                date = PbSTD.StringToInt(responeObject.getAsString("20"));
                             }
                             fiveDayDates.add(date);
                             ArrayList<PbTrendRecord> fiveNewTrendData = new ArrayList<PbTrendRecord>(trendData.size());
@@ -363,11 +363,11 @@ public class StockDetailLandscapeFragment extends BaseFragment implements View.O
                         if (viewType == 20) {
                             int reqCount = 0;
                             Integer date = 0;
-                            ConfigList gsaArray = (ConfigList) responseObject.get("Data");
+                            JSONArray gsaArray = (JSONArray) responseObject.get("Data");
                             reqCount = gsaArray != null ? gsaArray.size() : 0;
                             for (int groupIndex = 0; groupIndex < reqCount; groupIndex++) {
-                                PbJsonObject responeObject = (PbJsonObject) gsaArray.get(groupIndex);
-                                date = PbSTD.StringToInt(responeObject.getString("20"));
+                                JSONObject responeObject = (JSONObject) gsaArray.get(groupIndex);
+                                date = PbSTD.StringToInt(responeObject.getAsString("20"));
                             }
                             fiveDayDates.add(date);
                             ArrayList<PbTrendRecord> newTrendData = PbHQDataManager.getInstance().parseHQTrendData(responseObject, stockRecord);
@@ -392,16 +392,16 @@ public class StockDetailLandscapeFragment extends BaseFragment implements View.O
                             adjustFactorB = 0;
                             adjustMode = 0;
                             int reqCount = 0;
-                            ConfigList gsaArray = (ConfigList) responseObject.get("Data");
+                            JSONArray gsaArray = (JSONArray) responseObject.get("Data");
                             reqCount = gsaArray != null ? gsaArray.size() : 0;
                             if (reqCount > 0) {
-                                PbJsonObject responeObject = (PbJsonObject) gsaArray.get(0);
+                                JSONObject responeObject = (JSONObject) gsaArray.get(0);
                                 adjustFactorA = 0;
                                 adjustFactorB = 0;
-                                adjustMode = PbSTD.StringToInt(responeObject.getString("1018"));
+                                adjustMode = PbSTD.StringToInt(responeObject.getAsString("1018"));
                                 if (adjustMode == 2) {
-                                    adjustFactorA = PbSTD.StringToValue(responeObject.getString("1019"));
-                                    adjustFactorB = PbSTD.StringToValue(responeObject.getString("1020"));
+                                    adjustFactorA = PbSTD.StringToValue(responeObject.getAsString("1019"));
+                                    adjustFactorB = PbSTD.StringToValue(responeObject.getAsString("1020"));
                                 }
                             }
                             ArrayList<PbKLineRecord> newKLineData = PbHQDataManager.getInstance().parseHQKLineData(responseObject);
@@ -484,7 +484,7 @@ public class StockDetailLandscapeFragment extends BaseFragment implements View.O
                         // window, with reservId as its type. Every other 1002 message is treated
                         // as a quote update for this contract.
                         if (functionNO == 56005) {
-                            PbJsonObject popWindowData = (PbJsonObject) bundleBack.get("jData");
+                            JSONObject popWindowData = (JSONObject) bundleBack.get("jData");
                             PbBaseActivity baseActivity = (PbBaseActivity) hostActivity;
                             baseActivity.processPopWindow(popWindowData, popDataType);
                         } else {

@@ -1,6 +1,6 @@
 package com.galrero.pbmobile.trade;
 
-import a.a.b.d_2;
+import net.minidev.json.JSONObject;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
@@ -198,7 +198,7 @@ public class ArbitrageOrderFragment extends BaseFragment implements View.OnClick
 		ArrayList<PbStockSearchDataItem> cacheList = PbGlobalData.getInstance().getSearchCodeArrayByLoginType("8");
 		// The step option list is keyed by "data"; when it is missing or empty the loop is skipped
 		// and matchedSearchItems stays empty.
-		a.a.b.a_2 cfgList = (a.a.b.a_2) PbJYDataManager.getInstance().getCurrentTradeData().GetStepOptionDealedList().get("data");
+		net.minidev.json.JSONArray cfgList = (net.minidev.json.JSONArray) PbJYDataManager.getInstance().getCurrentTradeData().GetStepOptionDealedList().get("data");
 		// Keep only the searchable contracts that appear in the step option list
 		if(null != cfgList && !cfgList.isEmpty())
 		{
@@ -211,12 +211,12 @@ public class ArbitrageOrderFragment extends BaseFragment implements View.OnClick
 				String tradeMarket = PbJYDataManager.getInstance().getCurrentTradeData().GetTradeMarketFromHQMarket(item.market, 0);
 				for(int k=0; k<cfgList.size(); k++)
 				{
-					d_2 fileContent = (d_2)cfgList.get(k);
-					String dealMarket = fileContent.a("54");
+					JSONObject fileContent = (JSONObject)cfgList.get(k);
+					String dealMarket = fileContent.getAsString("54");
 					     // Codes and markets are compared ignoring case. The quote code is
 					     // converted to the trade code before it is compared with the config
 					     // value.
-					     if(tradeCode.equalsIgnoreCase(fileContent.a("63"))&&tradeMarket.equalsIgnoreCase(dealMarket))
+					     if(tradeCode.equalsIgnoreCase(fileContent.getAsString("63"))&&tradeMarket.equalsIgnoreCase(dealMarket))
 					{
 						matchedSearchItems.add(item);
 						break;
@@ -229,7 +229,7 @@ public class ArbitrageOrderFragment extends BaseFragment implements View.OnClick
 		// handler remains.
 		new StockSearchAdapter2(hostActivity, allSearchItems, matchedSearchItems, messageHandler);
 		
-		e().getDimensionPixelSize(R.dimen.pb_trade_search_result_item_height);
+		getResources().getDimensionPixelSize(R.dimen.pb_trade_search_result_item_height);
 
 		arrowIcon = (ImageView)rootView.findViewById(R.id.gjs_option_clear);
 		arrowIcon.setOnClickListener(this);
@@ -460,8 +460,8 @@ public class ArbitrageOrderFragment extends BaseFragment implements View.OnClick
 			priceTypeGroup.setVisibility(View.VISIBLE);
 			buyOpenView.setEnabled(true);
 			customPriceView.setEnabled(true);
-			buyButton2.setText(d().getResources().getString(R.string.IDS_GJS_BuyOpen));
-    		sellButton.setText(d().getResources().getString(R.string.IDS_GJS_SellOpen));
+			buyButton2.setText(getActivity().getResources().getString(R.string.IDS_GJS_BuyOpen));
+    		sellButton.setText(getActivity().getResources().getString(R.string.IDS_GJS_SellOpen));
 			openOrderType = 203;
 			marketPriceButton.setChecked(true);
 		}
@@ -480,8 +480,8 @@ public class ArbitrageOrderFragment extends BaseFragment implements View.OnClick
 			buyOpenView.setEnabled(false);
 			customPriceView.setEnabled(true);
 		}
-		buyButton2.setText(d().getResources().getString(R.string.IDS_GJS_Buy));
-		sellButton.setText(d().getResources().getString(R.string.IDS_GJS_Sell));
+		buyButton2.setText(getActivity().getResources().getString(R.string.IDS_GJS_Buy));
+		sellButton.setText(getActivity().getResources().getString(R.string.IDS_GJS_Sell));
 	}
 
 	private void initLayout() {
@@ -630,7 +630,7 @@ public class ArbitrageOrderFragment extends BaseFragment implements View.OnClick
 	public void onResume() {
 		// Skipped when j() is true, but the handler is still reattached and the keyboard hidden on
 		// every resume.
-		if (!j()) {
+		if (!isHidden()) {
 			reloadAll();
 			refreshPriceUnit();
 			refreshTradeInfo();

@@ -1,7 +1,7 @@
 package com.galrero.pbmobile.trade;
 
-import pbjson.core.data.ConfigList;
-import pbjson.core.data.PbJsonObject;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
 
 import android.app.Dialog;
 import android.os.Bundle;
@@ -115,7 +115,7 @@ public class GjsKjfsManager
         int requestNO;
         int reservId;
         Bundle b = null;
-        PbJsonObject recvJasonObj = null;
+        JSONObject recvJasonObj = null;
 
         PbTradeData tradeData = null;
 
@@ -154,7 +154,7 @@ public class GjsKjfsManager
                     }
                     requestNO = b.getInt("requestNO");
                     functionNO = b.getInt("functionNO");
-                    recvJasonObj = (PbJsonObject) b.getSerializable("jData");
+                    recvJasonObj = (JSONObject) b.getSerializable("jData");
                     if (recvJasonObj != null) {
                         //委托应答 6021
                         if (functionNO == 6021) {
@@ -178,24 +178,24 @@ public class GjsKjfsManager
 
                             dismissLoadingDialog();
 
-                            int sucess = PbSTD.StringToInt(recvJasonObj.getStringValue("1"));
+                            int sucess = PbSTD.StringToInt(recvJasonObj.getAsString("1"));
                             if (bSelfQRY == true) {
                                 // A negative result code on any piece ends the reverse flow and
                                 // shows the server's message from field "2".
                                 if (sucess < 0) {
                                     m_bExecuteKJFS = false;
-                                    showConfirmDialog(recvJasonObj.getStringValue("2"));
+                                    showConfirmDialog(recvJasonObj.getAsString("2"));
                                 } else {
                                     requestEntrustList();
 
                                     //取委托编号
-                                    ConfigList drwtCdAry = (ConfigList) recvJasonObj.get("data");
-                                    PbJsonObject drwtCdObj = null;
+                                    JSONArray drwtCdAry = (JSONArray) recvJasonObj.get("data");
+                                    JSONObject drwtCdObj = null;
                                     String wtbh = "";
                                     if (drwtCdAry != null && drwtCdAry.size() > 0) {
-                                        drwtCdObj = (PbJsonObject) drwtCdAry.get(0);
+                                        drwtCdObj = (JSONObject) drwtCdAry.get(0);
                                         if (drwtCdObj != null) {
-                                            wtbh = drwtCdObj.getStringValue("65");
+                                            wtbh = drwtCdObj.getAsString("65");
                                         }
                                     }
 
@@ -243,13 +243,13 @@ public class GjsKjfsManager
                     break;
                 }
 
-                ConfigList entrustList = tradeData.GetDRWT_CD();
+                JSONArray entrustList = tradeData.GetDRWT_CD();
                 if(entrustList != null) {
                     PbStockRecord stockRecord = new PbStockRecord();
                     for(int i=0; i<entrustList.size(); ++i) {
-                        PbJsonObject obj = (PbJsonObject) entrustList.get(i);
-                        String biaodiCode = obj.getStringValue("54");
-                        String stockCode = obj.getStringValue("63");
+                        JSONObject obj = (JSONObject) entrustList.get(i);
+                        String biaodiCode = obj.getAsString("54");
+                        String stockCode = obj.getAsString("63");
                         final int hqMarketId = PbTradeData.GetHQMarketFromTradeMarket(biaodiCode, stockCode);
                         // Only entrust rows for the primary or reverse contract are checked
                         // against quotes; market and code compare without case.
@@ -284,10 +284,10 @@ public class GjsKjfsManager
      *
      * 返回重新查询委托前的延时(毫秒)，0表示不需要重新查询
      * */
-    private long calcTriggerDelay(PbJsonObject orderObj, PbStockRecord stockRecord) {
+    private long calcTriggerDelay(JSONObject orderObj, PbStockRecord stockRecord) {
         long delay = 0;
 
-        String limitType = orderObj.getStringValue("127");
+        String limitType = orderObj.getAsString("127");
         char ch = 48;
         if(limitType != null && limitType.length() > 0) {
             ch = limitType.charAt(0);
@@ -295,8 +295,8 @@ public class GjsKjfsManager
         // An empty or missing "127" leaves ch at '0' (48), so such orders take the price
         // comparison path; the 0 check also accepts a NUL first character.
         if('0' == ch || 0 == ch) {
-            String mmlb = orderObj.getStringValue("117");
-            String price = orderObj.getStringValue("129");
+            String mmlb = orderObj.getAsString("117");
+            String price = orderObj.getAsString("129");
             boolean isBuy = PbSTD.StringToValue(mmlb) == 0;
             float wtprice = PbSTD.StringToValue(price);
             float curPrice = QuoteFormatter.getFieldValue(5, stockRecord);
@@ -369,21 +369,21 @@ public class GjsKjfsManager
 
         tradeData = PbJYDataManager.getInstance().getCurrentTradeData(m_iTradeDataId);
         if (tradeData != null) {
-            PbJsonObject drwtJason = tradeData.GetDRWT();
+            JSONObject drwtJason = tradeData.GetDRWT();
             if (drwtJason != null) {
-                ConfigList drwtCdAry = (ConfigList) drwtJason.get("data");
+                JSONArray drwtCdAry = (JSONArray) drwtJason.get("data");
 
                 if (drwtCdAry != null) {
-                    PbJsonObject drwtCdObj = null;
+                    JSONObject drwtCdObj = null;
 
                     for (int i = 0; i < drwtCdAry.size(); i++) {
-                        drwtCdObj = (PbJsonObject) drwtCdAry.get(i);
-                        String tmpWTBH = drwtCdObj.getStringValue("65");
-                        String stockCode = drwtCdObj.getStringValue("63");
+                        drwtCdObj = (JSONObject) drwtCdAry.get(i);
+                        String tmpWTBH = drwtCdObj.getAsString("65");
+                        String stockCode = drwtCdObj.getAsString("63");
                         for (int j=0; j < wtbhList.size(); ++j)
                         {
                             if(tmpWTBH.equals(wtbhList.get(j)) && stockCode.equalsIgnoreCase(m_PrimerOrder.mStockCode)){
-                                String wtzt = drwtCdObj.getStringValue("156");
+                                String wtzt = drwtCdObj.getAsString("156");
 
                                 if(MarketTypeUtil.isOrderFilled(wtzt)) { //委托被触发，更新本地委托状态
                                     // Each filled order number is removed, and the primary becomes
@@ -593,35 +593,35 @@ public class GjsKjfsManager
     {
         PbTradeData tradeData = PbJYDataManager.getInstance().getCurrentTradeData(m_iTradeDataId);
 
-        PbJsonObject drwtJason = tradeData.GetDRWT();
-        ConfigList drwtAry = (ConfigList) drwtJason.get("data");
+        JSONObject drwtJason = tradeData.GetDRWT();
+        JSONArray drwtAry = (JSONArray) drwtJason.get("data");
         tradePageId = PbUIManager.getInstance().getTopPageId();
         tradeSubPageId = PbUIManager.getInstance().getTopPageId();
 
         for (int i = 0; i < drwtAry.size(); i++) {
-            PbJsonObject drwt = (PbJsonObject) drwtAry.get(i);
-            String wtbh = drwt.getStringValue("65");
+            JSONObject drwt = (JSONObject) drwtAry.get(i);
+            String wtbh = drwt.getAsString("65");
             // curOrder.mStockCode is overwritten on every row scanned, so after the loop it holds
             // the code of the last row read, not always the matched one.
-            curOrder.mStockCode = drwt.getStringValue("63");
+            curOrder.mStockCode = drwt.getAsString("63");
             if (wtbh.equalsIgnoreCase(tmpWTBH)) {
-                String wtzt = drwt.getStringValue("156");
+                String wtzt = drwt.getAsString("156");
                 // A row that is no longer pending is not cancelled, and the method returns early
                 // without the flag reset below.
                 if (!MarketTypeUtil.isOrderPending(wtzt)) { //非在途单，不撤
                     return;
                 }
-                curOrder.mWTBH = drwt.getStringValue("65");
-                curOrder.mWTSHJ = drwt.getStringValue("160");
+                curOrder.mWTBH = drwt.getAsString("65");
+                curOrder.mWTSHJ = drwt.getAsString("160");
                 curOrder.mGDZH = curOrder.mGDZH;
-                curOrder.mMarketCode = drwt.getStringValue("54");
+                curOrder.mMarketCode = drwt.getAsString("54");
                 curOrder.mXWH = curOrder.mXWH;
-                curOrder.mXDXW = drwt.getStringValue("162");
-                curOrder.mWTZTMC = drwt.getStringValue("157");
-                curOrder.mBiaodiCode = drwt.getStringValue("121");
-                curOrder.mBiaodiMC = drwt.getStringValue("122");
-                curOrder.mWTPrice = drwt.getStringValue("129");
-                curOrder.mWTSL = drwt.getStringValue("130");
+                curOrder.mXDXW = drwt.getAsString("162");
+                curOrder.mWTZTMC = drwt.getAsString("157");
+                curOrder.mBiaodiCode = drwt.getAsString("121");
+                curOrder.mBiaodiMC = drwt.getAsString("122");
+                curOrder.mWTPrice = drwt.getAsString("129");
+                curOrder.mWTSL = drwt.getAsString("130");
 
                 PbJYDataManager.getInstance().Request_WTCD(-1, tradePageId, tradeSubPageId,
                         curOrder.mWTBH, curOrder.mWTSHJ, curOrder.mGDZH,

@@ -1,6 +1,6 @@
 package com.galrero.pbmobile.trade;
 
-import a.a.b.d_2;
+import net.minidev.json.JSONObject;
 
 import android.app.Dialog;
 import android.os.Bundle;
@@ -58,23 +58,23 @@ public class GoldEnPageFragment extends BaseFragment {
                 int reservId = msgBundle.getInt("reservId");
                 int functionNo = msgBundle.getInt("functionNO");
                 int size = msgBundle.getInt("size");
-                d_2 recvJsonObj = (d_2) msgBundle.getSerializable("jData");
+                JSONObject recvJsonObj = (JSONObject) msgBundle.getSerializable("jData");
 
                 switch (msg.what) {
                     case 1000:
                         Bundle bundle = msg.getData();
-                        d_2 resultObj = new d_2();
+                        JSONObject resultObj = new JSONObject();
                         // Copies every bundle entry into the reply. A null jData is skipped, and
                         // other values go in unchanged.
                         for (String key : bundle.keySet()) {
                             if ("jData".equals(key)) {
                                 if (bundle.get(key) != null) {
-                                    resultObj.put(key, (d_2) bundle.get(key));
+                                    resultObj.put(key, (JSONObject) bundle.get(key));
                                 }
                             } else
                                 resultObj.put(key, bundle.get(key));
                         }
-                        String result = resultObj.a();
+                        String result = resultObj.toJSONString();
                         JsCallbackHelper.callJsFunction(webView, "callback", result);
                         break;
                     case 5001:
@@ -83,8 +83,8 @@ public class GoldEnPageFragment extends BaseFragment {
                         String strCircle = msgBundle.getString("Pbkey_Trade_WT_Circle");
                         if (!TextUtils.isEmpty(strCircle)) {
                             try {
-                                d_2 circleObject = (d_2) a.a.b.i.a(strCircle);
-                                int iCircleID = PbSTD.StringToInt(circleObject.a("Pbkey_Circle_CID"));
+                                JSONObject circleObject = (JSONObject) net.minidev.json.JSONValue.parse(strCircle);
+                                int iCircleID = PbSTD.StringToInt(circleObject.getAsString("Pbkey_Circle_CID"));
                                 // Cleared before showing the dialog so the timeout task treats the
                                 // request as unanswered.
                                 callbackOk = false;

@@ -1,6 +1,6 @@
 package com.galrero.pbmobile.trade;
 
-import a.a.b.d_2;
+import net.minidev.json.JSONObject;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -55,7 +55,7 @@ public class GoldPoPageFragment extends BaseFragment {
                 int functionNo = msgBundle.getInt("functionNO");
                 int size = msgBundle.getInt("size");
                 // "jData" may be absent, so recvJsonObj can be null; it is passed on as is.
-                d_2 recvJsonObj = (d_2) msgBundle.getSerializable("jData");
+                JSONObject recvJsonObj = (JSONObject) msgBundle.getSerializable("jData");
 
                 switch (msg.what) {
                     // The dialog cannot be cancelled or dismissed by touching outside, so the only
@@ -79,7 +79,7 @@ public class GoldPoPageFragment extends BaseFragment {
                         long errorCode = msgBundle.getLong("errorCode");
                         int isLastPack = msgBundle.getInt("isLastPack");
 
-                        d_2 resultObj = new d_2();
+                        JSONObject resultObj = new JSONObject();
                         resultObj.put("moduleId", moduleId);
                         resultObj.put("reservId", reservId);
                         resultObj.put("requestNO", requestNo);
@@ -88,20 +88,20 @@ public class GoldPoPageFragment extends BaseFragment {
                         resultObj.put("isLastPack", isLastPack);
                         resultObj.put("size", size);
                         resultObj.put("jData", recvJsonObj);
-                        String resultData = resultObj.a();
+                        String resultData = resultObj.toJSONString();
                         JsCallbackHelper.callJsFunction(webView, "callback", resultData);
                         break;
                     case 1002:
                         // Only module 90000 with function 10 is forwarded for 1002; every other
                         // 1002 message is dropped.
                         if (moduleId == 90000 && functionNo == 10) {
-                            d_2 resultObj1 = new d_2();
+                            JSONObject resultObj1 = new JSONObject();
                             resultObj1.put("moduleId", moduleId);
                             resultObj1.put("reservId", reservId);
                             resultObj1.put("functionNO", functionNo);
                             resultObj1.put("size", size);
                             resultObj1.put("jData", recvJsonObj);
-                            String resultData1 = resultObj1.a();
+                            String resultData1 = resultObj1.toJSONString();
                             JsCallbackHelper.callJsFunction(webView, "callback", resultData1);
                         }
                         break;
@@ -110,9 +110,9 @@ public class GoldPoPageFragment extends BaseFragment {
                         String data = msgBundle.getString("Pbkey_H5_Position_XD_Data");
                         // The cast assumes the data parses to a JSON object; a missing or
                         // malformed string is not caught here.
-                        d_2 contractJSON = (d_2) a.a.b.i.a(data);
-                        short marketId = (short) PbSTD.StringToValue(contractJSON.a("market"));
-                        String code = contractJSON.a("code");
+                        JSONObject contractJSON = (JSONObject) net.minidev.json.JSONValue.parse(data);
+                        short marketId = (short) PbSTD.StringToValue(contractJSON.getAsString("market"));
+                        String code = contractJSON.getAsString("code");
                         // Market 0 or an empty code leaves the current contract unchanged, and the
                         // switch only happens when hosted by PbTradeDetailActivity.
                         if (marketId != 0 && code != null && !code.isEmpty() && hostActivity instanceof PbTradeDetailActivity) {

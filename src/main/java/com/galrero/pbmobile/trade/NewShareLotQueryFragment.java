@@ -1,7 +1,7 @@
 package com.galrero.pbmobile.trade;
 
-import a.a.b.a_2;
-import a.a.b.d_2;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
 
 import android.app.DatePickerDialog;
 import android.app.DatePickerDialog.OnDateSetListener;
@@ -43,7 +43,7 @@ public class NewShareLotQueryFragment extends BaseFragment implements OnClickLis
 	private EditText endDateEdit;
 	private Button queryButton;
 	
-	private a_2 dataList;
+	private JSONArray dataList;
 	private ListView listView;
 	private IpoZqListAdapter lotAdapter;
 	private int[] resultCodes;
@@ -127,7 +127,7 @@ public class NewShareLotQueryFragment extends BaseFragment implements OnClickLis
 		queryButton.setOnClickListener(this);
 		listView = (ListView) rootView.findViewById(R.id.pb_qh_trade_cj_listview);
 		
-		dataList = new a_2();
+		dataList = new JSONArray();
 		lotAdapter = new IpoZqListAdapter(getContext(),dataList, handler6);
 		listView.setAdapter(lotAdapter);
 		emptyLayout = (RelativeLayout) rootView.findViewById(R.id.xgxg_wu);
@@ -279,10 +279,10 @@ public class NewShareLotQueryFragment extends BaseFragment implements OnClickLis
 	 */
 	public void queryLots() {
 		// Fields "171" and "172" carry the start and end dates in yyyyMMdd for query 9113.
-		d_2 pageJson = new d_2();
+		JSONObject pageJson = new JSONObject();
 		pageJson.put("171", startDate);
 		pageJson.put("172", endDate);
-		String pageString = pageJson.a();
+		String pageString = pageJson.toJSONString();
 		
 		resultCodes[0] = PbJYDataManager.getInstance().Request_ListQuery(
 				9113, branchId, accountId, -1, pageString);
@@ -360,14 +360,14 @@ public class NewShareLotQueryFragment extends BaseFragment implements OnClickLis
 					int functionNo = bundle.getInt("functionNO");
 					switch (msg.what) {
 					case 1000: {
-						d_2 jData = (d_2) bundle
+						JSONObject jData = (JSONObject) bundle
 								.getSerializable("jData");
 						if (jData != null) {
-							String sCode = jData.a("1");
+							String sCode = jData.getAsString("1");
 							int errorNo = PbSTD.StringToInt(sCode);
 							if (errorNo < 0) {
 								startAccountOpenFallback();
-								String sText = jData.a("2");
+								String sText = jData.getAsString("2");
 			            		new AlertDialogBuilder(hostActivity).builder().setTitle("委托").setMessage(sText)
 			            				.setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton("确认", new OnClickListener() {
 			    					@Override
@@ -381,8 +381,8 @@ public class NewShareLotQueryFragment extends BaseFragment implements OnClickLis
 							switch (functionNo) {
 								case 9113: 
 										//查询完成
-										d_2 revList = PbTradeData.deepCopy(jData);
-				                        a_2 list = (a_2) revList.get("data");
+										JSONObject revList = PbTradeData.deepCopy(jData);
+				                        JSONArray list = (JSONArray) revList.get("data");
 				                        startAccountOpenFallback();
 				                        if (list.size() > 0) {
 				                        	setListState(NEED_QUERY);	

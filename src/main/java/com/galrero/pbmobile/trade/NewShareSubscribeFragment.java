@@ -1,7 +1,7 @@
 package com.galrero.pbmobile.trade;
 
-import a.a.b.a_2;
-import a.a.b.d_2;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -53,7 +53,7 @@ public class NewShareSubscribeFragment extends BaseFragment implements OnClickLi
 	 * Backing list shared with the adapter; responses mutate this same instance in place so the
 	 * adapter keeps its reference.
 	 */
-	private a_2 dataList;
+	private JSONArray dataList;
 	private IpoSubscribeAdapter orderAdapter;
 	private int[] resultCodes;
 	
@@ -95,7 +95,7 @@ public class NewShareSubscribeFragment extends BaseFragment implements OnClickLi
 		submitButton.setOnClickListener(this);
 		listView = (ListView) rootView.findViewById(R.id.pb_qh_trade_cj_listview);
 		
-		dataList = new a_2();
+		dataList = new JSONArray();
 		orderAdapter = new IpoSubscribeAdapter(getContext(), dataList, handler5);
 		listView.setAdapter(orderAdapter);
 	}
@@ -191,17 +191,17 @@ public class NewShareSubscribeFragment extends BaseFragment implements OnClickLi
 		}
 		
 		for (int i = 0; i < dataList.size(); i++) {
-			d_2 jo = (d_2) dataList.get(i);
+			JSONObject jo = (JSONObject) dataList.get(i);
 			
-			String sgcheckStr = jo.a("SGCHECK");
+			String sgcheckStr = jo.getAsString("SGCHECK");
 			
 			if (sgcheckStr != null) {
 				if (sgcheckStr.equals("1")) {
 					// 选中
-					String marketNo = jo.a("54");
-					String code = jo.a("512");
+					String marketNo = jo.getAsString("54");
+					String code = jo.getAsString("512");
 					// 申购数量，最小值可申购数量
-					int quantity = (int) PbSTD.StringToValue(jo.a("563"));
+					int quantity = (int) PbSTD.StringToValue(jo.getAsString("563"));
 					
 					// Any market other than SHSE-A, including a null one, is capped by the SZ
 					// limit and uses the SZ account.
@@ -217,7 +217,7 @@ public class NewShareSubscribeFragment extends BaseFragment implements OnClickLi
 					
 					String quantityStr = String.valueOf(quantity);
 					
-					String price = jo.a("562");
+					String price = jo.getAsString("562");
 
 					String gdzh = shGdzh;
 					if (marketNo == null || !(marketNo != null && marketNo.equals("SHSE-A"))) {
@@ -252,14 +252,14 @@ public class NewShareSubscribeFragment extends BaseFragment implements OnClickLi
 		if (text.equals(getContext().getResources().getString(R.string.IDS_GP_QX))) {
 			// 全选
 			for (int i = 0; i < dataList.size(); i++) {
-				d_2 jo = (d_2) dataList.get(i);
+				JSONObject jo = (JSONObject) dataList.get(i);
 				jo.put("SGCHECK", "1");
 			}
 			
 			selectAllText.setText(getContext().getResources().getString(R.string.IDS_GP_QXQX));
 		} else {
 			for (int i = 0; i < dataList.size(); i++) {
-				d_2 jo = (d_2) dataList.get(i);
+				JSONObject jo = (JSONObject) dataList.get(i);
 				jo.put("SGCHECK", "0");
 			}
 			
@@ -312,15 +312,15 @@ public class NewShareSubscribeFragment extends BaseFragment implements OnClickLi
 				
 				switch (msg.what) {
 				case 1000: {
-					d_2 jData = (d_2) bundle
+					JSONObject jData = (JSONObject) bundle
 							.getSerializable("jData");
 					if (jData != null) {
-						String sCode = jData.a("1");
+						String sCode = jData.getAsString("1");
 						int errorNo = PbSTD.StringToInt(sCode);
 						// A negative code in field "1" means an error; the message in field "2" is
 						// shown and the function-specific handling is skipped.
 						if (errorNo < 0) {
-							String sText = jData.a("2");
+							String sText = jData.getAsString("2");
 							// The error dialog is created once; later errors only replace its
 							// text, so a burst of errors shows a single dialog.
 							if (errorDialog == null) {
@@ -343,8 +343,8 @@ public class NewShareSubscribeFragment extends BaseFragment implements OnClickLi
 						switch (functionNo) {
 						case 9112: {
 							// 列表数据查询返回
-							d_2 revList = PbTradeData.deepCopy(jData);
-							a_2 list = (a_2) revList.get("data");
+							JSONObject revList = PbTradeData.deepCopy(jData);
+							JSONArray list = (JSONArray) revList.get("data");
 							dataList.clear();
 							dataList.addAll(list);
 							orderAdapter.notifyDataSetChanged();
@@ -354,17 +354,17 @@ public class NewShareSubscribeFragment extends BaseFragment implements OnClickLi
 							// 查询最大可申额度
 							String maxsh = "";
 							String maxsz = "";
-							a_2 list = (a_2) jData.get("data");
+							JSONArray list = (JSONArray) jData.get("data");
 							// Each row carries a market in "54" and a limit in "559"; every
 							// non-SHSE-A row overwrites the SZ value, so the last such row wins.
 							for (int i = 0; i < list.size(); i++) {
-								d_2 jo = (d_2) list.get(i);
-								String sh = jo.a("54");
+								JSONObject jo = (JSONObject) list.get(i);
+								String sh = jo.getAsString("54");
 								if (sh != null && sh.equals("SHSE-A")) {
-									maxsh = jo.a("559");
+									maxsh = jo.getAsString("559");
 									shMaxQty = (int)PbSTD.StringToValue(maxsh);
 								} else {
-									maxsz = jo.a("559");
+									maxsz = jo.getAsString("559");
 									szMaxQty = (int)PbSTD.StringToValue(maxsz);
 								}
 							}
@@ -392,8 +392,8 @@ public class NewShareSubscribeFragment extends BaseFragment implements OnClickLi
 					}
 					boolean shouldSelectAll = true;
 					for (int i = 0; i < dataList.size(); i++) {
-						d_2 jo = (d_2) dataList.get(i);
-						String val = jo.a("SGCHECK");
+						JSONObject jo = (JSONObject) dataList.get(i);
+						String val = jo.getAsString("SGCHECK");
 						// The label switches to "cancel all" only when every row has a non-null
 						// SGCHECK other than "0"; an empty list also counts as all selected.
 						if (val != null && !val.equals("0")) {

@@ -1,6 +1,6 @@
 package com.galrero.pbmobile.trade;
 
-import a.a.b.d_2;
+import net.minidev.json.JSONObject;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -90,9 +90,9 @@ public class OptionDlPage extends BaseFragment
     }
 
     @Override
-    public void a(boolean hidden)
+    public void onHiddenChanged(boolean hidden)
     {
-        super.a(hidden);
+        super.onHiddenChanged(hidden);
         if (hidden)
         {
             webView.onPageHide();
@@ -114,14 +114,14 @@ public class OptionDlPage extends BaseFragment
     }
 
     @Override
-    public void m()
+    public void onResume()
     {
-        super.m();
+        super.onResume();
         // The engine's owner is reset on each resume, since another page may have taken the
         // routing ids while this one was away.
         engine.setOwnerAndReceiver(primaryIndex, secondaryIndex);
         // Only a visible fragment refreshes on resume. A hidden one waits for a(false).
-        if (!j())
+        if (!isHidden())
         {
             webView.onPageShow();
             if (firstShow) {
@@ -134,9 +134,9 @@ public class OptionDlPage extends BaseFragment
     }
 
     @Override
-    public void n()
+    public void onPause()
     {
-        super.n();
+        super.onPause();
         webView.onPageHide();
     }
 
@@ -151,9 +151,9 @@ public class OptionDlPage extends BaseFragment
     }
 
     @Override
-    public void q()
+    public void onDestroy()
     {
-        super.q();
+        super.onDestroy();
         if (webView != null)
         {
             webView.removeAllViews();
@@ -184,7 +184,7 @@ public class OptionDlPage extends BaseFragment
             int reservId = bundle.getInt("reservId");
             int functionNO = bundle.getInt("functionNO");
             int packSize = bundle.getInt("size");
-            d_2 jData = (d_2) bundle.getSerializable("jData");
+            JSONObject jData = (JSONObject) bundle.getSerializable("jData");
 
             switch (msg.what)
             {
@@ -211,7 +211,7 @@ public class OptionDlPage extends BaseFragment
                     // an error.
                     orderReturned = true;
                     hideLoading();
-                    d_2 resultJo = new d_2();
+                    JSONObject resultJo = new JSONObject();
                     Set<String> keySet = rsBundle.keySet();
                     // Copies every extra from the message into the JSON. jData is added only when
                     // non-null and is stored as an object, not as a plain value.
@@ -221,7 +221,7 @@ public class OptionDlPage extends BaseFragment
                         {
                             if (rsBundle.get(sKey) != null)
                             {
-                                resultJo.put(sKey, (d_2) rsBundle.get(sKey));
+                                resultJo.put(sKey, (JSONObject) rsBundle.get(sKey));
                             }
                         }
                         else
@@ -229,7 +229,7 @@ public class OptionDlPage extends BaseFragment
                             resultJo.put(sKey, rsBundle.get(sKey));
                         }
                     }
-                    String param = resultJo.a();
+                    String param = resultJo.toJSONString();
                     param = JsCallbackHelper.encodeParam(param);
                     JsCallbackHelper.callJs(webView, "callback", param);
                     break;
@@ -242,13 +242,13 @@ public class OptionDlPage extends BaseFragment
                     {
                         if (functionNO == 56004)
                         {
-                            d_2 resultJo = new d_2();
+                            JSONObject resultJo = new JSONObject();
                             resultJo.put("moduleId", moduleId);
                             resultJo.put("reservId", reservId);
                             resultJo.put("functionNO", functionNO);
                             resultJo.put("size", packSize);
                             resultJo.put("jData", jData);
-                            String param = resultJo.a();
+                            String param = resultJo.toJSONString();
                             param = JsCallbackHelper.encodeParam(param);
                             JsCallbackHelper.callJs(webView, "callback", param);
                         }
@@ -299,8 +299,8 @@ public class OptionDlPage extends BaseFragment
                     public void run()
                     {
                         //在UI线程给出超时信息
-                        if (d() != null && !d().isFinishing()) {
-                            if (d().isDestroyed()) {
+                        if (getActivity() != null && !getActivity().isFinishing()) {
+                            if (getActivity().isDestroyed()) {
                                 return;
                             }
                             hideLoading();

@@ -1,7 +1,7 @@
 package com.galrero.pbmobile.trade;
 
-import a.a.b.a_2;
-import a.a.b.d_2;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -93,13 +93,13 @@ public class OptionExerciseFragment extends BaseFragment implements View.OnClick
 
     // --- 数据 ---
     private ArrayList<PbOption> options;          // 期权列表
-    private ArrayList<d_2> optionEntrusts;        // 可行权持仓原始数据
+    private ArrayList<JSONObject> optionEntrusts;        // 可行权持仓原始数据
     private PbStockRecord selectedRecord;          // 当前选中期权
-    private d_2 selectedEntrust;                   // 当前选中持仓
-    private d_2 holdStock;                         // 持仓数据
-    private a_2 holdList;
-    private a_2 entrustList;
-    private a_2 exerciseList;
+    private JSONObject selectedEntrust;                   // 当前选中持仓
+    private JSONObject holdStock;                         // 持仓数据
+    private JSONArray holdList;
+    private JSONArray entrustList;
+    private JSONArray exerciseList;
 
     // --- 状态 ---
     private int requestModuleId;
@@ -145,7 +145,7 @@ public class OptionExerciseFragment extends BaseFragment implements View.OnClick
             optionEntrusts = new ArrayList<>();
         }
         if (holdList == null) {
-            holdList = new a_2();
+            holdList = new JSONArray();
         }
 
         initViews();
@@ -211,9 +211,9 @@ public class OptionExerciseFragment extends BaseFragment implements View.OnClick
                     // optionEntrusts is filled in step with options, so a row position indexes
                     // both lists. A position past the raw list is ignored.
                     if (optionEntrusts != null && position < optionEntrusts.size()) {
-                        d_2 entrust = optionEntrusts.get(position);
-                        String stockCode = entrust.a("63");
-                        String marketId = entrust.a("54");
+                        JSONObject entrust = optionEntrusts.get(position);
+                        String stockCode = entrust.getAsString("63");
+                        String marketId = entrust.getAsString("54");
                         int hqMarket = PbTradeData.GetHQMarketFromTradeMarket(marketId, stockCode);
 
                         PbStockRecord record = new PbStockRecord();
@@ -228,7 +228,7 @@ public class OptionExerciseFragment extends BaseFragment implements View.OnClick
                         // The dialog shown just below therefore opens with "--" and an empty
                         // input. When the 6102 reply arrives, onExerciseSuccess opens it again
                         // with the real quantity.
-                        d_2 kxqsl = new d_2();
+                        JSONObject kxqsl = new JSONObject();
                         tradeData.SetKXQSL(kxqsl);
 
                         // 查询可行权数量
@@ -257,8 +257,8 @@ public class OptionExerciseFragment extends BaseFragment implements View.OnClick
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     if (entrustList != null && position < entrustList.size()) {
-                        d_2 entrust = (d_2) entrustList.get(position);
-                        String wtzt = entrust.a("156");
+                        JSONObject entrust = (JSONObject) entrustList.get(position);
+                        String wtzt = entrust.getAsString("156");
 
                         // Whether the entry can be cancelled is decided from status field 156.
                         if (MarketTypeUtil.canCancel(wtzt)) {
@@ -310,7 +310,7 @@ public class OptionExerciseFragment extends BaseFragment implements View.OnClick
             });
 
             // entrustList starts empty so the adapter has a list before the first 6103 reply.
-            entrustList = new a_2();
+            entrustList = new JSONArray();
             entrustAdapter = new OptionOrderAdapter(hostActivity, entrustList);
             entrustListView.setAdapter(entrustAdapter);
             entrustListView.setVisibility(View.GONE);
@@ -336,7 +336,7 @@ public class OptionExerciseFragment extends BaseFragment implements View.OnClick
             exerciseListView.setItemId(R.id.hv_xqzp_item);
             exerciseListView.setScreenItemNum(4);
 
-            exerciseList = new a_2();
+            exerciseList = new JSONArray();
             exerciseAdapter = new ExerciseAdapter(hostActivity, exerciseList);
             exerciseListView.setAdapter(exerciseAdapter);
             exerciseListView.setVisibility(View.GONE);
@@ -363,7 +363,7 @@ public class OptionExerciseFragment extends BaseFragment implements View.OnClick
     // =========================================================================
 
     @Override
-    public void a(boolean hidden) {
+    public void onHiddenChanged(boolean hidden) {
         // On becoming visible, the current tab is rebuilt from cached trade data. On hiding, any
         // open dialogs are closed so none outlive the page.
         if (!hidden) {
@@ -389,13 +389,13 @@ public class OptionExerciseFragment extends BaseFragment implements View.OnClick
             }
         }
         dismissLoading();
-        super.a(hidden);
+        super.onHiddenChanged(hidden);
     }
 
     @Override
-    public void m() {
+    public void onResume() {
         // Refreshes only while j() is false.
-        if (!j()) {
+        if (!isHidden()) {
             if (currentTab == 0) {
                 refreshPositions(true);
             } else if (currentTab == 1) {
@@ -410,11 +410,11 @@ public class OptionExerciseFragment extends BaseFragment implements View.OnClick
         // Registers this fragment's handler so that trade replies reach it. It is set to null
         // again in n().
         PbJYDataManager.getInstance().setHandler(messageHandler);
-        super.m();
+        super.onResume();
     }
 
     @Override
-    public void q() {
+    public void onDestroy() {
         dismissLoading();
         if (cancelDialog != null) {
             cancelDialog.dismiss();
@@ -425,14 +425,14 @@ public class OptionExerciseFragment extends BaseFragment implements View.OnClick
         if (datePickerDialog != null) {
             datePickerDialog.dismiss();
         }
-        super.q();
+        super.onDestroy();
     }
 
     @Override
-    public void n() {
+    public void onPause() {
         dismissLoading();
         PbJYDataManager.getInstance().setHandler(null);
-        super.n();
+        super.onPause();
     }
 
     // =========================================================================
@@ -539,21 +539,21 @@ public class OptionExerciseFragment extends BaseFragment implements View.OnClick
             return;
         }
 
-        String stockCode = selectedEntrust.a("63");
-        String marketId = selectedEntrust.a("54");
+        String stockCode = selectedEntrust.getAsString("63");
+        String marketId = selectedEntrust.getAsString("54");
         // The shareholder account and the seat are looked up from the trade market of the selected
         // row.
         String gddm = tradeData.GetGDZHFromMarket(marketId);
         String cljgdm = tradeData.GetXWHFromMarket(marketId);
 
-        d_2 params = new d_2();
+        JSONObject params = new JSONObject();
         params.put("63", stockCode);
         params.put("54", marketId);
         params.put("52", gddm);
         params.put("161", cljgdm);
 
         tradeService.WTRequest(requestModuleId, requestFunctionId,
-                tradeData.cid, 6102, params.a());
+                tradeData.cid, 6102, params.toJSONString());
     }
 
     /**
@@ -571,12 +571,12 @@ public class OptionExerciseFragment extends BaseFragment implements View.OnClick
             return;
         }
 
-        String stockCode = selectedEntrust.a("63");
-        String marketId = selectedEntrust.a("54");
+        String stockCode = selectedEntrust.getAsString("63");
+        String marketId = selectedEntrust.getAsString("54");
         String gddm = tradeData.GetGDZHFromMarket(marketId);
         String cljgdm = tradeData.GetXWHFromMarket(marketId);
 
-        d_2 params = new d_2();
+        JSONObject params = new JSONObject();
         params.put("54", marketId);
         params.put("63", stockCode);
         params.put("230", qty);
@@ -587,7 +587,7 @@ public class OptionExerciseFragment extends BaseFragment implements View.OnClick
         params.put("119", "1");
 
         tradeService.WTRequest(requestModuleId, requestFunctionId,
-                tradeData.cid, 6100, params.a());
+                tradeData.cid, 6100, params.toJSONString());
     }
 
     /**
@@ -607,10 +607,10 @@ public class OptionExerciseFragment extends BaseFragment implements View.OnClick
     /**
      * 发送撤单 WTRequest 6101
      */
-    public void cancelEntrust(d_2 entrust) {
-        String marketId = entrust.a("54");
-        String price = entrust.a("65");
-        String qty = entrust.a("162");
+    public void cancelEntrust(JSONObject entrust) {
+        String marketId = entrust.getAsString("54");
+        String price = entrust.getAsString("65");
+        String qty = entrust.getAsString("162");
 
         PbTradeData tradeData = PbJYDataManager.getInstance().getCurrentTradeData();
         // Unlike the other requests, cancel checks only that trade data exists, not the login
@@ -622,7 +622,7 @@ public class OptionExerciseFragment extends BaseFragment implements View.OnClick
         String gddm = tradeData.GetGDZHFromMarket(marketId);
         String cljgdm = tradeData.GetXWHFromMarket(marketId);
 
-        d_2 params = new d_2();
+        JSONObject params = new JSONObject();
         params.put("54", marketId);
         params.put("65", price);
         params.put("162", qty);
@@ -630,7 +630,7 @@ public class OptionExerciseFragment extends BaseFragment implements View.OnClick
         params.put("161", cljgdm);
 
         tradeService.WTRequest(requestModuleId, requestFunctionId,
-                tradeData.cid, 6101, params.a());
+                tradeData.cid, 6101, params.toJSONString());
     }
 
     /**
@@ -656,13 +656,13 @@ public class OptionExerciseFragment extends BaseFragment implements View.OnClick
             return;
         }
 
-        d_2 params = new d_2();
+        JSONObject params = new JSONObject();
         params.put("171", dateFrom);
         params.put("172", dateTo);
 
         PbJYDataManager.getInstance().Request_ListQuery(
                 6108,
-                requestModuleId, requestFunctionId, tradeData.cid, params.a());
+                requestModuleId, requestFunctionId, tradeData.cid, params.toJSONString());
     }
 
     // =========================================================================
@@ -777,7 +777,7 @@ public class OptionExerciseFragment extends BaseFragment implements View.OnClick
             if (entrustList != null && !entrustList.isEmpty()) {
                 entrustAdapter.setItems(entrustList);
             } else {
-                entrustList = new a_2();
+                entrustList = new JSONArray();
                 entrustAdapter.setItems(entrustList);
             }
             entrustAdapter.notifyDataSetChanged();
@@ -790,7 +790,7 @@ public class OptionExerciseFragment extends BaseFragment implements View.OnClick
             if (exerciseList != null && !exerciseList.isEmpty()) {
                 exerciseAdapter.setItems(exerciseList);
             } else {
-                exerciseList = new a_2();
+                exerciseList = new JSONArray();
                 exerciseAdapter.setItems(exerciseList);
             }
             exerciseAdapter.notifyDataSetChanged();
@@ -806,7 +806,7 @@ public class OptionExerciseFragment extends BaseFragment implements View.OnClick
             if (exerciseList != null && !exerciseList.isEmpty()) {
                 exerciseAdapter.setItems(exerciseList);
             } else {
-                exerciseList = new a_2();
+                exerciseList = new JSONArray();
                 exerciseAdapter.setItems(exerciseList);
             }
             exerciseAdapter.notifyDataSetChanged();
@@ -827,22 +827,22 @@ public class OptionExerciseFragment extends BaseFragment implements View.OnClick
         if (tradeData != null) {
             holdStock = tradeData.GetHoldStock();
             if (holdList == null) {
-                holdList = new a_2();
+                holdList = new JSONArray();
             }
             // holdList is replaced by the "data" entry of the holdings. When that entry is null,
             // no rows are built.
-            holdList = (a_2) holdStock.get("data");
+            holdList = (JSONArray) holdStock.get("data");
 
             if (holdList != null) {
                 int count = holdList.size();
                 for (int i = 0; i < count; i++) {
                     PbOption option = new PbOption();
-                    d_2 jsonObject = (d_2) holdList.get(i);
+                    JSONObject jsonObject = (JSONObject) holdList.get(i);
 
                     boolean isBaodi = false;
                     // Field 125 equal to 1 marks the row as covered. That flag picks both icons
                     // and blanks the margin column.
-                    if (PbSTD.StringToValue(jsonObject.a("125")) == 1) {
+                    if (PbSTD.StringToValue(jsonObject.getAsString("125")) == 1) {
                         isBaodi = true;
                     }
                     if (isBaodi) {
@@ -855,7 +855,7 @@ public class OptionExerciseFragment extends BaseFragment implements View.OnClick
                     boolean isMai = false;
                     // Field 112 equal to 0 marks the holder side. The listing and the expiry-day
                     // text depend on it.
-                    if (PbSTD.StringToValue(jsonObject.a("112")) == 0) {
+                    if (PbSTD.StringToValue(jsonObject.getAsString("112")) == 0) {
                         isMai = true;
                     }
                     if (isBaodi) {
@@ -867,14 +867,14 @@ public class OptionExerciseFragment extends BaseFragment implements View.OnClick
                     }
                     option.setMMBZ(isMai);
 
-                    String chicang = jsonObject.a("135");
+                    String chicang = jsonObject.getAsString("135");
                     option.setMchicang(PbSTD.IntToString((int) PbSTD.StringToValue(chicang)));
                     float chicangf = PbSTD.StringToValue(chicang);
 
                     PbStockRecord record = new PbStockRecord();
-                    String stockName = jsonObject.a("64");
-                    String stockCode = jsonObject.a("63");
-                    String marketId = jsonObject.a("54");
+                    String stockName = jsonObject.getAsString("64");
+                    String stockCode = jsonObject.getAsString("63");
+                    String marketId = jsonObject.getAsString("54");
 
                     // An empty name falls back to the code. A name that splitName accepts is shown
                     // on two lines.
@@ -906,7 +906,7 @@ public class OptionExerciseFragment extends BaseFragment implements View.OnClick
                         continue;
                     }
 
-                    String averagePrice = jsonObject.a("136");
+                    String averagePrice = jsonObject.getAsString("136");
                     if (record.PriceDecimal != 0) {
                         // Builds a format with one more decimal than the quote uses. PriceDecimal
                         // 3 gives "%.4f", so "1.2" is shown as "1.2000". When PriceDecimal is 0,
@@ -957,15 +957,15 @@ public class OptionExerciseFragment extends BaseFragment implements View.OnClick
                     }
                     option.setmDueTime(strikeDate);
 
-                    String cangcha = jsonObject.a("137");
+                    String cangcha = jsonObject.getAsString("137");
                     // "-99999999" in field 137 means no usable value came back. The value is then
                     // worked out as holding minus frozen quantity, floored at 0. For example, a
                     // holding of 10 with 3 frozen gives 7, and 2 with 5 frozen gives 0.
                     if (cangcha.equalsIgnoreCase("-99999999")) {
-                        int lsqsl = (int) PbSTD.StringToValue(jsonObject.a("125"));
+                        int lsqsl = (int) PbSTD.StringToValue(jsonObject.getAsString("125"));
                         int djsl = PbJYDataManager.getInstance().getCurrentTradeData().GetDJSL(
                                 stockCode, marketId, isMai, lsqsl);
-                        int cc = (int) PbSTD.StringToValue(jsonObject.a("135")) - djsl;
+                        int cc = (int) PbSTD.StringToValue(jsonObject.getAsString("135")) - djsl;
                         if (cc < 0) {
                             cc = 0;
                         }
@@ -973,7 +973,7 @@ public class OptionExerciseFragment extends BaseFragment implements View.OnClick
                     }
                     option.setMcangcha(PbSTD.IntToString((int) PbSTD.StringToValue(cangcha)));
 
-                    String baozhengjin = jsonObject.a("152");
+                    String baozhengjin = jsonObject.getAsString("152");
 
                     int days = 0;
                     if (record.OptionRecord != null) {
@@ -1033,16 +1033,16 @@ public class OptionExerciseFragment extends BaseFragment implements View.OnClick
     public void loadExerciseData() {
         PbTradeData tradeData = PbJYDataManager.getInstance().getCurrentTradeData();
         if (tradeData != null) {
-            d_2 result = tradeData.GetXQZP();
-            exerciseList = (a_2) result.get("data");
+            JSONObject result = tradeData.GetXQZP();
+            exerciseList = (JSONArray) result.get("data");
         }
     }
 
     public void loadHistoryExerciseData() {
         PbTradeData tradeData = PbJYDataManager.getInstance().getCurrentTradeData();
         if (tradeData != null) {
-            d_2 result = tradeData.GetXQLSZP();
-            exerciseList = (a_2) result.get("data");
+            JSONObject result = tradeData.GetXQLSZP();
+            exerciseList = (JSONArray) result.get("data");
         }
     }
 
@@ -1052,16 +1052,16 @@ public class OptionExerciseFragment extends BaseFragment implements View.OnClick
 
     public void showExerciseConfirm() {
         PbTradeData tradeData = PbJYDataManager.getInstance().getCurrentTradeData();
-        d_2 kxqslJson = tradeData.GetKXQSL();
+        JSONObject kxqslJson = tradeData.GetKXQSL();
 
-        a_2 kxqslList = null;
+        JSONArray kxqslList = null;
         if (kxqslJson != null) {
-            kxqslList = (a_2) kxqslJson.get("data");
+            kxqslList = (JSONArray) kxqslJson.get("data");
         }
 
-        d_2 tempKxqslJson = null;
+        JSONObject tempKxqslJson = null;
         if (kxqslList != null && kxqslList.size() > 0) {
-            tempKxqslJson = (d_2) kxqslList.get(0);
+            tempKxqslJson = (JSONObject) kxqslList.get(0);
         }
 
         String qty = "";
@@ -1071,14 +1071,14 @@ public class OptionExerciseFragment extends BaseFragment implements View.OnClick
 
         if (tempKxqslJson != null) {
             // Field 262 is preferred for the quantity, and 130 is used when 262 is empty.
-            qty = tempKxqslJson.a("262");
+            qty = tempKxqslJson.getAsString("262");
             if (qty == null || qty.isEmpty()) {
-                qty = tempKxqslJson.a("130");
+                qty = tempKxqslJson.getAsString("130");
             }
 
             PbStockRecord stockRecord = new PbStockRecord();
-            String stockCode = tempKxqslJson.a("63");
-            String marketID = tempKxqslJson.a("54");
+            String stockCode = tempKxqslJson.getAsString("63");
+            String marketID = tempKxqslJson.getAsString("54");
             short marketId = (short) PbTradeData.GetHQMarketFromTradeMarket(marketID, stockCode);
 
             boolean isGood = PbHQDataManager.getInstance().getHQData_QQ()
@@ -1467,7 +1467,7 @@ public class OptionExerciseFragment extends BaseFragment implements View.OnClick
             int reservId = bundle.getInt("reservId");
             bundle.getInt("requestNO");
             int functionNO = bundle.getInt("functionNO");
-            d_2 jData = (d_2) bundle.getSerializable("jData");
+            JSONObject jData = (JSONObject) bundle.getSerializable("jData");
             if (moduleID == 90002) {
                 // Replies from module 90002 carry an account id in reservId; any reply not for the
                 // current account is dropped before dispatch.
@@ -1484,7 +1484,7 @@ public class OptionExerciseFragment extends BaseFragment implements View.OnClick
                         functionNO = bundle.getInt("functionNO");
                         // Field "1" holds the result code, and a negative value means failure. On
                         // failure the message shown to the user is field "2".
-                        String res = jData.a("1");
+                        String res = jData.getAsString("1");
                         int errCode = PbSTD.StringToInt(res);
 
                         // The 6014 holdings reply rebuilds the list first and then subscribes

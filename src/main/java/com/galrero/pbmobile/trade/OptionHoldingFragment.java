@@ -1,7 +1,7 @@
 package com.galrero.pbmobile.trade;
 
-import a.a.b.a_2;
-import a.a.b.d_2;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
 
 import android.app.Dialog;
 import android.os.Bundle;
@@ -64,18 +64,18 @@ public class OptionHoldingFragment extends BaseFragment implements View.OnClickL
     private int subRequestId;
     private PbHQService hqService;
     private PbTradeRequestService tradeService;
-    private d_2 holdStockData;
-    private a_2 holdList;
+    private JSONObject holdStockData;
+    private JSONArray holdList;
     private PbStockRecord selectedStock;
-    private a_2 entrustList;
+    private JSONArray entrustList;
     private Dialog loadingDialog = null;
     private boolean responseReceived;
     private RadioGroup tabGroup;
     private ArrayList<PbOption> positionOptions;
-    private ArrayList<d_2> positionData;
+    private ArrayList<JSONObject> positionData;
     private ArrayList<PbOption> exerciseOptions;
-    private ArrayList<d_2> exerciseData;
-    private d_2 selectedData;
+    private ArrayList<JSONObject> exerciseData;
+    private JSONObject selectedData;
     private LinearLayout positionHeader;
     private LinearLayout exerciseHeader;
     private Timer loadingTimer = null;
@@ -101,15 +101,15 @@ public class OptionHoldingFragment extends BaseFragment implements View.OnClickL
         }
 
         if (positionData == null) {
-            positionData = new ArrayList<d_2>();
+            positionData = new ArrayList<JSONObject>();
         }
 
         if (exerciseData == null) {
-            exerciseData = new ArrayList<d_2>();
+            exerciseData = new ArrayList<JSONObject>();
         }
 
         if (holdList == null) {
-            holdList = new a_2();
+            holdList = new JSONArray();
         }
 
         initTabs();
@@ -166,10 +166,10 @@ public class OptionHoldingFragment extends BaseFragment implements View.OnClickL
                     // with positionOptions in buildPositionOptions, so the same index selects the
                     // matching dialog row.
                     if (positionData != null && position < positionData.size()) {
-                        d_2 jsonObject =
+                        JSONObject jsonObject =
                             positionData.get(position);
-                        String strStockCode = jsonObject.a("63");// 期权合约代码
-                        String strStockMarket = jsonObject.a("54");
+                        String strStockCode = jsonObject.getAsString("63");// 期权合约代码
+                        String strStockMarket = jsonObject.getAsString("54");
                         StringBuffer code = new StringBuffer();
                         StringBuffer market = new StringBuffer();
                         int iHQMarket = PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(strStockMarket,
@@ -184,7 +184,7 @@ public class OptionHoldingFragment extends BaseFragment implements View.OnClickL
                         // The cached value for SetKXQSL is reset before the request in
                         // startAccountOpenFallback is sent, so the dialog does not act on the
                         // previous contract's value.
-                        tradedata.SetKXQSL(new d_2());
+                        tradedata.SetKXQSL(new JSONObject());
 
                         startAccountOpenFallback();
 
@@ -217,10 +217,10 @@ public class OptionHoldingFragment extends BaseFragment implements View.OnClickL
                     // Index-aligned with exerciseOptions by buildExerciseOptions, which is the
                     // list confirmAbandon reads.
                     if (exerciseData != null && position < exerciseData.size()) {
-                        d_2 jsonObject =
+                        JSONObject jsonObject =
                             exerciseData.get(position);
-                        String strStockCode = jsonObject.a("63");// 期权合约代码
-                        String strStockMarket = jsonObject.a("54");
+                        String strStockCode = jsonObject.getAsString("63");// 期权合约代码
+                        String strStockMarket = jsonObject.getAsString("54");
                         StringBuffer code = new StringBuffer();
                         StringBuffer market = new StringBuffer();
                         int iHQMarket = PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(strStockMarket,
@@ -233,7 +233,7 @@ public class OptionHoldingFragment extends BaseFragment implements View.OnClickL
 
                         PbTradeData tradedata = PbJYDataManager.getInstance()
                                 .getCurrentTradeData();
-                        tradedata.SetKXQSL(new d_2());
+                        tradedata.SetKXQSL(new JSONObject());
 
                         startAccountOpenFallback();
 
@@ -253,7 +253,7 @@ public class OptionHoldingFragment extends BaseFragment implements View.OnClickL
 
         if (entrustListView == null) {
             entrustListView = (ListView) rootView.findViewById(R.id.lv_xqwt);
-            entrustList = new a_2();
+            entrustList = new JSONArray();
             entrustAdapter = new OptionRecordAdapter(hostActivity, entrustList,
                     messageHandler);
             entrustListView.setAdapter(entrustAdapter);
@@ -266,8 +266,8 @@ public class OptionHoldingFragment extends BaseFragment implements View.OnClickL
         // Only revocable orders, per status "156", get the cancel dialog. Others are ignored
         // silently.
         if (entrustList != null && position < entrustList.size()) {
-            final d_2 jOrder = (d_2) entrustList.get(position);
-            if (EntrustStatusUtil.isRevocable(jOrder.a("156"))) {
+            final JSONObject jOrder = (JSONObject) entrustList.get(position);
+            if (EntrustStatusUtil.isRevocable(jOrder.getAsString("156"))) {
                 if (confirmDialog != null) {
                     // The shared dialog is dismissed and reset before reuse, so no buttons or text
                     // from an earlier prompt remain.
@@ -301,7 +301,7 @@ public class OptionHoldingFragment extends BaseFragment implements View.OnClickL
      * When the page is shown, the current tab reloads. When it is hidden, all three dialogs close.
      */
     @Override
-    public void a(boolean hidden) {
+    public void onHiddenChanged(boolean hidden) {
         if (hidden == false) {
             if (currentTab == 0 || currentTab == 1) {
                 refreshList(true);
@@ -319,12 +319,12 @@ public class OptionHoldingFragment extends BaseFragment implements View.OnClickL
                 abandonDialog.dismiss();
             }
         }
-        super.a(hidden);
+        super.onHiddenChanged(hidden);
     }
 
     @Override
-    public void m() {
-        if (j() == false) {
+    public void onResume() {
+        if (isHidden() == false) {
             if (currentTab == 0 || currentTab == 1) {
                 refreshList(true);
             } else if (currentTab == 2) {
@@ -333,14 +333,14 @@ public class OptionHoldingFragment extends BaseFragment implements View.OnClickL
         }
         // Trade messages are routed here while the page is active and unregistered in n().
         PbJYDataManager.getInstance().setHandler(messageHandler);
-        super.m();
+        super.onResume();
     }
 
     /**
      * The loading dialog and prompts close before the page stops, so none outlive it.
      */
     @Override
-    public void q() {
+    public void onDestroy() {
         hideLoading();
         if (confirmDialog != null){
             confirmDialog.dismiss();
@@ -351,26 +351,26 @@ public class OptionHoldingFragment extends BaseFragment implements View.OnClickL
         if (abandonDialog != null){
             abandonDialog.dismiss();
         }
-        super.q();
+        super.onDestroy();
     }
 
     @Override
-    public void n() {
+    public void onPause() {
         PbJYDataManager.getInstance().setHandler(null);
-        super.n();
+        super.onPause();
     }
 
     private void sendSubscribe() {
         ArrayList<PbCodeInfo> list = new ArrayList<PbCodeInfo>();
-        a_2 dataList = holdList;
+        JSONArray dataList = holdList;
 
         if (dataList != null) {
             for (int i = 0; i < dataList.size(); i++) {
-                d_2 object = (d_2) dataList
+                JSONObject object = (JSONObject) dataList
                         .get(i);
                 String strStockMarket = object
-                        .a("54");
-                String strStockCode = object.a("63");
+                        .getAsString("54");
+                String strStockCode = object.getAsString("63");
                 StringBuffer code = new StringBuffer();
                 StringBuffer market = new StringBuffer();
                 int iHQMarket = PbTradeData
@@ -458,11 +458,11 @@ public class OptionHoldingFragment extends BaseFragment implements View.OnClickL
     public void startAccountOpenFallback() {
         PbTradeData tradeData = PbJYDataManager.getInstance().getCurrentTradeData();
         if (tradeData != null && tradeData.mTradeLoginFlag == true && selectedData != null) {
-            String contract = selectedData.a("63");
-            String market = selectedData.a("54");
+            String contract = selectedData.getAsString("63");
+            String market = selectedData.getAsString("54");
             String gdzh = tradeData.GetGDZHFromMarket(market);
             String xwh = tradeData.GetXWHFromMarket(market);
-            d_2 sendParam = new d_2();
+            JSONObject sendParam = new JSONObject();
             sendParam.put("63", contract);
             sendParam.put("54", market);
             sendParam.put("52", gdzh);
@@ -471,7 +471,7 @@ public class OptionHoldingFragment extends BaseFragment implements View.OnClickL
                     subRequestId,
                     tradeData.cid,
                     6102,
-                    sendParam.a());
+                    sendParam.toJSONString());
         }
     }
 
@@ -487,7 +487,7 @@ public class OptionHoldingFragment extends BaseFragment implements View.OnClickL
             int iReservedID = bundle.getInt("reservId");
             int iRequestNO = bundle.getInt("requestNO");
             int functionNo = bundle.getInt("functionNO");
-            d_2 jsonData = (d_2) bundle.getSerializable("jData");
+            JSONObject jsonData = (JSONObject) bundle.getSerializable("jData");
             PbTradeData tradeData = PbJYDataManager.getInstance().getCurrentTradeData();
 
             if (tradeData == null) {
@@ -520,7 +520,7 @@ public class OptionHoldingFragment extends BaseFragment implements View.OnClickL
                         // 根据功能号分别处理
                         switch (functionNo) {
                             case 56004: {
-                                int fundstatus = PbSTD.StringToInt(jsonData.a("223"));
+                                int fundstatus = PbSTD.StringToInt(jsonData.getAsString("223"));
 
                                 // Fund status 1, 3 or 7 refreshes whichever tab is showing. Status
                                 // 5 refreshes only the two holding tabs.
@@ -573,7 +573,7 @@ public class OptionHoldingFragment extends BaseFragment implements View.OnClickL
                         return;
                     }
 
-                    int iResult = PbSTD.StringToInt(jsonData.a("1"));
+                    int iResult = PbSTD.StringToInt(jsonData.getAsString("1"));
                     if (functionNo == 6014) {
                         if (iResult < 0) {
                             String errString = (String) jsonData.get("2");
@@ -711,11 +711,11 @@ public class OptionHoldingFragment extends BaseFragment implements View.OnClickL
         PbTradeData tradeData = PbJYDataManager.getInstance()
                 .getCurrentTradeData();
         if (tradeData != null && tradeData.mTradeLoginFlag && selectedData != null) {
-            String strStockCode = selectedData.a("63");// 期权合约代码
-            String strStockMarket = selectedData.a("54");
+            String strStockCode = selectedData.getAsString("63");// 期权合约代码
+            String strStockMarket = selectedData.getAsString("54");
             String gdzh = tradeData.GetGDZHFromMarket(strStockMarket);
             String xwh = tradeData.GetXWHFromMarket(strStockMarket);
-            d_2 sendParam = new d_2();
+            JSONObject sendParam = new JSONObject();
             sendParam.put("54", strStockMarket);
             sendParam.put("63", strStockCode);
             sendParam.put("230", strPrice);
@@ -728,7 +728,7 @@ public class OptionHoldingFragment extends BaseFragment implements View.OnClickL
                     subRequestId,
                     tradeData.cid,
                     6100,
-                    sendParam.a());
+                    sendParam.toJSONString());
             showLoading();
         }
     }
@@ -740,17 +740,17 @@ public class OptionHoldingFragment extends BaseFragment implements View.OnClickL
      * This sends request 6101 for the order. "44" is included only when the order carries it. It
      * needs tradeData but not the login flag.
      */
-    public void cancelEntrust(d_2 jOrder) {
-        String strStockMarket = jOrder.a("54");
-        String strDealType = jOrder.a("65");
-        String strEntrustPrice = jOrder.a("162");
-        String strRevokeType = jOrder.a("44");
+    public void cancelEntrust(JSONObject jOrder) {
+        String strStockMarket = jOrder.getAsString("54");
+        String strDealType = jOrder.getAsString("65");
+        String strEntrustPrice = jOrder.getAsString("162");
+        String strRevokeType = jOrder.getAsString("44");
         PbTradeData tradeData = PbJYDataManager.getInstance()
                 .getCurrentTradeData();
         if (tradeData != null) {
             String gdzh = tradeData.GetGDZHFromMarket(strStockMarket);
             String xwh = tradeData.GetXWHFromMarket(strStockMarket);
-            d_2 sendParam = new d_2();
+            JSONObject sendParam = new JSONObject();
             sendParam.put("54", strStockMarket);
             sendParam.put("65", strDealType);
             sendParam.put("162", strEntrustPrice);
@@ -763,7 +763,7 @@ public class OptionHoldingFragment extends BaseFragment implements View.OnClickL
                     subRequestId,
                     tradeData.cid,
                     6101,
-                    sendParam.a());
+                    sendParam.toJSONString());
             showLoading();
         }
     }
@@ -820,7 +820,7 @@ public class OptionHoldingFragment extends BaseFragment implements View.OnClickL
             loadEntrustList();
             // Replaced so the adapter is never given a null order list.
             if (entrustList == null || entrustList.isEmpty()) {
-                entrustList = new a_2();
+                entrustList = new JSONArray();
                 entrustAdapter.setData(entrustList);
             } else {
                 entrustAdapter.setData(entrustList);
@@ -831,42 +831,42 @@ public class OptionHoldingFragment extends BaseFragment implements View.OnClickL
 
     public void fillDealedCount() {
         if (holdStockData != null) {
-            a_2 holdStockList = (a_2) holdStockData
+            JSONArray holdStockList = (JSONArray) holdStockData
                     .get("data");
 
             if (holdStockList != null) {
                 PbTradeData tradeData = PbJYDataManager
                         .getInstance().getCurrentTradeData();
-                d_2 dealStockData = tradeData
+                JSONObject dealStockData = tradeData
                         .GetStepOptionDealedList();
-                a_2 dealStockList = (a_2) dealStockData
+                JSONArray dealStockList = (JSONArray) dealStockData
                         .get("data");
 
                 if (dealStockList != null) {
-                    a_2 newDealStockList = new a_2();
+                    JSONArray newDealStockList = new JSONArray();
                     if (dealStockList.size() > 0) {
                         newDealStockList.addAll(dealStockList);
                     }
 
                     for (int i = 0; i < holdStockList.size(); i++) {
-                        d_2 jOrder = (d_2) holdStockList
+                        JSONObject jOrder = (JSONObject) holdStockList
                                 .get(i);
-                        String strCode = jOrder.a("63");
-                        String strMarket = jOrder.a("54");
+                        String strCode = jOrder.getAsString("63");
+                        String strMarket = jOrder.getAsString("54");
                         int iDealed = 0;
                         int iCount = newDealStockList.size();
 
                         if (iCount > 0) {
                             for (int j = 0; j < iCount; j++) {
-                                d_2 jObj = (d_2) newDealStockList
+                                JSONObject jObj = (JSONObject) newDealStockList
                                         .get(j);
                                 String strCheckMarket = jObj
-                                        .a("54");
-                                if (jObj.a("63")
+                                        .getAsString("54");
+                                if (jObj.getAsString("63")
                                         .equalsIgnoreCase(strCode)
                                         && strCheckMarket
                                         .equalsIgnoreCase(strMarket)) {
-                                    String strValue = jObj.a("244");
+                                    String strValue = jObj.getAsString("244");
                                     iDealed = PbSTD
                                             .StringToInt(strValue);
                                     break;
@@ -897,12 +897,12 @@ public class OptionHoldingFragment extends BaseFragment implements View.OnClickL
                     .GetHoldStock());
             fillDealedCount();
             if (holdList == null) {
-                holdList = new a_2();
+                holdList = new JSONArray();
             }
 
             // holdList is replaced by the copy's "data" array, which may be null. The build
             // methods then produce empty lists.
-            holdList = (a_2) holdStockData.get("data");
+            holdList = (JSONArray) holdStockData.get("data");
             sendSubscribe();
         }
     }
@@ -920,9 +920,9 @@ public class OptionHoldingFragment extends BaseFragment implements View.OnClickL
             int iSize = holdList.size();
             for (int i = 0; i < iSize; i++) {
                 PbOption option = new PbOption();
-                d_2 holdStock = (d_2) holdList.get(i);
+                JSONObject holdStock = (JSONObject) holdList.get(i);
                 boolean bBeiDuiOrder = false;
-                String strValue = holdStock.a("125");
+                String strValue = holdStock.getAsString("125");
                 // "125" equal to 1 marks a 备兑 holding. "112" equal to 0 below marks a 权利 holding.
                 if (PbSTD.StringToValue(strValue) == 1.0f) {
                     bBeiDuiOrder = true;
@@ -937,7 +937,7 @@ public class OptionHoldingFragment extends BaseFragment implements View.OnClickL
                 option.setBDBZ(bBeiDuiOrder);
 
                 boolean bQuanli = false;
-                strValue = holdStock.a("112");
+                strValue = holdStock.getAsString("112");
                 if (PbSTD.StringToValue(strValue) == 0.0f) {
                     bQuanli = true;
                 }
@@ -955,14 +955,14 @@ public class OptionHoldingFragment extends BaseFragment implements View.OnClickL
                 option.setMMBZ(bQuanli);
 
                 //  持仓
-                String strHold = holdStock.a("135");
+                String strHold = holdStock.getAsString("135");
                 option.setMchicang(PbSTD.IntToString((int) PbSTD.StringToValue(strHold)));
 
                 float fHold = PbSTD.StringToValue(strHold);
 
                 PbStockRecord optionStock = new PbStockRecord();
-                String strContractCode = holdStock.a("63");
-                String strContractMarket = holdStock.a("54");
+                String strContractCode = holdStock.getAsString("63");
+                String strContractMarket = holdStock.getAsString("54");
                 StringBuffer code = new StringBuffer();
                 StringBuffer market = new StringBuffer();
                 int iHQMarket = PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(strContractMarket,
@@ -976,11 +976,11 @@ public class OptionHoldingFragment extends BaseFragment implements View.OnClickL
                 }
 
                 if (strValue == null || strValue.isEmpty()) {
-                    strValue = holdStock.a("64");
+                    strValue = holdStock.getAsString("64");
                 }
 
                 if (strValue == null || strValue.isEmpty()) {
-                    strValue = holdStock.a("63");
+                    strValue = holdStock.getAsString("63");
                 }
 
                 option.setMname(strValue);
@@ -996,7 +996,7 @@ public class OptionHoldingFragment extends BaseFragment implements View.OnClickL
                     short priceScale = optionStock.PriceDecimal;
                     String strPrice = "";
                     try {
-                        float value = PbSTD.StringToValue(holdStock.a("136"));
+                        float value = PbSTD.StringToValue(holdStock.getAsString("136"));
                         // The average price is shown with one more decimal than the quote's
                         // PriceDecimal. For example, scale 2 builds "%.3f", and 1.23456 prints as
                         // "1.235".
@@ -1013,7 +1013,7 @@ public class OptionHoldingFragment extends BaseFragment implements View.OnClickL
                     holdStock.put("138", strValue);
                     option.setMlatestprice(strValue);
 
-                    int iKSL = (int) PbSTD.StringToValue(holdStock.a("244"));
+                    int iKSL = (int) PbSTD.StringToValue(holdStock.getAsString("244"));
                     option.setMSSL(iKSL);
                     double dYingkui = 0;
 
@@ -1057,17 +1057,17 @@ public class OptionHoldingFragment extends BaseFragment implements View.OnClickL
                         option.setmDueTime(tempdate);
 
                         // 持仓差 = 持仓 - 在途委托数量
-                        strValue = holdStock.a("137");
+                        strValue = holdStock.getAsString("137");
                         // "-99999999" in field "137" is a sentinel. The value is then computed as
                         // "135" minus pending open orders and clamped at 0. For example, 10 held
                         // and 3 pending gives 7, while 10 held and 12 pending gives 0.
                         if (strValue.equalsIgnoreCase("-99999999")) {
-                            strValue = holdStock.a("125");
+                            strValue = holdStock.getAsString("125");
                             int iPendingNumber = countPendingQuantity(strContractCode,
                                     strContractMarket,
                                     (int) PbSTD.StringToValue(strValue),
                                     true);
-                            int iNumber = (int) PbSTD.StringToValue(holdStock.a("135")) - iPendingNumber;
+                            int iNumber = (int) PbSTD.StringToValue(holdStock.getAsString("135")) - iPendingNumber;
 
                             if (iNumber < 0) {
                                 iNumber = 0;
@@ -1078,7 +1078,7 @@ public class OptionHoldingFragment extends BaseFragment implements View.OnClickL
                         tempdate = PbSTD.IntToString((int) PbSTD.StringToValue(strValue));
                         option.setMcangcha(tempdate);
 
-                        tempdate = holdStock.a("152");
+                        tempdate = holdStock.getAsString("152");
                         int iDays = 0;
 
                         if (optionStock.OptionRecord != null) {
@@ -1135,9 +1135,9 @@ public class OptionHoldingFragment extends BaseFragment implements View.OnClickL
             int iSize = holdList.size();
             for (int i = 0; i < iSize; i++) {
                 PbOption option = new PbOption();
-                d_2 holdStock = (d_2) holdList.get(i);
+                JSONObject holdStock = (JSONObject) holdList.get(i);
                 boolean bBeiDuiOrder = false;
-                String strValue = holdStock.a("125");
+                String strValue = holdStock.getAsString("125");
                 if (PbSTD.StringToValue(strValue) == 1.0f) {
                     bBeiDuiOrder = true;
                 }
@@ -1151,7 +1151,7 @@ public class OptionHoldingFragment extends BaseFragment implements View.OnClickL
                 option.setBDBZ(bBeiDuiOrder);
 
                 boolean bQuanli = false;
-                strValue = holdStock.a("112");
+                strValue = holdStock.getAsString("112");
                 if (PbSTD.StringToValue(strValue) == 0.0f) {
                     bQuanli = true;
                 }
@@ -1169,14 +1169,14 @@ public class OptionHoldingFragment extends BaseFragment implements View.OnClickL
                 option.setMMBZ(bQuanli);
 
                 //  持仓
-                String strHold = holdStock.a("135");
+                String strHold = holdStock.getAsString("135");
                 option.setMchicang(PbSTD.IntToString((int) PbSTD.StringToValue(strHold)));
 
                 float fHold = PbSTD.StringToValue(strHold);
 
                 PbStockRecord optionStock = new PbStockRecord();
-                String strContractCode = holdStock.a("63");
-                String strContractMarket = holdStock.a("54");
+                String strContractCode = holdStock.getAsString("63");
+                String strContractMarket = holdStock.getAsString("54");
                 StringBuffer code = new StringBuffer();
                 StringBuffer market = new StringBuffer();
                 int iHQMarket = PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(strContractMarket,
@@ -1188,11 +1188,11 @@ public class OptionHoldingFragment extends BaseFragment implements View.OnClickL
                 }
 
                 if (strValue == null || strValue.isEmpty()) {
-                    strValue = holdStock.a("64");
+                    strValue = holdStock.getAsString("64");
                 }
 
                 if (strValue == null || strValue.isEmpty()) {
-                    strValue = holdStock.a("63");
+                    strValue = holdStock.getAsString("63");
                 }
 
                 option.setMname(strValue);
@@ -1206,7 +1206,7 @@ public class OptionHoldingFragment extends BaseFragment implements View.OnClickL
                     short priceScale = optionStock.PriceDecimal;
                     String strPrice = "";
                     try {
-                        float value = PbSTD.StringToValue(holdStock.a("136"));
+                        float value = PbSTD.StringToValue(holdStock.getAsString("136"));
                         strValue = "%" + "." + (priceScale + 1) + "f";
                         strPrice = String.format(strValue, value);
                     } catch (Exception e) {
@@ -1220,7 +1220,7 @@ public class OptionHoldingFragment extends BaseFragment implements View.OnClickL
                     holdStock.put("138", strValue);
                     option.setMlatestprice(strValue);
 
-                    int iKSL = (int) PbSTD.StringToValue(holdStock.a("244"));
+                    int iKSL = (int) PbSTD.StringToValue(holdStock.getAsString("244"));
                     option.setMSSL(iKSL);
                     double dYingkui = 0;
 
@@ -1264,14 +1264,14 @@ public class OptionHoldingFragment extends BaseFragment implements View.OnClickL
                         option.setmDueTime(tempdate);
 
                         // 持仓差 = 持仓 - 在途委托数量
-                        strValue = holdStock.a("125");
+                        strValue = holdStock.getAsString("125");
                         int iPendingNumber = countPendingQuantity(strContractCode,
                                 strContractMarket,
                                 (int) PbSTD.StringToValue(strValue),
                                 false);
                         // Unlike the position tab, this always subtracts pending non-open orders
                         // from "137" and clamps at 0. For example, 8 minus 2 gives 6.
-                        int iNumber = (int) PbSTD.StringToValue(holdStock.a("137")) - iPendingNumber;
+                        int iNumber = (int) PbSTD.StringToValue(holdStock.getAsString("137")) - iPendingNumber;
 
                         if (iNumber < 0) {
                             iNumber = 0;
@@ -1281,7 +1281,7 @@ public class OptionHoldingFragment extends BaseFragment implements View.OnClickL
                         tempdate = PbSTD.IntToString((int) PbSTD.StringToValue(strValue));
                         option.setMcangcha(tempdate);
 
-                        tempdate = holdStock.a("152");
+                        tempdate = holdStock.getAsString("152");
                         int iDays = 0;
 
                         if (optionStock.OptionRecord != null) {
@@ -1534,31 +1534,31 @@ public class OptionHoldingFragment extends BaseFragment implements View.OnClickL
             pJsonByte = new byte[iSize];
         }
 
-        d_2 retJson = null;
+        JSONObject retJson = null;
         try {
             // If parsing throws, retJson stays null and the method returns 0 pending.
-            retJson = (d_2) a.a.b.i.a(pJsonByte);
+            retJson = (JSONObject) net.minidev.json.JSONValue.parse(pJsonByte);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         if (retJson != null) {
-            a_2 jdata = (a_2) retJson.get("data");
+            JSONArray jdata = (JSONArray) retJson.get("data");
             if (jdata != null) {
                 int iCount = jdata.size();
 
                 // 遍历list
                 for (int i = 0; i < iCount; i++) {
-                    d_2 jobj = (d_2) jdata.get(i);
-                    String strWTZT = jobj.a("156");
-                    String strWTLB = jobj.a("117");
+                    JSONObject jobj = (JSONObject) jdata.get(i);
+                    String strWTZT = jobj.getAsString("156");
+                    String strWTLB = jobj.getAsString("117");
                     // Only entries whose "117" equals "1" (case-insensitive) and whose status
                     // "156" is revocable are counted.
                     if (String.valueOf('1').equalsIgnoreCase(strWTLB)
                             && EntrustStatusUtil.isRevocable(strWTZT)) {
-                        String strContract = jobj.a("63");
-                        String strMarket = jobj.a("54");
-                        String strCP = jobj.a("125");
+                        String strContract = jobj.getAsString("63");
+                        String strMarket = jobj.getAsString("54");
+                        String strCP = jobj.getAsString("125");
                         int iCP = 0;
                         // A missing or unparsable "125" leaves iCP at 0, so such orders match only
                         // callers passing iOptionCP 0.
@@ -1570,7 +1570,7 @@ public class OptionHoldingFragment extends BaseFragment implements View.OnClickL
                             e.printStackTrace();
                         }
 
-                        String strEntrustDirection = jobj.a("261");
+                        String strEntrustDirection = jobj.getAsString("261");
                         boolean bIsOpen = false;
                         // Field "261" of 1 counts as open and any other value as not open.
                         // exerciseOption sends "1" to exercise and "2" to abandon, so isOpen=true
@@ -1591,8 +1591,8 @@ public class OptionHoldingFragment extends BaseFragment implements View.OnClickL
                         if (strStockCode.equalsIgnoreCase(strContract)
                                 && strStockMarket
                                 .equalsIgnoreCase(strMarket) && bIsOpen == isOpen && iCP == iOptionCP) {
-                            String strPending = jobj.a("130");
-                            String strDealed = jobj.a("113");
+                            String strPending = jobj.getAsString("130");
+                            String strDealed = jobj.getAsString("113");
                             // Pending quantity per order is field "130" minus field "113". For
                             // example, 10 and 4 add 6. Matching orders are summed.
                             iPendingNumber += ((int) PbSTD.StringToValue(strPending) - (int) PbSTD
@@ -2022,8 +2022,8 @@ public class OptionHoldingFragment extends BaseFragment implements View.OnClickL
                     public void run() {
                         // This stops when the host activity is gone, so no dialog or message acts
                         // on a finished activity.
-                        if (d() == null || d().isFinishing()
-                                || d().isDestroyed()) {
+                        if (getActivity() == null || getActivity().isFinishing()
+                                || getActivity().isDestroyed()) {
                             return;
                         }
                         hideLoading();

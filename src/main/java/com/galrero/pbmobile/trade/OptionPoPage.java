@@ -1,7 +1,7 @@
 package com.galrero.pbmobile.trade;
 
-import a.a.b.d_2;
-import a.a.b.i;
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -90,9 +90,9 @@ public class OptionPoPage extends BaseFragment
     }
 
     @Override
-    public void a(boolean hidden)
+    public void onHiddenChanged(boolean hidden)
     {
-        super.a(hidden);
+        super.onHiddenChanged(hidden);
         if (hidden)
         {
             webView.onPageHide();
@@ -112,13 +112,13 @@ public class OptionPoPage extends BaseFragment
     }
 
     @Override
-    public void m()
+    public void onResume()
     {
-        super.m();
+        super.onResume();
         // The engine routing is restored on resume, because another page may have reset it while
         // this one was away.
         engine.setOwnerAndReceiver(primaryIndex, secondaryIndex);
-        if (!j())
+        if (!isHidden())
         {
             webView.onPageShow();
             if (firstShow) {
@@ -131,9 +131,9 @@ public class OptionPoPage extends BaseFragment
     }
 
     @Override
-    public void n()
+    public void onPause()
     {
-        super.n();
+        super.onPause();
         webView.onPageHide();
     }
 
@@ -147,9 +147,9 @@ public class OptionPoPage extends BaseFragment
     }
 
     @Override
-    public void q()
+    public void onDestroy()
     {
-        super.q();
+        super.onDestroy();
         if (webView != null)
         {
             webView.removeAllViews();
@@ -178,7 +178,7 @@ public class OptionPoPage extends BaseFragment
             int reservId = bundle.getInt("reservId");
             int functionNO = bundle.getInt("functionNO");
             int packSize = bundle.getInt("size");
-            d_2 jData = (d_2) bundle.getSerializable("jData");
+            JSONObject jData = (JSONObject) bundle.getSerializable("jData");
             switch (msg.what)
             {
                 case 504:
@@ -208,7 +208,7 @@ public class OptionPoPage extends BaseFragment
                     // reporting -2000.
                     orderReturned = true;
                     hideLoading();
-                    d_2 resultJo = new d_2();
+                    JSONObject resultJo = new JSONObject();
                     resultJo.put("moduleId", moduleId);
                     resultJo.put("reservId", reservId);
                     resultJo.put("requestNO", subIndex);
@@ -217,7 +217,7 @@ public class OptionPoPage extends BaseFragment
                     resultJo.put("isLastPack", isLast);
                     resultJo.put("size", packSize);
                     resultJo.put("jData", jData);
-                    String param = resultJo.a();
+                    String param = resultJo.toJSONString();
                     param = JsCallbackHelper.encodeParam(param);
                     JsCallbackHelper.callJs(webView, "callback", param);
                     break;
@@ -230,13 +230,13 @@ public class OptionPoPage extends BaseFragment
                     {
                         if (functionNO == 10)
                         {
-                            d_2 resultJo = new d_2();
+                            JSONObject resultJo = new JSONObject();
                             resultJo.put("moduleId", moduleId);
                             resultJo.put("reservId", reservId);
                             resultJo.put("functionNO", functionNO);
                             resultJo.put("size", packSize);
                             resultJo.put("jData", jData);
-                            String param = resultJo.a();
+                            String param = resultJo.toJSONString();
                             param = JsCallbackHelper.encodeParam(param);
                             JsCallbackHelper.callJs(webView, "callback", param);
                         }
@@ -245,13 +245,13 @@ public class OptionPoPage extends BaseFragment
                     {
                         if (functionNO == 56004)
                         {
-                            d_2 resultJo = new d_2();
+                            JSONObject resultJo = new JSONObject();
                             resultJo.put("moduleId", moduleId);
                             resultJo.put("reservId", reservId);
                             resultJo.put("functionNO", functionNO);
                             resultJo.put("size", packSize);
                             resultJo.put("jData", jData);
-                            String param = resultJo.a();
+                            String param = resultJo.toJSONString();
                             param = JsCallbackHelper.encodeParam(param);
                             JsCallbackHelper.callJs(webView, "callback", param);
                         }
@@ -266,10 +266,10 @@ public class OptionPoPage extends BaseFragment
                 case 5000: {
                     // The page sends a JSON string with market and code, which picks the option to
                     // trade.
-                    d_2 jo = (d_2) i.a(bundle.getString("Pbkey_H5_Position_XD_Data"));
+                    JSONObject jo = (JSONObject) JSONValue.parse(bundle.getString("Pbkey_H5_Position_XD_Data"));
 
-                    short market = (short) PbSTD.StringToValue(jo.a("market"));
-                    String code = jo.a("code");
+                    short market = (short) PbSTD.StringToValue(jo.getAsString("market"));
+                    String code = jo.getAsString("code");
                     // A zero market or an empty code means no valid contract, so nothing changes.
                     if (market != 0 && code != null && !code.isEmpty()) {
                         if (hostActivity instanceof PbTradeDetailActivity) {
@@ -325,8 +325,8 @@ public class OptionPoPage extends BaseFragment
                     public void run()
                     {
                         //在UI线程给出超时信息
-                        if (d() != null && !d().isFinishing()) {
-                            if (d().isDestroyed()) {
+                        if (getActivity() != null && !getActivity().isFinishing()) {
+                            if (getActivity().isDestroyed()) {
                                 return;
                             }
                             hideLoading();

@@ -1,7 +1,7 @@
 package com.galrero.pbmobile.trade;
 
-import pbjson.base.model.ConfigList;
-import pbjson.base.model.PbJsonObject;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -56,10 +56,10 @@ public class OrderEntryFragment  extends BaseFragment implements View.OnClickLis
 
     private TextView availableFundsLabel;
 
-    private PbJsonObject dataMap;
+    private JSONObject dataMap;
 
-    private ConfigList entrustListData;
-    private PbJsonObject fundData;
+    private JSONArray entrustListData;
+    private JSONObject fundData;
 
     /**
      * Once set by the over-price key it stays true in the code shown, and it makes digit, point
@@ -86,7 +86,7 @@ public class OrderEntryFragment  extends BaseFragment implements View.OnClickLis
     private int[]   holdCounts;
     private int[]   countValues;
 
-    private PbJsonObject countBuffer;
+    private JSONObject countBuffer;
 
     private ArrayList<PbTrendRecord> trendRecords;
     private ArrayList<PbDealRecord> dealRecords;
@@ -160,11 +160,11 @@ public class OrderEntryFragment  extends BaseFragment implements View.OnClickLis
         pendingRequestIds = new ArrayList<Integer>();
         countValues = new int[4];
 
-        countBuffer = new PbJsonObject();
-        dataMap = new PbJsonObject();
-        fundData = new PbJsonObject();
+        countBuffer = new JSONObject();
+        dataMap = new JSONObject();
+        fundData = new JSONObject();
 
-        entrustListData = new ConfigList();
+        entrustListData = new JSONArray();
 
         accountIndex = 802201;
         accountSubIndex = 802201;

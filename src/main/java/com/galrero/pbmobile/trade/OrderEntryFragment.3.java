@@ -1,7 +1,7 @@
 package com.galrero.pbmobile.trade;
 
-import a.a.b.a_2;
-import a.a.b.d_2;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -42,7 +42,7 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
     private int accountIndex;
     private int accountSubIndex;
     private boolean dataReady = false;
-    private d_2 fundData;
+    private JSONObject fundData;
     private PbModuleObject hqModule;
     private PbCodeInfo currentCode = null;
     private PbStockRecord currentStock = null;
@@ -90,8 +90,8 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
     private TextView addNumTextTwo;
     private EditText priceEdit;
     private EditText amountEdit;
-    private d_2 dataMap;
-    private d_2 countBuffer;
+    private JSONObject dataMap;
+    private JSONObject countBuffer;
     private int[] pendingRequestIds2;
 
     /**
@@ -100,11 +100,11 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
      */
     private void refreshFundFields() {
         if (fundData != null && dataReady) {
-            a_2 dataList = (a_2) fundData.get("data");
+            JSONArray dataList = (JSONArray) fundData.get("data");
             if (dataList != null) {
                 int count = dataList.size();
                 for (int rowIndex = 0; rowIndex < count; rowIndex++) {
-                    d_2 configData = (d_2) dataList.get(rowIndex);
+                    JSONObject configData = (JSONObject) dataList.get(rowIndex);
                     for (int index = 0; index < fundFieldRecords.size(); index++) {
                         PbTradeZJRecord record = fundFieldRecords.get(index);
                         String str = record.mTitle + ":";
@@ -135,14 +135,14 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
         double totalAmount = 0;
         double netAmount = 0;
 
-        a_2 dataList = (a_2) fundData.get("data");
+        JSONArray dataList = (JSONArray) fundData.get("data");
         if (dataList != null) {
             // Only the first row of the fund data is read.
-            d_2 firstConfig = (d_2) dataList.get(0);
-            String strValue = firstConfig.a("98");
-            double lockedAmount = PbSTD.StringToValue(firstConfig.a("93"));
-            double settledAmount = PbSTD.StringToValue(firstConfig.a("94"));
-            double prepayAmount = PbSTD.StringToValue(firstConfig.a("152"));
+            JSONObject firstConfig = (JSONObject) dataList.get(0);
+            String strValue = firstConfig.getAsString("98");
+            double lockedAmount = PbSTD.StringToValue(firstConfig.getAsString("93"));
+            double settledAmount = PbSTD.StringToValue(firstConfig.getAsString("94"));
+            double prepayAmount = PbSTD.StringToValue(firstConfig.getAsString("152"));
 
             // A non-empty "98" field is used as the total directly. Otherwise the total is the sum
             // of the other three fields, e.g. 100 + 50 + 25 = 175.
@@ -154,14 +154,14 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
         }
         // Runs before countBuffer is read, so the profit loop sees its result.
         fillDealedQuantities();
-        a_2 list = (a_2) countBuffer.get("data");
+        JSONArray list = (JSONArray) countBuffer.get("data");
         if (list != null) {
-            a_2 cloneList = (a_2) list.clone();
+            JSONArray cloneList = (JSONArray) list.clone();
             for (int index = 0; index < cloneList.size(); index++) {
-                d_2 configData = (d_2) cloneList.get(index);
-                String code = configData.a("63");
-                String marketCode = configData.a("54");
-                float value = PbSTD.StringToValue(configData.a("112"));
+                JSONObject configData = (JSONObject) cloneList.get(index);
+                String code = configData.getAsString("63");
+                String marketCode = configData.getAsString("54");
+                float value = PbSTD.StringToValue(configData.getAsString("112"));
                 double totalProfit = 0;
                 // A "112" value of 0 marks a buy position; any other value is handled as a sell.
                 boolean isBuy = value == 0;
@@ -173,7 +173,7 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
                 }
                 int pingJin = 0;
                 if (PbTradeData.IsTradeMarketSupportPingJin(marketCode)) {
-                    String text = configData.a("503");
+                    String text = configData.getAsString("503");
                     // A missing "503" field defaults to 2. Values other than 1 or 2 leave pingJin
                     // at 0, and non-supporting markets also stay at 0.
                     int value2 = 2;
@@ -190,9 +190,9 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
                 String price = "";
                 String cost = "";
                 if (pingJin == 1) {
-                    count = configData.a("135");
+                    count = configData.getAsString("135");
                 } else {
-                    count = configData.a("135");
+                    count = configData.getAsString("135");
                 }
                 String priceStr = "";
                 int priceDecimal = 0;
@@ -204,32 +204,32 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
                 String format = String.format("%%.%df", priceDecimal + 1);
                 try {
                     if (pingJin == 1) {
-                        price = configData.a("136");
+                        price = configData.getAsString("136");
                     } else {
-                        price = configData.a("136");
+                        price = configData.getAsString("136");
                     }
                     priceStr = String.format(format, Float.valueOf(price));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 if (pingJin == 1){
-                    cost = configData.a("137");
+                    cost = configData.getAsString("137");
                 } else {
-                    cost = configData.a("137");
+                    cost = configData.getAsString("137");
                 }
                 if (itemI != null) {
                     double tradePrice = 0;
                      if (pingJin == 1){
-                         tradePrice = PbSTD.StringToDouble(configData.a("136"));
+                         tradePrice = PbSTD.StringToDouble(configData.getAsString("136"));
                      } else {
-                         tradePrice = PbSTD.StringToDouble(configData.a("136"));
+                         tradePrice = PbSTD.StringToDouble(configData.getAsString("136"));
                      }
 
                     // Profit is computed only for contracts found in the name table. With latest
                     // price 10.5, trade price 10, nHold 10 and nNum 2, a buy yields (10.5 - 10) *
                     // 10 * 2 = 10, and a sell yields -10.
                     int nNum = (int) PbSTD.StringToValue(count);
-                    int nHold = (int) PbSTD.StringToValue(configData.a("244"));
+                    int nHold = (int) PbSTD.StringToValue(configData.getAsString("244"));
                     double newPrice = QuoteFormatter.getFieldValue(5, record);
                     if(isBuy) {
                         totalProfit = (newPrice - tradePrice) * nHold * nNum;
@@ -330,10 +330,10 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
      * first character is neither '0' nor '\0' always gets 2000. A missing opposite-side quote
      * (price below 1) returns 0 at once.
      */
-    private long computeTriggerDelay(d_2 data, PbStockRecord record) {
+    private long computeTriggerDelay(JSONObject data, PbStockRecord record) {
         long lDelay = 0;
         char modeFlag = '0';
-        String conditionType = data.a("127");
+        String conditionType = data.getAsString("127");
         if (conditionType != null && conditionType.length() > 0) {
             modeFlag = conditionType.charAt(0);
         }
@@ -342,12 +342,12 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
             lDelay = 2000;
             return lDelay;
         }
-        float PbTriggerPrice = PbSTD.StringToValue(data.a("129"));
+        float PbTriggerPrice = PbSTD.StringToValue(data.getAsString("129"));
         float SellPrice1 = QuoteFormatter.getFieldValue(5, record);
         float AveragePrice = (float)record.HQRecord.currentCJAveragePrice;
         float diff1 = 0;
         float diff2 = 0;
-        boolean isBuy = PbSTD.StringToValue(data.a("117")) == 0;
+        boolean isBuy = PbSTD.StringToValue(data.getAsString("117")) == 0;
 
         if (isBuy) {
             if (record.HQRecord.sellPrice[0] < 1) {
@@ -407,23 +407,23 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
             int holdCount = 0;
             int dataCount = 0;
 
-            a_2 configList = (a_2) dataMap.get("data");
+            JSONArray configList = (JSONArray) dataMap.get("data");
             if (configList != null) {
-                a_2 configList1 = (a_2) configList.clone();
+                JSONArray configList1 = (JSONArray) configList.clone();
                 for (int index = 0; index < configList1.size(); index++) {
-                    d_2 configData = (d_2) configList1.get(index);
-                    String entrustKey = configData.a("63");
-                    String code = configData.a("54");
-                    configData.a("112");
+                    JSONObject configData = (JSONObject) configList1.get(index);
+                    String entrustKey = configData.getAsString("63");
+                    String code = configData.getAsString("54");
+                    configData.getAsString("112");
                     StringBuffer codeBuffer = new StringBuffer();
                     int marketIndex = PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(code, entrustKey, codeBuffer, null);
                     // Matches by ContractID, ignoring case, and by HQ market ID together with it.
                     if (currentStock.ContractID.equalsIgnoreCase(codeBuffer.toString()) && currentStock.MarketID == marketIndex) {
-                        boolean isBuy = PbSTD.StringToValue(configData.a("112")) == 0;
-                        String value = configData.a("137");
+                        boolean isBuy = PbSTD.StringToValue(configData.getAsString("112")) == 0;
+                        String value = configData.getAsString("137");
                         int pingJin = 2;
                         if (PbTradeData.IsTradeMarketSupportPingJin(code)) {
-                            String value1 = configData.a("503");
+                            String value1 = configData.getAsString("503");
                             int value2 = 2;
                             if (value1 != null) {
                                 value2 = Integer.valueOf(value1);
@@ -439,7 +439,7 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
                         // 0. Plain-close markets (pingJin 1) use GetJCDJSL; all others use
                         // GetDJSL.
                         if (value != null && value.equalsIgnoreCase("-99999999")) {
-                            value = configData.a("135");
+                            value = configData.getAsString("135");
                             int remain = Integer.valueOf(value);
                             int djsl = 0;
                             if (pingJin == 1) {
@@ -698,12 +698,12 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
         // Replaces countBuffer as a side effect; refreshTotalValue later reads this same data.
         countBuffer = PbJYDataManager.getInstance().getCurrentTradeData().GetHoldStock();
         if (countBuffer != null) {
-            a_2 list = (a_2) countBuffer.get("data");
+            JSONArray list = (JSONArray) countBuffer.get("data");
             if (list != null) {
                 for (int index = 0; index < list.size(); index++) {
-                    d_2 configData = (d_2) list.get(index);
-                    String entrustCode = configData.a("54");
-                    String code2 = configData.a("63");
+                    JSONObject configData = (JSONObject) list.get(index);
+                    String entrustCode = configData.getAsString("54");
+                    String code2 = configData.getAsString("63");
                     StringBuffer codeBuffer = new StringBuffer();
                     int marketIndex = PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(entrustCode, code2, codeBuffer, null);
                     codes.add(new PbCodeInfo((short) marketIndex, codeBuffer.toString()));

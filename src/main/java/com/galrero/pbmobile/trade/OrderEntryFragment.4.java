@@ -1,7 +1,7 @@
 package com.galrero.pbmobile.trade;
 
-import a.a.b.a_2;
-import a.a.b.d_2;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -65,9 +65,9 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
     private PbGJSTrendFiveView trendFiveView;
     private TrendDetailLayout recordAdapter;
     private SelfStockListView orderBookPanel;
-    private d_2 dataMap;
-    private d_2 countBuffer;
-    private d_2 fundData;
+    private JSONObject dataMap;
+    private JSONObject countBuffer;
+    private JSONObject fundData;
     private ArrayList<PbCodeInfo> codeList;
     private int codeIndex;
     private int[] countValues;
@@ -369,7 +369,7 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
 
     public void loadMoneyInfo() {
         if (this.fundData == null) {
-            this.fundData = new d_2();
+            this.fundData = new JSONObject();
         }
         PbTradeData tradeData = PbJYDataManager.getInstance().getCurrentTradeData();
         // Replaces the freshly created map with the funds from the current trade data, so that
@@ -386,7 +386,7 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
         if (allUserTradeData != null) {
             this.countBuffer = allUserTradeData.GetHoldStock();
             if (countBuffer != null) {
-                this.dataMap = (d_2) countBuffer.clone();
+                this.dataMap = (JSONObject) countBuffer.clone();
                 if (isCurrentPaged) {
                     onHoldStockLoaded();
                 }
@@ -536,24 +536,24 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
             // Scans the held positions for rows matching the current contract. holdState adds 1
             // for a row with zero value in field "112" and 2 for a non-zero row, so 3 means both
             // kinds were seen and the scan stops early.
-            a_2 conArray = (a_2) dataMap.get("data");
+            JSONArray conArray = (JSONArray) dataMap.get("data");
             if (conArray != null) {
                 for (int i = 0; i < conArray.size(); i++) {
-                    d_2 record = (d_2) conArray.get(i);
+                    JSONObject record = (JSONObject) conArray.get(i);
 
-                    String code = record.a("63");
-                    String marketId = record.a("54");
+                    String code = record.getAsString("63");
+                    String marketId = record.getAsString("54");
                     StringBuffer hqCode = new StringBuffer();
                     int hqMarketId = PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(marketId, code, hqCode, null);
                     if (hqMarketId != currentStock.MarketID || !hqCode.toString().equalsIgnoreCase(currentStock.ContractID)) {
                         continue;
                     }
-                    float crHoldVolume = PbSTD.StringToValue(record.a("112"));
+                    float crHoldVolume = PbSTD.StringToValue(record.getAsString("112"));
                     // The lock flag defaults to '2' and is read from field "503" only for trade
                     // markets that support PingJin. Only the first character of that field counts.
                     char lockFlag = '2';
                     if (PbTradeData.IsTradeMarketSupportPingJin(marketId)) {
-                        String lockFlagTmp = record.a("503");
+                        String lockFlagTmp = record.getAsString("503");
                         if (lockFlagTmp != null) {
                             lockFlag = lockFlagTmp.charAt(0);
                         }
@@ -647,13 +647,13 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
             // checked against the list size, so a stale selection is ignored.
             if (selectedIndex >= 0) {
                 if (conArray != null && selectedIndex < conArray.size() && holdState != 0) {
-                    d_2 record = (d_2) conArray.get(selectedIndex);
+                    JSONObject record = (JSONObject) conArray.get(selectedIndex);
 
-                    float crHoldVolume = PbSTD.StringToValue(record.a("112"));
+                    float crHoldVolume = PbSTD.StringToValue(record.getAsString("112"));
                     char lockFlag = '2';
-                    String marketId = record.a("54");
+                    String marketId = record.getAsString("54");
                     if (PbTradeData.IsTradeMarketSupportPingJin(marketId)) {
-                        String lockFlagTmp = record.a("503");
+                        String lockFlagTmp = record.getAsString("503");
                         if (lockFlagTmp != null) {
                             lockFlag = lockFlagTmp.charAt(0);
                         }

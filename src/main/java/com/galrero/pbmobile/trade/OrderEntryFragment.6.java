@@ -25,8 +25,8 @@ import com.galrero.uimanager.data.PbTradeLocalRecord;
 
 import java.util.ArrayList;
 
-import jsonlib.core.model.ConfigList;
-import jsonlib.core.model.PbJsonObject;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
 
 /**
  * 下单界面
@@ -78,7 +78,7 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
     private AlertDialogBuilder alertDialog;
     public PbTradeLocalRecord buyRecord;
     public PbTradeLocalRecord localCancelRecord;
-    private PbJsonObject dataMap;
+    private JSONObject dataMap;
 
     /**
      * The deal lists and trend records are cleared first, so that data from the previously
@@ -121,25 +121,25 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
             PbGlobalData.getInstance().setCurrentOption(codeInfo);
 
             String sl = "0";
-            ConfigList configList = (ConfigList) dataMap.get("data");
+            JSONArray configList = (JSONArray) dataMap.get("data");
             if(configList != null)
             {
                 for(int i=0;i<configList.size();i++)
                 {
-                    PbJsonObject member = (PbJsonObject) configList.get(i);
-                    String contractCode = member.getString("63");
-                    String marketCode = member.getString("54");
+                    JSONObject member = (JSONObject) configList.get(i);
+                    String contractCode = member.getAsString("63");
+                    String marketCode = member.getAsString("54");
                     if(contractCode.equalsIgnoreCase(codeInfo.ContractID) && marketCode.equalsIgnoreCase(String.valueOf(codeInfo.MarketID)))
                     {
-                        sl = member.getString("137");
+                        sl = member.getAsString("137");
                         // The position is treated as DuoFang only when field "112" parses to
                         // exactly 0.0f. Any other value, including an unparsable one if
                         // StringToValue yields non-zero, counts as the opposite side.
-                        boolean isDuoFangOrder = PbSTD.StringToValue(member.getString("112")) == 0.0f?true:false;
+                        boolean isDuoFangOrder = PbSTD.StringToValue(member.getAsString("112")) == 0.0f?true:false;
                         char KPBZ = '2';
                         if(PbTradeData.IsTradeMarketSupportPingJin(marketCode))
                         {
-                            String str = member.getString("503");
+                            String str = member.getAsString("503");
                             if(str != null)
                             {
                                 KPBZ = str.charAt(0);
@@ -173,7 +173,7 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
                             // clamped at zero. For example, 10 held and 3 frozen gives 7, and 2
                             // held and 5 frozen gives 0. Integer.valueOf throws
                             // NumberFormatException if the "135" field is not an integer string.
-                            int keyNumber = Integer.valueOf(member.getString("135")) - DJSL;
+                            int keyNumber = Integer.valueOf(member.getAsString("135")) - DJSL;
                             if (keyNumber < 0) {
                                 keyNumber = 0;
                             }
@@ -207,7 +207,7 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
         clearTrendRecords();
         PbStockRecord record = new PbStockRecord();
         String sl = "0";
-        ConfigList configList = (ConfigList) dataMap.get("data");
+        JSONArray configList = (JSONArray) dataMap.get("data");
         if(configList != null)
         {
             // A position past the end of the list is ignored. An empty list rejects every
@@ -225,15 +225,15 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
                 selectedIndex = position;
             }
 
-            PbJsonObject member = (PbJsonObject) configList.get(position);
-            String contractCode = member.getString("63");
-            String marketCode = member.getString("54");
-            sl = member.getString("137");
-            boolean isDuoFangOrder = PbSTD.StringToValue(member.getString("112")) == 0.0f?true:false;
+            JSONObject member = (JSONObject) configList.get(position);
+            String contractCode = member.getAsString("63");
+            String marketCode = member.getAsString("54");
+            sl = member.getAsString("137");
+            boolean isDuoFangOrder = PbSTD.StringToValue(member.getAsString("112")) == 0.0f?true:false;
             char KPBZ = '2';
             if(PbTradeData.IsTradeMarketSupportPingJin(marketCode))
             {
-                String str = member.getString("503");
+                String str = member.getAsString("503");
                 if(str != null)
                 {
                     KPBZ = str.charAt(0);
@@ -262,7 +262,7 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
 
                 // This uses the same rule as the self-stock path. For example, a hold of 10 with 3
                 // frozen yields "7", and a frozen count above the hold yields "0".
-                int keyNumber = Integer.valueOf(member.getString("135")) - DJSL;
+                int keyNumber = Integer.valueOf(member.getAsString("135")) - DJSL;
                 if (keyNumber < 0) {
                     keyNumber = 0;
                 }
@@ -316,7 +316,7 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
 
         if(dataMap != null)
         {
-            ConfigList configList = (ConfigList) dataMap.get("data");
+            JSONArray configList = (JSONArray) dataMap.get("data");
             if (configList != null) {
                 // An out-of-range position from msg.arg1 is ignored. Negative values are not
                 // rejected here.
@@ -325,15 +325,15 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
                     return;
                 }
 
-                PbJsonObject member = (PbJsonObject) configList.get(position);
+                JSONObject member = (JSONObject) configList.get(position);
 
                 if(position < configList.size())
                 {
-                    boolean isDuoFangOrder = PbSTD.StringToValue(member.getString("112")) == 0.0f?true:false;
+                    boolean isDuoFangOrder = PbSTD.StringToValue(member.getAsString("112")) == 0.0f?true:false;
 
                     char KPBZ = '2';
-                    if (PbTradeData.IsTradeMarketSupportPingJin(member.getString("54"))) {
-                        String str = member.getString("503");
+                    if (PbTradeData.IsTradeMarketSupportPingJin(member.getAsString("54"))) {
+                        String str = member.getAsString("503");
                         if (str != null) {
                             KPBZ = str.charAt(0);
                         }
@@ -347,17 +347,17 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
 
                     // The display name falls back to the contract code when field "64" is null or
                     // empty.
-                    String qianChang = member.getString("64");
+                    String qianChang = member.getAsString("64");
                     if (qianChang == null || qianChang.isEmpty()) {
-                        qianChang = member.getString("63");
+                        qianChang = member.getAsString("63");
                     }
 
-                    member.getString("136");
+                    member.getAsString("136");
 
-                    String contractCode = member.getString("63");
-                    String marketCode = member.getString("54");
+                    String contractCode = member.getAsString("63");
+                    String marketCode = member.getAsString("54");
 
-                    String raw_quantity = member.getString("137");
+                    String raw_quantity = member.getAsString("137");
                     if (raw_quantity.equalsIgnoreCase("-99999999")) {
                         int DJSL = 0;
                         // When currentJC is 0, the frozen count comes from GetDJSL. Otherwise
@@ -374,7 +374,7 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
                         // floored at 0, when field "137" carries the -99999999 marker. For
                         // example, 5 held and 2 frozen gives a quantity of "5" minus "2", which is
                         // "3".
-                        int holdNumber = Integer.valueOf(member.getString("135")) - DJSL;
+                        int holdNumber = Integer.valueOf(member.getAsString("135")) - DJSL;
                         if (holdNumber < 0) {
                             holdNumber = 0;
                         }
@@ -385,9 +385,9 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
                     // gone even if the method returns early on a price error.
                     buyRecord.clear();
 
-                    PbJsonObject item = (PbJsonObject) ((ConfigList) dataMap.get("data")).get(position);
-                    String itemContractCode = item.getString("63");
-                    String itemMarketCode = item.getString("54");
+                    JSONObject item = (JSONObject) ((JSONArray) dataMap.get("data")).get(position);
+                    String itemContractCode = item.getAsString("63");
+                    String itemMarketCode = item.getAsString("54");
 
                     buyRecord.mMarketCode = itemMarketCode;
                     buyRecord.mStockCode = itemContractCode;
@@ -396,7 +396,7 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
                     String currentMMLB;
                     // Only a leading '0' in field "112" counts as the first direction. Any other
                     // first char takes the else branch. charAt(0) throws if the string is empty.
-                    if (item.getString("112").charAt(0) == '0') {
+                    if (item.getAsString("112").charAt(0) == '0') {
                         buyRecord.mMMLB = '1';
                         currentMMLB = "卖出平仓";
                     } else {
@@ -506,7 +506,7 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
 
         if(dataMap != null)
         {
-            ConfigList configList = (ConfigList) dataMap.get("data");
+            JSONArray configList = (JSONArray) dataMap.get("data");
             if (configList != null) {
                 // The same bound check as close-all is applied. Only positions at or beyond the
                 // list size return early.
@@ -515,25 +515,25 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
                     return;
                 }
 
-                PbJsonObject member = (PbJsonObject) configList.get(position);
+                JSONObject member = (JSONObject) configList.get(position);
 
                 if(position < configList.size())
                 {
-                    boolean isDuoFangOrder = PbSTD.StringToValue(member.getString("112")) == 0.0f?true:false;
+                    boolean isDuoFangOrder = PbSTD.StringToValue(member.getAsString("112")) == 0.0f?true:false;
 
-                    String qianChang = member.getString("64");
+                    String qianChang = member.getAsString("64");
                     if (qianChang == null || qianChang.isEmpty()) {
-                        qianChang = member.getString("63");
+                        qianChang = member.getAsString("63");
                     }
 
-                    member.getString("136");
+                    member.getAsString("136");
 
-                    String contractCode = member.getString("63");
-                    String marketCode = member.getString("54");
+                    String contractCode = member.getAsString("63");
+                    String marketCode = member.getAsString("54");
 
                     char KPBZ = '2';
-                    if (PbTradeData.IsTradeMarketSupportPingJin(member.getString("54"))) {
-                        String str = member.getString("503");
+                    if (PbTradeData.IsTradeMarketSupportPingJin(member.getAsString("54"))) {
+                        String str = member.getAsString("503");
                         if (str != null) {
                             KPBZ = str.charAt(0);
                         }
@@ -545,7 +545,7 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
                         currentJC = 1;
                     }
 
-                    String raw_quantity = member.getString("137");
+                    String raw_quantity = member.getAsString("137");
                     if (raw_quantity.equalsIgnoreCase("-99999999")) {
                         int DJSL = 0;
                         if(currentJC == 0)
@@ -558,7 +558,7 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
 
                         // The reverse order uses this one quantity for both the closing leg and
                         // the opening leg, so both legs get the same count.
-                        int holdNumber = Integer.valueOf(member.getString("135")) - DJSL;
+                        int holdNumber = Integer.valueOf(member.getAsString("135")) - DJSL;
                         if (holdNumber < 0) {
                             holdNumber = 0;
                         }
@@ -571,9 +571,9 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
 
                     localCancelRecord.clear();
 
-                    PbJsonObject item = (PbJsonObject) ((ConfigList) dataMap.get("data")).get(position);
-                    String itemContractCode = item.getString("63");
-                    String itemMarketCode = item.getString("54");
+                    JSONObject item = (JSONObject) ((JSONArray) dataMap.get("data")).get(position);
+                    String itemContractCode = item.getAsString("63");
+                    String itemMarketCode = item.getAsString("54");
 
                     localCancelRecord.mMarketCode = marketCode;
                     buyRecord.mMarketCode = marketCode;
@@ -582,7 +582,7 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
                     buyRecord.mStockCode = contractCode;
 
                     String currentMMLB;
-                    if (item.getString("112").charAt(0) == '0') {
+                    if (item.getAsString("112").charAt(0) == '0') {
                         buyRecord.mMMLB = '1';
                         currentMMLB = "卖出平仓";
                     } else {

@@ -1,7 +1,7 @@
 package com.galrero.pbmobile.trade;
 
-import a.a.b.a_2;
-import a.a.b.d_2;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -73,7 +73,7 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
     public PbTradeLocalRecord firstRecord;//开仓记录
     public PbTradeLocalRecord closeRecord;//平仓记录
     public PbTradeLocalRecord localFlatRecord;//平普通仓数据
-    private d_2 dataMap;
+    private JSONObject dataMap;
 
     private PbAutoScaleTextView contractNameText;
 
@@ -84,39 +84,39 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
     {
         PbJYDataManager.getInstance().resetOnlineTime();
         final PbTradeLocalRecord record = new PbTradeLocalRecord();
-        a_2 data = PbJYDataManager.getInstance().getCurrentTradeData().GetDRWT_CD();
+        JSONArray data = PbJYDataManager.getInstance().getCurrentTradeData().GetDRWT_CD();
         // Indices past the end of the list are ignored. A negative selectedItem is not checked and
         // would reach data.get.
         if (data != null && selectedItem <= data.size() - 1)
         {
-            d_2 currentRecord = (d_2) data.get(selectedItem);
+            JSONObject currentRecord = (JSONObject) data.get(selectedItem);
             if (currentRecord != null)
             {
-                currentRecord.a("65");
-                String contractName = currentRecord.a("64");
+                currentRecord.getAsString("65");
+                String contractName = currentRecord.getAsString("64");
 
-                record.mStockCode = currentRecord.a("63");
-                record.mWTBH = currentRecord.a("65");
-                record.mWTSHJ = currentRecord.a("159");
+                record.mStockCode = currentRecord.getAsString("63");
+                record.mWTBH = currentRecord.getAsString("65");
+                record.mWTSHJ = currentRecord.getAsString("159");
                 // This self-assignment leaves mGDZH null on a fresh record, so the market lookup
                 // below always supplies it.
                 record.mGDZH = record.mGDZH;
-                record.mMarketCode = currentRecord.a("54");
+                record.mMarketCode = currentRecord.getAsString("54");
                 record.mXWH = PbJYDataManager.getInstance().getCurrentTradeData().GetXWHFromMarket(record.mMarketCode);
-                record.mXDXW = currentRecord.a("162");
-                record.mWTZT = currentRecord.a("156");
-                record.mWTZTMC = currentRecord.a("157");
-                record.mBiaodiCode = currentRecord.a("121");
-                record.mBiaodiMC = currentRecord.a("122");
-                record.mWTPrice = currentRecord.a("129");
-                String temp1 = currentRecord.a("130");
-                String temp2 = currentRecord.a("113");
+                record.mXDXW = currentRecord.getAsString("162");
+                record.mWTZT = currentRecord.getAsString("156");
+                record.mWTZTMC = currentRecord.getAsString("157");
+                record.mBiaodiCode = currentRecord.getAsString("121");
+                record.mBiaodiMC = currentRecord.getAsString("122");
+                record.mWTPrice = currentRecord.getAsString("129");
+                String temp1 = currentRecord.getAsString("130");
+                String temp2 = currentRecord.getAsString("113");
                 // A missing field counts as 0. The cancel quantity is field 130 minus field 113.
                 // For example, 10 and 3 give 7, and the result can be negative if 113 is larger.
                 int temp11 = (temp1 != null) ? (int) PbSTD.StringToValue(temp1) : 0;
                 int temp22 = (temp2 != null) ? (int) PbSTD.StringToValue(temp2) : 0;
                 record.mWTSL = String.valueOf(temp11 - temp22);
-                final String extraField = currentRecord.a("44");
+                final String extraField = currentRecord.getAsString("44");
 
                 if (record.mGDZH == null)
                 {
@@ -131,7 +131,7 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
                 }
                 else
                 {
-                    alertDialog = (new AlertDialogBuilder(this.d())).init();
+                    alertDialog = (new AlertDialogBuilder(this.getActivity())).init();
                 }
 
                 alertDialog.clearContent();
@@ -415,7 +415,7 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
                         break;
                     default:
                         // An unrecognised mode shows the market-order label instead of a price.
-                        frontText = e().getString(R.string.IDS_QHShiJiaWeitTuo);
+                        frontText = getResources().getString(R.string.IDS_QHShiJiaWeitTuo);
                         break;
                 }
             }
@@ -522,15 +522,15 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
             PbTradeData currentTradeData = PbJYDataManager.getInstance().getCurrentTradeData();
             if (currentTradeData != null)
             {
-                a_2 dataArray = (a_2) currentTradeData.m_stepOptionList.get("data");
+                JSONArray dataArray = (JSONArray) currentTradeData.m_stepOptionList.get("data");
                 if (dataArray != null)
                 {
                     int count = dataArray.size();
                     for (int index = 0; index < count; index++)
                     {
-                        d_2 stepOption = (d_2) dataArray.get(index);
-                        String market = stepOption.a("54");
-                        String code = stepOption.a("63");
+                        JSONObject stepOption = (JSONObject) dataArray.get(index);
+                        String market = stepOption.getAsString("54");
+                        String code = stepOption.getAsString("63");
 
                         StringBuffer hqMarket = new StringBuffer();
                         PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(market, code, hqMarket, null);
@@ -539,8 +539,8 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
                         // market equal the current contract's. Only the first match is used.
                         if (hqMarket.toString().equalsIgnoreCase(currentStock.ContractID) && market.equalsIgnoreCase(tradeMarket))
                         {
-                            stepOption.a("280");
-                            String priceStepStr = stepOption.a("245");
+                            stepOption.getAsString("280");
+                            String priceStepStr = stepOption.getAsString("245");
                             // The step display shows the value with trailing zeros and the dot
                             // removed, and the same text is written to both labels.
                             priceStep = PbSTD.StringToValue(priceStepStr);
@@ -577,7 +577,7 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
         // set, and all of them go to flat.
         if (dataMap != null)
         {
-            a_2 dataArray = (a_2) dataMap.get("data");
+            JSONArray dataArray = (JSONArray) dataMap.get("data");
             // When the position list has no "data" array, the whole order is copied to the flat
             // record and the method returns early. The quantity rounding below is skipped on this
             // path.
@@ -602,11 +602,11 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
             // The loop never breaks, so when several rows match, the last one wins. Its quantity
             // replaces the earlier ones rather than being added to them.
             for (index = 0; index < optionCount; index++) {
-                d_2 tempRecord = (d_2) dataArray.get(index);
+                JSONObject tempRecord = (JSONObject) dataArray.get(index);
 
-                String code = tempRecord.a("63");
-                String market = tempRecord.a("54");
-                String pzlx = tempRecord.a("112");
+                String code = tempRecord.getAsString("63");
+                String market = tempRecord.getAsString("54");
+                String pzlx = tempRecord.getAsString("112");
                 // The matched position must face the opposite side of the order. A buy ('1') looks
                 // for rows whose field 112 starts with '0'; any other side looks for rows starting
                 // with '1'. pzlx.charAt(0) throws if field 112 is missing or empty on a row whose
@@ -624,7 +624,7 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
 
                     if (PbTradeData.IsTradeMarketSupportPingJin(orderRecord.mMarketCode)) {//支持平今平昨的
                         char pjpcbz = '2';
-                        String value = tempRecord.a("503");
+                        String value = tempRecord.getAsString("503");
                         if (value != null)
                         {
                             pjpcbz = value.charAt(0);
@@ -634,18 +634,18 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
                         boolean isUseTodayPosiNum = (pjpcbz == '2') ? false : ((pjpcbz == '1') ? true : false);
                         if (isUseTodayPosiNum)
                         {
-                            boolean isRongQuanFlag = (PbSTD.StringToValue(tempRecord.a("112")) == 0);
+                            boolean isRongQuanFlag = (PbSTD.StringToValue(tempRecord.getAsString("112")) == 0);
                             closeRecord.mWTPrice = orderRecord.mWTPrice;
                             localFlatRecord.mWTPrice = orderRecord.mWTPrice;
 
-                            String djsl = tempRecord.a("137");
+                            String djsl = tempRecord.getAsString("137");
                             // "-99999999" marks an unknown available quantity. It is then rebuilt
                             // as total position minus frozen quantity, floored at 0. For example,
                             // a total of 10 with 12 frozen gives 0, not -2. Any other value is
                             // parsed directly, and a non-numeric value throws.
                             if (djsl.equalsIgnoreCase("-99999999")) {
                                 int freezeNumber = PbJYDataManager.getInstance().getCurrentTradeData().GetDJSL(code, market, isRongQuanFlag, 0);
-                                String totalPosiNumber = tempRecord.a("135");//总的仓位数量
+                                String totalPosiNumber = tempRecord.getAsString("135");//总的仓位数量
                                 int openNumber = Integer.valueOf(totalPosiNumber) - freezeNumber;
                                 if (openNumber < 0) {
                                     openNumber = 0;
@@ -669,14 +669,14 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
                         }
                         else
                         {
-                            boolean isRongQuanFlag = (PbSTD.StringToValue(tempRecord.a("112")) == 0);
+                            boolean isRongQuanFlag = (PbSTD.StringToValue(tempRecord.getAsString("112")) == 0);
                             firstRecord.mWTPrice = orderRecord.mWTPrice;
                             localFlatRecord.mWTPrice = orderRecord.mWTPrice;
 
-                            String djsl = tempRecord.a("137");
+                            String djsl = tempRecord.getAsString("137");
                             if (djsl.equalsIgnoreCase("-99999999")) {
                                 int freezeNumber = PbJYDataManager.getInstance().getCurrentTradeData().GetDJSL(code, market, isRongQuanFlag, 0);
-                                String totalPosiNumber = tempRecord.a("135");//总的仓位数量
+                                String totalPosiNumber = tempRecord.getAsString("135");//总的仓位数量
                                 int openNumber = Integer.valueOf(totalPosiNumber) - freezeNumber;
                                 if (openNumber < 0) {
                                     openNumber = 0;
@@ -707,14 +707,14 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
                     {
                         // The market cannot tell today's positions from earlier ones, so the whole
                         // available quantity is treated as open quantity.
-                        boolean isRongQuanFlag = (PbSTD.StringToValue(tempRecord.a("112")) == 0);
+                        boolean isRongQuanFlag = (PbSTD.StringToValue(tempRecord.getAsString("112")) == 0);
                         firstRecord.mWTPrice = orderRecord.mWTPrice;
                         localFlatRecord.mWTPrice = orderRecord.mWTPrice;
 
-                        String djsl = tempRecord.a("137");
+                        String djsl = tempRecord.getAsString("137");
                         if (djsl.equalsIgnoreCase("-99999999")) {
                             int freezeNumber = PbJYDataManager.getInstance().getCurrentTradeData().GetDJSL(code, market, isRongQuanFlag, 0);
-                            String totalPosiNumber = tempRecord.a("135");//总的仓位数量
+                            String totalPosiNumber = tempRecord.getAsString("135");//总的仓位数量
                             int openNumber = Integer.valueOf(totalPosiNumber) - freezeNumber;
                             if (openNumber < 0) {
                                 openNumber = 0;

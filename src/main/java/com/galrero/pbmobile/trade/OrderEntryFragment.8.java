@@ -1,7 +1,7 @@
 package com.galrero.pbmobile.trade;
 
-import json.core.model.ConfigList;
-import json.core.model.PbJsonObject;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
 
 import android.app.Dialog;
 import android.os.Build;
@@ -107,7 +107,7 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
     private int[] pendingRequestIds2;
 
 
-    private PbJsonObject countBuffer;
+    private JSONObject countBuffer;
     private boolean canSubmit = true;
 
 
@@ -206,22 +206,22 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
 
     public void fillDealedQuantities() {
         // Copy the dealt quantity ("244") from the step-option dealt list onto matching entries
-        ConfigList target = new ConfigList();
-        ConfigList aggregate = (ConfigList) PbJYDataManager.getInstance()
+        JSONArray target = new JSONArray();
+        JSONArray aggregate = (JSONArray) PbJYDataManager.getInstance()
                 .getCurrentTradeData().GetStepOptionDealedList().get("data");
         // With no dealt list, countBuffer entries are left untouched.
         if (aggregate != null) {
             if (aggregate.size() > 0) {
                 target.addAll(aggregate);
             }
-            ConfigList source = (ConfigList) countBuffer.get("data");
+            JSONArray source = (JSONArray) countBuffer.get("data");
             if (source != null && source.size() > 0) {
                 int targetCount = source.size();
                 final String keyField = "63";
                 final String valueField = "54";
                 int index = 0;
                 while (index < targetCount) {
-                    PbJsonObject src = (PbJsonObject) source.get(index);
+                    JSONObject src = (JSONObject) source.get(index);
                     String srcKey = src.getAsString(keyField);
                     String srcValue = src.getAsString(valueField);
                     int parentCount = target.size();
@@ -231,7 +231,7 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
                     if (parentCount > 0) {
                         int scan = 0;
                         while (scan < parentCount) {
-                            PbJsonObject parent = (PbJsonObject) target.get(scan);
+                            JSONObject parent = (JSONObject) target.get(scan);
                             String pValue = parent.getAsString(valueField);
                             String pKey = parent.getAsString(keyField);
                             if (pKey.equalsIgnoreCase(srcKey) && pValue.equalsIgnoreCase(srcValue)) {
@@ -400,12 +400,12 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
     }
 
     private void queryTrend() {
-        PbJsonObject payload = new PbJsonObject();
+        JSONObject payload = new JSONObject();
         payload.put("4", 0);
         payload.put("5", 0);
         payload.put("6", 0);
         payload.put("7", 0);
-        String input = payload.toJsonString();
+        String input = payload.toJSONString();
         // The trend query is sent only when the quote service object and currentStock are both
         // present. Otherwise slot 0 keeps its previous id.
         if (hqModule.mModuleObj != null && currentStock != null) {
@@ -633,7 +633,7 @@ public class OrderEntryFragment extends BaseFragment implements View.OnClickList
      * Field "2" of the response is used as the message. The default text is returned when the
      * response is null or the field is missing or empty.
      */
-    private String getErrorMessage(PbJsonObject data) {
+    private String getErrorMessage(JSONObject data) {
         String msg = "\u59d4\u6258\u5931\u8d25";
         if (data != null) {
             msg = data.getAsString("2");

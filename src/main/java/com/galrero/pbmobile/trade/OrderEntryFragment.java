@@ -1,7 +1,7 @@
 package com.galrero.pbmobile.trade;
 
-import a.a.b.a_2;
-import a.a.b.d_2;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -140,11 +140,11 @@ public class OrderEntryFragment extends BaseFragment implements
     private TrendDetailLayout trendDetailLayout;
     private HoldListView holdStockTable;
     private ImageView quoteDetailView;
-    private d_2 dataMap;
-    private d_2 holdStockData;
-    private d_2 entrustData;
-    private a_2 entrustListData;
-    private d_2 fundData;
+    private JSONObject dataMap;
+    private JSONObject holdStockData;
+    private JSONObject entrustData;
+    private JSONArray entrustListData;
+    private JSONObject fundData;
     private Dialog loadingDialog;
     private String marketPriceText;
     private AlertDialogBuilder alertDialog;
@@ -247,7 +247,7 @@ public class OrderEntryFragment extends BaseFragment implements
                 int reservId = data.getInt("reservId");
                 int requestNo = data.getInt("requestNO");
                 int functionNo = data.getInt("functionNO");
-                d_2 jsonObject = (d_2) data.getSerializable("jData");
+                JSONObject jsonObject = (JSONObject) data.getSerializable("jData");
                 // Messages from module 90002 are processed only when their reservId equals the
                 // current trade connection id. Messages from every other module pass regardless of
                 // reservId.
@@ -344,12 +344,12 @@ public class OrderEntryFragment extends BaseFragment implements
                                 // has a fresh quote and a positive computeTriggerDelay result.
                                 // That result is stored in pendingPrice, the refresh timer is
                                 // started, and the scan stops there.
-                                a_2 orders = PbJYDataManager.getInstance().getCurrentTradeData().GetDRWT_CD();
+                                JSONArray orders = PbJYDataManager.getInstance().getCurrentTradeData().GetDRWT_CD();
                                 if (orders != null) {
                                     for (int i = 0; i < orders.size(); i++) {
-                                        d_2 info = (d_2) orders.get(i);
-                                        String market = info.a("54");
-                                        String code = info.a("63");
+                                        JSONObject info = (JSONObject) orders.get(i);
+                                        String market = info.getAsString("54");
+                                        String code = info.getAsString("63");
                                         StringBuffer hqcode = new StringBuffer();
                                         // The trade market and code (keys "54" and "63") are
                                         // converted to a quote market id, and the quote code is
@@ -379,10 +379,10 @@ public class OrderEntryFragment extends BaseFragment implements
                                 return;
                             }
 
-                            d_2 errInfo = (d_2) bundle.getSerializable("jData");
+                            JSONObject errInfo = (JSONObject) bundle.getSerializable("jData");
                             String errMsg;
                             if (errInfo != null) {
-                                errMsg = errInfo.a("2");
+                                errMsg = errInfo.getAsString("2");
                             } else {
                                 errMsg = null;
                             }
@@ -408,7 +408,7 @@ public class OrderEntryFragment extends BaseFragment implements
                                     }
                                     return;
                                 }
-                                d_2 errInfo = (d_2) bundle.getSerializable("jData");
+                                JSONObject errInfo = (JSONObject) bundle.getSerializable("jData");
                                 if (errInfo == null) {
                                     int reservId2 = bundle.getInt("reservId", 0);
                                     int errCode = bundle.getInt("status", 0);
@@ -427,7 +427,7 @@ public class OrderEntryFragment extends BaseFragment implements
                                 }
                                 // Any status message that carries a payload is shown using its
                                 // text under key "2".
-                                String errStr = errInfo.a("2");
+                                String errStr = errInfo.getAsString("2");
                                 OrderEntryFragment.this.showConfirmDialog("提示", errStr);
                             }
                             return;
@@ -511,7 +511,7 @@ public class OrderEntryFragment extends BaseFragment implements
                     if (jsonObject != null) {
                         // isSuccess is parsed from key "1" of the reply. A negative value is
                         // treated as a failure by the 6021 and 6022 branches.
-                        int isSuccess = PbSTD.StringToInt(jsonObject.a("1"));
+                        int isSuccess = PbSTD.StringToInt(jsonObject.getAsString("1"));
                         // Slot 0 holds the trend request and slot 3 the tick-detail request. Slot
                         // 2 holds the holdings query, slots 6 to 9 the four 6044 count queries,
                         // and slots 5, 10 and 11 the 6021 orders. Reusing a slot index for another
@@ -542,21 +542,21 @@ public class OrderEntryFragment extends BaseFragment implements
                         } else if (functionNo == 6044) {
                             // Only the first row of the data list is read. An empty or missing
                             // list leaves the counts and labels untouched.
-                            a_2 configList = (a_2) jsonObject.get("data");
+                            JSONArray configList = (JSONArray) jsonObject.get("data");
                             if (configList != null && configList.size() > 0) {
-                                d_2 jsonBuffer = (d_2) configList.get(0);
+                                JSONObject jsonBuffer = (JSONObject) configList.get(0);
                                 // Each 6044 reply fills only the countValues entry whose slot (6
                                 // to 9 maps to index 0 to 3) matches its requestNo. The whole
                                 // array is then redrawn, so entries not yet answered keep their
                                 // previous values.
                                 if (OrderEntryFragment.this.pendingRequestIds2[6] == requestNo) {
-                                    OrderEntryFragment.this.countValues[0] = Integer.valueOf(jsonBuffer.a("250"));
+                                    OrderEntryFragment.this.countValues[0] = Integer.valueOf(jsonBuffer.getAsString("250"));
                                 } else if (OrderEntryFragment.this.pendingRequestIds2[7] == requestNo) {
-                                    OrderEntryFragment.this.countValues[1] = Integer.valueOf(jsonBuffer.a("250"));
+                                    OrderEntryFragment.this.countValues[1] = Integer.valueOf(jsonBuffer.getAsString("250"));
                                 } else if (OrderEntryFragment.this.pendingRequestIds2[8] == requestNo) {
-                                    OrderEntryFragment.this.countValues[2] = Integer.valueOf(jsonBuffer.a("250"));
+                                    OrderEntryFragment.this.countValues[2] = Integer.valueOf(jsonBuffer.getAsString("250"));
                                 } else if (OrderEntryFragment.this.pendingRequestIds2[9] == requestNo) {
-                                    OrderEntryFragment.this.countValues[3] = Integer.valueOf(jsonBuffer.a("250"));
+                                    OrderEntryFragment.this.countValues[3] = Integer.valueOf(jsonBuffer.getAsString("250"));
                                 }
                                 // The counts are redrawn after every matched 6044 reply, not once
                                 // after all four have arrived.
@@ -577,14 +577,14 @@ public class OrderEntryFragment extends BaseFragment implements
                                 OrderEntryFragment.this.onDataEmpty();
                                 OrderEntryFragment.this.queryTodayOrders();
 
-                                a_2 configList = (a_2) jsonObject.get("data");
-                                d_2 firstPackInfo;
+                                JSONArray configList = (JSONArray) jsonObject.get("data");
+                                JSONObject firstPackInfo;
                                 String orderTag;
                                 // The order tag is read from key "65" of the first data row. When
                                 // the reply has no rows, the toast shows an empty tag rather than
                                 // failing.
-                                if (configList != null && configList.size() > 0 && (firstPackInfo = (d_2) configList.get(0)) != null) {
-                                    orderTag = firstPackInfo.a("65");
+                                if (configList != null && configList.size() > 0 && (firstPackInfo = (JSONObject) configList.get(0)) != null) {
+                                    orderTag = firstPackInfo.getAsString("65");
                                 } else {
                                     orderTag = "";
                                 }
@@ -615,9 +615,9 @@ public class OrderEntryFragment extends BaseFragment implements
                                     OrderEntryFragment.this.showConfirmDialog("委托", errStr);
                                 } else {
                                     OrderEntryFragment.this.queryTodayOrders();
-                                    a_2 configList = (a_2) jsonObject.get("data");
+                                    JSONArray configList = (JSONArray) jsonObject.get("data");
                                     if (configList != null && configList.size() > 0) {
-                                        String successMsg = String.format("委托编号：%s", ((d_2) configList.get(0)).a("65"));
+                                        String successMsg = String.format("委托编号：%s", ((JSONObject) configList.get(0)).getAsString("65"));
                                         Toast.makeText(OrderEntryFragment.this.hostActivity, successMsg, 0).show();
                                     }
                                 }

@@ -1,7 +1,7 @@
 package com.galrero.pbmobile.trade;
 
-import common.json.model.ConfigList;
-import common.json.model.PbJsonObject;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -120,15 +120,15 @@ public class PbQqBdsdActivity extends PbBaseActivity implements OnClickListener,
 	/**
 	 *  list存放全部标的
 	 */
-	private ArrayList<PbJsonObject> qqBiaodiList;
+	private ArrayList<JSONObject> qqBiaodiList;
 	/**
 	 *  保存可操作的标的
 	 */
-	private ArrayList<PbJsonObject> holdingRows_tradable = new ArrayList<PbJsonObject>();
+	private ArrayList<JSONObject> holdingRows_tradable = new ArrayList<JSONObject>();
 	/**
 	 *  保存委托数据列表
 	 */
-	private ArrayList<PbJsonObject> entrustRows = new ArrayList<PbJsonObject>();
+	private ArrayList<JSONObject> entrustRows = new ArrayList<JSONObject>();
 	/**
 	 *  适配器
 	 */
@@ -179,7 +179,7 @@ public class PbQqBdsdActivity extends PbBaseActivity implements OnClickListener,
 		public void handleMessage(Message msg) {
 			Bundle valueBundle = msg.getData();
 			if (preHandleMessage(msg)) {
-				PbJsonObject dataJson = (PbJsonObject) valueBundle.get("jData");
+				JSONObject dataJson = (JSONObject) valueBundle.get("jData");
 				int functionNumber = valueBundle.getInt("functionNO");
 				int responseID = valueBundle.getInt("reservId");
 				switch(msg.what) {
@@ -187,7 +187,7 @@ public class PbQqBdsdActivity extends PbBaseActivity implements OnClickListener,
 					if (dataJson != null) {
 						// Field "1" holds the result code, and a negative value means failure. On
 						// failure, field "2" holds the message shown to the user.
-						int ret = PbSTD.StringToInt(dataJson.getString("1"));
+						int ret = PbSTD.StringToInt(dataJson.getAsString("1"));
 						int requestID = valueBundle.getInt("requestNO");
 						if (functionNumber == 6106) { //查询持仓
 							dismissLoadingDialog();
@@ -201,7 +201,7 @@ public class PbQqBdsdActivity extends PbBaseActivity implements OnClickListener,
 								} else {
 									// Replaces the tradable holdings with the new reply and then
 									// refreshes the holdings list.
-									ConfigList recordlist = (ConfigList) dataJson.get("data");
+									JSONArray recordlist = (JSONArray) dataJson.get("data");
 									filterTradableList(recordlist);
 
 									updatePageName();
@@ -220,13 +220,13 @@ public class PbQqBdsdActivity extends PbBaseActivity implements OnClickListener,
                             	// Clears the list before refilling it, so a reply with no "data"
                             	// leaves an empty list. Only rows whose market field "261" is
                             	// supported are kept.
-                            	ConfigList recordlist = (ConfigList) dataJson.get("data");
+                            	JSONArray recordlist = (JSONArray) dataJson.get("data");
                             	entrustRows.clear();
                             	if (recordlist != null) {
                                     int listSize = recordlist.size();
                                     for (int i = 0; i < listSize; i++) {
-                                        PbJsonObject info = (PbJsonObject) recordlist.get(i);
-                                        String market = info.getString("261");
+                                        JSONObject info = (JSONObject) recordlist.get(i);
+                                        String market = info.getAsString("261");
 										if (MarketTypeUtil.isSupportedMarket(market))
 											entrustRows.add(info);
                                     }
@@ -246,12 +246,12 @@ public class PbQqBdsdActivity extends PbBaseActivity implements OnClickListener,
 							} else {
 								// Shows one toast per returned row, giving the order number from
 								// field "65".
-								ConfigList recordlist = (ConfigList) dataJson.get("data");
+								JSONArray recordlist = (JSONArray) dataJson.get("data");
 								if (recordlist != null) {
 									int listSize = recordlist.size();
 									for (int i = 0; i < listSize; i++) {
-										PbJsonObject info = (PbJsonObject) recordlist.get(i);
-										String contractid = info.getString("65");
+										JSONObject info = (JSONObject) recordlist.get(i);
+										String contractid = info.getAsString("65");
 										String toast = String.format("委托编号：%s", contractid);
 										Toast.makeText(context, toast, Toast.LENGTH_SHORT).show();
 									}
@@ -271,17 +271,17 @@ public class PbQqBdsdActivity extends PbBaseActivity implements OnClickListener,
 								tvCanlock.setText("0");
 								tvCanunlock.setText("0");
 							} else {
-								ConfigList recordlist = (ConfigList) dataJson.get("data");
+								JSONArray recordlist = (JSONArray) dataJson.get("data");
 								if (recordlist != null) {
 									// Only the first row is read, and its field "250" holds the
 									// amount. Any reply with an unknown request number is ignored,
 									// but the display is still refreshed.
-									PbJsonObject info = (PbJsonObject) recordlist.get(0);
+									JSONObject info = (JSONObject) recordlist.get(0);
 									if(bdslRequestIds[2]==requestID){
-										String canlock = info.getString("250");
+										String canlock = info.getAsString("250");
 										mKDJJDSL[0] = canlock;
 									} else if(bdslRequestIds[3]==requestID){
-										String canlock = info.getString("250");
+										String canlock = info.getAsString("250");
 										mKDJJDSL[1] = canlock;
 									}
 									
@@ -368,7 +368,7 @@ public class PbQqBdsdActivity extends PbBaseActivity implements OnClickListener,
 	}
 
 	private void initHeaderViews() {
-		qqBiaodiList = new ArrayList<PbJsonObject>();
+		qqBiaodiList = new ArrayList<JSONObject>();
 		
 		imgBack = (ImageView) findViewById(R.id.img_public_head_left_back);
 		imgBack.setVisibility(View.VISIBLE);
@@ -440,11 +440,11 @@ public class PbQqBdsdActivity extends PbBaseActivity implements OnClickListener,
 			return;
 		PbTradeData currtent = PbJYDataManager.getInstance().getCurrentTradeData();
 		if (currtent != null) {
-			PbJsonObject data = qqBiaodiList.get(param);
-			String market = data.getString("market");
-			String exchcontractID = data.getString("exchcontractID");
-			String stockCode = data.getString("63");
-			String groupOffset = data.getString("groupOffset");
+			JSONObject data = qqBiaodiList.get(param);
+			String market = data.getAsString("market");
+			String exchcontractID = data.getAsString("exchcontractID");
+			String stockCode = data.getAsString("63");
+			String groupOffset = data.getAsString("groupOffset");
 			short marketAlias = (short) (int) PbSTD.StringToValue(market);
 			// 上海期权
 			String sn = null;
@@ -494,11 +494,11 @@ public class PbQqBdsdActivity extends PbBaseActivity implements OnClickListener,
 		if (currtent == null) {
             return;
         }
-        PbJsonObject data = qqBiaodiList.get(indexSelectedOption);
-		String market = data.getString("market");
-		String exchcontractID = data.getString("exchcontractID");
-		String stockCode = data.getString("63");
-		String groupOffset = data.getString("groupOffset");
+        JSONObject data = qqBiaodiList.get(indexSelectedOption);
+		String market = data.getAsString("market");
+		String exchcontractID = data.getAsString("exchcontractID");
+		String stockCode = data.getAsString("63");
+		String groupOffset = data.getAsString("groupOffset");
 		short marketAlias = (short) (int) PbSTD.StringToValue(market);
 		// 上海期权
 		String sn = null;
@@ -514,7 +514,7 @@ public class PbQqBdsdActivity extends PbBaseActivity implements OnClickListener,
 		int cid = currtent.cid;
 		String paramStr = null;
 		String kylnJym = "";
-		PbJsonObject jsonAppend = new PbJsonObject();
+		JSONObject jsonAppend = new JSONObject();
 		jsonAppend.put("54", sn);
 		jsonAppend.put("63",stockCode);
 		// The amount is sent as given, with no range check here. The callers pass an integer that
@@ -544,15 +544,15 @@ public class PbQqBdsdActivity extends PbBaseActivity implements OnClickListener,
 		if (currtent == null) {
 			return;
 		}
-		PbJsonObject data = holdingRows_tradable.get(indexSelectedOption);
-		String stockCode = data.getString("63");
-		String sn = data.getString("54");
+		JSONObject data = holdingRows_tradable.get(indexSelectedOption);
+		String stockCode = data.getAsString("63");
+		String sn = data.getAsString("54");
 		String gdzh = currtent.GetGDZHFromMarket(sn);
 		String xwh = currtent.GetXWHFromMarket(sn);
 		int cid = currtent.cid;
 		String paramStr = null;
 		String kylnJym = "";
-		PbJsonObject jsonAppend = new PbJsonObject();
+		JSONObject jsonAppend = new JSONObject();
 		jsonAppend.put("54", sn);
 		jsonAppend.put("63",stockCode);
 		jsonAppend.put("130",sheetsNum);
@@ -570,11 +570,11 @@ public class PbQqBdsdActivity extends PbBaseActivity implements OnClickListener,
 	 * rows can be picked for locking. The list is cleared first, so repeated replies do not pile
 	 * up.
 	 */
-	protected void filterTradableList(ConfigList recordlist) {
+	protected void filterTradableList(JSONArray recordlist) {
 		holdingRows_tradable.clear();
 		for (int i = 0; i < recordlist.size(); i++) {
-			PbJsonObject info = (PbJsonObject) recordlist.get(i);
-			String marketStr = info.getString("54");
+			JSONObject info = (JSONObject) recordlist.get(i);
+			String marketStr = info.getAsString("54");
 			if (marketStr.equalsIgnoreCase("SZQQ-A")) {
 				continue;
 			}
@@ -632,12 +632,12 @@ public class PbQqBdsdActivity extends PbBaseActivity implements OnClickListener,
 	private class TimeComparator implements Comparator {
 		@Override
 		public int compare(Object o1, Object o2) {
-			return compareByTime((PbJsonObject) o1, (PbJsonObject) o2);
+			return compareByTime((JSONObject) o1, (JSONObject) o2);
 		}
 
-		public int compareByTime(PbJsonObject lhs, PbJsonObject rhs) {
-			String start = lhs.getString("159");
-			String end = rhs.getString("159");
+		public int compareByTime(JSONObject lhs, JSONObject rhs) {
+			String start = lhs.getAsString("159");
+			String end = rhs.getAsString("159");
 			// Times are parsed as "hh:mm:ss" on one default date. For example, "10:05:00" sorts
 			// before "09:30:00". If parsing fails, both times count as 0.
 			SimpleDateFormat format = new SimpleDateFormat("hh:mm:ss");
@@ -660,10 +660,10 @@ public class PbQqBdsdActivity extends PbBaseActivity implements OnClickListener,
         if (holdingRows_tradable == null)
             return;
         if ((indexSelectedOption >= 0) && (indexSelectedOption < holdingRows_tradable.size())) {
-            PbJsonObject info = holdingRows_tradable.get(indexSelectedOption);
-            String mark = info.getString("64");
-            String keSuoDing = info.getString("267"); //可锁定
-            String keJieSuo = info.getString("268"); //可解锁
+            JSONObject info = holdingRows_tradable.get(indexSelectedOption);
+            String mark = info.getAsString("64");
+            String keSuoDing = info.getAsString("267"); //可锁定
+            String keJieSuo = info.getAsString("268"); //可解锁
             tvOptionChoose.setText(mark);
             tvCanlock.setText(keSuoDing);
             tvCanunlock.setText(keJieSuo);
@@ -696,7 +696,7 @@ public class PbQqBdsdActivity extends PbBaseActivity implements OnClickListener,
 			optionPicker = new OptionPickerDialog(this);
 			if (holdingRows_tradable.size() <= 0)
 			{
-				ArrayList<PbJsonObject> qqBiaodiList2 = loadQqBiaodiList();
+				ArrayList<JSONObject> qqBiaodiList2 = loadQqBiaodiList();
 				// The full list is replaced only when the new list is not empty, so otherwise the
 				// earlier contents are kept.
 				if (qqBiaodiList2.size() > 0)
@@ -774,7 +774,7 @@ public class PbQqBdsdActivity extends PbBaseActivity implements OnClickListener,
 				}).show();
 				return;
 			}
-			PbJsonObject data = null;
+			JSONObject data = null;
 			// The holdings list is tried first, and the full underlying list is used only when the
 			// index is out of range for the holdings.
 			if ((indexSelectedOption >= 0) && (indexSelectedOption < holdingRows_tradable.size())) {
@@ -789,8 +789,8 @@ public class PbQqBdsdActivity extends PbBaseActivity implements OnClickListener,
 			// with the order.
 			final String sheetsNum = String.valueOf(number2);
 			if (data != null) {
-				String mark = data.getString("63");
-				String name = data.getString("64");
+				String mark = data.getAsString("63");
+				String name = data.getAsString("64");
 				message = String.format("证券代码：%s\n证券名称：%s\n锁定数量：%s", mark,name, sheetsNum);
 				dialogBuilder.setTitle("锁定确认").setMsg(message).setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton("确认锁定", new OnClickListener() {
 					@Override
@@ -842,7 +842,7 @@ public class PbQqBdsdActivity extends PbBaseActivity implements OnClickListener,
 						}).show();
 				return;
 			}
-			PbJsonObject data = null;
+			JSONObject data = null;
 			// The same lookup order as the lock path: holdings first, then the full underlying
 			// list.
 			if ((indexSelectedOption >= 0) &&(indexSelectedOption < holdingRows_tradable.size())) {
@@ -855,9 +855,9 @@ public class PbQqBdsdActivity extends PbBaseActivity implements OnClickListener,
 			int number3 = PbSTD.StringToInt(strNumber3);
 			final String sheetsNum = String.valueOf(number3);
 			if (data != null) {
-				String mark = data.getString("63");
+				String mark = data.getAsString("63");
 
-				String name = data.getString("64");
+				String name = data.getAsString("64");
 				message = String.format("证券代码：%s\n证券名称：%s\n解锁数量：%s", mark,
 						name, sheetsNum);
 				dialogBuilder.setTitle("解锁确认")
@@ -951,17 +951,17 @@ public class PbQqBdsdActivity extends PbBaseActivity implements OnClickListener,
 			// holdings, the amounts come from the row's fields "267" and "268" instead.
 			if (holdingRows_tradable.size() <= 0)
 			{
-				PbJsonObject item = null;
+				JSONObject item = null;
 				if (qqBiaodiList != null)
 					item = qqBiaodiList.get(pos);
 				if (item != null){
 					if ((pos >= 0) && (pos < qqBiaodiList.size())) {
 
-						tvOptionChoose.setText(item.getString("64"));
-						selectedSHQQA = item.getString("63");
+						tvOptionChoose.setText(item.getAsString("64"));
+						selectedSHQQA = item.getAsString("63");
 						// The "market" value is read as a Short, so the row must store it with
 						// that type.
-						selectedmarket = (Short) item.getValue("market");
+						selectedmarket = (Short) item.get("market");
 						etSheetsnum.setText("");
 					}}
 				else
@@ -973,10 +973,10 @@ public class PbQqBdsdActivity extends PbBaseActivity implements OnClickListener,
 			}
 			else if (holdingRows_tradable.size() > 0) {
 				if ((pos >= 0) && (pos < holdingRows_tradable.size())) {
-					PbJsonObject data = holdingRows_tradable.get(pos);
-					String mark = data.getString("64");
-					String keSuoDing = data.getString("267"); //可锁定
-					String keJieSuo = data.getString("268"); //可解锁
+					JSONObject data = holdingRows_tradable.get(pos);
+					String mark = data.getAsString("64");
+					String keSuoDing = data.getAsString("267"); //可锁定
+					String keJieSuo = data.getAsString("268"); //可解锁
 					tvOptionChoose.setText(mark);
 					tvCanlock.setText(keSuoDing);
 					tvCanunlock.setText(keJieSuo);
@@ -1025,16 +1025,16 @@ public class PbQqBdsdActivity extends PbBaseActivity implements OnClickListener,
 		}).show();
 	}
 
-	private ArrayList<PbJsonObject> loadQqBiaodiList() {
-		ArrayList<PbJsonObject> list = new ArrayList<PbJsonObject>();
+	private ArrayList<JSONObject> loadQqBiaodiList() {
+		ArrayList<JSONObject> list = new ArrayList<JSONObject>();
 		if (holdingRows_tradable.size() <= 0)
 		{
 			// Underlyings come from market data only when there are no tradable holdings.
 			// Otherwise this returns an empty list.
-			ArrayList<PbJsonObject> dialogList = PbHQDataManager.getInstance().getHQData_QQ().getJsonObjectQQBiaodiDialogList();
+			ArrayList<JSONObject> dialogList = PbHQDataManager.getInstance().getHQData_QQ().getJsonObjectQQBiaodiDialogList();
 
 			for (int i = 0; i < dialogList.size(); i++) {
-				PbJsonObject data = dialogList.get(i);
+				JSONObject data = dialogList.get(i);
 				list.add(data);
 			}
 		}
@@ -1047,10 +1047,10 @@ public class PbQqBdsdActivity extends PbBaseActivity implements OnClickListener,
 	 */
 	public class BiaodiAdapter extends BaseAdapter {
 		//  1、定义变量
-		private ArrayList<PbJsonObject> items;
+		private ArrayList<JSONObject> items;
 		private Context context;
 
-		public BiaodiAdapter(Context mcontext, ArrayList<PbJsonObject> list) {
+		public BiaodiAdapter(Context mcontext, ArrayList<JSONObject> list) {
 			//  2、通过构造方法传递值
 			context = mcontext;
 			items = list;
@@ -1079,10 +1079,10 @@ public class PbQqBdsdActivity extends PbBaseActivity implements OnClickListener,
 					.inflate(R.layout.pb_jy_dialog_view_item, null);
 			TextView mark = (TextView) convertView.findViewById(R.id.tv_sheetnamedialdog);
 			TextView name = (TextView) convertView.findViewById(R.id.tv_sheetcodedialog);
-			PbJsonObject data = items.get(position);
+			JSONObject data = items.get(position);
 			// Field "64" is shown in the first text view and field "63" in the second.
-			String stockMark = data.getString("64");
-			String stockName = data.getString("63");
+			String stockMark = data.getAsString("64");
+			String stockName = data.getAsString("63");
 			mark.setText(stockMark);
 			name.setText(stockName);
 			return convertView;

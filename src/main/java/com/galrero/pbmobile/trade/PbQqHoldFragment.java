@@ -1,7 +1,7 @@
 package com.galrero.pbmobile.trade;
 
-import a.a.b.d_2;
-import a.a.b.i;
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -202,18 +202,18 @@ public class PbQqHoldFragment extends BaseFragment {
 			final int reservId = bundle.getInt("reservId");
 			final int functionNo = bundle.getInt("functionNO");
 			final int size = bundle.getInt("size");
-			final d_2 jData = (d_2) bundle.getSerializable("jData");
+			final JSONObject jData = (JSONObject) bundle.getSerializable("jData");
 
 			String strMsg;
-			d_2 jsParams;
+			JSONObject jsParams;
 			String jsonParams;
 			switch (msg.what) {
 				case 5001:
 					strMsg = bundle.getString("Pbkey_Trade_WT_Circle");
 					if (!TextUtils.isEmpty(strMsg)) {
 						try {
-							d_2 jsCircleObj = (d_2) i.a(strMsg);
-							String strCID = jsCircleObj.a("Pbkey_Circle_CID");
+							JSONObject jsCircleObj = (JSONObject) JSONValue.parse(strMsg);
+							String strCID = jsCircleObj.getAsString("Pbkey_Circle_CID");
 							int cid = PbSTD.StringToInt(strCID);
 							// A parsed Pbkey_Circle_CID restarts the request with the fragment's
 							// own IDs, not the ones in this message, and starts a fresh 10 s wait.
@@ -253,13 +253,13 @@ public class PbQqHoldFragment extends BaseFragment {
 					// Other function numbers are ignored.
 					if (moduleId == 90002) {
 						if (functionNo == 56004) {
-							jsParams = new d_2();
+							jsParams = new JSONObject();
 							jsParams.put("moduleId", moduleId);
 							jsParams.put("reservId", reservId);
 							jsParams.put("functionNO", functionNo);
 							jsParams.put("size", size);
 							jsParams.put("jData", jData);
-							jsonParams = jsParams.a();
+							jsonParams = jsParams.toJSONString();
 							// The JSON is escaped before it is passed to the page's callback
 							// function.
 							jsonParams = JsCallbackHelper.escapeJsString(jsonParams);
@@ -275,19 +275,19 @@ public class PbQqHoldFragment extends BaseFragment {
 
 					startAccountOpenFallback();
 
-					jsParams = new d_2();
+					jsParams = new JSONObject();
 					// Every key is copied into the callback, but jData is added only when it is
 					// present.
 					for (String key : data.keySet()) {
 						if ("jData".equals(key)) {
 							if (data.get(key) != null) {
-								jsParams.put(key, (d_2) data.get(key));
+								jsParams.put(key, (JSONObject) data.get(key));
 							}
 						} else {
 							jsParams.put(key, data.get(key));
 						}
 					}
-					jsonParams = jsParams.a();
+					jsonParams = jsParams.toJSONString();
 					jsonParams = JsCallbackHelper.escapeJsString(jsonParams);
 
 					JsCallbackHelper.callJsFunction(webView, "callback", jsonParams);

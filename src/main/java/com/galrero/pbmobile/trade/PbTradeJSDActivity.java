@@ -1,7 +1,7 @@
 package com.galrero.pbmobile.trade;
 
-import json.data.model.ConfigList;
-import json.data.model.JsonRecord;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
 
 import android.app.Dialog;
 import android.os.Bundle;
@@ -125,7 +125,7 @@ public class PbTradeJSDActivity extends PbBaseActivity implements OnClickListene
 		PbPlatMainController.getInstance().queryModule("PbModuleTrade", 0, moduleObject6);
 		PbTradeRequestService tradeService = (PbTradeRequestService) (moduleObject6.mModuleObj);
 		
-		JsonRecord requestobject = new JsonRecord();
+		JSONObject requestobject = new JSONObject();
 		requestobject.put("229", "1");
 		String start = "";
 		String end = "";
@@ -139,7 +139,7 @@ public class PbTradeJSDActivity extends PbBaseActivity implements OnClickListene
 		requestobject.put("171", start);
 		requestobject.put("172", end);
 		if(tradeService != null)
-			requestNo = tradeService.WTRequest(uiId, uiId, cid, 6072, requestobject.toJsonString());
+			requestNo = tradeService.WTRequest(uiId, uiId, cid, 6072, requestobject.toJSONString());
 
 	}
 	
@@ -202,7 +202,7 @@ public class PbTradeJSDActivity extends PbBaseActivity implements OnClickListene
 			
 			int functionNo = bundle.getInt("functionNO");
 			int requestNo = bundle.getInt("requestNO");
-			JsonRecord jData = (JsonRecord)bundle.getSerializable("jData");
+			JSONObject jData = (JSONObject)bundle.getSerializable("jData");
 			
 			switch (pbMsg.what)
 			{
@@ -229,7 +229,7 @@ public class PbTradeJSDActivity extends PbBaseActivity implements OnClickListene
 								showErrorDialog(errInfoStr);
 								break;
 							}
-							ConfigList resultConfigList = (ConfigList)jData.get("data");
+							JSONArray resultConfigList = (JSONArray)jData.get("data");
 							if(resultConfigList == null || resultConfigList.size() <= 0)
 							{
 								showErrorDialog("加载失败，请稍后查询！");
@@ -239,9 +239,9 @@ public class PbTradeJSDActivity extends PbBaseActivity implements OnClickListene
 							StringBuilder str = new StringBuilder();
 							// Rows are joined without separators, so any line breaks must already
 							// be in field "360".
-							for(JsonRecord oneObj : (Iterable<JsonRecord>) (Iterable) resultConfigList)
+							for(JSONObject oneObj : (Iterable<JSONObject>) (Iterable) resultConfigList)
 							{
-								String row = oneObj.getString("360");
+								String row = oneObj.getAsString("360");
 								str.append(row);
 							}
 							resultTextView.setText(str.toString());

@@ -1,7 +1,7 @@
 package com.galrero.pbmobile.trade;
 
-import json.data.model.ConfigList;
-import json.data.model.JsonRecord;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -137,7 +137,7 @@ public class PbTradeJSDWebActivity extends PbBaseActivity implements OnClickList
 			int functionNo = bundle.getInt("functionNO");
 			int reservId = bundle.getInt("reservId");
 			int requestNo = bundle.getInt("requestNO");
-			JsonRecord jData = (JsonRecord)bundle.getSerializable("jData");
+			JSONObject jData = (JSONObject)bundle.getSerializable("jData");
 			
 			switch (pbMsg.what)
 			{
@@ -162,10 +162,10 @@ public class PbTradeJSDWebActivity extends PbBaseActivity implements OnClickList
 							showErrorDialog(errInfoStr);
 							break;
 						}
-						ConfigList dataConfigList = (ConfigList)jData.get("data");
+						JSONArray dataConfigList = (JSONArray)jData.get("data");
 						if(dataConfigList != null && dataConfigList.size() > 0)
 						{
-							JsonRecord oneObj = (JsonRecord) dataConfigList.get(0);
+							JSONObject oneObj = (JSONObject) dataConfigList.get(0);
 							if(oneObj != null)
 							{
 								//拼接结算单页面登录的POST参数

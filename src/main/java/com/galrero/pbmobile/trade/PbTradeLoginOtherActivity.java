@@ -46,19 +46,19 @@ public class PbTradeLoginOtherActivity extends PbBaseActivity implements HomeNav
         // The fragment is flagged as started from launch before it is added or shown.
         loginFragment.setFromLaunch(true);
         String tag = loginFragment.getClass().getName();
-        FragmentTransaction ft = fragmentManager.a();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
 
         // If the fragment is already added, it is shown again instead of being added a second time
         // under the same tag.
-        if (loginFragment.h())
+        if (loginFragment.isAdded())
         {
-            ft.c(loginFragment);
+            ft.show(loginFragment);
         }
         else
         {
-            ft.a(R.id.flayout_content, loginFragment, tag);
+            ft.add(R.id.flayout_content, loginFragment, tag);
         }
-        ft.b();
+        ft.commit();
     }
 
     @Override

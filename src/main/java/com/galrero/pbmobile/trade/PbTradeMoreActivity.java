@@ -1,6 +1,6 @@
 package com.galrero.pbmobile.trade;
 
-import a.a.b.d_2;
+import net.minidev.json.JSONObject;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -175,7 +175,7 @@ public class PbTradeMoreActivity extends PbBaseActivity
             int isLastPack = 0;
             long errorCode = 0;
 
-            d_2 jData = null;
+            JSONObject jData = null;
 
             Bundle bundle = msg.getData();
             if (bundle != null)
@@ -189,7 +189,7 @@ public class PbTradeMoreActivity extends PbBaseActivity
                     functionNO = bundle.getInt("functionNO");
                     size = bundle.getInt("size");
 
-                    jData = (d_2) bundle.getSerializable("jData");
+                    jData = (JSONObject) bundle.getSerializable("jData");
 
                     switch (msg.what)
                     {
@@ -218,7 +218,7 @@ public class PbTradeMoreActivity extends PbBaseActivity
                             errorCode = bundle.getLong("errorCode");
                             isLastPack = bundle.getInt("isLastPack");
 
-                            d_2 callbackObject = new d_2();
+                            JSONObject callbackObject = new JSONObject();
                             callbackObject.put("moduleId", moduleId);
                             callbackObject.put("reservId", reservId);
                             callbackObject.put("requestNO", requestNO);
@@ -228,7 +228,7 @@ public class PbTradeMoreActivity extends PbBaseActivity
                             callbackObject.put("size", size);
                             callbackObject.put("jData", jData);
 
-                            String callbackString = callbackObject.a();
+                            String callbackString = callbackObject.toJSONString();
 
                             JsCallbackHelper.callJsFunction(webView, "callback", callbackString);
 
@@ -242,14 +242,14 @@ public class PbTradeMoreActivity extends PbBaseActivity
                             {
                                 if (functionNO == 10)
                                 {
-                                    d_2 callbackObject1 = new d_2();
+                                    JSONObject callbackObject1 = new JSONObject();
                                     callbackObject1.put("moduleId", moduleId);
                                     callbackObject1.put("reservId", reservId);
                                     callbackObject1.put("functionNO", functionNO);
                                     callbackObject1.put("size", size);
                                     callbackObject1.put("jData", jData);
 
-                                    String callbackString1 = callbackObject1.a();
+                                    String callbackString1 = callbackObject1.toJSONString();
 
                                     JsCallbackHelper.callJsFunction(webView, "callback", callbackString1);
                                 }
@@ -261,14 +261,14 @@ public class PbTradeMoreActivity extends PbBaseActivity
                                         || functionNO == 56006
                                         || functionNO == 56014)
                                 {
-                                    d_2 callbackObject2 = new d_2();
+                                    JSONObject callbackObject2 = new JSONObject();
                                     callbackObject2.put("moduleId", moduleId);
                                     callbackObject2.put("reservId", reservId);
                                     callbackObject2.put("functionNO", functionNO);
                                     callbackObject2.put("size", size);
                                     callbackObject2.put("jData", jData);
 
-                                    String callbackString2 = callbackObject2.a();
+                                    String callbackString2 = callbackObject2.toJSONString();
 
                                     JsCallbackHelper.callJsFunction(webView, "callback", callbackString2);
                                 }

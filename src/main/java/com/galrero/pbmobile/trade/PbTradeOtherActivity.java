@@ -164,16 +164,16 @@ public class PbTradeOtherActivity extends PbBaseActivity {
 		// The class name is used as the tag, so each fragment class occupies a single slot in the
 		// container.
 		String tag = fragment.getClass().getName();
-		FragmentTransaction transaction = fragmentManager.a();
-		if(fragment.h()){
-			transaction.c(fragment);
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
+		if(fragment.isAdded()){
+			transaction.show(fragment);
 		}else{
-			transaction.a(layoutId, fragment, tag);//代表将Fragment进行添加，其中后面加的就是setTag
+			transaction.add(layoutId, fragment, tag);//代表将Fragment进行添加，其中后面加的就是setTag
 		}
 		// currentFragment is set before the transaction is committed. The next call then switches
 		// away from this fragment instead of adding a second one.
 		currentFragment = fragment;
-		transaction.b();
+		transaction.commit();
 	}
 
 	/**
@@ -206,19 +206,19 @@ public class PbTradeOtherActivity extends PbBaseActivity {
 		// Extra arguments are merged into toFragment's existing bundle rather than replacing it. A
 		// null or empty bundleExtra leaves them untouched.
 		if (bundleExtra != null && !bundleExtra.isEmpty()) {//替换Fragment的参数
-			Bundle bundle = toFragment.b();
+			Bundle bundle = toFragment.getArguments();
 			bundle.putAll(bundleExtra);
 		}
 
-		FragmentTransaction transaction = fragmentManager.a();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		transaction.setCustomAnimations(android.R.anim.fade_in,android.R.anim.fade_out,android.R.anim.fade_in,android.R.anim.fade_out);
-		fragmentManager.b();
-		if(!toFragment.h()){
-			transaction.b(fromFragment).a(R.id.pb_framelayout_trade_other_activity, toFragment, toTag);
+		fragmentManager.executePendingTransactions();
+		if(!toFragment.isAdded()){
+			transaction.hide(fromFragment).add(R.id.pb_framelayout_trade_other_activity, toFragment, toTag);
 		}else{
-			transaction.b(fromFragment).c(toFragment);
+			transaction.hide(fromFragment).show(toFragment);
 		}
 		currentFragment = toFragment;
-		transaction.b();
+		transaction.commit();
 	}
 }

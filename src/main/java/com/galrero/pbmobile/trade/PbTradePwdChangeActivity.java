@@ -1,6 +1,6 @@
 package com.galrero.pbmobile.trade;
 
-import a.a.b.d_2;
+import net.minidev.json.JSONObject;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -350,7 +350,7 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
             // as the type field and decides what happens after success.
             int selectType = (int) PbSTD.StringToValue(typeConfigs.get(typeIndex).get("pw_type"));
 
-            d_2 jsonObject = new d_2();
+            JSONObject jsonObject = new JSONObject();
             jsonObject.put("253", oldString);//加密后的原密码
             jsonObject.put("166", newString);//加密后的新密码
             jsonObject.put("167", String.valueOf(selectType));
@@ -361,7 +361,7 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
             operationDone = false;
 
             // 6023: 修改密码请求
-            tradeService.WTRequest(moduleId, reservId, tradeData.cid, 6023, jsonObject.a());
+            tradeService.WTRequest(moduleId, reservId, tradeData.cid, 6023, jsonObject.toJSONString());
             // Starts a 10-second wait. A reply in the handler closes the dialog and cancels the
             // timer first.
             showCircleProgress(moduleId, reservId, tradeData.cid);
@@ -519,7 +519,7 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
             int functionNO = bundle.getInt("functionNO");
 
             bundle.getInt("size");
-            d_2 jData = (d_2) bundle.getSerializable("jData");
+            JSONObject jData = (JSONObject) bundle.getSerializable("jData");
             switch (msg.what) {
                 // 504 asks the user to log in again.
                 case 504: {
@@ -534,7 +534,7 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
                     }
                     // Result code from field "1". A negative value means failure, and field "2"
                     // then holds the error text to show.
-                    int rcode = PbSTD.StringToInt(jData.a("1"));
+                    int rcode = PbSTD.StringToInt(jData.getAsString("1"));
                     // 6023: 修改密码应答
                     if (module == 90002 && functionNO == 6023) {
                         if (rcode < 0) {

@@ -1,7 +1,7 @@
 package com.galrero.pbmobile.trade;
 
-import pbdata.json.model.ConfigList;
-import pbdata.json.model.PbJsonObject;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -87,7 +87,7 @@ public class PbTradeSgsgActivity extends PbBaseActivity implements View.OnClickL
 
     private AlertDialogBuilder confirmDialog;
 
-    private ConfigList resultList;
+    private JSONArray resultList;
     private ListView resultListView;
     private IpoSgListAdapter resultAdapter;
 
@@ -211,7 +211,7 @@ public class PbTradeSgsgActivity extends PbBaseActivity implements View.OnClickL
 
         resultListView = (ListView) findViewById(R.id.pb_qh_trade_cj_listview);
         resultListView.setOnItemClickListener(this);
-        resultList = new ConfigList();
+        resultList = new JSONArray();
 
         resultAdapter = new IpoSgListAdapter(this, resultList, dataHandler);
         resultListView.setAdapter(resultAdapter);
@@ -591,14 +591,14 @@ public class PbTradeSgsgActivity extends PbBaseActivity implements View.OnClickL
                 int function = bundle.getInt("functionNO");
                 switch (msg.what) {
                     case 1000: {
-                        PbJsonObject head = (PbJsonObject) bundle.getSerializable("jData");
+                        JSONObject head = (JSONObject) bundle.getSerializable("jData");
 
                         if (head != null) {
                             // The result code is read as a string and converted; any negative
                             // value counts as failure.
-                            int result = PbSTD.StringToInt(head.getString("1"));
+                            int result = PbSTD.StringToInt(head.getAsString("1"));
                             if (result < 0) {
-                                String error = head.getString("2");
+                                String error = head.getAsString("2");
                                 new AlertDialogBuilder(PbTradeSgsgActivity.this).builder()
                                         .setMsg(error).setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton("确认", new View.OnClickListener() {
                                     @Override
@@ -611,7 +611,7 @@ public class PbTradeSgsgActivity extends PbBaseActivity implements View.OnClickL
                                     // The 9112 data is deep-copied before it goes into the
                                     // adapter's backing list, and the same list instance is kept
                                     // so the adapter sees the change.
-                                    ConfigList configArray = (ConfigList) PbTradeData.deepCopy(head).get("data");
+                                    JSONArray configArray = (JSONArray) PbTradeData.deepCopy(head).get("data");
                                     resultList.clear();
                                     resultList.addAll(configArray);
                                     resultAdapter.notifyDataSetChanged();
@@ -620,15 +620,15 @@ public class PbTradeSgsgActivity extends PbBaseActivity implements View.OnClickL
                                     String szMaxCountString = "";
                                     // Every 9118 entry that is not Shanghai is treated as
                                     // Shenzhen, including entries with no market code.
-                                    ConfigList dataList = (ConfigList) head.get("data");
+                                    JSONArray dataList = (JSONArray) head.get("data");
                                     for (int i = 0; i < dataList.size(); i++) {
-                                        PbJsonObject realObj = (PbJsonObject) dataList.get(i);
-                                        String code = realObj.getString("54");
+                                        JSONObject realObj = (JSONObject) dataList.get(i);
+                                        String code = realObj.getAsString("54");
                                         if (code != null && code.equals("SHSE-A")) {
-                                            shMaxCountString = realObj.getString("559");
+                                            shMaxCountString = realObj.getAsString("559");
                                             shMaxCount = PbSTD.StringToInt(shMaxCountString);
                                         } else {
-                                            szMaxCountString = realObj.getString("559");
+                                            szMaxCountString = realObj.getAsString("559");
                                             szMaxCount = PbSTD.StringToInt(szMaxCountString);
                                         }
                                     }
@@ -657,14 +657,14 @@ public class PbTradeSgsgActivity extends PbBaseActivity implements View.OnClickL
             // Guards against a click on a position past the data, such as a footer row.
             if (position < resultList.size()) {
                 PbStockRecord tempStockRecord = new PbStockRecord();
-                PbJsonObject ipo = (PbJsonObject) resultList.get(position);
+                JSONObject ipo = (JSONObject) resultList.get(position);
                 String priceString = "";
                 String countString = "";
-                String code = ipo.getString("512");
-                priceString = ipo.getString("562");
-                countString = ipo.getString("563");
-                selectedStock.code = ipo.getString("512");
-                selectedStock.market = ipo.getString("54");
+                String code = ipo.getAsString("512");
+                priceString = ipo.getAsString("562");
+                countString = ipo.getAsString("563");
+                selectedStock.code = ipo.getAsString("512");
+                selectedStock.market = ipo.getAsString("54");
                 int countInt = PbSTD.StringToInt(countString);
                 // market comes from field "54" and must be non-null here, or equals throws.
                 if (selectedStock.market.equals("SZSE-A")) {

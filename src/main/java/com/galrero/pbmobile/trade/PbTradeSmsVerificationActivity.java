@@ -1,7 +1,7 @@
 package com.galrero.pbmobile.trade;
 
-import pb.json.data.ConfigList;
-import pb.json.data.PbJsonObject;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -277,15 +277,15 @@ public class PbTradeSmsVerificationActivity extends PbBaseActivity implements Vi
      * field "357" must equal the generated code, ignoring case. phoneNum is overwritten from field
      * "281", so the value saved on success is the server's number.
      */
-    private void buildTradeMessage(PbJsonObject jData) {
-        ConfigList datas = (ConfigList) jData.get("data");
+    private void buildTradeMessage(JSONObject jData) {
+        JSONArray datas = (JSONArray) jData.get("data");
         if ((datas == null) || (datas.isEmpty())) {
             String message = (String) jData.get("2");
             showMessageDialog(message);
         } else {
-            PbJsonObject data = (PbJsonObject) datas.get(0);
-            this.phoneNum = data.getString("281");
-            String verify = data.getString("357");
+            JSONObject data = (JSONObject) datas.get(0);
+            this.phoneNum = data.getAsString("281");
+            String verify = data.getAsString("357");
             if (this.verifyCode.equalsIgnoreCase(verify)) {
                 showVerifySuccessDialog();
             } else {
@@ -351,7 +351,7 @@ public class PbTradeSmsVerificationActivity extends PbBaseActivity implements Vi
                     int reservId = data.getInt("reservId");
                     requestNo = data.getInt("requestNO");
                     functionNo = data.getInt("functionNO");
-                    PbJsonObject jData = (PbJsonObject) data.getSerializable("jData");
+                    JSONObject jData = (JSONObject) data.getSerializable("jData");
 
                     // Only module 90002 replies of type 1000 that carry jData are handled. Field
                     // "1" is the return code, and a negative value means failure.
@@ -360,7 +360,7 @@ public class PbTradeSmsVerificationActivity extends PbBaseActivity implements Vi
                         switch (msg.what) {
                             case 1000:
                                 if (jData != null) {
-                                    String strErr = jData.getString("1");
+                                    String strErr = jData.getAsString("1");
                                     nRet = PbSTD.StringToInt(strErr);
                                     // 6403 is the reply to the code request. On failure requestId
                                     // goes back to -1, which forces the user to request a new code

@@ -124,15 +124,15 @@ public class PbTradeXgsgActivity extends PbBaseActivity implements View.OnClickL
             this.fragmentManager6 = this.getSupportFragmentManager();
         }
         String tag = f.getClass().getName();
-        FragmentTransaction mFragmentTransaction = this.fragmentManager6.a();
-        this.fragmentManager6.b();
-        if (f.h()) {
-            mFragmentTransaction.c(f);
+        FragmentTransaction mFragmentTransaction = this.fragmentManager6.beginTransaction();
+        this.fragmentManager6.executePendingTransactions();
+        if (f.isAdded()) {
+            mFragmentTransaction.show(f);
         } else {
-            mFragmentTransaction.a(layout, f, tag);
+            mFragmentTransaction.add(layout, f, tag);
         }
         this.currentFragment = f;
-        mFragmentTransaction.b();
+        mFragmentTransaction.commit();
     }
 
     /**
@@ -156,18 +156,18 @@ public class PbTradeXgsgActivity extends PbBaseActivity implements View.OnClickL
                 if (bundle != null && !bundle.isEmpty()) {
                     toFragment.getArguments().putAll(bundle);
                 }
-                FragmentTransaction mFragmentTransaction = this.fragmentManager6.a();
+                FragmentTransaction mFragmentTransaction = this.fragmentManager6.beginTransaction();
                 // Fade in and out for entering, exiting and back-stack pops alike.
                 mFragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in,
                         android.R.anim.fade_out);
-                this.fragmentManager6.b();
-                if (!toFragment.h()) {
-                    mFragmentTransaction.b(fromFragment).a(R.id.pb_framelayout_trade_other_activity, toFragment, toTag);
+                this.fragmentManager6.executePendingTransactions();
+                if (!toFragment.isAdded()) {
+                    mFragmentTransaction.hide(fromFragment).add(R.id.pb_framelayout_trade_other_activity, toFragment, toTag);
                 } else {
-                    mFragmentTransaction.b(fromFragment).c(toFragment);
+                    mFragmentTransaction.hide(fromFragment).show(toFragment);
                 }
                 this.currentFragment = toFragment;
-                mFragmentTransaction.b();
+                mFragmentTransaction.commit();
             }
         }
     }

@@ -1,7 +1,7 @@
 package com.galrero.pbmobile.trade;
 
-import a.a.b.a_2;
-import a.a.b.d_2;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -107,9 +107,9 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
     private TextView[] fundLabels, fundValues;
     private ArrayList<PbTradeZJRecord> fundRecords;
 
-    private d_2 holdStockList;
-    private d_2 moneyData;
-    private a_2 delegatedOrderList;
+    private JSONObject holdStockList;
+    private JSONObject moneyData;
+    private JSONArray delegatedOrderList;
     private PbCodeInfo currentOptionRef = null;
     private PbStockRecord currentOptionRecord = null;
     private PbStockRecord underlyingRecord = null;
@@ -168,7 +168,7 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
                     if (moduleId == 90002 && reservId != PbJYDataManager.getInstance().getCurrentCid()) {
                         return;
                     }
-                    d_2 jData = (d_2) bundle.getSerializable("jData");
+                    JSONObject jData = (JSONObject) bundle.getSerializable("jData");
 
                     switch (msg.what) {
                         case 1: {
@@ -194,7 +194,7 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
                         }
                         case 1000: {
                             if (jData != null) {
-                                int retCode = PbSTD.StringToInt(jData.a("1"));
+                                int retCode = PbSTD.StringToInt(jData.getAsString("1"));
                                 // Replies are routed by comparing requestNO with the ids stored in
                                 // requestIdSlots, together with functionNO. A slot that still
                                 // holds 0 can match a reply whose requestNO is 0.
@@ -230,19 +230,19 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
                                     // Slots 6 to 9 map in order to maxTradeAmounts[0..3]. Only
                                     // slots 6 and 8 are ever filled, by requestMaxTradeAmount, so
                                     // entries 1 and 3 stay 0 unless set elsewhere.
-                                    a_2 data = (a_2) jData.get("data");
+                                    JSONArray data = (JSONArray) jData.get("data");
                                     if (data != null && data.size() > 0) {
-                                        d_2 jsonObject = (d_2) data.get(0);
+                                        JSONObject jsonObject = (JSONObject) data.get(0);
                                         if (requestIdSlots[6] == requestNO) {
                                             // Integer.valueOf throws NumberFormatException if
                                             // field "250" is empty or not an integer.
-                                            maxTradeAmounts[0] = Integer.valueOf(jsonObject.a("250"));
+                                            maxTradeAmounts[0] = Integer.valueOf(jsonObject.getAsString("250"));
                                         } else if (requestIdSlots[7] == requestNO) {
-                                            maxTradeAmounts[1] = Integer.valueOf(jsonObject.a("250"));
+                                            maxTradeAmounts[1] = Integer.valueOf(jsonObject.getAsString("250"));
                                         } else if (requestIdSlots[8] == requestNO) {
-                                            maxTradeAmounts[2] = Integer.valueOf(jsonObject.a("250"));
+                                            maxTradeAmounts[2] = Integer.valueOf(jsonObject.getAsString("250"));
                                         } else if (requestIdSlots[9] == requestNO) {
-                                            maxTradeAmounts[3] = Integer.valueOf(jsonObject.a("250"));
+                                            maxTradeAmounts[3] = Integer.valueOf(jsonObject.getAsString("250"));
                                         }
                                         // applyHoldCounts shows only entries 0 and 2, and only
                                         // when they are greater than 0. A zero result leaves the
@@ -259,15 +259,15 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
                                     // first data row is shown. That number is empty when no row
                                     // comes back.
                                     if (retCode < 0) {
-                                        String result = jData.a("2");
+                                        String result = jData.getAsString("2");
                                         showEntrustDialog(result);
                                     } else {
                                         requestDrwtList();
-                                        a_2 datas = (a_2) jData.get("data");
+                                        JSONArray datas = (JSONArray) jData.get("data");
                                         String weituohao = "";
-                                        d_2 first;
-                                        if (datas != null && datas.size() > 0 && (first = (d_2) datas.get(0)) != null) {
-                                            weituohao = first.a("65");
+                                        JSONObject first;
+                                        if (datas != null && datas.size() > 0 && (first = (JSONObject) datas.get(0)) != null) {
+                                            weituohao = first.getAsString("65");
                                         }
                                         String tip = String.format("委托编号：%s", weituohao);
                                         Toast.makeText(hostActivity, tip, Toast.LENGTH_SHORT).show();
@@ -285,15 +285,15 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
                                         }
                                         dismissLoadingDialog();
                                         if (retCode < 0) {
-                                            String result = jData.a("2");
+                                            String result = jData.getAsString("2");
                                             showEntrustDialog(result);
                                         } else {
                                             requestDrwtList();
-                                            a_2 datas = (a_2) jData.get("data");
+                                            JSONArray datas = (JSONArray) jData.get("data");
                                             String weituohao = "";
-                                            d_2 first;
-                                            if (datas != null && datas.size() > 0 && (first = (d_2) datas.get(0)) != null) {
-                                                weituohao = first.a("65");
+                                            JSONObject first;
+                                            if (datas != null && datas.size() > 0 && (first = (JSONObject) datas.get(0)) != null) {
+                                                weituohao = first.getAsString("65");
                                             }
                                             String tip = String.format("委托编号：%s", weituohao);
                                             Toast.makeText(hostActivity, tip, Toast.LENGTH_SHORT).show();
@@ -316,7 +316,7 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
                                     // 撤单
                                     requestFinished = true;
                                     dismissLoadingDialog();
-                                    String result = jData.a("2");
+                                    String result = jData.getAsString("2");
                                     if (retCode < 0) {
                                         Toast.makeText(hostActivity, result, Toast.LENGTH_SHORT).show();
                                     } else {
@@ -365,9 +365,9 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
                                 // and whose delay is positive. Later entries are never checked in
                                 // that pass.
                                 for (int i = 0; i < delegatedOrderList.size(); i++) {
-                                    d_2 jsonObject = (d_2) delegatedOrderList.get(i);
-                                    String strMarket = jsonObject.a("54");// 市场
-                                    String strStockCode = jsonObject.a("63");
+                                    JSONObject jsonObject = (JSONObject) delegatedOrderList.get(i);
+                                    String strMarket = jsonObject.getAsString("54");// 市场
+                                    String strStockCode = jsonObject.getAsString("63");
                                     int hqMarket = PbTradeData.GetHQMarketFromTradeMarket(strMarket, strStockCode);
                                     // Only entries whose quote is flagged bNewUpdated are
                                     // considered. A stale quote never schedules a re-query of the
@@ -731,9 +731,9 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
         pendingRequestIds = new ArrayList<Integer>();
         secondaryRequestIds = new ArrayList<Integer>();
         maxTradeAmounts = new int[4];
-        holdStockList = new d_2();
-        moneyData = new d_2();
-        delegatedOrderList = new a_2();
+        holdStockList = new JSONObject();
+        moneyData = new JSONObject();
+        delegatedOrderList = new JSONArray();
         requestPageId = 802201;
         requestSubId = 802201;
         hqModule = new PbModuleObject();
@@ -1220,7 +1220,7 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
             }
             refreshAll();
             tempOption = PbGlobalData.getInstance().getCurrentOption();
-            a_2 data = (a_2) holdStockList.get("data");
+            JSONArray data = (JSONArray) holdStockList.get("data");
             // The rest of the refresh, including request handler registration, is skipped while no
             // holdings data has been loaded.
             if (data != null) {
@@ -1327,7 +1327,7 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
             PbJYDataManager.getInstance().setHandler(messageHandler);
             refreshAll();
             tempOption = PbGlobalData.getInstance().getCurrentOption();
-            a_2 data = (a_2) holdStockList.get("data");
+            JSONArray data = (JSONArray) holdStockList.get("data");
             if (data == null) {
                 return;
             }
@@ -1408,20 +1408,20 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
     private void refreshMaxAmounts() {
         int sellCloseCount = 0;
         if (holdStockList != null && currentOptionRecord != null) {
-            a_2 data = (a_2) holdStockList.get("data");
+            JSONArray data = (JSONArray) holdStockList.get("data");
             if (data != null) {
                 int buyCloseCount = 0;
                 for (int i = 0; i < data.size(); i++) {
-                    d_2 jsonObject = (d_2) data.get(i);
-                    String strMarket = jsonObject.a("54");// 市场代码
-                    String strStockCode = jsonObject.a("63");// 合约代码
+                    JSONObject jsonObject = (JSONObject) data.get(i);
+                    String strMarket = jsonObject.getAsString("54");// 市场代码
+                    String strStockCode = jsonObject.getAsString("63");// 合约代码
 
                     StringBuffer newContractID = new StringBuffer();
                     short newMarketID = (short) PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(strMarket, strStockCode, newContractID, null);
 
                     if (currentOptionRecord.HQRecord != null && currentOptionRecord.HQRecord.MarketID == newMarketID && currentOptionRecord.HQRecord.ContractID.equalsIgnoreCase(newContractID.toString())) {
-                        float buySell = PbSTD.StringToValue(jsonObject.a("112"));// 买卖：buy-0
-                        float bdFlag = PbSTD.StringToValue(jsonObject.a("125"));// 1 备兑
+                        float buySell = PbSTD.StringToValue(jsonObject.getAsString("112"));// 买卖：buy-0
+                        float bdFlag = PbSTD.StringToValue(jsonObject.getAsString("125"));// 1 备兑
                         boolean isBuyDir = buySell == 0;
                         boolean ifBeiDui = bdFlag == 1;
 
@@ -1501,8 +1501,8 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
     }
 
     // 返回条件单需要重新查询委托的间隔，0 表示不需要
-    private long computeTriggerDelay(d_2 jsonObject, PbStockRecord record) {
-        String flag = jsonObject.a("127");
+    private long computeTriggerDelay(JSONObject jsonObject, PbStockRecord record) {
+        String flag = jsonObject.getAsString("127");
         char ilde = '0';
         if (flag != null && flag.length() > 0) {
             ilde = flag.charAt(0);
@@ -1513,13 +1513,13 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
             return 2000;
         }
 
-        float money = PbSTD.StringToValue(jsonObject.a("117"));
+        float money = PbSTD.StringToValue(jsonObject.getAsString("117"));
         boolean isBuy = false;
         // A zero in field "117" puts the entry through the buy-side comparison. Any non-zero value
         // takes the sell side.
         if (money == 0)
             isBuy = true;
-        float price = PbSTD.StringToValue(jsonObject.a("129"));
+        float price = PbSTD.StringToValue(jsonObject.getAsString("129"));
         float nowPrice = QuoteFormatter.getFieldValue(5, record);
         float averagePrice = (float) record.HQRecord.currentCJAveragePrice;
 
@@ -1769,14 +1769,14 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
         }
 
         // 添加当前持仓标的
-        d_2 jholdStock = PbJYDataManager.getInstance().getCurrentTradeData().GetHoldStock();
+        JSONObject jholdStock = PbJYDataManager.getInstance().getCurrentTradeData().GetHoldStock();
         if (jholdStock != null) {
-            a_2 holdLCArray = (a_2) jholdStock.get("data");
+            JSONArray holdLCArray = (JSONArray) jholdStock.get("data");
             if (holdLCArray != null) {
                 for (int i = 0; i < holdLCArray.size(); i++) {
-                    d_2 jsonObject = (d_2) holdLCArray.get(i);
-                    String strMarket = jsonObject.a("54");// 市场代码
-                    String strStockCode = jsonObject.a("63");// 合约代码
+                    JSONObject jsonObject = (JSONObject) holdLCArray.get(i);
+                    String strMarket = jsonObject.getAsString("54");// 市场代码
+                    String strStockCode = jsonObject.getAsString("63");// 合约代码
                     StringBuffer newContractID = new StringBuffer();
                     int newMarketID = PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(strMarket, strStockCode, newContractID, null);
 
@@ -2543,7 +2543,7 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void selectHoldPosition(int pos) {
-        a_2 data = (a_2) holdStockList.get("data");
+        JSONArray data = (JSONArray) holdStockList.get("data");
         // Positions past the end are ignored. A negative position would still reach data.get and
         // throw.
         if (data == null || pos > data.size() - 1) {
@@ -2553,9 +2553,9 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
         if (selectedHoldIndex != pos) {
             selectedHoldIndex = pos;
         }
-        d_2 jsonObject = (d_2) data.get(pos);
-        String strMarket = jsonObject.a("54");// 市场代码
-        String strStockCode = jsonObject.a("63");// 合约代码
+        JSONObject jsonObject = (JSONObject) data.get(pos);
+        String strMarket = jsonObject.getAsString("54");// 市场代码
+        String strStockCode = jsonObject.getAsString("63");// 合约代码
 
         StringBuffer newContractID = new StringBuffer();
         short newMarketID = (short) PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(strMarket, strStockCode, newContractID, null);
@@ -2572,11 +2572,11 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
 
         // Field "137" is passed directly as the hold count. The "-99999999" fallback in
         // resolveHoldCount is not applied here.
-        refreshOptionPrice(jsonObject.a("137"));
+        refreshOptionPrice(jsonObject.getAsString("137"));
         subscribeOptions();
         // The covered flag follows the selected holding row's field "125", as documented in
         // refreshMaxAmounts.
-        coveredFlag = PbSTD.StringToValue(jsonObject.a("125")) == 1.0f;
+        coveredFlag = PbSTD.StringToValue(jsonObject.getAsString("125")) == 1.0f;
         coveredCheck.setChecked(coveredFlag);
     }
 
@@ -2606,7 +2606,7 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
             PbGlobalData.getInstance().setCurrentOption(code);
             currentOptionRef = PbGlobalData.getInstance().getCurrentOption();
 
-            a_2 data = (a_2) holdStockList.get("data");
+            JSONArray data = (JSONArray) holdStockList.get("data");
             if (data != null) {
                 String holdString = resolveHoldCount(data, code);
                 refreshOptionPrice(holdString.equalsIgnoreCase("0") ? "" : holdString);
@@ -2615,18 +2615,18 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
-    private String resolveHoldCount(d_2 jsonObject) {
+    private String resolveHoldCount(JSONObject jsonObject) {
         String holdString = "0";
         if (jsonObject != null) {
-            holdString = jsonObject.a("137");
+            holdString = jsonObject.getAsString("137");
             // 没有可用数量时按持仓减去冻结数量计算
             if (holdString.equalsIgnoreCase("-99999999")) {
-                String instid = jsonObject.a("63");
-                String market = jsonObject.a("54");
-                boolean isBuy = PbSTD.StringToValue(jsonObject.a("112")) == 0;
-                int kphcFlag = PbSTD.StringToInt(jsonObject.a("125"));
+                String instid = jsonObject.getAsString("63");
+                String market = jsonObject.getAsString("54");
+                boolean isBuy = PbSTD.StringToValue(jsonObject.getAsString("112")) == 0;
+                int kphcFlag = PbSTD.StringToInt(jsonObject.getAsString("125"));
                 int jsl = PbJYDataManager.getInstance().getCurrentTradeData().GetDJSL(instid, market, isBuy, kphcFlag);
-                int everyHand = (int) PbSTD.StringToDouble(jsonObject.a("135")) - jsl;
+                int everyHand = (int) PbSTD.StringToDouble(jsonObject.getAsString("135")) - jsl;
                 holdString = PbSTD.IntToString(everyHand >= 0 ? everyHand : 0);
             }
         }
@@ -2634,15 +2634,15 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
         return holdString;
     }
 
-    private String resolveHoldCount(a_2 data, PbCodeInfo tempOption) {
+    private String resolveHoldCount(JSONArray data, PbCodeInfo tempOption) {
         String holdString = "0";
         // The search runs only while no holding row is remembered. Once a row matches the current
         // option, its index is kept and later calls return "0".
         if (data != null && tempOption != null && selectedHoldIndex == -1 && currentOptionRef != null && data.size() > 0) {
             for (int i = 0; i < data.size(); i++) {
-                d_2 jsonObject = (d_2) data.get(i);
-                String instid = jsonObject.a("63");
-                String market = jsonObject.a("54");
+                JSONObject jsonObject = (JSONObject) data.get(i);
+                String instid = jsonObject.getAsString("63");
+                String market = jsonObject.getAsString("54");
                 StringBuffer newContractID = new StringBuffer();
                 int newMarketID = PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(market, instid, newContractID, null);
                 if (newContractID.toString().equalsIgnoreCase(tempOption.ContractID) && newMarketID == tempOption.MarketID) {
@@ -2662,39 +2662,39 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
         if (holdStockList == null) {
             return;
         }
-        a_2 data = (a_2) holdStockList.get("data");
+        JSONArray data = (JSONArray) holdStockList.get("data");
         // A null "data" array here, or an empty field "125" or "112", would throw before any order
         // is built.
         if (pos >= data.size()) {
             return;
         }
-        d_2 jsonObject = (d_2) data.get(pos);
-        boolean isCovered = jsonObject.a("125").charAt(0) == '1';
-        boolean isBuy = PbSTD.StringToValue(jsonObject.a("112")) == 0;
-        String nameString = jsonObject.a("64");
-        String averagePrice = jsonObject.a("136");
-        String instNum = jsonObject.a("63");
-        jsonObject.a("54");
+        JSONObject jsonObject = (JSONObject) data.get(pos);
+        boolean isCovered = jsonObject.getAsString("125").charAt(0) == '1';
+        boolean isBuy = PbSTD.StringToValue(jsonObject.getAsString("112")) == 0;
+        String nameString = jsonObject.getAsString("64");
+        String averagePrice = jsonObject.getAsString("136");
+        String instNum = jsonObject.getAsString("63");
+        jsonObject.getAsString("54");
         String optionNum = resolveHoldCount(jsonObject);
         String.format("%s        均价：%s    %s张", nameString, averagePrice, optionNum);
 
         primaryOrderRecord.clear();
 
-        d_2 jsonObject2 = (d_2) ((a_2) holdStockList.get("data")).get(pos);
-        String instNum2 = jsonObject2.a("63");
-        String marketCode = jsonObject2.a("54");
+        JSONObject jsonObject2 = (JSONObject) ((JSONArray) holdStockList.get("data")).get(pos);
+        String instNum2 = jsonObject2.getAsString("63");
+        String marketCode = jsonObject2.getAsString("54");
 
         primaryOrderRecord.mMarketCode = marketCode;
         primaryOrderRecord.mStockCode = instNum2;
         String tipsString;
         // A long holding (field "112" begins with '0') closes with a sell, and a short one closes
         // with a buy. The covered flag is carried over only for short holdings.
-        if (jsonObject2.a("112").charAt(0) == '0') {
+        if (jsonObject2.getAsString("112").charAt(0) == '0') {
             primaryOrderRecord.mMMLB = '1';
             tipsString = "卖出平仓";
         } else {
             primaryOrderRecord.mMMLB = '0';
-            if (jsonObject2.a("125").charAt(0) == '1') {
+            if (jsonObject2.getAsString("125").charAt(0) == '1') {
                 primaryOrderRecord.mBDFlag = 1;
                 tipsString = "买入平仓";
             } else {
@@ -2755,33 +2755,33 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
     private void cancelEntrust(int pos) {
         final PbTradeLocalRecord wtRecord = new PbTradeLocalRecord();
 
-        a_2 list = PbJYDataManager.getInstance().getCurrentTradeData().GetDRWT_CD();
+        JSONArray list = PbJYDataManager.getInstance().getCurrentTradeData().GetDRWT_CD();
         if (pos >= list.size()) {
             return;
         }
-        d_2 jsonObject = (d_2) list.get(pos);
+        JSONObject jsonObject = (JSONObject) list.get(pos);
         if (jsonObject == null) {
             return;
         }
-        jsonObject.a("65");
-        wtRecord.mStockCode = jsonObject.a("63");
-        wtRecord.mWTBH = jsonObject.a("65");
-        wtRecord.mWTSHJ = jsonObject.a("160");
-        wtRecord.mGDZH = jsonObject.a("52");
-        wtRecord.mMarketCode = jsonObject.a("54");
-        wtRecord.mXWH = jsonObject.a("161");
-        wtRecord.mXDXW = jsonObject.a("162");
-        wtRecord.mWTZT = jsonObject.a("156");
-        wtRecord.mWTZTMC = jsonObject.a("157");
-        wtRecord.mBiaodiCode = jsonObject.a("121");
-        wtRecord.mBiaodiMC = jsonObject.a("122");
-        wtRecord.mWTPrice = jsonObject.a("129");
-        String tempString = jsonObject.a("130");// 委托数量
+        jsonObject.getAsString("65");
+        wtRecord.mStockCode = jsonObject.getAsString("63");
+        wtRecord.mWTBH = jsonObject.getAsString("65");
+        wtRecord.mWTSHJ = jsonObject.getAsString("160");
+        wtRecord.mGDZH = jsonObject.getAsString("52");
+        wtRecord.mMarketCode = jsonObject.getAsString("54");
+        wtRecord.mXWH = jsonObject.getAsString("161");
+        wtRecord.mXDXW = jsonObject.getAsString("162");
+        wtRecord.mWTZT = jsonObject.getAsString("156");
+        wtRecord.mWTZTMC = jsonObject.getAsString("157");
+        wtRecord.mBiaodiCode = jsonObject.getAsString("121");
+        wtRecord.mBiaodiMC = jsonObject.getAsString("122");
+        wtRecord.mWTPrice = jsonObject.getAsString("129");
+        String tempString = jsonObject.getAsString("130");// 委托数量
         // An empty or missing count is read as 0. The cancel shows the unfilled remainder, for
         // example 10 ordered with 4 filled gives 6.
         int countOrder = tempString != null ? (int) PbSTD.StringToValue(tempString.length() == 0 ? "0" : tempString) : 0;
 
-        tempString = jsonObject.a("113");// 委托成交数量
+        tempString = jsonObject.getAsString("113");// 委托成交数量
         int countSuccess = tempString != null ? (int) PbSTD.StringToValue(tempString.length() == 0 ? "0" : tempString) : 0;
 
         wtRecord.mWTSL = String.valueOf(countOrder - countSuccess);
@@ -2831,33 +2831,33 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
         if (holdStockList == null) {
             return;
         }
-        a_2 data = (a_2) holdStockList.get("data");
+        JSONArray data = (JSONArray) holdStockList.get("data");
         if (pos >= data.size()) {
             return;
         }
-        d_2 jsonObject = (d_2) data.get(pos);
+        JSONObject jsonObject = (JSONObject) data.get(pos);
         primaryOrderRecord.clear();
         reverseOrderRecord.clear();
 
         // 是否备兑：是-1，否-0
-        if (jsonObject.a("125").charAt(0) == '1') {
+        if (jsonObject.getAsString("125").charAt(0) == '1') {
             primaryOrderRecord.mBDFlag = 1;
         } else {
             primaryOrderRecord.mBDFlag = 0;
         }
 
-        if (PbSTD.StringToValue(jsonObject.a("112")) == 0) {
+        if (PbSTD.StringToValue(jsonObject.getAsString("112")) == 0) {
         }
-        String nameString = jsonObject.a("64");
-        String averagePrice = jsonObject.a("136");
-        String instNum = jsonObject.a("63");
-        String marketCode = jsonObject.a("54");
+        String nameString = jsonObject.getAsString("64");
+        String averagePrice = jsonObject.getAsString("136");
+        String instNum = jsonObject.getAsString("63");
+        String marketCode = jsonObject.getAsString("54");
         String optionNum = resolveHoldCount(jsonObject);
         String.format("%s        均价：%s    %s张", nameString, averagePrice, optionNum);
 
-        d_2 jsonObject2 = (d_2) ((a_2) holdStockList.get("data")).get(pos);
-        String instNum2 = jsonObject2.a("63");
-        String marketCode2 = jsonObject2.a("54");
+        JSONObject jsonObject2 = (JSONObject) ((JSONArray) holdStockList.get("data")).get(pos);
+        String instNum2 = jsonObject2.getAsString("63");
+        String marketCode2 = jsonObject2.getAsString("54");
 
         reverseOrderRecord.mMarketCode = marketCode;
         primaryOrderRecord.mMarketCode = marketCode;
@@ -2867,7 +2867,7 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
         String tipsString;
         // The reverse opens in the same direction as the close: closing a long sells to close and
         // then sells to open, so the position flips.
-        if (jsonObject2.a("112").charAt(0) == '0') {
+        if (jsonObject2.getAsString("112").charAt(0) == '0') {
             primaryOrderRecord.mMMLB = '1';
             tipsString = "卖出平仓";
         } else {
@@ -3158,15 +3158,15 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
             return;
         }
         String marketCode = PbTradeData.GetTradeMarketFromHQMarket(currentOptionRecord.MarketID, currentOptionRecord.GroupFlag);
-        a_2 data = (a_2) PbJYDataManager.getInstance().getCurrentTradeData().m_stepOptionList.get("data");
+        JSONArray data = (JSONArray) PbJYDataManager.getInstance().getCurrentTradeData().m_stepOptionList.get("data");
         if (data != null) {
             int count = data.size();
             for (int i = 0; i < count; i++) {
-                d_2 jsonObject = (d_2) data.get(i);
-                String market = jsonObject.a("54");
-                if (jsonObject.a("63").equalsIgnoreCase(currentOptionRecord.ContractID) && market.equalsIgnoreCase(marketCode)) {
-                    contractMultiplier = PbSTD.StringToValue(jsonObject.a("280"));
-                    priceTick = PbSTD.StringToValue(jsonObject.a("245"));
+                JSONObject jsonObject = (JSONObject) data.get(i);
+                String market = jsonObject.getAsString("54");
+                if (jsonObject.getAsString("63").equalsIgnoreCase(currentOptionRecord.ContractID) && market.equalsIgnoreCase(marketCode)) {
+                    contractMultiplier = PbSTD.StringToValue(jsonObject.getAsString("280"));
+                    priceTick = PbSTD.StringToValue(jsonObject.getAsString("245"));
                     // The tick is shown with the quote's decimals. Example: 4 decimals gives
                     // "%.4f", so 0.0001 shows as "0.0001".
                     String fmtStr = String.format("%%.%df", Integer.valueOf(priceDecimals));
@@ -3270,24 +3270,24 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void queryTrend() {
-        d_2 params = new d_2();
+        JSONObject params = new JSONObject();
         params.put("4", 0);
         params.put("5", 0);
         params.put("6", 0);
         params.put("7", 0);
-        String formString = params.a();
+        String formString = params.toJSONString();
         if ((hqModule.mModuleObj != null) && (currentOptionRecord != null)) {
             requestIdSlots[0] = ((PbHQService) hqModule.mModuleObj).HQQueryTrend(requestPageId, requestSubId, currentOptionRecord.MarketID, currentOptionRecord.ContractID, formString);
         }
     }
 
     private void queryUnderlyingTrend() {
-        d_2 params = new d_2();
+        JSONObject params = new JSONObject();
         params.put("4", 0);
         params.put("5", 0);
         params.put("6", 0);
         params.put("7", 0);
-        String formString = params.a();
+        String formString = params.toJSONString();
         if (hqModule.mModuleObj != null) {
             // underlyingRecord must be non-null here. This query is reached only after a trend
             // reply for the option.
@@ -3388,7 +3388,7 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
 
     private void refreshMoneyData() {
         if (moneyData == null) {
-            moneyData = new d_2();
+            moneyData = new JSONObject();
         }
         moneyData = PbJYDataManager.getInstance().getCurrentTradeData().GetMoney();
     }
@@ -3398,11 +3398,11 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
             return;
         }
 
-        a_2 data = (a_2) moneyData.get("data");
+        JSONArray data = (JSONArray) moneyData.get("data");
         if (data != null) {
             int count = data.size();
             for (int i = 0; i < count; i++) {
-                d_2 jsonObject = (d_2) data.get(i);
+                JSONObject jsonObject = (JSONObject) data.get(i);
                 // Labels and values are filled from fundRecords by index, so more than two records
                 // would overrun the two-view arrays.
                 for (int j = 0; j < fundRecords.size(); j++) {
@@ -3460,14 +3460,14 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
     private boolean hasCoveredPosition() {
         boolean ret = false;
         if (holdStockList != null && currentOptionRecord != null) {
-            a_2 data = (a_2) holdStockList.get("data");
+            JSONArray data = (JSONArray) holdStockList.get("data");
             // The holdings "data" array must be present, or the loop throws.
             for (int i = 0; i < data.size(); i++) {
-                d_2 item = (d_2) data.get(i);
-                String instId = item.a("63");
-                int marketId = PbTradeData.GetHQMarketFromTradeMarket(item.a("54"), instId);
+                JSONObject item = (JSONObject) data.get(i);
+                String instId = item.getAsString("63");
+                int marketId = PbTradeData.GetHQMarketFromTradeMarket(item.getAsString("54"), instId);
                 if (currentOptionRecord.ContractID.equalsIgnoreCase(instId) && currentOptionRecord.HQRecord.MarketID == marketId
-                        && item.a("125").charAt(0) == '1') {
+                        && item.getAsString("125").charAt(0) == '1') {
                     return true;
                 }
             }

@@ -1,7 +1,7 @@
 package com.galrero.pbmobile.trade;
 
-import lib.json.data.ConfigList;
-import lib.json.data.PbJsonObject;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
 
 import android.app.Dialog;
 import android.os.Bundle;
@@ -154,7 +154,7 @@ public class QuickReverseManager {
                 int requestNo = data.getInt("requestNO");
                 int functionId = data.getInt("functionNO");
 
-                PbJsonObject jData = (PbJsonObject) data.getSerializable("jData");
+                JSONObject jData = (JSONObject) data.getSerializable("jData");
                 if (jData == null) {
                     break;
                 }
@@ -188,10 +188,10 @@ public class QuickReverseManager {
                     // new order.
                     requestOrderList();
 
-                    ConfigList orders = (ConfigList) jData.get("data");
+                    JSONArray orders = (JSONArray) jData.get("data");
                     String wtbh = "";
                     if (orders != null && orders.size() > 0) {
-                        PbJsonObject order = (PbJsonObject)orders.get(0);
+                        JSONObject order = (JSONObject)orders.get(0);
                         if (order != null) {
                             wtbh = order.getAsString("65");
                         }
@@ -230,14 +230,14 @@ public class QuickReverseManager {
                     break;
                 }
 
-                ConfigList wtData = tradeData.GetDRWT_CD();
+                JSONArray wtData = tradeData.GetDRWT_CD();
                 if (wtData == null) {
                     break;
                 }
 
                 PbStockRecord stockRecord = new PbStockRecord();
                 for (int i = 0; i < wtData.size(); i++) {
-                    PbJsonObject order = (PbJsonObject) wtData.get(i);
+                    JSONObject order = (JSONObject) wtData.get(i);
                     String marketCode = order.getAsString("54");
                     String stockCode = order.getAsString("63");
 
@@ -271,7 +271,7 @@ public class QuickReverseManager {
      * within 9e-05 and currentCJ > 0. For example, a buy limit of 10.00 against a last price of
      * 9.99 gives 1000.
      */
-    private long calcTriggerDelay(PbJsonObject order, PbStockRecord record) {
+    private long calcTriggerDelay(JSONObject order, PbStockRecord record) {
         long delay = 0;
         String zhlb = order.getAsString("127");
         char flag = '0';
@@ -337,12 +337,12 @@ public class QuickReverseManager {
         } else {
             PbTradeData tradeData = PbJYDataManager.getInstance().getCurrentTradeData(tradeDataIndex);
             if (tradeData != null) {
-                PbJsonObject drwt = tradeData.GetDRWT();
+                JSONObject drwt = tradeData.GetDRWT();
                 if (drwt != null) {
-                    ConfigList wtData = (ConfigList)drwt.get("data");
+                    JSONArray wtData = (JSONArray)drwt.get("data");
                     if (wtData != null) {
                         for (int i = 0; i < wtData.size(); i++) {
-                            PbJsonObject order = (PbJsonObject) wtData.get(i);
+                            JSONObject order = (JSONObject) wtData.get(i);
                             String wtbh = order.getAsString("65");
                             String code = order.getAsString("63");
                             for (int j = 0; j < orderNumbers.size(); j++) {
@@ -547,12 +547,12 @@ public class QuickReverseManager {
      * unchanged.
      */
     private void cancelOrderByNumber(PbTradeLocalRecord pbXDKJRecord, String wtbh) {
-        PbJsonObject jDrwt = PbJYDataManager.getInstance().getCurrentTradeData(tradeDataIndex).GetDRWT();
-        ConfigList list = (ConfigList) jDrwt.get("data");
+        JSONObject jDrwt = PbJYDataManager.getInstance().getCurrentTradeData(tradeDataIndex).GetDRWT();
+        JSONArray list = (JSONArray) jDrwt.get("data");
         sourcePageId = PbUIManager.getInstance().getTopPageId();
         targetPageId = PbUIManager.getInstance().getTopPageId();
         for (int i = 0; i < list.size(); i++) {
-            PbJsonObject item = (PbJsonObject) list.get(i);
+            JSONObject item = (JSONObject) list.get(i);
             String wtbhStr = item.getAsString("65");
             pbXDKJRecord.mStockCode = item.getAsString("63");
             if (wtbhStr.equalsIgnoreCase(wtbh)) {

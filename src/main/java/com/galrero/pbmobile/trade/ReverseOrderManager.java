@@ -1,7 +1,7 @@
 package com.galrero.pbmobile.trade;
 
-import lib.json.model.ConfigList;
-import lib.json.model.PbJsonObject;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
 
 import android.os.Bundle;
 import android.os.Message;
@@ -107,13 +107,13 @@ public class ReverseOrderManager {
                 if (!pbUser.getLoginType().equals("10")) return;
                 int requestNO = data.getInt("requestNO");
                 int functionNo = data.getInt("functionNO");
-                PbJsonObject jsonPack = (PbJsonObject) data.getSerializable("jData");
+                JSONObject jsonPack = (JSONObject) data.getSerializable("jData");
                 int status = 0;
                 if (jsonPack == null) return;
 
                 if (functionNo == 6021) {
                     boolean requested = false;
-                    String errCode = jsonPack.getString("1");
+                    String errCode = jsonPack.getAsString("1");
                     // A 6021 reply counts as part of this reverse only when its request number was
                     // one of ours. Replies to other orders still show the toast or dialog but
                     // leave the state unchanged.
@@ -127,12 +127,12 @@ public class ReverseOrderManager {
                     status = PbSTD.StringToInt(errCode);
                     if (status >= 0) {
                         queryEntrusts();
-                        ConfigList list = (ConfigList) jsonPack.get("data");
-                        PbJsonObject jsonObject = null;
+                        JSONArray list = (JSONArray) jsonPack.get("data");
+                        JSONObject jsonObject = null;
                         String entrustNo = "";
                         if (list != null && list.size() > 0
-                                && (jsonObject = (PbJsonObject) list.get(0)) != null) {
-                            entrustNo = jsonObject.getString("65");
+                                && (jsonObject = (JSONObject) list.get(0)) != null) {
+                            entrustNo = jsonObject.getAsString("65");
                         }
                         String msgDetail = String.format("委托编号：%s", entrustNo);
                         Toast.makeText(ActivityStack.getInstance().getTopActivity(), msgDetail, Toast.LENGTH_SHORT).show();
@@ -150,7 +150,7 @@ public class ReverseOrderManager {
                         if (requested == true) {
                             setReverseInProgress(false);
                         }
-                        String msgDetail = jsonPack.getString("2");
+                        String msgDetail = jsonPack.getAsString("2");
                         showEntrustDialog(msgDetail);
                     }
                 } else if (functionNo == 6019) {
@@ -173,13 +173,13 @@ public class ReverseOrderManager {
                 // Handles quote updates. It looks through the entrusts for one on either leg's
                 // contract, and the first one whose freshly updated quote gives a positive delay
                 // restarts the polling timer with that period.
-                ConfigList drwtList = tradeData.GetDRWT_CD();
+                JSONArray drwtList = tradeData.GetDRWT_CD();
                 if (drwtList == null) return;
                 PbStockRecord hqRecord = new PbStockRecord();
                 for (int i = 0; i < drwtList.size(); i++) {
-                    PbJsonObject json = (PbJsonObject) drwtList.get(i);
-                    String marketCode = json.getString("54");
-                    String stockCode = json.getString("63");
+                    JSONObject json = (JSONObject) drwtList.get(i);
+                    String marketCode = json.getAsString("54");
+                    String stockCode = json.getAsString("63");
                     int hqMarket = PbTradeData.GetHQMarketFromTradeMarket(marketCode, stockCode);
                     if (marketCode.equalsIgnoreCase(primaryRecord.mMarketCode) && stockCode.equalsIgnoreCase(primaryRecord.mStockCode) ||
                             marketCode.equalsIgnoreCase(secondaryRecord.mMarketCode) && stockCode.equalsIgnoreCase(secondaryRecord.mStockCode)) {
@@ -208,9 +208,9 @@ public class ReverseOrderManager {
      * gives 1000 only if currentCJ > 0. For example, trigger 10.5 against price 10.4 on the sell
      * side gives 0.1, which is above 0.00009, so 1000.
      */
-    private long getReverseDelay(PbJsonObject json, PbStockRecord stockRecord) {
+    private long getReverseDelay(JSONObject json, PbStockRecord stockRecord) {
         long delayTime = 0;
-        String wtlb = json.getString("127");
+        String wtlb = json.getAsString("127");
         char wtlbC = '0';
         if (wtlb != null && wtlb.length() > 0) {
             wtlbC = wtlb.charAt(0);
@@ -221,8 +221,8 @@ public class ReverseOrderManager {
         }
 
         boolean bstopWt;
-        bstopWt = (PbSTD.StringToValue(json.getString("117")) == 0);
-        float triggrice = PbSTD.StringToValue(json.getString("129"));
+        bstopWt = (PbSTD.StringToValue(json.getAsString("117")) == 0);
+        float triggrice = PbSTD.StringToValue(json.getAsString("129"));
         float jsPrice = QuoteFormatter.getPrice(5, stockRecord);
         float pjPrice = (float) stockRecord.HQRecord.currentCJAveragePrice;
         float curPrice1 = 0;
@@ -274,18 +274,18 @@ public class ReverseOrderManager {
         if (primaryRecord.mWTZT.equals("3") == true) return false;
         PbTradeData tradeData = PbJYDataManager.getInstance().getCurrentTradeData(tradeCid);
         if (tradeData == null) return false;
-        PbJsonObject jsonObject = tradeData.GetDRWT();
+        JSONObject jsonObject = tradeData.GetDRWT();
         if (jsonObject == null) return false;
-        ConfigList list = (ConfigList) jsonObject.get("data");
+        JSONArray list = (JSONArray) jsonObject.get("data");
         if (list == null) return false;
 
         for (int i = 0; i < list.size(); i++) {
-            PbJsonObject msObject = (PbJsonObject) list.get(i);
-            String bh = msObject.getString("65");
-            String code = msObject.getString("63");
+            JSONObject msObject = (JSONObject) list.get(i);
+            String bh = msObject.getAsString("65");
+            String code = msObject.getAsString("63");
             for (int j = 0; j < entrustNos.size(); j++) {
                 if (bh.equals(entrustNos.get(j)) && code.equalsIgnoreCase(primaryRecord.mStockCode)) {
-                    String wtzt = msObject.getString("156");
+                    String wtzt = msObject.getAsString("156");
                     if (MarketTypeUtil.isFilled(wtzt)) {
                         // Removing at index j is safe only because of the break after it, since
                         // the inner loop does not continue over shifted indices.
@@ -477,28 +477,28 @@ public class ReverseOrderManager {
     private void cancelEntrust(PbTradeLocalRecord record, String wtbh) {
 
         PbTradeData tradeData = PbJYDataManager.getInstance().getCurrentTradeData(tradeCid);
-        PbJsonObject json = tradeData.GetDRWT();
-        ConfigList list = (ConfigList) json.get("data");
+        JSONObject json = tradeData.GetDRWT();
+        JSONArray list = (JSONArray) json.get("data");
         sourcePageId = PbUIManager.getInstance().getTopPageId();
         targetPageId = PbUIManager.getInstance().getTopPageId();
         for (int i = 0; i < list.size(); i++) {
-            PbJsonObject msObject = (PbJsonObject) list.get(i);
-            String msWtbh = msObject.getString("65");
-            record.mStockCode = msObject.getString("63");
+            JSONObject msObject = (JSONObject) list.get(i);
+            String msWtbh = msObject.getAsString("65");
+            record.mStockCode = msObject.getAsString("63");
             if (msWtbh.equalsIgnoreCase(wtbh)) {
-                String wtzt = msObject.getString("156");
+                String wtzt = msObject.getAsString("156");
                 if (MarketTypeUtil.isCancellable(wtzt) != true) return;
-                record.mWTBH = msObject.getString("65");
-                record.mWTSHJ = msObject.getString("160");
+                record.mWTBH = msObject.getAsString("65");
+                record.mWTSHJ = msObject.getAsString("160");
                 record.mGDZH = record.mGDZH;
-                record.mMarketCode = msObject.getString("54");
+                record.mMarketCode = msObject.getAsString("54");
                 record.mXWH = record.mXWH;
-                record.mXDXW = msObject.getString("162");
-                record.mWTZTMC = msObject.getString("157");
-                record.mBiaodiCode = msObject.getString("121");
-                record.mBiaodiMC = msObject.getString("122");
-                record.mWTPrice = msObject.getString("129");
-                record.mWTSL = msObject.getString("130");
+                record.mXDXW = msObject.getAsString("162");
+                record.mWTZTMC = msObject.getAsString("157");
+                record.mBiaodiCode = msObject.getAsString("121");
+                record.mBiaodiMC = msObject.getAsString("122");
+                record.mWTPrice = msObject.getAsString("129");
+                record.mWTSL = msObject.getAsString("130");
                 PbJYDataManager.getInstance().Request_WTCD(-1, sourcePageId, targetPageId, record.mWTBH,
                         record.mWTSHJ, record.mGDZH, record.mMarketCode, record.mStockCode,
                         record.mXWH, record.mXDXW, null);

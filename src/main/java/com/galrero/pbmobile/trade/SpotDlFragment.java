@@ -6,7 +6,7 @@ import com.galrero.pbmobile.customui.PbWebChromeClient;
 import com.galrero.pbmobile.customui.TradeLoginHandler;
 import com.galrero.pbmobile.utils.JsCallbackHelper;
 
-import a.a.b.d_2;
+import net.minidev.json.JSONObject;
 
 import android.os.Bundle;
 import android.os.Message;
@@ -157,14 +157,14 @@ public class SpotDlFragment extends BaseFragment
                 int reservId = data.getInt("reservId");
                 int functionNO = data.getInt("functionNO");
                 int size = data.getInt("size");
-                d_2 jData = (d_2) data.getSerializable("jData");
+                JSONObject jData = (JSONObject) data.getSerializable("jData");
 
                 switch (msg.what)
                 {
                 case 1000:
                 {
                     Bundle bundle = msg.getData();
-                    d_2 callbackData = new d_2();
+                    JSONObject callbackData = new JSONObject();
                     // Copies every bundle entry to the JS payload. A null jData is left out
                     // instead of being put as null.
                     for (String key : bundle.keySet())
@@ -173,14 +173,14 @@ public class SpotDlFragment extends BaseFragment
                         {
                             if (bundle.get(key) != null)
                             {
-                                callbackData.put(key, (d_2) bundle
+                                callbackData.put(key, (JSONObject) bundle
                                         .get(key));
                             }
                             continue;
                         }
                         callbackData.put(key, bundle.get(key));
                     }
-                    String serialize = callbackData.a();
+                    String serialize = callbackData.toJSONString();
                     JsCallbackHelper.callJsFunction(webView, "callback",
                             serialize);
                 }

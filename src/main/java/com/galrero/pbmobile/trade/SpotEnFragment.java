@@ -7,8 +7,8 @@ import com.galrero.pbmobile.customui.PbWebChromeClient;
 import com.galrero.pbmobile.customui.TradeLoginHandler;
 import com.galrero.pbmobile.utils.JsCallbackHelper;
 
-import a.a.b.d_2;
-import a.a.b.i;
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
 
 import android.app.Dialog;
 import android.os.Bundle;
@@ -150,28 +150,28 @@ public class SpotEnFragment extends BaseFragment
                 int reservId = data.getInt("reservId");
                 int functionNO = data.getInt("functionNO");
                 int size = data.getInt("size");
-                d_2 jData = (d_2) data.getSerializable("jData");
+                JSONObject jData = (JSONObject) data.getSerializable("jData");
 
                 switch (msg.what)
                 {
                 case 1000:
                 {
                     Bundle bundle = msg.getData();
-                    d_2 callbackData = new d_2();
+                    JSONObject callbackData = new JSONObject();
                     for (String key : bundle.keySet())
                     {
                         if ("jData".equals(key))
                         {
                             if (bundle.get(key) != null)
                             {
-                                callbackData.put(key, (d_2) bundle
+                                callbackData.put(key, (JSONObject) bundle
                                         .get(key));
                             }
                             continue;
                         }
                         callbackData.put(key, bundle.get(key));
                     }
-                    String serialize = callbackData.a();
+                    String serialize = callbackData.toJSONString();
                     JsCallbackHelper.callJsFunction(webView,
                             "callback", serialize);
                 }
@@ -184,10 +184,10 @@ public class SpotEnFragment extends BaseFragment
                     {
                         try
                         {
-                            d_2 jsonObject = (d_2) i
-                                    .a(Pbkey_My_Flag);
+                            JSONObject jsonObject = (JSONObject) JSONValue
+                                    .parse(Pbkey_My_Flag);
                             String Pbkey_Circle_CID = jsonObject
-                                    .a("Pbkey_Circle_CID");
+                                    .getAsString("Pbkey_Circle_CID");
 
                             int reservID = PbSTD
                                     .StringToInt(Pbkey_Circle_CID);

@@ -7,8 +7,8 @@ import com.galrero.pbmobile.customui.TradeLoginHandler;
 import com.galrero.pbmobile.customui.AlertDialogBuilder;
 import com.galrero.pbmobile.utils.JsCallbackHelper;
 
-import a.a.b.d_2;
-import a.a.b.i;
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -160,7 +160,7 @@ public class SpotPoFragment extends BaseFragment
                 int reservId = data.getInt("reservId");
                 int functionNO = data.getInt("functionNO");
                 int size = data.getInt("size");
-                d_2 jData = (d_2) data.getSerializable("jData");
+                JSONObject jData = (JSONObject) data.getSerializable("jData");
                 switch (msg.what)
                 {
                 case 10:
@@ -168,7 +168,7 @@ public class SpotPoFragment extends BaseFragment
                     // 三张表都已返回，整理持仓后推送给页面
                     qrdQRCJ = 0x00;
                     PbJYDataManager.getInstance().detailHoldListWithDRCJ();
-                    d_2 holdData = PbJYDataManager.getInstance().getCurrentTradeData().GetHoldStockForDivd();
+                    JSONObject holdData = PbJYDataManager.getInstance().getCurrentTradeData().GetHoldStockForDivd();
                     sendHoldStockToPage(holdData);
                     break;
                 }
@@ -222,7 +222,7 @@ public class SpotPoFragment extends BaseFragment
                         }
                         // 特殊处理结束
 
-                        d_2 callbackData = new d_2();
+                        JSONObject callbackData = new JSONObject();
                         callbackData.put("moduleId", moduleId);
                         callbackData.put("reservId", reservId);
                         callbackData.put("requestNO", requestNO);
@@ -231,7 +231,7 @@ public class SpotPoFragment extends BaseFragment
                         callbackData.put("isLastPack", isLastPack);
                         callbackData.put("size", size);
                         callbackData.put("jData", jData);
-                        String serialize = callbackData.a();
+                        String serialize = callbackData.toJSONString();
                         JsCallbackHelper.callJsFunction(webView,
                                 "callback", serialize);
                     }
@@ -242,13 +242,13 @@ public class SpotPoFragment extends BaseFragment
                     // messages are dropped.
                     if (moduleId == 90000 && functionNO == 10)
                     {
-                        d_2 callbackData = new d_2();
+                        JSONObject callbackData = new JSONObject();
                         callbackData.put("moduleId", moduleId);
                         callbackData.put("reservId", reservId);
                         callbackData.put("functionNO", functionNO);
                         callbackData.put("size", size);
                         callbackData.put("jData", jData);
-                        String serialize = callbackData.a();
+                        String serialize = callbackData.toJSONString();
                         JsCallbackHelper.callJsFunction(webView,
                                 "callback",
                                 serialize);
@@ -257,11 +257,11 @@ public class SpotPoFragment extends BaseFragment
                 case 5000:
                 {
                     String jsonString = data.getString("Pbkey_H5_Position_XD_Data");
-                    d_2 jsonObj = (d_2) i.a(jsonString);
+                    JSONObject jsonObj = (JSONObject) JSONValue.parse(jsonString);
                     // A market of 0 or an empty code means there is nothing to open, so no jump is
                     // made.
-                    short marketId = (short) PbSTD.StringToValue(jsonObj.a("market"));
-                    String contractId = jsonObj.a("code");
+                    short marketId = (short) PbSTD.StringToValue(jsonObj.getAsString("market"));
+                    String contractId = jsonObj.getAsString("code");
                     if (marketId != 0
                             && contractId != null && !contractId.isEmpty())
                     {
@@ -331,14 +331,14 @@ public class SpotPoFragment extends BaseFragment
             }
         }.start();
 
-        d_2 jData = PbJYDataManager.getInstance().getHoldStockForDivd(
+        JSONObject jData = PbJYDataManager.getInstance().getHoldStockForDivd(
                 primaryIndex, secondaryIndex);
         sendHoldStockToPage(jData);
     }
 
-    private void sendHoldStockToPage(d_2 jData)
+    private void sendHoldStockToPage(JSONObject jData)
     {
-        d_2 result = new d_2();
+        JSONObject result = new JSONObject();
         result.put("moduleId", 90002);
         result.put("functionNO", 6014);
         // An empty or null holdings set is sent with no jData key, not as an empty object.
@@ -346,7 +346,7 @@ public class SpotPoFragment extends BaseFragment
         {
             result.put("jData", jData);
         }
-        String serialize = result.a();
+        String serialize = result.toJSONString();
         JsCallbackHelper.callJsFunction(webView,
                 "callback",
                 serialize);

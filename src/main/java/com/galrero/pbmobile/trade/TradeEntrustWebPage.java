@@ -1,7 +1,7 @@
 package com.galrero.pbmobile.trade;
 
-import a.a.b.d_2;
-import a.a.b.i;
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
 
 import android.app.Dialog;
 import android.os.Bundle;
@@ -41,23 +41,23 @@ public class TradeEntrustWebPage extends BasePageFragment {
             Bundle bundle = msg.getData();
             if (bundle != null) {
                 if (preHandleMessage(msg)) {
-                    d_2 data = (d_2) bundle.getSerializable("jData");
+                    JSONObject data = (JSONObject) bundle.getSerializable("jData");
                     switch (msg.what) {
                         case 1000: {
                             // 将返回的数据逐项放入JSON，jData 本身已是JSON对象
                             Bundle returnData = msg.getData();
-                            d_2 json = new d_2();
+                            JSONObject json = new JSONObject();
                             // Copies every bundle key, not a fixed list, so whatever fields the
                             // reply has reach the page; a null jData is left out of the JSON.
                             for (String key : returnData.keySet()) {
                                 if ("jData".equals(key)) {
                                     if (returnData.get(key) != null)
-                                        json.put(key, (d_2) returnData.get(key));
+                                        json.put(key, (JSONObject) returnData.get(key));
                                 } else {
                                     json.put(key, returnData.get(key));
                                 }
                             }
-                            String callback_data = json.a();
+                            String callback_data = json.toJSONString();
                             JsCallbackHelper.sendCallback(webView, "callback", callback_data);
                             break;
                         }
@@ -69,8 +69,8 @@ public class TradeEntrustWebPage extends BasePageFragment {
                             if (!TextUtils.isEmpty(wtCircle)) {
                                 // 成功
                                 try {
-                                    d_2 jSon_data = (d_2) i.a(wtCircle);
-                                    int reservId = PbSTD.StringToInt(jSon_data.a("Pbkey_Circle_CID"));
+                                    JSONObject jSon_data = (JSONObject) JSONValue.parse(wtCircle);
+                                    int reservId = PbSTD.StringToInt(jSon_data.getAsString("Pbkey_Circle_CID"));
                                     // The reply is pending, so the timeout may report failure
                                     // unless a later reply sets the flag to true.
                                     circleActive = false;

@@ -1,6 +1,6 @@
 package com.galrero.pbmobile.trade;
 
-import a.a.b.d_2;
+import net.minidev.json.JSONObject;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -382,7 +382,7 @@ public class TradeGuideFragment extends BaseFragment implements View.OnClickList
                 int reservID = extras.getInt("reservId");
                 int functionNO = extras.getInt("functionNO");
                 int isLast = extras.getInt("size");
-                d_2 jData = (d_2) extras.getSerializable("jData");
+                JSONObject jData = (JSONObject) extras.getSerializable("jData");
                 switch (msg.what)
                 {
                     // For login type "10", replies to 6013, 6019 and 6014 set bits 1, 2 and 4 of
@@ -390,7 +390,7 @@ public class TradeGuideFragment extends BaseFragment implements View.OnClickList
                     // unchanged.
                     case 1000:
                     {
-                        d_2 sendData;
+                        JSONObject sendData;
                         int requestNo = extras.getInt("requestNO");
                         long errorNo = extras.getLong("errorCode");
                         int is_last_pack = extras.getInt("isLastPack");
@@ -405,7 +405,7 @@ public class TradeGuideFragment extends BaseFragment implements View.OnClickList
                             else if(functionNO == 6014 && "10".equalsIgnoreCase(loginType))
                                 loginFlags |= 4;
                             else {
-                                sendData= new d_2();
+                                sendData= new JSONObject();
                                 sendData.put("moduleId", moduleID);
                                 sendData.put("reservId", reservID);
                                 sendData.put("requestNO", requestNo);
@@ -414,34 +414,34 @@ public class TradeGuideFragment extends BaseFragment implements View.OnClickList
                                 sendData.put("isLastPack", is_last_pack);
                                 sendData.put("size", isLast);
                                 sendData.put("jData", jData);
-                                JsCallbackHelper.callJsMethod(webView, "callback", sendData.a());
+                                JsCallbackHelper.callJsMethod(webView, "callback", sendData.toJSONString());
                             }
                         }
                         break;
                     }
                     case 1002: {
-                        d_2 sendData;
+                        JSONObject sendData;
                         // Only whitelisted function numbers are forwarded. 56005 is also shown as
                         // a popup, so the host activity must be a PbBaseActivity.
                         if (moduleID == 90000) {
                             if (functionNO == 10) {
-                                sendData= new d_2();
+                                sendData= new JSONObject();
                                 sendData.put("moduleId", moduleID);
                                 sendData.put("reservId", reservID);
                                 sendData.put("functionNO", functionNO);
                                 sendData.put("size", isLast);
                                 sendData.put("jData", jData);
-                                JsCallbackHelper.callJsMethod(webView, "callback", sendData.a());
+                                JsCallbackHelper.callJsMethod(webView, "callback", sendData.toJSONString());
                             }
                         } else if (moduleID == 90002) {
                             if (functionNO == 56004 || functionNO == 56005 || functionNO == 56006 || functionNO == 56014) {
-                                sendData = new d_2();
+                                sendData = new JSONObject();
                                 sendData.put("moduleId", moduleID);
                                 sendData.put("reservId", reservID);
                                 sendData.put("functionNO", functionNO);
                                 sendData.put("size", isLast);
                                 sendData.put("jData", jData);
-                                JsCallbackHelper.callJsMethod(webView, "callback", sendData.a());
+                                JsCallbackHelper.callJsMethod(webView, "callback", sendData.toJSONString());
                             }
                             if (functionNO == 56005)
                             {
@@ -468,7 +468,7 @@ public class TradeGuideFragment extends BaseFragment implements View.OnClickList
                         PbJYDataManager.getInstance().detailHoldListWithDRCJ(); //初始化持仓数据
                         // Assumes current trade data exists; this call would throw a
                         // NullPointerException if it were null.
-                        d_2 jzData = PbJYDataManager.getInstance().getCurrentTradeData().GetHoldStockForDivd();
+                        JSONObject jzData = PbJYDataManager.getInstance().getCurrentTradeData().GetHoldStockForDivd();
                         sendHoldStockCallback(jzData);
                         break;
                     }
@@ -513,8 +513,8 @@ public class TradeGuideFragment extends BaseFragment implements View.OnClickList
     }
 
     //发送js接口
-    private void sendHoldStockCallback(d_2 jzData){
-        d_2 sendData = new d_2();
+    private void sendHoldStockCallback(JSONObject jzData){
+        JSONObject sendData = new JSONObject();
         sendData.put("moduleId", 90002);
         sendData.put("functionNO",6014);
         // "jData" is left out when there are no holdings, so the page gets only the module and
@@ -522,7 +522,7 @@ public class TradeGuideFragment extends BaseFragment implements View.OnClickList
         if(jzData!=null && !jzData.isEmpty()){
             sendData.put("jData",jzData);
         }
-        JsCallbackHelper.callJsMethod(webView, "callback", sendData.a());
+        JsCallbackHelper.callJsMethod(webView, "callback", sendData.toJSONString());
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.galrero.pbmobile.trade;
 
-import a.a.b.a_2;
-import a.a.b.d_2;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -42,7 +42,7 @@ public class TradeHistoryFragment extends BaseFragment implements View.OnClickLi
     private int requestSubId;
 
     private IpoZqCalcListAdapter adapter;
-    private a_2 records;
+    private JSONArray records;
     private ListView recordList;
     private RelativeLayout emptyView;
     private Button queryButton;
@@ -82,10 +82,10 @@ public class TradeHistoryFragment extends BaseFragment implements View.OnClickLi
         queryButton = (Button) rootView.findViewById(R.id.xgsg_zq_cx);
         queryButton.setOnClickListener(this);
         recordList = (ListView) rootView.findViewById(R.id.pb_qh_trade_cj_listview);
-        records = new a_2();
+        records = new JSONArray();
         // The adapter keeps a reference to records, so the handler refills that same list instead
         // of replacing it.
-        adapter = new IpoZqCalcListAdapter(d(), records, handler4);
+        adapter = new IpoZqCalcListAdapter(getActivity(), records, handler4);
         recordList.setAdapter(adapter);
         emptyView = (RelativeLayout) rootView.findViewById(R.id.xgxg_wu);
         // The empty view is shown until a query returns rows.
@@ -154,7 +154,7 @@ public class TradeHistoryFragment extends BaseFragment implements View.OnClickLi
         pickingStartDate = isStartDate;
         // The picker takes a 0-based month while the fields hold 1-based months, so March is
         // stored as 3 and passed as 2.
-        datePickerDialog = new DatePickerDialog(d(), dateSetListener, year, month - 1, day);
+        datePickerDialog = new DatePickerDialog(getActivity(), dateSetListener, year, month - 1, day);
         datePickerDialog.show();
     }
 
@@ -189,12 +189,12 @@ public class TradeHistoryFragment extends BaseFragment implements View.OnClickLi
     }
 
     public void queryRecords() {
-        d_2 queryData = new d_2();
+        JSONObject queryData = new JSONObject();
         // Keys "171" and "172" carry the start and end dates as yyyyMMdd strings.
         queryData.put("171", startDateValue);
         queryData.put("172", endDateValue);
 
-        String sendParam = queryData.a();
+        String sendParam = queryData.toJSONString();
         // Function 9115 is the list query; its reply is matched on functionNO 9115 in handler4.
         requestIds[0] = PbJYDataManager.getInstance().Request_ListQuery(
                 9115, requestModuleId, requestSubId, -1, sendParam);
@@ -221,7 +221,7 @@ public class TradeHistoryFragment extends BaseFragment implements View.OnClickLi
         }
 
         if (!passed) {
-            Toast.makeText(d(), "起始日期应比截止日期早！", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "起始日期应比截止日期早！", Toast.LENGTH_SHORT).show();
             startAccountOpenFallback();
             showState(2);
         } else {
@@ -265,23 +265,23 @@ public class TradeHistoryFragment extends BaseFragment implements View.OnClickLi
 
             Bundle databundle = msg.getData();
             if (null != databundle) {
-                d_2 jRoot = null;
-                a_2 jData = null;
+                JSONObject jRoot = null;
+                JSONArray jData = null;
                 int functionNo = -1;
 
                 functionNo = databundle.getInt("functionNO");
 
                 switch (msg.what) {
                     case 1000:
-                        jRoot = (d_2) databundle.getSerializable("jData");
+                        jRoot = (JSONObject) databundle.getSerializable("jData");
                         if (jRoot != null) {
                             // Field "1" is the result code, and a negative value means failure. In
                             // that case field "2" holds the error text that is shown to the user.
-                            nResult = PbSTD.StringToInt(jRoot.a("1"));
+                            nResult = PbSTD.StringToInt(jRoot.getAsString("1"));
 
                             if (nResult < 0) {
                                 startAccountOpenFallback();
-                                strError = jRoot.a("2");
+                                strError = jRoot.getAsString("2");
                                 new AlertDialogBuilder(hostActivity).init()
                                         .setTitle("委托")
                                         .setMessage(strError)
@@ -301,7 +301,7 @@ public class TradeHistoryFragment extends BaseFragment implements View.OnClickLi
                                 if (functionNo == 9115) {
                                     // For 9115, "data" is read as an array and sized without a
                                     // null check.
-                                    jData = (a_2) jRoot.get("data");
+                                    jData = (JSONArray) jRoot.get("data");
                                     startAccountOpenFallback();
                                     int total = jData.size();
                                     if (total > 0) {

@@ -1,8 +1,8 @@
 package com.galrero.pbmobile.trade;
 
-import a.a.b.a_2;
-import a.a.b.d_2;
-import a.a.b.i;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
 import android.text.Selection;
 import android.view.Gravity;
 import android.view.View;
@@ -473,7 +473,7 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
         thread.start();
     }
 
-    private void handleLoginResult(d_2 json, int uiid) {
+    private void handleLoginResult(JSONObject json, int uiid) {
         // Only the reply for the connection started by this fragment is handled; a reply carrying
         // any other id is ignored.
         if (currentCid != uiid) {
@@ -487,21 +487,21 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
         PbTradeData tradeData = new PbTradeData(tradeModule);
         tradeData.mReconnected = false;
         //解析登录应答数据
-        a_2 result = (a_2) json.get("data");
+        JSONArray result = (JSONArray) json.get("data");
         // The login fields are read from the first record of the "data" array; when the array is
         // empty, no trade data is stored and accountReady stays false, but the follow-up queries
         // below are still sent.
         if ((result != null) && (!result.isEmpty())) {
-            d_2 recordData = (d_2) result.get(0);
-            tradeData.zjzh = recordData.a("51");
-            tradeData.session = recordData.a("4");
-            tradeData.last_trade_date = recordData.a("76");
-            tradeData.trade_date = recordData.a("75");
+            JSONObject recordData = (JSONObject) result.get(0);
+            tradeData.zjzh = recordData.getAsString("51");
+            tradeData.session = recordData.getAsString("4");
+            tradeData.last_trade_date = recordData.getAsString("76");
+            tradeData.trade_date = recordData.getAsString("75");
             tradeData.cid = uiid;
-            tradeData.setKhmc(recordData.a("74"));
+            tradeData.setKhmc(recordData.getAsString("74"));
             // A missing or non-numeric "688" field goes through PbSTD.StringToInt rather than
             // being parsed directly here.
-            tradeData.setZTMS(PbSTD.StringToInt(recordData.a("688")));
+            tradeData.setZTMS(PbSTD.StringToInt(recordData.getAsString("688")));
             tradeData.mJYGT = jygtCode;
 
             currentUser.setCid(uiid);
@@ -513,25 +513,25 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
             if (!strLoginList.isEmpty()) {
                 try {
                     //获取到登录列表
-                    d_2 accInfoJson = (d_2) i.a(strLoginList);
+                    JSONObject accInfoJson = (JSONObject) JSONValue.parse(strLoginList);
                     if (accInfoJson != null) {
-                        int count = accInfoJson.b("Count").intValue();
+                        int count = accInfoJson.getAsNumber("Count").intValue();
                         // A Count of zero or less returns from the whole method, not just this
                         // block, so the user is not registered, no follow-up query is sent and
                         // currentUser is not cleared.
                         if (count <= 0) {
                             return;
                         }
-                        a_2 list = (a_2) accInfoJson.get("Accinfo");
+                        JSONArray list = (JSONArray) accInfoJson.get("Accinfo");
                         if (list != null && !list.isEmpty()) {
                             for (int index = 0; index < list.size(); index++) {
-                                d_2 jsonobj = (d_2) list.get(index);
-                                int jsonCid = jsonobj.b("CID").intValue();
+                                JSONObject jsonobj = (JSONObject) list.get(index);
+                                int jsonCid = jsonobj.getAsNumber("CID").intValue();
                                 // Entries are matched on CID against currentCid, and the first
                                 // match wins, so with duplicate CIDs only the first address is
                                 // used.
                                 if (jsonCid == currentCid) {
-                                    selectedNotice = jsonobj.a("ServiceIP") + ":" + jsonobj.a("Port");
+                                    selectedNotice = jsonobj.getAsString("ServiceIP") + ":" + jsonobj.getAsString("Port");
                                     currentUser.setTradeServerIP(selectedNotice);
                                     accountHint.equals("70e");
                                     break;
@@ -551,7 +551,7 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
             if (recordData != null && recordData.size() > 0) {
                 // Field "81" holds an optional notice; the dialog can only be closed through its
                 // button, which does nothing more than close it.
-                String msg = recordData.a("81");
+                String msg = recordData.getAsString("81");
                 if (msg != null && !msg.isEmpty()) {
                     new AlertDialogBuilder(hostActivity)
                             .builder()

@@ -1,7 +1,7 @@
 package com.galrero.pbmobile.trade;
 
-import a.a.b.a_2;
-import a.a.b.d_2;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
 
 import android.app.Activity;
 import android.content.Context;
@@ -88,7 +88,7 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
     private TextView statusText;    // 标题
 
 
-    private a_2 loginTypes;//登陆类型
+    private JSONArray loginTypes;//登陆类型
     private boolean isAutoLogin;
     private int scrollOffset;
     private Map<String, Integer> loginTypeIndexMap;
@@ -848,10 +848,10 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
         }
     }
 
-    private void handleLoginStatus(d_2 json, int cid) {
+    private void handleLoginStatus(JSONObject json, int cid) {
         // Field "223" with a value of 5 marks the status that sets captchaReady for the matching
         // cid.
-        int statusType = PbSTD.StringToInt(json.a("223"));
+        int statusType = PbSTD.StringToInt(json.getAsString("223"));
         if (statusType == 5) {
             this.onCidLoaded(cid);
         }

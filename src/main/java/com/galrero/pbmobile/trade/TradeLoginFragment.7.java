@@ -1,8 +1,8 @@
 package com.galrero.pbmobile.trade;
 
-import ext.json.core.ConfigList;
-import ext.json.core.JsonMap;
-import ext.json.core.JsonTextParser;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -194,18 +194,18 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
     private PbModuleObject tradeModule;
     private PbModuleObject moduleObject;
 
-    private JsonMap configRoot;
-    private JsonMap loginTypeNode;
-    private JsonMap currentServerNode;
+    private JSONObject configRoot;
+    private JSONObject loginTypeNode;
+    private JSONObject currentServerNode;
 
     private String accountType;
     private String account;
     private String loginType;
     private String nodeName;
     private String password;
-    private ConfigList loginTypes;
-    private ConfigList accountTypes;
-    private ConfigList verifyTypes;
+    private JSONArray loginTypes;
+    private JSONArray accountTypes;
+    private JSONArray verifyTypes;
     private String configText;
 
     private Map<String, Integer> loginTypeIndexMap;
@@ -296,7 +296,7 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
         {
             // The cast assumes the top level of the file is a JSON object; a top-level array would
             // throw here instead of reaching the null check.
-            configRoot = (JsonMap) JsonTextParser.parse(configText);
+            configRoot = (JSONObject) JSONValue.parse(configText);
             if(configRoot == null)
                 Toast.makeText(hostActivity,"配置文件有误", Toast.LENGTH_SHORT).show();
         }
@@ -310,8 +310,8 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
             return;
         // Assumes "LoginType" exists and is a list of strings; a missing key makes srcArr null and
         // the size call below throws.
-        ConfigList srcArr = (ConfigList)configRoot.get("LoginType");
-        ConfigList supportTypeArray = new ConfigList();
+        JSONArray srcArr = (JSONArray)configRoot.get("LoginType");
+        JSONArray supportTypeArray = new JSONArray();
 
         String jySupportTypeArray[] = PbGlobalData.getInstance().getJYSupportTypeArray();
         // The outer loop runs over the globally supported types, so the result keeps their order,

@@ -1,7 +1,7 @@
 package com.galrero.pbmobile.trade;
 
-import a.a.b.a_2;
-import a.a.b.d_2;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -113,14 +113,14 @@ public class TradeLoginFragment extends BaseFragment implements OnClickListener,
 	private ListView listServers;
 	private PbUser selectedUser;
 	private int timeoutMinutes;
-	private d_2 configRoot;
-	private d_2 loginTypeNode;
-	private d_2 currentServerNode;
-	private a_2 loginTypes;
-	private a_2 accountTypes;
-	private a_2 accountTypeNames;
-	private a_2 verifyTypes;
-	private a_2 loginTypeHints;
+	private JSONObject configRoot;
+	private JSONObject loginTypeNode;
+	private JSONObject currentServerNode;
+	private JSONArray loginTypes;
+	private JSONArray accountTypes;
+	private JSONArray accountTypeNames;
+	private JSONArray verifyTypes;
+	private JSONArray loginTypeHints;
 	private Map<String, Integer> loginTypeIndexMap;
 	private boolean communicationPasswordRequired;
 
@@ -614,8 +614,8 @@ public class TradeLoginFragment extends BaseFragment implements OnClickListener,
 	{
 		// The per-type config subtree is looked up under the key "LoginType_" followed by the
 		// login type code. A NodeCount of 1 disables the node chooser.
-		loginTypeNode = (d_2) configRoot.get("LoginType_"+loginType);
-		int nodeCount = ((Integer) loginTypeNode.b("NodeCount")).intValue();
+		loginTypeNode = (JSONObject) configRoot.get("LoginType_"+loginType);
+		int nodeCount = ((Integer) loginTypeNode.getAsNumber("NodeCount")).intValue();
 		if(nodeCount == 1)
 		{
 			clearIcon.setVisibility(View.INVISIBLE);
@@ -652,14 +652,14 @@ public class TradeLoginFragment extends BaseFragment implements OnClickListener,
 		}
 
 		// Nodes are stored under the keys "Node1".."NodeN", so 0-based nodeIndex 2 reads "Node3".
-		currentServerNode = (d_2) loginTypeNode.get("Node"+(nodeIndex+1));
+		currentServerNode = (JSONObject) loginTypeNode.get("Node"+(nodeIndex+1));
 		if(currentServerNode == null)
 			return;
-		nodeName = currentServerNode.a("NodeName");
+		nodeName = currentServerNode.getAsString("NodeName");
 		hintText.setText(nodeName);
-		accountHint = currentServerNode.a("NodeId");
+		accountHint = currentServerNode.getAsString("NodeId");
 
-		jygtCode = currentServerNode.a("PPFType");
+		jygtCode = currentServerNode.getAsString("PPFType");
 		if(jygtCode == null)
 			jygtCode = "";
 		refreshAccountTypes();
@@ -675,7 +675,7 @@ public class TradeLoginFragment extends BaseFragment implements OnClickListener,
 		int index = 1;
 		if(loginTypeNode == null)
 			return index;
-		int nodeCount = loginTypeNode.b("NodeCount").intValue();
+		int nodeCount = loginTypeNode.getAsNumber("NodeCount").intValue();
 		// 如果当前交易类型只有一个节点，不需要关心
 		if(nodeCount < 2)
 			return index;
@@ -684,10 +684,10 @@ public class TradeLoginFragment extends BaseFragment implements OnClickListener,
 			// This loop writes to currentServerNode and accountHint as a side effect.
 			// refreshNodeInfo reassigns both afterwards, so callers must not rely on their values
 			// after this method returns.
-			currentServerNode = (d_2) loginTypeNode.get("Node"+(i+1));
+			currentServerNode = (JSONObject) loginTypeNode.get("Node"+(i+1));
 			if(currentServerNode == null)
 				continue;
-			accountHint = currentServerNode.a("NodeId");
+			accountHint = currentServerNode.getAsString("NodeId");
 			if(accountHint.equalsIgnoreCase(user.getNodeId()) && user.getLoginType().equalsIgnoreCase(loginType))
 			{
 				index = i+1;
@@ -701,12 +701,12 @@ public class TradeLoginFragment extends BaseFragment implements OnClickListener,
 	{
 		// A missing or non-positive AccTypeCount returns early, leaving the account-type label and
 		// list from the previous node unchanged.
-		int accTypeCount = PbSTD.StringToInt(currentServerNode.a("AccTypeCount"));
+		int accTypeCount = PbSTD.StringToInt(currentServerNode.getAsString("AccTypeCount"));
 		if(accTypeCount <= 0)
 			return;
-		businessCategory = currentServerNode.a("XWLB");
-		accountTypeNames = (a_2) currentServerNode.get("AccTypeName");
-		accountTypes = (a_2) currentServerNode.get("AccType");
+		businessCategory = currentServerNode.getAsString("XWLB");
+		accountTypeNames = (JSONArray) currentServerNode.get("AccTypeName");
+		accountTypes = (JSONArray) currentServerNode.get("AccType");
 		if(accountTypes==null || accountTypeNames==null)
 			return;
 
@@ -745,7 +745,7 @@ public class TradeLoginFragment extends BaseFragment implements OnClickListener,
 	}
 
 	// 查找账号的账户类型在列表中的位置
-	private int findAccountTypeIndex(a_2 accountTypes, PbUser user)
+	private int findAccountTypeIndex(JSONArray accountTypes, PbUser user)
 	{
 		int index = 0;
 		if(accountTypes==null || accountTypes.isEmpty())
@@ -767,11 +767,11 @@ public class TradeLoginFragment extends BaseFragment implements OnClickListener,
 	{
 		Drawable drawable = getResources().getDrawable(R.drawable.pb_trade_login_more);
 		drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-		int typeCount = (int)PbSTD.StringToValue(currentServerNode.a("VerifyTypeCount"));
+		int typeCount = (int)PbSTD.StringToValue(currentServerNode.getAsString("VerifyTypeCount"));
 		if(typeCount <= 0)
 			return;
-		loginTypeHints = (a_2) currentServerNode.get("VerifyTypeName");
-		verifyTypes = (a_2) currentServerNode.get("VerifyType");
+		loginTypeHints = (JSONArray) currentServerNode.get("VerifyTypeName");
+		verifyTypes = (JSONArray) currentServerNode.get("VerifyType");
 		if(loginTypeHints==null || verifyTypes==null)
 			return;
 
@@ -821,7 +821,7 @@ public class TradeLoginFragment extends BaseFragment implements OnClickListener,
 		bindVerifyCodeInput();
 
 		//通讯密码
-		int iPassword = (int)PbSTD.StringToValue(currentServerNode.a("CommunicationPassword"));
+		int iPassword = (int)PbSTD.StringToValue(currentServerNode.getAsString("CommunicationPassword"));
 		// A CommunicationPassword value of 1 shows the dynamic password row and makes
 		// validateInput require it. Any other value hides the row.
 		if(iPassword == 1)

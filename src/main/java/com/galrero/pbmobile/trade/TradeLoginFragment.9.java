@@ -1,7 +1,7 @@
 package com.galrero.pbmobile.trade;
 
-import pb.json.model.ConfigList;
-import pb.json.model.PbJsonObject;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -85,9 +85,9 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
 	private Dialog progressDialog;
 	private int popupOffset;
 	private EditText focusedEdit;
-	private PbJsonObject loginConfig;
-	private ConfigList verifyTypeCodes;
-	private ConfigList verifyTypeNames;
+	private JSONObject loginConfig;
+	private JSONArray verifyTypeCodes;
+	private JSONArray verifyTypeNames;
 	private List<PbUser> loggedInUsers;
 	private AlreadyLoginAdapter accountAdapter;
 	private Timer timeoutTimer;
@@ -412,7 +412,7 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
 		boolean enabled = false;
 		if (loginConfig != null)
 		{
-			String smsVerify = loginConfig.getString("smsverify");
+			String smsVerify = loginConfig.getAsString("smsverify");
 			// Values "1" and "2" both turn SMS verification on; "2" also selects upload mode in
 			// startSmsVerification.
 			if (smsVerify != null && ("1".equalsIgnoreCase(smsVerify) || "2".equalsIgnoreCase(smsVerify)))
@@ -444,13 +444,13 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
 		intent.putExtra("IsUploadType", false);
 		if (loginConfig != null)
 		{
-			String smsVerify = loginConfig.getString("smsverify");
+			String smsVerify = loginConfig.getAsString("smsverify");
 			// Only smsverify "2" sets IsUploadType true and passes smsnumber; "1" leaves
 			// IsUploadType false.
 			if (smsVerify != null && "2".equalsIgnoreCase(smsVerify))
 			{
 				intent.putExtra("IsUploadType", true);
-				intent.putExtra("smsnumber", loginConfig.getString("smsnumber"));
+				intent.putExtra("smsnumber", loginConfig.getAsString("smsnumber"));
 			}
 		}
 		startActivity(intent);

@@ -1,7 +1,7 @@
 package com.galrero.pbmobile.trade;
 
-import a.a.b.a_2;
-import a.a.b.d_2;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -134,14 +134,14 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
     private ImageView loginTypeArrow, accountTypeArrow;
 
 
-    private d_2 configRoot;
-    private d_2 currentServerNode;
-    private d_2 loginTypeNode;
-    private a_2 saturations;
-    private a_2 loginTypes;
-    private a_2 currentServerNodes;
-    private a_2 accountTypes;
-    private a_2 accountTypeNames;
+    private JSONObject configRoot;
+    private JSONObject currentServerNode;
+    private JSONObject loginTypeNode;
+    private JSONArray saturations;
+    private JSONArray loginTypes;
+    private JSONArray currentServerNodes;
+    private JSONArray accountTypes;
+    private JSONArray accountTypeNames;
     private Map<String, Integer> loginTypeIndexMap;
 
     private int timeoutMinutes;
@@ -683,7 +683,7 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
                 return;
             }
 
-            d_2 jData=(d_2)b.get("jData");
+            JSONObject jData=(JSONObject)b.get("jData");
             int nModuleId=b.getInt("moduleId");
             int nFunctionNo = b.getInt("functionNO");
             int reservId = b.getInt("reservId");
@@ -703,7 +703,7 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
 						return;
                     }
 
-                    int nErrorNo = PbSTD.StringToInt(jData.a("1"));
+                    int nErrorNo = PbSTD.StringToInt(jData.getAsString("1"));
 					// On a negative error number, the fallback starts, the timeout timer is
 					// cancelled and the request flags are reset before the text in field "2" is
 					// shown. The handler then returns, so no function-specific handling runs.
@@ -746,7 +746,7 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
 					{
                         break;
                     }
-                    int nErrorNo = PbSTD.StringToInt(jData.a("1"));
+                    int nErrorNo = PbSTD.StringToInt(jData.getAsString("1"));
 					if (nErrorNo < 0)
 					{
 						startAccountOpenFallback();

@@ -1,7 +1,7 @@
 package com.galrero.pbmobile.trade;
 
-import a.a.b.d_2;
-import a.a.b.i;
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -53,7 +53,7 @@ public class TradePositionWebPage extends BasePageFragment {
                     int reservId = bundle.getInt("reservId");
                     int functionNO = bundle.getInt("functionNO");
                     int size = bundle.getInt("size");
-                    d_2 data = (d_2) bundle.getSerializable("jData");
+                    JSONObject data = (JSONObject) bundle.getSerializable("jData");
                     switch (msg.what) {
                         // 在线超时，提示重新登录
                         case 504: {
@@ -73,7 +73,7 @@ public class TradePositionWebPage extends BasePageFragment {
                         // so the page can match replies to requests and tell when a multi-pack
                         // reply is complete.
                         case 1000: {
-                            d_2 json = new d_2();
+                            JSONObject json = new JSONObject();
                             int requestNO = bundle.getInt("requestNO");
                             long errorCode = bundle.getLong("errorCode");
                             int isLastPack = bundle.getInt("isLastPack");
@@ -85,7 +85,7 @@ public class TradePositionWebPage extends BasePageFragment {
                             json.put("isLastPack", isLastPack);
                             json.put("size", size);
                             json.put("jData", data);
-                            String callback_data = json.a();
+                            String callback_data = json.toJSONString();
                             JsCallbackHelper.sendCallback(webView, "callback", callback_data);
                             break;
                         }
@@ -93,13 +93,13 @@ public class TradePositionWebPage extends BasePageFragment {
                             // Of the 1002 messages, only module 90000 function 10 is passed to the
                             // page; all others are dropped.
                             if (moduleId == 90000 && functionNO == 10) {
-                                d_2 json = new d_2();
+                                JSONObject json = new JSONObject();
                                 json.put("moduleId", moduleId);
                                 json.put("reservId", reservId);
                                 json.put("functionNO", functionNO);
                                 json.put("size", size);
                                 json.put("jData", data);
-                                String callback_data = json.a();
+                                String callback_data = json.toJSONString();
                                 JsCallbackHelper.sendCallback(webView, "callback", callback_data);
                             }
                             break;
@@ -111,10 +111,10 @@ public class TradePositionWebPage extends BasePageFragment {
                             String xd_data = bundle.getString("Pbkey_H5_Position_XD_Data");
                             // The cast assumes the string parses to a JSON object; a null or
                             // non-object string fails here before any field is read.
-                            d_2 jSon_data = (d_2) i.a(xd_data);
-                            short marketID = (short) PbSTD.StringToValue(jSon_data.a("market"));
-                            String code = jSon_data.a("code");
-                            int mmflags = (int) PbSTD.StringToValue(jSon_data.a("mmflag"));
+                            JSONObject jSon_data = (JSONObject) JSONValue.parse(xd_data);
+                            short marketID = (short) PbSTD.StringToValue(jSon_data.getAsString("market"));
+                            String code = jSon_data.getAsString("code");
+                            int mmflags = (int) PbSTD.StringToValue(jSon_data.getAsString("mmflag"));
                             // A market of 0 or an empty code is ignored, so the current option is
                             // never overwritten with an incomplete contract.
                             if (marketID != 0 && code != null && !code.isEmpty()) {

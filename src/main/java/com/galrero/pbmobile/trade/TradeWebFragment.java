@@ -1,6 +1,6 @@
 package com.galrero.pbmobile.trade;
 
-import a.a.b.d_2;
+import net.minidev.json.JSONObject;
 
 import android.os.Bundle;
 import android.os.Message;
@@ -90,7 +90,7 @@ public class TradeWebFragment extends BaseFragment {
         engine.setOwnerAndReceiver(primaryIndex, secondaryIndex);
 		// This mirrors the show branch of onHiddenChanged, keeping firstResume shared so only one
 		// of the two paths skips the reload.
-		if (!j()) {
+		if (!isHidden()) {
 			webView.onPageShow();
 			if (firstResume) {
 				firstResume = false;
@@ -133,19 +133,19 @@ public class TradeWebFragment extends BaseFragment {
 				case 1000:
 					// forward the whole message bundle to the page's JS callback
 					Bundle dataBundle = msg.getData();
-					d_2 jsonObject = new d_2();
+					JSONObject jsonObject = new JSONObject();
 					for (String key : dataBundle.keySet()) {
 						// "jData" is cast to d_2 and put only when non-null; every other key is
 						// copied as-is, null values included.
 						if ("jData".equals(key)) {
 							if (null != dataBundle.get(key)) {
-								jsonObject.put(key, (d_2) dataBundle.get(key));
+								jsonObject.put(key, (JSONObject) dataBundle.get(key));
 							}
 						} else {
 							jsonObject.put(key, dataBundle.get(key));
 						}
 					}
-					String callbackData = jsonObject.a();
+					String callbackData = jsonObject.toJSONString();
 					JsCallbackHelper.callJs(webView, "callback", callbackData);
 					break;
 

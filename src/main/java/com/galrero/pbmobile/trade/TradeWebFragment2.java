@@ -1,6 +1,6 @@
 package com.galrero.pbmobile.trade;
 
-import lib.json.model.PbJsonObject;
+import net.minidev.json.JSONObject;
 
 import android.os.Bundle;
 import android.os.Message;
@@ -83,24 +83,24 @@ public class TradeWebFragment2 extends BaseFragment {
             // Messages that preHandleMessage rejects never reach the page. For message 1000, every
             // bundle entry is copied into one JSON object, and a null jData is skipped instead of
             // being stored.
-            PbJsonObject jsonObject = (PbJsonObject) bundle.getSerializable("jData");
+            JSONObject jsonObject = (JSONObject) bundle.getSerializable("jData");
             int what = message.what;
             switch (what) {
                 case 1000:
                     Bundle bundle2 = message.getData();
-                    PbJsonObject pbJsonObject = new PbJsonObject();
+                    JSONObject pbJsonObject = new JSONObject();
                     Set<String> keyset = bundle2.keySet();
                     for (String key : keyset) {
                         if ("jData".equals(key)) {
                             if (bundle2.get(key) != null) {
-                                pbJsonObject.put(key, (PbJsonObject) (PbJsonObject) bundle2.get(key));
+                                pbJsonObject.put(key, (JSONObject) (JSONObject) bundle2.get(key));
                             }
                         } else {
                             Object obj = bundle2.get(key);
                             pbJsonObject.put(key, obj);
                         }
                     }
-                    String jSender = pbJsonObject.toJsonString();
+                    String jSender = pbJsonObject.toJSONString();
 
                     String callbackName = "callback";
                     JsCallbackHelper.callJs(webView, callbackName, jSender);

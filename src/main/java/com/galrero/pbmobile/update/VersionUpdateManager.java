@@ -1,8 +1,8 @@
 package com.galrero.pbmobile.update;
 
-import lib.json.core.ConfigList;
-import lib.json.core.JsonObject;
-import lib.json.core.JsonParser;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -221,7 +221,7 @@ public class VersionUpdateManager {
         int result = -1;
 
         if (moduleObject != null && moduleObject.mModuleObj != null) {
-            JsonObject inJson = new JsonObject();
+            JSONObject inJson = new JSONObject();
             if (resOwner == null) {
                 resOwner = "";
             }
@@ -232,7 +232,7 @@ public class VersionUpdateManager {
             }
             inJson.put("PriCompanyID", priCompanyId);
 
-            String inStr = inJson.toJsonString();
+            String inStr = inJson.toJSONString();
             // The reply must fit in 1024 bytes. parseBytes reads the whole buffer, so the module
             // is expected to leave the unused tail in a form the parser accepts.
             byte[] outBuf = new byte[1024];
@@ -242,7 +242,7 @@ public class VersionUpdateManager {
             // non-negative result can still fail when the JSON does not parse.
             if (updateResult >= 0) {
                 try {
-                    JsonObject outJson = (JsonObject) JsonParser.parseBytes(outBuf);
+                    JSONObject outJson = (JSONObject) JSONValue.parse(outBuf);
                     boolean parseResult = parseUpdateInfo(outJson);
                     if (parseResult) {
                         result = 0;
@@ -269,38 +269,38 @@ public class VersionUpdateManager {
      * @param json GetUpdateAppInfo 应答 JSON
      * @return true=解析成功
      */
-    private boolean parseUpdateInfo(JsonObject json) {
+    private boolean parseUpdateInfo(JSONObject json) {
         if (json == null) {
             return false;
         }
 
         // 解析公共字段
-        serverAppVersion = json.getString("AppVersion");
+        serverAppVersion = json.getAsString("AppVersion");
         if (serverAppVersion == null) {
             serverAppVersion = "";
         }
-        resOwner = json.getString("ResOwner");
+        resOwner = json.getAsString("ResOwner");
         if (resOwner == null) {
             resOwner = "";
         }
-        priCompanyId = json.getString("PriCompanyID");
+        priCompanyId = json.getAsString("PriCompanyID");
         if (priCompanyId == null) {
             priCompanyId = "";
         }
-        resVersion = json.getString("ResVersion");
+        resVersion = json.getAsString("ResVersion");
         if (resVersion == null) {
             resVersion = "";
         }
-        versionDate = json.getString("VersionDate");
+        versionDate = json.getAsString("VersionDate");
         if (versionDate == null) {
             versionDate = "";
         }
-        String strVal = json.getString("UpdateStep");
+        String strVal = json.getAsString("UpdateStep");
         // UpdateStep from the info query decides whether beginUpdate starts fresh (0) or resumes.
         // It is only reset to 0 by init, by a begin failure, or by resumePending.
         updateStep = PbSTD.StringToInt(strVal);
 
-        ConfigList verList = (ConfigList) json.get("VerList");
+        JSONArray verList = (JSONArray) json.get("VerList");
         if (verList != null) {
             // The previous items are cleared only when VerList is present. A reply without VerList
             // keeps the earlier app and resource entries.
@@ -308,11 +308,11 @@ public class VersionUpdateManager {
             resUpdateInfo.reset();
 
             for (int i = 0; i < verList.size(); i++) {
-                JsonObject verJson = (JsonObject) verList.get(i);
+                JSONObject verJson = (JSONObject) verList.get(i);
                 if (verJson == null) {
                     continue;
                 }
-                String itemType = verJson.getString("Type");
+                String itemType = verJson.getAsString("Type");
                 int type = PbSTD.StringToInt(itemType);
                 // Type is checked as 0 or 1. Any other value, including a missing Type that
                 // StringToInt turns into some other number, is ignored.
@@ -322,8 +322,8 @@ public class VersionUpdateManager {
                     // localVer here holds whatever the last version-check or feedback reply
                     // stored. Before either has arrived it is "".
                     appUpdateInfo.localVersion = localVer;
-                    appUpdateInfo.method = verJson.getString("Method");
-                    appUpdateInfo.remoteVersion = verJson.getString("RemoteVer");
+                    appUpdateInfo.method = verJson.getAsString("Method");
+                    appUpdateInfo.remoteVersion = verJson.getAsString("RemoteVer");
 
                     String displayVer = "";
                     if (appUpdateInfo.remoteVersion != null && !appUpdateInfo.remoteVersion.isEmpty()) {
@@ -336,9 +336,9 @@ public class VersionUpdateManager {
                         displayVer = appUpdateInfo.remoteVersion;
                     }
                     appUpdateInfo.displayVersion = displayVer;
-                    appUpdateInfo.date = verJson.getString("VerDate");
-                    appUpdateInfo.versionNote = verJson.getString("VersionNote");
-                    appUpdateInfo.infoUrl = verJson.getString("Info");
+                    appUpdateInfo.date = verJson.getAsString("VerDate");
+                    appUpdateInfo.versionNote = verJson.getAsString("VersionNote");
+                    appUpdateInfo.infoUrl = verJson.getAsString("Info");
                 }
 
 
@@ -346,8 +346,8 @@ public class VersionUpdateManager {
                     resUpdateInfo.hasUpdate = true;
                     resUpdateInfo.type = type;
                     resUpdateInfo.localVersion = localVer;
-                    resUpdateInfo.method = verJson.getString("Method");
-                    resUpdateInfo.remoteVersion = verJson.getString("RemoteVer");
+                    resUpdateInfo.method = verJson.getAsString("Method");
+                    resUpdateInfo.remoteVersion = verJson.getAsString("RemoteVer");
 
                     String displayVer = "";
                     if (resUpdateInfo.remoteVersion != null && !resUpdateInfo.remoteVersion.isEmpty()) {
@@ -360,9 +360,9 @@ public class VersionUpdateManager {
                         displayVer = resUpdateInfo.remoteVersion;
                     }
                     resUpdateInfo.displayVersion = displayVer;
-                    resUpdateInfo.date = verJson.getString("VerDate");
-                    resUpdateInfo.versionNote = verJson.getString("VersionNote");
-                    resUpdateInfo.infoUrl = verJson.getString("Info");
+                    resUpdateInfo.date = verJson.getAsString("VerDate");
+                    resUpdateInfo.versionNote = verJson.getAsString("VersionNote");
+                    resUpdateInfo.infoUrl = verJson.getAsString("Info");
                 }
             }
         }
@@ -388,11 +388,11 @@ public class VersionUpdateManager {
             // A file that is unreadable or not a JSON object is ignored, and the in-memory values
             // are kept.
             try {
-                JsonObject json = (JsonObject) JsonParser.parse(fileValue.toString());
+                JSONObject json = (JSONObject) JSONValue.parse(fileValue.toString());
                 if (json != null) {
-                    serverAppVersion = json.getString("AppVersion");
-                    resVersion = json.getString("ResVersion");
-                    versionDate = json.getString("VersionDate");
+                    serverAppVersion = json.getAsString("AppVersion");
+                    resVersion = json.getAsString("ResVersion");
+                    versionDate = json.getAsString("VersionDate");
                 }
             } catch (Exception e) {
             }
@@ -409,7 +409,7 @@ public class VersionUpdateManager {
         }
         String lastResPath = "pbres/" + jgid;
         lastResPath += "/conf/VersionConfig.cfg";
-        JsonObject json = new JsonObject();
+        JSONObject json = new JSONObject();
         if (appVersion == null) {
             appVersion = "";
         }
@@ -419,7 +419,7 @@ public class VersionUpdateManager {
         json.put("AppVersion", appVersion);
         json.put("ResOwner", resOwner);
         json.put("PriCompanyID", priCompanyId);
-        String jsonStr = json.toJsonString();
+        String jsonStr = json.toJSONString();
         if (jsonStr != null && !jsonStr.isEmpty()) {
             PbFileService fileService = new PbFileService(context);
             fileService.saveFileWithPath(lastResPath, jsonStr.toString());
@@ -597,7 +597,7 @@ public class VersionUpdateManager {
         }
 
         if (moduleObject != null && moduleObject.mModuleObj != null) {
-            JsonObject inJson = new JsonObject();
+            JSONObject inJson = new JSONObject();
             inJson.put("AppVersion", appVersion);
             inJson.put("AppID", "YOUR_APP_ID");
             inJson.put("PlatID", "2");
@@ -613,7 +613,7 @@ public class VersionUpdateManager {
             // 传入券商ID
             inJson.put("PriCompanyID", priCompanyId);
 
-            String inStr = inJson.toJsonString();
+            String inStr = inJson.toJSONString();
 
             // A step of 0 asks the module for a fresh update (mode 0). A nonzero step left by the
             // previous queryUpdateInfo asks it to resume (mode 1) and report where to continue.
@@ -835,7 +835,7 @@ public class VersionUpdateManager {
         int requestNO = ext.getInt("requestNO");
         int functionNO = ext.getInt("functionNO");
         long errno = ext.getLong("errorCode");
-        JsonObject jsonData = (JsonObject) ext.getSerializable("jData");
+        JSONObject jsonData = (JSONObject) ext.getSerializable("jData");
         // On failure, status is chosen by functionNO (1 check, 2 download, 3 update, 4 feedback),
         // not by requestNO. An unknown function is treated as a check failure.
         if (errno < 0) {
@@ -907,17 +907,17 @@ public class VersionUpdateManager {
     }
 
     // ==================== 处理下载应答 ====================
-    private void onDownloadReply(JsonObject json) {
+    private void onDownloadReply(JSONObject json) {
     }
 
     // ==================== 处理更新应答 ====================
-    private void onUpdateReply(JsonObject json) {
+    private void onUpdateReply(JSONObject json) {
     }
 
     // ==================== 保存本地版本号 ====================
-    private void saveLocalVer(JsonObject json) {
+    private void saveLocalVer(JSONObject json) {
         if (json != null) {
-            localVer = json.getString("LocalVer");
+            localVer = json.getAsString("LocalVer");
             PbPreferenceEngine.getInstance().saveString("com.sampletrade.preference.application", "appresver",
                     localVer);
         }
@@ -929,7 +929,7 @@ public class VersionUpdateManager {
      * 发现新版本则弹窗提示，否则继续后续更新步骤。
      * @param jsonData 版本检查结果 JSON（包含 VerList、LocalVer 等）
      */
-    private void applyUpdateInfo(JsonObject jsonData) {
+    private void applyUpdateInfo(JSONObject jsonData) {
         // Unlike parseUpdateInfo, both items are cleared even when jsonData is null. A null or
         // empty reply therefore ends as "no update" and goes to reset and end.
         appUpdateInfo.reset();
@@ -938,22 +938,22 @@ public class VersionUpdateManager {
         if (jsonData != null) {
             // These fields may become null here when absent. queryUpdateInfo and saveLocalVersion
             // later replace or write them as they are.
-            resOwner = jsonData.getString("ResOwner");
-            priCompanyId = jsonData.getString("PriCompanyID");
-            localVer = jsonData.getString("LocalVer");
+            resOwner = jsonData.getAsString("ResOwner");
+            priCompanyId = jsonData.getAsString("PriCompanyID");
+            localVer = jsonData.getAsString("LocalVer");
 
             PbPreferenceEngine.getInstance().saveString("com.sampletrade.preference.application", "appresver",
                     localVer);
 
 
-            ConfigList verList = (ConfigList) jsonData.get("VerList");
+            JSONArray verList = (JSONArray) jsonData.get("VerList");
             if (verList != null) {
                 for (int i = 0; i < verList.size(); i++) {
-                    JsonObject tempJson = (JsonObject) verList.get(i);
+                    JSONObject tempJson = (JSONObject) verList.get(i);
                     if (tempJson == null) {
                         continue;
                     }
-                    String itemType = tempJson.getString("Type");
+                    String itemType = tempJson.getAsString("Type");
                     int type = PbSTD.StringToInt(itemType);
 
                     if (type == 0) {
@@ -961,8 +961,8 @@ public class VersionUpdateManager {
                         appUpdateInfo.hasUpdate = true;
                         appUpdateInfo.type = type;
                         appUpdateInfo.localVersion = localVer;
-                        appUpdateInfo.method = tempJson.getString("Method");
-                        appUpdateInfo.remoteVersion = tempJson.getString("RemoteVer");
+                        appUpdateInfo.method = tempJson.getAsString("Method");
+                        appUpdateInfo.remoteVersion = tempJson.getAsString("RemoteVer");
 
                         String displayVer = "";
                         if (appUpdateInfo.remoteVersion != null && !appUpdateInfo.remoteVersion.isEmpty()) {
@@ -975,16 +975,16 @@ public class VersionUpdateManager {
                             displayVer = appUpdateInfo.remoteVersion;
                         }
                         appUpdateInfo.displayVersion = displayVer;
-                        appUpdateInfo.date = tempJson.getString("VerDate");
-                        appUpdateInfo.versionNote = tempJson.getString("VersionNote");
-                        appUpdateInfo.infoUrl = tempJson.getString("Info");
+                        appUpdateInfo.date = tempJson.getAsString("VerDate");
+                        appUpdateInfo.versionNote = tempJson.getAsString("VersionNote");
+                        appUpdateInfo.infoUrl = tempJson.getAsString("Info");
                     }
                    if (type == 1) {
                         resUpdateInfo.hasUpdate = true;
                         resUpdateInfo.type = type;
                         resUpdateInfo.localVersion = localVer;
-                        resUpdateInfo.method = tempJson.getString("Method");
-                        resUpdateInfo.remoteVersion = tempJson.getString("RemoteVer");
+                        resUpdateInfo.method = tempJson.getAsString("Method");
+                        resUpdateInfo.remoteVersion = tempJson.getAsString("RemoteVer");
 
                         String displayVer = "";
                         if (resUpdateInfo.remoteVersion != null && !resUpdateInfo.remoteVersion.isEmpty()) {
@@ -997,9 +997,9 @@ public class VersionUpdateManager {
                             displayVer = resUpdateInfo.remoteVersion;
                         }
                         resUpdateInfo.displayVersion = displayVer;
-                        resUpdateInfo.date = tempJson.getString("VerDate");
-                        resUpdateInfo.versionNote = tempJson.getString("VersionNote");
-                        resUpdateInfo.infoUrl = tempJson.getString("Info");
+                        resUpdateInfo.date = tempJson.getAsString("VerDate");
+                        resUpdateInfo.versionNote = tempJson.getAsString("VersionNote");
+                        resUpdateInfo.infoUrl = tempJson.getAsString("Info");
                     }
                 }
             }

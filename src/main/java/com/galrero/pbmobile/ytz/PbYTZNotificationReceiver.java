@@ -1,7 +1,7 @@
 package com.galrero.pbmobile.ytz;
 
-import a.a.b.d_2;
-import a.a.b.i;
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -9,7 +9,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.u;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -80,9 +80,9 @@ public class PbYTZNotificationReceiver extends XGPushBaseReceiver {
         try {
             // Any parse failure, a missing "k" or a "k" without a comma ends up in the catch and
             // shows a toast, and nothing is posted.
-            d_2 jsonObject = (d_2) i.a(dataStr);
-            String kString = jsonObject.a("k");
-            String sParam = jsonObject.a("p");
+            JSONObject jsonObject = (JSONObject) JSONValue.parse(dataStr);
+            String kString = jsonObject.getAsString("k");
+            String sParam = jsonObject.getAsString("p");
             // "k" is expected to be "number,type", for example "1234,4", giving number "1234" and
             // type "4"; a one-part value throws on kArray[1].
             String[] kArray = kString.split(",");
@@ -206,16 +206,16 @@ public class PbYTZNotificationReceiver extends XGPushBaseReceiver {
     }
 
     private static Notification buildNotification(Context context, String title, String content, PendingIntent pi) {
-        u.d mBuilder = new u.d(context);
-        mBuilder.a(R.drawable.pb_icon)
-                .a(true)
-                .b(0xFFFFFFFF)
-                .a(0xFFFFFF, 800, 200)
-                .a(title)
-                .b(content)
-                .a(pi)
-                .c(1);
-        return mBuilder.a();
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
+        mBuilder.setSmallIcon(R.drawable.pb_icon)
+                .setAutoCancel(true)
+                .setColor(0xFFFFFFFF)
+                .setLights(0xFFFFFF, 800, 200)
+                .setContentTitle(title)
+                .setContentText(content)
+                .setContentIntent(pi)
+                .setVisibility(1);
+        return mBuilder.build();
     }
 
     @Override

@@ -1,8 +1,8 @@
 package com.galrero.pbselfstock.service;
 
-import lib.json.core.ConfigList;
-import lib.json.core.PbJsonObject;
-import lib.json.core.PbJsonParser;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
 
 import android.content.Context;
 
@@ -34,7 +34,7 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
     private int moduleId;
 
     private PbModuleCallbackInterface callback = null;
-    private PbJsonObject stockData = new PbJsonObject();
+    private JSONObject stockData = new JSONObject();
 
     public long mSaveTime;
     public String mSaveUser = "";
@@ -71,21 +71,21 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
             // The sequence is consumed even when no record is removed afterwards.
             retSeq = this.nextSequence();
 
-            ConfigList data = (ConfigList) this.stockData.get("data");
+            JSONArray data = (JSONArray) this.stockData.get("data");
             if (data != null) {
 
                 total = data.size();
-                PbJsonObject json = (PbJsonObject) PbJsonParser
+                JSONObject json = (JSONObject) JSONValue
                         .parse(stockData);
-                String code = json.getString("code");
-                String market = json.getString("market");
+                String code = json.getAsString("code");
+                String market = json.getAsString("market");
 
                 int deleteInedx = -1;
                 int i = 0;
                 for (i = 0; i < total; i++) {
-                    PbJsonObject dataJson = (PbJsonObject) data.get(i);
-                    recordCode = dataJson.getString("code");
-                    recordMarket = dataJson.getString("market");
+                    JSONObject dataJson = (JSONObject) data.get(i);
+                    recordCode = dataJson.getAsString("code");
+                    recordMarket = dataJson.getAsString("market");
                     // Both code and market must match, ignoring case; a null code or market in the
                     // request never matches anything.
                     if (code == null || !code.equalsIgnoreCase(recordCode) ||
@@ -108,10 +108,10 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
                         PbSTD.IntToString(data.size()));
                 saveToFile();
 
-                PbJsonObject jsonObject = new PbJsonObject();
+                JSONObject jsonObject = new JSONObject();
                 jsonObject.put("data", data);
                 jsonObject.put("plateid", plateId);
-                String output = jsonObject.toJsonString();
+                String output = jsonObject.toJSONString();
                 callback.DataAllReturn(this.moduleId,
                         1, requestId, hdlNO,
                         retSeq, 2, 1L, 1, 1,
@@ -131,34 +131,34 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
      * Merges new stocks into the stored list, saves it and reports the full list with callback
      * type 1. Returns the new sequence number.
      */
-    private int addLocalStock(ConfigList data, String plateId, int requestId, int hdlNO) {
+    private int addLocalStock(JSONArray data, String plateId, int requestId, int hdlNO) {
 
         Object totalObj = this.stockData.get("total");
         if (null != totalObj) {
             PbSTD.StringToInt(totalObj.toString());
         }
-        ConfigList oldStockData = (ConfigList) this.stockData.get("data");
-        ConfigList output = new ConfigList();
+        JSONArray oldStockData = (JSONArray) this.stockData.get("data");
+        JSONArray output = new JSONArray();
         if (oldStockData != null) {
 
             // Matching is case-insensitive on both market and code. New items are only checked
             // against the old list, not against each other, so duplicates inside one request are
             // all kept.
             for (Object dataObj : data) {
-                PbJsonObject jsonObject = (PbJsonObject) dataObj;
-                String newStockCodeMarket = jsonObject.getString("market");
-                String newStockCodeID = jsonObject.getString("code");
+                JSONObject jsonObject = (JSONObject) dataObj;
+                String newStockCodeMarket = jsonObject.getAsString("market");
+                String newStockCodeID = jsonObject.getAsString("code");
 
                 @SuppressWarnings("unchecked")
                 Iterator<Object> iterator = oldStockData.iterator();
                 boolean isNotHave = true;
                 while (iterator.hasNext()) {
-                    PbJsonObject oldStockCodeJson = (PbJsonObject) iterator
+                    JSONObject oldStockCodeJson = (JSONObject) iterator
                             .next();
 
                     String oldStockCodeMarket = oldStockCodeJson
-                            .getString("market");
-                    String oldStockCodeID = oldStockCodeJson.getString("code");
+                            .getAsString("market");
+                    String oldStockCodeID = oldStockCodeJson.getAsString("code");
                     if (oldStockCodeMarket != null
                             && oldStockCodeMarket
                             .equalsIgnoreCase(newStockCodeMarket)
@@ -195,11 +195,11 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
         saveToFile();
         int retNo = nextSequence();
 
-        PbJsonObject jsonObject = new PbJsonObject();
+        JSONObject jsonObject = new JSONObject();
 
         jsonObject.put("data", output);
         jsonObject.put("plateid", plateId);
-        String outData = jsonObject.toJsonString();
+        String outData = jsonObject.toJSONString();
         callback.DataAllReturn(moduleId, 1,
                 requestId, hdlNO, retNo,
                 1, 1L, 1, 1, outData);
@@ -221,7 +221,7 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
                 public void run() {
                     try {
 
-                        PbJsonObject jsonObject = new PbJsonObject();
+                        JSONObject jsonObject = new JSONObject();
 
                         jsonObject.put("method", "getstock");
                         jsonObject.put("token", token);
@@ -244,10 +244,10 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
                         // Pending changes are pushed first, so they are not overwritten by a plate
                         // download; the plate is fetched only when the queue is empty.
                         if (!saveData.isEmpty()) {
-                            PbJsonObject saveJson = (PbJsonObject) PbJsonParser.parse(saveData);
-                            ConfigList saveStocks = (ConfigList) saveJson.get("data");
+                            JSONObject saveJson = (JSONObject) JSONValue.parse(saveData);
+                            JSONArray saveStocks = (JSONArray) saveJson.get("data");
 
-                            PbJsonObject jsonObj = new PbJsonObject();
+                            JSONObject jsonObj = new JSONObject();
                             jsonObj.put("data", saveStocks);
                             jsonObj.put("plateid", plateId);
                             String time = getTimeStamp(plateId);
@@ -256,11 +256,11 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
                                 time = "--";
                             jsonObj.put("timestamp", time);
 
-                            ConfigList dataList = new ConfigList();
+                            JSONArray dataList = new JSONArray();
                             dataList.add(0, jsonObj);
 
 
-                            PbJsonObject jsset = new PbJsonObject();
+                            JSONObject jsset = new JSONObject();
                             jsset.put("token", token);
                             jsset.put("userid", userId);
                             jsset.put("data", dataList);
@@ -302,19 +302,19 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
                     //推送失败时，先存入待同步数据
                     queueDeleteEntry(data, sendData, plateId);
 
-                    PbJsonObject jsObj = (PbJsonObject) PbJsonParser.parse(data);
+                    JSONObject jsObj = (JSONObject) JSONValue.parse(data);
 
                     Integer resultCode = Integer.valueOf(jsObj
-                            .getString("result"));
+                            .getAsString("result"));
 
-                    PbJsonObject json = (PbJsonObject) PbJsonParser
+                    JSONObject json = (JSONObject) JSONValue
                             .parse(sendData);
                     // -13 服务器Error，需要保存；
                     // 0成功，-10 时间点不对，都保存服务器返回的timestamp
-                    Integer plate = Integer.valueOf(json.getString("plateid"));
+                    Integer plate = Integer.valueOf(json.getAsString("plateid"));
                     switch (resultCode) {
                         case 0:
-                            editTimeStamp(plate, jsObj.getString("timestamp"));
+                            editTimeStamp(plate, jsObj.getAsString("timestamp"));
                             break;
 
                         case -13: // 服务器Error; 整单都是需要保存
@@ -325,7 +325,7 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
                             break;
 
                         case -10://时间点不对
-                            editTimeStamp(plate, jsObj.getString("timestamp"));
+                            editTimeStamp(plate, jsObj.getAsString("timestamp"));
                             break;
 
                         default:
@@ -360,20 +360,20 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
                     if (data != null && data.equals("-1")) {
                         queueSyncEntry(data, sendData);
                     } else {
-                        PbJsonObject jsObj = (PbJsonObject) PbJsonParser.parse(data);
+                        JSONObject jsObj = (JSONObject) JSONValue.parse(data);
 
                         Integer resultCode = Integer.valueOf(jsObj
-                                .getString("result"));
+                                .getAsString("result"));
 
-                        PbJsonObject json = (PbJsonObject) PbJsonParser
+                        JSONObject json = (JSONObject) JSONValue
                                 .parse(sendData);
                         // -13 服务器Error，需要保存；
                         // 0成功，
                         // -10是单据的timeStamp是上一张的，不处理
-                        Integer plate = Integer.valueOf(json.getString("plateid"));
+                        Integer plate = Integer.valueOf(json.getAsString("plateid"));
                         switch (resultCode) {
                             case 0:
-                                editTimeStamp(plate, jsObj.getString("timestamp"));
+                                editTimeStamp(plate, jsObj.getAsString("timestamp"));
                                 break;
 
                             case -13: // 服务器Error; 整单都是需要保存
@@ -416,7 +416,7 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
             public void run() {
                 try {
 
-                    PbJsonObject jsonObject = new PbJsonObject();
+                    JSONObject jsonObject = new JSONObject();
                     jsonObject.put("method", "deletestock");
                     jsonObject.put("token", token);
                     jsonObject.put("userid", userId);
@@ -437,17 +437,17 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
                     queueAddEntry(back, home, marketId, code);
 
 
-                    PbJsonObject jsObj = (PbJsonObject) PbJsonParser.parse(back);
+                    JSONObject jsObj = (JSONObject) JSONValue.parse(back);
 
                     Integer resultCode = Integer.valueOf(jsObj
-                            .getString("result"));
+                            .getAsString("result"));
 
                     // -13 服务器Error，需要保存；
                     // 0成功， -10是单据的timeStamp是上一张的，不处理
                     switch (resultCode) {
                         case 0:
                             editTimeStamp(Integer.valueOf(plate),
-                                    jsObj.getString("timestamp"));
+                                    jsObj.getAsString("timestamp"));
                             break;
 
                         case -13: // 服务器Error; 整单都是需要保存
@@ -481,11 +481,11 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
     private void queueSyncEntry(String data, String sendData) {
         // queue the sendData
         try {
-            PbJsonObject retryJsonObject = (PbJsonObject) PbJsonParser
+            JSONObject retryJsonObject = (JSONObject) JSONValue
                     .parse(sendData);
-            PbJsonObject jsonObj = new PbJsonObject();
-            jsonObj.put("method", retryJsonObject.getString("method"));
-            jsonObj.put("data", (ConfigList) (retryJsonObject.get("data")));
+            JSONObject jsonObj = new JSONObject();
+            jsonObj.put("method", retryJsonObject.getAsString("method"));
+            jsonObj.put("data", (JSONArray) (retryJsonObject.get("data")));
 
             // 将新的单据数据加入存储区
             String saveData = PbPreferenceEngine.getInstance().getString("com.galrero.preference.selfstock",
@@ -495,11 +495,11 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
             // appended to the end of that list.
             if (saveData.isEmpty()) {
 
-                ConfigList dataList = new ConfigList();
+                JSONArray dataList = new JSONArray();
                 dataList.add(0, jsonObj);
 
 
-                PbJsonObject jsset = new PbJsonObject();
+                JSONObject jsset = new JSONObject();
 
                 jsset.put("data", dataList);
 
@@ -507,8 +507,8 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
                 PbPreferenceEngine.getInstance().saveString("com.galrero.preference.selfstock",
                         "PbKey_SelfStock_Syn_Key", toString);
             } else {
-                PbJsonObject saveJson = (PbJsonObject) PbJsonParser.parse(saveData);
-                ConfigList saveStocks = (ConfigList) saveJson.get("data");
+                JSONObject saveJson = (JSONObject) JSONValue.parse(saveData);
+                JSONArray saveStocks = (JSONArray) saveJson.get("data");
                 saveStocks.add(jsonObj);
                 String toString = saveJson.toString();
                 PbPreferenceEngine.getInstance().saveString("com.galrero.preference.selfstock",
@@ -527,20 +527,20 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
         //如果返回值不是-1，则证明可以不用存储到其他地方，数据是同步的
         if (null != data && data.equals("-1")) {
 
-            PbJsonObject retryJsonObject = (PbJsonObject) PbJsonParser
+            JSONObject retryJsonObject = (JSONObject) JSONValue
                     .parse(sendData);
-            ConfigList deleteList = (ConfigList) retryJsonObject.get("delete");
-            ConfigList data2List = (ConfigList) retryJsonObject.get("data");
-            String method = retryJsonObject.getString("method");
+            JSONArray deleteList = (JSONArray) retryJsonObject.get("delete");
+            JSONArray data2List = (JSONArray) retryJsonObject.get("data");
+            String method = retryJsonObject.getAsString("method");
 
-            PbJsonObject newJson = new PbJsonObject();
+            JSONObject newJson = new JSONObject();
             newJson.put("method", method);
             newJson.put("data", data2List);
             newJson.put("delete", deleteList);
 
             // 将新的单据数据加入存储区
             newJson.put("delete",
-                    (ConfigList) PbJsonParser.parse(plateId));
+                    (JSONArray) JSONValue.parse(plateId));
 
             String saveData = PbPreferenceEngine.getInstance().getString("com.galrero.preference.selfstock",
                     "PbKey_SelfStock_Syn_Key", "");
@@ -548,11 +548,11 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
 
             if (saveData.isEmpty()) {
 
-                ConfigList dataList = new ConfigList();
+                JSONArray dataList = new JSONArray();
                 dataList.add(0, newJson);
 
 
-                PbJsonObject jsset = new PbJsonObject();
+                JSONObject jsset = new JSONObject();
 
                 jsset.put("data", dataList);
 
@@ -560,8 +560,8 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
                 PbPreferenceEngine.getInstance().saveString("com.galrero.preference.selfstock",
                         "PbKey_SelfStock_Syn_Key", toString);
             } else {
-                PbJsonObject saveJson = (PbJsonObject) PbJsonParser.parse(saveData);
-                ConfigList saveStocks = (ConfigList) saveJson.get("data");
+                JSONObject saveJson = (JSONObject) JSONValue.parse(saveData);
+                JSONArray saveStocks = (JSONArray) saveJson.get("data");
                 saveStocks.add(newJson);
                 String toString = saveJson.toString();
                 PbPreferenceEngine.getInstance().saveString("com.galrero.preference.selfstock",
@@ -579,10 +579,10 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
                                String code) {
         // queue the sendData
         if (null != data && data.equals("-1")) {
-            PbJsonObject retryJsonObject = (PbJsonObject) PbJsonParser
+            JSONObject retryJsonObject = (JSONObject) JSONValue
                     .parse(sendData);
-            PbJsonObject newJson = new PbJsonObject();
-            newJson.put("method", retryJsonObject.getString("method"));
+            JSONObject newJson = new JSONObject();
+            newJson.put("method", retryJsonObject.getAsString("method"));
             newJson.put("marketid", marketId);
             newJson.put("code", code);
 
@@ -592,11 +592,11 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
 
             if (saveData.isEmpty()) {
 
-                ConfigList dataList = new ConfigList();
+                JSONArray dataList = new JSONArray();
                 dataList.add(0, newJson);
 
 
-                PbJsonObject jsset = new PbJsonObject();
+                JSONObject jsset = new JSONObject();
 
                 jsset.put("data", dataList);
 
@@ -604,8 +604,8 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
                 PbPreferenceEngine.getInstance().saveString("com.galrero.preference.selfstock",
                         "PbKey_SelfStock_Syn_Key", toString);
             } else {
-                PbJsonObject saveJson = (PbJsonObject) PbJsonParser.parse(saveData);
-                ConfigList saveStocks = (ConfigList) saveJson.get("data");
+                JSONObject saveJson = (JSONObject) JSONValue.parse(saveData);
+                JSONArray saveStocks = (JSONArray) saveJson.get("data");
                 saveStocks.add(newJson);
                 String toString = saveJson.toString();
 
@@ -635,10 +635,10 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
         if (size == -1)
             return -1;
         String fileString = EncodingUtils.getString(data, "UTF-8");
-        PbJsonObject fileJsonOBj = null;
+        JSONObject fileJsonOBj = null;
 
         try {
-            fileJsonOBj = (PbJsonObject) PbJsonParser.parse(fileString);
+            fileJsonOBj = (JSONObject) JSONValue.parse(fileString);
         } catch (Exception e) {
         }
 
@@ -663,7 +663,7 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
                 @Override
                 public void run() {
                     try {
-                        PbJsonObject jsonObject = new PbJsonObject();
+                        JSONObject jsonObject = new JSONObject();
 
                         jsonObject.put("method", "getstock");
                         jsonObject.put("token", token);
@@ -681,29 +681,29 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
                         if (data.isEmpty()) {
                             return;
                         }
-                        PbJsonObject fileJsonOBj = (PbJsonObject) PbJsonParser.parse(data);
+                        JSONObject fileJsonOBj = (JSONObject) JSONValue.parse(data);
                         // The server reply replaces the whole local object and file, not just the
                         // list.
                         stockData = fileJsonOBj;
 
                         saveToFile();
                         if (stockData != null) {
-                            ConfigList dataObj = (ConfigList) stockData
+                            JSONArray dataObj = (JSONArray) stockData
                                     .get("data");
 
 
-                            PbJsonObject jsonObjectNew = new PbJsonObject();
+                            JSONObject jsonObjectNew = new JSONObject();
                             jsonObjectNew.put("plateid", plateId);
                             if (dataObj != null) {
 
                                 jsonObjectNew.put("data", dataObj);
                             } else {
-                                ConfigList arrayEmpty = new ConfigList();
+                                JSONArray arrayEmpty = new JSONArray();
                                 // The callback always carries a "data" array, empty when the
                                 // server sent none.
                                 jsonObjectNew.put("data", arrayEmpty);
                             }
-                            String outData = jsonObjectNew.toJsonString();
+                            String outData = jsonObjectNew.toJSONString();
                             // The caller's sequence is reused, so this reply pairs with the
                             // earlier local reply from sycSelfStock.
                             callback.DataAllReturn(moduleId,
@@ -731,23 +731,23 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
 
         int retSeq = -1;
         try {
-            ConfigList dataList = (ConfigList) PbJsonParser
+            JSONArray dataList = (JSONArray) JSONValue
                     .parse(stockData);
 
-            ConfigList outputArray = new ConfigList();
+            JSONArray outputArray = new JSONArray();
 
             String recordCode, recordMarket; // 本Record上的证券Market和Code
 
             int nCount = dataList.size();
 
             for (int i = 0; i < nCount; i++) {
-                PbJsonObject jsonObject = (PbJsonObject) dataList
+                JSONObject jsonObject = (JSONObject) dataList
                         .get(i);
 
-                recordMarket = jsonObject.getString("market");
-                recordCode = jsonObject.getString("code");
+                recordMarket = jsonObject.getAsString("market");
+                recordCode = jsonObject.getAsString("code");
 
-                PbJsonObject jsetObj = new PbJsonObject();
+                JSONObject jsetObj = new JSONObject();
                 jsetObj.put("market", recordMarket);
                 jsetObj.put("code", recordCode);
 
@@ -770,10 +770,10 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
 
             retSeq = nextSequence();
 
-            PbJsonObject jsonObject = new PbJsonObject();
+            JSONObject jsonObject = new JSONObject();
             jsonObject.put("data", outputArray);
             jsonObject.put("plateid", plateId);
-            String outData = jsonObject.toJsonString();
+            String outData = jsonObject.toJSONString();
             callback.DataAllReturn(moduleId, 1,
                     requestId, hdlNO, retSeq, 1,
                     1L, 1, 1, outData);
@@ -812,15 +812,15 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
                         // JSON; otherwise pending changes are kept for the next sync.
                         if (data != null && !data.equals("-1")) {
                             //返回可以解析的数据时，清空本地的待同步数据
-                            boolean json = PbJsonParser.isValidJson(data);
+                            boolean json = JSONValue.isValidJson(data);
                             if (json)
                                 PbPreferenceEngine.getInstance().saveString("com.galrero.preference.selfstock",
                                         "PbKey_SelfStock_Syn_Key", "");
                         }
 
-                        PbJsonObject outObj = new PbJsonObject();
+                        JSONObject outObj = new JSONObject();
                         outObj.put("msg", data);
-                        String outData = outObj.toJsonString();
+                        String outData = outObj.toJSONString();
 
                         callback.DataAllReturn(moduleId,
                                 1, requestId,
@@ -846,7 +846,7 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
         PbLog.d("PbSelfStockService", "Start writeToFile");
         // Serialized with the platform default charset, while loadFromFile decodes the file as
         // UTF-8.
-        byte[] data = stockData.toJsonString().getBytes();
+        byte[] data = stockData.toJSONString().getBytes();
         PbFileService pbFileService = new PbFileService(context);
         try {
             pbFileService.saveToFile("selfstock.dat", data, data.length);
@@ -880,15 +880,15 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
         int stockPlateId = 3;
         String strStockPlateId = "";
 
-        PbJsonObject reObj = this.stockData;
+        JSONObject reObj = this.stockData;
 
         if (reObj == null) {
-            this.stockData = new PbJsonObject();
+            this.stockData = new JSONObject();
             stockPlateId = -1;
         } else {
 
             try {
-                strStockPlateId = this.stockData.getString("plateid");
+                strStockPlateId = this.stockData.getAsString("plateid");
                 stockPlateId = PbSTD.StringToInt(strStockPlateId);
             } catch (Exception e) {
 
@@ -908,9 +908,9 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
         }
 
         retSeq = -2;
-        ConfigList data = null;
+        JSONArray data = null;
         try {
-            data = (ConfigList) PbJsonParser
+            data = (JSONArray) JSONValue
                     .parse(stockData);
         } catch (Exception e) {
             return retSeq;
@@ -926,22 +926,22 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
                 && !userId.isEmpty()) {
 
             //服务器接收数据：plateid +数据
-            ConfigList jsonArray = new ConfigList();
+            JSONArray jsonArray = new JSONArray();
 
             Iterator<Object> iterator = data.iterator();
             while (iterator.hasNext()) {
-                PbJsonObject jsonObject = (PbJsonObject) iterator.next();
-                String newStockCodeMarket = jsonObject.getString("market");
-                String newStockCodeID = jsonObject.getString("code");
+                JSONObject jsonObject = (JSONObject) iterator.next();
+                String newStockCodeMarket = jsonObject.getAsString("market");
+                String newStockCodeID = jsonObject.getAsString("code");
 
-                PbJsonObject json = new PbJsonObject();
+                JSONObject json = new JSONObject();
                 // The server expects "marketid" where local records use "market".
                 json.put("marketid", newStockCodeMarket);
                 json.put("code", newStockCodeID);
                 jsonArray.add(json);
             }
 
-            PbJsonObject jsonObject = new PbJsonObject();
+            JSONObject jsonObject = new JSONObject();
 
             jsonObject.put("method", "addstock");
             jsonObject.put("token", token);
@@ -974,14 +974,14 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
         int stockPlateId = 3;
         String strStockPlateId = "";
 
-        PbJsonObject reObj = this.stockData;
+        JSONObject reObj = this.stockData;
 
         if (reObj == null) {
-            this.stockData = new PbJsonObject();
+            this.stockData = new JSONObject();
             stockPlateId = -1;
         } else {
             try {
-                strStockPlateId = this.stockData.getString("plateid");
+                strStockPlateId = this.stockData.getAsString("plateid");
 
                 stockPlateId = PbSTD.StringToInt(strStockPlateId);
 
@@ -1004,10 +1004,10 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
         if (!localOnly && token != null && !token.isEmpty() && userId != null
                 && !userId.isEmpty()) {
             // The cloud delete is sent even when no local record matched.
-            PbJsonObject itemData = (PbJsonObject) PbJsonParser
+            JSONObject itemData = (JSONObject) JSONValue
                     .parse(stockData);
-            String code = itemData.getString("code");
-            String marketId = itemData.getString("market");
+            String code = itemData.getAsString("code");
+            String marketId = itemData.getAsString("market");
             postDeleteStock(plateId, marketId, code, requestId, hdlNO);
         }
 
@@ -1100,15 +1100,15 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
     public void modifySelfStockParam(String jsonConfig) {
 
         try {
-            PbJsonObject jsonObject = (PbJsonObject) PbJsonParser
+            JSONObject jsonObject = (JSONObject) JSONValue
                     .parse(jsonConfig);
             if (jsonObject != null) {
                 try {
                     localOnly = Boolean.parseBoolean(jsonObject
-                            .getString("localonly"));
-                    token = jsonObject.getString("token");
-                    userId = jsonObject.getString("userid");
-                    reserved = jsonObject.getString("reserv");
+                            .getAsString("localonly"));
+                    token = jsonObject.getAsString("token");
+                    userId = jsonObject.getAsString("userid");
+                    reserved = jsonObject.getAsString("reserv");
                 } catch (Exception e) {
                     localOnly = false;
                     token = "";
@@ -1133,7 +1133,7 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
      * Returns null when the input is null or has no "data" list, otherwise one entry per record in
      * list order.
      */
-    public ArrayList<PbTagCodeInfo> parseSelfStockData(PbJsonObject jsonSelfStockData) {
+    public ArrayList<PbTagCodeInfo> parseSelfStockData(JSONObject jsonSelfStockData) {
         PbLog.i("PbSelfStockService", "Start parseSelfStockData");
         ArrayList<PbTagCodeInfo> arrayList = null;
 
@@ -1142,16 +1142,16 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
             return null;
         }
 
-        ConfigList data = (ConfigList) jsonSelfStockData.get("data");
+        JSONArray data = (JSONArray) jsonSelfStockData.get("data");
         if (data != null) {
             int nTotal = data.size();
             arrayList = new ArrayList<PbTagCodeInfo>(nTotal);
             for (int i = 0; i < nTotal; i++) {
-                PbJsonObject jsonObject = (PbJsonObject) data.get(i);
+                JSONObject jsonObject = (JSONObject) data.get(i);
 
                 PbTagCodeInfo pbTagCodeInfo = new PbTagCodeInfo();
-                pbTagCodeInfo.marketId = jsonObject.getString("market");
-                pbTagCodeInfo.code = jsonObject.getString("code");
+                pbTagCodeInfo.marketId = jsonObject.getAsString("market");
+                pbTagCodeInfo.code = jsonObject.getAsString("code");
                 arrayList.add(pbTagCodeInfo);
             }
 
@@ -1172,15 +1172,15 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
             return;
         }
 
-        PbJsonObject jsonObject = (PbJsonObject) PbJsonParser
+        JSONObject jsonObject = (JSONObject) JSONValue
                 .parse(saveData);
 
-        ConfigList jsonArray = (ConfigList) jsonObject.get("data");
+        JSONArray jsonArray = (JSONArray) jsonObject.get("data");
         for (Object object : jsonArray) {
-            PbJsonObject jObject = (PbJsonObject) object;
+            JSONObject jObject = (JSONObject) object;
 
-            String timeStamp = jObject.getString("timestamp");
-            int plateId = Integer.valueOf(jObject.getString("plateid"));
+            String timeStamp = jObject.getAsString("timestamp");
+            int plateId = Integer.valueOf(jObject.getAsString("plateid"));
             switch (plateId) {
                 case 1:
 
@@ -1215,17 +1215,17 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
     public int sycSelfStock(int requestId, int hdlNO) {
         int retNo = nextSequence();
         if (null == this.stockData) {
-            this.stockData = new PbJsonObject();
+            this.stockData = new JSONObject();
         } else {
 
-            ConfigList dataObj = (ConfigList) this.stockData
+            JSONArray dataObj = (JSONArray) this.stockData
                     .get("data");
-            PbJsonObject jsonObjectNew = new PbJsonObject();
+            JSONObject jsonObjectNew = new JSONObject();
             jsonObjectNew.put("plateid", defaultPlateId);
 
             jsonObjectNew.put("data", dataObj);
 
-            String outData = jsonObjectNew.toJsonString();
+            String outData = jsonObjectNew.toJSONString();
             callback.DataAllReturn(moduleId, 1,
                     requestId, hdlNO, retNo,
                     5, 1L, 1, 1, outData);
@@ -1253,7 +1253,7 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
                 if (arrayList != null && arrayList.size() > 0) {
 
                     //服务器接收数据：plateid +数据
-                    ConfigList jsonArray = new ConfigList();
+                    JSONArray jsonArray = new JSONArray();
 
                     Iterator<PbTagCodeInfo> iterator = arrayList.iterator();
                     while (iterator.hasNext()) {
@@ -1261,7 +1261,7 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
                         String newStockCodeMarket = pbTagCodeInfo.marketId;
                         String newStockCodeID = pbTagCodeInfo.code;
 
-                        PbJsonObject json = new PbJsonObject();
+                        JSONObject json = new JSONObject();
                         json.put("marketid", newStockCodeMarket);
                         json.put("code", newStockCodeID);
                         // Inserting at 0 reverses the order: local [A, B, C] is sent as [C, B, A].
@@ -1269,7 +1269,7 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
                     }
 
 
-                    PbJsonObject jsonObject = new PbJsonObject();
+                    JSONObject jsonObject = new JSONObject();
                     jsonObject.put("method", "addstock");
                     jsonObject.put("token", token);
                     jsonObject.put("userid", userId);
@@ -1313,21 +1313,21 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
                         queueSyncEntry(data, sendData);
                     }
 
-                    PbJsonObject jsObj = (PbJsonObject) PbJsonParser
+                    JSONObject jsObj = (JSONObject) JSONValue
                             .parse(data);
 
-                    Integer resultCode = PbSTD.StringToInt(jsObj.getString("result"));
+                    Integer resultCode = PbSTD.StringToInt(jsObj.getAsString("result"));
 
-                    PbJsonObject json = (PbJsonObject) PbJsonParser
+                    JSONObject json = (JSONObject) JSONValue
                             .parse(sendData);
 
                     // -13 服务器Error，需要保存； 0成功，
 
-                    Integer plate = PbSTD.StringToInt(json.getString("plateid"));
+                    Integer plate = PbSTD.StringToInt(json.getAsString("plateid"));
 
                     switch (resultCode) {
                         case 0:
-                            editTimeStamp(plate, jsObj.getString("timestamp"));
+                            editTimeStamp(plate, jsObj.getAsString("timestamp"));
                             // Sequence 5 is passed as given, not taken from nextSequence.
                             fetchCloudStock("3", requestId, hdlNO, 5); // 返回为服务器数据
                             break;
@@ -1362,15 +1362,15 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
         int stockPlateId = 3;
         String strStockPlateId = "";
 
-        PbJsonObject reObj = this.stockData;
+        JSONObject reObj = this.stockData;
 
         if (reObj == null) {
-            this.stockData = new PbJsonObject();
+            this.stockData = new JSONObject();
             stockPlateId = -1;
         } else {
 
             try {
-                strStockPlateId = this.stockData.getString("plateid");
+                strStockPlateId = this.stockData.getAsString("plateid");
                 stockPlateId = PbSTD.StringToInt(strStockPlateId);
             } catch (Exception e) {
             }
@@ -1390,16 +1390,16 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
         if (!localOnly && token != null && !token.isEmpty() && userId != null
                 && !userId.isEmpty()) {
 
-            PbJsonObject output = new PbJsonObject();
-            ConfigList data2Array = new ConfigList();
+            JSONObject output = new JSONObject();
+            JSONArray data2Array = new JSONArray();
 
             // 2、组装同步到服务器的新增数据
             if (addData == null || addData.isEmpty()) {
                 // 发送数据为空时，新增的数据为空数组
             } else {
-                ConfigList addDataArray;
+                JSONArray addDataArray;
                 try {
-                    addDataArray = (ConfigList) PbJsonParser
+                    addDataArray = (JSONArray) JSONValue
                             .parse(addData);
                 } catch (Exception e) {
                     return retSeq;
@@ -1408,13 +1408,13 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
                 int nCount = addDataArray.size();
 
                 for (int i = 0; i < nCount; i++) {
-                    PbJsonObject jsonObject = (PbJsonObject) addDataArray
+                    JSONObject jsonObject = (JSONObject) addDataArray
                             .get(i);
 
-                    String market = jsonObject.getString("market");
-                    String code = jsonObject.getString("code");
+                    String market = jsonObject.getAsString("market");
+                    String code = jsonObject.getAsString("code");
 
-                    PbJsonObject jsetObj = new PbJsonObject();
+                    JSONObject jsetObj = new JSONObject();
                     jsetObj.put("marketid", market);
                     jsetObj.put("code", code);
                     data2Array.add(jsetObj);
@@ -1424,24 +1424,24 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
             output.put("data", data2Array);
 
             // 3、需要把删除的子数组放到delete里面
-            ConfigList deleteData = new ConfigList();
+            JSONArray deleteData = new JSONArray();
 
-            ConfigList deleteDataJson = new ConfigList();
+            JSONArray deleteDataJson = new JSONArray();
 
             if (delData != null && !delData.isEmpty()) {
-                deleteData = (ConfigList) PbJsonParser
+                deleteData = (JSONArray) JSONValue
                         .parse(delData);
 
                 int nCount = deleteData.size();
 
                 for (int i = 0; i < nCount; i++) {
-                    PbJsonObject jsonObject = (PbJsonObject) deleteData
+                    JSONObject jsonObject = (JSONObject) deleteData
                             .get(i);
 
-                    String market = jsonObject.getString("market");
-                    String code = jsonObject.getString("code");
+                    String market = jsonObject.getAsString("market");
+                    String code = jsonObject.getAsString("code");
 
-                    PbJsonObject jsetObj = new PbJsonObject();
+                    JSONObject jsetObj = new JSONObject();
                     jsetObj.put("marketid", market);
                     jsetObj.put("code", code);
                     deleteDataJson.add(jsetObj);
@@ -1464,7 +1464,7 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
             String sendData = output.toString();
 
             // The delete list goes along as JSON so a failed post can queue it.
-            postCloudRequest(sendData, requestId, hdlNO, deleteData.toJsonString());
+            postCloudRequest(sendData, requestId, hdlNO, deleteData.toJSONString());
         }
 
         return retSeq;

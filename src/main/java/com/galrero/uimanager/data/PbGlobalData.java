@@ -1,8 +1,8 @@
 package com.galrero.uimanager.data;
 
-import a.a.b.a_2;
-import a.a.b.d_2;
-import a.a.b.i;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
@@ -183,7 +183,7 @@ public class PbGlobalData {
 
     private ArrayList<PbCodeInfo> mGoldHYList = new ArrayList<>();      // 上海金主力合约列表
     private ArrayList<PbCodeInfo> mSpotHYList = new ArrayList<>();      // 现货主力合约列表
-    a_2 mHomeScanArray = new a_2();                      // 首页浏览过的合约
+    JSONArray mHomeScanArray = new JSONArray();                      // 首页浏览过的合约
 
     /**
      * 交易
@@ -466,17 +466,17 @@ public class PbGlobalData {
         return mCloudCertifyServerType;
     }
 
-    public boolean setCloudCertifyTokenInfo(d_2 jsonObject) {
-        String token = jsonObject.a("token");
-        long userId = jsonObject.b("userId").longValue();
+    public boolean setCloudCertifyTokenInfo(JSONObject jsonObject) {
+        String token = jsonObject.getAsString("token");
+        long userId = jsonObject.getAsNumber("userId").longValue();
         if (null == token || token.isEmpty() || userId == 0) {
             return false;
         }
 
         mCloudCertifyToken = token;
         mCloudCertifyUserId = userId;
-        mTokenBeginTime = jsonObject.b("tokenBeginTime").longValue();
-        mTokenActiveTime = jsonObject.b("tokenActiveTime").longValue();
+        mTokenBeginTime = jsonObject.getAsNumber("tokenBeginTime").longValue();
+        mTokenActiveTime = jsonObject.getAsNumber("tokenActiveTime").longValue();
 
         return true;
     }
@@ -828,7 +828,7 @@ public class PbGlobalData {
         return dzSettings;
     }
 
-    public a_2 getHOMEScanArray() {
+    public JSONArray getHOMEScanArray() {
         return mHomeScanArray;
     }
 
@@ -1310,10 +1310,10 @@ public class PbGlobalData {
     public synchronized void SaveDZMyTitleSetting_Ex(String strCurPathName, long llUserID) {
         if (strCurPathName.equals("PbQQTitleSetting.xml"))
         {
-            a_2 configList = new a_2();
+            JSONArray configList = new JSONArray();
             for (PbMyTitleSetting titleSetting : mQQTitleSettingsDZ)
             {
-                d_2 json = new d_2();
+                JSONObject json = new JSONObject();
                 json.put("name", titleSetting.name+"");
                 json.put("isFixed", titleSetting.isFixed+"");
                 json.put("id", titleSetting.id+"");
@@ -1321,10 +1321,10 @@ public class PbGlobalData {
                 json.put("sortType", titleSetting.sortType+"");
                 configList.add(json);
             }
-            d_2 json_all = new d_2();
+            JSONObject json_all = new JSONObject();
             json_all.put("AllQQTITLE", configList);
             PbLog.d("PbGlobalData", "Start writeToFile");
-            String strResult = json_all.a();
+            String strResult = json_all.toJSONString();
             byte[] strByte = strResult.getBytes();
             PbFileService service = new PbFileService(mContext);
             try {
@@ -1336,9 +1336,9 @@ public class PbGlobalData {
         }
 
         if (strCurPathName.equals("PbGoldTitleSetting.xml")) {
-            a_2 configList = new a_2();
+            JSONArray configList = new JSONArray();
             for (PbMyTitleSetting titleSetting : mGJSTitleSettingsDZ) {
-                d_2 json = new d_2();
+                JSONObject json = new JSONObject();
                 json.put("name", titleSetting.name + "");
                 json.put("isFixed", titleSetting.isFixed + "");
                 json.put("id", titleSetting.id + "");
@@ -1346,10 +1346,10 @@ public class PbGlobalData {
                 json.put("sortType", titleSetting.sortType + "");
                 configList.add(json);
             }
-            d_2 json_all = new d_2();
+            JSONObject json_all = new JSONObject();
             json_all.put("AllGJSTITLE", configList);
             PbLog.d("PbGlobalData", "Start writeToFile");
-            String strResult = json_all.a();
+            String strResult = json_all.toJSONString();
             byte[] strByte = strResult.getBytes();
             PbFileService service = new PbFileService(mContext);
             try {
@@ -1362,10 +1362,10 @@ public class PbGlobalData {
         }
         if (strCurPathName.equals("PbWaiPanTitleSetting.xml"))
         {
-            a_2 configList = new a_2();
+            JSONArray configList = new JSONArray();
             for (PbMyTitleSetting titleSetting : mWPTitleSettingsDZ)
             {
-                d_2 json = new d_2();
+                JSONObject json = new JSONObject();
                 json.put("name", titleSetting.name+"");
                 json.put("isFixed", titleSetting.isFixed+"");
                 json.put("id", titleSetting.id+"");
@@ -1373,10 +1373,10 @@ public class PbGlobalData {
                 json.put("sortType", titleSetting.sortType+"");
                 configList.add(json);
             }
-            d_2 json_all = new d_2();
+            JSONObject json_all = new JSONObject();
             json_all.put("AllWPTITLE", configList);
             PbLog.d("PbGlobalData", "Start writeToFile");
-            String strResult = json_all.a();
+            String strResult = json_all.toJSONString();
             byte[] strByte = strResult.getBytes();
             PbFileService service = new PbFileService(mContext);
             try {
@@ -1388,10 +1388,10 @@ public class PbGlobalData {
         }
         if (strCurPathName.equals("PbCashTitleSetting.xml"))
         {
-            a_2 configList = new a_2();
+            JSONArray configList = new JSONArray();
             for (PbMyTitleSetting titleSetting : mXHTitleSettingsDZ)
             {
-                d_2 json = new d_2();
+                JSONObject json = new JSONObject();
                 json.put("name", titleSetting.name+"");
                 json.put("isFixed", titleSetting.isFixed+"");
                 json.put("id", titleSetting.id+"");
@@ -1400,10 +1400,10 @@ public class PbGlobalData {
                 json.put("market", titleSetting.market+"");
                 configList.add(json);
             }
-            d_2 json_all = new d_2();
+            JSONObject json_all = new JSONObject();
             json_all.put("AllXHTITLE", configList);
             PbLog.d("PbGlobalData", "Start writeToFile");
-            String strResult = json_all.a();
+            String strResult = json_all.toJSONString();
             byte[] strByte = strResult.getBytes();
             PbFileService service = new PbFileService(mContext);
             try {
@@ -1415,10 +1415,10 @@ public class PbGlobalData {
         }
         if (strCurPathName.equals("PbCashPankouSetting.xml"))
         {
-            a_2 configList = new a_2();
+            JSONArray configList = new JSONArray();
             for (PbMyTitleSetting titleSetting : mXHPanKouTitleSettings)
             {
-                d_2 json = new d_2();
+                JSONObject json = new JSONObject();
                 json.put("name", titleSetting.name+"");
                 json.put("isFixed", titleSetting.isFixed+"");
                 json.put("id", titleSetting.id+"");
@@ -1426,10 +1426,10 @@ public class PbGlobalData {
                 json.put("sortType", titleSetting.sortType+"");
                 configList.add(json);
             }
-            d_2 json_all = new d_2();
+            JSONObject json_all = new JSONObject();
             json_all.put("AllXHTITLE", configList);
             PbLog.d("PbGlobalData", "Start writeToFile");
-            String strResult = json_all.a();
+            String strResult = json_all.toJSONString();
             byte[] strByte = strResult.getBytes();
             PbFileService service = new PbFileService(mContext);
             try {
@@ -1441,10 +1441,10 @@ public class PbGlobalData {
         }
         if (strCurPathName.equals("PbQHTitleSetting.xml"))
         {
-            a_2 configList = new a_2();
+            JSONArray configList = new JSONArray();
             for (PbMyTitleSetting titleSetting : mQHTitleSettingsDZ)
             {
-                d_2 json = new d_2();
+                JSONObject json = new JSONObject();
                 json.put("name", titleSetting.name+"");
                 json.put("id", titleSetting.id+"");
                 json.put("isFixed", titleSetting.isFixed+"");
@@ -1452,10 +1452,10 @@ public class PbGlobalData {
                 json.put("sortType", titleSetting.sortType+"");
                 configList.add(json);
             }
-            d_2 json_all = new d_2();
+            JSONObject json_all = new JSONObject();
             json_all.put("AllQHTITLE", configList);
             PbLog.d("PbGlobalData", "Start writeToFile");
-            String strResult = json_all.a();
+            String strResult = json_all.toJSONString();
             byte[] strByte = strResult.getBytes();
             PbFileService service = new PbFileService(mContext);
             try {
@@ -1467,10 +1467,10 @@ public class PbGlobalData {
         }
         if (strCurPathName.equals("PbSelfTitleSetting.xml"))
         {
-            a_2 configList = new a_2();
+            JSONArray configList = new JSONArray();
             for (PbMyTitleSetting titleSetting : mSelfTitleSettingsDZ)
             {
-                d_2 json = new d_2();
+                JSONObject json = new JSONObject();
                 json.put("name", titleSetting.name+"");
                 json.put("id", titleSetting.id+"");
                 json.put("subID", titleSetting.subID+"");
@@ -1479,10 +1479,10 @@ public class PbGlobalData {
                 json.put("sortType", titleSetting.sortType+"");
                 configList.add(json);
             }
-            d_2 json_all = new d_2();
+            JSONObject json_all = new JSONObject();
             json_all.put("AllSELFTITLE", configList);
             PbLog.d("PbGlobalData", "Start writeToFile");
-            String strResult = json_all.a();
+            String strResult = json_all.toJSONString();
             byte[] strByte = strResult.getBytes();
             PbFileService service = new PbFileService(mContext);
             try {
@@ -1494,10 +1494,10 @@ public class PbGlobalData {
         }
         if (strCurPathName.equals("PbStockAloneTitleSetting.xml"))
         {
-            a_2 configList = new a_2();
+            JSONArray configList = new JSONArray();
             for (PbMyTitleSetting titleSetting : mGPTitleSettingsDZ)
             {
-                d_2 json = new d_2();
+                JSONObject json = new JSONObject();
                 json.put("name", titleSetting.name+"");
                 json.put("id", titleSetting.id+"");
                 json.put("isFixed", titleSetting.isFixed+"");
@@ -1505,10 +1505,10 @@ public class PbGlobalData {
                 json.put("sortType", titleSetting.sortType+"");
                 configList.add(json);
             }
-            d_2 json_all = new d_2();
+            JSONObject json_all = new JSONObject();
             json_all.put("AllGPTITLE", configList);
             PbLog.d("PbGlobalData", "Start writeToFile");
-            String strResult = json_all.a();
+            String strResult = json_all.toJSONString();
             byte[] strByte = strResult.getBytes();
             PbFileService service = new PbFileService(mContext);
             try {
@@ -1520,10 +1520,10 @@ public class PbGlobalData {
         }
         if (strCurPathName.equals("PbStockZSTitleSetting.xml"))
         {
-            a_2 configList = new a_2();
+            JSONArray configList = new JSONArray();
             for (PbMyTitleSetting titleSetting : mGPZSTitleSettingsDZ)
             {
-                d_2 json = new d_2();
+                JSONObject json = new JSONObject();
                 json.put("name", titleSetting.name+"");
                 json.put("id", titleSetting.id+"");
                 json.put("isFixed", titleSetting.isFixed+"");
@@ -1531,10 +1531,10 @@ public class PbGlobalData {
                 json.put("sortType", titleSetting.sortType+"");
                 configList.add(json);
             }
-            d_2 json_all = new d_2();
+            JSONObject json_all = new JSONObject();
             json_all.put("AllGPTITLE", configList);
             PbLog.d("PbGlobalData", "Start writeToFile");
-            String strResult = json_all.a();
+            String strResult = json_all.toJSONString();
             byte[] strByte = strResult.getBytes();
             PbFileService service = new PbFileService(mContext);
             try {
@@ -1546,10 +1546,10 @@ public class PbGlobalData {
         }
         if (strCurPathName.equals("PbQHQiQuanTitleSetting.xml"))
         {
-            a_2 configList = new a_2();
+            JSONArray configList = new JSONArray();
             for (PbMyTitleSetting titleSetting : mQHQQTitleSettingsDZ)
             {
-                d_2 json = new d_2();
+                JSONObject json = new JSONObject();
                 json.put("name", titleSetting.name+"");
                 json.put("id", titleSetting.id+"");
                 json.put("isFixed", titleSetting.isFixed+"");
@@ -1557,10 +1557,10 @@ public class PbGlobalData {
                 json.put("sortType", titleSetting.sortType+"");
                 configList.add(json);
             }
-            d_2 json_all = new d_2();
+            JSONObject json_all = new JSONObject();
             json_all.put("AllQHQQTITLE", configList);
             PbLog.d("PbGlobalData", "Start writeToFile");
-            String strResult = json_all.a();
+            String strResult = json_all.toJSONString();
             byte[] strByte = strResult.getBytes();
             PbFileService service = new PbFileService(mContext);
             try {
@@ -1591,9 +1591,9 @@ public class PbGlobalData {
             }
 
             try {
-                d_2 content = (d_2) i.a(strResult);
+                JSONObject content = (JSONObject) JSONValue.parse(strResult);
                 if (null != content) {
-                    a_2 configList = (a_2) content.get("AllQHTITLE");
+                    JSONArray configList = (JSONArray) content.get("AllQHTITLE");
                     if (mQHTitleSettingsDZ == null)
                     {
                         mQHTitleSettingsDZ = new ArrayList<PbMyTitleSetting>();
@@ -1601,7 +1601,7 @@ public class PbGlobalData {
                     else {
                         mQHTitleSettingsDZ.clear();
                     }
-                    for (d_2 json : (Iterable<d_2>) (Iterable) configList)
+                    for (JSONObject json : (Iterable<JSONObject>) (Iterable) configList)
                     {
                         PbMyTitleSetting titleSetting = new PbMyTitleSetting();
                         titleSetting.name = (String) json.get("name");
@@ -1634,9 +1634,9 @@ public class PbGlobalData {
             }
 
             try {
-                d_2 content = (d_2) i.a(strResult);
+                JSONObject content = (JSONObject) JSONValue.parse(strResult);
                 if (null != content) {
-                    a_2 configList = (a_2) content.get("AllSELFTITLE");
+                    JSONArray configList = (JSONArray) content.get("AllSELFTITLE");
                     if (mSelfTitleSettingsDZ == null)
                     {
                         mSelfTitleSettingsDZ = new ArrayList<PbMyTitleSetting>();
@@ -1644,7 +1644,7 @@ public class PbGlobalData {
                     else {
                         mSelfTitleSettingsDZ.clear();
                     }
-                    for (d_2 json : (Iterable<d_2>) (Iterable) configList)
+                    for (JSONObject json : (Iterable<JSONObject>) (Iterable) configList)
                     {
                         PbMyTitleSetting titleSetting = new PbMyTitleSetting();
                         titleSetting.name = (String) json.get("name");
@@ -1680,15 +1680,15 @@ public class PbGlobalData {
             }
 
             try {
-                d_2 content = (d_2) i.a(strResult);
+                JSONObject content = (JSONObject) JSONValue.parse(strResult);
                 if (null != content) {
-                    a_2 configList = (a_2) content.get("AllGJSTITLE");
+                    JSONArray configList = (JSONArray) content.get("AllGJSTITLE");
                     if (mGJSTitleSettingsDZ == null) {
                         mGJSTitleSettingsDZ = new ArrayList<>();
                     } else {
                         mGJSTitleSettingsDZ.clear();
                     }
-                    for (d_2 json : (Iterable<d_2>) (Iterable) configList) {
+                    for (JSONObject json : (Iterable<JSONObject>) (Iterable) configList) {
                         PbMyTitleSetting titleSetting = new PbMyTitleSetting();
                         titleSetting.name = (String) json.get("name");
                         titleSetting.id = (String) json.get("id");
@@ -1721,9 +1721,9 @@ public class PbGlobalData {
             }
 
             try {
-                d_2 content = (d_2) i.a(strResult);
+                JSONObject content = (JSONObject) JSONValue.parse(strResult);
                 if (null != content) {
-                    a_2 configList = (a_2) content.get("AllQQTITLE");
+                    JSONArray configList = (JSONArray) content.get("AllQQTITLE");
                     if (mQQTitleSettingsDZ == null)
                     {
                         mQQTitleSettingsDZ = new ArrayList<PbMyTitleSetting>();
@@ -1731,7 +1731,7 @@ public class PbGlobalData {
                     else {
                         mQQTitleSettingsDZ.clear();
                     }
-                    for (d_2 json : (Iterable<d_2>) (Iterable) configList)
+                    for (JSONObject json : (Iterable<JSONObject>) (Iterable) configList)
                     {
                         PbMyTitleSetting titleSetting = new PbMyTitleSetting();
                         titleSetting.name = (String) json.get("name");
@@ -1765,9 +1765,9 @@ public class PbGlobalData {
             }
 
             try {
-                d_2 content = (d_2) i.a(strResult);
+                JSONObject content = (JSONObject) JSONValue.parse(strResult);
                 if (null != content) {
-                    a_2 configList = (a_2) content.get("AllXHTITLE");
+                    JSONArray configList = (JSONArray) content.get("AllXHTITLE");
                     if (mXHTitleSettingsDZ == null)
                     {
                         mXHTitleSettingsDZ = new ArrayList<PbMyTitleSetting>();
@@ -1775,7 +1775,7 @@ public class PbGlobalData {
                     else {
                         mXHTitleSettingsDZ.clear();
                     }
-                    for (d_2 json : (Iterable<d_2>) (Iterable) configList)
+                    for (JSONObject json : (Iterable<JSONObject>) (Iterable) configList)
                     {
                         PbMyTitleSetting titleSetting = new PbMyTitleSetting();
                         titleSetting.name = (String) json.get("name");
@@ -1810,9 +1810,9 @@ public class PbGlobalData {
             }
 
             try {
-                d_2 content = (d_2) i.a(strResult);
+                JSONObject content = (JSONObject) JSONValue.parse(strResult);
                 if (null != content) {
-                    a_2 configList = (a_2) content.get("AllWPTITLE");
+                    JSONArray configList = (JSONArray) content.get("AllWPTITLE");
                     if (mWPTitleSettingsDZ == null)
                     {
                         mWPTitleSettingsDZ = new ArrayList<PbMyTitleSetting>();
@@ -1820,7 +1820,7 @@ public class PbGlobalData {
                     else {
                         mWPTitleSettingsDZ.clear();
                     }
-                    for (d_2 json : (Iterable<d_2>) (Iterable) configList)
+                    for (JSONObject json : (Iterable<JSONObject>) (Iterable) configList)
                     {
                         PbMyTitleSetting titleSetting = new PbMyTitleSetting();
                         titleSetting.name = (String) json.get("name");
@@ -1854,9 +1854,9 @@ public class PbGlobalData {
             }
 
             try {
-                d_2 content = (d_2) i.a(strResult);
+                JSONObject content = (JSONObject) JSONValue.parse(strResult);
                 if (null != content) {
-                    a_2 configList = (a_2) content.get("AllGPTITLE");
+                    JSONArray configList = (JSONArray) content.get("AllGPTITLE");
                     if (mGPTitleSettingsDZ == null)
                     {
                         mGPTitleSettingsDZ = new ArrayList<PbMyTitleSetting>();
@@ -1864,7 +1864,7 @@ public class PbGlobalData {
                     else {
                         mGPTitleSettingsDZ.clear();
                     }
-                    for (d_2 json : (Iterable<d_2>) (Iterable) configList)
+                    for (JSONObject json : (Iterable<JSONObject>) (Iterable) configList)
                     {
                         PbMyTitleSetting titleSetting = new PbMyTitleSetting();
                         titleSetting.name = (String) json.get("name");
@@ -1898,9 +1898,9 @@ public class PbGlobalData {
             }
 
             try {
-                d_2 content = (d_2) i.a(strResult);
+                JSONObject content = (JSONObject) JSONValue.parse(strResult);
                 if (null != content) {
-                    a_2 configList = (a_2) content.get("AllGPTITLE");
+                    JSONArray configList = (JSONArray) content.get("AllGPTITLE");
                     if (mGPZSTitleSettingsDZ == null)
                     {
                         mGPZSTitleSettingsDZ = new ArrayList<PbMyTitleSetting>();
@@ -1908,7 +1908,7 @@ public class PbGlobalData {
                     else {
                         mGPZSTitleSettingsDZ.clear();
                     }
-                    for (d_2 json : (Iterable<d_2>) (Iterable) configList)
+                    for (JSONObject json : (Iterable<JSONObject>) (Iterable) configList)
                     {
                         PbMyTitleSetting titleSetting = new PbMyTitleSetting();
                         titleSetting.name = (String) json.get("name");
@@ -1942,9 +1942,9 @@ public class PbGlobalData {
             }
 
             try {
-                d_2 content = (d_2) i.a(strResult);
+                JSONObject content = (JSONObject) JSONValue.parse(strResult);
                 if (null != content) {
-                    a_2 configList = (a_2) content.get("AllQHQQTITLE");
+                    JSONArray configList = (JSONArray) content.get("AllQHQQTITLE");
                     if (mQHQQTitleSettingsDZ == null)
                     {
                         mQHQQTitleSettingsDZ = new ArrayList<PbMyTitleSetting>();
@@ -1952,7 +1952,7 @@ public class PbGlobalData {
                     else {
                         mQHQQTitleSettingsDZ.clear();
                     }
-                    for (d_2 json : (Iterable<d_2>) (Iterable) configList)
+                    for (JSONObject json : (Iterable<JSONObject>) (Iterable) configList)
                     {
                         PbMyTitleSetting titleSetting = new PbMyTitleSetting();
                         titleSetting.name = (String) json.get("name");
@@ -3822,7 +3822,7 @@ public class PbGlobalData {
         }
 
         try {
-            a_2 lastList = (a_2) i.a(strResult);
+            JSONArray lastList = (JSONArray) JSONValue.parse(strResult);
             if (null != lastList) {
                 mHomeScanArray = lastList;
             }
@@ -3837,7 +3837,7 @@ public class PbGlobalData {
     /**
      * 把最新的首页浏览Json存储本地;
      */
-    public void Save_Home_Browse_The_Lastly(a_2 lastScan) {
+    public void Save_Home_Browse_The_Lastly(JSONArray lastScan) {
         PbLog.d("PbGlobalData", "Start writeToFile");
         String strResult = lastScan.toString();
         mHomeScanArray = lastScan;
@@ -3925,7 +3925,7 @@ public class PbGlobalData {
                 public void run() {
                     int nErrCode = PbJYDataManager.getInstance().reconnectConnect(pageId, secondPageId, cid);
                     if(nErrCode < 0) {
-                        d_2 jsonObject = new d_2();
+                        JSONObject jsonObject = new JSONObject();
                         PbUIManager.getInstance().notifyModulCurStatus(90002, cid, nErrCode, jsonObject.size(), jsonObject);
                     } else {
                         PbJYDataManager.getInstance().Request_ListQuery(6040, pageId, secondPageId, cid, "");
@@ -3941,7 +3941,7 @@ public class PbGlobalData {
      * describe: 获取设备信息Json
      */
     public String getDeviceJsonInfo(String strLoginType, String strUserName, HashMap<String, String> otherParams) {
-        d_2 jsonObject = new d_2();
+        JSONObject jsonObject = new JSONObject();
         jsonObject.put("281", strUserName);
         String strAppVersion = PbLocalDataAccess.getInstance().getAppVersion();
         if(null != strAppVersion) {
@@ -3972,7 +3972,7 @@ public class PbGlobalData {
             }
         }
 
-        return jsonObject.a();
+        return jsonObject.toJSONString();
     }
 
     public String getProduct(String strLoginType) {

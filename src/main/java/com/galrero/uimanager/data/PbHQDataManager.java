@@ -5,8 +5,8 @@ import com.galrero.commutils.strbuf.PbSTD;
 import com.galrero.uimanager.data.format.MarketTypeUtil;
 import com.galrero.uimanager.data.format.QuoteFormatter;
 
-import thirdparty.json.core.PbJsonArray;
-import thirdparty.json.core.PbJsonObject;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -167,7 +167,7 @@ public class PbHQDataManager {
      *            服务器返回数据
      * @return 是否有市场的行情数据被清空
      */
-    public boolean parseMarketStatusData(PbJsonObject obj) {
+    public boolean parseMarketStatusData(JSONObject obj) {
         boolean result = false;
         PbLog.i("PbHQDataManager", "Start parseMarketStatusData");
 
@@ -178,11 +178,11 @@ public class PbHQDataManager {
         } else {
             // The payload is either a Data array of status records or one status record on its
             // own.
-            PbJsonArray marketArray = (PbJsonArray) obj.get("Data");
+            JSONArray marketArray = (JSONArray) obj.get("Data");
             if (marketArray != null) {
                 int iSize = marketArray.size();
                 for (int i = 0; i < iSize; i++) {
-                    PbJsonObject statusObj = (PbJsonObject) marketArray.get(i);
+                    JSONObject statusObj = (JSONObject) marketArray.get(i);
                     if (updateMarketStatus(statusObj)) {
                         result = true;
                     }
@@ -197,18 +197,18 @@ public class PbHQDataManager {
         return result;
     }
 
-    private boolean updateMarketStatus(PbJsonObject obj) {
+    private boolean updateMarketStatus(JSONObject obj) {
 
         if (obj == null) {
             return false;
         }
-        int nMarketId = PbSTD.StringToInt(obj.a("11"));
+        int nMarketId = PbSTD.StringToInt(obj.getAsString("11"));
         // Records whose market id is missing or not positive are skipped.
         if (nMarketId <= 0) {
             return false;
         }
-        String sTradeDate = obj.a("20");
-        int nStatus = PbSTD.StringToInt(obj.a("80"));
+        String sTradeDate = obj.getAsString("20");
+        int nStatus = PbSTD.StringToInt(obj.getAsString("80"));
         boolean resetCompoData = false;
 
         PbMarketBasicInfo marketBasicInfo = marketInfo
@@ -288,7 +288,7 @@ public class PbHQDataManager {
      *            市场索引
      * @return 解析完毕与否
      */
-    public boolean parseMarketInfoData(PbJsonObject obj, int index) {
+    public boolean parseMarketInfoData(JSONObject obj, int index) {
         boolean result = false;
         PbLog.i("PbHQDataManager", "******Start parseMarketInfoData*******%d"
                 + index);
@@ -298,42 +298,42 @@ public class PbHQDataManager {
         } else {
             PbMarketBasicInfo pMarketInfo = new PbMarketBasicInfo();
 
-            pMarketInfo.MarketId = (short) (PbSTD.StringToInt(obj.a("ID")));
+            pMarketInfo.MarketId = (short) (PbSTD.StringToInt(obj.getAsString("ID")));
             pMarketInfo.MarketAttr = (byte) (PbSTD
-                    .StringToInt(obj.a("Attr")));
+                    .StringToInt(obj.getAsString("Attr")));
             if (obj.get("Name") != null) {
-                pMarketInfo.Name = obj.a("Name");
+                pMarketInfo.Name = obj.getAsString("Name");
             }
             if (obj.get("Code") != null) {
-                pMarketInfo.Code = obj.a("Code");
+                pMarketInfo.Code = obj.getAsString("Code");
             }
             pMarketInfo.TimeZone = (short) (PbSTD
-                    .StringToInt(obj.a("TimeZone")));
+                    .StringToInt(obj.getAsString("TimeZone")));
             pMarketInfo.MaxNumber = (short) (PbSTD
-                    .StringToInt(obj.a("MaxNumber")));
+                    .StringToInt(obj.getAsString("MaxNumber")));
             pMarketInfo.StartTime = (short) (PbSTD
-                    .StringToInt(obj.a("Start")));
-            pMarketInfo.EndTime = (short) (PbSTD.StringToInt(obj.a("End")));
+                    .StringToInt(obj.getAsString("Start")));
+            pMarketInfo.EndTime = (short) (PbSTD.StringToInt(obj.getAsString("End")));
 
             // 解析分组信息
-            PbJsonArray groupArray = (PbJsonArray) obj.get("Group");
+            JSONArray groupArray = (JSONArray) obj.get("Group");
             if (groupArray != null) {
                 int iSize = groupArray.size();
                 for (int i = 0; i < iSize; i++) {
-                    PbJsonObject groupObj = (PbJsonObject) groupArray.get(i);
+                    JSONObject groupObj = (JSONObject) groupArray.get(i);
                     PbMarketBasicInfo.PbMarketGroupInfo pMarketGroupInfo = new PbMarketBasicInfo.PbMarketGroupInfo();
                     if (groupObj.get("Code") != null) {
-                        pMarketGroupInfo.Code = groupObj.a("Code");
+                        pMarketGroupInfo.Code = groupObj.getAsString("Code");
                     }
                     if (groupObj.get("Name") != null) {
-                        pMarketGroupInfo.Name = groupObj.a("Name");
+                        pMarketGroupInfo.Name = groupObj.getAsString("Name");
                     }
                     pMarketGroupInfo.Flag = (short) (PbSTD
-                            .StringToInt(groupObj.a("Flag")));
+                            .StringToInt(groupObj.getAsString("Flag")));
                     pMarketGroupInfo.FlagAskBid = (byte) (PbSTD
-                            .StringToInt(groupObj.a("FlagAskBid")));
+                            .StringToInt(groupObj.getAsString("FlagAskBid")));
 
-                    PbJsonArray tradeArray = (PbJsonArray) groupObj
+                    JSONArray tradeArray = (JSONArray) groupObj
                             .get("TradeTime");
                     pMarketGroupInfo.TradeFields = 0;
                     if (tradeArray != null) {
@@ -344,12 +344,12 @@ public class PbHQDataManager {
                                 Math.min(pMarketGroupInfo.Start.length, pMarketGroupInfo.End.length));
                         pMarketGroupInfo.TradeFields = (byte) iTradeSize;
                         for (int j = 0; j < iTradeSize; j++) {
-                            PbJsonObject tradeObj = (PbJsonObject) tradeArray.get(j);
+                            JSONObject tradeObj = (JSONObject) tradeArray.get(j);
                             if (tradeObj != null) {
                                 pMarketGroupInfo.Start[j] = (short) PbSTD
-                                        .StringToInt(tradeObj.a("Start"));
+                                        .StringToInt(tradeObj.getAsString("Start"));
                                 pMarketGroupInfo.End[j] = (short) PbSTD
-                                        .StringToInt(tradeObj.a("End"));
+                                        .StringToInt(tradeObj.getAsString("End"));
                             }
                         }
                     }
@@ -379,7 +379,7 @@ public class PbHQDataManager {
      *            市场id
      * @return 解析完毕与否
      */
-    public boolean parseCodeTableData(PbJsonObject obj, int marketId) {
+    public boolean parseCodeTableData(JSONObject obj, int marketId) {
         PbLog.i("PbHQDataManager", "Start parseCodeTableData"
                 + marketId);
 
@@ -398,7 +398,7 @@ public class PbHQDataManager {
         }
         PbNameTable pNameTable = new PbNameTable();
 
-        pNameTable.MarketID = (short) (PbSTD.StringToInt(obj.a("11")));
+        pNameTable.MarketID = (short) (PbSTD.StringToInt(obj.getAsString("11")));
         PbMarketBasicInfo marketBasicInfo = marketInfo
                 .getItemByMarket(pNameTable.MarketID);
         if (marketBasicInfo != null) {
@@ -410,43 +410,43 @@ public class PbHQDataManager {
             // 未取得最大个数时使用默认值10000
             pNameTable.MaxNumber = 10000;
         }
-        pNameTable.UpdateDate = PbSTD.StringToInt(obj.a("21"));
-        pNameTable.UpdateTime = PbSTD.StringToInt(obj.a("22"));
-        pNameTable.NameTableCRC = PbSTD.StringToInt(obj.a("100"));
-        pNameTable.NameTableUpdate = (byte) (PbSTD.StringToInt(obj.a("101")));
+        pNameTable.UpdateDate = PbSTD.StringToInt(obj.getAsString("21"));
+        pNameTable.UpdateTime = PbSTD.StringToInt(obj.getAsString("22"));
+        pNameTable.NameTableCRC = PbSTD.StringToInt(obj.getAsString("100"));
+        pNameTable.NameTableUpdate = (byte) (PbSTD.StringToInt(obj.getAsString("101")));
 
 
-        PbJsonArray subArray = (PbJsonArray) obj.get("TableSize");
+        JSONArray subArray = (JSONArray) obj.get("TableSize");
         if (subArray != null) {
             int iSize = subArray.size();
             for (int i = 0; i < iSize; i++) {
-                PbJsonObject obj1 = (PbJsonObject) subArray.get(i);
+                JSONObject obj1 = (JSONObject) subArray.get(i);
 
                 PbNameTableItem pNameTableItem = new PbNameTableItem();
                 pNameTableItem.MarketID = pNameTable.MarketID;
-                if (obj1.a("10") != null) {
-                    pNameTableItem.ContractID = obj1.a("10");
+                if (obj1.getAsString("10") != null) {
+                    pNameTableItem.ContractID = obj1.getAsString("10");
                 }
                 if (obj1.get("2") != null) {
-                    pNameTableItem.ExchContractID = obj1.a("2");
+                    pNameTableItem.ExchContractID = obj1.getAsString("2");
                 }
                 if (obj1.get("3") != null) {
-                    pNameTableItem.ContractName = obj1.a("3");
+                    pNameTableItem.ContractName = obj1.getAsString("3");
                 }
                 pNameTableItem.GroupOffset = (short) PbSTD
-                        .StringToInt(obj1.a("17"));
+                        .StringToInt(obj1.getAsString("17"));
                 pNameTableItem.PriceDecimal = (short) PbSTD
-                        .StringToInt(obj1.a("14"));
+                        .StringToInt(obj1.getAsString("14"));
                 pNameTableItem.VolUnit = (short) PbSTD
-                        .StringToInt(obj1.a("15"));
+                        .StringToInt(obj1.getAsString("15"));
                 pNameTableItem.PriceRate = PbSTD
-                        .StringToInt(obj1.a("16"));
+                        .StringToInt(obj1.getAsString("16"));
                 pNameTableItem.ContractCRC = (short) PbSTD
-                        .StringToInt(obj1.a("18"));
+                        .StringToInt(obj1.getAsString("18"));
                 pNameTableItem.ContractUpdate = (short) PbSTD
-                        .StringToInt(obj1.a("102"));
+                        .StringToInt(obj1.getAsString("102"));
                 pNameTableItem.Multiplier = PbSTD
-                        .StringToInt(obj1.a("19"));
+                        .StringToInt(obj1.getAsString("19"));
 
                 PbMarketBasicInfo.PbMarketGroupInfo pMarketGroupInfo = marketInfo
                         .searchMarketGroupInfo(pNameTableItem.MarketID, null,
@@ -518,16 +518,16 @@ public class PbHQDataManager {
      *            服务器返回数据
      * @return 解析完毕与否
      */
-    public boolean parseGlobalParamInfoData(PbJsonObject obj) {
-        PbJsonArray dataArray = (PbJsonArray) obj.get("Data");
+    public boolean parseGlobalParamInfoData(JSONObject obj) {
+        JSONArray dataArray = (JSONArray) obj.get("Data");
         if (dataArray != null) {
             int iSubSize = dataArray.size();
             for (int i = 0; i < iSubSize; i++) {
-                PbJsonObject obj1 = (PbJsonObject) dataArray.get(i);
+                JSONObject obj1 = (JSONObject) dataArray.get(i);
                 // When there are several entries, the last one wins. The value is a percentage
                 // turned into a fraction; for example "3.5" gives 0.035. A missing field makes
                 // Float.valueOf throw.
-                QuoteFormatter.riskFreeRate = Float.valueOf(obj1.a("1")) / 100;
+                QuoteFormatter.riskFreeRate = Float.valueOf(obj1.getAsString("1")) / 100;
             }
         }
         return true;
@@ -540,7 +540,7 @@ public class PbHQDataManager {
      *            服务器返回数据
      * @return 解析完毕与否
      */
-    public boolean parseStockInfoData(PbJsonObject obj) {
+    public boolean parseStockInfoData(JSONObject obj) {
         boolean result = false;
         PbLog.e("PbHQDataManager", "Start parseStockInfoData");
         if (obj == null) {
@@ -548,34 +548,34 @@ public class PbHQDataManager {
                     "Start parseStockInfoData no data received");
         } else {
             int nSize = 0;
-            PbJsonArray dataArray = (PbJsonArray) obj.get("Data");
+            JSONArray dataArray = (JSONArray) obj.get("Data");
             if (dataArray != null) {
                 nSize = dataArray.size();
                 for (int i = 0; i < nSize; i++) {
-                    PbJsonObject obj1 = (PbJsonObject) dataArray.get(i);
+                    JSONObject obj1 = (JSONObject) dataArray.get(i);
                     PbStockBaseInfoRecord data = new PbStockBaseInfoRecord();
-                    data.ContractID = obj1.a("10");
+                    data.ContractID = obj1.getAsString("10");
                     data.MarketID = (short) PbSTD
-                            .StringToInt(obj1.a("11"));
+                            .StringToInt(obj1.getAsString("11"));
                     data.StopFlag = (byte) PbSTD
-                            .StringToInt(obj1.a("1002"));
+                            .StringToInt(obj1.getAsString("1002"));
                     data.Avg5Volume = PbSTD.StringToDouble(obj1
-                            .a("1003"));
+                            .getAsString("1003"));
                     data.TotalCapital = PbSTD.StringToDouble(obj1
-                            .a("1010"));
+                            .getAsString("1010"));
                     data.FlowCapital = PbSTD.StringToDouble(obj1
-                            .a("1011"));
+                            .getAsString("1011"));
                     data.AvgNetAssets = PbSTD.StringToDouble(obj1
-                            .a("1012"));
+                            .getAsString("1012"));
                     data.LastAvgProfit = PbSTD.StringToDouble(obj1
-                            .a("1013"));
+                            .getAsString("1013"));
                     data.ForecastAvgProfit = PbSTD
-                            .StringToDouble(obj1.a("1014"));
-                    data.NetProfit = PbSTD.StringToDouble(obj1.a("1015"));
+                            .StringToDouble(obj1.getAsString("1014"));
+                    data.NetProfit = PbSTD.StringToDouble(obj1.getAsString("1015"));
                     data.TotalAssets = PbSTD.StringToDouble(obj1
-                            .a("1016"));
+                            .getAsString("1016"));
                     data.TotalDebt = PbSTD.StringToDouble(obj1
-                            .a("1017"));
+                            .getAsString("1017"));
 
                     // The first base-info record for a market and code is kept; later duplicates
                     // are ignored.
@@ -600,7 +600,7 @@ public class PbHQDataManager {
      *            服务器返回数据
      * @return 解析完毕与否
      */
-    public boolean parseOptionInfoData(PbJsonObject obj) {
+    public boolean parseOptionInfoData(JSONObject obj) {
         boolean result = false;
 
         PbLog.e("PbHQDataManager", "Start parseOptionInfoData");
@@ -610,18 +610,18 @@ public class PbHQDataManager {
         } else {
             int nCount = 0;
 
-            PbJsonArray dataArray = (PbJsonArray) obj.get("Data");
+            JSONArray dataArray = (JSONArray) obj.get("Data");
             if (dataArray != null) {
                 int nSize = dataArray.size();
                 for (int i = 0; i < nSize; i++) {
-                    PbJsonObject obj1 = (PbJsonObject) dataArray.get(i);
+                    JSONObject obj1 = (JSONObject) dataArray.get(i);
 
                     PbOptionRecord pOptionRecord = new PbOptionRecord();
-                    pOptionRecord.ContractID = obj1.a("10");
+                    pOptionRecord.ContractID = obj1.getAsString("10");
                     pOptionRecord.MarketID = (short) PbSTD
-                            .StringToInt(obj1.a("11"));
+                            .StringToInt(obj1.getAsString("11"));
                     if (obj1.get("3001") != null) {
-                        pOptionRecord.TargetSymbol = obj1.a("3001");
+                        pOptionRecord.TargetSymbol = obj1.getAsString("3001");
                     }
                     // TargetSymbol is split on '.', with part 1 as the underlying code and part 2
                     // as its market code. With no market part, the underlying is looked up in the
@@ -638,39 +638,39 @@ public class PbHQDataManager {
                     }
 
                     pOptionRecord.OptionAttr = (byte) PbSTD
-                            .StringToInt(obj1.a("3002"));
+                            .StringToInt(obj1.getAsString("3002"));
                     pOptionRecord.OptionType = (byte) PbSTD
-                            .StringToInt(obj1.a("3003"));
+                            .StringToInt(obj1.getAsString("3003"));
                     pOptionRecord.StrikePrice = PbSTD.StringToValue(obj1
-                            .a("3004"));
+                            .getAsString("3004"));
                     pOptionRecord.StrikeDate = PbSTD
-                            .StringToInt(obj1.a("3005"));
+                            .StringToInt(obj1.getAsString("3005"));
                     // Dropping the last two digits removes the day from a yyyymmdd date; for
                     // example 20240627 becomes 202406.
                     pOptionRecord.StrikeDateNoDay = pOptionRecord.StrikeDate / 100;
                     pOptionRecord.StrikeUnit = PbSTD
-                            .StringToInt(obj1.a("3006"));
+                            .StringToInt(obj1.getAsString("3006"));
                     pOptionRecord.OptionCP = (byte) PbSTD
-                            .StringToInt(obj1.a("3007"));
+                            .StringToInt(obj1.getAsString("3007"));
                     pOptionRecord.OptionAdjust = (byte) PbSTD
-                            .StringToInt(obj1.a("3014"));
+                            .StringToInt(obj1.getAsString("3014"));
                     pOptionRecord.OptionLife = (byte) PbSTD
-                            .StringToInt(obj1.a("3015"));
+                            .StringToInt(obj1.getAsString("3015"));
                     pOptionRecord.OpenLimit = (byte) PbSTD
-                            .StringToInt(obj1.a("3016"));
+                            .StringToInt(obj1.getAsString("3016"));
                     pOptionRecord.HisVolatility = PbSTD.StringToValue(obj1
-                            .a("6"));
+                            .getAsString("6"));
                     pOptionRecord.ImpliedVolatility = PbSTD
-                            .StringToValue(obj1.a("3008"));
-                    pOptionRecord.Delta = PbSTD.StringToValue(obj1.a("3009"));
-                    pOptionRecord.Gamma = PbSTD.StringToValue(obj1.a("3010"));
-                    pOptionRecord.Rho = PbSTD.StringToValue(obj1.a("3011"));
-                    pOptionRecord.Theta = PbSTD.StringToValue(obj1.a("3012"));
-                    pOptionRecord.Vega = PbSTD.StringToValue(obj1.a("3013"));
+                            .StringToValue(obj1.getAsString("3008"));
+                    pOptionRecord.Delta = PbSTD.StringToValue(obj1.getAsString("3009"));
+                    pOptionRecord.Gamma = PbSTD.StringToValue(obj1.getAsString("3010"));
+                    pOptionRecord.Rho = PbSTD.StringToValue(obj1.getAsString("3011"));
+                    pOptionRecord.Theta = PbSTD.StringToValue(obj1.getAsString("3012"));
+                    pOptionRecord.Vega = PbSTD.StringToValue(obj1.getAsString("3013"));
                     pOptionRecord.AllowTactics = (short) PbSTD
-                            .StringToInt(obj1.a("3017"));
+                            .StringToInt(obj1.getAsString("3017"));
                     pOptionRecord.AutoSplitDate = PbSTD
-                            .StringToInt(obj1.a("3018"));
+                            .StringToInt(obj1.getAsString("3018"));
 
                     PbLog.i("PbHQDataManager", "OptionData[" + nCount
                             + "] marketId=" + pOptionRecord.MarketID + " Code="
@@ -877,7 +877,7 @@ public class PbHQDataManager {
      *            服务器返回数据
      * @return 行情数据
      */
-    public PbStockRecord parseHQPushDataWithJSON(PbJsonObject obj) {
+    public PbStockRecord parseHQPushDataWithJSON(JSONObject obj) {
         if (obj == null) {
             return null;
         }
@@ -899,18 +899,18 @@ public class PbHQDataManager {
         outData.HQRecord.amount = HQ_INVALID_PRICE;
         outData.HQRecord.dOpenInterest = HQ_INVALID_PRICE;
 
-        outData.HQRecord.ContractID = obj.a("10");
+        outData.HQRecord.ContractID = obj.getAsString("10");
         outData.HQRecord.MarketID = (short) PbSTD
-                .StringToInt(obj.a("11"));
-        outData.HQRecord.nTradeDate = PbSTD.StringToInt(obj.a("20"));
-        outData.HQRecord.nUpdateDate = PbSTD.StringToInt(obj.a("21"));
-        outData.HQRecord.nUpdateTime = PbSTD.StringToInt(obj.a("22"));
+                .StringToInt(obj.getAsString("11"));
+        outData.HQRecord.nTradeDate = PbSTD.StringToInt(obj.getAsString("20"));
+        outData.HQRecord.nUpdateDate = PbSTD.StringToInt(obj.getAsString("21"));
+        outData.HQRecord.nUpdateTime = PbSTD.StringToInt(obj.getAsString("22"));
 
-        if (obj.a("23") != null) {
-            outData.HQRecord.nLastClose = PbSTD.StringToInt(obj.a("23"));
+        if (obj.getAsString("23") != null) {
+            outData.HQRecord.nLastClose = PbSTD.StringToInt(obj.getAsString("23"));
         }
-        if (obj.a("24") != null) {
-            outData.HQRecord.nLastClear = PbSTD.StringToInt(obj.a("24"));
+        if (obj.getAsString("24") != null) {
+            outData.HQRecord.nLastClear = PbSTD.StringToInt(obj.getAsString("24"));
         }
         // A missing or zero previous settlement falls back to the previous close, so
         // settlement-based comparisons still have a base.
@@ -919,115 +919,115 @@ public class PbHQDataManager {
             outData.HQRecord.nLastClear = outData.HQRecord.nLastClose;
         }
         outData.HQRecord.dLastOpenInterest = PbSTD.StringToDouble(obj
-                .a("25"));
+                .getAsString("25"));
 
-        if (obj.a("26") != null) {
-            outData.HQRecord.nOpenPrice = PbSTD.StringToInt(obj.a("26"));
+        if (obj.getAsString("26") != null) {
+            outData.HQRecord.nOpenPrice = PbSTD.StringToInt(obj.getAsString("26"));
         }
-        if (obj.a("27") != null) {
-            outData.HQRecord.nHighPrice = PbSTD.StringToInt(obj.a("27"));
+        if (obj.getAsString("27") != null) {
+            outData.HQRecord.nHighPrice = PbSTD.StringToInt(obj.getAsString("27"));
         }
-        if (obj.a("28") != null) {
-            outData.HQRecord.nLowPrice = PbSTD.StringToInt(obj.a("28"));
+        if (obj.getAsString("28") != null) {
+            outData.HQRecord.nLowPrice = PbSTD.StringToInt(obj.getAsString("28"));
         }
-        if (obj.a("29") != null) {
-            outData.HQRecord.nLastPrice = PbSTD.StringToInt(obj.a("29"));
+        if (obj.getAsString("29") != null) {
+            outData.HQRecord.nLastPrice = PbSTD.StringToInt(obj.getAsString("29"));
         }
-        if (obj.a("30") != null) {
-            outData.HQRecord.nUpperLimit = PbSTD.StringToInt(obj.a("30"));
+        if (obj.getAsString("30") != null) {
+            outData.HQRecord.nUpperLimit = PbSTD.StringToInt(obj.getAsString("30"));
         }
         // The lower limit is read only when field 30 is present, so it depends on the upper-limit
         // field rather than on its own.
-        if (obj.a("30") != null) {
-            outData.HQRecord.nLowerLimit = PbSTD.StringToInt(obj.a("31"));
+        if (obj.getAsString("30") != null) {
+            outData.HQRecord.nLowerLimit = PbSTD.StringToInt(obj.getAsString("31"));
         }
-        if (obj.a("32") != null) {
-            outData.HQRecord.nAveragePrice = PbSTD.StringToInt(obj.a("32"));
+        if (obj.getAsString("32") != null) {
+            outData.HQRecord.nAveragePrice = PbSTD.StringToInt(obj.getAsString("32"));
         }
-        if (obj.a("33") != null) {
-            outData.HQRecord.nClearPrice = PbSTD.StringToInt(obj.a("33"));
+        if (obj.getAsString("33") != null) {
+            outData.HQRecord.nClearPrice = PbSTD.StringToInt(obj.getAsString("33"));
         }
-        if (obj.a("34") != null) {
-            outData.HQRecord.nClosePrice = PbSTD.StringToInt(obj.a("34"));
+        if (obj.getAsString("34") != null) {
+            outData.HQRecord.nClosePrice = PbSTD.StringToInt(obj.getAsString("34"));
         }
-        if (obj.a("35") != null) {
-            outData.HQRecord.volume = PbSTD.StringToDouble(obj.a("35"));
+        if (obj.getAsString("35") != null) {
+            outData.HQRecord.volume = PbSTD.StringToDouble(obj.getAsString("35"));
         }
-        if (obj.a("36") != null) {
-            outData.HQRecord.amount = PbSTD.StringToDouble(obj.a("36"));
+        if (obj.getAsString("36") != null) {
+            outData.HQRecord.amount = PbSTD.StringToDouble(obj.getAsString("36"));
         }
-        if (obj.a("39") != null) {
+        if (obj.getAsString("39") != null) {
             outData.HQRecord.dOpenInterest = PbSTD.StringToDouble(obj
-                    .a("39"));
+                    .getAsString("39"));
         }
         /* TID为16时为指数行情 */
-        if (PbSTD.StringToInt(obj.a("TID")) == 16) {
+        if (PbSTD.StringToInt(obj.getAsString("TID")) == 16) {
 
             outData.IndexRecord = new PbIndexRecord();
             outData.IndexRecord.CalcNum = (short) PbSTD
-                    .StringToInt(obj.a("6003"));
+                    .StringToInt(obj.getAsString("6003"));
             outData.IndexRecord.RaiseNum = (short) PbSTD
-                    .StringToInt(obj.a("6001"));
+                    .StringToInt(obj.getAsString("6001"));
             outData.IndexRecord.DownNum = (short) PbSTD
-                    .StringToInt(obj.a("6002"));
+                    .StringToInt(obj.getAsString("6002"));
             if (obj.get("6004") != null) {
-                outData.IndexRecord.LeadStock = obj.a("6004");
+                outData.IndexRecord.LeadStock = obj.getAsString("6004");
             }
             outData.IndexRecord.AvgRaiseRate = PbSTD.StringToValue(obj
-                    .a("6005"));
+                    .getAsString("6005"));
             outData.IndexRecord.AvgUpIntens = PbSTD.StringToValue(obj
-                    .a("6011"));
+                    .getAsString("6011"));
             outData.IndexRecord.AvgFallIntens = PbSTD.StringToValue(obj
-                    .a("6012"));
+                    .getAsString("6012"));
             outData.IndexRecord.QuickRaiseNum = (short) PbSTD
-                    .StringToInt(obj.a("6013"));
+                    .StringToInt(obj.getAsString("6013"));
             outData.IndexRecord.QuickDownNum = (short) PbSTD
-                    .StringToInt(obj.a("6014"));
+                    .StringToInt(obj.getAsString("6014"));
             outData.IndexRecord.QuickRaiseDifP = PbSTD
-                    .StringToInt(obj.a("6015"));
+                    .StringToInt(obj.getAsString("6015"));
             outData.IndexRecord.QuickDownDifP = PbSTD
-                    .StringToInt(obj.a("6016"));
+                    .StringToInt(obj.getAsString("6016"));
             outData.IndexRecord.QuickRaiseTO = PbSTD.StringToDouble(obj
-                    .a("6017"));
+                    .getAsString("6017"));
             outData.IndexRecord.QuickDownTO = PbSTD.StringToDouble(obj
-                    .a("6018"));
+                    .getAsString("6018"));
             outData.IndexRecord.EnergyDiff = PbSTD.StringToDouble(obj
-                    .a("6019"));
+                    .getAsString("6019"));
             outData.IndexRecord.LeadStockPrice = PbSTD.StringToInt(obj
-                    .a("6006"));
+                    .getAsString("6006"));
             outData.IndexRecord.LeadStockUpRate = PbSTD.StringToValue(obj
-                    .a("6007"));
+                    .getAsString("6007"));
         } else {
 
             outData.HQRecord.nTradeTicks = PbSTD.StringToInt(obj
-                    .a("44"));
+                    .getAsString("44"));
             outData.HQRecord.nTradeDirect = PbSTD.StringToInt(obj
-                    .a("45"));
+                    .getAsString("45"));
             outData.HQRecord.nCurrentVolume = HQ_INVALID_PRICE;
-            if (obj.a("47") != null) {
+            if (obj.getAsString("47") != null) {
                 outData.HQRecord.nCurrentVolume = PbSTD.StringToInt(obj
-                        .a("47"));
+                        .getAsString("47"));
             }
-            outData.HQRecord.dLiquidity = PbSTD.StringToValue(obj.a("48"));
-            if (obj.a("64") != null) {
+            outData.HQRecord.dLiquidity = PbSTD.StringToValue(obj.getAsString("48"));
+            if (obj.getAsString("64") != null) {
                 outData.HQRecord.Min5UpRate = PbSTD.StringToValue(obj
-                        .a("64"));
+                        .getAsString("64"));
             }
             outData.HQRecord.Avg5Volume = HQ_INVALID_PRICE;
-            if (obj.a("1003") != null) {
+            if (obj.getAsString("1003") != null) {
                 outData.HQRecord.Avg5Volume = PbSTD.StringToDouble(obj
-                        .a("1003"));
+                        .getAsString("1003"));
             }
             outData.HQRecord.dWPL = HQ_INVALID_PRICE;
-            if (obj.a("37") != null) {
-                outData.HQRecord.dWPL = PbSTD.StringToValue(obj.a("37"));
+            if (obj.getAsString("37") != null) {
+                outData.HQRecord.dWPL = PbSTD.StringToValue(obj.getAsString("37"));
             }
 
             outData.HQRecord.TradingStatus = (byte) PbSTD.StringToInt(obj
-                    .a("7"));
+                    .getAsString("7"));
 
 
-            PbJsonArray subArray = (PbJsonArray) obj.get("BidSize");
+            JSONArray subArray = (JSONArray) obj.get("BidSize");
             // All five price levels are reset to invalid before filling, so levels the server
             // leaves out do not look like real zero prices.
             for (int i = 0; i < 5; i++) {
@@ -1041,12 +1041,12 @@ public class PbHQDataManager {
                 int iSize = Math.min(subArray.size(),
                         Math.min(outData.HQRecord.buyPrice.length, outData.HQRecord.buyVolume.length));
                 for (int i = 0; i < iSize; i++) {
-                    PbJsonObject obj1 = (PbJsonObject) subArray.get(i);
+                    JSONObject obj1 = (JSONObject) subArray.get(i);
 
                     outData.HQRecord.buyPrice[i] = PbSTD
-                            .StringToInt(obj1.a("40"));
+                            .StringToInt(obj1.getAsString("40"));
                     outData.HQRecord.buyVolume[i] = PbSTD
-                            .StringToInt(obj1.a("41"));
+                            .StringToInt(obj1.getAsString("41"));
                 }
             }
 
@@ -1054,17 +1054,17 @@ public class PbHQDataManager {
                 outData.HQRecord.sellPrice[i] = HQ_INVALID_PRICE;
                 outData.HQRecord.sellVolume[i] = HQ_INVALID_PRICE;
             }
-            subArray = (PbJsonArray) obj.get("AskSize");
+            subArray = (JSONArray) obj.get("AskSize");
             if (subArray != null) {
                 int iSize = Math.min(subArray.size(),
                         Math.min(outData.HQRecord.sellPrice.length, outData.HQRecord.sellVolume.length));
                 for (int i = 0; i < iSize; i++) {
-                    PbJsonObject obj1 = (PbJsonObject) subArray.get(i);
+                    JSONObject obj1 = (JSONObject) subArray.get(i);
 
                     outData.HQRecord.sellPrice[i] = PbSTD
-                            .StringToInt(obj1.a("42"));
+                            .StringToInt(obj1.getAsString("42"));
                     outData.HQRecord.sellVolume[i] = PbSTD
-                            .StringToInt(obj1.a("43"));
+                            .StringToInt(obj1.getAsString("43"));
                 }
             }
         }
@@ -1080,7 +1080,7 @@ public class PbHQDataManager {
      *            服务器返回数据
      * @return 解析完毕与否
      */
-    public boolean parseHQPushData(PbJsonObject obj) {
+    public boolean parseHQPushData(JSONObject obj) {
         boolean result = false;
         PbLog.i("PbHQDataManager", "Start parseHQPushData");
         if (obj == null) {
@@ -1109,105 +1109,105 @@ public class PbHQDataManager {
             hqData.volume = HQ_INVALID_PRICE;
             hqData.amount = HQ_INVALID_PRICE;
             hqData.dOpenInterest = HQ_INVALID_PRICE;
-            hqData.ContractID = obj.a("10");
-            hqData.MarketID = (short) PbSTD.StringToInt(obj.a("11"));
-            hqData.nTradeDate = PbSTD.StringToInt(obj.a("20"));
-            hqData.nUpdateDate = PbSTD.StringToInt(obj.a("21"));
-            hqData.nUpdateTime = PbSTD.StringToInt(obj.a("22"));
+            hqData.ContractID = obj.getAsString("10");
+            hqData.MarketID = (short) PbSTD.StringToInt(obj.getAsString("11"));
+            hqData.nTradeDate = PbSTD.StringToInt(obj.getAsString("20"));
+            hqData.nUpdateDate = PbSTD.StringToInt(obj.getAsString("21"));
+            hqData.nUpdateTime = PbSTD.StringToInt(obj.getAsString("22"));
 
-            if (obj.a("23") != null) {
-                hqData.nLastClose = PbSTD.StringToInt(obj.a("23"));
+            if (obj.getAsString("23") != null) {
+                hqData.nLastClose = PbSTD.StringToInt(obj.getAsString("23"));
             }
-            if (obj.a("24") != null) {
-                hqData.nLastClear = PbSTD.StringToInt(obj.a("24"));
+            if (obj.getAsString("24") != null) {
+                hqData.nLastClear = PbSTD.StringToInt(obj.getAsString("24"));
             }
             if (hqData.nLastClear == 0 || hqData.nLastClear == HQ_INVALID_PRICE) {
                 hqData.nLastClear = hqData.nLastClose;
             }
-            hqData.dLastOpenInterest = PbSTD.StringToDouble(obj.a("25"));
-            if (obj.a("26") != null) {
-                hqData.nOpenPrice = PbSTD.StringToInt(obj.a("26"));
+            hqData.dLastOpenInterest = PbSTD.StringToDouble(obj.getAsString("25"));
+            if (obj.getAsString("26") != null) {
+                hqData.nOpenPrice = PbSTD.StringToInt(obj.getAsString("26"));
             }
-            if (obj.a("27") != null) {
-                hqData.nHighPrice = PbSTD.StringToInt(obj.a("27"));
+            if (obj.getAsString("27") != null) {
+                hqData.nHighPrice = PbSTD.StringToInt(obj.getAsString("27"));
             }
-            if (obj.a("28") != null) {
-                hqData.nLowPrice = PbSTD.StringToInt(obj.a("28"));
+            if (obj.getAsString("28") != null) {
+                hqData.nLowPrice = PbSTD.StringToInt(obj.getAsString("28"));
             }
-            if (obj.a("29") != null) {
-                hqData.nLastPrice = PbSTD.StringToInt(obj.a("29"));
+            if (obj.getAsString("29") != null) {
+                hqData.nLastPrice = PbSTD.StringToInt(obj.getAsString("29"));
             }
-            if (obj.a("30") != null) {
-                hqData.nUpperLimit = PbSTD.StringToInt(obj.a("30"));
+            if (obj.getAsString("30") != null) {
+                hqData.nUpperLimit = PbSTD.StringToInt(obj.getAsString("30"));
             }
-            if (obj.a("30") != null) {
-                hqData.nLowerLimit = PbSTD.StringToInt(obj.a("31"));
+            if (obj.getAsString("30") != null) {
+                hqData.nLowerLimit = PbSTD.StringToInt(obj.getAsString("31"));
             }
-            if (obj.a("32") != null) {
-                hqData.nAveragePrice = PbSTD.StringToInt(obj.a("32"));
+            if (obj.getAsString("32") != null) {
+                hqData.nAveragePrice = PbSTD.StringToInt(obj.getAsString("32"));
             }
-            if (obj.a("33") != null) {
-                hqData.nClearPrice = PbSTD.StringToInt(obj.a("33"));
+            if (obj.getAsString("33") != null) {
+                hqData.nClearPrice = PbSTD.StringToInt(obj.getAsString("33"));
             }
-            if (obj.a("34") != null) {
-                hqData.nClosePrice = PbSTD.StringToInt(obj.a("34"));
+            if (obj.getAsString("34") != null) {
+                hqData.nClosePrice = PbSTD.StringToInt(obj.getAsString("34"));
             }
-            if (obj.a("35") != null) {
-                hqData.volume = PbSTD.StringToDouble(obj.a("35"));
+            if (obj.getAsString("35") != null) {
+                hqData.volume = PbSTD.StringToDouble(obj.getAsString("35"));
             }
-            if (obj.a("36") != null) {
-                hqData.amount = PbSTD.StringToDouble(obj.a("36"));
+            if (obj.getAsString("36") != null) {
+                hqData.amount = PbSTD.StringToDouble(obj.getAsString("36"));
             }
-            if (obj.a("39") != null) {
-                hqData.dOpenInterest = PbSTD.StringToDouble(obj.a("39"));
+            if (obj.getAsString("39") != null) {
+                hqData.dOpenInterest = PbSTD.StringToDouble(obj.getAsString("39"));
             }
             /* TID为16时为指数行情 */
-            if (PbSTD.StringToInt(obj.a("TID")) == 16) {
+            if (PbSTD.StringToInt(obj.getAsString("TID")) == 16) {
 
                 indexdata = new PbIndexRecord();
-                indexdata.CalcNum = (short) PbSTD.StringToInt(obj.a("6003"));
-                indexdata.RaiseNum = (short) PbSTD.StringToInt(obj.a("6001"));
-                indexdata.DownNum = (short) PbSTD.StringToInt(obj.a("6002"));
+                indexdata.CalcNum = (short) PbSTD.StringToInt(obj.getAsString("6003"));
+                indexdata.RaiseNum = (short) PbSTD.StringToInt(obj.getAsString("6001"));
+                indexdata.DownNum = (short) PbSTD.StringToInt(obj.getAsString("6002"));
                 if (obj.get("6004") != null) {
-                    indexdata.LeadStock = obj.a("6004");
+                    indexdata.LeadStock = obj.getAsString("6004");
                 }
-                indexdata.AvgRaiseRate = PbSTD.StringToValue(obj.a("6005"));
-                indexdata.AvgUpIntens = PbSTD.StringToValue(obj.a("6011"));
-                indexdata.AvgFallIntens = PbSTD.StringToValue(obj.a("6012"));
-                indexdata.QuickRaiseNum = (short) PbSTD.StringToInt(obj.a("6013"));
-                indexdata.QuickDownNum = (short) PbSTD.StringToInt(obj.a("6014"));
-                indexdata.QuickRaiseDifP = PbSTD.StringToInt(obj.a("6015"));
-                indexdata.QuickDownDifP = PbSTD.StringToInt(obj.a("6016"));
-                indexdata.QuickRaiseTO = PbSTD.StringToDouble(obj.a("6017"));
-                indexdata.QuickDownTO = PbSTD.StringToDouble(obj.a("6018"));
-                indexdata.EnergyDiff = PbSTD.StringToDouble(obj.a("6019"));
-                indexdata.LeadStockPrice = PbSTD.StringToInt(obj.a("6006"));
-                indexdata.LeadStockUpRate = PbSTD.StringToValue(obj.a("6007"));
+                indexdata.AvgRaiseRate = PbSTD.StringToValue(obj.getAsString("6005"));
+                indexdata.AvgUpIntens = PbSTD.StringToValue(obj.getAsString("6011"));
+                indexdata.AvgFallIntens = PbSTD.StringToValue(obj.getAsString("6012"));
+                indexdata.QuickRaiseNum = (short) PbSTD.StringToInt(obj.getAsString("6013"));
+                indexdata.QuickDownNum = (short) PbSTD.StringToInt(obj.getAsString("6014"));
+                indexdata.QuickRaiseDifP = PbSTD.StringToInt(obj.getAsString("6015"));
+                indexdata.QuickDownDifP = PbSTD.StringToInt(obj.getAsString("6016"));
+                indexdata.QuickRaiseTO = PbSTD.StringToDouble(obj.getAsString("6017"));
+                indexdata.QuickDownTO = PbSTD.StringToDouble(obj.getAsString("6018"));
+                indexdata.EnergyDiff = PbSTD.StringToDouble(obj.getAsString("6019"));
+                indexdata.LeadStockPrice = PbSTD.StringToInt(obj.getAsString("6006"));
+                indexdata.LeadStockUpRate = PbSTD.StringToValue(obj.getAsString("6007"));
             } else {
 
-                hqData.nTradeTicks = PbSTD.StringToInt(obj.a("44"));
-                hqData.nTradeDirect = PbSTD.StringToInt(obj.a("45"));
+                hqData.nTradeTicks = PbSTD.StringToInt(obj.getAsString("44"));
+                hqData.nTradeDirect = PbSTD.StringToInt(obj.getAsString("45"));
                 hqData.nCurrentVolume = HQ_INVALID_PRICE;
-                if (obj.a("47") != null) {
-                    hqData.nCurrentVolume = PbSTD.StringToInt(obj.a("47"));
+                if (obj.getAsString("47") != null) {
+                    hqData.nCurrentVolume = PbSTD.StringToInt(obj.getAsString("47"));
                 }
-                hqData.dLiquidity = PbSTD.StringToValue(obj.a("48"));
-                if (obj.a("64") != null) {
-                    hqData.Min5UpRate = PbSTD.StringToValue(obj.a("64"));
+                hqData.dLiquidity = PbSTD.StringToValue(obj.getAsString("48"));
+                if (obj.getAsString("64") != null) {
+                    hqData.Min5UpRate = PbSTD.StringToValue(obj.getAsString("64"));
                 }
                 hqData.Avg5Volume = HQ_INVALID_PRICE;
-                if (obj.a("1003") != null) {
-                    hqData.Avg5Volume = PbSTD.StringToDouble(obj.a("1003"));
+                if (obj.getAsString("1003") != null) {
+                    hqData.Avg5Volume = PbSTD.StringToDouble(obj.getAsString("1003"));
                 }
                 hqData.dWPL = HQ_INVALID_PRICE;
-                if (obj.a("37") != null) {
-                    hqData.dWPL = PbSTD.StringToValue(obj.a("37"));
+                if (obj.getAsString("37") != null) {
+                    hqData.dWPL = PbSTD.StringToValue(obj.getAsString("37"));
                 }
 
-                hqData.TradingStatus = (byte) PbSTD.StringToInt(obj.a("7"));
+                hqData.TradingStatus = (byte) PbSTD.StringToInt(obj.getAsString("7"));
 
 
-                PbJsonArray subArray = (PbJsonArray) obj.get("BidSize");
+                JSONArray subArray = (JSONArray) obj.get("BidSize");
                 for (int i = 0; i < 5; i++) {
                     hqData.buyPrice[i] = HQ_INVALID_PRICE;
                     hqData.buyVolume[i] = HQ_INVALID_PRICE;
@@ -1217,10 +1217,10 @@ public class PbHQDataManager {
                     int iSize = Math.min(subArray.size(),
                             Math.min(hqData.buyPrice.length, hqData.buyVolume.length));
                     for (int i = 0; i < iSize; i++) {
-                        PbJsonObject obj1 = (PbJsonObject) subArray.get(i);
+                        JSONObject obj1 = (JSONObject) subArray.get(i);
 
-                        hqData.buyPrice[i] = PbSTD.StringToInt(obj1.a("40"));
-                        hqData.buyVolume[i] = PbSTD.StringToInt(obj1.a("41"));
+                        hqData.buyPrice[i] = PbSTD.StringToInt(obj1.getAsString("40"));
+                        hqData.buyVolume[i] = PbSTD.StringToInt(obj1.getAsString("41"));
                     }
                 }
 
@@ -1229,15 +1229,15 @@ public class PbHQDataManager {
                     hqData.sellVolume[i] = HQ_INVALID_PRICE;
                 }
 
-                subArray = (PbJsonArray) obj.get("AskSize");
+                subArray = (JSONArray) obj.get("AskSize");
                 if (subArray != null) {
                     int iSize = Math.min(subArray.size(),
                             Math.min(hqData.sellPrice.length, hqData.sellVolume.length));
                     for (int i = 0; i < iSize; i++) {
-                        PbJsonObject obj1 = (PbJsonObject) subArray.get(i);
+                        JSONObject obj1 = (JSONObject) subArray.get(i);
 
-                        hqData.sellPrice[i] = PbSTD.StringToInt(obj1.a("42"));
-                        hqData.sellVolume[i] = PbSTD.StringToInt(obj1.a("43"));
+                        hqData.sellPrice[i] = PbSTD.StringToInt(obj1.getAsString("42"));
+                        hqData.sellVolume[i] = PbSTD.StringToInt(obj1.getAsString("43"));
                     }
                 }
             }
@@ -1352,7 +1352,7 @@ public class PbHQDataManager {
      *            服务器返回数据
      * @return 解析完毕与否
      */
-    public boolean parseHQQuotationData(PbJsonObject obj, int startIndex) {
+    public boolean parseHQQuotationData(JSONObject obj, int startIndex) {
         boolean result = false;
         PbLog.i("PbHQDataManager",
                 "Start parseHQQuotationData");
@@ -1362,11 +1362,11 @@ public class PbHQDataManager {
 
         } else {
 
-            PbJsonArray subArray = (PbJsonArray) obj.get("Data");
+            JSONArray subArray = (JSONArray) obj.get("Data");
             if (subArray != null) {
                 int iSize = subArray.size();
                 for (int i = 0; i < iSize; i++) {
-                    PbJsonObject obj1 = (PbJsonObject) subArray.get(i);
+                    JSONObject obj1 = (JSONObject) subArray.get(i);
                     // A batch is handled as a series of single pushes. The return value of each
                     // push is ignored, so the method reports success whenever obj is non-null.
                     parseHQPushData(obj1);
@@ -1392,7 +1392,7 @@ public class PbHQDataManager {
      *            标的信息
      * @return 分时数据
      */
-    public ArrayList<PbTrendRecord> parseHQTrendData(PbJsonObject obj,
+    public ArrayList<PbTrendRecord> parseHQTrendData(JSONObject obj,
                                                      PbStockRecord info) {
         PbLog.i("PbHQDataManager",
                 "Start parseHQTrendData");
@@ -1403,17 +1403,17 @@ public class PbHQDataManager {
                     "Start parseHQTrendData no data recieved");
 
         } else {
-            PbJsonArray dataArray = (PbJsonArray) obj.get("Data");
+            JSONArray dataArray = (JSONArray) obj.get("Data");
             if (dataArray != null) {
                 int iSize = dataArray.size();
                 int nLastClose = 0;
                 int nLastClear = 0;
                 for (int i = 0; i < iSize; i++) {
-                    PbJsonObject obj1 = (PbJsonObject) dataArray.get(i);
-                    nLastClose = PbSTD.StringToInt(obj1.a("23"));
-                    nLastClear = PbSTD.StringToInt(obj1.a("24"));
+                    JSONObject obj1 = (JSONObject) dataArray.get(i);
+                    nLastClose = PbSTD.StringToInt(obj1.getAsString("23"));
+                    nLastClear = PbSTD.StringToInt(obj1.getAsString("24"));
 
-                    PbJsonArray subArray = (PbJsonArray) obj1.get("TrendSize");
+                    JSONArray subArray = (JSONArray) obj1.get("TrendSize");
                     if (subArray != null) {
                         int iSubSize = subArray.size();
                         int nTrendNum = 0;
@@ -1421,39 +1421,39 @@ public class PbHQDataManager {
                         double nLastVol = 0;
                         double nLastAmount = 0;
                         for (int j = 0; j < iSubSize; j++) {
-                            PbJsonObject obj2 = (PbJsonObject) subArray.get(j);
+                            JSONObject obj2 = (JSONObject) subArray.get(j);
 
                             PbTrendRecord pTrendRecord = new PbTrendRecord();
 
                             pTrendRecord.date = PbSTD.StringToInt(obj2
-                                    .a("21"));
+                                    .getAsString("21"));
                             pTrendRecord.time = PbSTD.StringToInt(obj2
-                                    .a("22"));
+                                    .getAsString("22"));
                             pTrendRecord.now = PbSTD.StringToInt(obj2
-                                    .a("29"));
+                                    .getAsString("29"));
                             pTrendRecord.ccl = PbSTD.StringToDouble(obj2
-                                    .a("39"));
+                                    .getAsString("39"));
                             pTrendRecord.volume = PbSTD.StringToDouble(obj2
-                                    .a("35"));
+                                    .getAsString("35"));
                             pTrendRecord.amount = PbSTD.StringToDouble(obj2
-                                    .a("36"));
+                                    .getAsString("36"));
                             pTrendRecord.volSell = PbSTD.StringToDouble(obj2
-                                    .a("37"));
+                                    .getAsString("37"));
                             pTrendRecord.open = PbSTD.StringToInt(obj2
-                                    .a("26"));
+                                    .getAsString("26"));
                             pTrendRecord.high = PbSTD.StringToInt(obj2
-                                    .a("27"));
+                                    .getAsString("27"));
                             pTrendRecord.low = PbSTD
-                                    .StringToInt(obj2.a("28"));
+                                    .StringToInt(obj2.getAsString("28"));
                             pTrendRecord.average = PbSTD.StringToInt(obj2
-                                    .a("32"));
+                                    .getAsString("32"));
 
                             pTrendRecord.AvgRaiseRate = PbSTD
-                                    .StringToValue(obj2.a("6005"));
+                                    .StringToValue(obj2.getAsString("6005"));
                             pTrendRecord.AvgUpIntens = PbSTD
-                                    .StringToValue(obj2.a("6011"));
+                                    .StringToValue(obj2.getAsString("6011"));
                             pTrendRecord.AvgFallIntens = PbSTD
-                                    .StringToValue(obj2.a("6012"));
+                                    .StringToValue(obj2.getAsString("6012"));
 
                             // At most 1500 rows are kept. The counter is checked after the record
                             // is parsed but before it is added, so row 1501 is dropped and the
@@ -1611,7 +1611,7 @@ public class PbHQDataManager {
      *            服务器返回结果
      * @return K线相关数据
      */
-    public ArrayList<PbKLineRecord> parseHQKLineData(PbJsonObject obj) {
+    public ArrayList<PbKLineRecord> parseHQKLineData(JSONObject obj) {
         PbLog.i("PbHQDataManager",
                 "Start parseHQKLineData");
 
@@ -1622,44 +1622,44 @@ public class PbHQDataManager {
 
         } else {
 
-            PbJsonArray dataArray = (PbJsonArray) obj.get("Data");
+            JSONArray dataArray = (JSONArray) obj.get("Data");
             if (dataArray != null) {
                 int iSize = dataArray.size();
                 for (int i = 0; i < iSize; i++) {
-                    PbJsonObject obj1 = (PbJsonObject) dataArray.get(i);
+                    JSONObject obj1 = (JSONObject) dataArray.get(i);
 
-                    PbJsonArray subArray = (PbJsonArray) obj1.get("KLineSize");
+                    JSONArray subArray = (JSONArray) obj1.get("KLineSize");
                     if (subArray != null) {
                         int iSubSize = subArray.size();
                         kLineList = new ArrayList<PbKLineRecord>(iSubSize);
                         for (int j = 0; j < iSubSize; j++) {
-                            PbJsonObject obj2 = (PbJsonObject) subArray.get(j);
+                            JSONObject obj2 = (JSONObject) subArray.get(j);
                             PbKLineRecord pKLineRecord = new PbKLineRecord();
                             pKLineRecord.date = PbSTD.StringToInt(obj2
-                                    .a("21"));
+                                    .getAsString("21"));
                             pKLineRecord.time = PbSTD.StringToInt(obj2
-                                    .a("22"));
+                                    .getAsString("22"));
                             pKLineRecord.open = PbSTD.StringToInt(obj2
-                                    .a("26"));
+                                    .getAsString("26"));
                             pKLineRecord.high = PbSTD.StringToInt(obj2
-                                    .a("27"));
+                                    .getAsString("27"));
                             pKLineRecord.low = PbSTD
-                                    .StringToInt(obj2.a("28"));
+                                    .StringToInt(obj2.getAsString("28"));
                             pKLineRecord.close = PbSTD.StringToInt(obj2
-                                    .a("34"));
+                                    .getAsString("34"));
                             pKLineRecord.volume = PbSTD.StringToLong(obj2
-                                    .a("35"));
+                                    .getAsString("35"));
                             pKLineRecord.amount = PbSTD.StringToLong(obj2
-                                    .a("36"));
+                                    .getAsString("36"));
                             pKLineRecord.ccl = PbSTD.StringToDouble(obj2
-                                    .a("39"));
+                                    .getAsString("39"));
                             pKLineRecord.clearPrice = PbSTD.StringToInt(obj2
-                                    .a("33"));
+                                    .getAsString("33"));
                             pKLineRecord.volSell = PbSTD.StringToDouble(obj2
-                                    .a("37"));
+                                    .getAsString("37"));
 
-                            pKLineRecord.raiseNum = PbSTD.StringToInt(obj2.a("6001"));
-                            pKLineRecord.fallNum = PbSTD.StringToInt(obj2.a("6002"));
+                            pKLineRecord.raiseNum = PbSTD.StringToInt(obj2.getAsString("6001"));
+                            pKLineRecord.fallNum = PbSTD.StringToInt(obj2.getAsString("6002"));
                             kLineList.add(pKLineRecord);
                         }
                         // Only the first data item with a KLineSize array is parsed.
@@ -1682,7 +1682,7 @@ public class PbHQDataManager {
      *            服务器返回数据
      * @return 分笔成交
      */
-    public ArrayList<PbDealRecord> parseHQDetailData(PbJsonObject obj) {
+    public ArrayList<PbDealRecord> parseHQDetailData(JSONObject obj) {
         PbLog.i("PbHQDataManager", "Start parseHQDetailData");
 
         ArrayList<PbDealRecord> dealList = null;
@@ -1692,33 +1692,33 @@ public class PbHQDataManager {
 
         } else {
 
-            PbJsonArray dataArray = (PbJsonArray) obj.get("Data");
+            JSONArray dataArray = (JSONArray) obj.get("Data");
             if (dataArray != null) {
                 int iSize = dataArray.size();
                 for (int i = 0; i < iSize; i++) {
-                    PbJsonObject obj1 = (PbJsonObject) dataArray.get(i);
+                    JSONObject obj1 = (JSONObject) dataArray.get(i);
 
-                    PbJsonArray subArray = (PbJsonArray) obj1.get("TickSize");
+                    JSONArray subArray = (JSONArray) obj1.get("TickSize");
                     if (subArray != null) {
                         int iSubSize = subArray.size();
                         dealList = new ArrayList<PbDealRecord>(iSubSize);
                         double nLastVol = 0;
                         for (int j = 0; j < iSubSize; j++) {
-                            PbJsonObject obj2 = (PbJsonObject) subArray.get(j);
+                            JSONObject obj2 = (JSONObject) subArray.get(j);
 
                             PbDealRecord pDealRecord = new PbDealRecord();
                             pDealRecord.date = PbSTD.StringToInt(obj2
-                                    .a("21"));
+                                    .getAsString("21"));
                             pDealRecord.time = PbSTD.StringToInt(obj2
-                                    .a("22"));
+                                    .getAsString("22"));
                             pDealRecord.now = PbSTD.StringToInt(obj2
-                                    .a("29"));
+                                    .getAsString("29"));
                             pDealRecord.ccl = PbSTD.StringToDouble(obj2
-                                    .a("39"));
+                                    .getAsString("39"));
                             pDealRecord.volume = PbSTD.StringToDouble(obj2
-                                    .a("35"));
+                                    .getAsString("35"));
                             pDealRecord.inoutflag = (byte) PbSTD
-                                    .StringToInt(obj2.a("45"));
+                                    .StringToInt(obj2.getAsString("45"));
 
                             // totalVolume keeps the raw running total. getFilterDealList and
                             // getGeguDealList show it for the first row, because that row has no
@@ -1937,7 +1937,7 @@ public class PbHQDataManager {
      *            服务器返回信息
      * @return 自选列表
      */
-    public ArrayList<PbCodeInfo> parseSelfStockData(PbJsonObject obj) {
+    public ArrayList<PbCodeInfo> parseSelfStockData(JSONObject obj) {
         PbLog.i("PbHQDataManager", "Start parseSelfStockData");
 
         ArrayList<PbCodeInfo> stockList = null;
@@ -1947,16 +1947,16 @@ public class PbHQDataManager {
 
         } else {
 
-            PbJsonArray dataArray = (PbJsonArray) obj.get("data");
+            JSONArray dataArray = (JSONArray) obj.get("data");
             if (dataArray != null) {
                 int iSize = dataArray.size();
                 stockList = new ArrayList<PbCodeInfo>(iSize);
                 for (int i = 0; i < iSize; i++) {
-                    PbJsonObject obj1 = (PbJsonObject) dataArray.get(i);
+                    JSONObject obj1 = (JSONObject) dataArray.get(i);
                     PbCodeInfo pCodeInfo = new PbCodeInfo();
                     pCodeInfo.MarketID = (short) PbSTD.StringToInt(obj1
-                            .a("market"));
-                    pCodeInfo.ContractID = obj1.a("code");
+                            .getAsString("market"));
+                    pCodeInfo.ContractID = obj1.getAsString("code");
                     stockList.add(pCodeInfo);
                 }
             }
@@ -1974,7 +1974,7 @@ public class PbHQDataManager {
      *            服务器返回信息
      * @return 代码表项列表
      */
-    public ArrayList<PbNameTableItem> getNameTableItems(PbJsonObject obj) {
+    public ArrayList<PbNameTableItem> getNameTableItems(JSONObject obj) {
         PbLog.i("PbHQDataManager", "Start parseSelfStockData");
 
         ArrayList<PbNameTableItem>  stockList = null;
@@ -1984,15 +1984,15 @@ public class PbHQDataManager {
 
         } else {
 
-            PbJsonArray dataArray = (PbJsonArray) obj.get("data");
+            JSONArray dataArray = (JSONArray) obj.get("data");
             if (dataArray != null) {
                 int iSize = dataArray.size();
                 stockList = new ArrayList<PbNameTableItem>(iSize);
                 for (int i = 0; i < iSize; i++) {
-                    PbJsonObject obj1 = (PbJsonObject) dataArray.get(i);
+                    JSONObject obj1 = (JSONObject) dataArray.get(i);
                     short marketId = (short) PbSTD.StringToInt(obj1
-                            .a("market"));
-                    String code = obj1.a("code");
+                            .getAsString("market"));
+                    String code = obj1.getAsString("code");
                     // A code with no name-table entry still appears in the list, with only its
                     // market and code filled in.
                     PbNameTable pNameTable = getNameTable(marketId);

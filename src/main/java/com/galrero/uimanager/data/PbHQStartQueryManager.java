@@ -1,7 +1,7 @@
 package com.galrero.uimanager.data;
 
-import a.a.b.d_2;
-import a.a.b.i;
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
 
 import android.content.Context;
 import android.util.Log;
@@ -331,14 +331,14 @@ public class PbHQStartQueryManager
 		Context rContext2 = rContext;
 		int nRequest = 0;
 		
-		d_2 jsonObj = null;
+		JSONObject jsonObj = null;
 		PbPreferenceEngine  mPbPrefEngine = PbPreferenceEngine.getInstance();
 		
 		String prefString = mPbPrefEngine.getString(APP_PREFERENCE, PREF_KEY_HQ_ZLHY, "");
 		try {
 			// A missing or malformed cache leaves jsonObj null, which is handled the same as no
 			// cache.
-			jsonObj = (d_2)i.a(prefString);
+			jsonObj = (JSONObject)JSONValue.parse(prefString);
 		} catch (Exception e) {
 			// 无法解析时按无缓存处理
 		}
@@ -440,7 +440,7 @@ public class PbHQStartQueryManager
 		
 		int reqNo = rDataCmd.mReqNo;
 		int functionNo = rDataCmd.mFunctionNo;
-		d_2 jsonData = rDataCmd.mJsonData;
+		JSONObject jsonData = rDataCmd.mJsonData;
 		
 		if(queryRequests == null || queryRequests.isEmpty()){
 			return;

@@ -1,8 +1,8 @@
 package com.galrero.uimanager.data;
 
-import lib.json.core.ConfigList;
-import lib.json.core.JsonMap;
-import lib.json.core.JsonParseUtil;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -716,7 +716,7 @@ public class PbJYDataManager
      * @param functionNO
      * @param requestID
      */
-    public void parseJYPushData(JsonMap jsonMessage, int functionNO, long requestID, int cid)
+    public void parseJYPushData(JSONObject jsonMessage, int functionNO, long requestID, int cid)
     {
         //重新开始资金查询
         PbTradeData tradeData = mTradeDataMap.get(cid);
@@ -740,7 +740,7 @@ public class PbJYDataManager
                     // Field "223" selects the kind of push. 5, 1 and 3 refresh holdings, orders,
                     // and orders plus fills respectively. The refresh only happens for login type
                     // "8"; other accounts ignore these pushes.
-                    int tmpType = PbSTD.StringToInt(jsonMessage.getString("223"));
+                    int tmpType = PbSTD.StringToInt(jsonMessage.getAsString("223"));
                     if (tmpType == 5)//持仓信息推送
                     {
                         // Assumes a user exists for this cid whenever trade data does; a null user
@@ -815,7 +815,7 @@ public class PbJYDataManager
         {
             if (getCurrentTradeData(cid) != null)
             {
-                JsonMap json = null;
+                JSONObject json = null;
                 PbTradeRequestService reqService = (PbTradeRequestService) mModuleObject.mModuleObj;
                 int bufferSize = 500000;
                 byte[] mRecvBuf = new byte[bufferSize];
@@ -835,7 +835,7 @@ public class PbJYDataManager
                 }
                 try
                 {
-                    json = (JsonMap) JsonParseUtil.parseBytes(mRecvBuf);
+                    json = (JSONObject) JSONValue.parse(mRecvBuf);
                 } catch (Exception e)
                 {
                     e.printStackTrace();
@@ -850,7 +850,7 @@ public class PbJYDataManager
         {
             if (getCurrentTradeData(cid) != null)
             {
-                JsonMap json = null;
+                JSONObject json = null;
                 PbTradeRequestService reqService = (PbTradeRequestService) mModuleObject.mModuleObj;
                 int bufferSize = 500000;
                 byte[] mRecvBuf = new byte[bufferSize];
@@ -870,7 +870,7 @@ public class PbJYDataManager
                 }
                 try
                 {
-                    json = (JsonMap) JsonParseUtil.parseBytes(mRecvBuf);
+                    json = (JSONObject) JSONValue.parse(mRecvBuf);
                 } catch (Exception e)
                 {
                     e.printStackTrace();
@@ -889,7 +889,7 @@ public class PbJYDataManager
      * @param owner
      * @param recver
      */
-    public void parseJYData(JsonMap jsonMessage, int functionNO, long requestID,
+    public void parseJYData(JSONObject jsonMessage, int functionNO, long requestID,
                             int owner, int recver, int cid)
     {
         //重新开始资金查询
@@ -910,7 +910,7 @@ public class PbJYDataManager
 
         // Field "1" carries the result code, and a reply without it is dropped. Values of 0 or
         // more count as success in the branches below.
-        String tmpErrno = jsonMessage.getString("1");
+        String tmpErrno = jsonMessage.getAsString("1");
         if (tmpErrno == null)
         {
             return;
@@ -1059,7 +1059,7 @@ public class PbJYDataManager
         {
             if (cmdResult >= 0)
             {
-                String tmpTypeCode = jsonMessage.getString("252");
+                String tmpTypeCode = jsonMessage.getAsString("252");
                 if (tmpTypeCode != null)
                 {
                     // "252" chooses which freezable quantity to store. "3" and any other value go
@@ -1114,9 +1114,9 @@ public class PbJYDataManager
         int ret = -1;
         //重置定时器
         resetOnlineTime();
-        JsonMap json = null;
+        JSONObject json = null;
         String requestBody = null;
-        json = new JsonMap();
+        json = new JSONObject();
         json.put("52", pinyin);
         json.put("161", name);
         json.put("54", code);
@@ -1210,9 +1210,9 @@ public class PbJYDataManager
         int ret = -1;
         //重置定时器
         resetOnlineTime();
-        JsonMap json = null;
+        JSONObject json = null;
         String requestBody = null;
-        json = new JsonMap();
+        json = new JSONObject();
         json.put("52", pinyin);
         json.put("161", name);
         json.put("54", code);
@@ -1249,7 +1249,7 @@ public class PbJYDataManager
     public int Request_HoldStock(int cid, int owner, int recver, String code, String market)
     {
         int ret = -1;
-        JsonMap json = new JsonMap();
+        JSONObject json = new JSONObject();
         String requestBody = null;
 
         boolean findStock = false;
@@ -1292,9 +1292,9 @@ public class PbJYDataManager
         int ret = -1;
         //重置定时器
         resetOnlineTime();
-        JsonMap json = null;
+        JSONObject json = null;
         String requestBody = null;
-        json = new JsonMap();
+        json = new JSONObject();
         json.put("52", pinyin);
         json.put("161", name);
         json.put("54", code);
@@ -1325,9 +1325,9 @@ public class PbJYDataManager
     public int Request_Money(int cid, int owner, int recver)
     {
         int ret = -1;
-        JsonMap json = null;
+        JSONObject json = null;
         String requestBody = null;
-        json = new JsonMap();
+        json = new JSONObject();
         // Every money query sends field "56" set to "0".
         json.put("56", "0");
         requestBody = json.toJSONString();
@@ -1358,9 +1358,9 @@ public class PbJYDataManager
         //重置定时器
         resetOnlineTime();
 
-        JsonMap json = null;
+        JSONObject json = null;
         String requestBody = null;
-        json = new JsonMap();
+        json = new JSONObject();
         // The optional fields are added only when they are non-null. The other fields are put as
         // given.
         json.put("65", wth);
@@ -1398,9 +1398,9 @@ public class PbJYDataManager
                             char bdType, char ls, char credit, char optionFreeze, String groupString)
     {
         int ret = -1;
-        JsonMap json = null;
+        JSONObject json = null;
         String requestBody = null;
-        json = new JsonMap();
+        json = new JSONObject();
         json.put("52", pinyin);
         json.put("161", name);
         json.put("54", code);
@@ -1447,9 +1447,9 @@ public class PbJYDataManager
                             char credit, String pinyin, String name, int functionNO)
     {
         int ret = -1;
-        JsonMap json = null;
+        JSONObject json = null;
         String requestBody = null;
-        json = new JsonMap();
+        json = new JSONObject();
         json.put("52", pinyin);
         json.put("161", name);
         json.put("54", code);
@@ -1473,9 +1473,9 @@ public class PbJYDataManager
                             char credit)
     {
         int ret = -1;
-        JsonMap json = null;
+        JSONObject json = null;
         String requestBody = null;
-        json = new JsonMap();
+        json = new JSONObject();
         json.put("52", pinyin);
         json.put("161", name);
         json.put("54", code);
@@ -1516,7 +1516,7 @@ public class PbJYDataManager
     public int Request_DRWT(int cid, int owner, int recver)
     {
         int result = -1;
-        JsonMap json = new JsonMap();
+        JSONObject json = new JSONObject();
         String requestBody = null;
 
         PbUser currentUser = getUserByCid(mCurrentCid);
@@ -1555,7 +1555,7 @@ public class PbJYDataManager
     public int Request_DRCJ(int cid, int owner, int recver)
     {
         int result = -1;
-        JsonMap json = new JsonMap();
+        JSONObject json = new JSONObject();
         String requestBody = null;
         requestBody = json.toJSONString();
         if (mModuleObject.mModuleObj != null)
@@ -1595,7 +1595,7 @@ public class PbJYDataManager
      */
     public int Request_GetSMSVerifyCode(int owner, int recver, String phoneNum, String accoutNum)
     {
-        JsonMap json = new JsonMap();
+        JSONObject json = new JSONObject();
         json.put("281", phoneNum);
         json.put("67", accoutNum);
         String requestBody = json.toJSONString();
@@ -1617,7 +1617,7 @@ public class PbJYDataManager
      */
     public int Request_CheckSMSVerifyCode(int cid, int owner, int recver, String phoneNum, String verifyNum, int handle)
     {
-        JsonMap json = new JsonMap();
+        JSONObject json = new JSONObject();
         json.put("281", phoneNum);
         json.put("357", verifyNum);
         String requestBody = json.toJSONString();
@@ -1639,7 +1639,7 @@ public class PbJYDataManager
      */
     public int Request_CheckSMSVerifyCodeUp(int owner, int recver, String verifyNum, String accoutNum)
     {
-        JsonMap json = new JsonMap();
+        JSONObject json = new JSONObject();
         // The phone number is sent as an empty string; the account is identified through "67" and
         // the raw account bytes.
         json.put("281", "");
@@ -1667,19 +1667,19 @@ public class PbJYDataManager
             // The login list is JSON with an "Accinfo" array of entries carrying "CID" and
             // "LoginType". This returns null when the list is empty, cannot be parsed, or has no
             // entry for the cid.
-            JsonMap jsonObject = (JsonMap) JsonParseUtil.parseString(cidArray);
+            JSONObject jsonObject = (JSONObject) JSONValue.parse(cidArray);
             if (jsonObject != null)
             {
-                ConfigList cidList = (ConfigList) jsonObject.get("Accinfo");
+                JSONArray cidList = (JSONArray) jsonObject.get("Accinfo");
                 if (cidList != null && cidList.size() > 0)
                 {
                     for (int i = 0; i < cidList.size(); i++)
                     {
-                        JsonMap tempJSONObject = (JsonMap) cidList.get(i);
-                        int temp = tempJSONObject.getInteger("CID").intValue();
+                        JSONObject tempJSONObject = (JSONObject) cidList.get(i);
+                        int temp = tempJSONObject.getAsNumber("CID").intValue();
                         if (temp == loginCid)
                         {
-                            loginType = tempJSONObject.getString("LoginType");
+                            loginType = tempJSONObject.getAsString("LoginType");
                             break;
                         }
                     }
@@ -1727,9 +1727,9 @@ public class PbJYDataManager
      *
      * @return
      */
-    public JsonMap getHoldStockForDivd(int owner, int recver)
+    public JSONObject getHoldStockForDivd(int owner, int recver)
     {
-        JsonMap json = null;
+        JSONObject json = null;
         PbTradeData tradeData = PbJYDataManager.getInstance().getCurrentTradeData();
         if (tradeData != null)
         {
@@ -1764,13 +1764,13 @@ public class PbJYDataManager
     public void detailHoldListWithDRCJ()
     {
         //持仓
-        JsonMap jsonHoldStock = PbJYDataManager.getInstance().getCurrentTradeData().GetHoldStock();
+        JSONObject jsonHoldStock = PbJYDataManager.getInstance().getCurrentTradeData().GetHoldStock();
         // 拷贝持仓,用于展示
-        JsonMap jsonShowHoldStock = PbTradeData.deepCopy(jsonHoldStock);
+        JSONObject jsonShowHoldStock = PbTradeData.deepCopy(jsonHoldStock);
 
         //当日成交,当日委托
-        JsonMap jsonChengJiao = PbJYDataManager.getInstance().getCurrentTradeData().GetDRCJ();
-        JsonMap jsonWeiTuo = PbJYDataManager.getInstance().getCurrentTradeData().GetDRWT();
+        JSONObject jsonChengJiao = PbJYDataManager.getInstance().getCurrentTradeData().GetDRCJ();
+        JSONObject jsonWeiTuo = PbJYDataManager.getInstance().getCurrentTradeData().GetDRWT();
 
         // Without both today's fills and today's orders nothing is recomputed, and the previously
         // saved display list remains.
@@ -1779,9 +1779,9 @@ public class PbJYDataManager
             return;
         }
 
-        ConfigList shownHoldStockList = (ConfigList) jsonShowHoldStock.get("data");
-        ConfigList shownHoldStockListSubWeiTuo = new ConfigList();
-        ConfigList oldStepDealedList = (ConfigList) PbJYDataManager.getInstance().getCurrentTradeData().GetStepOptionDealedList().get("data");
+        JSONArray shownHoldStockList = (JSONArray) jsonShowHoldStock.get("data");
+        JSONArray shownHoldStockListSubWeiTuo = new JSONArray();
+        JSONArray oldStepDealedList = (JSONArray) PbJYDataManager.getInstance().getCurrentTradeData().GetStepOptionDealedList().get("data");
         // Nothing is computed unless the stored step list exists. It also assumes the current
         // trade data is not null, because getCurrentTradeData() is dereferenced directly.
         if (oldStepDealedList != null)
@@ -1792,12 +1792,12 @@ public class PbJYDataManager
                 shownHoldStockListSubWeiTuo.addAll(oldStepDealedList);
             }
 
-            ConfigList holdStockList = (ConfigList) jsonHoldStock.get("data");
+            JSONArray holdStockList = (JSONArray) jsonHoldStock.get("data");
 
             if (holdStockList != null && holdStockList.size() > 0)
             {
                 int holdStockListSize = holdStockList.size();
-                ConfigList drcjList = (ConfigList) jsonChengJiao.get("data");
+                JSONArray drcjList = (JSONArray) jsonChengJiao.get("data");
                 if (drcjList != null && drcjList.size() > 0)
                 {
                     int lostCount = 0;
@@ -1806,11 +1806,11 @@ public class PbJYDataManager
                     // i为原持仓下标, j为展示持仓下标(拆分时会插入新条目)
                     for (int i = 0, j = 0; i < holdStockList.size() && j < shownHoldStockList.size(); i++, j++)
                     {
-                        JsonMap joHold = (JsonMap)holdStockList.get(i);
-                        String code = joHold.getString("63");
-                        String market = joHold.getString("54");
-                        String name = joHold.getString("64");
-                        String strBs = joHold.getString("112");
+                        JSONObject joHold = (JSONObject)holdStockList.get(i);
+                        String code = joHold.getAsString("63");
+                        String market = joHold.getAsString("54");
+                        String name = joHold.getAsString("64");
+                        String strBs = joHold.getAsString("112");
                         int iBs = 0;
                         if (strBs != null)
                         {
@@ -1831,13 +1831,13 @@ public class PbJYDataManager
                         {
                             for (int k = 0; k < stepDealedListSize; k++)
                             {
-                                JsonMap tempJSONObject = (JsonMap) oldStepDealedList.get(k);
-                                String marketTemp = tempJSONObject.getString("54");
-                                String codeTemp = tempJSONObject.getString("63");
+                                JSONObject tempJSONObject = (JSONObject) oldStepDealedList.get(k);
+                                String marketTemp = tempJSONObject.getAsString("54");
+                                String codeTemp = tempJSONObject.getAsString("63");
                                 if (codeTemp.equalsIgnoreCase(code) && marketTemp.equalsIgnoreCase(market))
                                 {
-                                    lostCount = PbSTD.StringToInt(tempJSONObject.getString("244"));
-                                    lostValue = PbSTD.StringToValue(tempJSONObject.getString("245"));
+                                    lostCount = PbSTD.StringToInt(tempJSONObject.getAsString("244"));
+                                    lostValue = PbSTD.StringToValue(tempJSONObject.getAsString("245"));
                                     break;
                                 }
                             }
@@ -1851,29 +1851,29 @@ public class PbJYDataManager
                             int drSellVol = 0;
                             for (int k = 0; k < drcjList.size(); k++)
                             {
-                                JsonMap joDrcj = (JsonMap)drcjList.get(k);
-                                String codeDcrj = joDrcj.getString("63");
+                                JSONObject joDrcj = (JSONObject)drcjList.get(k);
+                                String codeDcrj = joDrcj.getAsString("63");
                                 // 股东代码
-                                String marketDrcj = joDrcj.getString("54");
+                                String marketDrcj = joDrcj.getAsString("54");
                                 // 委托类别
                                 char entrust_type = ' ';
-                                String entrust_typeStr = joDrcj.getString("117");
+                                String entrust_typeStr = joDrcj.getAsString("117");
                                 if (entrust_typeStr != null)
                                 {
                                     entrust_type = entrust_typeStr.charAt(0);
                                 }
-                                String entrust_stateStr = joDrcj.getString("112");
+                                String entrust_stateStr = joDrcj.getAsString("112");
                                 int iDrcjBS = 0;
                                 if (entrust_stateStr != null)
                                 {
                                     iDrcjBS = Integer.valueOf(String.valueOf(entrust_stateStr.charAt(0)));
                                 }
-                                int iCjl = Integer.valueOf(joDrcj.getString("113"));
+                                int iCjl = Integer.valueOf(joDrcj.getAsString("113"));
 
                                 if (codeDcrj.equalsIgnoreCase(code))
                                 {
                                     // 成交价格
-                                    float fCjjg = PbSTD.StringToValue(joDrcj.getString("114"));
+                                    float fCjjg = PbSTD.StringToValue(joDrcj.getAsString("114"));
                                     if (iBs == iDrcjBS)
                                     {
                                         if (entrust_type == '0')
@@ -1903,12 +1903,12 @@ public class PbJYDataManager
 
                         if (drVol > 0 && canDivd)
                         {
-                            int iCanSellAll = Integer.valueOf(joHold.getString("135"));
+                            int iCanSellAll = Integer.valueOf(joHold.getAsString("135"));
                             // If today's net volume covers the whole sellable quantity, the row is
                             // only marked "1" and is not split.
                             if(iCanSellAll <= drVol)
                             {
-                                joHold = (JsonMap) shownHoldStockList.get(j);
+                                joHold = (JSONObject) shownHoldStockList.get(j);
                                 joHold.put("1007", "1");
                                 joHold.put("244",String.valueOf(lostCount));
                             }else
@@ -1920,7 +1920,7 @@ public class PbJYDataManager
                                 // Because this branch only runs when drVol is below the sellable
                                 // quantity, remainVol is positive and neither division is by zero.
                                 int remainVol = iCanSellAll - drVol;
-                                float remainMoney = PbSTD.StringToValue(joHold.getString("136")) * iCanSellAll - drMoney;
+                                float remainMoney = PbSTD.StringToValue(joHold.getAsString("136")) * iCanSellAll - drMoney;
                                 float drPrice = drMoney / drVol;
                                 float remainPrice = remainMoney / remainVol;
 
@@ -1950,7 +1950,7 @@ public class PbJYDataManager
                                 String formatPrice = String.format("%%.%df", decimalCount);
                                 String calPrice = String.format(formatPrice, remainPrice);
 
-                                joHold = (JsonMap) shownHoldStockList.get(j);
+                                joHold = (JSONObject) shownHoldStockList.get(j);
                                 joHold.put("135",String.valueOf(remainVol));
                                 joHold.put("137",String.valueOf(avalibleSellAll));
                                 joHold.put("136",calPrice);
@@ -1958,7 +1958,7 @@ public class PbJYDataManager
                                 joHold.put("244",String.valueOf(lostCount));
 
                                 //拆出当日买入的一条持仓
-                                joHold = new JsonMap();
+                                joHold = new JSONObject();
                                 j++;
                                 shownHoldStockList.add(j, joHold);
 
@@ -1977,8 +1977,8 @@ public class PbJYDataManager
                         {
                             // Rows that are not split, or whose market does not support this, are
                             // marked "0" and keep their original quantities.
-                            joHold = (JsonMap) shownHoldStockList.get(j);
-                            joHold.getString("137");
+                            joHold = (JSONObject) shownHoldStockList.get(j);
+                            joHold.getAsString("137");
                             joHold.put("244",String.valueOf(lostCount));
                             joHold.put("1007", "0");
                         }
@@ -1994,9 +1994,9 @@ public class PbJYDataManager
 
                     for (int i=0; i<shownHoldStockList.size();i++)
                     {
-                        JsonMap joHold = (JsonMap) shownHoldStockList.get(i);
-                        String code = joHold.getString("63");
-                        String market = joHold.getString("54");
+                        JSONObject joHold = (JSONObject) shownHoldStockList.get(i);
+                        String code = joHold.getAsString("63");
+                        String market = joHold.getAsString("54");
                         int tmpMarket = PbTradeData
                                 .GetHQMarketAndCodeFromTradeMarketAndCode(market,
                                         code, new StringBuffer(),
@@ -2012,12 +2012,12 @@ public class PbJYDataManager
                         if (stepDealedListSize > 0)
                         {
                             for (int k = 0; k < stepDealedListSize; k++) {
-                                JsonMap tempJSONObject = (JsonMap) oldStepDealedList.get(k);
-                                String marketTemp = tempJSONObject.getString("54");
-                                String codeTemp = tempJSONObject.getString("63");
+                                JSONObject tempJSONObject = (JSONObject) oldStepDealedList.get(k);
+                                String marketTemp = tempJSONObject.getAsString("54");
+                                String codeTemp = tempJSONObject.getAsString("63");
                                 if (codeTemp.equalsIgnoreCase(code) && marketTemp.equalsIgnoreCase(market)) {
-                                    lostCount2 = PbSTD.StringToInt(tempJSONObject.getString("244"));
-                                    lostValue2 = PbSTD.StringToValue(tempJSONObject.getString("245"));
+                                    lostCount2 = PbSTD.StringToInt(tempJSONObject.getAsString("244"));
+                                    lostValue2 = PbSTD.StringToValue(tempJSONObject.getAsString("245"));
                                     break;
                                 }
                             }
@@ -2035,17 +2035,17 @@ public class PbJYDataManager
      * 填充可卖数字段
      * @param json
      */
-    private void fillSellStatus(JsonMap json) {
-        ConfigList holdStockList = (ConfigList) json.get("data");
+    private void fillSellStatus(JSONObject json) {
+        JSONArray holdStockList = (JSONArray) json.get("data");
         // Assumes the copy has a "data" list; a missing list throws here.
         for (int i=0; i<holdStockList.size();i++) {
-            JsonMap joHold;
-            joHold = (JsonMap) holdStockList.get(i);
+            JSONObject joHold;
+            joHold = (JSONObject) holdStockList.get(i);
             boolean isBuy = false;
-            String code = joHold.getString("63");
-            String market = joHold.getString("54");
-            String calPrice =  joHold.getString("137");
-            float iBs  = PbSTD.StringToValue(joHold.getString("112"));
+            String code = joHold.getAsString("63");
+            String market = joHold.getAsString("54");
+            String calPrice =  joHold.getAsString("137");
+            float iBs  = PbSTD.StringToValue(joHold.getAsString("112"));
             if (iBs == 0) {
                 isBuy = true;
             }
@@ -2059,15 +2059,15 @@ public class PbJYDataManager
                 // Field "503" takes priority over "1007". Both are parsed with Integer.valueOf, so
                 // a non-numeric value throws NumberFormatException. When canDivd is false,
                 // sellStatus stays 0.
-                if(joHold.getString("503") != null){
-                    marketSellStatus = joHold.getString("503");
+                if(joHold.getAsString("503") != null){
+                    marketSellStatus = joHold.getAsString("503");
                     if( marketSellStatus != null){
                         sellStatus = Integer.valueOf(marketSellStatus);
                     }else{
                         sellStatus = 2;
                     }
                 }else{
-                    marketSellStatus = joHold.getString("1007");
+                    marketSellStatus = joHold.getAsString("1007");
                     if( marketSellStatus != null){
                         sellStatus = Integer.valueOf(marketSellStatus);
                     }else{
@@ -2087,7 +2087,7 @@ public class PbJYDataManager
             if(calPrice != null){
                 // 可卖数量为-99999999时重新计算
                 if (calPrice.equalsIgnoreCase("-99999999")) {
-                    int holdCount = Integer.valueOf(joHold.getString("135"));
+                    int holdCount = Integer.valueOf(joHold.getAsString("135"));
                     if(sellStatus ==2){
                         int djsl = PbJYDataManager.getInstance().getCurrentTradeData().GetDJSL
                                 (code,market,isBuy,0);

@@ -1,8 +1,8 @@
 package com.galrero.uimanager.data;
 
-import pb.json.core.ConfigList;
-import pb.json.core.PbJsonObject;
-import pb.json.core.PbJsonParser;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
 
 import android.text.TextUtils;
 
@@ -178,7 +178,7 @@ public class PbLocalDataAccess {
 
     // #region 返回盯盘最小手数的信息
     public int getTradeMSSL(String priceStr, String trade_op_code){
-        ConfigList tmpList = (ConfigList) PbJYDataManager.getInstance().getCurrentTradeData().GetStepOptionDealedList()
+        JSONArray tmpList = (JSONArray) PbJYDataManager.getInstance().getCurrentTradeData().GetStepOptionDealedList()
                 .get("data");
         if(null == tmpList) {
             PbLog.e("PbLocalDataAccess", "getTradeMSSL---stepOptionList is null!");
@@ -187,11 +187,11 @@ public class PbLocalDataAccess {
         int count = tmpList.size();
         if(count > 0){
             for (int i = 0; i < count; i++){
-                PbJsonObject jsonObject = (PbJsonObject) tmpList.get(i);
-                String marketType = jsonObject.getString("54");
-                String price = jsonObject.getString("63");
+                JSONObject jsonObject = (JSONObject) tmpList.get(i);
+                String marketType = jsonObject.getAsString("54");
+                String price = jsonObject.getAsString("63");
                 if (marketType.equalsIgnoreCase(trade_op_code) && price.equalsIgnoreCase(priceStr)){
-                    return PbSTD.StringToInt(jsonObject.getString("244"));
+                    return PbSTD.StringToInt(jsonObject.getAsString("244"));
                 }
             }
         }
@@ -244,11 +244,11 @@ public class PbLocalDataAccess {
         int hq_market = PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(jyMarket, jyCode, hqCode, hqName);
         String hqStockCode = hqCode.toString();
         String hqStockName = hqName.toString();
-        PbJsonObject hqInfo = new PbJsonObject();
+        JSONObject hqInfo = new JSONObject();
         hqInfo.put("HQCode",hqStockCode);
         hqInfo.put("HQMarket",hq_market);
         hqInfo.put("HQName",hqStockName);
-        return hqInfo.toJsonString();
+        return hqInfo.toJSONString();
     }
 
     /**
@@ -270,10 +270,10 @@ public class PbLocalDataAccess {
         if (allUserArray == null || allUserArray.isEmpty()) {
             return "";
         }
-        ConfigList accountArray = new ConfigList();
+        JSONArray accountArray = new JSONArray();
         for (int i = 0; i < allUserArray.size(); i++) {
             PbUser user = allUserArray.get(i);
-            PbJsonObject accountInfoJson = new PbJsonObject();
+            JSONObject accountInfoJson = new JSONObject();
             accountInfoJson.put("PbKey_Trade_Login_Type",user.getLoginType());
             accountInfoJson.put("PbKey_Trade_Login_Account_Type",user.getAccountType());
             accountInfoJson.put("PbKey_Trade_Login_Account",user.getAccount());
@@ -281,7 +281,7 @@ public class PbLocalDataAccess {
             accountInfoJson.put("PbKey_Trade_Server_IP",user.getTradeServerIP());
             accountArray.add(accountInfoJson);
         }
-        accountInfo = accountArray.toJsonString();
+        accountInfo = accountArray.toJSONString();
         return accountInfo;
     }
 
@@ -344,10 +344,10 @@ public class PbLocalDataAccess {
         PbHQDataManager.getInstance().getHQData(stockInfo, market, hqCode, false);
         String zd = QuoteFormatter.formatStockField(stockInfo, 32);
         String zdf = QuoteFormatter.formatStockField(stockInfo, 24);
-        PbJsonObject object = new PbJsonObject();
+        JSONObject object = new JSONObject();
         object.put("HQZD",zd);
         object.put("HQZDF",zdf);
-        return object.toJsonString();
+        return object.toJSONString();
     }
 
     public String getHQNowPrice(String hqCode, String hqMarket) {
@@ -449,9 +449,9 @@ public class PbLocalDataAccess {
             theLast = PbGlobalData.getInstance().Read_Home_Browse_The_Lastly();
         }
         if(theLast >= 0){
-            ConfigList threeArray = PbGlobalData.getInstance().getHOMEScanArray();
+            JSONArray threeArray = PbGlobalData.getInstance().getHOMEScanArray();
             if(threeArray != null){
-                threeContracts = threeArray.toJsonString();
+                threeContracts = threeArray.toJSONString();
             }
         }
         return threeContracts;
@@ -583,12 +583,12 @@ public class PbLocalDataAccess {
         if(zlhyMarketList.size() < 3){
             return;
         }
-        ConfigList reArray = new ConfigList();
+        JSONArray reArray = new JSONArray();
         for(int i = 0; i < 3; i++){
             short market = zlhyMarketList.get(i);
             String code = zlhyCodeList.get(i);
             String contractName = getContractName(market,code);
-            PbJsonObject object = new PbJsonObject();
+            JSONObject object = new JSONObject();
             object.put("code",code);
             object.put("market",PbSTD.IntToString(market));
             object.put("name",contractName);
@@ -627,7 +627,7 @@ public class PbLocalDataAccess {
         ArrayList<String> zlhyCodeList = PbGlobalData.getInstance().getZLHYCodeList();
 
         int contractCount = Math.min(m_count,zlhyCodeList.size());
-        ConfigList outList = new ConfigList();
+        JSONArray outList = new JSONArray();
         for(int i = 0; i < contractCount;i++){
             short market = zlhyMarketList.get(i);
             String code = zlhyCodeList.get(i);
@@ -636,13 +636,13 @@ public class PbLocalDataAccess {
             PbNameTableItem item = new PbNameTableItem();
             nametable.getItemData(item, market, code);
             String resultName = item.ContractName;
-            PbJsonObject object = new PbJsonObject();
+            JSONObject object = new JSONObject();
             object.put("code",code);
             object.put("market",PbSTD.IntToString(market));
             object.put("name",TextUtils.isEmpty(resultName) ? "" : resultName);
             outList.add(object);
         }
-        return outList.toJsonString();
+        return outList.toJSONString();
     }
 
     public String getHQDetailRecentBrowsed(int count){
@@ -668,16 +668,16 @@ public class PbLocalDataAccess {
         }
         fileContentStr = EncodingUtils.getString(fileContent,"UTF-8");
         try {
-            ConfigList contractInfo = (ConfigList) PbJsonParser.parse(fileContentStr);
+            JSONArray contractInfo = (JSONArray) JSONValue.parse(fileContentStr);
             if (contractInfo == null) {
                 return null;
             } else {
-                ConfigList outList = new ConfigList();
+                JSONArray outList = new JSONArray();
                 int tempCount = Math.min(m_count,contractInfo.size());
                 for(int i = 0; i < tempCount;i++){
-                    outList.add((PbJsonObject) contractInfo.get(i));
+                    outList.add((JSONObject) contractInfo.get(i));
                 }
-                return outList.toJsonString();
+                return outList.toJSONString();
             }
         } catch (Exception e) {
             return null;
@@ -701,10 +701,10 @@ public class PbLocalDataAccess {
             ArrayList<PbCodeInfo> selfStockArray = new  ArrayList<>();
             selfStockArray.addAll(selfStockList);
             int tempCount = Math.min(m_count,selfStockArray.size());
-            ConfigList out = new ConfigList();
+            JSONArray out = new JSONArray();
             int i = 0;
             for (PbCodeInfo stockInfo : selfStockArray) {
-                PbJsonObject object = new PbJsonObject();
+                JSONObject object = new JSONObject();
                 PbNameTable nametable = PbHQDataManager.getInstance()
                         .getNameTable(stockInfo.MarketID);
                 PbNameTableItem item = new PbNameTableItem();
@@ -720,7 +720,7 @@ public class PbLocalDataAccess {
                     break;
                 }
             }
-            return out.toJsonString();
+            return out.toJSONString();
         }
         return null;
     }

@@ -1,7 +1,7 @@
 package com.galrero.uimanager.data;
 
-import json.lib.core.ConfigList;
-import json.lib.core.PbJsonObject;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
 
 import com.galrero.commutils.fileutils.PbLog;
 import com.galrero.commutils.platModule.PbModuleObject;
@@ -88,7 +88,7 @@ public class PbSelfStockManager {
         if (moduleObject != null && moduleObject.mModuleObj != null)
         {
             if(strToken == null) strToken = "";
-            PbJsonObject jsonObject = new PbJsonObject();
+            JSONObject jsonObject = new JSONObject();
             jsonObject.put("token", strToken);
             jsonObject.put("userid", PbSTD.LongtoString(nUserID));
 
@@ -97,7 +97,7 @@ public class PbSelfStockManager {
             else
                 jsonObject.put("localonly", "false");
 
-            String inParam = jsonObject.toJsonString();
+            String inParam = jsonObject.toJSONString();
             ((PbSelfStockService)moduleObject.mModuleObj).modifySelfStockParam(inParam);
         }
     }
@@ -150,18 +150,18 @@ public class PbSelfStockManager {
 
         int iCodeNum = stockList.size();
         String szInParam = "";
-        ConfigList config = new ConfigList();
+        JSONArray config = new JSONArray();
         for (int i = 0; i< iCodeNum; ++i)
         {
             PbCodeInfo codeInfo = stockList.get(i);
 
-            PbJsonObject jobj = new PbJsonObject();
+            JSONObject jobj = new JSONObject();
             jobj.put("market",  PbSTD.IntToString(codeInfo.MarketID));
             jobj.put("code",  codeInfo.ContractID);
 
             config.add(jobj);
         }
-        szInParam = config.toJsonString();
+        szInParam = config.toJSONString();
 
         PbSelfStockService ss = (PbSelfStockService)moduleObject.mModuleObj;
         return ss.addSelfStock(groupId, sortListId, token, szInParam);
@@ -193,11 +193,11 @@ public class PbSelfStockManager {
         }
 
         String szInParam = "";
-        PbJsonObject jobj = new PbJsonObject();
+        JSONObject jobj = new JSONObject();
         jobj.put("market",  PbSTD.IntToString(pbcodeInfo.MarketID));
         jobj.put("code",  pbcodeInfo.ContractID);
 
-        szInParam = jobj.toJsonString();
+        szInParam = jobj.toJSONString();
         PbSelfStockService ss = (PbSelfStockService)moduleObject.mModuleObj;
         return ss.delSelfStock(groupId, sortListId, token, szInParam);
     }
@@ -228,11 +228,11 @@ public class PbSelfStockManager {
         }
 
         String szInParam = "";
-        PbJsonObject jobj = new PbJsonObject();
+        JSONObject jobj = new JSONObject();
         jobj.put("market",  marketCode);
         jobj.put("code",  stockCode);
 
-        szInParam = jobj.toJsonString();
+        szInParam = jobj.toJSONString();
         PbSelfStockService ss = (PbSelfStockService) moduleObject.mModuleObj;
         return ss.delSelfStock(groupId, sortListId, token, szInParam);
     }
@@ -259,32 +259,32 @@ public class PbSelfStockManager {
         if(addStocks != null)
         {
             int iCodeNum = addStocks.size();
-            ConfigList config = new ConfigList();
+            JSONArray config = new JSONArray();
             for (int i = 0; i< iCodeNum; ++i)
             {
                 PbNameTableItem codeInfo = addStocks.get(i);
-                PbJsonObject jobj = new PbJsonObject();
+                JSONObject jobj = new JSONObject();
                 jobj.put("market",  PbSTD.IntToString(codeInfo.MarketID));
                 jobj.put("code",  codeInfo.ContractID);
                 config.add(jobj);
             }
-            szAddInParam = config.toJsonString();
+            szAddInParam = config.toJSONString();
         }
 
         String szDelInParam = "";
         if(deleteStocks != null)
         {
             int iCodeNum = deleteStocks.size();
-            ConfigList config = new ConfigList();
+            JSONArray config = new JSONArray();
             for (int i = 0; i< iCodeNum; ++i)
             {
                 PbNameTableItem codeInfo = deleteStocks.get(i);
-                PbJsonObject jobj = new PbJsonObject();
+                JSONObject jobj = new JSONObject();
                 jobj.put("market",  PbSTD.IntToString(codeInfo.MarketID));
                 jobj.put("code",  codeInfo.ContractID);
                 config.add(jobj);
             }
-            szDelInParam = config.toJsonString();
+            szDelInParam = config.toJSONString();
         }
 
         PbSelfStockService ss = (PbSelfStockService)moduleObject.mModuleObj;
@@ -337,11 +337,11 @@ public class PbSelfStockManager {
      * invalid, or which are absent from the name table, are deleted from the module instead of
      * being kept. A reply with no "data" leaves the list as it was.
      */
-    public synchronized boolean parseSelfStock(PbJsonObject jobj)
+    public synchronized boolean parseSelfStock(JSONObject jobj)
     {
         if (jobj == null) return false;
-        jobj.getString("plateid");
-        ConfigList cfg = (ConfigList)jobj.get("data");
+        jobj.getAsString("plateid");
+        JSONArray cfg = (JSONArray)jobj.get("data");
 
         if(cfg != null)
         {
@@ -351,12 +351,12 @@ public class PbSelfStockManager {
             selfStockList.clear();
             for (int i = 0; i < recordCount; i++)
             {
-                PbJsonObject jobjItem = (PbJsonObject) cfg.get(i);
+                JSONObject jobjItem = (JSONObject) cfg.get(i);
                 if (jobjItem != null)
                 {
                     PbCodeInfo pbCodeInfo = new PbCodeInfo();
-                    String strMarketID = jobjItem.getString("market");
-                    String strContractCode = jobjItem.getString("code");
+                    String strMarketID = jobjItem.getAsString("market");
+                    String strContractCode = jobjItem.getAsString("code");
                     pbCodeInfo.MarketID = (short) PbSTD.StringToInt(strMarketID);
                     pbCodeInfo.ContractID = strContractCode;
 

@@ -1,8 +1,8 @@
 package com.galrero.uimanager.data;
 
-import a.a.b.a_2;
-import a.a.b.d_2;
-import a.a.b.i;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
 
 import android.os.Handler;
 import android.os.Message;
@@ -109,29 +109,29 @@ public class PbTradeData {
     public ArrayList<PbTradeDataItem> m_CanTradeOptionList;
 	
 	// 数据存储结构
-	private d_2 gdzh = new d_2();					// 股东账号
-	private d_2 money = new d_2();					// 现金资产
-	private d_2 holdStock = new d_2();				// 持仓
-	private d_2 holdStockForDivd = new d_2();
-	private d_2 drwt = new d_2();					// 当日委托
-	private d_2 wt = new d_2();
-	private d_2 drcj = new d_2();					// 当日成交
-	public d_2 m_AccountInfo = new d_2();			// 账户信息
-	public d_2 m_stepOptionList = new d_2();		// 步长数据，可交易合约列表
-	public d_2 m_stepKMSL = new d_2();				// 步长数据，可买卖数量
-	public d_2 m_stepYZZZ = new d_2();
-	private d_2 xqwt = new d_2();
-	private d_2 kxqsl = new d_2();
-	private d_2 fjywt = new d_2();					// 非交易委托
-	private d_2 xqzp = new d_2();
-	private d_2 xqlszp = new d_2();
-	private d_2 lswt = new d_2();					// 历史委托
-	private d_2 lscj = new d_2();					// 历史成交
-	public d_2 m_stepCJHB = new d_2();
-	private d_2 bdcc = new d_2();
-	private d_2 bdkdjsl = new d_2();
-	private d_2 bdkjdsl = new d_2();
-	private d_2 lszjls = new d_2();					// 历史资金流水
+	private JSONObject gdzh = new JSONObject();					// 股东账号
+	private JSONObject money = new JSONObject();					// 现金资产
+	private JSONObject holdStock = new JSONObject();				// 持仓
+	private JSONObject holdStockForDivd = new JSONObject();
+	private JSONObject drwt = new JSONObject();					// 当日委托
+	private JSONObject wt = new JSONObject();
+	private JSONObject drcj = new JSONObject();					// 当日成交
+	public JSONObject m_AccountInfo = new JSONObject();			// 账户信息
+	public JSONObject m_stepOptionList = new JSONObject();		// 步长数据，可交易合约列表
+	public JSONObject m_stepKMSL = new JSONObject();				// 步长数据，可买卖数量
+	public JSONObject m_stepYZZZ = new JSONObject();
+	private JSONObject xqwt = new JSONObject();
+	private JSONObject kxqsl = new JSONObject();
+	private JSONObject fjywt = new JSONObject();					// 非交易委托
+	private JSONObject xqzp = new JSONObject();
+	private JSONObject xqlszp = new JSONObject();
+	private JSONObject lswt = new JSONObject();					// 历史委托
+	private JSONObject lscj = new JSONObject();					// 历史成交
+	public JSONObject m_stepCJHB = new JSONObject();
+	private JSONObject bdcc = new JSONObject();
+	private JSONObject bdkdjsl = new JSONObject();
+	private JSONObject bdkjdsl = new JSONObject();
+	private JSONObject lszjls = new JSONObject();					// 历史资金流水
 	
 	public ArrayList<PbTradeZJRecord> m_ZJDataList = new ArrayList<PbTradeZJRecord>();
 	
@@ -214,7 +214,7 @@ public class PbTradeData {
 
     /***************************************** Get/Set ********************************************/
 
-	public synchronized d_2 GetStepOptionDealedList() {
+	public synchronized JSONObject GetStepOptionDealedList() {
 		return m_stepOptionList;
 	}
 	
@@ -222,18 +222,18 @@ public class PbTradeData {
 	 * Unlike the deepCopy getters, this returns a clone of the object; the records inside it are
 	 * not copied here.
 	 */
-	public synchronized d_2 GetCJHB() {
-		d_2 cjhb = new d_2();
+	public synchronized JSONObject GetCJHB() {
+		JSONObject cjhb = new JSONObject();
 		
-		cjhb = (d_2) m_stepCJHB.clone();
+		cjhb = (JSONObject) m_stepCJHB.clone();
 		
 		return cjhb;		
 	}
 	
-	public synchronized d_2 GetYZZZ() {
-		d_2 yzzz = new d_2();
+	public synchronized JSONObject GetYZZZ() {
+		JSONObject yzzz = new JSONObject();
 		
-		yzzz = (d_2) m_stepYZZZ.clone();
+		yzzz = (JSONObject) m_stepYZZZ.clone();
 		
 		return yzzz;		
 	}
@@ -242,12 +242,12 @@ public class PbTradeData {
 	 * Asks the service directly each time instead of reading m_stepKMSL. Returns null when the
 	 * service reports an error or the bytes cannot be read.
 	 */
-	public synchronized d_2 GetKMSL() {
+	public synchronized JSONObject GetKMSL() {
     	PbTradeRequestService tradeRequestService = (PbTradeRequestService) moduleObject.mModuleObj;
 		byte ResultBuf[] = null;
 		int length = 500000;
 		ResultBuf = new byte[length];
-		d_2 kmsl = null;
+		JSONObject kmsl = null;
 		
     	// Query pattern used throughout: a return of 0 means the result fit in the buffer; a
     	// positive return is the size that was needed, so the buffer is regrown to twice that and
@@ -267,7 +267,7 @@ public class PbTradeData {
     	
     	// A failure here only prints the stack trace and leaves the result null.
     	try {
-    		kmsl = (d_2) i.a(ResultBuf);
+    		kmsl = (JSONObject) JSONValue.parse(ResultBuf);
     	} catch (Exception ex) {
     		ex.printStackTrace();
     	}
@@ -279,12 +279,12 @@ public class PbTradeData {
 	/**
 	 * Always reads fresh from the service; the stored gdzh field is not used by this getter.
 	 */
-	public synchronized d_2 GetGDZH() {
+	public synchronized JSONObject GetGDZH() {
     	PbTradeRequestService tradeRequestService = (PbTradeRequestService) moduleObject.mModuleObj;
 		byte ResultBuf[] = null;
 		int length = 500000;
 		ResultBuf = new byte[length];
-		d_2 gdzh = null;
+		JSONObject gdzh = null;
 		
     	while (true) {
     		int realSize = tradeRequestService.WTQuStockAccRe(cid, length, ResultBuf);
@@ -299,7 +299,7 @@ public class PbTradeData {
     	}
     	
     	try {
-    		gdzh = (d_2) i.a(ResultBuf);
+    		gdzh = (JSONObject) JSONValue.parse(ResultBuf);
     	} catch (Exception ex) {
     		ex.printStackTrace();
     	}
@@ -308,10 +308,10 @@ public class PbTradeData {
 		
 	}
 
-	public synchronized d_2 GetMoney() {
-		d_2 rt = new d_2();
+	public synchronized JSONObject GetMoney() {
+		JSONObject rt = new JSONObject();
 		
-		rt = (d_2) money.clone();
+		rt = (JSONObject) money.clone();
 		
 		return rt;
 	}
@@ -320,52 +320,52 @@ public class PbTradeData {
 	 * Returns a copy of the "data" records, so a caller may reorder or remove entries without
 	 * touching the stored holdings.
 	 */
-	public synchronized d_2 GetHoldStock() {
-		d_2 rt = new d_2();
+	public synchronized JSONObject GetHoldStock() {
+		JSONObject rt = new JSONObject();
 		
 		rt = deepCopy(holdStock);
 		
 		return rt;
 	}
 	
-	public synchronized d_2 GetHoldStockForDivd() {
-		d_2 rt = new d_2();
+	public synchronized JSONObject GetHoldStockForDivd() {
+		JSONObject rt = new JSONObject();
 		
 		rt = deepCopy(holdStockForDivd);
 		
 		return rt;
 	}
 	
-	public synchronized void setHoldStockForDivd(d_2 obj) {
+	public synchronized void setHoldStockForDivd(JSONObject obj) {
 		holdStockForDivd = deepCopy(obj);
 	}
 	
-	public synchronized d_2 GetLSWT() {
-		d_2 rt = new d_2();
+	public synchronized JSONObject GetLSWT() {
+		JSONObject rt = new JSONObject();
 
 		rt = deepCopy(lswt);
 
 		return rt;
 	}
 	
-	public synchronized d_2 GetLSCJ() {
-		d_2 rt = new d_2();
+	public synchronized JSONObject GetLSCJ() {
+		JSONObject rt = new JSONObject();
 		
 		rt = deepCopy(lscj);
 		
 		return rt;
 	}
 	
-	public synchronized d_2 GetDRWT() {
-		d_2 rt = new d_2();
+	public synchronized JSONObject GetDRWT() {
+		JSONObject rt = new JSONObject();
 		
 		rt = deepCopy(drwt);
 		
 		return rt;
 	}
 	
-	public synchronized d_2 GetWT() {
-		d_2 rt = new d_2();
+	public synchronized JSONObject GetWT() {
+		JSONObject rt = new JSONObject();
 		
 		rt = deepCopy(wt);
 		
@@ -376,22 +376,22 @@ public class PbTradeData {
 	 * Keeps only today's orders whose status (field "156") still allows cancelling; the result is
 	 * a new list built from the copy.
 	 */
-	public synchronized a_2 GetDRWT_CD() {
-		d_2 rt = new d_2();
+	public synchronized JSONArray GetDRWT_CD() {
+		JSONObject rt = new JSONObject();
 		
 		rt = GetDRWT();
 		if (rt == null) {
 			return null;
 		}
 		
-		a_2 wt = (a_2) rt.get("data");
-		a_2 dwdwt = new a_2();
+		JSONArray wt = (JSONArray) rt.get("data");
+		JSONArray dwdwt = new JSONArray();
 		
 		if (wt != null) {
 			int count = wt.size();
 			for (int i = 0; i < count; i++) {
-				d_2 item = (d_2) wt.get(i);
-				if (PbTradeDataUtil.isCancelable(item.a("156"))) {
+				JSONObject item = (JSONObject) wt.get(i);
+				if (PbTradeDataUtil.isCancelable(item.getAsString("156"))) {
 					dwdwt.add(item);
 				}
 			}
@@ -405,15 +405,15 @@ public class PbTradeData {
 	 * those whose status counts as dealt. Returns null on a service error or when the reply cannot
 	 * be read.
 	 */
-	public synchronized a_2 GetDRWT_CJ() {
-		d_2 rt = new d_2();
+	public synchronized JSONArray GetDRWT_CJ() {
+		JSONObject rt = new JSONObject();
 		
 		PbTradeRequestService tradeRequestService = (PbTradeRequestService) moduleObject.mModuleObj;
 		byte ResultBuf[] = null;
 		int length = 500000;
 		ResultBuf = new byte[length];
 		
-		d_2 json = null;
+		JSONObject json = null;
     	while (true) {
     		int realSize = tradeRequestService.WTQuEntrustRe(cid, length, ResultBuf);
     		if (realSize == 0) {
@@ -427,7 +427,7 @@ public class PbTradeData {
     	}
     	
     	try {
-    		json = (d_2) i.a(ResultBuf);
+    		json = (JSONObject) JSONValue.parse(ResultBuf);
     	} catch (Exception ex) {
     		ex.printStackTrace();
     	}
@@ -437,14 +437,14 @@ public class PbTradeData {
 			return null;
 		}
 		
-		a_2 wt = (a_2) rt.get("data");
+		JSONArray wt = (JSONArray) rt.get("data");
 		if (wt != null) {
 			int count = wt.size();
 			// Walks backwards so removing an entry never shifts an entry that has not been checked
 			// yet.
 			for (int i = count - 1; i >= 0; i--) {
-				d_2 item = (d_2) wt.get(i);
-				if (!PbTradeDataUtil.isDealt(item.a("156"))) {
+				JSONObject item = (JSONObject) wt.get(i);
+				if (!PbTradeDataUtil.isDealt(item.getAsString("156"))) {
 					wt.remove(i);
 				}
 			}
@@ -453,24 +453,24 @@ public class PbTradeData {
 		return wt;
 	}
 	
-	public synchronized d_2 GetDRCJ() {
-		d_2 rt = new d_2();
+	public synchronized JSONObject GetDRCJ() {
+		JSONObject rt = new JSONObject();
 		
 		rt = deepCopy(drcj);
 		
 		return rt;
 	}
 	
-	public synchronized d_2 GetXQWT() {
-		d_2 rt = new d_2();
+	public synchronized JSONObject GetXQWT() {
+		JSONObject rt = new JSONObject();
 		
 		rt = deepCopy(xqwt);
 		
 		return rt;
 	}
 	
-	public synchronized d_2 GetKXQSL() {
-		d_2 rt = new d_2();
+	public synchronized JSONObject GetKXQSL() {
+		JSONObject rt = new JSONObject();
 		
 		rt = deepCopy(kxqsl);
 		
@@ -478,17 +478,17 @@ public class PbTradeData {
 	}
 	
 	// return: a_2 / null
-	public synchronized a_2 GetFJYWT(boolean isSuccess) {
-		d_2 result = deepCopy(fjywt);
-		a_2 fjywt = (a_2) result.get("data");
+	public synchronized JSONArray GetFJYWT(boolean isSuccess) {
+		JSONObject result = deepCopy(fjywt);
+		JSONArray fjywt = (JSONArray) result.get("data");
 		
 		String str_operation;
 		
 		if (null != fjywt && !fjywt.isEmpty()) {
 			for(int i=fjywt.size()-1; i>=0; i--) {
-				d_2 item = (d_2) fjywt.get(i);
+				JSONObject item = (JSONObject) fjywt.get(i);
 				
-				str_operation = item.a("261");
+				str_operation = item.getAsString("261");
 				if (isSuccess) {
 					if (!PbTradeDataUtil.isFJYWT(str_operation)) {
 						fjywt.remove(i);
@@ -511,17 +511,17 @@ public class PbTradeData {
 	 * is only right for equal-width parts: "09:05:03" sorts before "10:00:00". An entry with a
 	 * missing time, or a time without exactly three parts, compares equal to the other entry.
 	 */
-	private void sortByTime(a_2 fjywt) {
+	private void sortByTime(JSONArray fjywt) {
 		Collections.sort(fjywt, new Comparator<Object>(){
 			@Override
 			public int compare(Object lhs, Object rhs) {
 				int result = 0;
 				
-				d_2 lhsObj = (d_2) lhs;
-				d_2 rhsObj = (d_2) rhs;
+				JSONObject lhsObj = (JSONObject) lhs;
+				JSONObject rhsObj = (JSONObject) rhs;
 				
-				String time1 = lhsObj.a("159"); // 委托时间
-				String time2 = rhsObj.a("159"); // 委托时间
+				String time1 = lhsObj.getAsString("159"); // 委托时间
+				String time2 = rhsObj.getAsString("159"); // 委托时间
 				
 				if (null == time1 || null == time2) {
 					return result;
@@ -552,13 +552,13 @@ public class PbTradeData {
 	 * "261", then sorts them newest first. Returns null on a service error or when the reply
 	 * cannot be read.
 	 */
-	public synchronized a_2 GetFJYWT_XQWT() {
+	public synchronized JSONArray GetFJYWT_XQWT() {
 		PbTradeRequestService tradeRequestService = (PbTradeRequestService) moduleObject.mModuleObj;
 		byte ResultBuf[] = null;
 		int length = 500000;
 		ResultBuf = new byte[length];
 		
-		d_2 json = null;
+		JSONObject json = null;
     	while (true) {
     		int realSize = tradeRequestService.WTRequestRe(cid, 6103, length, ResultBuf);
     		if (realSize == 0) {
@@ -572,7 +572,7 @@ public class PbTradeData {
     	}
     	
     	try {
-    		json = (d_2) i.a(ResultBuf);
+    		json = (JSONObject) JSONValue.parse(ResultBuf);
     	} catch (Exception ex) {
     		ex.printStackTrace();
     	}
@@ -581,11 +581,11 @@ public class PbTradeData {
     		return null;
     	}
     	
-    	a_2 fjywt = (a_2) json.get("data");
+    	JSONArray fjywt = (JSONArray) json.get("data");
 		if (fjywt != null) {
 			for(int i = fjywt.size() - 1; i >= 0; i--) {
-				d_2 item = (d_2) fjywt.get(i);
-				if (!PbTradeDataUtil.isXQWT(item.a("261"))) {
+				JSONObject item = (JSONObject) fjywt.get(i);
+				if (!PbTradeDataUtil.isXQWT(item.getAsString("261"))) {
 					fjywt.remove(i);
 				}
 			}
@@ -596,50 +596,50 @@ public class PbTradeData {
 		return fjywt;
 	}
 	
-	public synchronized d_2 GetXQZP() {
-		d_2 rt = new d_2();
+	public synchronized JSONObject GetXQZP() {
+		JSONObject rt = new JSONObject();
 		
-		rt = (d_2) xqzp.clone();
-		
-		return rt;
-	}
-	
-	public synchronized d_2 GetXQLSZP() {
-		d_2 rt = new d_2();
-		
-		rt = (d_2) xqlszp.clone();
+		rt = (JSONObject) xqzp.clone();
 		
 		return rt;
 	}
 	
-	public synchronized d_2 GetBDCC() {
-		d_2 rt = new d_2();
+	public synchronized JSONObject GetXQLSZP() {
+		JSONObject rt = new JSONObject();
 		
-		rt = (d_2) bdcc.clone();
-		
-		return rt;
-	}
-	
-	public synchronized d_2 GetBDKDJSL() {
-		d_2 rt = new d_2();
-		
-		rt = (d_2) bdkdjsl.clone();
+		rt = (JSONObject) xqlszp.clone();
 		
 		return rt;
 	}
 	
-	public synchronized d_2 GetBDKJDSL() {
-		d_2 rt = new d_2();
+	public synchronized JSONObject GetBDCC() {
+		JSONObject rt = new JSONObject();
 		
-		rt = (d_2) bdkjdsl.clone();
+		rt = (JSONObject) bdcc.clone();
 		
 		return rt;
 	}
 	
-	public synchronized d_2 GetLSZJLS() {
-		d_2 rt = new d_2();
+	public synchronized JSONObject GetBDKDJSL() {
+		JSONObject rt = new JSONObject();
 		
-		rt = (d_2) lszjls.clone();
+		rt = (JSONObject) bdkdjsl.clone();
+		
+		return rt;
+	}
+	
+	public synchronized JSONObject GetBDKJDSL() {
+		JSONObject rt = new JSONObject();
+		
+		rt = (JSONObject) bdkjdsl.clone();
+		
+		return rt;
+	}
+	
+	public synchronized JSONObject GetLSZJLS() {
+		JSONObject rt = new JSONObject();
+		
+		rt = (JSONObject) lszjls.clone();
 		
 		return rt;
 	}
@@ -649,22 +649,22 @@ public class PbTradeData {
 	}
 	
 	// SetData
-	public synchronized void SetCJHB(d_2 data) {
-		m_stepCJHB = (d_2) data.clone();
+	public synchronized void SetCJHB(JSONObject data) {
+		m_stepCJHB = (JSONObject) data.clone();
 	}
 	
-	public synchronized void SetYZZZ(d_2 data) {
-		m_stepYZZZ = (d_2) data.clone();
+	public synchronized void SetYZZZ(JSONObject data) {
+		m_stepYZZZ = (JSONObject) data.clone();
 	}
 
-	public synchronized void SetKMSL(d_2 data) {
-		m_stepKMSL = (d_2) data.clone();
+	public synchronized void SetKMSL(JSONObject data) {
+		m_stepKMSL = (JSONObject) data.clone();
 	}
 	
 	/**
 	 * The copy is sorted, not the caller's list, so the caller's order is kept.
 	 */
-	public synchronized void SetDRWT(d_2 data) {
+	public synchronized void SetDRWT(JSONObject data) {
 		drwt = sortRecords(deepCopy(data), 0);
 	}
 	
@@ -675,7 +675,7 @@ public class PbTradeData {
 		int length = 500000;
 		ResultBuf = new byte[length];
 		
-		d_2 json = null;
+		JSONObject json = null;
     	while (true) {
     		int realSize = tradeRequestService.WTQuEntrustRe(cid, length, ResultBuf);
     		if (realSize == 0) {
@@ -689,7 +689,7 @@ public class PbTradeData {
     	}
     	
     	try {
-    		json = (d_2) i.a(ResultBuf);
+    		json = (JSONObject) JSONValue.parse(ResultBuf);
     	} catch (Exception ex) {
     		ex.printStackTrace();
     	}
@@ -703,11 +703,11 @@ public class PbTradeData {
 	}
 	
 	// type: 委托(0) / 成交(1)
-	private d_2 sortRecords(d_2 json, final int type) {
-		d_2 rt = new d_2();
+	private JSONObject sortRecords(JSONObject json, final int type) {
+		JSONObject rt = new JSONObject();
 		
 		if (json != null) {
-			a_2 wt = (a_2) json.get("data");
+			JSONArray wt = (JSONArray) json.get("data");
 			
 			if (wt != null) {
 				try {
@@ -729,7 +729,7 @@ public class PbTradeData {
 		return rt;
 	}
 	
-	public synchronized void SetDRCJ(d_2 data) {
+	public synchronized void SetDRCJ(JSONObject data) {
 		drcj = sortRecords(deepCopy(data), 1);
 	}
 	
@@ -739,7 +739,7 @@ public class PbTradeData {
 		int length = 500000;
 		ResultBuf = new byte[length];
 		
-		d_2 json = null;
+		JSONObject json = null;
 		
     	while (true) {
     		int realSize = tradeRequestService.WTQuBargainRe(cid, length, ResultBuf);
@@ -754,7 +754,7 @@ public class PbTradeData {
     	}
     	
     	try {
-    		json = (d_2) i.a(ResultBuf);
+    		json = (JSONObject) JSONValue.parse(ResultBuf);
     	} catch (Exception ex) {
     		ex.printStackTrace();
     	}
@@ -765,28 +765,28 @@ public class PbTradeData {
 	public synchronized void SetDRCJWithPackage(char data[], int length) {
 	}
 	
-	public synchronized void SetLSWT(d_2 data) {
-		lswt = (d_2) data.clone();
+	public synchronized void SetLSWT(JSONObject data) {
+		lswt = (JSONObject) data.clone();
 	}
 	
 	public synchronized void SetLSWTWithPackage(char data[], int length) {
 	}
 	
-	public synchronized void SetLSCJ(d_2 data) {
-		lscj = (d_2) data.clone();
+	public synchronized void SetLSCJ(JSONObject data) {
+		lscj = (JSONObject) data.clone();
 	}
 	
 	public synchronized void SetLSCJWithPackage(char data[], int length) {
 	}
 	
-	public synchronized void SetMoney(d_2 data) {
-		money = (d_2) data.clone();
+	public synchronized void SetMoney(JSONObject data) {
+		money = (JSONObject) data.clone();
 	}
 	
 	public synchronized void SetMoneyWithPackage(char data[], int length) {
 	}
 	
-	public synchronized void SetHoldStock(d_2 data) {
+	public synchronized void SetHoldStock(JSONObject data) {
 		holdStock = groupHoldStock(deepCopy(data));
 	}
 	
@@ -799,7 +799,7 @@ public class PbTradeData {
 		int length = 500000;
 		ResultBuf = new byte[length];
 		
-		d_2 json = null;
+		JSONObject json = null;
     	while (true) {
     		int realSize = tradeRequestService.WTQuStockRe(cid, length, ResultBuf);
     		if (realSize < 0) { // error
@@ -815,7 +815,7 @@ public class PbTradeData {
     	}
     	
     	try {
-    		json = (d_2) i.a(ResultBuf);
+    		json = (JSONObject) JSONValue.parse(ResultBuf);
     	} catch (Exception ex) {
     		ex.printStackTrace();
     	}
@@ -828,25 +828,25 @@ public class PbTradeData {
 	 * missing or empty "503" counts as "2". When either side of a field is null, that field counts
 	 * as equal.
 	 */
-	private void sortHoldStock(a_2 records) {
+	private void sortHoldStock(JSONArray records) {
 		Collections.sort(records, new Comparator<Object>(){
 			@Override
 			public int compare(Object lhs, Object rhs) {
 				int result = 0;
 				
-				d_2 lhsObj = (d_2) lhs;
-				d_2 rhsObj = (d_2) rhs;
+				JSONObject lhsObj = (JSONObject) lhs;
+				JSONObject rhsObj = (JSONObject) rhs;
 				
-				String tradeMarketLhs = lhsObj.a("63");
-				String tradeMarketRhs = rhsObj.a("63");
+				String tradeMarketLhs = lhsObj.getAsString("63");
+				String tradeMarketRhs = rhsObj.getAsString("63");
 				
 				if (null != tradeMarketLhs && null != tradeMarketRhs) {
 					result = tradeMarketLhs.compareToIgnoreCase(tradeMarketRhs);
 				}
 				
 				if (0 == result) {
-					String codeLhs = lhsObj.a("112");
-					String codeRhs = rhsObj.a("112");
+					String codeLhs = lhsObj.getAsString("112");
+					String codeRhs = rhsObj.getAsString("112");
 					
 					if (null != codeLhs && null != codeRhs) {
 						result = codeLhs.compareTo(codeRhs);
@@ -854,8 +854,8 @@ public class PbTradeData {
 					
 					
 					if (0 == result) {
-						String directionLhs = lhsObj.a("503");
-						String directionRhs = rhsObj.a("503");
+						String directionLhs = lhsObj.getAsString("503");
+						String directionRhs = rhsObj.getAsString("503");
 						
 						if (null == directionLhs || directionLhs.isEmpty()) {
 							directionLhs = "2";
@@ -878,25 +878,25 @@ public class PbTradeData {
 	 * Returns an object holding only the "data" list, sorted in place when it has more than one
 	 * entry; a null input or a missing list gives an empty object.
 	 */
-	private d_2 groupHoldStock(d_2 json) {
-		d_2 rt = new d_2();
+	private JSONObject groupHoldStock(JSONObject json) {
+		JSONObject rt = new JSONObject();
 		
 		if (json != null) {
-			a_2 records = (a_2) json.get("data");
+			JSONArray records = (JSONArray) json.get("data");
 			if (records != null) {
 				try {
 					if (records.size() > 1) {
 						sortHoldStock(records);
 					}
 				} catch (Exception ex) {
-					a_2 holdStockTotalList = new a_2();
+					JSONArray holdStockTotalList = new JSONArray();
 					
 					for (int i = 0; i < records.size(); i++) {
 						// 若holdStock集合中不包含statObject，则将其添加到集合中去
-						d_2 statObject = (d_2) records.get(i);
+						JSONObject statObject = (JSONObject) records.get(i);
 						
-						String currentTradeCode = statObject.a("63"); // 交易代码
-						String currentDirection = statObject.a("503"); // 交易方向
+						String currentTradeCode = statObject.getAsString("63"); // 交易代码
+						String currentDirection = statObject.getAsString("503"); // 交易方向
 						int directionCode = 2;
 						if (null != currentDirection) {
 							directionCode = PbSTD.StringToInt(currentDirection);
@@ -904,10 +904,10 @@ public class PbTradeData {
 						
 						boolean needAdd = true;
 						for (int j = 0; j < holdStockTotalList.size(); j++) {
-							d_2 item = (d_2) holdStockTotalList.get(j);
-							String comparedTradeCode = item.a("63"); // 交易代码
+							JSONObject item = (JSONObject) holdStockTotalList.get(j);
+							String comparedTradeCode = item.getAsString("63"); // 交易代码
 							if (0 == currentTradeCode.compareToIgnoreCase(comparedTradeCode)) {
-								String comparedDirection = item.a("503");
+								String comparedDirection = item.getAsString("503");
 								int directionCode2 = 2;
 								if (null != comparedDirection) {
 									directionCode2 = PbSTD.StringToInt(comparedDirection);
@@ -938,22 +938,22 @@ public class PbTradeData {
 	public synchronized void SetHoldStockWithPackage(char data[], int length) {
 	}
 	
-	public synchronized void SetWT(d_2 data) {
-		wt = (d_2) data.clone();
+	public synchronized void SetWT(JSONObject data) {
+		wt = (JSONObject) data.clone();
 	}
 	
 	public synchronized void SetWTWithPackage(char data[], int length) {
 	}
 	
-	public synchronized void SetGDZH(d_2 data) {
-		gdzh = (d_2) data.clone();
+	public synchronized void SetGDZH(JSONObject data) {
+		gdzh = (JSONObject) data.clone();
 	}
 	
 	public synchronized void SetGDZHWithPackage(char data[], int length) {
 	}
 	
-	public synchronized void SetAccountInfo(d_2 data) {
-		m_AccountInfo = (d_2) data.clone();
+	public synchronized void SetAccountInfo(JSONObject data) {
+		m_AccountInfo = (JSONObject) data.clone();
 	}
 	
 	public synchronized void SetAccountInfoWithPackage(char data[], int length) {
@@ -971,9 +971,9 @@ public class PbTradeData {
 	 * the previous list is kept. Only entries that map to a non-zero quote market and a non-empty
 	 * quote code are added.
 	 */
-	public synchronized void SetOptionList(d_2 data) {
-		m_stepOptionList = (d_2) data.clone();
-		a_2 wt = (a_2) m_stepOptionList.get("data");
+	public synchronized void SetOptionList(JSONObject data) {
+		m_stepOptionList = (JSONObject) data.clone();
+		JSONArray wt = (JSONArray) m_stepOptionList.get("data");
 		
 		if (wt != null) {
 			int count = wt.size();
@@ -984,13 +984,13 @@ public class PbTradeData {
 			}
 
 			for (int i = 0; i < count; i++) {
-				d_2 item = (d_2) wt.get(i);
+				JSONObject item = (JSONObject) wt.get(i);
 				
 				String strHQCode = new String(); // 行情合约代码
 				String strMinPrice = new String();
 				String strDWBZJ = new String();
-				String strTradeMarket = item.a("54"); // 交易市场
-				String strCode = item.a("63"); // 交易代码
+				String strTradeMarket = item.getAsString("54"); // 交易市场
+				String strCode = item.getAsString("63"); // 交易代码
 				
 				// Trade codes for options may contain parentheses that quote codes lack, so they
 				// are stripped before the lookup and stored in "1001".
@@ -1007,8 +1007,8 @@ public class PbTradeData {
 				if (0 != nHQMarket && !strHQCode.isEmpty()) {
 					// 找到则开始赋值
 
-					strDWBZJ = item.a("280");
-					strMinPrice = item.a("245");
+					strDWBZJ = item.getAsString("280");
+					strMinPrice = item.getAsString("245");
 
 					PbTradeDataItem tradeDataItem = new PbTradeDataItem();
 					tradeDataItem.tradeMarket = strTradeMarket;
@@ -1024,64 +1024,64 @@ public class PbTradeData {
 	public synchronized void SetOptionListWithPackage(char data[], int length) {
 	}
 	
-	public synchronized void SetXQWT(d_2 data) {
-		xqwt = (d_2) data.clone();
+	public synchronized void SetXQWT(JSONObject data) {
+		xqwt = (JSONObject) data.clone();
 	}
 	
 	public synchronized void SetXQWTWithPackage(char data[], int length) {
 	}
 	
-	public synchronized void SetKXQSL(d_2 data) {
-		kxqsl = (d_2) data.clone();
+	public synchronized void SetKXQSL(JSONObject data) {
+		kxqsl = (JSONObject) data.clone();
 	}
 	
 	public synchronized void SetKXQSLWithPackage(char data[], int length) {
 	}
 	
-	public synchronized void SetFJYWT(d_2 data) {
-		fjywt = (d_2) data.clone();
+	public synchronized void SetFJYWT(JSONObject data) {
+		fjywt = (JSONObject) data.clone();
 	}
 	
 	public synchronized void SetFJYWTWithPackage(char data[], int length) {
 	}
 	
-	public synchronized void SetXQZP(d_2 data) {
-		xqzp = (d_2) data.clone();
+	public synchronized void SetXQZP(JSONObject data) {
+		xqzp = (JSONObject) data.clone();
 	}
 	
 	public synchronized void SetXQZPWithPackage(char data[], int length) {
 	}
 	
-	public synchronized void SetXQLSZP(d_2 data) {
-		xqlszp = (d_2) data.clone();
+	public synchronized void SetXQLSZP(JSONObject data) {
+		xqlszp = (JSONObject) data.clone();
 	}
 	
 	public synchronized void SetXQLSZPWithPackage(char data[], int length) {
 	}
 	
-	public synchronized void SetBDCC(d_2 data) {
-		bdcc = (d_2) data.clone();
+	public synchronized void SetBDCC(JSONObject data) {
+		bdcc = (JSONObject) data.clone();
 	}
 	
 	public synchronized void SetBDCCWithPackage(char data[], int length) {
 	}
 	
-	public synchronized void SetBDKDJSL(d_2 data) {
-		bdkdjsl = (d_2) data.clone();
+	public synchronized void SetBDKDJSL(JSONObject data) {
+		bdkdjsl = (JSONObject) data.clone();
 	}
 	
 	public synchronized void SetBDKDJSLWithPackage(char data[], int length) {
 	}
 	
-	public synchronized void SetBDKJDSL(d_2 data) {
-		bdkjdsl = (d_2) data.clone();
+	public synchronized void SetBDKJDSL(JSONObject data) {
+		bdkjdsl = (JSONObject) data.clone();
 	}
 	
 	public synchronized void SetBDKJDSLWithPackage(char data[], int length) {
 	}
 	
-	public synchronized void SetLSZJLS(d_2 data) {
-		lszjls = (d_2) data.clone();
+	public synchronized void SetLSZJLS(JSONObject data) {
+		lszjls = (JSONObject) data.clone();
 	}
 	
 	public synchronized void SetLSZJLSWithPackage(char data[], int length) {
@@ -1101,7 +1101,7 @@ public class PbTradeData {
 		int length = 500000;
 		ResultBuf = new byte[length];
 
-		d_2 json = null;
+		JSONObject json = null;
     	while (true) {
     		int realSize = tradeRequestService.WTQuEntrustRe(cid, length, ResultBuf);
     		if (realSize == 0) {
@@ -1115,30 +1115,30 @@ public class PbTradeData {
     	}
 		
     	try {
-    		json = (d_2) i.a(ResultBuf);
+    		json = (JSONObject) JSONValue.parse(ResultBuf);
     	} catch (Exception ex) {
     		ex.printStackTrace();
     	}
 		
-		a_2 wt = null;
+		JSONArray wt = null;
 		String sy_amount, amount, tmpStr = null, str_operation;
-		d_2 item = null;
+		JSONObject item = null;
 		
 		if (json != null) {
-			wt = (a_2) json.get("data");
+			wt = (JSONArray) json.get("data");
 			if (wt != null) {
 				int count = wt.size();
 				for (int i = 0; i < count; i++) {
-					item = (d_2) wt.get(i);
+					item = (JSONObject) wt.get(i);
 					
-					tmpStr = item.a("117");
-					str_operation = item.a("156");
+					tmpStr = item.getAsString("117");
+					str_operation = item.getAsString("156");
 					if (String.valueOf('1').equalsIgnoreCase(tmpStr) &&
 							PbTradeDataUtil.isCancelable(str_operation)) {
-						String contId = item.a("63"); // 交易代码
-						String contGroup = item.a("54"); // 交易市场
+						String contId = item.getAsString("63"); // 交易代码
+						String contGroup = item.getAsString("54"); // 交易市场
 						
-						String strBS = item.a("125"); // 买卖方向
+						String strBS = item.getAsString("125"); // 买卖方向
 						int iBS = 0; // 买卖方向
 						// A direction that is missing or not a number stays 0, so it matches only
 						// bs == 0.
@@ -1149,13 +1149,13 @@ public class PbTradeData {
 								e.printStackTrace();
 							}
 						}
-						String openStr = item.a("112");
+						String openStr = item.getAsString("112");
 						boolean isClosePos = ((int)PbSTD.StringToValue(openStr) == 0) ? true : false;
 						if (contractId.equalsIgnoreCase(contId)
 								&& contractGroup.equalsIgnoreCase(contGroup)
 								&& (isClosePos != isKPDJ) && bs == iBS) {
-							sy_amount = item.a("130"); // 委托数量
-							amount = item.a("113"); // 成交数量
+							sy_amount = item.getAsString("130"); // 委托数量
+							amount = item.getAsString("113"); // 成交数量
 							djsl += ((int)PbSTD.StringToValue(sy_amount) - (int)PbSTD.StringToValue(amount));
 						}
 					}
@@ -1177,7 +1177,7 @@ public class PbTradeData {
 		int length = 500000;
 		ResultBuf = new byte[length];
 
-		d_2 json = null;
+		JSONObject json = null;
     	while (true) {
     		int realSize = tradeRequestService.WTQuEntrustRe(cid, length, ResultBuf);
     		if (realSize == 0) {
@@ -1191,30 +1191,30 @@ public class PbTradeData {
     	}
 		
     	try {
-    		json = (d_2) i.a(ResultBuf);
+    		json = (JSONObject) JSONValue.parse(ResultBuf);
     	} catch (Exception ex) {
     		ex.printStackTrace();
     	}
 		
-		a_2 wt = null;
+		JSONArray wt = null;
 		String sy_amount, amount, tmpStr = null, str_operation;
-		d_2 item = null;
+		JSONObject item = null;
 		
 		if (json != null) {
-			wt = (a_2) json.get("data");
+			wt = (JSONArray) json.get("data");
 			if (wt != null) {
 				int count = wt.size();
 				for (int i = 0; i < count; i++) {
-					item = (d_2) wt.get(i);
+					item = (JSONObject) wt.get(i);
 					
-					tmpStr = item.a("117");
-					str_operation = item.a("156");
+					tmpStr = item.getAsString("117");
+					str_operation = item.getAsString("156");
 					if (String.valueOf('2').equalsIgnoreCase(tmpStr) &&
 							PbTradeDataUtil.isCancelable(str_operation)) {
-						String contId = item.a("63"); // 交易代码
-						String contGroup = item.a("54"); // 交易市场
+						String contId = item.getAsString("63"); // 交易代码
+						String contGroup = item.getAsString("54"); // 交易市场
 						
-						String strBS = item.a("125"); // 买卖方向
+						String strBS = item.getAsString("125"); // 买卖方向
 						int iBS = 0; // 买卖方向
 						if (strBS != null) {
 							try {
@@ -1223,12 +1223,12 @@ public class PbTradeData {
 								e.printStackTrace();
 							}
 						}
-						String openStr = item.a("112");
+						String openStr = item.getAsString("112");
 						boolean isClosePos = ((int)PbSTD.StringToValue(openStr) == 0) ? true : false;
 						if (contractId.equalsIgnoreCase(contId) && contractGroup.equalsIgnoreCase(contGroup) && 
 								(isClosePos != isKPDJ) && bs == iBS) {
-							sy_amount = item.a("130"); // 委托数量
-							amount = item.a("113"); // 成交数量
+							sy_amount = item.getAsString("130"); // 委托数量
+							amount = item.getAsString("113"); // 成交数量
 							djsl += ((int)PbSTD.StringToValue(sy_amount) - (int)PbSTD.StringToValue(amount));
 						}
 					}
@@ -1246,17 +1246,17 @@ public class PbTradeData {
 	public synchronized String GetGDZHFromMarket(String MarketName) {
 		String gdzh = new String();
 		
-		d_2 json = GetGDZH();
+		JSONObject json = GetGDZH();
 		if (json != null) {
-			a_2 arr = (a_2) json.get("data");
+			JSONArray arr = (JSONArray) json.get("data");
 			if (arr != null) {
 				int count = arr.size();
 				for (int i = 0; i < count; i++) {
-					d_2 item = (d_2) arr.get(i);
+					JSONObject item = (JSONObject) arr.get(i);
 					
-					String MarketCode = item.a("54");// 市场代码
+					String MarketCode = item.getAsString("54");// 市场代码
 					if (null != MarketCode && MarketName.equalsIgnoreCase(MarketCode)) {
-						gdzh = item.a("52");// 股东代码
+						gdzh = item.getAsString("52");// 股东代码
 						break;
 					}
 				}
@@ -1272,17 +1272,17 @@ public class PbTradeData {
 	public synchronized ArrayList<String> GetStockGDZHFromMarket(String marketCode) {
 		ArrayList<String> gdzh = new ArrayList<String>();
 		
-		d_2 json = GetGDZH();
+		JSONObject json = GetGDZH();
 		if (json != null) {
-			a_2 arr = (a_2) json.get("data");
+			JSONArray arr = (JSONArray) json.get("data");
 			if (arr != null) {
 				int count = arr.size();
 				for (int i = 0; i < count; i++) {
-					d_2 item = (d_2) arr.get(i);
+					JSONObject item = (JSONObject) arr.get(i);
 					
-					String curMarketCode = item.a("54");// 市场代码
+					String curMarketCode = item.getAsString("54");// 市场代码
 					if (null != curMarketCode && marketCode.equalsIgnoreCase(curMarketCode)) {
-						gdzh.add(item.a("52"));// 股东代码
+						gdzh.add(item.getAsString("52"));// 股东代码
 					}
 				}
 			}
@@ -1294,21 +1294,21 @@ public class PbTradeData {
 	public synchronized String GetXWHFromMarket(String MarketName) {
 		String xwh = new String();
 		
-		d_2 json = GetGDZH();
+		JSONObject json = GetGDZH();
 		if (json == null) {
 			return xwh;
 		}
 		
-		a_2 arr = (a_2) json.get("data");
+		JSONArray arr = (JSONArray) json.get("data");
 		if (arr != null) {
 			int count = arr.size();
 			String MarketCode;
 			for (int i = 0; i < count; i++) {
-				d_2 item = (d_2) arr.get(i);
+				JSONObject item = (JSONObject) arr.get(i);
 				
-				MarketCode = item.a("54");// 市场代码
+				MarketCode = item.getAsString("54");// 市场代码
 				if (null != MarketCode && MarketName.equalsIgnoreCase(MarketCode)) {
-					xwh = item.a("161");// 席位号
+					xwh = item.getAsString("161");// 席位号
 					break;
 				}
 			}
@@ -1462,29 +1462,29 @@ public class PbTradeData {
 		ArrayList<String> markets = PbGlobalData.getInstance().getMarketCodeMapRules(HQMarket);
 		boolean isMapCode = (markets != null && !markets.isEmpty()) ? true : false;
 
-		a_2 arr;
+		JSONArray arr;
 		
-		arr = (a_2) m_stepOptionList.get("data");
+		arr = (JSONArray) m_stepOptionList.get("data");
 		
 		if (arr != null) {
-			d_2 item = null;
+			JSONObject item = null;
 			int count = arr.size();
 			for (int i = 0; i < count; i++) {
-				item = (d_2) arr.get(i);
-				String ContractExchCode_Right = item.a("1001");
-				String TradeMarket_Right = item.a("54"); // 交易市场
+				item = (JSONObject) arr.get(i);
+				String ContractExchCode_Right = item.getAsString("1001");
+				String TradeMarket_Right = item.getAsString("54"); // 交易市场
 				if(isMapCode) {
 					if(null == HQExchCode) {
 						if (tradeMarket.equalsIgnoreCase(TradeMarket_Right) &&
 								PbTradeDataUtil.isCodeMatch(HQCode, ContractExchCode_Right, markets)) {
-							tradeCode = item.a("63"); // 交易代码
+							tradeCode = item.getAsString("63"); // 交易代码
 							break;
 						}
 					}else{
 						if (tradeMarket.equalsIgnoreCase(TradeMarket_Right) &&
 								(PbTradeDataUtil.isCodeMatch(HQExchCode, ContractExchCode_Right, markets) ||
 										PbTradeDataUtil.isCodeMatch(HQCode, ContractExchCode_Right, markets))) {
-							tradeCode = item.a("63"); // 交易代码
+							tradeCode = item.getAsString("63"); // 交易代码
 							break;
 						}
 					}
@@ -1492,13 +1492,13 @@ public class PbTradeData {
 					if(null == HQExchCode) {
 						if (tradeMarket.equalsIgnoreCase(TradeMarket_Right) &&
 								HQCode.equalsIgnoreCase(ContractExchCode_Right)) {
-							tradeCode = item.a("63"); // 交易代码
+							tradeCode = item.getAsString("63"); // 交易代码
 							break;
 						}
 					}else{
 						if (tradeMarket.equalsIgnoreCase(TradeMarket_Right) && (HQCode.equalsIgnoreCase(ContractExchCode_Right)||
 								HQExchCode.equalsIgnoreCase(ContractExchCode_Right))) {
-							tradeCode = item.a("63"); // 交易代码
+							tradeCode = item.getAsString("63"); // 交易代码
 							break;
 						}
 					}
@@ -1671,18 +1671,18 @@ public class PbTradeData {
      * but the values inside are shared with src. A missing list gives an empty object, and a null
      * src throws.
      */
-    public static d_2 deepCopy(d_2 src) {
-		d_2 dest = new d_2();
+    public static JSONObject deepCopy(JSONObject src) {
+		JSONObject dest = new JSONObject();
 		
-		a_2 arr = (a_2) src.get("data"); // 注意：是"data", 因为此公用方法是针对查询数据结构哟
-		d_2 item = null;
+		JSONArray arr = (JSONArray) src.get("data"); // 注意：是"data", 因为此公用方法是针对查询数据结构哟
+		JSONObject item = null;
 		
 		if (arr != null) {
-			a_2 darr = new a_2();
+			JSONArray darr = new JSONArray();
 
 			for (int i = 0; i < arr.size(); i++) {
-				item = (d_2) arr.get(i);
-				d_2 destItem = new d_2();
+				item = (JSONObject) arr.get(i);
+				JSONObject destItem = new JSONObject();
 				for (Object key : item.keySet()) {
 					destItem.put((String) key, item.get(key));
 				}
@@ -1732,7 +1732,7 @@ public class PbTradeData {
 	/**
 	 * 获得交易合约映射的行情命令字及命令字数据
 	 */
-	public static String GetFieldValueStringWithBackup(int HQFieldID, int HQMainFieldID, d_2 item) {
+	public static String GetFieldValueStringWithBackup(int HQFieldID, int HQMainFieldID, JSONObject item) {
 		String ValidStr = "";
 		
 		// 首先判断某字段值是否有效，如果不支持，判断另外一个字段值，若均不支持，用""填充
@@ -1753,11 +1753,11 @@ public class PbTradeData {
 		return ValidStr;
 	}
 	
-	public static int GetFieldValueString(int FieldID, char[] chars, int bufferLen, d_2 item) {
+	public static int GetFieldValueString(int FieldID, char[] chars, int bufferLen, JSONObject item) {
 		int len = 0;
 		
 		if (item != null) {
-			String strValueTmp = item.a(PbSTD.IntToString(FieldID));
+			String strValueTmp = item.getAsString(PbSTD.IntToString(FieldID));
 			if (null != strValueTmp && strValueTmp.length() > 0) {
 				char tmpValue[] = strValueTmp.toCharArray();
 				// Truncates to bufferLen and returns the number of chars copied, or 0 when the

@@ -1,6 +1,6 @@
 package com.galrero.uimanager.uicontroll;
 
-import lib.json.core.PbJsonObject;
+import net.minidev.json.JSONObject;
 
 /**
  * One message from the data layer; mCommandType holds one of the COMMAND_* values below.
@@ -65,7 +65,7 @@ public class PbDataCommand {
     /**
      * Parsed body of the message; mJsonDataSize is carried alongside it.
      */
-    public PbJsonObject mJsonData;
+    public JSONObject mJsonData;
 
     public PbDataCommand(int cmdType)
     {

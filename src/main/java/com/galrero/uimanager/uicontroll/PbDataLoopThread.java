@@ -1,8 +1,8 @@
 package com.galrero.uimanager.uicontroll;
 
-import thirdparty.json.parser.ConfigList;
-import thirdparty.json.parser.PbJsonObject;
-import thirdparty.json.parser.PbJsonParser;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -161,7 +161,7 @@ public class PbDataLoopThread {
         boolean needJson = true;
         int moduleId = command.mModuleID;
         int functionNo = command.mFunctionNo;
-        PbJsonObject jsonObject = command.mJsonData;
+        JSONObject jsonObject = command.mJsonData;
 
         if (90000 == moduleId) { //行情模块
             // Pre-increment then modulo keeps the value in 0..9999, and 0 is replaced by 1. For
@@ -279,7 +279,7 @@ public class PbDataLoopThread {
         boolean needJson = true;
         int moduleId = command.mModuleID;
         int functionNo = command.mFunctionNo;
-        PbJsonObject jsonObject = command.mJsonData;
+        JSONObject jsonObject = command.mJsonData;
 
         if (90000 == moduleId) { //行情模块
             sequenceNo = (++sequenceNo) % 10000;
@@ -382,7 +382,7 @@ public class PbDataLoopThread {
 
         int moduleId = command.mModuleID;
         int status = command.mStatus;
-        PbJsonObject jsonObject = command.mJsonData;
+        JSONObject jsonObject = command.mJsonData;
 
         if (90000 == moduleId) {
             sequenceNo = (++sequenceNo) % 10000;
@@ -396,9 +396,9 @@ public class PbDataLoopThread {
                     // If ErrID is -1000 or below, the error is treated as final and no reconnect
                     // is attempted. An empty or missing ErrID falls through to a reconnect. When
                     // no reconnect is attempted, the JSON is passed to the UI.
-                    String error_id = (null != jsonObject) ? jsonObject.getString("ErrID") : null;
+                    String error_id = (null != jsonObject) ? jsonObject.getAsString("ErrID") : null;
                     if ((error_id != null) && !error_id.isEmpty() && (PbSTD.StringToInt(error_id) <= -1000)) {
-                        String errMsg = jsonObject.getString("Error");
+                        String errMsg = jsonObject.getAsString("Error");
                         needReconnect = false;
                     }
                     if (needReconnect) {
@@ -437,13 +437,13 @@ public class PbDataLoopThread {
                 case 4:
                     needJson = false;
                     if (null != jsonObject) {
-                        ConfigList marketObjs = (ConfigList) jsonObject.get("Markets");
+                        JSONArray marketObjs = (JSONArray) jsonObject.get("Markets");
                         if (null != marketObjs) {
                             int size = marketObjs.size();
                             if (hqModule != null && hqModule.mModuleObj == null) {
                                 PbPlatMainController.getInstance().queryModule("PbModuleHQ", 0, hqModule);
                             }
-                            PbJsonObject jObj = null;
+                            JSONObject jObj = null;
                             int result = 0;
                             int marketId = 0;
 
@@ -462,7 +462,7 @@ public class PbDataLoopThread {
                                     if (result > 0) {
 
                                         try {
-                                            jObj = (PbJsonObject) PbJsonParser.parseBytes(buffer);
+                                            jObj = (JSONObject) JSONValue.parse(buffer);
                                         } catch (Exception ex) {
                                             ex.printStackTrace();
                                             jObj = null;
@@ -477,13 +477,13 @@ public class PbDataLoopThread {
                 case 5:
                     needJson = false;
                     if (null != jsonObject) {
-                        ConfigList marketObjs = (ConfigList) jsonObject.get("Markets");
+                        JSONArray marketObjs = (JSONArray) jsonObject.get("Markets");
                         if (null != marketObjs) {
                             int size = marketObjs.size();
                             if (hqModule != null && hqModule.mModuleObj == null) {
                                 PbPlatMainController.getInstance().queryModule("PbModuleHQ", 0, hqModule);
                             }
-                            PbJsonObject jObj = null;
+                            JSONObject jObj = null;
                             int result = 0;
                             int marketId = 0;
 
@@ -505,7 +505,7 @@ public class PbDataLoopThread {
                                         PbLog.e("SKYTESTs", "jsonsmart: before parse");
                                         long start = System.currentTimeMillis();
                                         try {
-                                            jObj = (PbJsonObject) PbJsonParser.parseBytes(buffer);
+                                            jObj = (JSONObject) JSONValue.parse(buffer);
                                         } catch (Exception ex) {
                                             ex.printStackTrace();
                                             jObj = null;
@@ -622,7 +622,7 @@ public class PbDataLoopThread {
             Message msg = uiHandler.obtainMessage();
             msg.what = 2000;
             Bundle bundle = new Bundle();
-            PbJsonObject jObj = new PbJsonObject();
+            JSONObject jObj = new JSONObject();
             jObj.put("data", "认证过期");
             jObj.put("err", 0);
             bundle.putSerializable("jData", jObj);

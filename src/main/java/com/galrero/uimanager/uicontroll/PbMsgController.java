@@ -1,7 +1,7 @@
 package com.galrero.uimanager.uicontroll;
 
-import thirdparty.json.parser.PbJsonObject;
-import thirdparty.json.parser.PbJsonParser;
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
 
 import com.galrero.commutils.fileutils.PbLog;
 import com.galrero.platform.data.PbUICallbackInterface;
@@ -38,10 +38,10 @@ public class PbMsgController implements PbUICallbackInterface{
     public boolean DataAllReturn(int moduleID, int funcNo, int owner, int recver, int requestNo, int reservLen, long errID, int pageCount, int pageNo, String message) {
         // An empty or null message gives a null jsonObject. A parse failure is logged and also
         // gives null, so the notification is still sent.
-        PbJsonObject jsonObject = null;
+        JSONObject jsonObject = null;
         if (null != message && !message.isEmpty()) {
             try {
-                jsonObject = (PbJsonObject) PbJsonParser.parse(message);
+                jsonObject = (JSONObject) JSONValue.parse(message);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -71,10 +71,10 @@ public class PbMsgController implements PbUICallbackInterface{
     public boolean DataRepReturn(int moduleID, int funcNo, int owner, int recver, int requestNo, int reservLen, int currentItems, int curReturns, int dateLen, String messageRep) {
         // Partial ("rep") packets follow the same null-on-empty or failure rule, so the UI manager
         // must accept a null payload.
-        PbJsonObject jsonObject = null;
+        JSONObject jsonObject = null;
         if (null != messageRep && !messageRep.isEmpty()) {
             try {
-                jsonObject = (PbJsonObject) PbJsonParser.parse(messageRep);
+                jsonObject = (JSONObject) JSONValue.parse(messageRep);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -94,10 +94,10 @@ public class PbMsgController implements PbUICallbackInterface{
     @Override
     public boolean DataPush(int moduleID, int funcNo, int cmd ,int reservLen, String messagePush) {
         // A push with unparseable data is still delivered, with a null payload.
-        PbJsonObject jsonObject = null;
+        JSONObject jsonObject = null;
         if (null != messagePush && !messagePush.isEmpty()) {
             try {
-                jsonObject = (PbJsonObject) PbJsonParser.parse(messagePush);
+                jsonObject = (JSONObject) JSONValue.parse(messagePush);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -133,10 +133,10 @@ public class PbMsgController implements PbUICallbackInterface{
     @Override
     public boolean ModulCurStatus(int moduleID,int reservLen,int dtatus,int length,String jsonStr) {
         // dtatus is passed through as the status value. An empty or invalid jsonStr yields null.
-        PbJsonObject jsonObject = null;
+        JSONObject jsonObject = null;
         if (null != jsonStr && !jsonStr.isEmpty()) {
             try {
-                jsonObject = (PbJsonObject) PbJsonParser.parse(jsonStr);
+                jsonObject = (JSONObject) JSONValue.parse(jsonStr);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

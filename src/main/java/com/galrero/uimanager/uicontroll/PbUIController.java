@@ -1,6 +1,6 @@
 package com.galrero.uimanager.uicontroll;
 
-import lib.data.json.PbJsonObject;
+import net.minidev.json.JSONObject;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -39,7 +39,7 @@ public class PbUIController {
                     long errorcode = 0;
                     int isLastPack = -1;
                     int jsonDataSize = 0;
-                    PbJsonObject jData = null;
+                    JSONObject jData = null;
 
                     bundle = msg.getData();
 
@@ -55,7 +55,7 @@ public class PbUIController {
                         jsonDataSize = bundle.getInt("size");
                         // Stays null when the sender left out "jData". PbUIListener only puts it
                         // when the data is non-null.
-                        jData = (PbJsonObject) bundle.get("jData");
+                        jData = (JSONObject) bundle.get("jData");
                     }
 
                     // Dispatches even when the bundle was missing, so a listener can receive -1
@@ -100,7 +100,7 @@ public class PbUIController {
                         allFrame = bundle.getInt("allFrame");
                         currentFrame = bundle.getInt("currentFrame");
                         jsonDataSize = bundle.getInt("size");
-                        jData = (PbJsonObject) bundle.get("jData");
+                        jData = (JSONObject) bundle.get("jData");
                     }
 
                     notifyDataRepReturn(moduleId,
@@ -131,7 +131,7 @@ public class PbUIController {
                         reservId = bundle.getInt("reservId");
                         funcID = bundle.getInt("functionNO");
                         jsonDataSize = bundle.getInt("size");
-                        jData = (PbJsonObject) bundle.get("jData");
+                        jData = (JSONObject) bundle.get("jData");
                     }
 
                     notifyDataPush(moduleId,
@@ -183,7 +183,7 @@ public class PbUIController {
                         reservId = bundle.getInt("reservId");
                         status = bundle.getInt("status");
                         jsonDataSize = bundle.getInt("size");
-                        jData = (PbJsonObject) bundle.get("jData");
+                        jData = (JSONObject) bundle.get("jData");
                     }
 
                     notifyModulCurStatus(moduleId,
@@ -208,7 +208,7 @@ public class PbUIController {
                         reservId = bundle.getInt("reservId");
                         status = bundle.getInt("status");
                         jsonDataSize = bundle.getInt("size");
-                        jData = (PbJsonObject) bundle.get("jData");
+                        jData = (JSONObject) bundle.get("jData");
                     }
 
                     notifyLocalMsg(msg.what,
@@ -283,7 +283,7 @@ public class PbUIController {
                                     long errorcode,
                                     int isLastPack,
                                     int jsonDataSize,
-                                    PbJsonObject jData) {
+                                    JSONObject jData) {
         // Routing rule: the receiver page's listener comes first. If no listener is registered for
         // recver, the top page gets the reply instead. If neither exists, the reply is discarded.
         PbUIListener uiListener = getUIListener(recver);
@@ -314,7 +314,7 @@ public class PbUIController {
                                     int allFrame,
                                     int currentFrame,
                                     int jsonDataSize,
-                                    PbJsonObject jData) {
+                                    JSONObject jData) {
         // Same routing as a full reply: the receiver page first, then the top page, otherwise
         // dropped.
         PbUIListener uiListener = getUIListener(recver);
@@ -340,7 +340,7 @@ public class PbUIController {
                                int reservId,
                                int funcID,
                                int jsonDataSize,
-                               PbJsonObject jData) {
+                               JSONObject jData) {
         // Pushes ignore the receiver and always go to whichever page was last registered as top.
         PbUIListener uiListener = getTopUIListener();
 
@@ -381,7 +381,7 @@ public class PbUIController {
                                      int reservId,
                                      int status,
                                      int jsonDataSize,
-                                     PbJsonObject jData) {
+                                     JSONObject jData) {
         // Only the top page hears status changes. Nothing happens when no listener is registered
         // for it.
         PbUIListener uiListener = getTopUIListener();
@@ -401,7 +401,7 @@ public class PbUIController {
                                int reservId,
                                int status,
                                int jsonDataSize,
-                               PbJsonObject jData) {
+                               JSONObject jData) {
         PbUIListener uiListener = getTopUIListener();
 
         if (uiListener != null) {

@@ -1,6 +1,6 @@
 package com.galrero.uimanager.uicontroll;
 
-import lib.data.json.PbJsonObject;
+import net.minidev.json.JSONObject;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -37,7 +37,7 @@ public abstract class PbUIListener {
     /**
      * Does nothing even when a handler is set.
      */
-    public void notify(int viewId, int handle, int id, PbJsonObject jsonObject) {
+    public void notify(int viewId, int handle, int id, JSONObject jsonObject) {
         if (mHandler != null) {
 
         }
@@ -56,7 +56,7 @@ public abstract class PbUIListener {
                                     long errorcode,
                                     int isLastPack,
                                     int jsonDataSize,
-                                    PbJsonObject jData) {
+                                    JSONObject jData) {
         if (mHandler != null) {
             Message msg = mHandler.obtainMessage();
             msg.what = 1000;
@@ -94,7 +94,7 @@ public abstract class PbUIListener {
                                     int allFrameCount,
                                     int curFrameIdx,
                                     int jsonDataSize,
-                                    PbJsonObject jData) {
+                                    JSONObject jData) {
         if (mHandler != null) {
             Message msg = mHandler.obtainMessage();
             msg.what = 1001;
@@ -125,7 +125,7 @@ public abstract class PbUIListener {
                                int reservId,
                                int funcID,
                                int jsonDataSize,
-                               PbJsonObject jData) {
+                               JSONObject jData) {
         if (mHandler != null) {
             Message msg = mHandler.obtainMessage();
             msg.what = 1002;
@@ -175,7 +175,7 @@ public abstract class PbUIListener {
                                      int reservId,
                                      int status,
                                      int jsonDataSize,
-                                     PbJsonObject jData) {
+                                     JSONObject jData) {
         if (mHandler != null) {
             Message msg = mHandler.obtainMessage();
             msg.what = 1004;
@@ -202,7 +202,7 @@ public abstract class PbUIListener {
                                int reservId,
                                int status,
                                int jsonDataSize,
-                               PbJsonObject jData) {
+                               JSONObject jData) {
         if (mHandler != null) {
             Message msg = mHandler.obtainMessage();
             msg.what = msgId;

@@ -1,6 +1,6 @@
 package com.galrero.uimanager.uicontroll;
 
-import lib.data.json.PbJsonObject;
+import net.minidev.json.JSONObject;
 
 import com.galrero.platform.PbPlatMainController;
 
@@ -60,7 +60,7 @@ public class PbUIManager {
                                     long mErrorcode,
                                     int mIsLastPack,
                                     int mJsonDataSize,
-                                    PbJsonObject mJsonData) {
+                                    JSONObject mJsonData) {
         // The number passed to PbDataCommand tags the kind: 0 full reply, 1 framed reply, 2 push,
         // 3 timeout, 4 status.
         PbDataCommand cmd = new PbDataCommand(0);
@@ -90,7 +90,7 @@ public class PbUIManager {
                                     int mAllFrame,
                                     int mCurFrame,
                                     int mJsonDataSize,
-                                    PbJsonObject mJsonData) {
+                                    JSONObject mJsonData) {
         // Framed reply. Each frame becomes its own command, carrying its total count and current
         // index.
         PbDataCommand cmd = new PbDataCommand(1);
@@ -113,7 +113,7 @@ public class PbUIManager {
                                int mReservid,
                                int mFunctionNo,
                                int mJsonDataSize,
-                               PbJsonObject mJsonData) {
+                               JSONObject mJsonData) {
 
         //模块90000只转发以下功能号，其他模块全部转发
         boolean canAddQueue = true;
@@ -168,7 +168,7 @@ public class PbUIManager {
                                      int mReservid,
                                      int mStatus,
                                      int mJsonDataSize,
-                                     PbJsonObject mJsonData) {
+                                     JSONObject mJsonData) {
         // Status commands share the general data queue with replies, except for module 90002.
         PbDataCommand cmd = new PbDataCommand(4);
         cmd.mModuleID = mModuleID;

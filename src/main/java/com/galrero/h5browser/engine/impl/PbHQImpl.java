@@ -1,6 +1,6 @@
 package com.galrero.h5browser.engine.impl;
 
-import common.json.map.JsonMap;
+import net.minidev.json.JSONObject;
 
 import android.webkit.JavascriptInterface;
 
@@ -532,11 +532,11 @@ public class PbHQImpl extends PbEngineModuleBase<PbHQService> implements HQInter
             table.getItemData(item,marketId, code);
         }
 
-        JsonMap jsonObject = new JsonMap();
+        JSONObject jsonObject = new JSONObject();
         // When the table exists but has no such code, the result depends on what getItemData
         // leaves in item.ContractName.
         jsonObject.put("name", table != null ? item.ContractName: "");
-        return jsonObject.toJsonString();
+        return jsonObject.toJSONString();
     }
 
     @Override
@@ -570,10 +570,10 @@ public class PbHQImpl extends PbEngineModuleBase<PbHQService> implements HQInter
         String saleCode = tradedata.GetTradeCodeFromHQCode(item.ContractID,
                 item.ExchContractID, item.MarketID);
 
-        JsonMap jsonObject = new JsonMap();
+        JSONObject jsonObject = new JSONObject();
         jsonObject.put("WTCode", saleCode);
         jsonObject.put("WTMarket", saleMarket);
-        return jsonObject.toJsonString();
+        return jsonObject.toJSONString();
     }
 
     @Override

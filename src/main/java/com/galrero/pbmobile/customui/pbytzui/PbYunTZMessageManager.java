@@ -1,8 +1,8 @@
 package com.galrero.pbmobile.customui.pbytzui;
 
-import pbjson.core.data.ConfigList;
-import pbjson.core.data.PbJsonObject;
-import pbjson.core.data.PbJsonParser;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -47,21 +47,21 @@ public class PbYunTZMessageManager {
      * @param maxCount  消息数量
      */
     public void initMsgQuery(int beginSequence, int maxCount) {
-        PbJsonObject msgType1Object = null, msgType3Object = null;
+        JSONObject msgType1Object = null, msgType3Object = null;
         String msgType1 = fetchLatestMsg(requestService, 1);
         String msgType3 = fetchLatestMsg(requestService, 3);
 
 
         try {
-            msgType1Object = (PbJsonObject) PbJsonParser.parse(msgType1);
-            msgType3Object = (PbJsonObject) PbJsonParser.parse(msgType3);
+            msgType1Object = (JSONObject) JSONValue.parse(msgType1);
+            msgType3Object = (JSONObject) JSONValue.parse(msgType3);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         msgTypesParam = String.format("{\"msgtypes\": [{\"1\":\"%s\",\"3\":\"%s\"}],\"maxmsgcount\":\"5\"}",
-                msgType1Object == null ? "0" : msgType1Object.getString("msgid"),
-                msgType3Object == null ? "0" : msgType3Object.getString("msgid"));
+                msgType1Object == null ? "0" : msgType1Object.getAsString("msgid"),
+                msgType3Object == null ? "0" : msgType3Object.getAsString("msgid"));
 
         type1MsgCount = queryMsgHistory(requestService, beginSequence, maxCount, 1, "");
         type3MsgCount = queryMsgHistory(requestService, beginSequence, maxCount, 3, "");
@@ -82,11 +82,11 @@ public class PbYunTZMessageManager {
 
 
     public void showUnreadNotifications(Context context) {
-        PbJsonObject messageJson;
+        JSONObject messageJson;
         String msgStr = loadUnReadMsgs();
         if (!TextUtils.isEmpty(msgStr)) {
             try {
-                messageJson = (PbJsonObject) PbJsonParser.parse(msgStr);
+                messageJson = (JSONObject) JSONValue.parse(msgStr);
                 if (messageJson == null) {
                     return;
                 }
@@ -95,7 +95,7 @@ public class PbYunTZMessageManager {
                 return;
             }
 
-            ConfigList data = (ConfigList) messageJson.get("Messages");
+            JSONArray data = (JSONArray) messageJson.get("Messages");
             if (data.size() < 1) {
                 return;
             }
@@ -106,12 +106,12 @@ public class PbYunTZMessageManager {
 
             List<String> requestCutList = new LinkedList<>();        //cut为1的消息需再请求完整内容
             for (Object object : data) {
-                if (object instanceof PbJsonObject) {
-                    String title = ((PbJsonObject) object).getString("title");
-                    String content = ((PbJsonObject) object).getString("cont");
-                    String msgId = ((PbJsonObject) object).getString("msgid");
+                if (object instanceof JSONObject) {
+                    String title = ((JSONObject) object).getAsString("title");
+                    String content = ((JSONObject) object).getAsString("cont");
+                    String msgId = ((JSONObject) object).getAsString("msgid");
                     PbYTZUtils.markMsgReadAndCancel(requestService, context, msgId, true);
-                    if (((PbJsonObject) object).getString("cut").equals("1")) {
+                    if (((JSONObject) object).getAsString("cut").equals("1")) {
                         requestCutList.add(msgId);
                     }
                     notificationBeans.put(Long.parseLong(msgId), new PbDialogViewHolder.PbNotificationBean(title, content));
@@ -142,10 +142,10 @@ public class PbYunTZMessageManager {
         }
     }
 
-    public void updateNotification(PbJsonObject messageInfo) {
+    public void updateNotification(JSONObject messageInfo) {
         if (messageInfo != null && notificationBeans != null && notificationDialog != null && notificationDialog.isShowing()) {
-            String msgId = messageInfo.getString("2");
-            String msgContent = messageInfo.getString("5");
+            String msgId = messageInfo.getAsString("2");
+            String msgContent = messageInfo.getAsString("5");
             PbDialogViewHolder.PbNotificationBean bean = notificationBeans.get(Long.parseLong(msgId));
             if (bean != null) {
                 bean.content = msgContent;

@@ -1,6 +1,6 @@
 package com.galrero.pbmobile.hq.adapter;
 
-import jsonlib.core.data.PbJsonObject;
+import net.minidev.json.JSONObject;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -248,7 +248,7 @@ public class TopRankExpandableAdapter extends BaseExpandableListAdapter {
             // The group must still exist at this index; a null group would throw on the first key
             // access.
             PbTopRankData key = getGroupItem(this.groupIndex);
-            PbJsonObject jumpParams = new PbJsonObject();
+            JSONObject jumpParams = new JSONObject();
             jumpParams.put("JUMPPAGERID", "112233");
             jumpParams.put("TOP_FIELD_ID", key.id);
             jumpParams.put("TOP_FIELD_NAME", key.name);

@@ -1,7 +1,7 @@
 package com.galrero.pbmobile.trade.adapter;
 
-import a.a.b.a_2;
-import a.a.b.d_2;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
 
 import android.content.Context;
 import android.os.Handler;
@@ -34,11 +34,11 @@ public class HoldingAdapter extends BaseAdapter
 	 * Stays -1 in this adapter; no shown code changes it.
 	 */
 	private int selectedPosition = -1;
-	private a_2 items;
+	private JSONArray items;
 	public Context context;
 	private Handler handler;
 	
-	public HoldingAdapter(Context context, a_2 lt, Handler hd)
+	public HoldingAdapter(Context context, JSONArray lt, Handler hd)
 	{
 		this.items = lt;
 		this.context = context;
@@ -85,10 +85,10 @@ public class HoldingAdapter extends BaseAdapter
 			holder = (HoldingViewHolder)convertView.getTag();
 		}
 
-		d_2 item = (d_2)items.get(position);
+		JSONObject item = (JSONObject)items.get(position);
 		//获取商品信息
-		String tradeContractCode = item.a("63");
-		String marketCode = item.a("54");
+		String tradeContractCode = item.getAsString("63");
+		String marketCode = item.getAsString("54");
 		StringBuffer sbCode = new StringBuffer();
 		StringBuffer sbName = new StringBuffer();
 		// Converts the trade market and code into the quote market and code; the quote code and a
@@ -120,11 +120,11 @@ public class HoldingAdapter extends BaseAdapter
 		}
 		if(contractName == null || contractName.isEmpty())
 		{
-			contractName = item.a("64");
+			contractName = item.getAsString("64");
 		}
 		if(contractName == null || contractName.isEmpty())
 		{
-			contractName = item.a("63");
+			contractName = item.getAsString("63");
 		}
 		//過長商品名稱處理,拆分显示在第一第二行
 		if (bSpecial)
@@ -165,13 +165,13 @@ public class HoldingAdapter extends BaseAdapter
 		String dqCont;
 
 		//买卖类型
-		float fDirection = PbSTD.StringToValue(item.a("112"));
+		float fDirection = PbSTD.StringToValue(item.getAsString("112"));
 		// A direction value of 0 means buy and anything else means sell; an offset of 0 means
 		// open, 2 means close-today, and any other value shows as a plain close.
 		isBuyType = (0 == fDirection);
 
 		//开平类型
-		float fOffset = PbSTD.StringToValue(item.a("117"));
+		float fOffset = PbSTD.StringToValue(item.getAsString("117"));
 		isOpenType = (0==fOffset);
 
 		if (isBuyType)
@@ -207,10 +207,10 @@ public class HoldingAdapter extends BaseAdapter
 				}
 			}
 		}
-		price = item.a("129");
+		price = item.getAsString("129");
 
-		kcCont = item.a("130");
-		dqCont = item.a("113");
+		kcCont = item.getAsString("130");
+		dqCont = item.getAsString("113");
 
 		// Null or empty counts parse as 0. The shown volume is "130" minus "113"; for example 10
 		// and 3 show 7.

@@ -1,7 +1,7 @@
 package com.galrero.pbmobile.trade.adapter;
 
-import a.a.b.a_2;
-import a.a.b.d_2;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
 
 import android.content.Context;
 import android.os.Handler;
@@ -20,10 +20,10 @@ import com.galrero.pbmobile.R;
 public class IpoSgListAdapter extends BaseAdapter
 {
 	private Context context;
-    private a_2 ipoList;
+    private JSONArray ipoList;
     private Handler handler;
     
-    public IpoSgListAdapter(Context context , a_2 ipoList, Handler h)
+    public IpoSgListAdapter(Context context , JSONArray ipoList, Handler h)
     {
     	this.context = context;
     	this.ipoList = ipoList;
@@ -68,12 +68,12 @@ public class IpoSgListAdapter extends BaseAdapter
 		}			
 	
 		// The cast assumes every element of ipoList is a d_2 record.
-		d_2 json = (d_2)ipoList.get(position);
+		JSONObject json = (JSONObject)ipoList.get(position);
 		
-		holder.nameText.setText(json.a("513"));
-		holder.codeText.setText(json.a("512"));
-		holder.subscribeCountText.setText(json.a("563"));
-		holder.maxCountText.setText(json.a("562"));
+		holder.nameText.setText(json.getAsString("513"));
+		holder.codeText.setText(json.getAsString("512"));
+		holder.subscribeCountText.setText(json.getAsString("563"));
+		holder.maxCountText.setText(json.getAsString("562"));
 		
 		return convertView;
 	}

@@ -1,7 +1,7 @@
 package com.galrero.pbmobile.trade.adapter;
 
-import a.a.b.a_2;
-import a.a.b.d_2;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
 
 import android.content.Context;
 import android.os.Handler;
@@ -21,13 +21,13 @@ import com.galrero.pbmobile.customui.PbAutoScaleTextView;
 public class IpoSubscribeAdapter extends BaseAdapter {
 	
 	private Context context;
-	private a_2 dataList;
+	private JSONArray dataList;
 	private Handler handler;
 	
 	private int szseLimit = 0;
 	private int otherMarketLimit = 0;
 
-	public IpoSubscribeAdapter(Context context, a_2 list, Handler handler) {
+	public IpoSubscribeAdapter(Context context, JSONArray list, Handler handler) {
 		this.context = context;
 		this.dataList = list;
 		this.handler = handler;
@@ -74,14 +74,14 @@ public class IpoSubscribeAdapter extends BaseAdapter {
 			viewHolder = (SubscribeViewHolder) convertView.getTag();
 		}
 
-		d_2 conditionConfig = (d_2) dataList.get(position);
+		JSONObject conditionConfig = (JSONObject) dataList.get(position);
 
 		// The new listener is attached before setChecked. Setting the box here therefore also
 		// fires the listener, which writes the flag back and posts a message for every row that is
 		// bound.
 		viewHolder.checkBox.setOnCheckedChangeListener(new SubscribeCheckListener(position, viewHolder));
 
-		String checkFlag = conditionConfig.a("SGCHECK"); // 是否选中，1选中，0未选
+		String checkFlag = conditionConfig.getAsString("SGCHECK"); // 是否选中，1选中，0未选
 		// Any value other than "0" or null counts as checked here, while the scan below counts
 		// only "1" as checked.
 		if (checkFlag!=null && !checkFlag.equals("0"))
@@ -89,20 +89,20 @@ public class IpoSubscribeAdapter extends BaseAdapter {
 		else 
 			viewHolder.checkBox.setChecked(false);
 
-		String name = conditionConfig.a("513"); // 股票名称
+		String name = conditionConfig.getAsString("513"); // 股票名称
 		viewHolder.nameText.setText(name);
 		// 股票代码
-		String code = conditionConfig.a("512");
+		String code = conditionConfig.getAsString("512");
 		viewHolder.codeText.setText(code);
 		// 申购价格
-		String price = conditionConfig.a("562");
+		String price = conditionConfig.getAsString("562");
 		viewHolder.priceText.setText(price + context.getResources().getString(R.string.IDS_GP_Yuan));
 		// 最大申购数量
-		String maxQuantity = conditionConfig.a("563");
+		String maxQuantity = conditionConfig.getAsString("563");
 		viewHolder.maxQuantityText.setText(maxQuantity + context.getResources().getString(R.string.IDS_GP_Gu));
 		// 申购数量
 		int amount = 0;
-		String strMarketID = conditionConfig.a("54");
+		String strMarketID = conditionConfig.getAsString("54");
 		// The amount shown is the smaller of the row's maximum and the market limit. With SZSE-A,
 		// a limit of 500 and a maximum of 1000, it shows 500. The limits are 0 until setLimits is
 		// called, so 0 is shown.
@@ -158,7 +158,7 @@ public class IpoSubscribeAdapter extends BaseAdapter {
 			// The flag is written back into the row data so that the checked state survives view
 			// recycling.
 			if (buttonView == holder.checkBox) {
-				d_2 conditionConfig = (d_2) dataList.get(position);
+				JSONObject conditionConfig = (JSONObject) dataList.get(position);
 				if (isChecked) {
 					conditionConfig.put("SGCHECK","1");
 				}
@@ -176,8 +176,8 @@ public class IpoSubscribeAdapter extends BaseAdapter {
 			msg.arg1 = 0;
 			//是否有选中项
 			for (int i = 0; i < dataList.size(); i++) {
-				d_2 checkConfig = (d_2) dataList.get(i);
-				String checkFlag = checkConfig.a("SGCHECK"); // 是否选中，1选中，0未选
+				JSONObject checkConfig = (JSONObject) dataList.get(i);
+				String checkFlag = checkConfig.getAsString("SGCHECK"); // 是否选中，1选中，0未选
 				if (checkFlag!=null && checkFlag.equals("1")) {
 					msg.arg1 = 1;
 					break;

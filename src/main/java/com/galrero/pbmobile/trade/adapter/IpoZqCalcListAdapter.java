@@ -1,7 +1,7 @@
 package com.galrero.pbmobile.trade.adapter;
 
-import a.a.b.a_2;
-import a.a.b.d_2;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
 
 import android.content.Context;
 import android.os.Handler;
@@ -20,10 +20,10 @@ import com.galrero.pbmobile.R;
  */
 public class IpoZqCalcListAdapter extends BaseAdapter {
     private Context context;
-    private a_2 ipoList;
+    private JSONArray ipoList;
     private Handler handler;
 
-    public IpoZqCalcListAdapter(Context context, a_2 ipoList, Handler h) {
+    public IpoZqCalcListAdapter(Context context, JSONArray ipoList, Handler h) {
         this.context = context;
         this.ipoList = ipoList;
         this.handler = h;
@@ -67,7 +67,7 @@ public class IpoZqCalcListAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        d_2 json = (d_2) ipoList.get(position);
+        JSONObject json = (JSONObject) ipoList.get(position);
         String name = "";
         String code = "";
         String price = "";
@@ -77,35 +77,35 @@ public class IpoZqCalcListAdapter extends BaseAdapter {
         String tempStr = "";
         float tempFloat = 0;
 
-        if ((json.a("513")) != null) {
-            name = json.a("513");
+        if ((json.getAsString("513")) != null) {
+            name = json.getAsString("513");
         } else {
             name = "--";
         }
 
-        if ((json.a("512")) != null) {
-            code = json.a("512");
+        if ((json.getAsString("512")) != null) {
+            code = json.getAsString("512");
         } else {
             code = "--";
         }
-        if ((json.a("508")) != null) {
-            price = json.a("508");
+        if ((json.getAsString("508")) != null) {
+            price = json.getAsString("508");
         } else {
             price = "--";
         }
 
-        if ((json.a("487")) != null) {
-            volume = json.a("487");
+        if ((json.getAsString("487")) != null) {
+            volume = json.getAsString("487");
         } else {
             volume = "--";
         }
 
         // These parse the raw fields, not the "--" display text; how a null or unparsable field
         // converts is up to PbSTD.
-        float priceFloat = PbSTD.StringToValue(json.a("508"));
-        float volumeFloat = PbSTD.StringToValue(json.a("487"));
+        float priceFloat = PbSTD.StringToValue(json.getAsString("508"));
+        float volumeFloat = PbSTD.StringToValue(json.getAsString("487"));
 
-        tempStr = json.a("133");
+        tempStr = json.getAsString("133");
 
         // Example: price "10.5" and volume "200" give 10.5 × 200 = 2100, shown as "2100.00". The
         // product is a float, so large values can lose cents.

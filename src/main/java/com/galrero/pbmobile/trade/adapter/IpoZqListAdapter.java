@@ -1,7 +1,7 @@
 package com.galrero.pbmobile.trade.adapter;
 
-import a.a.b.a_2;
-import a.a.b.d_2;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
 
 import android.content.Context;
 import android.os.Handler;
@@ -19,10 +19,10 @@ import com.galrero.pbmobile.R;
  */
 public class IpoZqListAdapter extends BaseAdapter{
 	private Context context;
-    private a_2 ipoList;
+    private JSONArray ipoList;
     private Handler handler;
     
-    public IpoZqListAdapter(Context context , a_2 ipoList, Handler h)
+    public IpoZqListAdapter(Context context , JSONArray ipoList, Handler h)
     {
     	this.context = context;
     	this.ipoList = ipoList;
@@ -72,7 +72,7 @@ public class IpoZqListAdapter extends BaseAdapter{
 		}			
 	
 		// The cast assumes every element of ipoList is a d_2 record.
-		d_2 json = (d_2)ipoList.get(position);
+		JSONObject json = (JSONObject)ipoList.get(position);
 		String name = "";
 		String code = "";
 		String price = "";
@@ -81,44 +81,44 @@ public class IpoZqListAdapter extends BaseAdapter{
 		
 		// Each field is read twice, once for the null check and once for the value; the dash
 		// appears only when the field is null, and an empty string is shown as empty.
-		if((json.a("513")) !=null)
+		if((json.getAsString("513")) !=null)
 		{
-			name = json.a("513");
+			name = json.getAsString("513");
 		}
 		else
 		{
 			name = "--";
 		}
 		
-		if((json.a("512")) != null)
+		if((json.getAsString("512")) != null)
 		{
-			code = json.a("512");
+			code = json.getAsString("512");
 		}
 		else
 		{
 			code = "--";
 		}
-		if((json.a("560")) != null)
+		if((json.getAsString("560")) != null)
 		{
-			price = json.a("560");
+			price = json.getAsString("560");
 		}
 		else
 		{
 			price ="--";
 		}
 		
-		if((json.a("561")) != null)
+		if((json.getAsString("561")) != null)
 		{
-			volume = json.a("561");
+			volume = json.getAsString("561");
 		}
 		else
 		{
 			volume = "--";
 		}
 		
-		if((json.a("52")) != null)
+		if((json.getAsString("52")) != null)
 		{
-			open = json.a("52");
+			open = json.getAsString("52");
 		}
 		else
 		{

@@ -1,7 +1,7 @@
 package com.galrero.pbmobile.trade.adapter;
 
-import lib.json.data.ConfigList;
-import lib.json.data.PbJsonObject;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
 
 import android.content.Context;
 import android.view.View;
@@ -25,10 +25,10 @@ import com.galrero.uimanager.data.format.QuoteFormatter;
  */
 public class MarginStockAdapter extends BaseAdapter {
     public Context context;
-    private ConfigList records;
+    private JSONArray records;
     private int selectedPosition = -1;
 
-    public MarginStockAdapter(Context context, ConfigList records) {
+    public MarginStockAdapter(Context context, JSONArray records) {
         this.records = records;
         this.context = context;
     }
@@ -64,9 +64,9 @@ public class MarginStockAdapter extends BaseAdapter {
             holder = (MarginStockHolder) convertView.getTag();
         }
 
-        final PbJsonObject data = (PbJsonObject) records.get(position);
-        final String market = data.getString("54");
-        final String code = data.getString("512");
+        final JSONObject data = (JSONObject) records.get(position);
+        final String market = data.getAsString("54");
+        final String code = data.getAsString("512");
         StringBuffer sbCode = new StringBuffer();
         StringBuffer sbName = new StringBuffer();
         // The trade market and code are converted into quote identifiers. The converted code is
@@ -98,7 +98,7 @@ public class MarginStockAdapter extends BaseAdapter {
         holder.priceView.setText(QuoteFormatter.getFieldTextOf(stockRecord, 5));
         holder.priceView.setTextColor(QuoteFormatter.getFieldColor(stockRecord, 5));
         // Field 602 is shown exactly as received, without any formatting.
-        holder.amountView.setText(data.getString("602"));
+        holder.amountView.setText(data.getAsString("602"));
 
         return convertView;
     }

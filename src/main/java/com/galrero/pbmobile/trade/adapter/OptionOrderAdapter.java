@@ -1,7 +1,7 @@
 package com.galrero.pbmobile.trade.adapter;
 
-import common.json.data.ConfigList;
-import common.json.data.PbJsonObject;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -25,16 +25,16 @@ import java.util.ArrayList;
 public class OptionOrderAdapter extends BaseAdapter {
 
 	private int selectedPosition = -1;// 选中位置
-	public ConfigList items;
+	public JSONArray items;
 	public Context context;
 
 	// 设置数据源
-	public void setItems(ConfigList items) {
+	public void setItems(JSONArray items) {
 		this.items = items;
 	}
 
 	// 构造函数
-	public OptionOrderAdapter(Context c, ConfigList items) {
+	public OptionOrderAdapter(Context c, JSONArray items) {
 		context = c;
 		this.items = items;
 	}
@@ -87,15 +87,15 @@ public class OptionOrderAdapter extends BaseAdapter {
 		// This guard skips binding when position is out of range. The row is then returned as-is,
 		// so a recycled view shows its old content.
 		if (position < getCount()) {
-			PbJsonObject item = (PbJsonObject) (items.get(position));
+			JSONObject item = (JSONObject) (items.get(position));
 
 			// 时间
-			String time = item.getString("159");
+			String time = item.getAsString("159");
 			holder.timeText.setText(time);
 
 			// 品种名称
-			String optionCode = item.getString("63");
-			String tradeMarket = item.getString("54");
+			String optionCode = item.getAsString("63");
+			String tradeMarket = item.getAsString("54");
 			StringBuffer tradeMarketName = new StringBuffer();
 			StringBuffer optionName = new StringBuffer();
 			// The trade market and code are mapped to the quote market and name. The results come
@@ -109,7 +109,7 @@ public class OptionOrderAdapter extends BaseAdapter {
 			// The name falls back in order: the quote name first, then field "64", then the raw
 			// option code.
 			if (TextUtils.isEmpty(sName)) {
-				sName = item.getString("64");
+				sName = item.getAsString("64");
 			}
 
 			if (TextUtils.isEmpty(sName)) {
@@ -124,14 +124,14 @@ public class OptionOrderAdapter extends BaseAdapter {
 			holder.optionNameText.setText(sName);
 
 			// 品种份数
-			String numText = item.getString("130");
+			String numText = item.getAsString("130");
 			// The quantity is parsed as a number and truncated to an int, so fractional text drops
 			// its decimals.
 			String num = PbSTD.IntToString((int) PbSTD.StringToValue(numText));
 			holder.numText.setText(num);
 
 			// 状态
-			String wtzt = item.getString("156");
+			String wtzt = item.getAsString("156");
 			String stateText = QuoteFormatter.getOrderStateText(wtzt);
 			holder.state1Text.setText(stateText);
 

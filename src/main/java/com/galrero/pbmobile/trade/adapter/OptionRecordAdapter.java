@@ -1,7 +1,7 @@
 package com.galrero.pbmobile.trade.adapter;
 
-import common.json.data.ConfigList;
-import common.json.data.JsonRecord;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
 
 import android.content.Context;
 import android.os.Handler;
@@ -29,11 +29,11 @@ import java.util.ArrayList;
 public class OptionRecordAdapter extends BaseAdapter {
 
     public Context context;
-    public ConfigList records;
+    public JSONArray records;
     private int selectedPosition = -1;
     private Handler handler;
 
-    public OptionRecordAdapter(Context context, ConfigList records,
+    public OptionRecordAdapter(Context context, JSONArray records,
                                Handler handler) {
         super();
         this.context = context;
@@ -41,7 +41,7 @@ public class OptionRecordAdapter extends BaseAdapter {
         this.handler = handler;
     }
 
-    public void setRecords(ConfigList records) {
+    public void setRecords(JSONArray records) {
         this.records = records;
     }
 
@@ -102,15 +102,15 @@ public class OptionRecordAdapter extends BaseAdapter {
         }
 
         if (position < getCount()) {
-            JsonRecord record = (JsonRecord) records.get(position);
+            JSONObject record = (JSONObject) records.get(position);
             // 时间
-            String time = record.getString("159");
+            String time = record.getAsString("159");
             holder.timeText.setText(time);
 
-            String type = record.getString("261");
+            String type = record.getAsString("261");
             boolean isExercise = false;
             if (type.equalsIgnoreCase("1")) {
-                float paraFloat = PbSTD.StringToValue(record.getString("130"));
+                float paraFloat = PbSTD.StringToValue(record.getAsString("130"));
                 if (paraFloat == 0.0f) {
                     isExercise = false;
                 } else {
@@ -136,8 +136,8 @@ public class OptionRecordAdapter extends BaseAdapter {
                         R.color.pb_color20));
             }
             // 名称
-            String code = record.getString("63");
-            String market = record.getString("54");
+            String code = record.getAsString("63");
+            String market = record.getAsString("54");
 
             StringBuffer sbHQMarket = new StringBuffer();
             StringBuffer sbHQCode = new StringBuffer();
@@ -146,7 +146,7 @@ public class OptionRecordAdapter extends BaseAdapter {
             sbHQMarket.toString();
             String hqCode = sbHQCode.toString();
             if (TextUtils.isEmpty(hqCode)) {
-                hqCode = record.getString("64");
+                hqCode = record.getAsString("64");
             }
             if (TextUtils.isEmpty(hqCode)) {
                 hqCode = code;
@@ -164,11 +164,11 @@ public class OptionRecordAdapter extends BaseAdapter {
             }
             holder.nameText.setText(optionNameString);
             // 数量
-            String numString = record.getString("130");
+            String numString = record.getAsString("130");
             holder.numText
                     .setText(PbSTD.IntToString((int) PbSTD.StringToValue(numString)));
             // 状态
-            String status = record.getString("156");
+            String status = record.getAsString("156");
             String status1 = QuoteFormatter.getStatusText(status); // 状态1；
             holder.state1Text.setText(status1);
             int statusColor = QuoteFormatter.getStatusColor(status);
@@ -183,7 +183,7 @@ public class OptionRecordAdapter extends BaseAdapter {
             holder.state2Text.setOnClickListener(new RecordDetailClickListener(
                     position, holder));
             // 备注
-            holder.remarkText.setText("备注：" + record.getString("163"));
+            holder.remarkText.setText("备注：" + record.getAsString("163"));
             holder.detailLayout.setOnClickListener(new RecordItemClickListener(
                     position));
 

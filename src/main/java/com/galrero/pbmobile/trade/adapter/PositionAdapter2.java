@@ -1,7 +1,7 @@
 package com.galrero.pbmobile.trade.adapter;
 
-import lib.json.data.ConfigList;
-import lib.json.data.PbJsonObject;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
 
 import android.content.Context;
 import android.os.Handler;
@@ -32,12 +32,12 @@ import java.util.ArrayList;
  */
 public class PositionAdapter2 extends BaseAdapter {
     public Context context;
-    private ConfigList records;
+    private JSONArray records;
     private int selectedPosition = -1;
     private Handler handler;
 
 
-    public PositionAdapter2(Context context, ConfigList records, Handler handler) {
+    public PositionAdapter2(Context context, JSONArray records, Handler handler) {
         this.records = records;
         this.context = context;
         this.handler = handler;
@@ -79,15 +79,15 @@ public class PositionAdapter2 extends BaseAdapter {
 
         // Fields are read by numeric key from the trade JSON. The direction and offset numbers are
         // unboxed directly, so they must be present in every record.
-        final PbJsonObject data = (PbJsonObject) records.get(position);
-        String contractCode = data.getString("63");
-        String name = data.getString("64");
-        String market = data.getString("54");
-        String priceText = data.getString("129");
-        String totalText = data.getString("130");
-        String tradedText = data.getString("113");
-        int direction = data.getNumber("112").intValue();
-        int offsetFlag = data.getNumber("117").intValue();
+        final JSONObject data = (JSONObject) records.get(position);
+        String contractCode = data.getAsString("63");
+        String name = data.getAsString("64");
+        String market = data.getAsString("54");
+        String priceText = data.getAsString("129");
+        String totalText = data.getAsString("130");
+        String tradedText = data.getAsString("113");
+        int direction = data.getAsNumber("112").intValue();
+        int offsetFlag = data.getAsNumber("117").intValue();
 
         // The display name prefers the name field, split onto two lines if possible, and falls
         // back to the contract code. If both are missing or empty, the name stays empty.

@@ -1,7 +1,7 @@
 package com.galrero.pbmobile.trade.adapter;
 
-import a.a.b.a_2;
-import a.a.b.d_2;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
 
 import android.content.Context;
 import android.os.Handler;
@@ -28,12 +28,12 @@ import com.galrero.uimanager.data.format.MarketTypeUtil;
  */
 public class PositionListAdapter extends BaseAdapter
 {
-	private a_2 positionList;
+	private JSONArray positionList;
 	public Context context;
 	private Handler handler;
 	private int selectedPosition = -1;//选中项下标，该项点开按钮版
 	
-	public PositionListAdapter(Context ctx, a_2 pl, Handler h)
+	public PositionListAdapter(Context ctx, JSONArray pl, Handler h)
 	{
 		this.positionList = pl;
 		this.context = ctx;
@@ -84,7 +84,7 @@ public class PositionListAdapter extends BaseAdapter
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		d_2 json = (d_2) positionList.get(position);
+		JSONObject json = (JSONObject) positionList.get(position);
 		String codeStr = "";
 		String marketStr = ""; //交易市场
 		String contractName = "";//名称
@@ -92,9 +92,9 @@ public class PositionListAdapter extends BaseAdapter
 		String price = "";//委托价格
 		String quantity = "";//数量
 		
-		codeStr = json.a("63");
-		marketStr = json.a("54");
-		contractName = json.a("64");
+		codeStr = json.getAsString("63");
+		marketStr = json.getAsString("54");
+		contractName = json.getAsString("64");
 		
 		// Falls back to the code when the name is empty, so a nameless position still shows an
 		// identifier.
@@ -107,16 +107,16 @@ public class PositionListAdapter extends BaseAdapter
 		holder.nameText.setText(contractName);
 		holder.codeText.setText(codeStr);
 		String temp = "";
-		temp = json.a("270");
+		temp = json.getAsString("270");
 		if(temp != null && !temp.isEmpty()){
 			type = temp;
 		}else {
 			// This fallback needs field "112" to be non-empty; if it is null or empty, this line
 			// throws.
-			type = MarketTypeUtil.getTypeText(json.a("112").charAt(0));
+			type = MarketTypeUtil.getTypeText(json.getAsString("112").charAt(0));
 		}
-		price = json.a("129");
-		temp = json.a("130");
+		price = json.getAsString("129");
+		temp = json.getAsString("130");
 		int totalVolume = 0;
 		// The sell volume is subtracted from the total volume. Example: "500.00" minus "200" gives
 		// 300; a missing field counts as 0.
@@ -127,7 +127,7 @@ public class PositionListAdapter extends BaseAdapter
 			temp = PbSTD.subZeroAndDot(temp);
 			totalVolume = PbSTD.StringToInt(temp);
 		}
-		temp = json.a("113");
+		temp = json.getAsString("113");
 		int sellSucessVolume = 0;
 		if(temp != null){
 			if(temp.length() == 0){

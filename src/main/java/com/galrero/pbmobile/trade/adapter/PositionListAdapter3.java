@@ -1,7 +1,7 @@
 package com.galrero.pbmobile.trade.adapter;
 
-import a.a.b.a_2;
-import a.a.b.d_2;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -27,14 +27,14 @@ import com.galrero.uimanager.data.PbTradeData;
 public class PositionListAdapter3 extends BaseAdapter {
 
 	public Context context;
-	public a_2 dataList;
+	public JSONArray dataList;
 	private Handler handler;
 	/**
 	 * -1 means no row is selected, so no menu is expanded.
 	 */
 	private int selectedPosition = -1;
 
-	public PositionListAdapter3(Context context, a_2 list, Handler handler) {
+	public PositionListAdapter3(Context context, JSONArray list, Handler handler) {
 		this.context = context;
 		this.dataList = list;
 		this.handler = handler;
@@ -87,15 +87,15 @@ public class PositionListAdapter3 extends BaseAdapter {
 			viewHolder = (PositionViewHolder) convertView.getTag();
 		}
 
-		d_2 conditionConfig = (d_2) dataList.get(position);
+		JSONObject conditionConfig = (JSONObject) dataList.get(position);
 
-		String contractID = conditionConfig.a("63");
-		String marketID = conditionConfig.a("54");
+		String contractID = conditionConfig.getAsString("63");
+		String marketID = conditionConfig.getAsString("54");
 
 		viewHolder.codeText.setText(contractID);
 
 		// 是否是多仓 true 多仓
-		boolean isLong = PbSTD.StringToValue(conditionConfig.a("112")) == 0 ? true : false;
+		boolean isLong = PbSTD.StringToValue(conditionConfig.getAsString("112")) == 0 ? true : false;
 
 		PbStockRecord stockRecord = new PbStockRecord();
 		StringBuffer sb = new StringBuffer();
@@ -105,10 +105,10 @@ public class PositionListAdapter3 extends BaseAdapter {
 			PbHQDataManager.getInstance().getHQData_Other().getData(stockRecord, item.MarketID, item.ContractID, false);
 		}
 
-		String contractName = conditionConfig.a("64");
+		String contractName = conditionConfig.getAsString("64");
 		// Falls back to the contract code when the name field is missing or empty.
 		if (contractName == null || contractName.isEmpty()) {
-			contractName = conditionConfig.a("63");
+			contractName = conditionConfig.getAsString("63");
 		}
 		viewHolder.nameText.setText(contractName);
 
@@ -122,13 +122,13 @@ public class PositionListAdapter3 extends BaseAdapter {
 			// and "1007" is read only when "503" is absent. Any value other than 1 or 2 leaves
 			// hedgeFlag at 0.
 			int temType = 2;
-			if (conditionConfig.a("503") != null) {
-				String strType = conditionConfig.a("503");
+			if (conditionConfig.getAsString("503") != null) {
+				String strType = conditionConfig.getAsString("503");
 				if (strType != null) {
 					temType = PbSTD.StringToInt(strType);
 				}
 			} else {
-				String strType = conditionConfig.a("1007");
+				String strType = conditionConfig.getAsString("1007");
 				if (strType != null) {
 					temType = PbSTD.StringToInt(strType);
 				}
@@ -142,7 +142,7 @@ public class PositionListAdapter3 extends BaseAdapter {
 		}
 
 		// Truncates toward zero, so "5.9" shows as 5.
-		String positionString = String.valueOf((int) (PbSTD.StringToValue(conditionConfig.a("135"))));
+		String positionString = String.valueOf((int) (PbSTD.StringToValue(conditionConfig.getAsString("135"))));
 		viewHolder.positionText.setText(positionString);
 
 		int decimal = 0;
@@ -152,7 +152,7 @@ public class PositionListAdapter3 extends BaseAdapter {
 
 		String openAverageValue = "";
 		try {
-			openAverageValue = conditionConfig.a("136");
+			openAverageValue = conditionConfig.getAsString("136");
 			// Builds a pattern such as "%.3f" when PriceDecimal is 2, so the average shows one
 			// more digit than the quote. Without a name-table item, decimal stays 0 and one digit
 			// is shown.
@@ -166,7 +166,7 @@ public class PositionListAdapter3 extends BaseAdapter {
 		}
 		viewHolder.averageText.setText(openAverageValue);
 
-		float tempPosition = PbSTD.StringToValue(conditionConfig.a("137"));
+		float tempPosition = PbSTD.StringToValue(conditionConfig.getAsString("137"));
 		String availablePosition = String.valueOf((int) tempPosition);
 		viewHolder.availableText.setText(availablePosition);
 
@@ -201,11 +201,11 @@ public class PositionListAdapter3 extends BaseAdapter {
 		// Without a name-table item there is no quote to price against, so the profit shows a
 		// placeholder instead.
 		if (item != null) {
-			float openAverage = PbSTD.StringToValue(conditionConfig.a("136"));
+			float openAverage = PbSTD.StringToValue(conditionConfig.getAsString("136"));
 			// The quantity is reparsed from the already truncated string, so a fractional position
 			// counts as whole lots here, the same as the displayed figure.
 			int currentQuantity = (int) PbSTD.StringToValue(positionString);
-			int volMultiple = (int) PbSTD.StringToValue(conditionConfig.a("244"));
+			int volMultiple = (int) PbSTD.StringToValue(conditionConfig.getAsString("244"));
 			// Floating profit is multiplier × price difference × quantity, with the sign flipped
 			// for short positions. For example, a multiplier of 10, a last price of 105.5, an open
 			// average of 100 and 3 lots gives 165.00 for a long position and -165.00 for a short

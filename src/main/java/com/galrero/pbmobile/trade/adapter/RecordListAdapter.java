@@ -1,6 +1,6 @@
 package com.galrero.pbmobile.trade.adapter;
 
-import lib.json.data.PbJsonObject;
+import net.minidev.json.JSONObject;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -20,10 +20,10 @@ import java.util.ArrayList;
  */
 public class RecordListAdapter extends BaseAdapter {
     private Context context;
-    private ArrayList<PbJsonObject> records;
+    private ArrayList<JSONObject> records;
     private boolean showDetail;
 
-    public RecordListAdapter(Context context, ArrayList<PbJsonObject> records, boolean showDetail) {
+    public RecordListAdapter(Context context, ArrayList<JSONObject> records, boolean showDetail) {
         this.context = context;
         this.records = records;
         this.showDetail = showDetail;
@@ -39,7 +39,7 @@ public class RecordListAdapter extends BaseAdapter {
         return getRecord(position);
     }
 
-    public PbJsonObject getRecord(int position) {
+    public JSONObject getRecord(int position) {
         return records.get(position);
     }
 
@@ -75,13 +75,13 @@ public class RecordListAdapter extends BaseAdapter {
         // This guard means a position at or past the list size leaves the recycled row as it was
         // instead of throwing an exception.
         if (position < getCount()) {
-            PbJsonObject data = records.get(position);
-            String contractCode = data.getString("63");
+            JSONObject data = records.get(position);
+            String contractCode = data.getAsString("63");
             if (showDetail) {
                 holder.fifthColumn.setVisibility(View.GONE);
-                String name = data.getString("64");
-                String locked = data.getString("267");
-                String frozen = data.getString("268");
+                String name = data.getAsString("64");
+                String locked = data.getAsString("267");
+                String frozen = data.getAsString("268");
                 holder.firstColumn.setText(contractCode);
                 holder.secondColumn.setText(name);
                 holder.thirdColumn
@@ -90,11 +90,11 @@ public class RecordListAdapter extends BaseAdapter {
                         .setText(String.valueOf((int) PbSTD.StringToDouble(frozen)));
 
             } else {
-                String name = data.getString("159");
-                String type = data.getString("261");
-                String typeText = data.getString("264");
-                String quality = data.getString("130");
-                String dateTime = data.getString("157");
+                String name = data.getAsString("159");
+                String type = data.getAsString("261");
+                String typeText = data.getAsString("264");
+                String quality = data.getAsString("130");
+                String dateTime = data.getAsString("157");
                 holder.firstColumn.setText(name);
                 holder.secondColumn.setText(contractCode);
                 // If the server does not send a type label, the code is mapped instead: character

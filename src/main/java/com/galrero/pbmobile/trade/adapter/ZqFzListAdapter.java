@@ -1,7 +1,7 @@
 package com.galrero.pbmobile.trade.adapter;
 
-import json.data.model.JsonRecord;
-import json.data.model.ConfigList;
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONArray;
 
 import android.content.Context;
 import android.os.Handler;
@@ -28,9 +28,9 @@ public class ZqFzListAdapter extends BaseAdapter {
     private Handler handler;
 
     // 当前列表中的显示的列表项
-    public ConfigList items;
+    public JSONArray items;
 
-    public ZqFzListAdapter(Context c, ConfigList objects, Handler h) {
+    public ZqFzListAdapter(Context c, JSONArray objects, Handler h) {
         context = c;
         this.items = objects;
         handler = h;
@@ -77,26 +77,26 @@ public class ZqFzListAdapter extends BaseAdapter {
         }
 
         // Rows are cast to JsonRecord; any other element type in the list throws here.
-        final JsonRecord jsonData = (JsonRecord) items.get(position);
-        String strContractCode = jsonData.getString("512");
+        final JSONObject jsonData = (JSONObject) items.get(position);
+        String strContractCode = jsonData.getAsString("512");
         // Read but not shown in the row.
-        String marketID = jsonData.getString("54");
+        String marketID = jsonData.getAsString("54");
         // Values are set as returned, so a missing field is passed straight to setText.
         holder.codeText.setText(strContractCode);//合约代码
 
-        String strContractName = jsonData.getString("513");
+        String strContractName = jsonData.getAsString("513");
         holder.nameText.setText(strContractName);//合约名称
 
-        String fairplaynum = jsonData.getString("591");//持仓
+        String fairplaynum = jsonData.getAsString("591");//持仓
         holder.holdingText.setText(fairplaynum);
 
-        String openaverageprice = jsonData.getString("602");
+        String openaverageprice = jsonData.getAsString("602");
         holder.fzText.setText(openaverageprice);
 
-        String todayfairplaynum = jsonData.getString("610");
+        String todayfairplaynum = jsonData.getAsString("610");
         holder.pendingText.setText(todayfairplaynum);
 
-        String average = jsonData.getString("129");// 均价
+        String average = jsonData.getAsString("129");// 均价
         holder.averageText.setText(average);
 
         // A new listener each bind so recycled rows report their current position.

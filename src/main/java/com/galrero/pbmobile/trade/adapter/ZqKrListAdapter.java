@@ -1,7 +1,7 @@
 package com.galrero.pbmobile.trade.adapter;
 
-import json.data.model.JsonRecord;
-import json.data.model.ConfigList;
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONArray;
 
 import android.content.Context;
 import android.os.Handler;
@@ -27,9 +27,9 @@ public class ZqKrListAdapter extends BaseAdapter {
     private Handler handler;
 
     // 当前列表中的显示的列表项
-    public ConfigList items;
+    public JSONArray items;
 
-    public ZqKrListAdapter(Context c, ConfigList objects, Handler h) {
+    public ZqKrListAdapter(Context c, JSONArray objects, Handler h) {
         context = c;
         this.items = objects;
         handler = h;
@@ -73,11 +73,11 @@ public class ZqKrListAdapter extends BaseAdapter {
             holder = (KrItemHolder) convertView.getTag();
         }
 
-        final JsonRecord jsonData = (JsonRecord) items.get(position);
-        String strExchange = jsonData.getString("55");
-        String strContractCode = jsonData.getString("512");
-        String strName = jsonData.getString("513");
-        String strAvailable = jsonData.getString("137");//可用数量
+        final JSONObject jsonData = (JSONObject) items.get(position);
+        String strExchange = jsonData.getAsString("55");
+        String strContractCode = jsonData.getAsString("512");
+        String strName = jsonData.getAsString("513");
+        String strAvailable = jsonData.getAsString("137");//可用数量
 
         // Each missing field is shown as an empty string, so a recycled row never keeps text from
         // its previous item.

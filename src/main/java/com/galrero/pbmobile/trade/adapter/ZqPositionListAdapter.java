@@ -1,7 +1,7 @@
 package com.galrero.pbmobile.trade.adapter;
 
-import json.data.model.JsonRecord;
-import json.data.model.ConfigList;
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONArray;
 
 import android.content.Context;
 import android.os.Handler;
@@ -36,9 +36,9 @@ public class ZqPositionListAdapter extends BaseAdapter {
     private Handler handler;
 
     // 当前列表中的显示的列表项
-    public ConfigList items;
+    public JSONArray items;
 
-    public ZqPositionListAdapter(Context c, ConfigList objects, Handler h) {
+    public ZqPositionListAdapter(Context c, JSONArray objects, Handler h) {
         context = c;
         this.items = objects;
         handler = h;
@@ -86,12 +86,12 @@ public class ZqPositionListAdapter extends BaseAdapter {
             holder = (PositionItemHolder) convertView.getTag();
         }
 
-        final JsonRecord jsonData = (JsonRecord) items.get(position);
-        String code = jsonData.getString("63");
-        String marketid = jsonData.getString("54");
+        final JSONObject jsonData = (JSONObject) items.get(position);
+        String code = jsonData.getAsString("63");
+        String marketid = jsonData.getAsString("54");
         holder.codeText.setText(code);//合约代码
 
-        String strContractName = jsonData.getString("64");
+        String strContractName = jsonData.getAsString("64");
         // The name-table entry supplies the fallback name, the price precision and the key for
         // quote lookup.
         final PbNameTableItem pbNameTableItem = PbTradeData.GetNameTableItemFromTradeMarketAndCode(marketid, code);
@@ -101,12 +101,12 @@ public class ZqPositionListAdapter extends BaseAdapter {
         }
         holder.nameText.setText(strContractName);//合约名称
 
-        String fairplaynum = jsonData.getString("135");//持仓数量
+        String fairplaynum = jsonData.getAsString("135");//持仓数量
         // Quantities are cut to whole numbers for display, e.g. "300.00" shows as 300.
         fairplaynum = String.valueOf((int)PbSTD.StringToDouble(fairplaynum));
         holder.holdingText.setText(fairplaynum);
 
-        String available = jsonData.getString("137");//可用数量
+        String available = jsonData.getAsString("137");//可用数量
         available = String.valueOf((int)PbSTD.StringToDouble(available));
         holder.availableText.setText(available);
 
@@ -117,7 +117,7 @@ public class ZqPositionListAdapter extends BaseAdapter {
         }
 
         // Throws if field 139 is missing or not a number.
-        float fAverage = Float.parseFloat(jsonData.getString("139"));
+        float fAverage = Float.parseFloat(jsonData.getAsString("139"));
         BigDecimal averageDec = new BigDecimal(fAverage);
         // Average cost keeps one digit more than the price, e.g. precision 2 turns 10.12345 into
         // 10.123.

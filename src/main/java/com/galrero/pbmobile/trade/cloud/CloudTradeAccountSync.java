@@ -1,8 +1,8 @@
 package com.galrero.pbmobile.trade.cloud;
 
-import shared.json.core.ConfigList;
-import shared.json.core.PbJsonObject;
-import shared.json.core.PbJsonParser;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -39,7 +39,7 @@ public class CloudTradeAccountSync {
     private static CloudTradeAccountSync instance = null;
     private String cloudUrl = "";
     private Context context;
-    private ConfigList accountList;
+    private JSONArray accountList;
     private PbModuleObject moduleObject = new PbModuleObject();
 
     /**
@@ -67,7 +67,7 @@ public class CloudTradeAccountSync {
         // and queries return early for the rest of the process.
         cloudUrl = PbGlobalData.getInstance().getCloudTradeUrl();
         context = PbMobileApplication.getInstance().getApplicationContext();
-        accountList = new ConfigList();
+        accountList = new JSONArray();
     }
 
     /**
@@ -75,51 +75,51 @@ public class CloudTradeAccountSync {
      * 参数列表:exchangeCode 交易所,contractCode 合约,direction 方向,todayFlag 开平
      * 返回值: 可用的条件单列表
      */
-    public ConfigList findAccounts(String exchangeCode, String contractCode, String direction, String todayFlag) {
+    public JSONArray findAccounts(String exchangeCode, String contractCode, String direction, String todayFlag) {
         // An order matches only if the first "AttachObject" entry has equal exchange, contract,
         // direction and today flag. The comparison is exact and case-sensitive. Orders with no
         // parsable condition, or with missing fields, are skipped.
-        ConfigList resultList;
+        JSONArray resultList;
         if (accountList == null) {
             resultList = null;
         } else {
-            resultList = new ConfigList();
+            resultList = new JSONArray();
             int count = accountList.size();
             for (int i = 0; i < count; i++) {
-                PbJsonObject order = (PbJsonObject) accountList.get(i);
+                JSONObject order = (JSONObject) accountList.get(i);
                 if (order == null) {
                     continue;
                 }
-                String conditionStr = order.getString("conditionValue");
-                PbJsonObject conditionObj = null;
+                String conditionStr = order.getAsString("conditionValue");
+                JSONObject conditionObj = null;
                 if (conditionStr != null && !conditionStr.isEmpty()) {
                     try {
-                        conditionObj = (PbJsonObject) PbJsonParser.parse(conditionStr);
+                        conditionObj = (JSONObject) JSONValue.parse(conditionStr);
                     } catch (Exception e) {
                         //解析失败则跳过该条件单
                     }
                 }
 
-                ConfigList attachList = null;
+                JSONArray attachList = null;
                 if (conditionObj != null) {
-                    attachList = (ConfigList) conditionObj.get("AttachObject");
+                    attachList = (JSONArray) conditionObj.get("AttachObject");
                 }
                 if (attachList == null || attachList.isEmpty()) {
                     continue;
                 }
-                PbJsonObject attachObj = (PbJsonObject) attachList.get(0);
+                JSONObject attachObj = (JSONObject) attachList.get(0);
                 if (attachObj == null) {
                     continue;
                 }
-                PbJsonObject contractObj = (PbJsonObject) attachObj.get("Contract");
+                JSONObject contractObj = (JSONObject) attachObj.get("Contract");
                 String orderExchange = "";
                 String orderContract = "";
                 if (contractObj != null) {
-                    orderExchange = contractObj.getString("ExchangeCode");
-                    orderContract = contractObj.getString("ContractCode");
+                    orderExchange = contractObj.getAsString("ExchangeCode");
+                    orderContract = contractObj.getAsString("ContractCode");
                 }
-                String orderDirection = attachObj.getString("Direction");
-                String orderToday = attachObj.getString("TodayFlag");
+                String orderDirection = attachObj.getAsString("Direction");
+                String orderToday = attachObj.getAsString("TodayFlag");
                 if (orderExchange == null || !orderExchange.equals(exchangeCode)
                         || orderContract == null || !orderContract.equals(contractCode)
                         || orderDirection == null || !orderDirection.equals(direction)
@@ -184,7 +184,7 @@ public class CloudTradeAccountSync {
         StringEntity entity = null;
         String uid = PbSTD.LongtoString(PbGlobalData.getInstance().getCloudCertifyUserId());
         try {
-            PbJsonObject params = new PbJsonObject();
+            JSONObject params = new JSONObject();
             params.put("func", "1005");
             params.put("userID", userID);
             params.put("id", uid);
@@ -195,7 +195,7 @@ public class CloudTradeAccountSync {
             params.put("orgCode", orgCode);
             params.put("type", PbSTD.IntToString(type));
 
-            String jsonstr = params.toJsonString();
+            String jsonstr = params.toJSONString();
             entity = new StringEntity(jsonstr, "utf-8");
             entity.setContentEncoding("UTF-8");
             entity.setContentType("application/json");
@@ -227,17 +227,17 @@ public class CloudTradeAccountSync {
                     return;
                 }
                 try {
-                    PbJsonObject bodyObj = (PbJsonObject) PbJsonParser.parse(strBody);
+                    JSONObject bodyObj = (JSONObject) JSONValue.parse(strBody);
                     if (bodyObj == null) {
                         return;
                     }
-                    String status = bodyObj.getString("status");
+                    String status = bodyObj.getAsString("status");
                     if (status == null || !status.equalsIgnoreCase("0")) {
                         return;
                     }
                     // A successful reply replaces the whole cache, and the handler is then
                     // notified with message 5001 for function 1005.
-                    accountList = (ConfigList) bodyObj.get("data");
+                    accountList = (JSONArray) bodyObj.get("data");
                     sendHandlerMessage(5001, PbSTD.StringToInt("1005"), null, 2);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -275,7 +275,7 @@ public class CloudTradeAccountSync {
 
         StringEntity entity = null;
         try {
-            PbJsonObject params = new PbJsonObject();
+            JSONObject params = new JSONObject();
             params.put("func", "1001");
             params.put("account", account);
             params.put("orgCode", orgCode);
@@ -286,7 +286,7 @@ public class CloudTradeAccountSync {
             params.put("token", token);
             params.put("type", "1");
             params.put("os", os);
-            String jsonstr = params.toJsonString();
+            String jsonstr = params.toJSONString();
 
             entity = new StringEntity(jsonstr, "utf-8");
             entity.setContentEncoding("UTF-8");
@@ -315,19 +315,19 @@ public class CloudTradeAccountSync {
                     return;
                 }
                 try {
-                    PbJsonObject bodyObj = (PbJsonObject) PbJsonParser.parse(strBody);
+                    JSONObject bodyObj = (JSONObject) JSONValue.parse(strBody);
                     if (bodyObj == null) {
                         return;
                     }
-                    String status = bodyObj.getString("status");
+                    String status = bodyObj.getAsString("status");
                     if (status == null || !status.equalsIgnoreCase("0")) {
                         return;
                     }
-                    PbJsonObject data = (PbJsonObject) bodyObj.get("data");
+                    JSONObject data = (JSONObject) bodyObj.get("data");
                     // A missing key falls back to an empty string and does not stop the binding.
                     String pubKey = "";
                     if (data != null) {
-                        pubKey = data.getString("pubKey");
+                        pubKey = data.getAsString("pubKey");
                     }
 
                     bindAccount(token, id, orgCode, os, pubKey, "1", type);
@@ -391,7 +391,7 @@ public class CloudTradeAccountSync {
 
         StringEntity entity = null;
         try {
-            PbJsonObject params = new PbJsonObject();
+            JSONObject params = new JSONObject();
             params.put("func", "1015");
             params.put("orgCode", orgCode);
             params.put("id", id);
@@ -407,7 +407,7 @@ public class CloudTradeAccountSync {
             params.put("marketAccountOrgcode", orgCode);
             params.put("type", type);
             params.put("seatNumber", seatNumber);
-            String jsonstr = params.toJsonString();
+            String jsonstr = params.toJSONString();
             entity = new StringEntity(jsonstr, "utf-8");
             entity.setContentEncoding("UTF-8");
             entity.setContentType("application/json");
@@ -435,17 +435,17 @@ public class CloudTradeAccountSync {
                     return;
                 }
                 try {
-                    PbJsonObject bodyObj = (PbJsonObject) PbJsonParser.parse(strBody);
+                    JSONObject bodyObj = (JSONObject) JSONValue.parse(strBody);
                     if (bodyObj == null) {
                         return;
                     }
-                    String status = bodyObj.getString("status");
+                    String status = bodyObj.getAsString("status");
                     if (status == null || !status.equalsIgnoreCase("0")) {
                         return;
                     }
-                    PbJsonObject data = (PbJsonObject) bodyObj.get("data");
+                    JSONObject data = (JSONObject) bodyObj.get("data");
                     if (data != null) {
-                        String userID = data.getString("userID");
+                        String userID = data.getAsString("userID");
                         if (userID != null && !userID.isEmpty()) {
                             // The userID is cached only when it is non-empty. Message 5001 for
                             // function 102001 is still sent even when no userID was returned.
@@ -469,7 +469,7 @@ public class CloudTradeAccountSync {
      * Nothing is sent if no handler has been registered yet. The latency value is passed in arg1,
      * and the JSON object is attached only when it is non-null.
      */
-    private void sendHandlerMessage(int message, int functionId, PbJsonObject j, int latencyTime) {
+    private void sendHandlerMessage(int message, int functionId, JSONObject j, int latencyTime) {
         if (handler == null) {
             return;
         }

@@ -1,7 +1,7 @@
 package com.galrero.pbmobile.trade.quick;
 
-import a.a.b.a_2;
-import a.a.b.d_2;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
 
 import com.galrero.commutils.fileutils.PbPreferenceEngine;
 import com.galrero.pbmobile.stockdetail.EntrustNum;
@@ -219,33 +219,33 @@ public class OrderRetryManager {
         int cid = cidArray.get(0);
         PbTradeData tradeData = PbJYDataManager.getInstance().getCurrentTradeData(cid);
         if (tradeData != null) {
-            d_2 result = tradeData.GetDRWT();
+            JSONObject result = tradeData.GetDRWT();
             if (result == null) return;
-            a_2 dataArray = (a_2) result.get("data");
+            JSONArray dataArray = (JSONArray) result.get("data");
             if (dataArray == null) return;
             for (int i = 0; i < dataArray.size(); i++) {
-                d_2 dataJSON = (d_2) dataArray.get(i);
-                String entrustNo1 = dataJSON.a("65");
+                JSONObject dataJSON = (JSONObject) dataArray.get(i);
+                String entrustNo1 = dataJSON.getAsString("65");
                 PbTradeLocalRecord trade = new PbTradeLocalRecord();
-                trade.mStockCode = dataJSON.a("63");
+                trade.mStockCode = dataJSON.getAsString("63");
                 if (entrustNo1.equalsIgnoreCase(entrustNo)) {
-                    String WTZT = dataJSON.a("156");
+                    String WTZT = dataJSON.getAsString("156");
                     if (MarketTypeUtil.isCancelableStatus(WTZT)) {
-                        trade.mMarketCode = dataJSON.a("54");
+                        trade.mMarketCode = dataJSON.getAsString("54");
                         String gdzh = PbJYDataManager.getInstance().getCurrentTradeData().GetGDZHFromMarket(trade.mMarketCode);
                         String xwh = PbJYDataManager.getInstance().getCurrentTradeData().GetXWHFromMarket(trade.mMarketCode);
-                        trade.mWTBH = dataJSON.a("65");
-                        trade.mWTSHJ = dataJSON.a("160");
+                        trade.mWTBH = dataJSON.getAsString("65");
+                        trade.mWTSHJ = dataJSON.getAsString("160");
                         trade.mGDZH = gdzh;
                         trade.mXWH = xwh;
-                        trade.mXDXW = dataJSON.a("162");
-                        trade.mWTZT = dataJSON.a("156");
-                        trade.mWTZTMC = dataJSON.a("157");
-                        trade.mBiaodiCode = dataJSON.a("121");
-                        trade.mBiaodiMC = dataJSON.a("122");
-                        trade.mWTPrice = dataJSON.a("129");
-                        trade.mWTSL = dataJSON.a("130");
-                        String jyzhmc = dataJSON.a("44");
+                        trade.mXDXW = dataJSON.getAsString("162");
+                        trade.mWTZT = dataJSON.getAsString("156");
+                        trade.mWTZTMC = dataJSON.getAsString("157");
+                        trade.mBiaodiCode = dataJSON.getAsString("121");
+                        trade.mBiaodiMC = dataJSON.getAsString("122");
+                        trade.mWTPrice = dataJSON.getAsString("129");
+                        trade.mWTSL = dataJSON.getAsString("130");
+                        String jyzhmc = dataJSON.getAsString("44");
                         // The first cid comes from the login type, and the second comes from the
                         // cid set through setParams.
                         PbJYDataManager.getInstance().Request_WTCD(cid,

@@ -48,13 +48,13 @@ public class PbTradeLoginActivity extends PbBaseActivity implements HomeNavigato
         loginFragment.setLoginType(mLoginType, mUseLoginType);
         loginFragment.setQuickTradeMode(true);
         String fragmentTag = loginFragment.getClass().getName();
-        FragmentTransaction t = fragmentManager.a();
+        FragmentTransaction t = fragmentManager.beginTransaction();
         if (loginFragment.isFragmentAdded()) {
-            t.c(loginFragment);
+            t.show(loginFragment);
         } else {
-            t.a(R.id.flayout_content, loginFragment, fragmentTag);
+            t.add(R.id.flayout_content, loginFragment, fragmentTag);
         }
-        t.b();
+        t.commit();
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.galrero.pbmobile.trade.risk;
 
-import shared.json.core.ConfigList;
-import shared.json.core.PbJsonObject;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -139,9 +139,9 @@ public class TradeRiskChecker {
                         if (moduleId == 90002) {
                             if (pbUser != null && ("0".equalsIgnoreCase(pbUser.getLoginType()) || "5".equalsIgnoreCase(pbUser.getLoginType()) || "6".equalsIgnoreCase(pbUser.getLoginType()))) {
 
-                                PbJsonObject data = (PbJsonObject) bundle.getSerializable("jData");
+                                JSONObject data = (JSONObject) bundle.getSerializable("jData");
                                 if (data != null) {
-                                    int errorCode = PbSTD.StringToInt(data.getString("1"));
+                                    int errorCode = PbSTD.StringToInt(data.getAsString("1"));
                                     if (functionId == 20001) {
                                         // Any reply to the query ends its timeout, whether it
                                         // succeeded or not. A negative error code or an empty data
@@ -151,20 +151,20 @@ public class TradeRiskChecker {
                                             setActive(false);
                                             return;
                                         }
-                                        ConfigList contentData = (ConfigList) data.get("data");
+                                        JSONArray contentData = (JSONArray) data.get("data");
                                         if (contentData == null || contentData.isEmpty()) {
                                             setActive(false);
                                             return;
                                         }
                                         // Only the first record in the data list is used.
-                                        handleRiskResult((PbJsonObject) contentData.get(0), cid);
+                                        handleRiskResult((JSONObject) contentData.get(0), cid);
                                     } else if (functionId == 6406) {
                                         cancelTimeout();
                                         if (errorCode < 0) {
                                             setActive(false);
                                             return;
                                         }
-                                        ConfigList contentData = (ConfigList) data.get("data");
+                                        JSONArray contentData = (JSONArray) data.get("data");
                                         if (contentData == null || contentData.isEmpty()) {
                                             setActive(false);
                                             return;
@@ -172,7 +172,7 @@ public class TradeRiskChecker {
                                         // The ID-expiry reply is the last step.
                                         // showIdExpiryWarning always ends the check, either at
                                         // once or after its dialog.
-                                        showIdExpiryWarning((PbJsonObject) contentData.get(0), cid);
+                                        showIdExpiryWarning((JSONObject) contentData.get(0), cid);
                                     }
                                 }
                             }
@@ -242,12 +242,12 @@ public class TradeRiskChecker {
      * for a reply.
      */
     private void sendConfirmReply(String onlineKey, String onlineValue, boolean confirm) {
-        PbJsonObject jsonObject = new PbJsonObject();
+        JSONObject jsonObject = new JSONObject();
         jsonObject.put("937", onlineKey);
         jsonObject.put("938", onlineValue);
         jsonObject.put("362", confirm ? "1" : "0");
 
-        String contentString = jsonObject.toJsonString();
+        String contentString = jsonObject.toJSONString();
         requestIds[REQUESTID_SEND_RISKNOTICE] = tradeService.WTRequest(firstPageId, secondPageId, cid, 20004, contentString);
     }
 
@@ -287,13 +287,13 @@ public class TradeRiskChecker {
      * Otherwise, risk level 1 or 3 gets a single notice, and any other level goes on to
      * showRiskConfirm.
      */
-    private void handleRiskResult(final PbJsonObject findStr, final int cid) {
-        final String needConfirm = findStr.getString("572");
-        final String riskLevel = findStr.getString("672");//风险等级
-        findStr.getString("937");
-        findStr.getString("957");
-        String sendNotice = findStr.getString("935");
-        final String riskDate = findStr.getString("574");//风险评测时间
+    private void handleRiskResult(final JSONObject findStr, final int cid) {
+        final String needConfirm = findStr.getAsString("572");
+        final String riskLevel = findStr.getAsString("672");//风险等级
+        findStr.getAsString("937");
+        findStr.getAsString("957");
+        String sendNotice = findStr.getAsString("935");
+        final String riskDate = findStr.getAsString("574");//风险评测时间
 
         // `sendNotice.isEmpty()` is called directly, so this assumes getString returns a non-null
         // value for key "935".
@@ -367,13 +367,13 @@ public class TradeRiskChecker {
      * low-level dialog. Both choices in either dialog send a reply, either 1 or 0, and then
      * continue to showPastWarning.
      */
-    private void showRiskConfirm(final PbJsonObject findStr, final int cid) {
-        String needConfirm = findStr.getString("572");
-        findStr.getString("672");
-        final String onlineKey = findStr.getString("937");
-        final String onlineValue = findStr.getString("938");
-        findStr.getString("957");
-        String riskDate = findStr.getString("574");//风险评测时间
+    private void showRiskConfirm(final JSONObject findStr, final int cid) {
+        String needConfirm = findStr.getAsString("572");
+        findStr.getAsString("672");
+        final String onlineKey = findStr.getAsString("937");
+        final String onlineValue = findStr.getAsString("938");
+        findStr.getAsString("957");
+        String riskDate = findStr.getAsString("574");//风险评测时间
         boolean isLowLevel = !TextUtils.isEmpty(needConfirm) && (1 == (int) PbSTD.StringToValue(needConfirm) || 2 == (int) PbSTD.StringToValue(needConfirm));
         // The same value onlineKey is both tested here and sent back as field "937".
         boolean isNeedConfirm = !TextUtils.isEmpty(onlineKey) && 1 == (int) PbSTD.StringToValue(onlineKey);
@@ -429,8 +429,8 @@ public class TradeRiskChecker {
      * Risk level 2 adds one more notice before the ID-expiry query. Either path always reaches
      * sendSecondQuery.
      */
-    private void showPastWarning(final PbJsonObject findStr, final int cid) {
-        String riskLevel = findStr.getString("672");//风险等级
+    private void showPastWarning(final JSONObject findStr, final int cid) {
+        String riskLevel = findStr.getAsString("672");//风险等级
         if (!TextUtils.isEmpty(riskLevel) && 2 == (int) PbSTD.StringToValue(riskLevel)) {
             String tip = riskLevelWillPastTip;
             AlertDialogBuilder alertBuilder = new AlertDialogBuilder(ActivityStack.getInstance().getTopActivity());
@@ -445,9 +445,9 @@ public class TradeRiskChecker {
         }
     }
 
-    private void showIdExpiryWarning(PbJsonObject data, int cid) {
-        String isExpire = data.getString("814");
-        String expireStr = data.getString("481");
+    private void showIdExpiryWarning(JSONObject data, int cid) {
+        String isExpire = data.getAsString("814");
+        String expireStr = data.getAsString("481");
         // When "481" is empty, a built-in default message is shown.
         if(TextUtils.isEmpty(expireStr)){
             expireStr = "身份证快到期";

@@ -9,7 +9,7 @@ import com.galrero.pbmobile.trade.tradedetailpages.callback.TradeActionListener;
 import com.galrero.pbmobile.trade.tradedetailpages.util.TradeDataDispatcher;
 import com.galrero.pbmobile.trade.tradedetailpages.widgets.ItemViewHolder;
 
-import a.a.b.d_2;
+import net.minidev.json.JSONObject;
 
 /**
  * Base page: holds the view holder and a dispatcher that passes trade callbacks on to the page.
@@ -53,11 +53,11 @@ public abstract class BaseTradePage<VIEWHOLDER extends ItemViewHolder>
     }
 
     @Override
-    public void onSubmit(d_2 result, int wParam, int subID, int errCode, int dataLen, int responseID) {
+    public void onSubmit(JSONObject result, int wParam, int subID, int errCode, int dataLen, int responseID) {
     }
 
     @Override
-    public void onModify(d_2 result, int wParam, int subID, int errCode, int dataLen, int responseID) {
+    public void onModify(JSONObject result, int wParam, int subID, int errCode, int dataLen, int responseID) {
     }
 
     @Override
@@ -90,20 +90,20 @@ public abstract class BaseTradePage<VIEWHOLDER extends ItemViewHolder>
     }
 
     @Override
-    public void onSubmitMessage(Message msg, d_2 result, int wParam, int subID, int errCode, int dataLen, int responseID) {
+    public void onSubmitMessage(Message msg, JSONObject result, int wParam, int subID, int errCode, int dataLen, int responseID) {
     }
 
     @Override
-    public void onQuery(d_2 result, int wParam, int subID, int errCode, int dataLen, int responseID) {
+    public void onQuery(JSONObject result, int wParam, int subID, int errCode, int dataLen, int responseID) {
     }
 
     @Override
-    public void onCancel(d_2 result, int wParam, int subID, int errCode, int dataLen, int responseID) {
+    public void onCancel(JSONObject result, int wParam, int subID, int errCode, int dataLen, int responseID) {
 
     }
 
     @Override
-    public boolean canHandle(d_2 watcher, int errCode, int subID, int wParam,
+    public boolean canHandle(JSONObject watcher, int errCode, int subID, int wParam,
                              int dataLen, int responseID) {
         // Every callback is accepted; the handlers filter by wParam and errCode themselves.
         boolean ret = true;

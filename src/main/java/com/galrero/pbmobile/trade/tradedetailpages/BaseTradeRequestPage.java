@@ -8,7 +8,7 @@ import com.galrero.tradeModule.PbTradeRequestService;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbTradeData;
 
-import a.a.b.d_2;
+import net.minidev.json.JSONObject;
 
 public abstract class BaseTradeRequestPage<VIEWHOLDER extends ItemViewHolder> extends BaseTradePage<VIEWHOLDER> {
     protected PbTradeRequestService tradeService;
@@ -22,7 +22,7 @@ public abstract class BaseTradeRequestPage<VIEWHOLDER extends ItemViewHolder> ex
     }
 
     @Override
-    public void onModify(d_2 result, int wParam, int subID, int errCode, int dataLen, int responseID) {
+    public void onModify(JSONObject result, int wParam, int subID, int errCode, int dataLen, int responseID) {
     }
 
     protected PbTradeData getTradeData() {

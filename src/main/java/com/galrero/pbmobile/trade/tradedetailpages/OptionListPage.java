@@ -20,7 +20,7 @@ import com.galrero.uimanager.data.PbJYDataManager;
 
 import java.util.List;
 
-import a.a.b.d_2;
+import net.minidev.json.JSONObject;
 
 /**
  * Lists option positions, refreshes quotes while visible and opens the order page for a tapped
@@ -75,7 +75,7 @@ public class OptionListPage extends BaseTradeRequestPage<HoldingView> implements
     }
 
     @Override
-    public void onSubmitBundle(Bundle data, d_2 result, int wParam, int subID, int errCode, int dataLen, int responseID) {
+    public void onSubmitBundle(Bundle data, JSONObject result, int wParam, int subID, int errCode, int dataLen, int responseID) {
     }
 
     @Override
@@ -111,7 +111,7 @@ public class OptionListPage extends BaseTradeRequestPage<HoldingView> implements
     }
 
     @Override
-    public void onSubmitMessage(Message msg, d_2 result, int wParam, int subID, int errCode, int dataLen, int responseID) {
+    public void onSubmitMessage(Message msg, JSONObject result, int wParam, int subID, int errCode, int dataLen, int responseID) {
         switch (msg.what) {
             // -666 means the position list changed: the adapter is given the new list and quotes
             // are subscribed again for it.

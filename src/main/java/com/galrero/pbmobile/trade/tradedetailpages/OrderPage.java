@@ -10,11 +10,11 @@ import com.galrero.pbmobile.trade.tradedetailpages.newtrade.EntrustView;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbTradeData;
 
-import a.a.b.a_2;
-import a.a.b.d_2;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
 
 public class OrderPage extends BaseTradeRequestPage<EntrustView> {
-    private a_2 orderData;
+    private JSONArray orderData;
     private int[] requestIds;
 
     @Override
@@ -33,7 +33,7 @@ public class OrderPage extends BaseTradeRequestPage<EntrustView> {
 
         // Only slot 0 is ever written; it holds the id of the latest order list request.
         requestIds = new int[10];
-        orderData = new a_2();
+        orderData = new JSONArray();
 
         handler = ((BaseTradePage) getParentPage()).handler;
         if (handler instanceof TradeDataDispatcher) {
@@ -62,11 +62,11 @@ public class OrderPage extends BaseTradeRequestPage<EntrustView> {
     }
 
     @Override
-    public void onSubmitBundle(Bundle data, d_2 result, int wParam, int subID, int errCode, int dataLen, int responseID) {
+    public void onSubmitBundle(Bundle data, JSONObject result, int wParam, int subID, int errCode, int dataLen, int responseID) {
     }
 
     @Override
-    public void onModify(d_2 result, int wParam, int subID, int errCode, int dataLen, int responseID) {
+    public void onModify(JSONObject result, int wParam, int subID, int errCode, int dataLen, int responseID) {
         if (wParam == 90002) {
             // Reload the order list only for the sync events that concern it
             boolean ret = false;
@@ -75,7 +75,7 @@ public class OrderPage extends BaseTradeRequestPage<EntrustView> {
                 {
                     // For event 56004 only action 1 refreshes orders, while the match page reacts
                     // to action 3, so one event does not reload both lists.
-                    int nDataAction = PbSTD.StringToInt(result.a("223"));
+                    int nDataAction = PbSTD.StringToInt(result.getAsString("223"));
                     if (nDataAction == 1)
                         ret = true;
                 }
@@ -86,7 +86,7 @@ public class OrderPage extends BaseTradeRequestPage<EntrustView> {
             }
 
             if (ret) {
-                d_2 data = getTradeData().GetDRWT();
+                JSONObject data = getTradeData().GetDRWT();
                 if (data != null) {
                     applyOrderData(data);
                 }
@@ -94,10 +94,10 @@ public class OrderPage extends BaseTradeRequestPage<EntrustView> {
         }
     }
 
-    private void applyOrderData(d_2 data) {
+    private void applyOrderData(JSONObject data) {
         // Replaces the whole list; a missing "data" entry gives null, which is passed on to the
         // view.
-        orderData = (a_2) data.get("data");
+        orderData = (JSONArray) data.get("data");
         viewHolder.setData(orderData);
     }
 

@@ -1236,13 +1236,13 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
         // 使用当前Fragment的包名+类名作为tag
         String tag = fragment.getClass().getName();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        if (fragment.h()) {
-            transaction.c(fragment);
+        if (fragment.isAdded()) {
+            transaction.show(fragment);
         } else {
-            transaction.a(id, fragment, tag);
+            transaction.add(id, fragment, tag);
         }
         currentFragment5 = fragment;
-        transaction.b();
+        transaction.commit();
     }
 
     /**
@@ -1276,22 +1276,22 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                 // 添加渐变动画
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
-                fragmentManager.b();
+                fragmentManager.executePendingTransactions();
 
-                if (!to.h()) {
+                if (!to.isAdded()) {
                     // The tag is the class name, so this finds an earlier instance of the same
                     // page class held by the fragment manager.
                     Fragment exist = fragmentManager.findFragmentByTag(toTag);
                     if (exist != null) {
-                        transaction.a(exist);
+                        transaction.remove(exist);
                     }
-                    transaction.b(from).a(R.id.pb_framelayout_trade_detail_activity, to, toTag);
+                    transaction.hide(from).add(R.id.pb_framelayout_trade_detail_activity, to, toTag);
                 } else {
-                    transaction.b(from).c(to);
+                    transaction.hide(from).show(to);
                 }
                 // Recorded before commit, as in showFragment.
                 currentFragment5 = to;
-                transaction.b();
+                transaction.commit();
             }
         }
     }
@@ -1375,8 +1375,8 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
         if (null != newTradeOrderFragment) {
             me = (DrawerLayout) ((TradeOrderPage) newTradeOrderFragment.viewHolder).findViewById(R.id.drawer_layout);
         }
-        if (me != null && me.g(Gravity.END)) {
-            me.f(Gravity.END);
+        if (me != null && me.isDrawerOpen(Gravity.END)) {
+            me.closeDrawer(Gravity.END);
         } else {
             super.onBackPressed();
         }

@@ -9,8 +9,8 @@ import com.galrero.pbmobile.trade.tradedetailpages.util.TradeDataDispatcher;
 import com.galrero.pbmobile.trade.tradedetailpages.newtrade.DealingsView;
 import com.galrero.uimanager.data.PbJYDataManager;
 
-import a.a.b.a_2;
-import a.a.b.d_2;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
 
 public class TradeMatchPage extends BaseTradeRequestPage<DealingsView> {
     private SimpleDetailAdapter matchAdapter;
@@ -41,7 +41,7 @@ public class TradeMatchPage extends BaseTradeRequestPage<DealingsView> {
 
         // The list cached by the data manager is shown at once; a null list leaves the adapter
         // empty until a sync event reloads it.
-        a_2 datalist = (a_2) getTradeData().GetDRCJ().get("data");
+        JSONArray datalist = (JSONArray) getTradeData().GetDRCJ().get("data");
         if (datalist != null) {
             matchAdapter.setData(datalist);
         }
@@ -58,11 +58,11 @@ public class TradeMatchPage extends BaseTradeRequestPage<DealingsView> {
     }
 
     @Override
-    public void onSubmitBundle(Bundle data, d_2 result, int wParam, int subID, int errCode, int dataLen, int responseID) {
+    public void onSubmitBundle(Bundle data, JSONObject result, int wParam, int subID, int errCode, int dataLen, int responseID) {
     }
 
     @Override
-    public void onModify(d_2 result, int wParam, int subID, int errCode, int dataLen, int responseID) {
+    public void onModify(JSONObject result, int wParam, int subID, int errCode, int dataLen, int responseID) {
         // Only message 90002 is handled here; all other modify callbacks are ignored.
         if (wParam == 90002) {
             // Reload the match list only for the sync events that concern it
@@ -72,7 +72,7 @@ public class TradeMatchPage extends BaseTradeRequestPage<DealingsView> {
                 {
                     // Field "223" is parsed as an integer action code; only action 3 on event
                     // 56004 reloads the match list.
-                    int nDataAction = PbSTD.StringToInt(result.a("223"));
+                    int nDataAction = PbSTD.StringToInt(result.getAsString("223"));
                     if (nDataAction == 3)
                         ret = true;
                 }
@@ -84,9 +84,9 @@ public class TradeMatchPage extends BaseTradeRequestPage<DealingsView> {
             }
 
             if (ret) {
-                d_2 data = getTradeData().GetDRCJ();
+                JSONObject data = getTradeData().GetDRCJ();
                 if (data != null) {
-                    a_2 datalist = (a_2) data.get("data");
+                    JSONArray datalist = (JSONArray) data.get("data");
                     // The list can be null here and is still passed to the adapter.
                     matchAdapter.setData(datalist);
                 }

@@ -1,8 +1,8 @@
 package com.galrero.uimanager.data.format;
 
-import lib.json.core.ConfigList;
-import lib.json.core.PbJsonObject;
-import lib.json.core.PbJsonParser;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
 
 import android.app.Activity;
 import android.content.Context;
@@ -81,13 +81,13 @@ public class StockSearch {
             if (marketLevelString == null || marketLevelString.isEmpty()) {
                 return marketLevels;
             }
-            ConfigList configList = (ConfigList) PbJsonParser.parse(marketLevelString);
+            JSONArray configList = (JSONArray) JSONValue.parse(marketLevelString);
             marketLevels = new ArrayList<>();
             for (int i = 0; i < configList.size(); i++) {
-                PbJsonObject t = (PbJsonObject) configList.get(i);
+                JSONObject t = (JSONObject) configList.get(i);
                 // Every entry's "MarketId" array is flattened, in file order, into one list of
                 // shorts.
-                ConfigList list = (ConfigList) t.get("MarketId");
+                JSONArray list = (JSONArray) t.get("MarketId");
                 for (int j = 0; j < list.size(); j++) {
                     String ids = (String) list.get(j);
                     marketLevels.add((short) PbSTD.StringToInt(ids));

@@ -1,8 +1,8 @@
 package com.galrero.h5browser.engine.impl.confmanager;
 
-import lib.json.core.ConfigList;
-import lib.json.core.PbJsonObject;
-import lib.json.core.PbJsonParser;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -58,7 +58,7 @@ public class PbConfManager {
     /**
      * 跳转配置json
      */
-    private PbJsonObject redirectConfig;
+    private JSONObject redirectConfig;
 
     /**
      * 跳转层级
@@ -68,11 +68,11 @@ public class PbConfManager {
     /**
      * 跳转配置
      */
-    private PbJsonObject redirectData;
+    private JSONObject redirectData;
 
-    private ConfigList whitelist;
+    private JSONArray whitelist;
 
-    private ConfigList blacklist;
+    private JSONArray blacklist;
 
     public static PbConfManager getInstance() {
         if (null == instance) {
@@ -106,9 +106,9 @@ public class PbConfManager {
         if (qUrl.startsWith("http")) {
             if (null != whitelist && whitelist.size() > 0) {
                 for (Object wObj : whitelist) {
-                    PbJsonObject obj = (PbJsonObject) wObj;
+                    JSONObject obj = (JSONObject) wObj;
                     if (matchesAddress(qUrl, obj.getAsString("address"))) { // 配置了这个域名
-                        ConfigList mList = (ConfigList) obj.get("module");
+                        JSONArray mList = (JSONArray) obj.get("module");
                         for (Object mObg : mList) {
                             if (module.equalsIgnoreCase((String) mObg)) { // 有权限
                                 return true;
@@ -129,9 +129,9 @@ public class PbConfManager {
                 return true;
             } else {
                 for (Object bObj : blacklist) {
-                    PbJsonObject obj = (PbJsonObject) bObj;
+                    JSONObject obj = (JSONObject) bObj;
                     if (tmpUrl.startsWith(obj.getAsString("address"))) { // 配置了这个路径
-                        ConfigList mList = (ConfigList) obj.get("module");
+                        JSONArray mList = (JSONArray) obj.get("module");
                         for (Object mObg : mList) {
                             String t = (String) mObg;
                             if (module.equalsIgnoreCase(t)) { // 模块匹配
@@ -182,9 +182,9 @@ public class PbConfManager {
         // A missing or empty file leaves whitelist and blacklist null, which queryPermission
         // treats as no restriction.
         if (configFile.exists() && configFile.length() > 0) {
-            PbJsonObject pObj = null;
+            JSONObject pObj = null;
             try {
-                pObj = readJson(path, PbJsonObject.class);
+                pObj = readJson(path, JSONObject.class);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -197,13 +197,13 @@ public class PbConfManager {
      * `whitelist`:网络地址及允许的模块
      * `blacklist`:本地文件路径及禁止的模块
      */
-    private void applyPermission(PbJsonObject pbObj) {
+    private void applyPermission(JSONObject pbObj) {
         if (null == pbObj) {
             return;
         }
         // Replaces both lists together; a key absent from the file sets that list to null.
-        whitelist = (ConfigList) pbObj.get("whitelist");
-        blacklist = (ConfigList) pbObj.get("blacklist");
+        whitelist = (JSONArray) pbObj.get("whitelist");
+        blacklist = (JSONArray) pbObj.get("blacklist");
     }
 
     /**
@@ -220,7 +220,7 @@ public class PbConfManager {
         if (configFile.exists() && configFile.length() > 0) {
             // 读取为Json
             try {
-                redirectConfig = readJson(path, PbJsonObject.class);
+                redirectConfig = readJson(path, JSONObject.class);
             } catch (Exception ex) {
                 redirectConfig = null;
                 ex.printStackTrace();
@@ -246,7 +246,7 @@ public class PbConfManager {
      */
     private void loadRedirectData() {
         if (null != redirectConfig) {
-            redirectData = (PbJsonObject) redirectConfig.get("data");
+            redirectData = (JSONObject) redirectConfig.get("data");
         }
     }
 
@@ -268,7 +268,7 @@ public class PbConfManager {
                 + "/" + relativePath);
             if (yourFile.exists()) {
                 is = new FileInputStream(yourFile);
-                t = PbJsonParser.parse(is, tClass);
+                t = JSONValue.parse(is, tClass);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

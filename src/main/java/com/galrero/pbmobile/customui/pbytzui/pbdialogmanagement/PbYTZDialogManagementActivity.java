@@ -1,6 +1,6 @@
 package com.galrero.pbmobile.customui.pbytzui.pbdialogmanagement;
 
-import jsonlib.core.model.PbJsonObject;
+import net.minidev.json.JSONObject;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -235,8 +235,8 @@ public class PbYTZDialogManagementActivity extends PbBaseActivity {
             String key;
             String content;
             Bundle data = msg.getData();
-            PbJsonObject jData;
-            jData = (PbJsonObject) data.getSerializable("jData");
+            JSONObject jData;
+            jData = (JSONObject) data.getSerializable("jData");
             if (null == jData) {
                 return;
             }

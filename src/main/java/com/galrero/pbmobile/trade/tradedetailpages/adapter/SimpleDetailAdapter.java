@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import com.galrero.pbmobile.trade.tradedetailpages.util.TradeUtils;
 import com.galrero.pbmobile.trade.tradedetailpages.widgets.items.CjItemHolder;
 
-import json.core.data.PbJsonObject;
+import net.minidev.json.JSONObject;
 
 /**
  * 成交记录
@@ -20,7 +20,7 @@ public class SimpleDetailAdapter extends DataAdapter<Object, CjItemHolder, Activ
 
     @Override
     protected void bindViewHolder(CjItemHolder holder, Object item, int position, View convertView, ViewGroup parent) {
-        PbJsonObject data = (PbJsonObject) item;
+        JSONObject data = (JSONObject) item;
         StringBuffer market = new StringBuffer();
         StringBuffer name = new StringBuffer();
         int marketID = TradeUtils.convertMarketAndCode(data, market, name);
@@ -28,13 +28,13 @@ public class SimpleDetailAdapter extends DataAdapter<Object, CjItemHolder, Activ
         // Unlike the stock adapter, the name here has no fallback, so an empty converted name
         // shows empty.
         holder.setName(name.toString());
-        TradeUtils.bindSideAndOffset(holder.sideView, (PbJsonObject) item);
+        TradeUtils.bindSideAndOffset(holder.sideView, (JSONObject) item);
         // Field "114" is reformatted with the market's price decimals before display.
-        String price = data.getString("114");
+        String price = data.getAsString("114");
         price = TradeUtils.formatPrice(price, priceDecimals);
         holder.setPrice(price);
-        holder.setQuantity(data.getString("113"));
-        holder.setTime(data.getString("116"));
+        holder.setQuantity(data.getAsString("113"));
+        holder.setTime(data.getAsString("116"));
     }
 
     @Override

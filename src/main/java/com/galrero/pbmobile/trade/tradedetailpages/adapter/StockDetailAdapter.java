@@ -14,7 +14,7 @@ import com.galrero.uimanager.data.PbHQDataManager;
 import com.galrero.uimanager.data.PbNameTableItem;
 import com.galrero.uimanager.data.format.MarketTypeUtil;
 
-import json.core.data.PbJsonObject;
+import net.minidev.json.JSONObject;
 
 import java.util.List;
 
@@ -37,7 +37,7 @@ public class StockDetailAdapter extends DataAdapter<Object, KcItemHolder, Contex
 
     @Override
     protected void bindViewHolder(KcItemHolder holder, Object item, int position, View convertView, ViewGroup parent) {
-        PbJsonObject data = (PbJsonObject) item;
+        JSONObject data = (JSONObject) item;
         StringBuffer market = new StringBuffer();
         StringBuffer name = new StringBuffer();
         // Fills market and name from the record and returns the market id used for the name-table
@@ -52,19 +52,19 @@ public class StockDetailAdapter extends DataAdapter<Object, KcItemHolder, Contex
             stockName = name.toString();
         }
         if (TextUtils.isEmpty(stockName)) {
-            stockName = data.getString("64");
+            stockName = data.getAsString("64");
         }
         if (TextUtils.isEmpty(stockName)) {
-            stockName = data.getString("63");
+            stockName = data.getAsString("63");
         }
         // The second argument is false only for OTC markets as judged from the name-table entry.
         holder.setName(stockName, !isOTC);
-        TradeUtils.bindSideAndOffset(holder.typeView, (PbJsonObject) item);
+        TradeUtils.bindSideAndOffset(holder.typeView, (JSONObject) item);
         int decimals = TradeUtils.getPriceDecimals(marketID, market.toString());
         String priceText = TradeUtils.formatOrderPrice(data, decimals);
         holder.setPrice(priceText);
-        String sldhText = data.getString("130");
-        String ccslText = data.getString("113");
+        String sldhText = data.getAsString("130");
+        String ccslText = data.getAsString("113");
         // Shown quantity is field "130" minus field "113", truncated to int; for example 500 and
         // 200 give 300.
         holder.setQuantity((int) (PbSTD.StringToValue(sldhText) - PbSTD.StringToValue(ccslText)));

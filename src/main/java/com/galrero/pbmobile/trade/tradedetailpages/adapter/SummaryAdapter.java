@@ -13,15 +13,15 @@ import com.galrero.pbmobile.trade.tradedetailpages.widgets.items.SimpleItemHolde
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbTradeData;
 
-import json.core.data.ConfigList;
-import json.core.data.PbJsonObject;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
 
 /**
  * 账户资金
  */
 public class SummaryAdapter extends DataAdapter<String, SimpleItemHolder, FragmentActivity> {
 
-    private ConfigList holdData;
+    private JSONArray holdData;
 
     public SummaryAdapter(FragmentActivity activity) {
         super(activity);
@@ -30,11 +30,11 @@ public class SummaryAdapter extends DataAdapter<String, SimpleItemHolder, Fragme
         items = PositionColumns.getInstance().getAccountColumns();
         PbTradeData pbTradeData = PbJYDataManager.getInstance().getCurrentTradeData();
         if (pbTradeData != null) {
-            PbJsonObject holdStock = pbTradeData.GetHoldStock();
+            JSONObject holdStock = pbTradeData.GetHoldStock();
             if (holdStock != null) {
                 // Read once at construction, so later holding updates are not picked up by this
                 // adapter.
-                holdData = (ConfigList) holdStock.get("data");
+                holdData = (JSONArray) holdStock.get("data");
             }
         }
     }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.galrero.pbmobile.trade.tradedetailpages.util.TradeUtils;
 import com.galrero.pbmobile.trade.tradedetailpages.widgets.items.WtItemHolder;
 
-import json.core.data.PbJsonObject;
+import net.minidev.json.JSONObject;
 
 /**
  * 委托记录
@@ -29,21 +29,21 @@ public class ToggleDetailAdapter extends DataAdapter<Object, WtItemHolder, Fragm
 
     @Override
     protected void bindViewHolder(WtItemHolder holder, Object item, int position, View convertView, ViewGroup parent) {
-        PbJsonObject data = (PbJsonObject) item;
+        JSONObject data = (JSONObject) item;
         StringBuffer market = new StringBuffer();
         StringBuffer name = new StringBuffer();
         int marketID = TradeUtils.convertMarketAndCode(data, market, name);
         holder.setName(name.toString());
-        TradeUtils.bindSideAndOffset(holder.getSideView(), (PbJsonObject) item);
+        TradeUtils.bindSideAndOffset(holder.getSideView(), (JSONObject) item);
         int decimals = TradeUtils.getPriceDecimals(marketID, market.toString());
         String orderPrice = TradeUtils.formatOrderPrice(data, decimals);
         holder.setPrice(orderPrice);
-        holder.setQuantity(data.getString("113"), data.getString("130"));
-        String statusTally = data.getString("156");
-        String statusMeaning = data.getString("157");
+        holder.setQuantity(data.getAsString("113"), data.getAsString("130"));
+        String statusTally = data.getAsString("156");
+        String statusMeaning = data.getAsString("157");
         holder.setStatus(statusMeaning, statusTally, position);
-        holder.setTime(data.getString("159"));
-        holder.setInfo(data.getString("163"));
+        holder.setTime(data.getAsString("159"));
+        holder.setInfo(data.getAsString("163"));
         // Each bind recomputes expansion from selectedPosition, so recycled rows do not keep a
         // stale expanded state.
         holder.setExpandVisible(selectedPosition, position);

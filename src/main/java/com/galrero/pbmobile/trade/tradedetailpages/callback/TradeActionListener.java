@@ -1,6 +1,6 @@
 package com.galrero.pbmobile.trade.tradedetailpages.callback;
 
-import pbjson.core.model.PbJsonObject;
+import net.minidev.json.JSONObject;
 
 import android.os.Bundle;
 import android.os.Message;
@@ -11,28 +11,28 @@ import android.os.Message;
  */
 public interface TradeActionListener {
 
-    void onSubmit(PbJsonObject responseJson,
+    void onSubmit(JSONObject responseJson,
                   int marketId, int usage,int side,int type,int duration);
-    void onSubmitBundle(Bundle data,PbJsonObject requestJson,
+    void onSubmitBundle(Bundle data,JSONObject requestJson,
                   int marketId, int usage,int side,int type,int duration);
 
-    void onSubmitMessage(Message msg,PbJsonObject requestJson,
+    void onSubmitMessage(Message msg,JSONObject requestJson,
                          int marketId, int usage,int side,int type,int duration);
 
-    void onCancel(PbJsonObject responseJson,
+    void onCancel(JSONObject responseJson,
                   int marketId, int usage,int side,int type,int duration);
 
-    void onModify(PbJsonObject responseJson,
+    void onModify(JSONObject responseJson,
                   int marketId, int usage,int side,int type,int duration);
 
-    void onQuery(PbJsonObject responseJson,
+    void onQuery(JSONObject responseJson,
                  int marketId, int usage,int side,int type,int duration);
 
     /**
      * Lets a caller check whether this listener accepts a given response before dispatching one of
      * the other callbacks.
      */
-    boolean canHandle(PbJsonObject responseJson,
+    boolean canHandle(JSONObject responseJson,
                       int marketId, int usage,int side,int type,int duration);
 
 }

@@ -1,6 +1,6 @@
 package com.galrero.pbmobile.trade.tradedetailpages.lists;
 
-import a.a.b.a_2;
+import net.minidev.json.JSONArray;
 
 import android.content.Context;
 import android.util.DisplayMetrics;
@@ -25,7 +25,7 @@ public class HoldingListView extends LinearLayout implements AdapterView.OnItemC
     private View contentView;
     private ListView listView; // 类型为ListView的对象
     private StockDetailAdapter adapter;
-    private a_2 dataList; // 要显示的数据
+    private JSONArray dataList; // 要显示的数据
     private int count = 0; // 总共的选项数
     private DisplayMetrics dm; // 屏幕尺寸
 
@@ -45,7 +45,7 @@ public class HoldingListView extends LinearLayout implements AdapterView.OnItemC
     private void init_para() {
         // Must run before initViewLayout, which hands dataList to the adapter.
         dm = QuoteFormatter.getDisplayMetrics4(context);
-        dataList = new a_2();
+        dataList = new JSONArray();
     }
 
     /**
@@ -81,7 +81,7 @@ public class HoldingListView extends LinearLayout implements AdapterView.OnItemC
      * In that case count keeps its previous value.
      */
     private void loadData() {
-        a_2 alDrwt = PbJYDataManager.getInstance().getCurrentTradeData().GetDRWT_CD();
+        JSONArray alDrwt = PbJYDataManager.getInstance().getCurrentTradeData().GetDRWT_CD();
         dataList.clear(); // 清空表格
         if (alDrwt != null) {
             dataList.addAll(alDrwt);

@@ -1,7 +1,7 @@
 package com.galrero.pbmobile.trade.tradedetailpages.lists;
 
-import a.a.b.a_2;
-import a.a.b.d_2;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
 
 import android.content.Context;
 import android.os.Handler;
@@ -43,7 +43,7 @@ public class PositionListView extends LinearLayout implements AdapterView.OnItem
 
     private Handler handler;
     private ArrayList<PbFutureOption> options;
-    private a_2 dataList;
+    private JSONArray dataList;
 
     public PositionListView(Context context, Handler handler) {
         super(context);
@@ -83,7 +83,7 @@ public class PositionListView extends LinearLayout implements AdapterView.OnItem
     /**
      * Rebuilds every row from the response and then redraws the whole list.
      */
-    private void applyData(d_2 jsonData) {
+    private void applyData(JSONObject jsonData) {
         buildOptions(jsonData);
         refresh();
     }
@@ -104,15 +104,15 @@ public class PositionListView extends LinearLayout implements AdapterView.OnItem
      * Turns each entry of the response's "data" array into one PbFutureOption. Both lists are
      * emptied first, so a response with no "data" leaves the list empty.
      */
-    private void buildOptions(d_2 jsonData) {
+    private void buildOptions(JSONObject jsonData) {
 
         if (dataList == null) {
-            dataList = new a_2();
+            dataList = new JSONArray();
         }
         dataList.clear();
         options.clear();
 
-        a_2 list = (a_2) jsonData.get("data");
+        JSONArray list = (JSONArray) jsonData.get("data");
         if (list != null) {
             dataList.addAll(list);
 
@@ -121,15 +121,15 @@ public class PositionListView extends LinearLayout implements AdapterView.OnItem
             for (int i = 0; i < count; i++) {
 
                 PbFutureOption option = new PbFutureOption();
-                d_2 data = (d_2) dataList.get(i);
+                JSONObject data = (JSONObject) dataList.get(i);
                 // The row's zszyCount is the size of the "1008" array, and it stays at its default
                 // when that array is absent.
-                a_2 zszy = (a_2) data.get("1008");
+                JSONArray zszy = (JSONArray) data.get("1008");
                 if (zszy != null) {
                     option.zszyCount = zszy.size();
                 }
-                String tradeCode = data.a("63"); // 获取证券代码
-                String tradeMart = data.a("54"); // 获取交易市场
+                String tradeCode = data.getAsString("63"); // 获取证券代码
+                String tradeMart = data.getAsString("54"); // 获取交易市场
                 option.setTradeCode(tradeCode);
                 option.setTradeMarket(tradeMart);
 
@@ -156,7 +156,7 @@ public class PositionListView extends LinearLayout implements AdapterView.OnItem
                     }
                 }
 
-                String mssl = data.a("244");
+                String mssl = data.getAsString("244");
                 int msslInt = PbSTD.StringToInt(mssl);
                 option.setMSSL(msslInt);
 
@@ -164,7 +164,7 @@ public class PositionListView extends LinearLayout implements AdapterView.OnItem
                 option.setQHQQ(isQhqq);
 
                 // 添加投保标志
-                String tbbz = data.a("119");
+                String tbbz = data.getAsString("119");
                 if (tbbz != null && !tbbz.isEmpty()) {
                     option.setTBBZ(tbbz);
                 }
@@ -177,7 +177,7 @@ public class PositionListView extends LinearLayout implements AdapterView.OnItem
                 }
 
                 if (hyName == null || hyName.isEmpty()) {
-                    hyName = data.a("64");
+                    hyName = data.getAsString("64");
                 }
 
                 if (hyName == null || hyName.isEmpty()) {
@@ -199,7 +199,7 @@ public class PositionListView extends LinearLayout implements AdapterView.OnItem
                 option.setHyName(hyName);
 
                 boolean mmbz = false;
-                String strMMBZ = data.a("112");
+                String strMMBZ = data.getAsString("112");
                 float floatValue = PbSTD.StringToValue(strMMBZ);
                 // Field "112" equal to 0, which includes unparsable text that parses to 0, marks
                 // the buy side.
@@ -210,9 +210,9 @@ public class PositionListView extends LinearLayout implements AdapterView.OnItem
                 option.setMMBZ(mmbz);
 
                 // 获取相关数据
-                String ccsl = data.a("135");
-                String CBJG = data.a("136");
-                String kysl = data.a("137");
+                String ccsl = data.getAsString("135");
+                String CBJG = data.getAsString("136");
+                String kysl = data.getAsString("137");
 
                 PbStockRecord stockRecord = new PbStockRecord();
 
@@ -245,11 +245,11 @@ public class PositionListView extends LinearLayout implements AdapterView.OnItem
                         // 7 frozen gives 0.
                         if (kysl != null && kysl.equalsIgnoreCase("-99999999")) {
                             // 可用数量为非法值，根据持仓和冻结算
-                            String jy_djsl = data.a("125");
+                            String jy_djsl = data.getAsString("125");
                             int djsl = PbJYDataManager.getInstance().getCurrentTradeData().GetDJSL(tradeCode, tradeMart, mmbz, PbSTD.StringToInt(jy_djsl));
 
                             // 算可用
-                            int cc = PbSTD.StringToInt(data.a("135"));
+                            int cc = PbSTD.StringToInt(data.getAsString("135"));
                             int ky = cc - djsl;
                             if (ky < 0) {
                                 ky = 0;
@@ -286,7 +286,7 @@ public class PositionListView extends LinearLayout implements AdapterView.OnItem
                             }
                         }
 
-                        String mrbzj = data.a("152");
+                        String mrbzj = data.getAsString("152");
                         float mrbzjFloat = PbSTD.StringToValue(mrbzj);
                         option.setBaoZJ(String.format("%.2f", mrbzjFloat));
                     }
@@ -297,7 +297,7 @@ public class PositionListView extends LinearLayout implements AdapterView.OnItem
                     // 平今模式：1 选择平今，2 选择平昨，0 无
                     int kxzk = 0;
                     if (PbTradeData.IsTradeMarketSupportPingJin(tradeMart)) {
-                        String pingJinTradeValueStr = data.a("503");
+                        String pingJinTradeValueStr = data.getAsString("503");
                         int pingJinTradeValue;
                         if (pingJinTradeValueStr != null) {
                             pingJinTradeValue = PbSTD.StringToInt(pingJinTradeValueStr);
@@ -511,7 +511,7 @@ public class PositionListView extends LinearLayout implements AdapterView.OnItem
      * Quote or local loads rebuild from resp, and a null resp changes nothing. Any other update
      * only refreshes profit and loss from current quotes.
      */
-    public void updateView(d_2 resp, boolean isQuote, boolean isLoadDataFromLocal) {
+    public void updateView(JSONObject resp, boolean isQuote, boolean isLoadDataFromLocal) {
 
         if (isQuote || isLoadDataFromLocal) {
 

@@ -1,6 +1,6 @@
 package com.galrero.pbmobile.trade.tradedetailpages.newtrade;
 
-import a.a.b.a_2;
+import net.minidev.json.JSONArray;
 
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -96,7 +96,7 @@ public class EntrustView extends AbstractTableView<FragmentActivity> {
      * The config list only reaches the adapter when it is a ToggleDetailAdapter; with another
      * adapter, or before setAdapter, the call does nothing.
      */
-    public void setConfigList(a_2 configList) {
+    public void setConfigList(JSONArray configList) {
         if (adapter instanceof ToggleDetailAdapter) {
             adapter.setConfigList(configList);
         }

@@ -1,7 +1,7 @@
 package com.galrero.pbmobile.trade.tradedetailpages.newtrade;
 
-import a.a.b.a_2;
-import a.a.b.d_2;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
 
 import android.app.Activity;
 import android.content.res.Resources;
@@ -208,7 +208,7 @@ public class TradeOrderPage extends BaseTradeWidget<PbBaseActivity> implements
             return;
         }
 
-        a_2 arrays = (a_2) orderPanel.fundData.get("data");
+        JSONArray arrays = (JSONArray) orderPanel.fundData.get("data");
         // A missing "data" array resets every value to "--". An empty array leaves the labels
         // unchanged.
         if (arrays == null) {
@@ -218,10 +218,10 @@ public class TradeOrderPage extends BaseTradeWidget<PbBaseActivity> implements
         } else {
 
 
-            d_2 data = null;
+            JSONObject data = null;
 
             if (arrays.size() > 0) {
-                data = (d_2) arrays.get(0);
+                data = (JSONObject) arrays.get(0);
             }
 
             if (data != null) {
@@ -365,7 +365,7 @@ public class TradeOrderPage extends BaseTradeWidget<PbBaseActivity> implements
      */
     public void updateAvailableAmounts(int[] zjData) {
         if (orderPanel.currentStock != null) {
-            a_2 arrays = (a_2) orderPanel.holdStockSource.get("data");
+            JSONArray arrays = (JSONArray) orderPanel.holdStockSource.get("data");
             int buyCloseCount;
             int sellCloseCount;
             int buyCloseTodayCount;
@@ -373,19 +373,19 @@ public class TradeOrderPage extends BaseTradeWidget<PbBaseActivity> implements
             if (arrays != null) {
                 // The rows are iterated from this clone, not from the list held in
                 // holdStockSource.
-                a_2 cloneArrays = (a_2) arrays.clone();
+                JSONArray cloneArrays = (JSONArray) arrays.clone();
                 buyCloseCount = 0;
                 sellCloseCount = 0;
                 buyCloseTodayCount = 0;
                 sellCloseTodayCount = 0;
                 for (int i = 0; i < cloneArrays.size(); i++) {
 
-                    d_2 resultData = (d_2) cloneArrays.get(i);
-                    String szCode = resultData.a("63");
-                    String szMarketCode = resultData.a("54");
+                    JSONObject resultData = (JSONObject) cloneArrays.get(i);
+                    String szCode = resultData.getAsString("63");
+                    String szMarketCode = resultData.getAsString("54");
                     // The value read here is discarded; field 112 is read again below for the zero
                     // test.
-                    resultData.a("112");
+                    resultData.getAsString("112");
 
                     StringBuffer HQCode = new StringBuffer();
                     int MarketID = PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(szMarketCode, szCode, HQCode, null);
@@ -395,19 +395,19 @@ public class TradeOrderPage extends BaseTradeWidget<PbBaseActivity> implements
                         boolean isDkcContract;
                         // Rows whose field 112 parses to zero count toward the sell-side close
                         // totals, and all other rows toward the buy side.
-                        if (PbSTD.StringToValue(resultData.a("112")) == 0) {
+                        if (PbSTD.StringToValue(resultData.getAsString("112")) == 0) {
                             isDkcContract = true;
                         } else {
                             isDkcContract = false;
                         }
 
-                        String szCount = resultData.a("137");
+                        String szCount = resultData.getAsString("137");
                         boolean supportPingJin = PbTradeData.IsTradeMarketSupportPingJin(szMarketCode);
                         //读取平仓委托单类型
                         int entrustType = 2;
                         if (supportPingJin) {
                             int nPingCang = 2;
-                            String stPingCang = resultData.a("503");
+                            String stPingCang = resultData.getAsString("503");
                             if (stPingCang != null) {
                                 nPingCang = (int) PbSTD.StringToValue(stPingCang);
                             }
@@ -422,7 +422,7 @@ public class TradeOrderPage extends BaseTradeWidget<PbBaseActivity> implements
                         // field 135 minus GetDJSL for type 2, or minus GetJCDJSL otherwise,
                         // floored at 0. For example, 10 − 3 gives 7, while 2 − 5 gives 0.
                         if (szCount != null && szCount.equalsIgnoreCase("-99999999")) {
-                            int totalNum = (int) PbSTD.StringToValue(resultData.a("135"));
+                            int totalNum = (int) PbSTD.StringToValue(resultData.getAsString("135"));
                             int avaliableNum;
                             if (entrustType == 2) {
                                 avaliableNum = totalNum - PbJYDataManager.getInstance().getCurrentTradeData().GetDJSL(szCode,
@@ -1058,9 +1058,9 @@ public class TradeOrderPage extends BaseTradeWidget<PbBaseActivity> implements
 
         // Sliding or opening the drawer clears the pressed look of the trade buttons. A press
         // started before the drawer took the touch could otherwise stay highlighted.
-        getDrawerLayout().a(new DrawerLayout.f() {
+        getDrawerLayout().setDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
                 if (slideOffset <= 0) {
                     // 关闭
                 } else {
@@ -1072,18 +1072,18 @@ public class TradeOrderPage extends BaseTradeWidget<PbBaseActivity> implements
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 getBuyButton().setPressed(false);
                 getSellButton().setPressed(false);
                 getCloseButton().setPressed(false);
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
             }
 
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
 
             }
         });
@@ -1753,28 +1753,28 @@ public class TradeOrderPage extends BaseTradeWidget<PbBaseActivity> implements
 
                 // 取持仓
                 orderPanel.dataStamp = 0;
-                a_2 arrays = (a_2) orderPanel.holdStock.get("data");
+                JSONArray arrays = (JSONArray) orderPanel.holdStock.get("data");
                 // inDirection stays -1 when no holding matches, so isBusy is then left alone until
                 // the dataStamp == 0 reset below.
                 int inDirection = -1;
                 if (arrays != null) {
 
                     for (int n = 0; n < arrays.size(); n++) {
-                        d_2 resultData = (d_2) arrays.get(n);
-                        String szCode = resultData.a("63");
-                        String szMarketCode = resultData.a("54");
+                        JSONObject resultData = (JSONObject) arrays.get(n);
+                        String szCode = resultData.getAsString("63");
+                        String szMarketCode = resultData.getAsString("54");
 
                         StringBuffer HQCode = new StringBuffer();
                         if (PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(szMarketCode, szCode, HQCode, null) == orderPanel.currentStock.MarketID
                                 && HQCode.toString().equalsIgnoreCase(orderPanel.currentStock.ContractID)) {
-                            float priceFloat = PbSTD.StringToValue(resultData.a("112"));
+                            float priceFloat = PbSTD.StringToValue(resultData.getAsString("112"));
 
                             //读取平仓委托单类型
                             String stPingCang;
                             char entrustType;
                             // Only markets that pass IsTradeMarketSupportPingJin read the first
                             // char of field 503. Every other market is treated as '2'.
-                            if (PbTradeData.IsTradeMarketSupportPingJin(szMarketCode) && (stPingCang = resultData.a("503")) != null) {
+                            if (PbTradeData.IsTradeMarketSupportPingJin(szMarketCode) && (stPingCang = resultData.getAsString("503")) != null) {
                                 entrustType = stPingCang.charAt(0);
                             } else {
                                 entrustType = '2';
@@ -1937,12 +1937,12 @@ public class TradeOrderPage extends BaseTradeWidget<PbBaseActivity> implements
                 // holding matched. resetOrderPage sets it to -1 to disable this.
                 if (orderPanel.lastIndex >= 0) {
                     if (arrays != null && orderPanel.lastIndex < arrays.size() && orderPanel.dataStamp != 0) {
-                        d_2 resultData = (d_2) arrays.get(orderPanel.lastIndex);
-                        boolean isDkcContract = PbSTD.StringToValue(resultData.a("112")) == 0;
+                        JSONObject resultData = (JSONObject) arrays.get(orderPanel.lastIndex);
+                        boolean isDkcContract = PbSTD.StringToValue(resultData.getAsString("112")) == 0;
                         //读取平仓委托单类型
                         String stPingCang;
                         char entrustType;
-                        if (PbTradeData.IsTradeMarketSupportPingJin(resultData.a("54")) && (stPingCang = resultData.a("503")) != null) {
+                        if (PbTradeData.IsTradeMarketSupportPingJin(resultData.getAsString("54")) && (stPingCang = resultData.getAsString("503")) != null) {
                             entrustType = stPingCang.charAt(0);
                         } else {
                             entrustType = '2';

@@ -1,7 +1,7 @@
 package com.galrero.pbmobile.trade.tradedetailpages.order;
 
-import json.data.model.PbJsonArray;
-import json.data.model.PbJsonObject;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
 
 import android.os.Bundle;
 import android.os.Message;
@@ -89,31 +89,31 @@ public class OptionPositionManager implements TradeActionListener {
     }
 
     @Override
-    public boolean canHandle(PbJsonObject CurrentData, int CurrentStatus, int OldStatus, int nTradeType, int nDirection, int nState) {
+    public boolean canHandle(JSONObject CurrentData, int CurrentStatus, int OldStatus, int nTradeType, int nDirection, int nState) {
         return false;
     }
 
     @Override
-    public void onSubmit(PbJsonObject CurrentData, int CurrentStatus, int OldStatus, int nTradeType, int nDirection, int nState) {
+    public void onSubmit(JSONObject CurrentData, int CurrentStatus, int OldStatus, int nTradeType, int nDirection, int nState) {
 
     }
 
     @Override
-    public void onCancel(PbJsonObject CurrentData, int CurrentStatus, int OldStatus, int nTradeType, int nDirection, int nState) {
+    public void onCancel(JSONObject CurrentData, int CurrentStatus, int OldStatus, int nTradeType, int nDirection, int nState) {
 
     }
 
     @Override
-    public void onSubmitBundle(Bundle outData, PbJsonObject CurrentData, int CurrentStatus, int OldStatus, int nTradeType, int nDirection, int nState) {
+    public void onSubmitBundle(Bundle outData, JSONObject CurrentData, int CurrentStatus, int OldStatus, int nTradeType, int nDirection, int nState) {
 
     }
 
     @Override
-    public void onSubmitMessage(Message msg, PbJsonObject CurrentData, int CurrentStatus, int OldStatus, int nTradeType, int nDirection, int nState) {
+    public void onSubmitMessage(Message msg, JSONObject CurrentData, int CurrentStatus, int OldStatus, int nTradeType, int nDirection, int nState) {
 
     }
     @Override
-    public void onModify(PbJsonObject CurrentData, int CurrentStatus, int OldStatus, int nTradeType, int nDirection, int nState) {
+    public void onModify(JSONObject CurrentData, int CurrentStatus, int OldStatus, int nTradeType, int nDirection, int nState) {
         // Hands the work to the executor, so ConfirmTask runs off the caller's thread and only for
         // this status and trade type.
         if (CurrentStatus == 90000 && nTradeType == 10) {
@@ -122,7 +122,7 @@ public class OptionPositionManager implements TradeActionListener {
     }
 
     @Override
-    public void onQuery(PbJsonObject CurrentData, int CurrentStatus, int OldStatus, int nTradeType, int nDirection, int nState) {
+    public void onQuery(JSONObject CurrentData, int CurrentStatus, int OldStatus, int nTradeType, int nDirection, int nState) {
         // Only this one query type starts a CancelTask; every other query is ignored.
         if (nTradeType == 56014) {
             executor.submit(new CancelTask(view, CurrentData));
@@ -146,12 +146,12 @@ public class OptionPositionManager implements TradeActionListener {
                 total = total + pnl;
             }
         }
-        PbJsonObject moneyRecord = getMoneyRecord();
-        PbJsonArray data = (PbJsonArray) moneyRecord.get("data");
+        JSONObject moneyRecord = getMoneyRecord();
+        JSONArray data = (JSONArray) moneyRecord.get("data");
         if (!TradeUtils.isListEmpty(data)) {
-            PbJsonObject item = (PbJsonObject) data.get(0);
+            JSONObject item = (JSONObject) data.get(0);
             if (item != null) {
-                String strTemp = item.getString("102");
+                String strTemp = item.getAsString("102");
                 // With the && this falls back to "0" only when the string is empty. A non-numeric
                 // string that is not empty passes through to StringToDouble unchanged.
                 if (TextUtils.isEmpty(strTemp) && !TradeUtils.isNumeric(strTemp)) {
@@ -173,21 +173,21 @@ public class OptionPositionManager implements TradeActionListener {
      * firstRecord does no checks.
      */
     public String getAvailableAmount(int priceDecimal) {
-        PbJsonObject data = firstRecord(getMoneyRecord());
-        return TradeUtils.formatPrice(data.getString("97"), priceDecimal);
+        JSONObject data = firstRecord(getMoneyRecord());
+        return TradeUtils.formatPrice(data.getAsString("97"), priceDecimal);
     }
 
     public String getMarginAmount(int priceDecimal) {
-        PbJsonObject data = firstRecord(getMoneyRecord());
-        return TradeUtils.formatPrice(data.getString("152"), priceDecimal);
+        JSONObject data = firstRecord(getMoneyRecord());
+        return TradeUtils.formatPrice(data.getAsString("152"), priceDecimal);
     }
 
     public String getFrozenAmount(int priceDecimal) {
-        PbJsonObject data = firstRecord(getMoneyRecord());
-        return TradeUtils.formatPrice(data.getString("111"), priceDecimal);
+        JSONObject data = firstRecord(getMoneyRecord());
+        return TradeUtils.formatPrice(data.getAsString("111"), priceDecimal);
     }
 
-    public PbJsonObject getMoneyRecord() {
+    public JSONObject getMoneyRecord() {
         return currentTradeData().GetMoney();
     }
 
@@ -219,8 +219,8 @@ public class OptionPositionManager implements TradeActionListener {
         return hqService.HQSubscribe(flag, module, 0, params);
     }
 
-    private PbJsonObject firstRecord(PbJsonObject positionObject) {
-        return (PbJsonObject) ((PbJsonArray) positionObject.get("data")).get(0);
+    private JSONObject firstRecord(JSONObject positionObject) {
+        return (JSONObject) ((JSONArray) positionObject.get("data")).get(0);
     }
 
     public List<PbFutureOption> getPositions() {
@@ -231,9 +231,9 @@ public class OptionPositionManager implements TradeActionListener {
      * Recomputes the current price and floating profit of positions already loaded, using fresh
      * quotes. The positionObject argument is not read.
      */
-    public synchronized void refreshPositions(PbJsonObject positionObject) {
+    public synchronized void refreshPositions(JSONObject positionObject) {
         List<PbFutureOption> positionList = getPositions();
-        PbJsonArray dealStockListEx = null;
+        JSONArray dealStockListEx = null;
         PbTradeData tradeData = PbJYDataManager.getInstance().getCurrentTradeData();
         if (tradeData != null && tradeData.GetHoldStock() != null) {
             dealStockListEx = buildHoldStockList();
@@ -254,9 +254,9 @@ public class OptionPositionManager implements TradeActionListener {
                 if (dealStockListEx != null) {
                     // Uses the same index for both lists, so this relies on buildHoldStockList
                     // keeping the hold-stock order and length.
-                    PbJsonObject dealStockJson = (PbJsonObject) dealStockListEx.get(index);
+                    JSONObject dealStockJson = (JSONObject) dealStockListEx.get(index);
                     if (dealStockJson != null) {
-                        mssl = (int) StringToValue(dealStockJson.getString("244"));
+                        mssl = (int) StringToValue(dealStockJson.getAsString("244"));
                     }
                 }
                 futureOption.setMSSL(mssl);
@@ -305,7 +305,7 @@ public class OptionPositionManager implements TradeActionListener {
      * getPositions stay valid.
      */
     public synchronized void loadPositions() {
-        PbJsonArray positionList = (PbJsonArray) PbJYDataManager.getInstance().getCurrentTradeData().GetHoldStock().get("data");
+        JSONArray positionList = (JSONArray) PbJYDataManager.getInstance().getCurrentTradeData().GetHoldStock().get("data");
         if (positions == null)
             positions = new ArrayList<>();
         else {
@@ -313,9 +313,9 @@ public class OptionPositionManager implements TradeActionListener {
         }
         for (int index = 0; index < positionList.size(); index++) {
             PbFutureOption futureOption = new PbFutureOption();
-            PbJsonObject positionObject = (PbJsonObject) positionList.get(index);
-            String stockCode = positionObject.getString("63");
-            String tradeMarket = positionObject.getString("54");
+            JSONObject positionObject = (JSONObject) positionList.get(index);
+            String stockCode = positionObject.getAsString("63");
+            String tradeMarket = positionObject.getAsString("54");
             futureOption.setTradeCode(stockCode);
             futureOption.setTradeMarket(tradeMarket);
             StringBuffer hqMarketBuffer = new StringBuffer();
@@ -334,12 +334,12 @@ public class OptionPositionManager implements TradeActionListener {
                 tmpNameTable.getItemData(item, hqMarket, hqCode);
                 GroupFlag = item.GroupFlag;
             }
-            int midssl = (int) StringToValue(positionObject.getString("244"));
+            int midssl = (int) StringToValue(positionObject.getAsString("244"));
 
             futureOption.setMSSL(midssl);
             boolean QHQQ = MarketTypeUtil.isFutureOption(hqMarket, GroupFlag);
             futureOption.setQHQQ(QHQQ);
-            String tbbz = positionObject.getString("119");
+            String tbbz = positionObject.getAsString("119");
             if (tbbz != null && !tbbz.isEmpty()) {
                 futureOption.setTBBZ(tbbz);
             }
@@ -349,10 +349,10 @@ public class OptionPositionManager implements TradeActionListener {
             // Name fallback order: the looked-up name, then field "64", then the trade code in
             // field "63".
             if (hyname.isEmpty()) {
-                hyname = positionObject.getString("64");
+                hyname = positionObject.getAsString("64");
             }
             if (hyname == null || hyname.isEmpty()) {
-                hyname = positionObject.getString("63");
+                hyname = positionObject.getAsString("63");
             }
             if (QHQQ) {
                 StringBuilder nameBuf = new StringBuilder();
@@ -365,7 +365,7 @@ public class OptionPositionManager implements TradeActionListener {
                 }
             }
             futureOption.setHyName(hyname);
-            String callPath = positionObject.getString("112");
+            String callPath = positionObject.getAsString("112");
             // A value of 0 in field "112" means a buy (long) position; anything else is treated as
             // a sell.
             boolean mmbz = (StringToValue(callPath) == 0);
@@ -379,7 +379,7 @@ public class OptionPositionManager implements TradeActionListener {
                     futureOption.setImage_three(R.drawable.pb_position_bao);
                 }
                 futureOption.setImage_one(imageId);
-                String ccchi = positionObject.getString("135");
+                String ccchi = positionObject.getAsString("135");
                 futureOption.setCcNum(PbSTD.IntToString((int) StringToValue(ccchi)));
                 PbStockRecord optionRecord = new PbStockRecord();
                 // A futures option is added to the list only when its quote data is found. Without
@@ -389,7 +389,7 @@ public class OptionPositionManager implements TradeActionListener {
                     float averagePrice = 0f;
                     String averagePriceValue = "";
                     try {
-                        averagePrice = StringToValue(positionObject.getString("136"));
+                        averagePrice = StringToValue(positionObject.getAsString("136"));
                         // The average price is shown with one more decimal than the quote's
                         // precision. Example: precision 2 builds "%.3f", so 5.1234 displays as
                         // "5.123".
@@ -398,7 +398,7 @@ public class OptionPositionManager implements TradeActionListener {
                         e.printStackTrace();
                     }
                     futureOption.setAveragePrice(averagePriceValue);
-                    futureOption.setOriginalAveragePrice(positionObject.getString("136"));
+                    futureOption.setOriginalAveragePrice(positionObject.getAsString("136"));
                     float nowPrice = QuoteFormatter.getFieldValue(5, optionRecord);
                     float count = StringToValue(ccchi);
                     double fdyk = 0f;
@@ -413,14 +413,14 @@ public class OptionPositionManager implements TradeActionListener {
                     futureOption.setImage_two(R.drawable.pb_position_qi);
                     String effectDate = optionRecord.OptionRecord != null ? QuoteFormatter.getFieldTextOf(optionRecord, 308) : "";
                     futureOption.setDueDate(effectDate);
-                    String kyccValue = positionObject.getString("137");
+                    String kyccValue = positionObject.getAsString("137");
                     // The sentinel means available quantity was not sent. It is then derived as
                     // held quantity minus frozen quantity, with a floor of 0. Example: 5 held and
                     // 7 frozen gives 0.
                     if (kyccValue.equalsIgnoreCase("-99999999")) {
-                        int bsType = StringToInt(positionObject.getString("125"));
+                        int bsType = StringToInt(positionObject.getAsString("125"));
                         int djsl = PbJYDataManager.getInstance().getCurrentTradeData().GetDJSL(stockCode, tradeMarket, mmbz, bsType);
-                        int tempKY = StringToInt(positionObject.getString("135")) - djsl;
+                        int tempKY = StringToInt(positionObject.getAsString("135")) - djsl;
                         if (tempKY < 0) {
                             tempKY = 0;
                         }
@@ -447,7 +447,7 @@ public class OptionPositionManager implements TradeActionListener {
                     }
                     futureOption.setDueDays(dueDate);
 
-                    futureOption.setBaoZJ(String.format("%.2f", StringToValue(positionObject.getString("152"))));
+                    futureOption.setBaoZJ(String.format("%.2f", StringToValue(positionObject.getAsString("152"))));
                     positions.add(futureOption);
                 }
             } else {
@@ -458,7 +458,7 @@ public class OptionPositionManager implements TradeActionListener {
                 // all other markets keep type 0.
                 if (PbTradeData.IsTradeMarketSupportPingJin(tradeMarket)) {
                     type = 2;
-                    String ToStockRepertory = positionObject.getString("503");
+                    String ToStockRepertory = positionObject.getAsString("503");
                     int tabstyle = type;
                     if (ToStockRepertory != null) {
                         tabstyle = PbSTD.StringToInt(ToStockRepertory);
@@ -497,23 +497,23 @@ public class OptionPositionManager implements TradeActionListener {
                     }
                 }
                 futureOption.setImage_one(imageId);
-                String ccchi = positionObject.getString("135");
+                String ccchi = positionObject.getAsString("135");
                 futureOption.setCcNum(PbSTD.IntToString((int) StringToValue(ccchi)));
 
-                futureOption.setKyNum(PbSTD.IntToString((int) StringToValue(positionObject.getString("137"))));
+                futureOption.setKyNum(PbSTD.IntToString((int) StringToValue(positionObject.getAsString("137"))));
                 int priceDecimal = 0;
                 if (hasRecord) {
                     priceDecimal = stockRecord.PriceDecimal;
                 }
                 String averagePriceValue = "";
                 try {
-                    float averagePrice = StringToValue(positionObject.getString("136"));
+                    float averagePrice = StringToValue(positionObject.getAsString("136"));
                     averagePriceValue = String.format(String.format("%%.%df", priceDecimal + 1), averagePrice);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 futureOption.setAveragePrice(averagePriceValue);
-                futureOption.setOriginalAveragePrice(positionObject.getString("136"));
+                futureOption.setOriginalAveragePrice(positionObject.getAsString("136"));
 
                 // Both branches compute the same thing. Without a quote, the profit is shown as
                 // "----", which updateTotalFloatPnl skips.
@@ -521,7 +521,7 @@ public class OptionPositionManager implements TradeActionListener {
                     float averagePrice;
                     float nowPrice;
                     if (type == 1) {
-                        averagePrice = StringToValue(positionObject.getString("136"));
+                        averagePrice = StringToValue(positionObject.getAsString("136"));
                         if (mmbz == true) {
                             nowPrice = QuoteFormatter.getFieldValue(5, stockRecord);
                             averagePrice = nowPrice - averagePrice;
@@ -530,7 +530,7 @@ public class OptionPositionManager implements TradeActionListener {
                             averagePrice = averagePrice - nowPrice;
                         }
                     } else {
-                        averagePrice = StringToValue(positionObject.getString("136"));
+                        averagePrice = StringToValue(positionObject.getAsString("136"));
                         if (mmbz == true) {
                             nowPrice = QuoteFormatter.getFieldValue(5, stockRecord);
                             averagePrice = nowPrice - averagePrice;
@@ -559,22 +559,22 @@ public class OptionPositionManager implements TradeActionListener {
      * today's matching closed option entries, matched on code and market. Returns null when any
      * source list is missing or empty.
      */
-    public PbJsonArray buildHoldStockList() {
-        PbJsonObject holdStockJson = currentTradeData().GetHoldStock();
+    public JSONArray buildHoldStockList() {
+        JSONObject holdStockJson = currentTradeData().GetHoldStock();
         if (holdStockJson == null) {
             return null;
         }
         // The clone is only used to check whether "data" is empty. The entries updated below come
         // from the live hold-stock data.
-        PbJsonObject dropStockJson = (PbJsonObject) holdStockJson.clone();
-        PbJsonArray dropStockList = (PbJsonArray) holdStockJson.get("data");
+        JSONObject dropStockJson = (JSONObject) holdStockJson.clone();
+        JSONArray dropStockList = (JSONArray) holdStockJson.get("data");
         if (dropStockList == null) {
             return null;
         }
-        PbJsonArray stepStockList = new PbJsonArray();
+        JSONArray stepStockList = new JSONArray();
         PbTradeData tradeData = PbJYDataManager.getInstance().getCurrentTradeData();
-        PbJsonObject todayClose = tradeData.GetStepOptionDealedList();
-        PbJsonArray todayCloseList = (PbJsonArray) todayClose.get("data");
+        JSONObject todayClose = tradeData.GetStepOptionDealedList();
+        JSONArray todayCloseList = (JSONArray) todayClose.get("data");
         if (todayCloseList == null) {
             dropStockList = null;
         } else {
@@ -582,29 +582,29 @@ public class OptionPositionManager implements TradeActionListener {
             if (todayCloseSize > 0) {
                 stepStockList.addAll(todayCloseList);
             }
-            PbJsonArray dropStocks = (PbJsonArray) dropStockJson.get("data");
+            JSONArray dropStocks = (JSONArray) dropStockJson.get("data");
             if (dropStocks == null || dropStocks.size() <= 0) {
                 dropStockList = null;
             } else {
                 // the matched quantity carries over to later entries without a match
                 int closeMssl = 0;
                 for (int index = 0; index < dropStockList.size(); ++index) {
-                    PbJsonObject dropStock = (PbJsonObject) dropStockList.get(index);
+                    JSONObject dropStock = (JSONObject) dropStockList.get(index);
 
-                    String gddm = dropStock.getString("63");
-                    String tradeMarket = dropStock.getString("54");
+                    String gddm = dropStock.getAsString("63");
+                    String tradeMarket = dropStock.getAsString("54");
                     int size2 = stepStockList.size();
 
                     if (size2 > 0) {
                         // With no match, closeMssl keeps the last matched value (0 before any
                         // match) and is still written into "244".
                         for (int i2 = 0; i2 < size2; i2++) {
-                            PbJsonObject closeOption = (PbJsonObject) stepStockList.get(i2);
-                            String s = closeOption.getString("54");
-                            String ss = closeOption.getString("63");
+                            JSONObject closeOption = (JSONObject) stepStockList.get(i2);
+                            String s = closeOption.getAsString("54");
+                            String ss = closeOption.getAsString("63");
                             if (ss.equalsIgnoreCase(gddm) && s.equalsIgnoreCase(tradeMarket)) {
-                                closeMssl = StringToInt(closeOption.getString("244"));
-                                StringToValue(closeOption.getString("245"));
+                                closeMssl = StringToInt(closeOption.getAsString("244"));
+                                StringToValue(closeOption.getAsString("245"));
                                 break;
                             }
                         }

@@ -1,7 +1,7 @@
 package com.galrero.pbmobile.trade.tradedetailpages.order;
 
-import a.a.b.a_2;
-import a.a.b.d_2;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
 
 import android.os.Bundle;
 import android.os.Message;
@@ -61,8 +61,8 @@ public class TradeDetailOrderPanel implements TradeActionListener {
     public int orderMode = -1;
     public ArrayList<PbStockSearchDataItem> searchItems = new ArrayList<PbStockSearchDataItem>();
     public boolean isChaoyiMode = false;
-    public d_2 dataList;
-    public a_2 dataItems;
+    public JSONObject dataList;
+    public JSONArray dataItems;
 
     public String cachedText;
     public int seqNo = 0;
@@ -99,17 +99,17 @@ public class TradeDetailOrderPanel implements TradeActionListener {
     public ArrayList<PbDealRecord> dealRecords;
     public ArrayList<PbTrendRecord> trendRecords;
 
-    public d_2 holdStockSource;
-    public d_2 holdStock;
+    public JSONObject holdStockSource;
+    public JSONObject holdStock;
 
-    public d_2 moneyInfo;
+    public JSONObject moneyInfo;
 
     public ArrayList<Integer> batchOrderIds;
     public ArrayList<Integer> batchOrderIdsAlt;
 
     public ArrayList<PbCJListData> cjRecords;
 
-    public a_2 tradeDataList;
+    public JSONArray tradeDataList;
 
     public PbTradeLocalRecord currentRecord;
     public PbTradeLocalRecord secondaryRecord;
@@ -151,10 +151,10 @@ public class TradeDetailOrderPanel implements TradeActionListener {
         batchOrderIds = new ArrayList<Integer>();
         batchOrderIdsAlt = new ArrayList<Integer>();
         quoteSlots = new int[4];
-        holdStockSource = new d_2();
-        holdStock = new d_2();
-        moneyInfo = new d_2();
-        tradeDataList = new a_2();
+        holdStockSource = new JSONObject();
+        holdStock = new JSONObject();
+        moneyInfo = new JSONObject();
+        tradeDataList = new JSONArray();
         hqService = (PbHQService) PbH5Utils.queryModule("PbModuleHQ");
         tradeService = (PbTradeRequestService) PbH5Utils.queryModule("PbModuleTrade");
         trendRecords = PbGlobalData.getInstance().getTrendDataArray();
@@ -293,14 +293,14 @@ public class TradeDetailOrderPanel implements TradeActionListener {
      * least one is found.
      */
     public void attachPendingOrders() {
-        a_2 cfgData = (a_2) holdStock.get("data");
+        JSONArray cfgData = (JSONArray) holdStock.get("data");
         if (cfgData != null) {
             for (int i = 0; i < cfgData.size(); i++) {
-                d_2 jsonObject = (d_2) cfgData.get(i);
-                String contractId = jsonObject.a("63");
-                String marketId = jsonObject.a("54");
-                String price = jsonObject.a("112");
-                String chiCangFlag = jsonObject.a("503");
+                JSONObject jsonObject = (JSONObject) cfgData.get(i);
+                String contractId = jsonObject.getAsString("63");
+                String marketId = jsonObject.getAsString("54");
+                String price = jsonObject.getAsString("112");
+                String chiCangFlag = jsonObject.getAsString("503");
                 if (chiCangFlag != null) {
                     int flag = PbSTD.StringToInt(chiCangFlag);
                     if (flag == 1) {
@@ -309,7 +309,7 @@ public class TradeDetailOrderPanel implements TradeActionListener {
                         chiCangFlag = "1";
                     }
                 }
-                a_2 list = CloudTradeAccountSync.getInstance(listener)
+                JSONArray list = CloudTradeAccountSync.getInstance(listener)
                         .findAccounts(marketId, contractId, price, chiCangFlag);
                 if (list != null && list.size() > 0) {
                     jsonObject.put("1008", list);
@@ -370,14 +370,14 @@ public class TradeDetailOrderPanel implements TradeActionListener {
      */
     public void requestTrend() {
         if (currentStock != null) {
-            d_2 jsonObject = new d_2();
+            JSONObject jsonObject = new JSONObject();
 
             jsonObject.put("4", 0);
             jsonObject.put("5", 0);
             jsonObject.put("6", 0);
             jsonObject.put("7", 0);
 
-            String params = jsonObject.a();
+            String params = jsonObject.toJSONString();
             requestIds[0] = hqService.HQQueryTrend(sessionId, sessionSeq, currentStock.MarketID,
                     currentStock.ContractID,
                     params);
@@ -423,27 +423,27 @@ public class TradeDetailOrderPanel implements TradeActionListener {
             return false;
         }
 
-        d_2 wtData = PbJYDataManager.getInstance().getCurrentTradeData().GetDRWT();
+        JSONObject wtData = PbJYDataManager.getInstance().getCurrentTradeData().GetDRWT();
         if (wtData == null) {
             return false;
         }
 
-        a_2 tradeData = (a_2) wtData.get("data");
+        JSONArray tradeData = (JSONArray) wtData.get("data");
         if (tradeData == null) {
             return false;
         }
 
         for (int i = 0; i < tradeData.size(); i++) {
-            d_2 jsonObject = (d_2) tradeData.get(i);
-            String entrustId = jsonObject.a("65");
-            String contractID = jsonObject.a("63");
+            JSONObject jsonObject = (JSONObject) tradeData.get(i);
+            String entrustId = jsonObject.getAsString("65");
+            String contractID = jsonObject.getAsString("63");
             for (int j = 0; j < pendingEntrustIds.size(); j++) {
                 // Only ids on the current record's contract count; the contract is compared
                 // ignoring case. After a match, the inner loop breaks, so removing at index j does
                 // not skip an element.
                 if (entrustId.equals(pendingEntrustIds.get(j))
                         && contractID.equalsIgnoreCase(currentRecord.mStockCode)) {
-                    String status = jsonObject.a("156");
+                    String status = jsonObject.getAsString("156");
                     if (MarketTypeUtil.isDealtStatus(status)) {
                         pendingEntrustIds.remove(j);
                         if (pendingEntrustIds.size() == 0) {
@@ -795,18 +795,18 @@ public class TradeDetailOrderPanel implements TradeActionListener {
 
         holdStockSource = PbJYDataManager.getInstance().getCurrentTradeData().GetHoldStock();
         if (holdStockSource != null) {
-            a_2 holdStockCfg = (a_2) holdStockSource.get("data");
+            JSONArray holdStockCfg = (JSONArray) holdStockSource.get("data");
             if (holdStockCfg != null) {
                 // holdStock is replaced with a clone of the fresh holdings, so later edits to
                 // holdStock do not alter the source object.
-                holdStock = (d_2) holdStockSource.clone();
+                holdStock = (JSONObject) holdStockSource.clone();
                 int count = 0;
 
                 // 持仓合约
                 for (int i = 0; i < holdStockCfg.size(); i++) {
-                    d_2 jsonObject = (d_2) holdStockCfg.get(i);
-                    String tradeMarketCode = jsonObject.a("54");
-                    String tradeContractID = jsonObject.a("63");
+                    JSONObject jsonObject = (JSONObject) holdStockCfg.get(i);
+                    String tradeMarketCode = jsonObject.getAsString("54");
+                    String tradeContractID = jsonObject.getAsString("63");
 
                     StringBuffer hqCode = new StringBuffer();
                     // Held contracts are converted from trade market and code to quote market and
@@ -946,7 +946,7 @@ public class TradeDetailOrderPanel implements TradeActionListener {
                 if (needUpdate) {
                     holdStockSource = tradeData.GetHoldStock();
                     if (holdStockSource != null) {
-                        holdStock = (d_2) holdStockSource.clone();
+                        holdStock = (JSONObject) holdStockSource.clone();
 
                         mergeDealedSteps();
 
@@ -977,18 +977,18 @@ public class TradeDetailOrderPanel implements TradeActionListener {
      */
     public void mergeDealedSteps() {
         if (holdStock != null) {
-            a_2 iHoldStockCfg = (a_2) holdStock.get("data");
+            JSONArray iHoldStockCfg = (JSONArray) holdStock.get("data");
             if (iHoldStockCfg != null) {
-                a_2 MergeHoldStockCfg = new a_2();
+                JSONArray MergeHoldStockCfg = new JSONArray();
 
-                a_2 dealedListCfg = (a_2) PbJYDataManager.getInstance().getCurrentTradeData().GetStepOptionDealedList().get("data");
+                JSONArray dealedListCfg = (JSONArray) PbJYDataManager.getInstance().getCurrentTradeData().GetStepOptionDealedList().get("data");
                 if (dealedListCfg != null) {
                     //合并数据
                     if (dealedListCfg.size() > 0) {
                         MergeHoldStockCfg.addAll(dealedListCfg);
                     }
 
-                    a_2 sourceCfg = (a_2) holdStockSource.get("data");
+                    JSONArray sourceCfg = (JSONArray) holdStockSource.get("data");
                     if (sourceCfg != null && sourceCfg.size() > 0) {
                         int occupiedSize = sourceCfg.size();
 
@@ -997,22 +997,22 @@ public class TradeDetailOrderPanel implements TradeActionListener {
                         String market;
                         int count = 0;
                         for (int i = 0; i < iHoldStockCfg.size(); i++) {
-                            d_2 obj = (d_2) iHoldStockCfg.get(i);
-                            stkCode = obj.a("63");
-                            market = obj.a("54");
+                            JSONObject obj = (JSONObject) iHoldStockCfg.get(i);
+                            stkCode = obj.getAsString("63");
+                            market = obj.getAsString("54");
 
                             int cfgSize = MergeHoldStockCfg.size();
                             if (cfgSize > 0) {
                                 for (int k = 0; k < cfgSize; k++) {
-                                    d_2 json = (d_2) MergeHoldStockCfg.get(k);
-                                    String tmarket = json.a("54");
-                                    String tmpStkCode = json.a("63");
+                                    JSONObject json = (JSONObject) MergeHoldStockCfg.get(k);
+                                    String tmarket = json.getAsString("54");
+                                    String tmpStkCode = json.getAsString("63");
                                     if (tmpStkCode.equalsIgnoreCase(stkCode) && tmarket.equalsIgnoreCase(market)) {
 
                                         // tmpStkCode and tmarket must be present on every dealt
                                         // row, or the comparison throws.
-                                        count = PbSTD.StringToInt(json.a("244"));
-                                        PbSTD.StringToValue(json.a("245"));
+                                        count = PbSTD.StringToInt(json.getAsString("244"));
+                                        PbSTD.StringToValue(json.getAsString("245"));
                                         break;
                                     }
                                 }
@@ -1096,7 +1096,7 @@ public class TradeDetailOrderPanel implements TradeActionListener {
      */
     public void refreshMoney() {
         if (moneyInfo == null) {
-            moneyInfo = new d_2();
+            moneyInfo = new JSONObject();
         }
 
         moneyInfo = PbJYDataManager.getInstance().getCurrentTradeData()
@@ -1202,13 +1202,13 @@ public class TradeDetailOrderPanel implements TradeActionListener {
      * first row whose status still allows it. The reply id goes into requestIds[12].
      */
     public void withdrawOrder(PbTradeLocalRecord record, String entrustId) {
-        a_2 dataArray = PbJYDataManager.getInstance().getCurrentTradeData().GetDRWT_CD();
+        JSONArray dataArray = PbJYDataManager.getInstance().getCurrentTradeData().GetDRWT_CD();
         if (dataArray != null) {
             PbLog.d("WTCD", "drwt" + dataArray.size());
             for (int i = 0; i < dataArray.size(); i++) {
-                d_2 info = (d_2) dataArray.get(i);
-                String wtbh = info.a("65");
-                String stockCode = info.a("63");
+                JSONObject info = (JSONObject) dataArray.get(i);
+                String wtbh = info.getAsString("65");
+                String stockCode = info.getAsString("63");
                 // mStockCode is overwritten from every row scanned, not only the matching one.
                 // After the loop it holds the code of the matching row, or of the last row if none
                 // matched.
@@ -1217,22 +1217,22 @@ public class TradeDetailOrderPanel implements TradeActionListener {
                 // value is copied in.
                 String xwh = PbJYDataManager.getInstance().getCurrentTradeData().GetXWHFromMarket(record.mMarketCode);
                 if (wtbh.equalsIgnoreCase(entrustId)) {
-                    String wtzt = info.a("156");
+                    String wtzt = info.getAsString("156");
                     if (MarketTypeUtil.isWithdrawableStatus(wtzt)) {
-                        record.mWTBH = info.a("65");
-                        record.mWTSHJ = info.a("160");
-                        record.mMarketCode = info.a("54");
+                        record.mWTBH = info.getAsString("65");
+                        record.mWTSHJ = info.getAsString("160");
+                        record.mMarketCode = info.getAsString("54");
                         record.mXWH = xwh;
-                        record.mXDXW = info.a("162");
+                        record.mXDXW = info.getAsString("162");
                         // 添加委托状态
-                        record.mWTZT = info.a("156");
+                        record.mWTZT = info.getAsString("156");
                         // 添加委托状态码描述
-                        record.mWTZTMC = info.a("157");
-                        record.mBiaodiCode = info.a("121");
-                        record.mBiaodiMC = info.a("122");
-                        record.mWTPrice = info.a("129");
-                        record.mWTSL = info.a("130");
-                        String kptype = info.a("44");
+                        record.mWTZTMC = info.getAsString("157");
+                        record.mBiaodiCode = info.getAsString("121");
+                        record.mBiaodiMC = info.getAsString("122");
+                        record.mWTPrice = info.getAsString("129");
+                        record.mWTSL = info.getAsString("130");
+                        String kptype = info.getAsString("44");
                         PbLog.d("WTCD", record.mWTBH);
                         requestIds[12] = PbJYDataManager.getInstance().Request_WTCD(-1, sessionId, sessionSeq, record.mWTBH, record.mWTSHJ,
                                 record.mGDZH, record.mMarketCode, record.mStockCode, record.mXWH, record.mXDXW, kptype);
@@ -1737,37 +1737,37 @@ public class TradeDetailOrderPanel implements TradeActionListener {
     }
 
     @Override
-    public boolean shouldHandleData(d_2 data, int requestId, int errorId, int tag, int source, int count) {
+    public boolean shouldHandleData(JSONObject data, int requestId, int errorId, int tag, int source, int count) {
         return true;
     }
 
     @Override
-    public void onDataReturn(d_2 data, int requestId, int errorID, int tag, int source, int count) {
+    public void onDataReturn(JSONObject data, int requestId, int errorID, int tag, int source, int count) {
 
     }
 
     @Override
-    public void onDataPush(d_2 data, int requestId, int errorID, int tag, int source, int count) {
+    public void onDataPush(JSONObject data, int requestId, int errorID, int tag, int source, int count) {
 
     }
 
     @Override
-    public void onBundleData(Bundle configuredata, d_2 data, int requestId, int errorID, int tag, int source, int count) {
+    public void onBundleData(Bundle configuredata, JSONObject data, int requestId, int errorID, int tag, int source, int count) {
 
     }
 
     @Override
-    public void onMessageData(Message msg, d_2 data, int requestId, int errorID, int tag, int source, int count) {
+    public void onMessageData(Message msg, JSONObject data, int requestId, int errorID, int tag, int source, int count) {
 
     }
 
     @Override
-    public void onDataUpdate(d_2 data, int requestId, int errorID, int tag, int source, int count) {
+    public void onDataUpdate(JSONObject data, int requestId, int errorID, int tag, int source, int count) {
 
     }
 
     @Override
-    public void onDataNotify(d_2 data, int requestId, int errorID, int tag, int source, int count) {
+    public void onDataNotify(JSONObject data, int requestId, int errorID, int tag, int source, int count) {
 
     }
 
@@ -1791,7 +1791,7 @@ public class TradeDetailOrderPanel implements TradeActionListener {
         // If holdStock is null, no fields are copied into the split records. Only the quantity
         // step runs, which puts the whole quantity into C.
         if (holdStock != null) {
-            a_2 cfgArray = (a_2) holdStock.get("data");
+            JSONArray cfgArray = (JSONArray) holdStock.get("data");
             // If there is no holdings array at all, the whole order goes to C unchanged and the
             // quantity trim below is skipped.
             if (cfgArray == null){
@@ -1809,10 +1809,10 @@ public class TradeDetailOrderPanel implements TradeActionListener {
                 return;
             }else{
                 for (int i = 0; i < cfgArray.size(); i++) {
-                    d_2 object = (d_2) cfgArray.get(i);
-                    String stockcode = object.a("63");
-                    String market = object.a("54");
-                    String chicangflag = object.a("112");
+                    JSONObject object = (JSONObject) cfgArray.get(i);
+                    String stockcode = object.getAsString("63");
+                    String market = object.getAsString("54");
+                    String chicangflag = object.getAsString("112");
                     // A buy ('1') is matched against holdings whose "112" flag starts with '0'
                     // (0x30); any other direction is matched against '1' (0x31). Only a holding on
                     // the opposite side of the order is split off.
@@ -1842,23 +1842,23 @@ public class TradeDetailOrderPanel implements TradeActionListener {
                         if (PbTradeData
                                 .IsTradeMarketSupportPingJin(record.mMarketCode)) {
                             char cc = '2';
-                            String todayFlag = object.a("503");
+                            String todayFlag = object.getAsString("503");
                             if (todayFlag != null) {
                                 cc = todayFlag.charAt(0);
                             }
                             if (cc == '1') {
                                 boolean isTodayProfit = PbSTD
-                                        .StringToValue(object.a("112")) == 0;
+                                        .StringToValue(object.getAsString("112")) == 0;
                                 splitRecordB.mWTPrice = record.mWTPrice;
                                 splitRecordC.mWTPrice = record.mWTPrice;
-                                String amount = object.a("137");
+                                String amount = object.getAsString("137");
                                 // 可用数量未知时用持仓数量减去冻结数量
                                 if (amount.equalsIgnoreCase("-99999999")) {
                                     int lockamount = PbJYDataManager
                                             .getInstance()
                                             .getCurrentTradeData()
                                             .GetDJSL(stockcode, market, isTodayProfit, 0);
-                                    int fl = (int) PbSTD.StringToValue(object.a("135")) - lockamount;
+                                    int fl = (int) PbSTD.StringToValue(object.getAsString("135")) - lockamount;
                                     if (fl < 0) {
                                         fl = 0;
                                     }
@@ -1879,16 +1879,16 @@ public class TradeDetailOrderPanel implements TradeActionListener {
                                 splitRecordC.mSJType = record.mSJType;
                             } else {
                                 boolean isProfit = PbSTD
-                                        .StringToValue(object.a("112")) == 0;
+                                        .StringToValue(object.getAsString("112")) == 0;
                                 splitRecordA.mWTPrice = record.mWTPrice;
                                 splitRecordC.mWTPrice = record.mWTPrice;
-                                String amount = object.a("137");
+                                String amount = object.getAsString("137");
                                 if (amount.equalsIgnoreCase("-99999999")) {
                                     int lockamount = PbJYDataManager
                                             .getInstance()
                                             .getCurrentTradeData()
                                             .GetDJSL(stockcode, market, isProfit, 0);
-                                    int kc = (int) PbSTD.StringToValue(object.a("135")) - lockamount;
+                                    int kc = (int) PbSTD.StringToValue(object.getAsString("135")) - lockamount;
                                     if (kc < 0) {
                                         kc = 0;
                                     }
@@ -1909,15 +1909,15 @@ public class TradeDetailOrderPanel implements TradeActionListener {
                                 splitRecordC.mSJType = record.mSJType;
                             }
                         } else {
-                            boolean isProfit = PbSTD.StringToValue(object.a("112")) == 0;
+                            boolean isProfit = PbSTD.StringToValue(object.getAsString("112")) == 0;
                             splitRecordA.mWTPrice = record.mWTPrice;
                             splitRecordC.mWTPrice = record.mWTPrice;
-                            String amount = object.a("137");
+                            String amount = object.getAsString("137");
                             if (amount.equalsIgnoreCase("-99999999")) {
                                 int lockamount = PbJYDataManager
                                         .getInstance().getCurrentTradeData()
                                         .GetDJSL(stockcode, market, isProfit, 0);
-                                int kc = (int) PbSTD.StringToValue(object.a("135")) - lockamount;
+                                int kc = (int) PbSTD.StringToValue(object.getAsString("135")) - lockamount;
                                 if (kc < 0) {
                                     kc = 0;
                                 }

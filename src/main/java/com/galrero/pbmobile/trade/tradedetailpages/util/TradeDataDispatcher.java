@@ -1,6 +1,6 @@
 package com.galrero.pbmobile.trade.tradedetailpages.util;
 
-import a.a.b.d_2;
+import net.minidev.json.JSONObject;
 
 import android.os.Bundle;
 import android.os.Message;
@@ -62,7 +62,7 @@ public class TradeDataDispatcher extends TradeLoginHandler {
         int reservId = bundle.getInt("reservId");
         int functionNo = bundle.getInt("functionNO");
         int size = bundle.getInt("size");
-        d_2 jData = (d_2) bundle.getSerializable("jData");
+        JSONObject jData = (JSONObject) bundle.getSerializable("jData");
         // Messages of module 90002 are only handled for the current account
         if ((moduleId == 90002) && (reservId != PbJYDataManager.getInstance().getCurrentCid())) {
             return;

@@ -1,6 +1,6 @@
 package com.galrero.pbmobile.trade.tradedetailpages.util;
 
-import a.a.b.d_2;
+import net.minidev.json.JSONObject;
 
 import android.app.Activity;
 import android.content.Context;
@@ -142,11 +142,11 @@ public final class TradeUtils {
     /**
      * Returns 0 without any lookup when market or code is null.
      */
-    public static int convertMarketAndCode(d_2 json, StringBuffer market, StringBuffer code) {
+    public static int convertMarketAndCode(JSONObject json, StringBuffer market, StringBuffer code) {
         int result = 0;
         if (market != null && code != null) {
-            String marketCode = json.a("63");
-            String tradeMarket = json.a("54");
+            String marketCode = json.getAsString("63");
+            String tradeMarket = json.getAsString("54");
             result = PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(tradeMarket, marketCode, market, code);
         }
         return result;
@@ -167,10 +167,10 @@ public final class TradeUtils {
         return offsetText;
     }
 
-    public static void bindSideAndOffset(TextView sideAction, d_2 json) {
+    public static void bindSideAndOffset(TextView sideAction, JSONObject json) {
         if (sideAction != null && json != null) {
-            String side = json.a("112");
-            String offsetFlag = json.a("117");
+            String side = json.getAsString("112");
+            String offsetFlag = json.getAsString("117");
             offsetFlag = getOffsetText(offsetFlag);
             String bsText;
             boolean isBuy = false;
@@ -201,19 +201,19 @@ public final class TradeUtils {
     /**
      * A null order gives "----". With no order type the formatted price is returned as is.
      */
-    public static String formatOrderPrice(d_2 orderData, int priceDecimal) {
+    public static String formatOrderPrice(JSONObject orderData, int priceDecimal) {
         String priceText = "----";
         if (orderData == null) {
             return priceText;
         }
-        String orderType = orderData.a("40");
-        String price = orderData.a("129");
+        String orderType = orderData.getAsString("40");
+        String price = orderData.getAsString("129");
         price = formatPrice(price, priceDecimal);
         if (TextUtils.isEmpty(orderType)) {
             return price;
         }
-        String execFlag = orderData.a("41");
-        String validity = orderData.a("42");
+        String execFlag = orderData.getAsString("41");
+        String validity = orderData.getAsString("42");
         if (orderType.equalsIgnoreCase(String.valueOf('2'))) {
             // FOK and FAK are only tagged when the exec flag is immediate; other limit orders show
             // the bare price.

@@ -1,6 +1,6 @@
 package com.galrero.pbmobile.trade.tradedetailpages.orders.task;
 
-import pbjson.core.model.PbJsonObject;
+import net.minidev.json.JSONObject;
 
 import com.galrero.pbmobile.trade.tradedetailpages.order.OptionPositionManager;
 import com.galrero.pbmobile.trade.tradedetailpages.util.TradeDataDispatcher;
@@ -9,14 +9,14 @@ import com.galrero.pbmobile.trade.tradedetailpages.util.TradeDataDispatcher;
  * Reloads all positions, ignoring the payload, and posts its own message code so receivers can
  * tell it from ConfirmTask.
  */
-public class CancelTask extends ResultTask<PbJsonObject> {
+public class CancelTask extends ResultTask<JSONObject> {
 
-    public CancelTask(TradeDataDispatcher dispatcher, PbJsonObject data) {
+    public CancelTask(TradeDataDispatcher dispatcher, JSONObject data) {
         super(dispatcher, data);
     }
 
     @Override
-    protected int process(PbJsonObject time) {
+    protected int process(JSONObject time) {
         OptionPositionManager.getInstance().loadPositions();
         return 0;
     }

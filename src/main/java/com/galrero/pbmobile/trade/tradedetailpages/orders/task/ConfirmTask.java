@@ -1,6 +1,6 @@
 package com.galrero.pbmobile.trade.tradedetailpages.orders.task;
 
-import pbjson.core.model.PbJsonObject;
+import net.minidev.json.JSONObject;
 
 import com.galrero.pbmobile.trade.tradedetailpages.order.OptionPositionManager;
 import com.galrero.pbmobile.trade.tradedetailpages.util.TradeDataDispatcher;
@@ -9,14 +9,14 @@ import com.galrero.pbmobile.trade.tradedetailpages.util.TradeDataDispatcher;
  * Refreshes option positions from the confirmation payload, then recomputes total floating profit
  * and loss, and posts the default message code.
  */
-public class ConfirmTask extends ResultTask<PbJsonObject> {
+public class ConfirmTask extends ResultTask<JSONObject> {
 
-    public ConfirmTask(TradeDataDispatcher dispatcher, PbJsonObject data) {
+    public ConfirmTask(TradeDataDispatcher dispatcher, JSONObject data) {
         super(dispatcher, data);
     }
 
     @Override
-    protected int process(PbJsonObject time) {
+    protected int process(JSONObject time) {
         OptionPositionManager.getInstance().refreshPositions(time);
         // Runs after refreshPositions so the total reflects the refreshed positions.
         OptionPositionManager.getInstance().updateTotalFloatPnl();
