@@ -1,0 +1,16 @@
+package com.galrero.commutils.platModule;
+
+/**
+ * 模块数据回调. Parameter order is the one PbUIManager stores (PbUICallbackInterface has the same methods).
+ */
+public interface PbModuleCallbackInterface {
+	boolean DataAllReturn(int moduleId, int reservId, int owner, int recver, int reqNo, int funcNo, long errorCode, int isLastPack, int size, String json);
+
+	boolean DataRepReturn(int moduleId, int reservId, int owner, int recver, int reqNo, int funcNo, int allFrame, int curFrame, int size, String json);
+
+	boolean DataPush(int moduleId, int reservId, int funcNo, int size, String json);
+
+	boolean DataTimeOut(int moduleId, int reservId, int owner, int recver, int reqNo, int funcNo);
+
+	boolean ModulCurStatus(int moduleId, int reservId, int status, int size, String json);
+}
