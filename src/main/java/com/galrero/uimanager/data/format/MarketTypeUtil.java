@@ -1,24 +1,26 @@
 package com.galrero.uimanager.data.format;
 
-
 /**
- * Market kinds by quote (HQ) market id and group flag.
+ * Market kinds by quote (HQ) market id and group flag. The quote stand-in (stubs/com/galrero/hqunit)
+ * and the configuration use the same table.
  *
- * HQ market ids (the trade names are those of PbTradeData.GetTradeMarketFromHQMarket):
- *   1000 上海 SHSE-A, 1001 深圳 SZSE-A          stock markets (证券): group flag decides the kind
- *   1020, 1090 上海 SHQQ-A; 1021, 1091 深圳 SZQQ-A  stock options (股票期权)
- *   1100                                        Hong Kong stocks (港股)
- *   2000, 2001, 21001, 21005, 22001 SHFE; 2100, 2101, 2102, 21002, 21006 DCE;
- *   2200, 2201, 2202, 21003, 21007 CZCE; 2300, 21004 CFFEX; 2400 INE   futures (期货)
- *   2090 SHFE, 2190 DCE, 2290 CZCE, 2390 CFFEX, 2490 INE                futures options (期货期权)
- *   3000 G (上海黄金交易所 spot), 12000 GT-S (deferred/forward)          precious metals (黄金)
- *   31000-31999 (31004 BOCE, 31013 HXCE, 31026 WXBXG)                   spot commodities (现货)
- *   8000-8999                                                           foreign futures (外盘)
- *   9000                                                                forex (外汇)
- *   20000                                                               plates/blocks (板块)
- * Group flag (market info "Group"/"Flag", name table "17" -> PbStockRecord.GroupFlag):
- *   0 stock or plain contract, 1 index (指数), 2 fund (基金), 3 bond (债券), 4 warrant (权证),
- *   5 futures option group inside a futures market, 6 metal group inside a spot market.
+ * HQ market ids (trade market as in PbTradeData.GetTradeMarketFromHQMarket):
+ *   1000 上海证券 SHSE-A, 1001 深圳证券 SZSE-A            stocks, indexes, funds, bonds (by group flag)
+ *   1100 香港证券                                         Hong Kong stocks (港股)
+ *   1020, 1090 上海期权 SHQQ-A; 1021, 1091 深圳期权 SZQQ-A  stock options (股票期权)
+ *   futures (期货): 2000, 2001, 21005, 22001 SHFE; 2100, 2101, 2102, 21006 DCE;
+ *     2200, 2201, 2202, 21007 CZCE; 2300 CFFEX; 2400 INE
+ *   futures options (期货期权): 2090, 21001 SHFE; 2190, 21002 DCE; 2290, 21003 CZCE;
+ *     2390, 21004 CFFEX; 2490 INE; and any futures-option group (flag 6)
+ *   3000 上海黄金交易所 G (spot flag 7, deferred T+D flag 8), 12000 GT-S   gold (黄金)
+ *   31000-31999 (31004 BOCE, 31013 HXCE, 31026 WXBXG)                 spot commodities (现货)
+ *   8000-8999                                                         foreign futures (外盘)
+ *   9000 全球指数 (flag 12), 9100 外汇 (flag 13)                         foreign indexes, forex
+ *   20000 板块 (flag 11)                                                plates/blocks
+ * Group flag (market info Group "Flag" = PbMarketGroupInfo.Flag = PbStockRecord.GroupFlag):
+ *   0 stock, 1 index, 2 fund, 3 bond, 4 stock option, 5 futures, 6 futures option, 7 gold spot,
+ *   8 gold deferred (T+D), 9 spot commodity, 10 foreign futures, 11 plate, 12 foreign index,
+ *   13 forex, 14 warrant.
  * Login (support) types: "0" stocks, "6" stock options, "7" gold, "8" futures, "9" foreign, "10" spot.
  * Order status (field 156): 0 未报, 1 已报, 2 部成, 3 已成, 4 已撤, 5 部撤, 6 待撤, 8 待改, e 废单, x 未知.
  */
@@ -28,35 +30,37 @@ public class MarketTypeUtil {
 	public static final int GROUP_INDEX = 1;
 	public static final int GROUP_FUND = 2;
 	public static final int GROUP_BOND = 3;
-	public static final int GROUP_WARRANT = 4;
-	public static final int GROUP_FUTURES_OPTION = 5;
-	public static final int GROUP_METAL = 6;
-
-	public static final int MARKET_BLOCK = 20000;
-	public static final int MARKET_HK = 1100;
-	public static final int MARKET_GOLD_SPOT = 3000;
-	public static final int MARKET_GOLD_FORWARD = 12000;
-	public static final int MARKET_FOREX = 9000;
+	public static final int GROUP_STOCK_OPTION = 4;
+	public static final int GROUP_FUTURES = 5;
+	public static final int GROUP_FUTURES_OPTION = 6;
+	public static final int GROUP_GOLD_SPOT = 7;
+	public static final int GROUP_GOLD_DEFERRED = 8;
+	public static final int GROUP_SPOT = 9;
+	public static final int GROUP_FOREIGN = 10;
+	public static final int GROUP_PLATE = 11;
+	public static final int GROUP_FOREIGN_INDEX = 12;
+	public static final int GROUP_FOREX = 13;
+	public static final int GROUP_WARRANT = 14;
 
 	// #region market ids
 	public static boolean isStockMarket(int market) {
 		return market == 1000 || market == 1001;
 	}
 
+	public static boolean isHKMarket(int market) {
+		return market == 1100;
+	}
+
 	public static boolean isStockOption(int market) {
 		return market == 1020 || market == 1021 || market == 1090 || market == 1091;
 	}
 
-	public static boolean isHKMarket(int market) {
-		return market == MARKET_HK;
-	}
-
 	public static boolean isFuturesMarket(int market) {
 		switch (market) {
-			case 2000: case 2001: case 21001: case 21005: case 22001:
-			case 2100: case 2101: case 2102: case 21002: case 21006:
-			case 2200: case 2201: case 2202: case 21003: case 21007:
-			case 2300: case 21004: case 2400:
+			case 2000: case 2001: case 21005: case 22001:
+			case 2100: case 2101: case 2102: case 21006:
+			case 2200: case 2201: case 2202: case 21007:
+			case 2300: case 2400:
 				return true;
 			default:
 				return false;
@@ -64,11 +68,12 @@ public class MarketTypeUtil {
 	}
 
 	public static boolean isFuturesOptionMarket(int market) {
-		return market == 2090 || market == 2190 || market == 2290 || market == 2390 || market == 2490;
+		return (market % 100 == 90 && market >= 2000 && market < 2500)
+				|| (market >= 21001 && market <= 21004);
 	}
 
 	public static boolean isGoldMarket(int market) {
-		return market == MARKET_GOLD_SPOT || market == MARKET_GOLD_FORWARD;
+		return market == 3000 || market == 12000;
 	}
 
 	public static boolean isSpotMarket(int market) {
@@ -79,12 +84,8 @@ public class MarketTypeUtil {
 		return market >= 8000 && market <= 8999;
 	}
 
-	public static boolean isForexMarket(int market) {
-		return market == MARKET_FOREX;
-	}
-
 	public static boolean isBlockMarket(int market) {
-		return market == MARKET_BLOCK;
+		return market == 20000;
 	}
 	// #endregion
 }
