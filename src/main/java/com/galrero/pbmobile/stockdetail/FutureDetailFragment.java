@@ -2228,7 +2228,7 @@ public class FutureDetailFragment extends BaseFragment implements
 					// The unfinished bar is stamped with the time its period will close, taken
 					// from its minute offset in the session: for example, offset 15 for the third
 					// five-minute bar.
-					newKline.time = TradingTimeUtil.minuteOffsetToTime(
+					newKline.time = TradingTimeUtil.getTimeByMinuteIndex(
 							(n5MinTotal + 1) * 5, stockRecord) * 100;
 				} else {
 					newKline.time = trendRecords.get((nTrendTotal - 1)).time * 100;
@@ -2344,7 +2344,7 @@ public class FutureDetailFragment extends BaseFragment implements
 				newKline.open = trendRecords.get(n60MinTotal * 60 + 1).open;
 				newKline.date = trendRecords.get((nTrendTotal - 1)).date;
 				if (stockRecord != null) {
-					newKline.time = TradingTimeUtil.minuteOffsetToTime(
+					newKline.time = TradingTimeUtil.getTimeByMinuteIndex(
 							(n60MinTotal + 1) * 60, stockRecord) * 100;
 				} else {
 					newKline.time = trendRecords.get((nTrendTotal - 1)).time * 100;
@@ -2453,7 +2453,7 @@ public class FutureDetailFragment extends BaseFragment implements
 				newKline.date = trendRecords.get((nTrendTotal - 1)).date;
 				if (stockRecord != null) {
 					newKline.time = TradingTimeUtil
-							.minuteOffsetToTime((nKlineTotal + 1) * count,
+							.getTimeByMinuteIndex((nKlineTotal + 1) * count,
 									stockRecord) * 100;
 				} else {
 					newKline.time = trendRecords.get((nTrendTotal - 1)).time * 100;
@@ -2534,7 +2534,7 @@ public class FutureDetailFragment extends BaseFragment implements
 			int nCount = 0;
 			boolean isSameBar = false;
 			for (int i = 0; i < logicCount; i++) {
-				isSameBar = TradingTimeUtil.isSameBar(klineTail, klineDays.get(i), stockRecord);
+				isSameBar = TradingTimeUtil.isSameTradingSection(klineTail, klineDays.get(i), stockRecord);
 				// A bar is extended while isSameBar holds and fewer than nMinuteRange bars have
 				// been merged; otherwise the running bar is closed and a new one begins.
 				if (isSameBar && nCount < nMinuteRange) {
@@ -2768,12 +2768,12 @@ public class FutureDetailFragment extends BaseFragment implements
 					stockRecord.HQRecord.bPriceOrVolumeUpdated = false;
 					// nUpdateTime / 100000 gives hhmm and / 1000 gives hhmmss, assuming
 					// nUpdateTime is hhmmss followed by three extra digits.
-					if (TradingTimeUtil.isTradingTime(
+					if (TradingTimeUtil.isInTradingTime(
 							stockRecord.HQRecord.nUpdateTime / 100000,
 							stockRecord)) {
 
 						/* 判断目前的时间几分钟之内 */
-						int nKLine = TradingTimeUtil.minuteIndex(
+						int nKLine = QuoteFormatter.getElapsedTradingMinutes(
 								stockRecord.HQRecord.nUpdateTime / 1000,
 								stockRecord);
 
@@ -2836,7 +2836,7 @@ public class FutureDetailFragment extends BaseFragment implements
 									newKline.open = stockRecord.HQRecord.nLastPrice;
 									newKline.close = stockRecord.HQRecord.nLastPrice;
 									newKline.time = TradingTimeUtil
-											.minuteOffsetToTime(
+											.getTimeByMinuteIndex(
 													(loc + 1) * klineMinuteRange,
 													stockRecord) * 100;
 									newKline.ccl = stockRecord.HQRecord.dOpenInterest;
@@ -2858,7 +2858,7 @@ public class FutureDetailFragment extends BaseFragment implements
 										newKline.open = klineDataArray.get(klineDataArray.size() - 1).open;
 										newKline.close = klineDataArray.get(klineDataArray.size() - 1).open;
 										newKline.time = TradingTimeUtil
-												.minuteOffsetToTime(
+												.getTimeByMinuteIndex(
 														(i + 1)
 																* klineMinuteRange,
 														stockRecord) * 100;
@@ -2894,11 +2894,11 @@ public class FutureDetailFragment extends BaseFragment implements
 				if (stockRecord.HQRecord != null
 						&& stockRecord.HQRecord.bPriceOrVolumeUpdated) {
 					stockRecord.HQRecord.bPriceOrVolumeUpdated = false;
-					if (TradingTimeUtil.isTradingTime(
+					if (TradingTimeUtil.isInTradingTime(
 							stockRecord.HQRecord.nUpdateTime / 100000,
 							stockRecord)) {
 						/* 判断目前的时间几分钟之内 */
-						int nKLine = TradingTimeUtil.minuteIndex(
+						int nKLine = QuoteFormatter.getElapsedTradingMinutes(
 								stockRecord.HQRecord.nUpdateTime / 1000,
 								stockRecord);
 						int nKLineNum = klineDataArray.size();
@@ -2948,7 +2948,7 @@ public class FutureDetailFragment extends BaseFragment implements
 									newKline.open = stockRecord.HQRecord.nLastPrice;
 									newKline.close = stockRecord.HQRecord.nLastPrice;
 									newKline.time = TradingTimeUtil
-											.minuteOffsetToTime(
+											.getTimeByMinuteIndex(
 													(loc + 1) * klineMinuteRange,
 													stockRecord) * 100;
 									newKline.ccl = stockRecord.HQRecord.dOpenInterest;
@@ -2972,7 +2972,7 @@ public class FutureDetailFragment extends BaseFragment implements
 									newKline.close = klineDataArray.get(
 											klineDataArray.size() - 1).open;
 									newKline.time = TradingTimeUtil
-											.minuteOffsetToTime(
+											.getTimeByMinuteIndex(
 													(i + 1) * klineMinuteRange,
 													stockRecord) * 100;
 									newKline.ccl = klineDataArray.get(

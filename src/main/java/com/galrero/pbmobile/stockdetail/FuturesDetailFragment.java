@@ -67,7 +67,7 @@ import com.galrero.uimanager.data.PbSelfStockManager;
 import com.galrero.uimanager.data.PbStockRecord;
 import com.galrero.uimanager.data.PbTrendRecord;
 import com.galrero.uimanager.data.PbUser;
-import com.galrero.uimanager.data.format.KLineTimeUtil;
+import com.galrero.uimanager.data.format.TradingTimeUtil;
 import com.galrero.uimanager.data.format.MarketTypeUtil;
 import com.galrero.uimanager.data.format.QuoteFormatter;
 import com.galrero.uimanager.uicontroll.PbUIListener;
@@ -2242,7 +2242,7 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
             klineCount = 0;
             // Groups of 5 start after the merged first record, at index 1. Example: 243 records
             // give (242 / 5) = 48 full bars and a partial bar of 2 minutes, stamped with the end
-            // time of the 49th period from KLineTimeUtil.
+            // time of the 49th period from TradingTimeUtil.
             int groupNum = (klineNum - 1) / 5;
             int remainder = (klineNum - 1) % 5;
 
@@ -2289,7 +2289,7 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
                 tempKLine.open = adjustedTrendRecords.get(groupNum * 5 + 1).open;
                 tempKLine.date = adjustedTrendRecords.get(klineNum - 1).date;
                 if (stockRecord != null) {
-                    tempKLine.time = KLineTimeUtil.getTimeByMinutes((groupNum + 1) * 5, stockRecord) * 100;
+                    tempKLine.time = TradingTimeUtil.getTimeByMinuteIndex((groupNum + 1) * 5, stockRecord) * 100;
                 } else {
                     tempKLine.time = adjustedTrendRecords.get(klineNum - 1).time * 100;
                 }
@@ -2394,7 +2394,7 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
                 tempKLine.open = adjustedTrendRecords.get(groupNum * 60 + 1).open;
                 tempKLine.date = adjustedTrendRecords.get(trendNum - 1).date;
                 if (stockRecord != null) {
-                    tempKLine.time = KLineTimeUtil.getTimeByMinutes((groupNum + 1) * 60, stockRecord) * 100;
+                    tempKLine.time = TradingTimeUtil.getTimeByMinuteIndex((groupNum + 1) * 60, stockRecord) * 100;
                 } else {
                     tempKLine.time = adjustedTrendRecords.get(trendNum - 1).time * 100;
                 }
@@ -2494,7 +2494,7 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
                 tempKLine.open = adjustedTrendRecords.get(groupNum * period + 1).open;
                 tempKLine.date = adjustedTrendRecords.get(trendNum - 1).date;
                 if (stockRecord != null) {
-                    tempKLine.time = KLineTimeUtil.getTimeByMinutes((groupNum + 1) * period, stockRecord) * 100;
+                    tempKLine.time = TradingTimeUtil.getTimeByMinuteIndex((groupNum + 1) * period, stockRecord) * 100;
                 } else {
                     tempKLine.time = adjustedTrendRecords.get(trendNum - 1).time * 100;
                 }
@@ -2540,7 +2540,7 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
      * depends on the kline type: 8 (3-minute from 1-minute bars) gives 3, 6 (15-minute from
      * 5-minute bars) gives 3, 9 (30-minute from 5-minute bars) gives 6, 11 (2-hour from hourly
      * bars) gives 2, 10 (4-hour from hourly bars) gives 4. A group also closes early when
-     * KLineTimeUtil.canMerge says the next bar does not belong to it.
+     * TradingTimeUtil.isSameTradingSection says the next bar does not belong to it.
      */
     private void mergeMinuteKLines(int period) {
         int kLineNum = dayKLines.size();
@@ -2566,7 +2566,7 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
             klineRecord.volSell = 0.0;
             int num = 0;
             for (int i = 0; i < kLineNum; i++) {
-                if (KLineTimeUtil.canMerge(klineRecord, dayKLines.get(i), stockRecord) && num < minuteNum) {
+                if (TradingTimeUtil.isSameTradingSection(klineRecord, dayKLines.get(i), stockRecord) && num < minuteNum) {
                     num++;
                     klineRecord.date = dayKLines.get(i).date;
                     klineRecord.time = dayKLines.get(i).time;
@@ -2674,9 +2674,9 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
         // takes the day's cumulative value. A later date in the same week updates the bar and
         // moves its date forward. A later date in a new week starts a new bar.
         if (nKLineNum != 0 && (stockRecord.HQRecord.nTradeDate <= kLineDataArray.get(nKLineNum - 1).date ||
-                KLineTimeUtil.isSameWeek(stockRecord.HQRecord.nTradeDate, kLineDataArray.get(nKLineNum - 1).date))) {
+                TradingTimeUtil.isSameWeek(stockRecord.HQRecord.nTradeDate, kLineDataArray.get(nKLineNum - 1).date))) {
             if (stockRecord.HQRecord.nTradeDate >= kLineDataArray.get(nKLineNum - 1).date &&
-                    KLineTimeUtil.isSameWeek(stockRecord.HQRecord.nTradeDate, kLineDataArray.get(nKLineNum - 1).date)) {
+                    TradingTimeUtil.isSameWeek(stockRecord.HQRecord.nTradeDate, kLineDataArray.get(nKLineNum - 1).date)) {
                 //更新最后一根K线
                 PbKLineRecord kLineRecord = kLineDataArray.get(nKLineNum - 1);
                 kLineRecord.volume += (long) stockRecord.HQRecord.currentCJ;
@@ -2719,9 +2719,9 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
         int nKLineNum = kLineDataArray.size();
         // Same rules as the week update, with isSameMonth deciding whether the last bar continues.
         if (nKLineNum != 0 && (stockRecord.HQRecord.nTradeDate <= kLineDataArray.get(nKLineNum - 1).date ||
-                KLineTimeUtil.isSameMonth(stockRecord.HQRecord.nTradeDate, kLineDataArray.get(nKLineNum - 1).date))) {
+                TradingTimeUtil.isSameMonth(stockRecord.HQRecord.nTradeDate, kLineDataArray.get(nKLineNum - 1).date))) {
             if (stockRecord.HQRecord.nTradeDate >= kLineDataArray.get(nKLineNum - 1).date &&
-                    KLineTimeUtil.isSameMonth(stockRecord.HQRecord.nTradeDate, kLineDataArray.get(nKLineNum - 1).date)) {
+                    TradingTimeUtil.isSameMonth(stockRecord.HQRecord.nTradeDate, kLineDataArray.get(nKLineNum - 1).date)) {
                 //更新最后一根K线
                 PbKLineRecord kLineRecord = kLineDataArray.get(nKLineNum - 1);
                 kLineRecord.volume += (long) stockRecord.HQRecord.currentCJ;
@@ -2769,14 +2769,14 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
 
         stockRecord.HQRecord.bPriceOrVolumeUpdated = false;
 
-        if (!KLineTimeUtil.isInTradeTime(stockRecord.HQRecord.nUpdateTime / 100000, stockRecord)) {
+        if (!TradingTimeUtil.isInTradingTime(stockRecord.HQRecord.nUpdateTime / 100000, stockRecord)) {
             return;
         }
 
         // The bar index is the trading minute rounded up to whole periods, minus 1. Example with
         // period 15: minute 31 gives 2 + 1 - 1 = 2, minute 30 gives 2 - 1 = 1, and minute 0 gives
         // -1.
-        int nMinute = KLineTimeUtil.getTradeMinutes(stockRecord.HQRecord.nUpdateTime / 1000, stockRecord);
+        int nMinute = QuoteFormatter.getElapsedTradingMinutes(stockRecord.HQRecord.nUpdateTime / 1000, stockRecord);
 
         int nKLineIndex;
         int addkLineNum;
@@ -2833,7 +2833,7 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
                     kLineRecord.open = stockRecord.HQRecord.nLastPrice;
                     kLineRecord.close = stockRecord.HQRecord.nLastPrice;
 
-                    kLineRecord.time = KLineTimeUtil.getTimeByMinutes((nKLineIndex + 1) * addkLineNum, stockRecord) * 100;
+                    kLineRecord.time = TradingTimeUtil.getTimeByMinuteIndex((nKLineIndex + 1) * addkLineNum, stockRecord) * 100;
                     kLineRecord.ccl = stockRecord.HQRecord.dOpenInterest;
 
                     if (kLineDataArray.size() >= 800) {
@@ -2851,7 +2851,7 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
                     kLineRecord.open = kLineDataArray.get(kLineDataArray.size() - 1).open;
                     kLineRecord.close = kLineDataArray.get(kLineDataArray.size() - 1).open;
 
-                    kLineRecord.time = KLineTimeUtil.getTimeByMinutes((i + 1) * addkLineNum, stockRecord) * 100;
+                    kLineRecord.time = TradingTimeUtil.getTimeByMinuteIndex((i + 1) * addkLineNum, stockRecord) * 100;
                     kLineRecord.ccl = kLineDataArray.get(kLineDataArray.size() - 1).ccl;
 
                     if (kLineDataArray.size() >= 800) {
@@ -2875,11 +2875,11 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
 
         stockRecord.HQRecord.bPriceOrVolumeUpdated = false;
 
-        if (!KLineTimeUtil.isInTradeTime(stockRecord.HQRecord.nUpdateTime / 100000, stockRecord)) {
+        if (!TradingTimeUtil.isInTradingTime(stockRecord.HQRecord.nUpdateTime / 100000, stockRecord)) {
             return;
         }
 
-        int nMinute = KLineTimeUtil.getTradeMinutes(stockRecord.HQRecord.nUpdateTime / 1000, stockRecord);
+        int nMinute = QuoteFormatter.getElapsedTradingMinutes(stockRecord.HQRecord.nUpdateTime / 1000, stockRecord);
 
         int nKLineIndex;
         int addkLineNum;
@@ -2931,7 +2931,7 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
                     kLineRecord.open = stockRecord.HQRecord.nLastPrice;
                     kLineRecord.close = stockRecord.HQRecord.nLastPrice;
 
-                    kLineRecord.time = KLineTimeUtil.getTimeByMinutes((nKLineIndex + 1) * addkLineNum, stockRecord) * 100;
+                    kLineRecord.time = TradingTimeUtil.getTimeByMinuteIndex((nKLineIndex + 1) * addkLineNum, stockRecord) * 100;
                     kLineRecord.ccl = stockRecord.HQRecord.dOpenInterest;
 
                     if (kLineDataArray.size() >= 800) {
@@ -2949,7 +2949,7 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
                     kLineRecord.open = kLineDataArray.get(kLineDataArray.size() - 1).open;
                     kLineRecord.close = kLineDataArray.get(kLineDataArray.size() - 1).open;
 
-                    kLineRecord.time = KLineTimeUtil.getTimeByMinutes((i + 1) * addkLineNum, stockRecord) * 100;
+                    kLineRecord.time = TradingTimeUtil.getTimeByMinuteIndex((i + 1) * addkLineNum, stockRecord) * 100;
                     kLineRecord.ccl = kLineDataArray.get(kLineDataArray.size() - 1).ccl;
 
                     if (kLineDataArray.size() >= 800) {

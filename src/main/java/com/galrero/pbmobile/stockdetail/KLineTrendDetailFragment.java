@@ -62,7 +62,7 @@ import com.galrero.uimanager.data.PbStockRecord;
 import com.galrero.uimanager.data.PbTrendRecord;
 import com.galrero.uimanager.data.format.MarketTypeUtil;
 import com.galrero.uimanager.data.format.QuoteFormatter;
-import com.galrero.uimanager.data.format.TradeTimeUtil;
+import com.galrero.uimanager.data.format.TradingTimeUtil;
 import com.galrero.uimanager.uicontroll.PbUIListener;
 import com.galrero.uimanager.uicontroll.PbUIManager;
 
@@ -2132,7 +2132,7 @@ public class KLineTrendDetailFragment extends BaseFragment implements DialogInte
                 if (stockRecord != null) {
                     // A partial bar is stamped with the end of its slot, worked out from the
                     // minute count. For example, in the third 5-minute slot that is minute 15.
-                    tempKLineNode.time = TradeTimeUtil.minutesToTime((nRemainClks + 1) * 5, stockRecord) * 100;
+                    tempKLineNode.time = TradingTimeUtil.getTimeByMinuteIndex((nRemainClks + 1) * 5, stockRecord) * 100;
                 } else {
                     tempKLineNode.time = trendRecordsCopy.get(nTrendCount - 1).time * 100;
                 }
@@ -2235,7 +2235,7 @@ public class KLineTrendDetailFragment extends BaseFragment implements DialogInte
                 tempKLineNode.open = trendRecordsCopy.get(nRemainClks * 60 + 1).open;
                 tempKLineNode.date = trendRecordsCopy.get(nTrendCount - 1).date;
                 if (stockRecord != null) {
-                    tempKLineNode.time = TradeTimeUtil.minutesToTime((nRemainClks + 1) * 60, stockRecord) * 100;
+                    tempKLineNode.time = TradingTimeUtil.getTimeByMinuteIndex((nRemainClks + 1) * 60, stockRecord) * 100;
                 } else {
                     tempKLineNode.time = trendRecordsCopy.get(nTrendCount - 1).time * 100;
                 }
@@ -2334,7 +2334,7 @@ public class KLineTrendDetailFragment extends BaseFragment implements DialogInte
                 tempKLineNode.open = trendRecordsCopy.get(nRemainClks * PeriodMinutes + 1).open;
                 tempKLineNode.date = trendRecordsCopy.get(nTrendCount - 1).date;
                 if (stockRecord != null) {
-                    tempKLineNode.time = TradeTimeUtil.minutesToTime((nRemainClks + 1) * PeriodMinutes, stockRecord) * 100;
+                    tempKLineNode.time = TradingTimeUtil.getTimeByMinuteIndex((nRemainClks + 1) * PeriodMinutes, stockRecord) * 100;
                 } else {
                     tempKLineNode.time = trendRecordsCopy.get(nTrendCount - 1).time * 100;
                 }
@@ -2406,7 +2406,7 @@ public class KLineTrendDetailFragment extends BaseFragment implements DialogInte
             for (int IndexCW = 0; IndexCW < nKLineSize; IndexCW++) {
                 // A group closes when the time slot changes or NumMin bars have been added. The
                 // next bar then starts a new group with its own totals.
-                if (TradeTimeUtil.isSameSlot(currentCWNode, kLineRecords.get(IndexCW), stockRecord) && nCWNum < NumMin) {
+                if (TradingTimeUtil.isSameTradingSection(currentCWNode, kLineRecords.get(IndexCW), stockRecord) && nCWNum < NumMin) {
                     nCWNum++;
                     currentCWNode.date = kLineRecords.get(IndexCW).date;
                     currentCWNode.time = kLineRecords.get(IndexCW).time;
@@ -2508,7 +2508,7 @@ public class KLineTrendDetailFragment extends BaseFragment implements DialogInte
         int nKLineNum = weekKLineRecords.size();
         if ((nKLineNum == 0)
                 || ((stockRecord.HQRecord.nTradeDate > weekKLineRecords.get(nKLineNum - 1).date) &&
-                (!TradeTimeUtil.isSameWeek(stockRecord.HQRecord.nTradeDate, weekKLineRecords.get(nKLineNum - 1).date)))) {
+                (!TradingTimeUtil.isSameWeek(stockRecord.HQRecord.nTradeDate, weekKLineRecords.get(nKLineNum - 1).date)))) {
             if (nKLineNum >= 800) {
                 PbLog.e("nKLineNum > MAX_KLINE_NUM");
                 weekKLineRecords.remove(0);
@@ -2526,7 +2526,7 @@ public class KLineTrendDetailFragment extends BaseFragment implements DialogInte
             weekKLineRecords.add(kLineNode);
         } else {
             if ((stockRecord.HQRecord.nTradeDate >= weekKLineRecords.get(nKLineNum - 1).date) &&
-                    TradeTimeUtil.isSameWeek(stockRecord.HQRecord.nTradeDate, weekKLineRecords.get(nKLineNum - 1).date)) {
+                    TradingTimeUtil.isSameWeek(stockRecord.HQRecord.nTradeDate, weekKLineRecords.get(nKLineNum - 1).date)) {
                 kLineNode = weekKLineRecords.get(nKLineNum - 1);
                 // Week and month bars add this trade's volume, but take amount as the snapshot
                 // value.
@@ -2556,7 +2556,7 @@ public class KLineTrendDetailFragment extends BaseFragment implements DialogInte
         PbKLineRecord kLineNode;
         int nKLineNum = monthKLineRecords.size();
         if ((nKLineNum == 0) || ((stockRecord.HQRecord.nTradeDate > monthKLineRecords.get(nKLineNum - 1).date) &&
-                (!TradeTimeUtil.isSameMonth(stockRecord.HQRecord.nTradeDate, monthKLineRecords.get(nKLineNum - 1).date)))) {
+                (!TradingTimeUtil.isSameMonth(stockRecord.HQRecord.nTradeDate, monthKLineRecords.get(nKLineNum - 1).date)))) {
             if (nKLineNum >= 800) {
                 PbLog.e("nKLineNum > MAX_KLINE_NUM");
                 monthKLineRecords.remove(0);
@@ -2573,7 +2573,7 @@ public class KLineTrendDetailFragment extends BaseFragment implements DialogInte
             monthKLineRecords.add(kLineNode);
         } else {
             if ((stockRecord.HQRecord.nTradeDate >= monthKLineRecords.get(nKLineNum - 1).date) &&
-                    TradeTimeUtil.isSameMonth(stockRecord.HQRecord.nTradeDate, monthKLineRecords.get(nKLineNum - 1).date)) {
+                    TradingTimeUtil.isSameMonth(stockRecord.HQRecord.nTradeDate, monthKLineRecords.get(nKLineNum - 1).date)) {
                 kLineNode = monthKLineRecords.get(nKLineNum - 1);
                 kLineNode.volume += (long) stockRecord.HQRecord.currentCJ;
                 kLineNode.amount = (long) stockRecord.HQRecord.amount;
@@ -2601,13 +2601,13 @@ public class KLineTrendDetailFragment extends BaseFragment implements DialogInte
         if ((stockRecord.HQRecord != null) && stockRecord.HQRecord.bPriceOrVolumeUpdated) {
             stockRecord.HQRecord.bPriceOrVolumeUpdated = false;
 
-            if (!TradeTimeUtil.isInTradingTime(stockRecord.HQRecord.nUpdateTime / 100000, stockRecord))
+            if (!TradingTimeUtil.isInTradingTime(stockRecord.HQRecord.nUpdateTime / 100000, stockRecord))
                 return;
 
             PbKLineRecord kLineNode;
             // Minutes since the session start, from the update time. Outside trading hours the
             // quote was already dropped above.
-            int nItemOderHQRecord = TradeTimeUtil.elapsedMinutes(stockRecord.HQRecord.nUpdateTime / 1000, stockRecord);
+            int nItemOderHQRecord = QuoteFormatter.getElapsedTradingMinutes(stockRecord.HQRecord.nUpdateTime / 1000, stockRecord);
             int nKLineNum = minKLineRecords.size();
             int CWSlot;
             int nCWStep;
@@ -2661,7 +2661,7 @@ public class KLineTrendDetailFragment extends BaseFragment implements DialogInte
                         kLineNode.low = stockRecord.HQRecord.nLastPrice;
                         kLineNode.open = stockRecord.HQRecord.nLastPrice;
                         kLineNode.close = stockRecord.HQRecord.nLastPrice;
-                        kLineNode.time = TradeTimeUtil.minutesToTime((CWSlot + 1) * nCWStep, stockRecord) * 100;
+                        kLineNode.time = TradingTimeUtil.getTimeByMinuteIndex((CWSlot + 1) * nCWStep, stockRecord) * 100;
                         kLineNode.ccl = stockRecord.HQRecord.dOpenInterest;
                         if (minKLineRecords.size() >= 800) {
                             minKLineRecords.remove(0);
@@ -2677,7 +2677,7 @@ public class KLineTrendDetailFragment extends BaseFragment implements DialogInte
                         kLineNode.low = minKLineRecords.get(minKLineRecords.size() - 1).open;
                         kLineNode.open = minKLineRecords.get(minKLineRecords.size() - 1).open;
                         kLineNode.close = minKLineRecords.get(minKLineRecords.size() - 1).open;
-                        kLineNode.time = TradeTimeUtil.minutesToTime((i5m + 1) * nCWStep, stockRecord) * 100;
+                        kLineNode.time = TradingTimeUtil.getTimeByMinuteIndex((i5m + 1) * nCWStep, stockRecord) * 100;
                         kLineNode.ccl = minKLineRecords.get(minKLineRecords.size() - 1).ccl;
                         if (minKLineRecords.size() >= 800) {
                             minKLineRecords.remove(0);
@@ -2701,11 +2701,11 @@ public class KLineTrendDetailFragment extends BaseFragment implements DialogInte
         if ((stockRecord.HQRecord != null) && stockRecord.HQRecord.bPriceOrVolumeUpdated) {
             stockRecord.HQRecord.bPriceOrVolumeUpdated = false;
 
-            if (!TradeTimeUtil.isInTradingTime(stockRecord.HQRecord.nUpdateTime / 100000, stockRecord))
+            if (!TradingTimeUtil.isInTradingTime(stockRecord.HQRecord.nUpdateTime / 100000, stockRecord))
                 return;
 
             PbKLineRecord kLineNode;
-            int nItemOderHQRecord = TradeTimeUtil.elapsedMinutes(stockRecord.HQRecord.nUpdateTime / 1000, stockRecord);
+            int nItemOderHQRecord = QuoteFormatter.getElapsedTradingMinutes(stockRecord.HQRecord.nUpdateTime / 1000, stockRecord);
             int nKLineNum = kLineRecords.size();
             int CWSlot;
             int nCWStep;
@@ -2750,7 +2750,7 @@ public class KLineTrendDetailFragment extends BaseFragment implements DialogInte
                         kLineNode.low = stockRecord.HQRecord.nLastPrice;
                         kLineNode.open = stockRecord.HQRecord.nLastPrice;
                         kLineNode.close = stockRecord.HQRecord.nLastPrice;
-                        kLineNode.time = TradeTimeUtil.minutesToTime((CWSlot + 1) * nCWStep, stockRecord) * 100;
+                        kLineNode.time = TradingTimeUtil.getTimeByMinuteIndex((CWSlot + 1) * nCWStep, stockRecord) * 100;
                         kLineNode.ccl = stockRecord.HQRecord.dOpenInterest;
                         if (kLineRecords.size() >= 800) {
                             kLineRecords.remove(0);
@@ -2766,7 +2766,7 @@ public class KLineTrendDetailFragment extends BaseFragment implements DialogInte
                         kLineNode.low = kLineRecords.get(kLineRecords.size() - 1).open;
                         kLineNode.open = kLineRecords.get(kLineRecords.size() - 1).open;
                         kLineNode.close = kLineRecords.get(kLineRecords.size() - 1).open;
-                        kLineNode.time = TradeTimeUtil.minutesToTime((i5m + 1) * nCWStep, stockRecord) * 100;
+                        kLineNode.time = TradingTimeUtil.getTimeByMinuteIndex((i5m + 1) * nCWStep, stockRecord) * 100;
                         kLineNode.ccl = kLineRecords.get(kLineRecords.size() - 1).ccl;
                         if (kLineRecords.size() >= 800) {
                             kLineRecords.remove(0);

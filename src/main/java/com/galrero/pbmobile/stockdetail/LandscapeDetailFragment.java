@@ -41,7 +41,7 @@ import com.galrero.uimanager.data.PbKLineRecord;
 import com.galrero.uimanager.data.PbSelfStockManager;
 import com.galrero.uimanager.data.PbStockRecord;
 import com.galrero.uimanager.data.PbTrendRecord;
-import com.galrero.uimanager.data.format.KLineTimeHelper;
+import com.galrero.uimanager.data.format.TradingTimeUtil;
 import com.galrero.uimanager.data.format.MarketTypeUtil;
 import com.galrero.uimanager.data.format.QuoteFormatter;
 
@@ -1795,7 +1795,7 @@ public class LandscapeDetailFragment extends BaseFragment implements View.OnClic
                     // A partial bar is stamped with the end of its whole period, k*(nKLine+1)
                     // minutes after the open, not with the last minute seen. For example, 48 full
                     // 5-minute bars give the partial bar the time for minute 245.
-                    rt.time = KLineTimeHelper.minutesToTime(k*(nKLine+1),
+                    rt.time = TradingTimeUtil.getTimeByMinuteIndex(k*(nKLine+1),
                             mainStock) * 100;
                 }
                 else
@@ -1879,7 +1879,7 @@ public class LandscapeDetailFragment extends BaseFragment implements View.OnClic
                 rt.date = trendRecords.get(num-1).date;
                 if(mainStock!=null)
                 {
-                    rt.time = KLineTimeHelper.minutesToTime(k*(nKLine+1),
+                    rt.time = TradingTimeUtil.getTimeByMinuteIndex(k*(nKLine+1),
                             mainStock) * 100;
                 }
                 else
@@ -1958,7 +1958,7 @@ public class LandscapeDetailFragment extends BaseFragment implements View.OnClic
                 rt.date = trendRecords.get(num-1).date;
                 if(mainStock!=null)
                 {
-                    rt.time = KLineTimeHelper.minutesToTime(k*(nKLine+1),
+                    rt.time = TradingTimeUtil.getTimeByMinuteIndex(k*(nKLine+1),
                             mainStock) * 100;
                 }
                 else
@@ -2015,7 +2015,7 @@ public class LandscapeDetailFragment extends BaseFragment implements View.OnClic
             for(int i=0; i<count; i++) {
                 // A group is closed when the session changes or k bars have been taken. The bar
                 // that breaks it starts the next group with a count of 1.
-                if (KLineTimeHelper.inSameSession(rt, dayKLines.get(i), mainStock) && cnt<k) {
+                if (TradingTimeUtil.isSameTradingSection(rt, dayKLines.get(i), mainStock) && cnt<k) {
                     cnt++;
                     rt.date = dayKLines.get(i).date;
                     rt.time = dayKLines.get(i).time;
@@ -2115,7 +2115,7 @@ public class LandscapeDetailFragment extends BaseFragment implements View.OnClic
         int num = weekKLines.size();
         // A new week bar is started only when the trade date is later and falls in a different
         // week. Otherwise the last bar is extended.
-        if(num == 0 || (stockRecord.HQRecord.nTradeDate > weekKLines.get(num-1).date && !KLineTimeHelper.isSameWeek(stockRecord.HQRecord.nTradeDate, weekKLines.get(num-1).date))){
+        if(num == 0 || (stockRecord.HQRecord.nTradeDate > weekKLines.get(num-1).date && !TradingTimeUtil.isSameWeek(stockRecord.HQRecord.nTradeDate, weekKLines.get(num-1).date))){
             if(num >= 800){PbLog.e("nKLineNum > MAX_KLINE_NUM");weekKLines.remove(0);}
             PbKLineRecord rt = new PbKLineRecord();
             rt.date = stockRecord.HQRecord.nTradeDate; //当前实时交易日期
@@ -2128,7 +2128,7 @@ public class LandscapeDetailFragment extends BaseFragment implements View.OnClic
             rt.ccl = stockRecord.HQRecord.dOpenInterest;   //持仓量
             weekKLines.add(rt);
         }
-        else if(stockRecord.HQRecord.nTradeDate >= weekKLines.get(num-1).date && KLineTimeHelper.isSameWeek(stockRecord.HQRecord.nTradeDate, weekKLines.get(num-1).date)){
+        else if(stockRecord.HQRecord.nTradeDate >= weekKLines.get(num-1).date && TradingTimeUtil.isSameWeek(stockRecord.HQRecord.nTradeDate, weekKLines.get(num-1).date)){
             PbKLineRecord rt = weekKLines.get(num-1);
             // Volume is built up from each trade's size, while amount is replaced with the day's
             // total.
@@ -2200,7 +2200,7 @@ public class LandscapeDetailFragment extends BaseFragment implements View.OnClic
 
         int num = monthKLines.size();
         // Same rules as the week merge, grouped by month instead.
-        if (num == 0 || (stockRecord.HQRecord.nTradeDate > monthKLines.get(num - 1).date && !KLineTimeHelper.isSameMonth(stockRecord.HQRecord.nTradeDate, monthKLines.get(num - 1).date))) {
+        if (num == 0 || (stockRecord.HQRecord.nTradeDate > monthKLines.get(num - 1).date && !TradingTimeUtil.isSameMonth(stockRecord.HQRecord.nTradeDate, monthKLines.get(num - 1).date))) {
             if (num >= 800) {
                 PbLog.e("nKLineNum > MAX_KLINE_NUM");
                 monthKLines.remove(0);
@@ -2215,7 +2215,7 @@ public class LandscapeDetailFragment extends BaseFragment implements View.OnClic
             rt.close = stockRecord.HQRecord.nLastPrice;
             rt.ccl = stockRecord.HQRecord.dOpenInterest;   //持仓量
             monthKLines.add(rt);
-        } else if (stockRecord.HQRecord.nTradeDate >= monthKLines.get(num - 1).date && KLineTimeHelper.isSameMonth(stockRecord.HQRecord.nTradeDate, monthKLines.get(num - 1).date)) {
+        } else if (stockRecord.HQRecord.nTradeDate >= monthKLines.get(num - 1).date && TradingTimeUtil.isSameMonth(stockRecord.HQRecord.nTradeDate, monthKLines.get(num - 1).date)) {
             PbKLineRecord rt = monthKLines.get(num - 1);
             rt.volume += (long) stockRecord.HQRecord.currentCJ;
             rt.amount = (long) (stockRecord.HQRecord.amount);     //累积成交金额
@@ -2246,8 +2246,8 @@ public class LandscapeDetailFragment extends BaseFragment implements View.OnClic
 
         // Quotes outside trading hours are ignored, so they cannot open bars at times the market
         // is closed.
-        if(!KLineTimeHelper.isInTradeTime(stockRecord.HQRecord.nUpdateTime/100000, stockRecord)) return;
-        int timemin = KLineTimeHelper.minutesFromOpen(stockRecord.HQRecord.nUpdateTime / 1000, stockRecord); //转到分钟，到开盘到现在多少分钟
+        if(!TradingTimeUtil.isInTradingTime(stockRecord.HQRecord.nUpdateTime/100000, stockRecord)) return;
+        int timemin = QuoteFormatter.getElapsedTradingMinutes(stockRecord.HQRecord.nUpdateTime / 1000, stockRecord); //转到分钟，到开盘到现在多少分钟
         int klineCount = kLineArray.size();
         int k;        // index of the bar the current tick belongs to
         int minutes;  // minutes per bar
@@ -2314,7 +2314,7 @@ public class LandscapeDetailFragment extends BaseFragment implements View.OnClic
                     newrt.low = stockRecord.HQRecord.nLastPrice;
                     newrt.open = stockRecord.HQRecord.nLastPrice;
                     newrt.close = stockRecord.HQRecord.nLastPrice;
-                    newrt.time = KLineTimeHelper.minutesToTime((k+1)*minutes, stockRecord)*100; //转到KLINE分钟线呢
+                    newrt.time = TradingTimeUtil.getTimeByMinuteIndex((k+1)*minutes, stockRecord)*100; //转到KLINE分钟线呢
                     newrt.ccl = stockRecord.HQRecord.dOpenInterest;
                     if(kLineArray.size()>=800) kLineArray.remove(0);
                     kLineArray.add(newrt);
@@ -2330,7 +2330,7 @@ public class LandscapeDetailFragment extends BaseFragment implements View.OnClic
                         newrt.low = kLineArray.get(kLineArray.size()-1).open;
                         newrt.open = kLineArray.get(kLineArray.size()-1).open;
                         newrt.close = kLineArray.get(kLineArray.size()-1).open;
-                        newrt.time = KLineTimeHelper.minutesToTime((i+1)*minutes, stockRecord)*100; //转到KLINE分钟线呢
+                        newrt.time = TradingTimeUtil.getTimeByMinuteIndex((i+1)*minutes, stockRecord)*100; //转到KLINE分钟线呢
                         newrt.ccl = kLineArray.get(kLineArray.size()-1).ccl;
                         if(kLineArray.size()>=800) kLineArray.remove(0);
                         kLineArray.add(newrt);
@@ -2352,8 +2352,8 @@ public class LandscapeDetailFragment extends BaseFragment implements View.OnClic
 
         stockRecord.HQRecord.bPriceOrVolumeUpdated = false;
 
-        if(!KLineTimeHelper.isInTradeTime(stockRecord.HQRecord.nUpdateTime/100000, stockRecord)) return;
-        int timemin = KLineTimeHelper.minutesFromOpen(stockRecord.HQRecord.nUpdateTime / 1000, stockRecord); //转到分钟，到开盘到现在多少分钟
+        if(!TradingTimeUtil.isInTradingTime(stockRecord.HQRecord.nUpdateTime/100000, stockRecord)) return;
+        int timemin = QuoteFormatter.getElapsedTradingMinutes(stockRecord.HQRecord.nUpdateTime / 1000, stockRecord); //转到分钟，到开盘到现在多少分钟
         int count = kLineArray.size();
         int k;        // index of the bar the current tick belongs to
         int minutes;  // minutes per bar
@@ -2404,7 +2404,7 @@ public class LandscapeDetailFragment extends BaseFragment implements View.OnClic
                     newrt.low = stockRecord.HQRecord.nLastPrice;
                     newrt.open = stockRecord.HQRecord.nLastPrice;
                     newrt.close = stockRecord.HQRecord.nLastPrice;
-                    newrt.time = KLineTimeHelper.minutesToTime((k+1)*minutes, stockRecord)*100; //转到KLINE分钟线呢
+                    newrt.time = TradingTimeUtil.getTimeByMinuteIndex((k+1)*minutes, stockRecord)*100; //转到KLINE分钟线呢
                     newrt.ccl = stockRecord.HQRecord.dOpenInterest;
                     if(kLineArray.size()>=800) kLineArray.remove(0);
                     kLineArray.add(newrt);
@@ -2420,7 +2420,7 @@ public class LandscapeDetailFragment extends BaseFragment implements View.OnClic
                         newrt.low = kLineArray.get(kLineArray.size()-1).open;
                         newrt.open = kLineArray.get(kLineArray.size()-1).open;
                         newrt.close = kLineArray.get(kLineArray.size()-1).open;
-                        newrt.time = KLineTimeHelper.minutesToTime((i+1)*minutes, stockRecord)*100; //转到KLINE分钟线呢
+                        newrt.time = TradingTimeUtil.getTimeByMinuteIndex((i+1)*minutes, stockRecord)*100; //转到KLINE分钟线呢
                         newrt.ccl = kLineArray.get(kLineArray.size()-1).ccl;
                         if(kLineArray.size()>=800) kLineArray.remove(0);
                         kLineArray.add(newrt);

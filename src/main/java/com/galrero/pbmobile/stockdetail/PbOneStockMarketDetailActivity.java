@@ -17,7 +17,7 @@ import com.galrero.pbmobile.common.ActivityHelper;
 import com.galrero.uimanager.data.PbHQDataManager;
 import com.galrero.uimanager.data.PbStockRecord;
 import com.galrero.uimanager.data.format.QuoteFormatter;
-import com.galrero.uimanager.data.format.TradeTimeUtil;
+import com.galrero.uimanager.data.format.TradingTimeUtil;
 
 import java.util.Date;
 
@@ -154,12 +154,12 @@ public class PbOneStockMarketDetailActivity extends PbBaseActivity implements
 		long hqTime = stockRecord.HQRecord.nUpdateTime;
 		// The update time is divided by 100000 and cut to int before the trading check, e.g.
 		// 93000000 becomes 930.
-		boolean isTrading = TradeTimeUtil.isTrading((int) (hqTime/100000),stockRecord);
+		boolean isTrading = TradingTimeUtil.isInTradingTime((int) (hqTime/100000),stockRecord);
 		
 		Date nowDate = new Date();
-		int dayOfNowDate =  TradeTimeUtil.dayOfDate(nowDate);
-		int minNowDate = TradeTimeUtil.minuteOfDate(nowDate);
-		// Day and minute are packed as day*100+minute, e.g. day 3 and minute 45 give 345.
+		int dayOfNowDate =  TradingTimeUtil.hourOfDate(nowDate);
+		int minNowDate = TradingTimeUtil.minuteOfDate(nowDate);
+		// Hour and minute are packed as hour*100+minute (HHMM), e.g. hour 3 and minute 45 give 345.
 		int nowTime = dayOfNowDate*100+minNowDate;
 		if(isTrading){
 			

@@ -65,7 +65,7 @@ import com.galrero.uimanager.data.PbSelfStockManager;
 import com.galrero.uimanager.data.PbStockBaseInfoRecord;
 import com.galrero.uimanager.data.PbStockRecord;
 import com.galrero.uimanager.data.PbTrendRecord;
-import com.galrero.uimanager.data.util.KLineTimeUtil;
+import com.galrero.uimanager.data.format.TradingTimeUtil;
 import com.galrero.uimanager.data.format.MarketTypeUtil;
 import com.galrero.uimanager.data.format.QuoteFormatter;
 import com.galrero.uimanager.uicontroll.PbUIListener;
@@ -2142,7 +2142,7 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 				if (stockRecord != null) {
 					// The partial bar is stamped with the end time of its slot, from the minute
 					// index (groupCount+1)*5, rather than its last point's time.
-					record.time = KLineTimeUtil.getTimeByMinuteIndex((groupCount + 1) * 5, stockRecord) * 100;
+					record.time = TradingTimeUtil.getTimeByMinuteIndex((groupCount + 1) * 5, stockRecord) * 100;
 				} else {
 					record.time = trendDataCopy.get(size - 1).time * 100;
 				}
@@ -2242,7 +2242,7 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 				record.open = trendDataCopy.get(groupCount * 60 + 1).open;
 				record.date = trendDataCopy.get(size - 1).date;
 				if (stockRecord != null) {
-					record.time = KLineTimeUtil.getTimeByMinuteIndex((groupCount + 1) * 60, stockRecord) * 100;
+					record.time = TradingTimeUtil.getTimeByMinuteIndex((groupCount + 1) * 60, stockRecord) * 100;
 				} else {
 					record.time = trendDataCopy.get(size - 1).time * 100;
 				}
@@ -2333,7 +2333,7 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 				record.open = trendDataCopy.get(groupCount * period + 1).open;
 				record.date = trendDataCopy.get(size - 1).date;
 				if (stockRecord != null) {
-					record.time = KLineTimeUtil.getTimeByMinuteIndex((groupCount + 1) * period, stockRecord) * 100;
+					record.time = TradingTimeUtil.getTimeByMinuteIndex((groupCount + 1) * period, stockRecord) * 100;
 				} else {
 					record.time = trendDataCopy.get(size - 1).time * 100;
 				}
@@ -2397,7 +2397,7 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 			record.volSell = 0.0;
 			int mergeCount = 0;
 			for (int i = 0; i < size; i++) {
-				if (KLineTimeUtil.isSamePeriod(record, dayKlines.get(i), stockRecord) && mergeCount < maxMerge) {
+				if (TradingTimeUtil.isSameTradingSection(record, dayKlines.get(i), stockRecord) && mergeCount < maxMerge) {
 					mergeCount++;
 					record.date = dayKlines.get(i).date;
 					record.time = dayKlines.get(i).time;
@@ -2489,9 +2489,9 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 			// day total. An older date in a different week is ignored, and a new week appends a
 			// bar.
 			if (size != 0 && (record.HQRecord.nTradeDate <= list.get(size - 1).date
-					|| KLineTimeUtil.isSameWeek(record.HQRecord.nTradeDate, list.get(size - 1).date))) {
+					|| TradingTimeUtil.isSameWeek(record.HQRecord.nTradeDate, list.get(size - 1).date))) {
 				if (record.HQRecord.nTradeDate >= list.get(size - 1).date
-						&& KLineTimeUtil.isSameWeek(record.HQRecord.nTradeDate, list.get(size - 1).date)) {
+						&& TradingTimeUtil.isSameWeek(record.HQRecord.nTradeDate, list.get(size - 1).date)) {
 					PbKLineRecord kline = list.get(size - 1);
 					kline.volume += (long) record.HQRecord.currentCJ;
 					kline.amount = (long) record.HQRecord.amount;
@@ -2530,9 +2530,9 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 			// Same rule per calendar month: the same month updates the last bar, and a new month
 			// appends.
 			if (size != 0 && (record.HQRecord.nTradeDate <= list.get(size - 1).date
-					|| KLineTimeUtil.isSameMonth(record.HQRecord.nTradeDate, list.get(size - 1).date))) {
+					|| TradingTimeUtil.isSameMonth(record.HQRecord.nTradeDate, list.get(size - 1).date))) {
 				if (record.HQRecord.nTradeDate >= list.get(size - 1).date
-						&& KLineTimeUtil.isSameMonth(record.HQRecord.nTradeDate, list.get(size - 1).date)) {
+						&& TradingTimeUtil.isSameMonth(record.HQRecord.nTradeDate, list.get(size - 1).date)) {
 					PbKLineRecord kline = list.get(size - 1);
 					kline.volume += (long) record.HQRecord.currentCJ;
 					kline.amount = (long) record.HQRecord.amount;
@@ -2572,8 +2572,8 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 			// The update flag is cleared first, so each quote change is applied only once even if
 			// the message is handled again.
 			record.HQRecord.bPriceOrVolumeUpdated = false;
-			if (KLineTimeUtil.isTradeTime(record.HQRecord.nUpdateTime / 100000, record)) {
-				int minutes = KLineTimeUtil.getMinutesFromOpen(record.HQRecord.nUpdateTime / 1000, record);
+			if (TradingTimeUtil.isInTradingTime(record.HQRecord.nUpdateTime / 100000, record)) {
+				int minutes = QuoteFormatter.getElapsedTradingMinutes(record.HQRecord.nUpdateTime / 1000, record);
 				int size = list.size();
 				int index;
 				int period;
@@ -2624,7 +2624,7 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 							kline.low = record.HQRecord.nLastPrice;
 							kline.open = record.HQRecord.nLastPrice;
 							kline.close = record.HQRecord.nLastPrice;
-							kline.time = KLineTimeUtil.getTimeByMinuteIndex((index + 1) * period, record) * 100;
+							kline.time = TradingTimeUtil.getTimeByMinuteIndex((index + 1) * period, record) * 100;
 							kline.ccl = record.HQRecord.dOpenInterest;
 							if (list.size() >= 800) {
 								list.remove(0);
@@ -2641,7 +2641,7 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 							kline.low = list.get(list.size() - 1).open;
 							kline.open = list.get(list.size() - 1).open;
 							kline.close = list.get(list.size() - 1).open;
-							kline.time = KLineTimeUtil.getTimeByMinuteIndex((k + 1) * period, record) * 100;
+							kline.time = TradingTimeUtil.getTimeByMinuteIndex((k + 1) * period, record) * 100;
 							kline.ccl = list.get(list.size() - 1).ccl;
 							if (list.size() >= 800) {
 								list.remove(0);
@@ -2660,8 +2660,8 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 		if (update && record != null && (record.HQRecord.nLastPrice != 0 || record.HQRecord.nOpenPrice != 0)
 				&& record.HQRecord != null && record.HQRecord.bPriceOrVolumeUpdated) {
 			record.HQRecord.bPriceOrVolumeUpdated = false;
-			if (KLineTimeUtil.isTradeTime(record.HQRecord.nUpdateTime / 100000, record)) {
-				int minutes = KLineTimeUtil.getMinutesFromOpen(record.HQRecord.nUpdateTime / 1000, record);
+			if (TradingTimeUtil.isInTradingTime(record.HQRecord.nUpdateTime / 100000, record)) {
+				int minutes = QuoteFormatter.getElapsedTradingMinutes(record.HQRecord.nUpdateTime / 1000, record);
 				int size = list.size();
 				int index;
 				int period;
@@ -2706,7 +2706,7 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 							kline.low = record.HQRecord.nLastPrice;
 							kline.open = record.HQRecord.nLastPrice;
 							kline.close = record.HQRecord.nLastPrice;
-							kline.time = KLineTimeUtil.getTimeByMinuteIndex((index + 1) * period, record) * 100;
+							kline.time = TradingTimeUtil.getTimeByMinuteIndex((index + 1) * period, record) * 100;
 							kline.ccl = record.HQRecord.dOpenInterest;
 							if (list.size() >= 800) {
 								list.remove(0);
@@ -2723,7 +2723,7 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 							kline.low = list.get(list.size() - 1).open;
 							kline.open = list.get(list.size() - 1).open;
 							kline.close = list.get(list.size() - 1).open;
-							kline.time = KLineTimeUtil.getTimeByMinuteIndex((k + 1) * period, record) * 100;
+							kline.time = TradingTimeUtil.getTimeByMinuteIndex((k + 1) * period, record) * 100;
 							kline.ccl = list.get(list.size() - 1).ccl;
 							if (list.size() >= 800) {
 								list.remove(0);

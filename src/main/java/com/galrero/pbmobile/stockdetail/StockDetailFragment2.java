@@ -68,7 +68,7 @@ import com.galrero.uimanager.data.PbTopRankData;
 import com.galrero.uimanager.data.PbTrendRecord;
 import com.galrero.uimanager.data.format.MarketTypeUtil;
 import com.galrero.uimanager.data.format.QuoteFormatter;
-import com.galrero.uimanager.data.format.TradeTimeCalc;
+import com.galrero.uimanager.data.format.TradingTimeUtil;
 import com.galrero.uimanager.uicontroll.PbUIListener;
 import com.galrero.uimanager.uicontroll.PbUIManager;
 
@@ -2180,7 +2180,7 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
                     // the last minute seen. With count = 48 and a period of 5, the time is taken
                     // at minute 245 of the session, then multiplied by 100 to match the K-line
                     // time format.
-                    klineRecord.time = TradeTimeCalc.getMinuteTime((count + 1) * tagBarPeriod, stockRecord) * 100;
+                    klineRecord.time = TradingTimeUtil.getTimeByMinuteIndex((count + 1) * tagBarPeriod, stockRecord) * 100;
                 } else {
                     klineRecord.time = trendRecordsCopy.get(trendRecordNum - 1).time * 100;
                 }
@@ -2296,7 +2296,7 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
                 klineRecord.open = trendRecordsCopy.get(count * tagBarPeriod + 1).open;
                 klineRecord.date = trendRecordsCopy.get(trendRecordNum - 1).date;
                 if (stockRecord != null) {
-                    klineRecord.time = TradeTimeCalc.getMinuteTime((count + 1) * tagBarPeriod, stockRecord) * 100;
+                    klineRecord.time = TradingTimeUtil.getTimeByMinuteIndex((count + 1) * tagBarPeriod, stockRecord) * 100;
                 } else {
                     klineRecord.time = trendRecordsCopy.get(trendRecordNum - 1).time * 100;
                 }
@@ -2404,7 +2404,7 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
                 klineRecord.open = trendRecordsCopy.get(count * tagBarPeriod + 1).open;
                 klineRecord.date = trendRecordsCopy.get(trendRecordNum - 1).date;
                 if (stockRecord != null) {
-                    klineRecord.time = TradeTimeCalc.getMinuteTime((count + 1) * tagBarPeriod, stockRecord) * 100;
+                    klineRecord.time = TradingTimeUtil.getTimeByMinuteIndex((count + 1) * tagBarPeriod, stockRecord) * 100;
                 } else {
                     klineRecord.time = trendRecordsCopy.get(trendRecordNum - 1).time * 100;
                 }
@@ -2450,7 +2450,7 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
 
     /**
      * Merges the minute-based history bars in dailyKLines into larger bars. A history bar is
-     * folded into the current one only while TradeTimeCalc reports the same bar and fewer than
+     * folded into the current one only while TradingTimeUtil reports the same bar and fewer than
      * step bars have been taken. The partial bars from buildPeriodKLine are then appended, unless
      * history already reaches today's first trend minute.
      */
@@ -2481,7 +2481,7 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
             item.volSell = 0.0;
             int stepCount = 0;
             for (int i = 0; i < count; i++) {
-                if (TradeTimeCalc.isSameBar(item, dailyKLines.get(i), stockRecord) && stepCount < step) {
+                if (TradingTimeUtil.isSameTradingSection(item, dailyKLines.get(i), stockRecord) && stepCount < step) {
                     stepCount++;
 
                     item.date = dailyKLines.get(i).date;
@@ -2595,9 +2595,9 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
 
             // A new weekly bar starts only for a later date outside the last bar's week. A date in
             // the same week updates that bar, and an earlier date is ignored.
-            if (size == 0 || ((stockRecord.HQRecord.nTradeDate > weekKLines.get(size - 1).date) && !TradeTimeCalc.isSameWeek(stockRecord.HQRecord.nTradeDate, weekKLines.get(size - 1).date))) {
+            if (size == 0 || ((stockRecord.HQRecord.nTradeDate > weekKLines.get(size - 1).date) && !TradingTimeUtil.isSameWeek(stockRecord.HQRecord.nTradeDate, weekKLines.get(size - 1).date))) {
                 newtime = true;
-            } else if ((stockRecord.HQRecord.nTradeDate >= weekKLines.get(size - 1).date) && TradeTimeCalc.isSameWeek(stockRecord.HQRecord.nTradeDate, weekKLines.get(size - 1).date)) {
+            } else if ((stockRecord.HQRecord.nTradeDate >= weekKLines.get(size - 1).date) && TradingTimeUtil.isSameWeek(stockRecord.HQRecord.nTradeDate, weekKLines.get(size - 1).date)) {
                 newtime = false;
             } else {
                 return;
@@ -2649,9 +2649,9 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
             int size = monthKLines.size();
             boolean newtime = false;
 
-            if (size == 0 || ((stockRecord.HQRecord.nTradeDate > monthKLines.get(size - 1).date) && !TradeTimeCalc.isSameMonth(stockRecord.HQRecord.nTradeDate, monthKLines.get(size - 1).date))) {
+            if (size == 0 || ((stockRecord.HQRecord.nTradeDate > monthKLines.get(size - 1).date) && !TradingTimeUtil.isSameMonth(stockRecord.HQRecord.nTradeDate, monthKLines.get(size - 1).date))) {
                 newtime = true;
-            } else if ((stockRecord.HQRecord.nTradeDate >= monthKLines.get(size - 1).date) && TradeTimeCalc.isSameMonth(stockRecord.HQRecord.nTradeDate, monthKLines.get(size - 1).date)) {
+            } else if ((stockRecord.HQRecord.nTradeDate >= monthKLines.get(size - 1).date) && TradingTimeUtil.isSameMonth(stockRecord.HQRecord.nTradeDate, monthKLines.get(size - 1).date)) {
                 newtime = false;
             } else {
                 return;
@@ -2702,12 +2702,12 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
             stockRecord.HQRecord.bPriceOrVolumeUpdated = false;
 
             // 非交易时段内推送的行情都不刷新
-            if (!TradeTimeCalc.isInSession(stockRecord.HQRecord.nUpdateTime / 100000, stockRecord)) {
+            if (!TradingTimeUtil.isInTradingTime(stockRecord.HQRecord.nUpdateTime / 100000, stockRecord)) {
                 return;
             }
 
             // 获取当前时间在一天中所处位置
-            int minuteDifference = TradeTimeCalc.getElapsedMinutes(stockRecord.HQRecord.nUpdateTime / 1000, stockRecord);
+            int minuteDifference = QuoteFormatter.getElapsedTradingMinutes(stockRecord.HQRecord.nUpdateTime / 1000, stockRecord);
 
             int size = minuteKLines.size();
 
@@ -2789,7 +2789,7 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
                         newKLineRecord.low = stockRecord.HQRecord.nLastPrice;
                         newKLineRecord.open = stockRecord.HQRecord.nLastPrice;
                         newKLineRecord.close = stockRecord.HQRecord.nLastPrice;
-                        newKLineRecord.time = TradeTimeCalc.getMinuteTime((currentTagIndex + 1) * step, stockRecord) * 100;
+                        newKLineRecord.time = TradingTimeUtil.getTimeByMinuteIndex((currentTagIndex + 1) * step, stockRecord) * 100;
                         newKLineRecord.ccl = stockRecord.HQRecord.dOpenInterest;
 
                         if (minuteKLines.size() >= 800) {
@@ -2808,7 +2808,7 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
                         newKLineRecord.low = minuteKLines.get(minuteKLines.size() - 1).open;
                         newKLineRecord.open = minuteKLines.get(minuteKLines.size() - 1).open;
                         newKLineRecord.close = minuteKLines.get(minuteKLines.size() - 1).open;
-                        newKLineRecord.time = TradeTimeCalc.getMinuteTime((i + 1) * step, stockRecord) * 100;
+                        newKLineRecord.time = TradingTimeUtil.getTimeByMinuteIndex((i + 1) * step, stockRecord) * 100;
                         newKLineRecord.ccl = minuteKLines.get(minuteKLines.size() - 1).ccl;
 
                         if (minuteKLines.size() >= 800) {
@@ -2829,12 +2829,12 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
             stockRecord.HQRecord.bPriceOrVolumeUpdated = false;
 
             // 非交易时段内推送的行情都不刷新
-            if (!TradeTimeCalc.isInSession(stockRecord.HQRecord.nUpdateTime / 100000, stockRecord)) {
+            if (!TradingTimeUtil.isInTradingTime(stockRecord.HQRecord.nUpdateTime / 100000, stockRecord)) {
                 return;
             }
 
             // 获取当前时间在一天中所处位置
-            int minuteDifference = TradeTimeCalc.getElapsedMinutes(stockRecord.HQRecord.nUpdateTime / 1000, stockRecord);
+            int minuteDifference = QuoteFormatter.getElapsedTradingMinutes(stockRecord.HQRecord.nUpdateTime / 1000, stockRecord);
 
             int size = minuteKLines.size();
 
@@ -2894,7 +2894,7 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
                         newKLineRecord.low = stockRecord.HQRecord.nLastPrice;
                         newKLineRecord.open = stockRecord.HQRecord.nLastPrice;
                         newKLineRecord.close = stockRecord.HQRecord.nLastPrice;
-                        newKLineRecord.time = TradeTimeCalc.getMinuteTime((currentTagIndex + 1) * step, stockRecord) * 100;
+                        newKLineRecord.time = TradingTimeUtil.getTimeByMinuteIndex((currentTagIndex + 1) * step, stockRecord) * 100;
                         newKLineRecord.ccl = stockRecord.HQRecord.dOpenInterest;
 
                         if (minuteKLines.size() >= 800) {
@@ -2913,7 +2913,7 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
                         newKLineRecord.low = minuteKLines.get(minuteKLines.size() - 1).open;
                         newKLineRecord.open = minuteKLines.get(minuteKLines.size() - 1).open;
                         newKLineRecord.close = minuteKLines.get(minuteKLines.size() - 1).open;
-                        newKLineRecord.time = TradeTimeCalc.getMinuteTime((i + 1) * step, stockRecord) * 100;
+                        newKLineRecord.time = TradingTimeUtil.getTimeByMinuteIndex((i + 1) * step, stockRecord) * 100;
                         newKLineRecord.ccl = minuteKLines.get(minuteKLines.size() - 1).ccl;
 
                         if (minuteKLines.size() >= 800) {

@@ -2642,7 +2642,7 @@ public class StockDetailLandscapeFragment extends BaseFragment implements View.O
                 }
                 StockRecord.HQRecord.bPriceOrVolumeUpdated = false;
                 if (TradingTimeUtil.isInTradingTime((StockRecord.HQRecord.nUpdateTime / 100000), StockRecord)) {
-                    int totalMinute = TradingTimeUtil.getTradingMinutes((StockRecord.HQRecord.nUpdateTime / 1000), StockRecord);
+                    int totalMinute = QuoteFormatter.getElapsedTradingMinutes((StockRecord.HQRecord.nUpdateTime / 1000), StockRecord);
                     int nKLineNum = minuteKLineArray.size();
                     int minInc = 3;
                     int index = 0;
@@ -2817,7 +2817,7 @@ public class StockDetailLandscapeFragment extends BaseFragment implements View.O
                 }
                 StockRecord.HQRecord.bPriceOrVolumeUpdated = false;
                 if (TradingTimeUtil.isInTradingTime((StockRecord.HQRecord.nUpdateTime / 100000), StockRecord)) {
-                    int totalMinute = TradingTimeUtil.getTradingMinutes((StockRecord.HQRecord.nUpdateTime / 1000), StockRecord);
+                    int totalMinute = QuoteFormatter.getElapsedTradingMinutes((StockRecord.HQRecord.nUpdateTime / 1000), StockRecord);
                     int nKLineNum = minuteKLineArray.size();
                     int minInc = 1;
                     int index = 0;
