@@ -19,7 +19,9 @@ public class PbMSGImpl extends PbEngineModuleBase<PbYunTZRequestService> impleme
     }
 
     @Override
-    protected PbMODULE_NAME getCurrentModuleEnum() { return PbMODULE_NAME.YTZ; }
+    protected PbMODULE_NAME getCurrentModuleEnum() {
+        return PbMODULE_NAME.YTZ;
+    }
 
     @JavascriptInterface
     @Override
