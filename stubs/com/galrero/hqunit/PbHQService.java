@@ -20,9 +20,18 @@
  *   20000 BK     板块            plates, groups DIYU / HANGYE / ZHUTI (Flag 11), index records (TID 16)       -> (none)
  * Group Flag is the "Flag" of the market info group (PbMarketGroupInfo.Flag, i.e. GroupFlag of records).
  * Prices are ints = real price x PriceRate, PriceRate = 10^decimals (name table "16"), decimals in "14".
+ * Trading status "7" is the ASCII code of 'T' (in a trading session) or 'C' (outside), for PbHQConfig.ini [OptionTradeStatus].
+ * Sort fields (HQQueryGeneralData 30 "3", title XML sortType): 29 last, 26 open, 27 high, 28 low, 23 last close,
+ * 35 volume, 36 amount, 39 open interest, 47 current volume, 64 5-minute rise, 62 rise rate, 63 change, 65 amplitude.
+ * HQQueryContractRank: range 81 SH stocks, 83 SZ stocks, 87 SZ 00xxxx, 90 SZ 3xxxxx, a market id = that market,
+ * else all A stocks; sortId % 100: 0/1 rise rate, 2 amplitude, 3 amount, 4 volume, 5 5-minute rise; >= 100 ascending.
+ * HQQueryConfigFile writes 1000.ini ([主力合约] n=market,code, largest open interest per futures group) and, for
+ * "*.ini", <code>.ini (n=market,code members) for each index and plate listed with members in market.txt.
  *
  * For the trade stand-in: public static int getCurrentPrice(int market, String code) gives the current last
- * price (int, x PriceRate) or 0 when the contract is unknown; getPriceRate(market, code) gives its PriceRate.
+ * price (int, x PriceRate) or 0 when the contract is unknown; getPriceRate(market, code) gives its PriceRate;
+ * getPriceInfo(market, code) gives {last, lastClose, upperLimit, lowerLimit, priceRate, bid1, ask1, multiplier}
+ * (limits 0 = none) or null.
  */
 package com.galrero.hqunit;
 
@@ -615,6 +624,7 @@ public class PbHQService {
 		r.put("44", String.valueOf(c.tickCount));
 		r.put("45", String.valueOf(c.dir));
 		r.put("47", num(c.curVol));
+		r.put("7", String.valueOf((int) (PbHQSimMarket.inSession(c.group) ? 'T' : 'C')));
 		int n = c.bars.size();
 		if (n > 0) {
 			int ref = c.bars.get(Math.max(0, n - 6)).close;

@@ -222,7 +222,8 @@ class PbHQSimMarket {
 			}
 			reader.close();
 		} catch (Exception e) {
-			throw new IllegalStateException("market.txt of the quote stand-in cannot be read", e);
+			// without market.txt the market stays empty
+			System.err.println("PbHQSimMarket: market.txt cannot be read: " + e);
 		}
 	}
 
@@ -374,6 +375,18 @@ class PbHQSimMarket {
 			n++;
 		}
 		return Math.max(n, 1);
+	}
+
+	/** Whether now is inside one of the group's trading minutes. */
+	static boolean inSession(Group g) {
+		Calendar cal = Calendar.getInstance();
+		int now = cal.get(Calendar.HOUR_OF_DAY) * 100 + cal.get(Calendar.MINUTE);
+		for (int m : g.minutes) {
+			if (m == now) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static int order(int hhmm) {
