@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Tencent XG push SDK (push service of Tencent's servers, which cannot be reached here):
+ * the result handed to XGPushBaseReceiver.onNotifactionClickedResult.
+ */
+package com.tencent.android.tpush;
+
+public class XGPushClickedResult {
+	XGPushClickedResult() {
+	}
+}
