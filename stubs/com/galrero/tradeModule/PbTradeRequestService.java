@@ -61,7 +61,7 @@ public class PbTradeRequestService {
 
 	private static class Conn {
 		int cid;
-		PbTradeAccount acct;
+		volatile PbTradeAccount acct;
 		String loginReply, smsAccount, smsPhone;
 		boolean batch;
 		byte[] key, pubKey;
