@@ -329,25 +329,32 @@ public class PbTradeRequestService {
 		changes |= ORDERS | DEALS | POSITIONS | MONEY;
 	}
 
+	/** runs a task on the server thread a little after the request call has returned (tasks keep their order) */
+	private void later(Runnable task) {
+		server.schedule(() -> {
+			try {
+				task.run();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
+		}, 20, TimeUnit.MILLISECONDS);
+	}
+
 	/** runs a request of a logged-in connection on the server thread and answers it */
 	private int request(final int owner, final int recver, final int cid, final int fn, final String body) {
 		final int reqNo = REQ.incrementAndGet();
-		server.execute(() -> {
-			try {
-				Conn c = online(cid);
-				JSONObject ans = c == null ? answer(-1, "未登录或连接已断开", null) : handle(c, fn, parse(body));
-				if (c != null && fn != 6014) {
-					c.cache.put(fn, ans.toJSONString());
+		later(() -> {
+			Conn c = online(cid);
+			JSONObject ans = c == null ? answer(-1, "未登录或连接已断开", null) : handle(c, fn, parse(body));
+			if (c != null && fn != 6014) {
+				c.cache.put(fn, ans.toJSONString());
+			}
+			reply(cid, owner, recver, reqNo, fn, ans);
+			if (c != null) {
+				flush(c.acct);
+				if (!c.batch && fn == 6014) {
+					batch(c);
 				}
-				reply(cid, owner, recver, reqNo, fn, ans);
-				if (c != null) {
-					flush(c.acct);
-					if (!c.batch && fn == 6014) {
-						batch(c);
-					}
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
 			}
 		});
 		return reqNo;
@@ -626,7 +633,7 @@ public class PbTradeRequestService {
 		conns.put(conn.cid, conn);
 		final String type = text(a), second = text(b), account = text(c), pwd = text(d);
 		final int reqNo = REQ.incrementAndGet();
-		server.execute(() -> login(conn, owner, recver, reqNo, type, second, account, pwd));
+		later(() -> login(conn, owner, recver, reqNo, type, second, account, pwd));
 		return conn.cid;
 	}
 
@@ -695,7 +702,7 @@ public class PbTradeRequestService {
 
 	public int WTReconnect(final int owner, final int recver, final int cid, String reserve) {
 		final int reqNo = REQ.incrementAndGet();
-		server.execute(() -> {
+		later(() -> {
 			Conn c = online(cid);
 			reply(cid, owner, recver, reqNo, 6011, c == null ? answer(-1, "连接不存在，请重新登录", null) : parse(c.loginReply));
 		});
@@ -703,7 +710,7 @@ public class PbTradeRequestService {
 	}
 
 	public int WTLoginOverBat(final int cid, int reserv, String json) {
-		server.execute(() -> {
+		later(() -> {
 			Conn c = online(cid);
 			if (c != null) {
 				batch(c);
@@ -713,7 +720,7 @@ public class PbTradeRequestService {
 	}
 
 	public int WTSynFlash(final int cid, int reserv, String json) {
-		server.execute(() -> {
+		later(() -> {
 			Conn c = online(cid);
 			if (c != null) {
 				changes |= ORDERS | DEALS | POSITIONS | MONEY;
@@ -772,13 +779,13 @@ public class PbTradeRequestService {
 		conn.cid = nextCid.incrementAndGet();
 		conn.smsAccount = text(account);
 		conns.put(conn.cid, conn);
-		server.execute(() -> reply(conn.cid, owner, recver, conn.cid, funcNo, sms(conn, funcNo, parse(body))));
+		later(() -> reply(conn.cid, owner, recver, conn.cid, funcNo, sms(conn, funcNo, parse(body))));
 		return conn.cid;
 	}
 
 	public int WTConnectedRequest(final int owner, final int recver, final int cid, final int funcNo, final String body, int handle) {
 		final int reqNo = REQ.incrementAndGet();
-		server.execute(() -> {
+		later(() -> {
 			Conn c = conns.get(cid);
 			reply(cid, owner, recver, reqNo, funcNo, c == null ? answer(-1, "连接不存在", null) : sms(c, funcNo, parse(body)));
 		});
