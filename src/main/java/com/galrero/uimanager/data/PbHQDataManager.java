@@ -1787,7 +1787,7 @@ public class PbHQDataManager {
             // contract's reference price.
             int nLast = data.HQRecord.nLastPrice;
             int nReferencePrice = MarketTypeUtil.getReferencePrice(data);
-            pPbCJListData.color = QuoteFormatter.getSignColor(pPbDealRecord.now - nReferencePrice);
+            pPbCJListData.color = QuoteFormatter.getColorForSignInt(pPbDealRecord.now - nReferencePrice);
 
             // For markets whose volume is hidden, -1 is shown as the size and no open/close label
             // is given.
@@ -1898,7 +1898,7 @@ public class PbHQDataManager {
                     data.PriceDecimal, data.PriceRate);
             int nLast = data.HQRecord.nLastPrice;
             int nReferencePrice = MarketTypeUtil.getReferencePrice(data);
-            pPbCJListData.color = QuoteFormatter.getSignColor(pPbDealRecord.now - nReferencePrice);
+            pPbCJListData.color = QuoteFormatter.getColorForSignInt(pPbDealRecord.now - nReferencePrice);
 
             if (i == 0) {
                 pPbCJListData.xianshou = (int) (pPbDealRecord.totalVolume / data.VolUnit);

@@ -308,7 +308,7 @@ public class PbLocalDataAccess {
         PbCodeInfo codeInfo = new PbCodeInfo((short) PbSTD.StringToInt(hqMarket), hqCode);
         PbStockRecord stockRecord = new PbStockRecord();
         if (PbHQDataManager.getInstance().getHQData(stockRecord, codeInfo.MarketID, hqCode, false)) {
-            dueDate = QuoteFormatter.formatDate(stockRecord.OptionRecord.StrikeDate);
+            dueDate = QuoteFormatter.intToDateString(stockRecord.OptionRecord.StrikeDate);
         }
         return dueDate;
     }
@@ -342,8 +342,8 @@ public class PbLocalDataAccess {
         short market = (short) PbSTD.StringToInt(marketID);
         PbStockRecord stockInfo = new PbStockRecord();
         PbHQDataManager.getInstance().getHQData(stockInfo, market, hqCode, false);
-        String zd = QuoteFormatter.formatStockField(stockInfo, 32);
-        String zdf = QuoteFormatter.formatStockField(stockInfo, 24);
+        String zd = QuoteFormatter.getFieldTextOf(stockInfo, 32);
+        String zdf = QuoteFormatter.getFieldTextOf(stockInfo, 24);
         JSONObject object = new JSONObject();
         object.put("HQZD",zd);
         object.put("HQZDF",zdf);
@@ -354,7 +354,7 @@ public class PbLocalDataAccess {
         short market = (short) PbSTD.StringToInt(hqMarket);
         PbStockRecord stockInfo = new PbStockRecord();
         PbHQDataManager.getInstance().getHQData(stockInfo, market, hqCode, false);
-        return QuoteFormatter.formatStockField(stockInfo, 5);
+        return QuoteFormatter.getFieldTextOf(stockInfo, 5);
     }
 
     public String getHQLastBasePrice(String hqCode, String hqMarket) {

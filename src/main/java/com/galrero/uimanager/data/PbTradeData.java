@@ -10,6 +10,7 @@ import android.os.Message;
 import com.galrero.commutils.platModule.PbModuleObject;
 import com.galrero.commutils.strbuf.PbSTD;
 import com.galrero.tradeModule.PbTradeRequestService;
+import com.galrero.uimanager.data.format.MarketTypeUtil;
 import com.galrero.uimanager.data.format.PbTradeDataUtil;
 
 import java.util.ArrayList;
@@ -391,7 +392,7 @@ public class PbTradeData {
 			int count = wt.size();
 			for (int i = 0; i < count; i++) {
 				JSONObject item = (JSONObject) wt.get(i);
-				if (PbTradeDataUtil.isCancelable(item.getAsString("156"))) {
+				if (MarketTypeUtil.isCancelable(item.getAsString("156"))) {
 					dwdwt.add(item);
 				}
 			}
@@ -444,7 +445,7 @@ public class PbTradeData {
 			// yet.
 			for (int i = count - 1; i >= 0; i--) {
 				JSONObject item = (JSONObject) wt.get(i);
-				if (!PbTradeDataUtil.isDealt(item.getAsString("156"))) {
+				if (!MarketTypeUtil.isDealtStatus(item.getAsString("156"))) {
 					wt.remove(i);
 				}
 			}
@@ -1134,7 +1135,7 @@ public class PbTradeData {
 					tmpStr = item.getAsString("117");
 					str_operation = item.getAsString("156");
 					if (String.valueOf('1').equalsIgnoreCase(tmpStr) &&
-							PbTradeDataUtil.isCancelable(str_operation)) {
+							MarketTypeUtil.isCancelable(str_operation)) {
 						String contId = item.getAsString("63"); // 交易代码
 						String contGroup = item.getAsString("54"); // 交易市场
 						
@@ -1210,7 +1211,7 @@ public class PbTradeData {
 					tmpStr = item.getAsString("117");
 					str_operation = item.getAsString("156");
 					if (String.valueOf('2').equalsIgnoreCase(tmpStr) &&
-							PbTradeDataUtil.isCancelable(str_operation)) {
+							MarketTypeUtil.isCancelable(str_operation)) {
 						String contId = item.getAsString("63"); // 交易代码
 						String contGroup = item.getAsString("54"); // 交易市场
 						
@@ -1476,14 +1477,14 @@ public class PbTradeData {
 				if(isMapCode) {
 					if(null == HQExchCode) {
 						if (tradeMarket.equalsIgnoreCase(TradeMarket_Right) &&
-								PbTradeDataUtil.isCodeMatch(HQCode, ContractExchCode_Right, markets)) {
+								MarketTypeUtil.isCodeMatched(HQCode, ContractExchCode_Right, markets)) {
 							tradeCode = item.getAsString("63"); // 交易代码
 							break;
 						}
 					}else{
 						if (tradeMarket.equalsIgnoreCase(TradeMarket_Right) &&
-								(PbTradeDataUtil.isCodeMatch(HQExchCode, ContractExchCode_Right, markets) ||
-										PbTradeDataUtil.isCodeMatch(HQCode, ContractExchCode_Right, markets))) {
+								(MarketTypeUtil.isCodeMatched(HQExchCode, ContractExchCode_Right, markets) ||
+										MarketTypeUtil.isCodeMatched(HQCode, ContractExchCode_Right, markets))) {
 							tradeCode = item.getAsString("63"); // 交易代码
 							break;
 						}
@@ -1582,8 +1583,8 @@ public class PbTradeData {
 					PbNameTableItem item = nameTable.getItemData(index);
 
 					if(needMap) {
-						if (PbTradeDataUtil.isCodeMatch(item.ExchContractID, code, rules)
-								|| PbTradeDataUtil.isCodeMatch(item.ContractID, code, rules)) {
+						if (MarketTypeUtil.isCodeMatched(item.ExchContractID, code, rules)
+								|| MarketTypeUtil.isCodeMatched(item.ContractID, code, rules)) {
 							if (null != hqCode) {
 								hqCode.append(item.ContractID);
 							}

@@ -1,0 +1,35 @@
+package com.galrero.uimanager.data;
+
+import java.io.Serializable;
+
+/**
+ * One K-line bar (history reply fields 21-39, 6001/6002).
+ */
+public class PbKLineRecord implements Serializable {
+
+	public		int			date;		// 日期(yyyymmdd)
+	public		int			time;		// 时间(HHMMSS)
+	public		int			open;
+	public		int			high;
+	public		int			low;
+	public		int			close;
+	public		int			clearPrice;	// 结算价
+	public		long		volume;
+	public		long		amount;
+	public		double		ccl;		// 持仓量
+	public		double		volSell;	// 外盘量
+	public		int			raiseNum;	// 上涨家数
+	public		int			fallNum;	// 下跌家数
+
+	public PbKLineRecord() {
+	}
+
+	/**
+	 * One moving-average line of the K-line chart: its period, colour and values.
+	 */
+	public static class PbKAverageInfo {
+		public int para;
+		public int color;
+		public int data[];
+	}
+}
