@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galrero.pbmobile.R;
-import com.galrero.uimanager.data.util.DisplayMetricsHelper;
+import com.galrero.uimanager.data.format.QuoteFormatter;
 
 /**
  * 现货五档买卖盘视图，点击某一档时通过 Handler 发送该档价格
@@ -58,7 +58,7 @@ public class PbXhFiveView extends LinearLayout {
 	}
 
 	private void initMetrics() {
-		displayMetrics = DisplayMetricsHelper.getDisplayMetrics(context);
+		displayMetrics = QuoteFormatter.getDisplayMetrics4(context);
 	}
 
 	public void initView() {

@@ -26,7 +26,7 @@ import com.galrero.pbmobile.customui.TradeLoginHandler;
 import com.galrero.pbmobile.trade.adapter.IpoZqListAdapter;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbTradeData;
-import com.galrero.uimanager.data.util.DateTextUtil;
+import com.galrero.uimanager.data.format.QuoteFormatter;
 
 import java.util.Calendar;
 
@@ -201,7 +201,7 @@ public class NewShareLotQueryFragment extends BaseFragment implements OnClickLis
 					// "20150307", the form sent as field "171".
 					startDate = String.format("%d%s%s", startYear, showMonth, showDay);
 					
-					startDateEdit.setText(DateTextUtil.formatDate(startDate));
+					startDateEdit.setText(QuoteFormatter.formatDateString(startDate));
 	        	} else {
 	        		endYear = year;
 					endMonth = monthOfYear+1;
@@ -220,7 +220,7 @@ public class NewShareLotQueryFragment extends BaseFragment implements OnClickLis
 					}
 					endDate = String.format("%d%s%s", endYear, showMonth, showDay);
 					
-					endDateEdit.setText(DateTextUtil.formatDate(endDate));
+					endDateEdit.setText(QuoteFormatter.formatDateString(endDate));
 	        	}
 	        }
 	    };
@@ -269,8 +269,8 @@ public class NewShareLotQueryFragment extends BaseFragment implements OnClickLis
 		}
 		startDate = String.format("%d%s%s", startYear, showMonth2, showDay2);
 		
-		startDateEdit.setText(DateTextUtil.formatDate(startDate));
-		endDateEdit.setText(DateTextUtil.formatDate(endDate));
+		startDateEdit.setText(QuoteFormatter.formatDateString(startDate));
+		endDateEdit.setText(QuoteFormatter.formatDateString(endDate));
 	}
 	
 	

@@ -36,7 +36,7 @@ import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbOption;
 import com.galrero.uimanager.data.PbStockRecord;
 import com.galrero.uimanager.data.PbTradeData;
-import com.galrero.uimanager.data.format.EntrustStatusUtil;
+import com.galrero.uimanager.data.format.MarketTypeUtil;
 import com.galrero.uimanager.data.format.QuoteFormatter;
 
 import java.util.ArrayList;
@@ -267,7 +267,7 @@ public class OptionHoldingFragment extends BaseFragment implements View.OnClickL
         // silently.
         if (entrustList != null && position < entrustList.size()) {
             final JSONObject jOrder = (JSONObject) entrustList.get(position);
-            if (EntrustStatusUtil.isRevocable(jOrder.getAsString("156"))) {
+            if (MarketTypeUtil.isCancelable(jOrder.getAsString("156"))) {
                 if (confirmDialog != null) {
                     // The shared dialog is dismissed and reset before reuse, so no buttons or text
                     // from an earlier prompt remain.
@@ -1555,7 +1555,7 @@ public class OptionHoldingFragment extends BaseFragment implements View.OnClickL
                     // Only entries whose "117" equals "1" (case-insensitive) and whose status
                     // "156" is revocable are counted.
                     if (String.valueOf('1').equalsIgnoreCase(strWTLB)
-                            && EntrustStatusUtil.isRevocable(strWTZT)) {
+                            && MarketTypeUtil.isCancelable(strWTZT)) {
                         String strContract = jobj.getAsString("63");
                         String strMarket = jobj.getAsString("54");
                         String strCP = jobj.getAsString("125");

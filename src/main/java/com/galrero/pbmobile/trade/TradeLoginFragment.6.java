@@ -39,7 +39,7 @@ import com.galrero.pbmobile.trade.risk.TradeRiskChecker;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbTradeData;
 import com.galrero.uimanager.data.PbUser;
-import com.galrero.uimanager.data.verifycode.VerifyCodeManager;
+import com.galrero.uimanager.data.captcha.PbCaptcha;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -731,7 +731,7 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
         this.verifyCodeEdit = (EditText) this.rootView.findViewById(R.id.edit_yanzhengma);
         this.verifyCodeEdit.setVisibility(View.GONE);
         this.captchaImage = (ImageView) this.rootView.findViewById(R.id.iv_showCode);
-        this.captchaImage.setImageBitmap(VerifyCodeManager.getInstance().getCodeBitmap());
+        this.captchaImage.setImageBitmap(PbCaptcha.getInstance().createBitmap());
         this.captchaImage.setOnClickListener(this);
         this.captchaImage.setVisibility(View.GONE);
 

@@ -46,7 +46,7 @@ import com.galrero.uimanager.data.PbJYAccountDataManager;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbTradeData;
 import com.galrero.uimanager.data.PbUser;
-import com.galrero.uimanager.data.captcha.CaptchaManager;
+import com.galrero.uimanager.data.captcha.PbCaptcha;
 import com.galrero.uimanager.uicontroll.PbUICommand;
 import com.galrero.uimanager.uicontroll.PbUIManager;
 import java.util.ArrayList;
@@ -668,7 +668,7 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
             }
         }
         else if (v.getId() == captchaImage.getId()) {
-            Bitmap bitmap = CaptchaManager.getInstance().getBitmap();
+            Bitmap bitmap = PbCaptcha.getInstance().createBitmap();
             captchaImage.setImageBitmap(bitmap);
         }
         else if (v.getId() == timeoutText.getId()) {

@@ -39,8 +39,8 @@ import com.galrero.uimanager.data.PbJYAccountDataManager;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbTradeData;
 import com.galrero.uimanager.data.PbUser;
-import com.galrero.uimanager.data.util.CaptchaGenerator;
-import com.galrero.uimanager.data.util.ScreenUtils;
+import com.galrero.uimanager.data.captcha.PbCaptcha;
+import com.galrero.uimanager.data.format.QuoteFormatter;
 import com.galrero.uimanager.uicontroll.PbUICommand;
 import com.galrero.uimanager.uicontroll.PbUIManager;
 import java.util.ArrayList;
@@ -113,7 +113,7 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
 		password = "";
 		verifyCodeEdit.setText("");
 		if (captchaImage != null) {
-			captchaImage.setImageBitmap(CaptchaGenerator.getInstance()
+			captchaImage.setImageBitmap(PbCaptcha.getInstance()
 					.createBitmap());
 		}
 		captchaEdit.setText("");
@@ -142,7 +142,7 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
 		}
 		verifyCodeEdit.setText("");
 		if (captchaImage != null) {
-			captchaImage.setImageBitmap(CaptchaGenerator.getInstance()
+			captchaImage.setImageBitmap(PbCaptcha.getInstance()
 					.createBitmap());
 		}
 		captchaEdit.setText("");
@@ -317,7 +317,7 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
 							verifyCodeEdit.setText("");
 							if (captchaImage != null)
 							{
-								captchaImage.setImageBitmap(CaptchaGenerator.getInstance().createBitmap());
+								captchaImage.setImageBitmap(PbCaptcha.getInstance().createBitmap());
 							}
 							captchaEdit.setText("");
 						}
@@ -718,7 +718,7 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
 			}
 			else
 			{
-				popup.setHeight(ScreenUtils.dip2px(hostActivity, 93.0F));
+				popup.setHeight(QuoteFormatter.dp2px(hostActivity, 93.0F));
 			}
 			// Not focusable, so the anchor edit box keeps focus and the keyboard while the list is
 			// open.
@@ -757,7 +757,7 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
 				}
 				else
 				{
-					popup.setHeight(ScreenUtils.dip2px(hostActivity, 93.0F));
+					popup.setHeight(QuoteFormatter.dp2px(hostActivity, 93.0F));
 				}
 				int[] location = new int[2];
 				anchorView.getLocationOnScreen(location);
@@ -829,7 +829,7 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
 					if (verifyType == 1)
 					{
 						captchaImage.setVisibility(View.VISIBLE);
-						captchaImage.setImageBitmap(CaptchaGenerator.getInstance().createBitmap());
+						captchaImage.setImageBitmap(PbCaptcha.getInstance().createBitmap());
 						verifyCodeEdit.setHint("");
 						// 2 is TYPE_CLASS_NUMBER.
 						verifyCodeEdit.setInputType(2);

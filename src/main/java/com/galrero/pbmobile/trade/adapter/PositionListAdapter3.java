@@ -219,11 +219,11 @@ public class PositionListAdapter3 extends BaseAdapter {
 			// Each branch sets the text colour explicitly because recycled row views keep the
 			// colour from their previous row.
 			if (rt_yingkui > 0)
-				viewHolder.floatProfitText.setTextColor(com.galrero.uimanager.data.format.ColorConstants.upColor);
+				viewHolder.floatProfitText.setTextColor(com.galrero.uimanager.data.format.ColorConfig.upColor);
 			else if (rt_yingkui < 0)
-				viewHolder.floatProfitText.setTextColor(com.galrero.uimanager.data.format.ColorConstants.downColor);
+				viewHolder.floatProfitText.setTextColor(com.galrero.uimanager.data.format.ColorConfig.downColor);
 			else if (rt_yingkui == 0)
-				viewHolder.floatProfitText.setTextColor(com.galrero.uimanager.data.format.ColorConstants.equalColor);
+				viewHolder.floatProfitText.setTextColor(com.galrero.uimanager.data.format.ColorConfig.flatColor);
 			String strValue = String.format("%.2f", rt_yingkui);
 			viewHolder.floatProfitText.setText(strValue);
 		} else {
