@@ -1044,16 +1044,15 @@ public class KLineTrendDetailFragment extends BaseFragment implements DialogInte
     public void updateTradeButtons() {
         if (stockRecord != null) {
             String btnMarketType = "";
-            if (MarketTypeUtil.isSpotMarket(stockRecord.MarketID)) {
+            if (MarketTypeUtil.isCategory6(stockRecord.MarketID)) {
                 btnMarketType = "6";
-            } else if (MarketTypeUtil.isCashMarket(stockRecord.MarketID, stockRecord.GroupFlag)) {
+            } else if (MarketTypeUtil.isCategory0(stockRecord.MarketID, stockRecord.GroupFlag)) {
                 btnMarketType = "0";
-            } else if (MarketTypeUtil.isDerivativeMarket(stockRecord.MarketID, stockRecord.GroupFlag)) {
+            } else if (MarketTypeUtil.isCategory10(stockRecord.MarketID, stockRecord.GroupFlag)) {
                 btnMarketType = "10";
-            } else if (MarketTypeUtil.isOptionMarket(stockRecord.MarketID, stockRecord.GroupFlag)
-                    && !MarketTypeUtil.isStockMarket(stockRecord.MarketID, stockRecord.GroupFlag)) {
+            } else if (MarketTypeUtil.isCategory7(stockRecord.MarketID, stockRecord.GroupFlag)) {
                 btnMarketType = "7";
-            } else if (MarketTypeUtil.isOtherMarket(stockRecord.MarketID, stockRecord.GroupFlag)) {
+            } else if (MarketTypeUtil.isCategory8(stockRecord.MarketID, stockRecord.GroupFlag)) {
                 btnMarketType = "8";
             } else if (MarketTypeUtil.isStockMarket(stockRecord.MarketID, stockRecord.GroupFlag)) {
                 btnMarketType = "7";

@@ -211,10 +211,10 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
 
         isQQMarket = MarketTypeUtil.isQQMarket(marketId);
         isQHQQGroup = MarketTypeUtil.isQHQQGroup(marketId, groupFlag);
-        isIndexGroup = MarketTypeUtil.isIndexGroup(marketId, groupFlag);
+        isIndexGroup = MarketTypeUtil.isStockMarket(marketId, groupFlag);
         isIndexMarket = MarketTypeUtil.isIndexMarket(marketId, groupFlag);
         isFuturesMarket = MarketTypeUtil.isFuturesMarket(marketId);
-        isOptionMarket = MarketTypeUtil.isOptionMarket(marketId, groupFlag);
+        isOptionMarket = MarketTypeUtil.isGoldMarket(marketId, groupFlag);
         isFundMarket = MarketTypeUtil.isFundMarket(marketId, groupFlag);
         isSpotMarket = MarketTypeUtil.isSpotMarket(marketId, groupFlag);
         isHKGroup = MarketTypeUtil.isHKGroup(marketId, groupFlag);

@@ -1035,15 +1035,15 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
         String cat = "";
         // Each market class maps to a category code, and trade support is looked up by that code.
         // A market that matches none of them uses an empty code.
-        if (MarketTypeUtil.isSpecialMarket(stockRecord.MarketID)) {
+        if (MarketTypeUtil.isCategory6(stockRecord.MarketID)) {
             cat = "6";
         } else if (MarketTypeUtil.isStockMarket(stockRecord.MarketID, stockRecord.GroupFlag)) {
             cat = "0";
-        } else if (MarketTypeUtil.isOptionMarket(stockRecord.MarketID, stockRecord.GroupFlag)) {
+        } else if (MarketTypeUtil.isCategory10(stockRecord.MarketID, stockRecord.GroupFlag)) {
             cat = "10";
-        } else if (MarketTypeUtil.isFutureMarket(stockRecord.MarketID, stockRecord.GroupFlag)) {
+        } else if (MarketTypeUtil.isCategory7(stockRecord.MarketID, stockRecord.GroupFlag)) {
             cat = "7";
-        } else if (MarketTypeUtil.isForeignMarket(stockRecord.MarketID, stockRecord.GroupFlag)) {
+        } else if (MarketTypeUtil.isCategory8(stockRecord.MarketID, stockRecord.GroupFlag)) {
             cat = "8";
         }
 

@@ -92,7 +92,7 @@ public class MarketTypeUtil {
 	public static boolean isBlockMarket(int market) {
 		return market == 20000;
 	}
-	public static boolean isForexMarket(int market) {
+	private static boolean isForexMarket(int market) {
 		return market == 9100;
 	}
 	// #endregion
@@ -173,7 +173,6 @@ public class MarketTypeUtil {
 	public static boolean isStock(int market, int group) { return kind(market, group) == K_STOCK; }
 	public static boolean isGP(int market, int group) { return isStockMarket(market, group); }
 	public static boolean isIndex(int market, int group) { int k = kind(market, group); return k == K_INDEX || k == K_FOREIGN_INDEX; }
-	public static boolean isIndexGroup(int market, int group) { return isIndex(market, group); }
 	public static boolean isIndexMarket(int market, int group) { return isIndex(market, group); }
 	public static boolean isIndexMarket(int market) { return market == 9000; }
 	public static boolean isFundMarket(int market, int group) { return kind(market, group) == K_FUND; }
@@ -202,7 +201,6 @@ public class MarketTypeUtil {
 	// Futures and futures options (期货, 期货期权)
 	public static boolean isFuturesMarket(int market, int group) { return kind(market, group) == K_FUTURES; }
 	public static boolean isFutureMarket(int market) { return isFuturesMarket(market); }
-	public static boolean isFutureMarket(int market, int group) { return isFuturesMarket(market, group); }
 	public static boolean isFutures(int market, int group) { return isFuturesMarket(market, group); }
 	public static boolean isFuturesGroup(int market, int group) { return isFuturesMarket(market, group); }
 	public static boolean isQH(int market, int group) { return isFuturesMarket(market, group); }
@@ -239,7 +237,6 @@ public class MarketTypeUtil {
 	public static boolean isMetalMarket(int market, int group) { return isGoldMarket(market, group); }
 
 	// Foreign (外盘, 外汇)
-	public static boolean isForeignMarket(int market, int group) { return kind(market, group) == K_FOREIGN; }
 	public static boolean isForex(int market, int group) { return kind(market, group) == K_FOREX; }
 	// #endregion
 
@@ -339,7 +336,6 @@ public class MarketTypeUtil {
 	public static boolean isExcludedGroupFifth(int market, int group) { return kind(market, group) == K_FOREIGN; }
 	public static boolean isExcludedGroupSixth(int market, int group) { return kind(market, group) == K_OTHER; }
 	// Contracts whose positions carry an extra line (covered or HK).
-	public static boolean isSpecialMarket(int market) { return isStockOption(market); }
 	public static boolean isSpecialMarket(int market, int group) { return isOptionMarket(market, group) || isFuturesOptionMarket(market, group); }
 	public static boolean isSpecialGroup(int market, int group) { return isSpecialMarket(market, group); }
 	public static boolean isGroupMarket(int market, int group) { return isFuturesMarket(market, group) || isFuturesOptionMarket(market, group); }
