@@ -2,8 +2,12 @@ package com.galrero.h5browser.engine.impl;
 
 import android.webkit.JavascriptInterface;
 
+import com.galrero.commutils.strbuf.PbSTD;
 import com.galrero.h5browser.engine.interfaces.ytz.YTZInterface;
 import com.galrero.yuntzmodule.PbYunTZRequestService;
+
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
 
 /**
  * 云通知(消息)的JS接口 pbEMSG. 云通知模块提供的功能(最新消息, 历史查询, 消息详情, 已读, 参数)
@@ -48,8 +52,12 @@ public class PbMSGImpl extends PbEngineModuleBase<PbYunTZRequestService> impleme
     @Override
     public int ytzHandleMsgHistoryQuery(int msgtype, String szParams) {
         if (!checkPermission()) return -1;
-        // 结果以功能号111回给本页面
-        return ytzService.HandleMsgHistoryQuery(getmOwner(), getmReceiver(), msgtype, szParams);
+        // szParams: {"begin":起始位置(0为最新),"max":条数}; 结果以功能号111返回
+        Object parsed = JSONValue.parse(szParams);
+        JSONObject params = parsed instanceof JSONObject ? (JSONObject) parsed : new JSONObject();
+        int begin = PbSTD.StringToInt(params.getAsString("begin"));
+        int max = PbSTD.StringToInt(params.getAsString("max"));
+        return ytzService.HandleMsgHistoryQuery(begin, max, msgtype, szParams);
     }
 
     @JavascriptInterface
