@@ -92,7 +92,7 @@ public class PbTradeAccountSwitchActivity extends PbBaseActivity implements OnCl
 				accountAdapter = new AlreadyLoginAdapter(userList, PbTradeAccountSwitchActivity.this, messageHandler);
 			}
 			currentIndex = getCurrentUserIndex();
-			accountAdapter.setSelectedIndex(currentIndex);
+			accountAdapter.setSelectedPosition(currentIndex);
 			accountListView.setAdapter(accountAdapter);
 			accountListView.setOnItemClickListener(new OnItemClickListener(){
 
@@ -101,7 +101,7 @@ public class PbTradeAccountSwitchActivity extends PbBaseActivity implements OnCl
 						int position, long id) {
 					// The highlight is updated before the current account changes, because
 					// finish() closes the page right after.
-					accountAdapter.setSelectedIndex(position);
+					accountAdapter.setSelectedPosition(position);
 					accountAdapter.notifyDataSetChanged();
 					PbUser user = accountAdapter.getUser(position);
 					// The current account is picked by account, account type and login type, not
@@ -228,7 +228,7 @@ public class PbTradeAccountSwitchActivity extends PbBaseActivity implements OnCl
 		else
 		{
 			int currentIndex = getCurrentUserIndex();
-			accountAdapter.setSelectedIndex(currentIndex);
+			accountAdapter.setSelectedPosition(currentIndex);
 			accountAdapter.notifyDataSetChanged();
 		}
 	}

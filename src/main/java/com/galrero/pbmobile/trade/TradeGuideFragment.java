@@ -72,7 +72,7 @@ public class TradeGuideFragment extends BaseFragment implements View.OnClickList
     public View createView() {
         view = LayoutInflater.from(hostActivity).inflate(R.layout.pb_trade_guide_fragment, null);
         // The same id, 902000, is reused as both primaryIndex and secondaryIndex in initWebView.
-        pageId = 902000;
+        uiId = 902000;
         handler = messageHandler;
         // Only binds header views and the web view; the JS bridge is added later, in initPage.
         startAccountOpenFallback();

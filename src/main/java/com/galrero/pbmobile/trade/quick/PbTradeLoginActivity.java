@@ -45,11 +45,11 @@ public class PbTradeLoginActivity extends PbBaseActivity implements HomeNavigato
         // extra is missing.
         String mLoginType = in.getStringExtra("LOGINTYPE");
         boolean mUseLoginType = in.getBooleanExtra("USE_LOGINTYPE", false);
-        loginFragment.setLoginType(mLoginType, mUseLoginType);
-        loginFragment.setQuickTradeMode(true);
+        loginFragment.setLoginParams(mLoginType, mUseLoginType);
+        loginFragment.setFromLaunch(true);
         String fragmentTag = loginFragment.getClass().getName();
         FragmentTransaction t = fragmentManager.beginTransaction();
-        if (loginFragment.isFragmentAdded()) {
+        if (loginFragment.isAdded()) {
             t.show(loginFragment);
         } else {
             t.add(R.id.flayout_content, loginFragment, fragmentTag);
