@@ -43,10 +43,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
-import com.galrero.pbmobile.customui.NumericKeyboard;
-import com.galrero.pbmobile.customui.DigitKeyboardPopup;
-import com.galrero.pbmobile.customui.LetterKeyboardPopup;
-import com.galrero.pbmobile.customui.SymbolKeyboardPopup;
 import net.minidev.json.JSONValue;
 import com.galrero.tradeModule.PbTradeRequestService;
 import com.galrero.uimanager.data.PbJYDataManager;
@@ -274,8 +270,10 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
 	public DigitKeyboard2 digitKeyboard;
     public AbcKeyboard abcKeyboard;
 	public AbcKeyboard symbolKeyboard;
+	public AbcKeyboard letterKeyboardAlt;
 
 	public AlphabetKeyboard confirmAccountDialog;
+	public AlphabetKeyboard alphabetKeyboard;
 	public AlphabetKeyboard confirmTimeoutDialog;
 	public AlphabetKeyboard confirmNoticeDialog;
 	public AbcKeyboard accountRowMenu;
@@ -418,7 +416,7 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
 					}
 					else
 					{
-						passwordNumKeyboard.setInputField(passwordEdit);
+						passwordNumKeyboard.setEditText(passwordEdit);
 					}
 					passwordNumKeyboard.setOutsideTouchable(true);
 					// Not focusable, so the popup does not take focus away from the field it types
@@ -601,7 +599,7 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
 					}
 					else
 					{
-						accountNumKeyboard.setInputField(accountEdit);
+						accountNumKeyboard.setEditText(accountEdit);
 					}
 					accountNumKeyboard.setOutsideTouchable(true);
 					accountNumKeyboard.setFocusable(false); // 是否获取焦点
@@ -905,7 +903,7 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
     };
 
     //弹出软键盘
-    private NumericKeyboard numericKeyboard;
+    private PasswordKeyboardPopup numericKeyboard;
 
     /**
      * 验证码明文下软键盘监听
@@ -1017,7 +1015,7 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
 					// cursor stays usable.
 					if (numericKeyboard == null) {
 
-						numericKeyboard = new NumericKeyboard(hostActivity,plainKeyListener,verifyCodeEdit);
+						numericKeyboard = new PasswordKeyboardPopup(hostActivity,plainKeyListener,verifyCodeEdit);
 					} else {
 						numericKeyboard.setInputField(verifyCodeEdit);
 					}
@@ -1401,10 +1399,7 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
 			}
 		}
 	};
-    public SymbolKeyboardPopup alphabetKeyboard;
-    public LetterKeyboardPopup letterKeyboardAlt;
-    public LetterKeyboardPopup otherLetterKeyboard;
-    public DigitKeyboardPopup digitKeyboardPopup;
+    public AbcKeyboard otherLetterKeyboard;
 
     // Shared click handler for the letter, digit and symbol soft keyboards
     private View.OnClickListener keyClickListener = new View.OnClickListener() {
@@ -1506,24 +1501,24 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
                         }
                     }
                     break;
-                // Finish on the digit layout closes only the popup held in digitKeyboardPopup.
+                // Finish on the digit layout closes only the popup held in accountPopup.
                 case R.id.digit_btn_finish:
 
 
-                    digitKeyboardPopup.dismiss();
+                    accountPopup.dismiss();
                     break;
                 // Switching layouts closes the current popup before showing the next one, so only
                 // one keyboard is on screen at a time.
                 case R.id.digit_btn_add:
 
-                    if(digitKeyboardPopup != null)
-                        digitKeyboardPopup.dismiss();
+                    if(accountPopup != null)
+                        accountPopup.dismiss();
 
                     // Popups are created lazily and kept for reuse. A reused popup is pointed at
                     // the account field again instead of being rebuilt.
                     if(alphabetKeyboard == null)
                     {
-                        alphabetKeyboard = new SymbolKeyboardPopup(hostActivity, keyClickListener, accountEdit);
+                        alphabetKeyboard = new AlphabetKeyboard(hostActivity, keyClickListener, accountEdit);
                         bindPopupCallback(alphabetKeyboard);
                     }
                     else
@@ -1628,24 +1623,24 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
                     }
                     break;
                 // From the letter layout, 123 closes letterKeyboardAlt and shows the popup held in
-                // digitKeyboardPopup.
+                // accountPopup.
                 case R.id.btn_zm_123:
                     if(letterKeyboardAlt != null)
                         letterKeyboardAlt.dismiss();
 
-                    if(digitKeyboardPopup == null)
+                    if(accountPopup == null)
                     {
-                        digitKeyboardPopup = new DigitKeyboardPopup(hostActivity, keyClickListener, accountEdit);
-                        bindPopupCallback(digitKeyboardPopup);
+                        accountPopup = new DigitKeyboard2(hostActivity, keyClickListener, accountEdit);
+                        bindPopupCallback(accountPopup);
                     }
                     else
                     {
-                        digitKeyboardPopup.setEditText(accountEdit);
+                        accountPopup.setEditText(accountEdit);
                     }
 
-                    digitKeyboardPopup.setOutsideTouchable(true);
-                    digitKeyboardPopup.setFocusable(false);
-                    digitKeyboardPopup.showAtLocation((View) rootView.findViewById(R.id.llayout_trade_login), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    accountPopup.setOutsideTouchable(true);
+                    accountPopup.setFocusable(false);
+                    accountPopup.showAtLocation((View) rootView.findViewById(R.id.llayout_trade_login), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     break;
                 // Finish on the letter layout closes only letterKeyboardAlt.
                 case R.id.zm_btn_finish:
@@ -1660,7 +1655,7 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
 
                     if(alphabetKeyboard == null)
                     {
-                        alphabetKeyboard = new SymbolKeyboardPopup(hostActivity, keyClickListener, accountEdit);
+                        alphabetKeyboard = new AlphabetKeyboard(hostActivity, keyClickListener, accountEdit);
                         bindPopupCallback(alphabetKeyboard);
                     }
                     else
@@ -1760,24 +1755,24 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
                         }
                     }
                     break;
-                // From the symbol layout, 123 closes alphabetKeyboard and shows digitKeyboardPopup.
+                // From the symbol layout, 123 closes alphabetKeyboard and shows accountPopup.
                 case R.id.btn_fh_123:
                     if(alphabetKeyboard != null)
                         alphabetKeyboard.dismiss();
 
-                    if(digitKeyboardPopup == null)
+                    if(accountPopup == null)
                     {
-                        digitKeyboardPopup = new DigitKeyboardPopup(hostActivity, keyClickListener, accountEdit);
-                        bindPopupCallback(digitKeyboardPopup);
+                        accountPopup = new DigitKeyboard2(hostActivity, keyClickListener, accountEdit);
+                        bindPopupCallback(accountPopup);
                     }
                     else
                     {
-                        digitKeyboardPopup.setEditText(accountEdit);
+                        accountPopup.setEditText(accountEdit);
                     }
 
-                    digitKeyboardPopup.setOutsideTouchable(true);
-                    digitKeyboardPopup.setFocusable(false);
-                    digitKeyboardPopup.showAtLocation((View) rootView.findViewById(R.id.llayout_trade_login), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    accountPopup.setOutsideTouchable(true);
+                    accountPopup.setFocusable(false);
+                    accountPopup.showAtLocation((View) rootView.findViewById(R.id.llayout_trade_login), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
                     break;
                 // Finish on the symbol layout closes only alphabetKeyboard.
@@ -1791,7 +1786,7 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
 
                     if(letterKeyboardAlt == null)
                     {
-                        letterKeyboardAlt = new LetterKeyboardPopup(hostActivity, keyClickListener, accountEdit);
+                        letterKeyboardAlt = new AbcKeyboard(hostActivity, keyClickListener, accountEdit);
                         bindPopupCallback(letterKeyboardAlt);
                     }
                     else
@@ -1803,14 +1798,14 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
                     letterKeyboardAlt.setFocusable(false);
                     letterKeyboardAlt.showAtLocation((View) rootView.findViewById(R.id.llayout_trade_login), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     break;
-                // From the digit layout, abc closes digitKeyboardPopup and shows letterKeyboardAlt.
+                // From the digit layout, abc closes accountPopup and shows letterKeyboardAlt.
                 case R.id.digit_btn_abc:
-                    if(digitKeyboardPopup != null)
-                        digitKeyboardPopup.dismiss();
+                    if(accountPopup != null)
+                        accountPopup.dismiss();
 
                     if(letterKeyboardAlt == null)
                     {
-                        letterKeyboardAlt = new LetterKeyboardPopup(hostActivity, keyClickListener, accountEdit);
+                        letterKeyboardAlt = new AbcKeyboard(hostActivity, keyClickListener, accountEdit);
                         bindPopupCallback(letterKeyboardAlt);
                     }
                     else
