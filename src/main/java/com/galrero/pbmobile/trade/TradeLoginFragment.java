@@ -5099,7 +5099,6 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
 	private RelativeLayout accountTypeLayout;
 	private TextView onlineText;
 	private Dialog progressDialog;
-	private EditText focusedEdit;
 	private Timer timeoutTimer;
 
 	/**
