@@ -18,9 +18,9 @@ import com.galrero.pbmobile.R;
  */
 public class PasswordKeyboardPopup extends PopupWindow {
 
-	private View contentView;
-	private Context context;
-	private View.OnClickListener clickListener;
+	protected View contentView;
+	protected Context context;
+	protected View.OnClickListener clickListener;
 	private View [] digitButtons;
 	private Button deleteButton;
 	private RelativeLayout titleLayout;
@@ -42,6 +42,11 @@ public class PasswordKeyboardPopup extends PopupWindow {
 	 * field must be non-null, because its text seeds inputBuffer during construction.
 	 */
 	public PasswordKeyboardPopup(final Context context, View.OnClickListener listener,EditText field) {
+		this(context, listener, field, R.layout.pb_password_digit_keyboard);
+	}
+
+	/** The same keyboard over another key layout; the subclass binds its keys in bindViews. */
+	protected PasswordKeyboardPopup(final Context context, View.OnClickListener listener, EditText field, int layoutId) {
 
 		super(context);
 
@@ -50,7 +55,7 @@ public class PasswordKeyboardPopup extends PopupWindow {
 		LayoutInflater layoutInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		contentView = layoutInflater.inflate(
-				R.layout.pb_password_digit_keyboard, null);
+				layoutId, null);
 		clickListener = listener;
 		setContentView(contentView);
 		// 设置PopupWindow的宽度为屏幕宽度
@@ -98,5 +103,61 @@ public class PasswordKeyboardPopup extends PopupWindow {
 		abcButton = (Button)contentView.findViewById(R.id.btn_digit_ABC);
 		abcButton.setOnClickListener(clickListener);
 
+	}
+
+	public void setEditText(EditText field) {
+		setInputField(field);
+	}
+
+	/** Hands every key of the given id names that the layout has to the caller's listener. */
+	protected void bindKeys(String... names) {
+		for (String name : names) {
+			View key = contentView.findViewById(context.getResources().getIdentifier(name, "id", context.getPackageName()));
+			if (key != null) {
+				key.setOnClickListener(clickListener);
+			}
+		}
+	}
+
+	/** The title bar of the layout, if it has one, closes the keyboard. */
+	protected void bindTitleBar() {
+		View title = contentView.findViewById(R.id.rlayout_keyboard_title);
+		if (title != null) {
+			title.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					PasswordKeyboardPopup.this.dismiss();
+				}
+			});
+		}
+	}
+
+	/** Told with true when the keyboard shows and with false when it closes. */
+	public interface ResultListener {
+		void onResult(boolean isShown, EditText field);
+	}
+
+	private ResultListener resultListener;
+
+	public void setResultListener(ResultListener listener) {
+		if (resultListener == null && listener != null) {
+			// The keyboard's view is attached while it shows and detached when it closes.
+			contentView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+				@Override
+				public void onViewAttachedToWindow(View v) {
+					if (resultListener != null) {
+						resultListener.onResult(true, inputField);
+					}
+				}
+
+				@Override
+				public void onViewDetachedFromWindow(View v) {
+					if (resultListener != null) {
+						resultListener.onResult(false, inputField);
+					}
+				}
+			});
+		}
+		resultListener = listener;
 	}
 }
