@@ -47,7 +47,7 @@ import com.galrero.pbmobile.customui.DigitKeyboard;
 import com.galrero.pbmobile.customui.EntrustListView;
 import com.galrero.pbmobile.customui.LetterKeyboard;
 import com.galrero.pbmobile.customui.PbAutoScaleTextView;
-import com.galrero.pbmobile.customui.PbGJSTrendFiveView;
+import com.galrero.pbmobile.customui.PbZqTrendFiveView;
 import com.galrero.pbmobile.customui.SelfStockListView;
 import com.galrero.pbmobile.customui.StockSearchPopup;
 import com.galrero.pbmobile.customui.TradeLoginHandler;
@@ -129,7 +129,6 @@ public class OrderEntryFragment extends BaseFragment implements
     ArrayList<PbStockSearchDataItem> matchedSearchItems;
     public ArrayList<String> selectedNames;
     View buttonLayout;
-    private TextView codeText;
     private PbAutoScaleTextView contractNameText;
     private ImageView arrowIcon;
     private ArrayList<PbTradeZJRecord> fundFieldRecords;
@@ -165,8 +164,8 @@ public class OrderEntryFragment extends BaseFragment implements
     private PositionListView holdDetailPage;
     private TradeRecordListView recordList;
     private SelfStockListView orderBookPanel;
-    private PbGJSTrendFiveView trendFiveView;
-    private TrendDetailLayout trendDetailLayout;
+    private PbZqTrendFiveView trendFiveView;
+    private TrendDetailLayout recordAdapter;
     private TradeRecordListView holdStockTable;
     private ImageView quoteDetailView;
     private JSONObject dataMap;
@@ -271,7 +270,7 @@ public class OrderEntryFragment extends BaseFragment implements
             Bundle data = msg.getData();
             // The bundle must be present and shouldHandle must accept the message; otherwise the
             // message is dropped entirely.
-            if (data != null && shouldHandle(msg)) {
+            if (data != null && preHandleMessage(msg)) {
                 int moduleId = data.getInt("moduleId");
                 int reservId = data.getInt("reservId");
                 int requestNo = data.getInt("requestNO");
@@ -356,9 +355,9 @@ public class OrderEntryFragment extends BaseFragment implements
                                         OrderEntryFragment.this.addDealRecord(sr, true);
                                         // The trend detail is redrawn only while page 3 is
                                         // showing.
-                                        if (OrderEntryFragment.this.currentPage == 3 && OrderEntryFragment.this.trendDetailLayout != null) {
-                                            OrderEntryFragment.this.trendDetailLayout.setStockRecords(OrderEntryFragment.this.currentStock, null);
-                                            OrderEntryFragment.this.trendDetailLayout.refresh();
+                                        if (OrderEntryFragment.this.currentPage == 3 && OrderEntryFragment.this.recordAdapter != null) {
+                                            OrderEntryFragment.this.recordAdapter.setStockRecords(OrderEntryFragment.this.currentStock, null);
+                                            OrderEntryFragment.this.recordAdapter.refresh();
                                         }
                                         OrderEntryFragment.this.onContractChanged("", false, true);
                                         OrderEntryFragment.this.updateTrendView();
@@ -482,12 +481,12 @@ public class OrderEntryFragment extends BaseFragment implements
                             // or jianpin, ignoring case.
                             if (OrderEntryFragment.this.allSearchItems.size() == 1) {
                                 PbStockSearchDataItem item = OrderEntryFragment.this.allSearchItems.get(0);
-                                String input = OrderEntryFragment.this.codeText.getText().toString();
+                                String input = OrderEntryFragment.this.directionView.getText().toString();
                                 if (!input.equalsIgnoreCase(item.name) && !input.equalsIgnoreCase(item.extcode)
                                         && !input.equalsIgnoreCase(item.code) && !input.equalsIgnoreCase(item.jianpin)) {
                                     return;
                                 }
-                                OrderEntryFragment.this.selectSearchItem(item);
+                                OrderEntryFragment.this.onStockSelected(item);
                             }
                             return;
                         case 100010: {
@@ -552,7 +551,7 @@ public class OrderEntryFragment extends BaseFragment implements
                                 OrderEntryFragment.this.trendRecords.addAll(records);
                             }
                             if (OrderEntryFragment.this.currentPage == 3) {
-                                OrderEntryFragment.this.trendDetailLayout.refresh();
+                                OrderEntryFragment.this.recordAdapter.refresh();
                             }
                         } else if (OrderEntryFragment.this.pendingRequestIds2[3] == requestNo && functionNo == 12) {
                             ArrayList<PbDealRecord> records = PbHQDataManager.getInstance().parseHQDetailData(jsonObject);
@@ -662,7 +661,7 @@ public class OrderEntryFragment extends BaseFragment implements
                             OrderEntryFragment.this.queryHoldStock((String) null, (String) null);
                             OrderEntryFragment.this.queryMoney();
                             if (OrderEntryFragment.this.currentPage == 2) {
-                                OrderEntryFragment.this.refreshOrderList();
+                                OrderEntryFragment.this.dismissPopup();
                             }
                         } else if (functionNo == 6022) {
                             OrderEntryFragment.this.canSubmit = true;
@@ -692,7 +691,6 @@ public class OrderEntryFragment extends BaseFragment implements
     };
 
 
-    private int[]   holdCounts;
 
     private JSONObject countBuffer;
     public PbTradeLocalRecord localFlatRecord;
@@ -747,7 +745,7 @@ public class OrderEntryFragment extends BaseFragment implements
         }
 
         // Buffers are rebuilt on every initPage, so anything stored in them earlier is dropped.
-        holdCounts = new int[20];
+        pendingRequestIds2 = new int[20];
         pendingRequestIds = new ArrayList<Integer>();
         countValues = new int[4];
 
@@ -951,7 +949,7 @@ public class OrderEntryFragment extends BaseFragment implements
                     // if it is open, so the popup does not keep showing a preset that no longer
                     // applies.
                     if (modePopup != null) {
-                        modePopup.setSelectedIndex(0);
+                        modePopup.setSelection(0);
 
                         if (modePopup.isShowing()) {
                             modePopup.dismiss();
@@ -1925,11 +1923,10 @@ public class OrderEntryFragment extends BaseFragment implements
     private TextView bidLabel;
     View footerView;
     private TextView titleText;
-    private TrendDetailLayout recordAdapter;
 
     private void updateTrendView() {
         if (trendFiveView != null) {
-            trendFiveView.updateData(this.currentStock);
+            trendFiveView.setStockRecord(this.currentStock);
             return;
         }
     }
@@ -1946,7 +1943,7 @@ public class OrderEntryFragment extends BaseFragment implements
                 panelType = index;
 
                 if (trendFiveView == null) {
-                    trendFiveView = new PbGJSTrendFiveView(hostActivity, messageHandler);
+                    trendFiveView = new PbZqTrendFiveView(hostActivity, messageHandler);
                 }
 
                 // The upper area's height is measured in dp. From 200dp upward the five-level view
@@ -1954,10 +1951,10 @@ public class OrderEntryFragment extends BaseFragment implements
                 View content = rootView.findViewById(R.id.fragment_up);
                 content.getLayoutParams();
                 int size = content.getHeight();
-                int rawSize = QuoteFormatter.px2dip(hostActivity, size);
+                int rawSize = QuoteFormatter.px2dp(hostActivity, size);
                 // once the upper area reaches 200dp, the five-level view is held at 200dp
                 if (rawSize >= 200) {
-                    int adjustSize = QuoteFormatter.dip2px(hostActivity, 200.0F);
+                    int adjustSize = QuoteFormatter.dp2px(hostActivity, 200.0F);
                     contentFlipper.setMeasureAllChildren(true);
                     trendFiveView.getLayoutParams().height = adjustSize;
                 }
@@ -2089,9 +2086,9 @@ public class OrderEntryFragment extends BaseFragment implements
         if (!isFirst) {
             orderMode = PbPreferenceEngine.getInstance().getInt("MySettingConfig", "DefaultOrderMode_GJS", 0);
             chaoYiMode = PbPreferenceEngine.getInstance().getBoolean("MySettingConfig", "DefaultOrderMode_CHAOYI_GJS", false);
-            // On a later call the saved default mode is used directly as an index into namesType2,
+            // On a later call the saved default mode is used directly as an index into marketOrderLabels,
             // so the stored value must be a valid index into that array.
-            String nameString = ConditionOrderPopup.namesType2[orderMode];
+            String nameString = ConditionOrderPopup.marketOrderLabels[orderMode];
             applyModeName(nameString);
         }
         if (currentCode != null) {
@@ -2125,10 +2122,10 @@ public class OrderEntryFragment extends BaseFragment implements
             countValues[2] = 0;
             countValues[3] = 0;
         }
-        this.bidLabel.setText(getRes().getString(R.string.IDS_QH_NULL));
-        this.bidVolumeLabel.setText(getRes().getString(R.string.IDS_QH_NULL));
-        this.askLabel.setText(getRes().getString(R.string.IDS_QH_NULL));
-        this.askVolumeLabel.setText(getRes().getString(R.string.IDS_QH_NULL));
+        this.bidLabel.setText(getResources().getString(R.string.IDS_QH_NULL));
+        this.bidVolumeLabel.setText(getResources().getString(R.string.IDS_QH_NULL));
+        this.askLabel.setText(getResources().getString(R.string.IDS_QH_NULL));
+        this.askVolumeLabel.setText(getResources().getString(R.string.IDS_QH_NULL));
     }
 
     /**
@@ -2228,7 +2225,7 @@ public class OrderEntryFragment extends BaseFragment implements
             if (countBuffer != null) {
                 this.dataMap = (JSONObject) countBuffer.clone();
                 if (isCurrentPaged) {
-                    onHoldStockLoaded();
+                    updateHoldInfo();
                 }
                 if (holdDetailPage != null) {
                     if (isCurrentPaged) {
@@ -2282,54 +2279,54 @@ public class OrderEntryFragment extends BaseFragment implements
         }
 
         if (marketType == 3) {
-            int index = PbSTD.IsHave(ConditionOrderPopup.namesType3, name);
+            int index = PbSTD.IsHave(ConditionOrderPopup.labelsWithBestFive, name);
             if (name.isEmpty() || index < 0) {
                 orderMode = -1;
             } else {
-                orderMode = ConditionOrderPopup.modesType3[index];
+                orderMode = ConditionOrderPopup.codesWithBestFive[index];
             }
         } else if (marketType == 2) {
-            int index = PbSTD.IsHave(ConditionOrderPopup.namesType2, name);
+            int index = PbSTD.IsHave(ConditionOrderPopup.marketOrderLabels, name);
             if (name.isEmpty() || index < 0) {
                 orderMode = -1;
             } else {
-                orderMode = ConditionOrderPopup.modesType2[index];
+                orderMode = ConditionOrderPopup.marketOrderCodes[index];
             }
         } else if (marketType == 4) {
-            int index = PbSTD.IsHave(ConditionOrderPopup.namesType4, name);
+            int index = PbSTD.IsHave(ConditionOrderPopup.labelsBasic, name);
             if (name.isEmpty() || index < 0) {
                 orderMode = -1;
             } else {
-                orderMode = ConditionOrderPopup.modesType4[index];
+                orderMode = ConditionOrderPopup.codesBasic[index];
             }
         } else if (marketType == 5) {
-            int index = PbSTD.IsHave(ConditionOrderPopup.namesType5, name);
+            int index = PbSTD.IsHave(ConditionOrderPopup.labelsPlainMarket, name);
             if (name.isEmpty() || index < 0) {
                 orderMode = -1;
             } else {
-                orderMode = ConditionOrderPopup.modesType5[index];
+                orderMode = ConditionOrderPopup.codesPlainMarket[index];
             }
         } else if (marketType == 6) {
-            int index = PbSTD.IsHave(ConditionOrderPopup.namesType6, name);
+            int index = PbSTD.IsHave(ConditionOrderPopup.labelsPlainMarketAlt, name);
             if (name.isEmpty() || index < 0) {
                 orderMode = -1;
             } else {
-                orderMode = ConditionOrderPopup.modesType6[index];
+                orderMode = ConditionOrderPopup.codesPlainMarketAlt[index];
             }
         } else if (marketType == 7) {
-            int index = PbSTD.IsHave(ConditionOrderPopup.namesType7, name);
+            int index = PbSTD.IsHave(ConditionOrderPopup.labelsBestOneBestFive, name);
             if (name.isEmpty() || index < 0) {
                 orderMode = -1;
             } else {
-                orderMode = ConditionOrderPopup.modesType7[index];
+                orderMode = ConditionOrderPopup.codesBestOneBestFive[index];
             }
         }
 
         // ChaoYi mode rebuilds the label from the type-2 name table. It drops the last character
-        // of that name and appends "超一". This indexes namesType2 with orderMode, so orderMode must
+        // of that name and appends "超一". This indexes marketOrderLabels with orderMode, so orderMode must
         // not be -1 here.
         if (chaoYiMode) {
-            String tempString = ConditionOrderPopup.namesType2[orderMode];
+            String tempString = ConditionOrderPopup.marketOrderLabels[orderMode];
             name = tempString.substring(0, tempString.length() - 1) + "超一";
         }
         priceEdit.setText(name);
@@ -2339,7 +2336,7 @@ public class OrderEntryFragment extends BaseFragment implements
         if (orderMode == -1 || orderMode == 0 || orderMode == 1 || orderMode == 2 || chaoYiMode) {
             availableFundsLabel.setText(hostActivity.getResources().getString(R.string.IDS_QHXianJiaWeitTuo));
             if (modePopup != null) {
-                modePopup.setSelectedMode(0);
+                modePopup.setSelection(0);
                 if (modePopup.isShowing()) {
                     modePopup.dismiss();
                 }
@@ -2720,7 +2717,7 @@ public class OrderEntryFragment extends BaseFragment implements
                 break;
             }
             case R.id.gjs_jy_option_choose:
-                trackPageEnter();
+                showSearchPopup();
                 break;
         }
     }
@@ -2868,7 +2865,7 @@ public class OrderEntryFragment extends BaseFragment implements
                 if (alertDialog != null) {
                     alertDialog.dismiss();
                 } else {
-                    alertDialog = new AlertDialogBuilder(getHostActivity()).init();
+                    alertDialog = new AlertDialogBuilder(getActivity()).init();
                 }
                 alertDialog.reset();
                 alertDialog.setTitle("委托确认").setOrderInfo(currentStock.ContractName, currentStock.ExchContractID, entrustPrice, strVolume, null).setOrderType(title)
@@ -2959,7 +2956,7 @@ public class OrderEntryFragment extends BaseFragment implements
                 {
                     alertDialog.dismiss();
                 } else {
-                    alertDialog = new AlertDialogBuilder(getHostActivity()).init();
+                    alertDialog = new AlertDialogBuilder(getActivity()).init();
                 }
                 alertDialog.reset();
 
@@ -3609,7 +3606,7 @@ public class OrderEntryFragment extends BaseFragment implements
                         if (alertDialog != null) {
                             alertDialog.dismiss();
                         } else {
-                            alertDialog = new AlertDialogBuilder(getAttachedActivity()).init();
+                            alertDialog = new AlertDialogBuilder(getActivity()).init();
                         }
 
                         alertDialog.resetContent();
@@ -3796,7 +3793,7 @@ public class OrderEntryFragment extends BaseFragment implements
                     if (alertDialog != null) {
                         alertDialog.dismiss();
                     } else {
-                        alertDialog = new AlertDialogBuilder(getAttachedActivity()).init();
+                        alertDialog = new AlertDialogBuilder(getActivity()).init();
                     }
 
                     alertDialog.resetContent();
@@ -3807,8 +3804,8 @@ public class OrderEntryFragment extends BaseFragment implements
                     boolean needPwdConfirm = PbPreferenceEngine.getInstance().getBoolean("MySettingConfig", "Is_XDCDFS_Set_GJS", true);
 
                     if (!needPwdConfirm) {
-                        GjsKjfsManager.getInstance().setRecords(buyRecord, localCancelRecord);
-                        GjsKjfsManager.getInstance().startReverse(accountIndex , accountSubIndex, currentZHIndex, messageHandler);
+                        GjsKjfsManager.getInstance().setFanshouData(buyRecord, localCancelRecord);
+                        GjsKjfsManager.getInstance().startFanshou(accountIndex , accountSubIndex, currentZHIndex, messageHandler);
                     }
                     else
                     {
@@ -3821,8 +3818,8 @@ public class OrderEntryFragment extends BaseFragment implements
                             public void onClick(View v){
                                 // The records are handed over only on confirm, so cancelling
                                 // leaves GjsKjfsManager untouched.
-                                GjsKjfsManager.getInstance().setRecords(buyRecord, localCancelRecord);
-                                GjsKjfsManager.getInstance().startReverse(accountIndex , accountSubIndex,currentZHIndex, messageHandler);
+                                GjsKjfsManager.getInstance().setFanshouData(buyRecord, localCancelRecord);
+                                GjsKjfsManager.getInstance().startFanshou(accountIndex , accountSubIndex,currentZHIndex, messageHandler);
                             }
                         }).setNegativeButton("取消", new View.OnClickListener() {
                             @Override
@@ -5037,12 +5034,12 @@ public class OrderEntryFragment extends BaseFragment implements
                         // On API 17 and above, nothing happens if the host activity is gone,
                         // finishing or destroyed. This avoids dismissing a dialog on a dead
                         // window.
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && (getHostActivity() == null || getHostActivity().isFinishing() || getHostActivity().isDestroyed())) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && (getActivity() == null || getActivity().isFinishing() || getActivity().isDestroyed())) {
 
                         } else {
                             dismissLoadingDialog();
                             if (!canSubmit) {
-                                messageHandler.showConnectError(-2000, accountIndex, accountSubIndex,
+                                messageHandler.sendConnectResult(-2000, accountIndex, accountSubIndex,
                                         PbJYDataManager.getInstance().getCurrentTradeData().cid);
                             }
                         }
@@ -5272,6 +5269,16 @@ public class OrderEntryFragment extends BaseFragment implements
 		availableLabel = (TextView)rootView.findViewById(R.id.pb_jy_zq_ky);
 		amountLabel = (TextView)rootView.findViewById(R.id.pb_jy_zq_ky_amount);
 
+		// Open and close hints that refreshPositionLabels shows per order type and holdings
+		holdLabelOne = (TextView)rootView.findViewById(R.id.pb_gjs_hold_label);
+		feeView = (TextView)rootView.findViewById(R.id.pb_gjs_fee);
+		closeLabelOne = (TextView)rootView.findViewById(R.id.pb_gjs_close_label);
+		bidPriceLabel = (TextView)rootView.findViewById(R.id.pb_gjs_bid_price);
+		askPriceLabel = (TextView)rootView.findViewById(R.id.pb_gjs_ask_price);
+		bidVolumeLabel = (TextView)rootView.findViewById(R.id.pb_gjs_bid_volume);
+		askVolumeLabel = (TextView)rootView.findViewById(R.id.pb_gjs_ask_volume);
+		closeCountText = (TextView)rootView.findViewById(R.id.pb_gjs_close_count);
+
 		fieldLabels = new TextView[]{bidLabel, availableLabel};
 		fieldValues = new TextView[]{askLabel, amountLabel};
 
@@ -5315,8 +5322,8 @@ public class OrderEntryFragment extends BaseFragment implements
 		}
 		// The last chosen index is restored each time the popup opens. A popup built earlier is
 		// reused, not recreated.
-		searchPopup.setSelection(codeIndex);
-		searchPopup.getPopupWindow(true).showAsDropDown(directionView, 0, 0);
+		searchPopup.highlightItem(codeIndex);
+		searchPopup.setDimmed(true).showAsDropDown(directionView, 0, 0);
 	}
 
 	private void bindEditTouchListeners() {
@@ -5352,7 +5359,7 @@ public class OrderEntryFragment extends BaseFragment implements
 					}
 					amountKeypad.setOutsideTouchable(true);
 					amountKeypad.setFocusable(false);
-					amountKeypad.showAtLocation(rootView.findViewById(R.id.qq_jy_frame), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					amountKeypad.showAtLocation((View) rootView.findViewById(R.id.qq_jy_frame), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 				// Returning false lets the EditText run its own touch handling too, so it still
 				// takes focus and moves the cursor.
@@ -5376,7 +5383,7 @@ public class OrderEntryFragment extends BaseFragment implements
 					}
 					countDialog.setOutsideTouchable(true);
 					countDialog.setFocusable(false);
-					countDialog.showAtLocation(rootView.findViewById(R.id.qq_jy_frame), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					countDialog.showAtLocation((View) rootView.findViewById(R.id.qq_jy_frame), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 				return false;
 			}
@@ -5454,7 +5461,7 @@ public class OrderEntryFragment extends BaseFragment implements
 			}
 		}
 		if (amountKeypad != null) {
-			amountKeypad.setFokEnabled(show);
+			amountKeypad.setFokSelected(show);
 		}
 	}
 
@@ -5470,7 +5477,7 @@ public class OrderEntryFragment extends BaseFragment implements
 			fokView.setVisibility(View.GONE);
 		}
 		if (amountKeypad != null) {
-			amountKeypad.setFakEnabled(show);
+			amountKeypad.setFakSelected(show);
 		}
 	}
 	
@@ -5576,8 +5583,8 @@ public class OrderEntryFragment extends BaseFragment implements
 				dismissPopup();
 			}
 
-			requestWithdrawList((String) null, (String) null);
-			refreshOrderPanel();
+			queryHoldStock((String) null, (String) null);
+			queryTodayOrders();
 			subscribeQuotes(currentCode, null);
 			PbJYDataManager.getInstance().setHandler(messageHandler);
 		}
@@ -5592,8 +5599,8 @@ public class OrderEntryFragment extends BaseFragment implements
 			refreshPriceUnit();
 			refreshTradeInfo();
 			applyRecordLayout(currentStock);
-			requestWithdrawList((String) null, (String) null);
-			refreshOrderPanel();
+			queryHoldStock((String) null, (String) null);
+			queryTodayOrders();
 			subscribeQuotes(currentCode, null);
 			refreshAmountKeypad();
 		}

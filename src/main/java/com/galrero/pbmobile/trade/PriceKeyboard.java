@@ -208,4 +208,23 @@ public class PriceKeyboard extends PopupWindow
     {
         return superPriceButton.isEnabled();
     }
+
+    /**
+     * A locked price (a market-type order mode) leaves only the price mode keys and done usable.
+     */
+    public void setPriceEditable(boolean editable)
+    {
+        for (Button button : numberButtons)
+        {
+            button.setEnabled(editable);
+        }
+        pointButton.setEnabled(editable);
+        delButton.setEnabled(editable);
+        clearButton.setEnabled(editable);
+    }
+
+    public void setPriceStepEnabled(boolean enabled)
+    {
+        nextView.setEnabled(enabled);
+    }
 }

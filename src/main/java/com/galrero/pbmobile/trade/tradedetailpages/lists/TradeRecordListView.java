@@ -86,4 +86,11 @@ public class TradeRecordListView extends LinearLayout {
     public void setRecords(ArrayList<PbCJListData> records2) {
         refreshRecords(records2);
     }
+
+    /**
+     * 按当前成交记录刷新列表
+     */
+    public void refresh() {
+        adapter.notifyDataSetChanged();
+    }
 }
