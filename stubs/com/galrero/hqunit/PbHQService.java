@@ -31,7 +31,10 @@
  * For the trade stand-in: public static int getCurrentPrice(int market, String code) gives the current last
  * price (int, x PriceRate) or 0 when the contract is unknown; getPriceRate(market, code) gives its PriceRate;
  * getPriceInfo(market, code) gives {last, lastClose, upperLimit, lowerLimit, priceRate, bid1, ask1, multiplier}
- * (limits 0 = none) or null.
+ * (limits 0 = none) or null. Their code may be a trade code: parentheses are dropped as the app does (Au(T+D) -> AuT+D).
+ * Times: quote "22" HHMMSSmmm, tick "22" HHMMSS, trend "22" HHMM, minute K-line "22" HHMMSS (a minute is stamped
+ * with its end); trend points follow the sessions of market.txt (day sessions first, a night session last, its End
+ * above 2400 past midnight).
  */
 package com.galrero.hqunit;
 
@@ -436,15 +439,20 @@ public class PbHQService {
 
 	// ---------------------------------------------------------------- for the trade stand-in
 
+	/** Quote code of a trade code: without parentheses, as the app links them (PbTradeData.GetHQCodeFromTradeCode). */
+	private static String hqCode(String code) {
+		return code == null ? null : code.replace("(", "").replace(")", "");
+	}
+
 	/** Current last price (int, x PriceRate) of a contract, or 0 when it is unknown. */
 	public static int getCurrentPrice(int marketId, String code) {
-		Contract c = PbHQSimMarket.get().find(marketId, code);
+		Contract c = PbHQSimMarket.get().find(marketId, hqCode(code));
 		return c == null ? 0 : c.last;
 	}
 
 	/** PriceRate of a contract (prices are ints = real x PriceRate), or 0 when it is unknown. */
 	public static int getPriceRate(int marketId, String code) {
-		Contract c = PbHQSimMarket.get().find(marketId, code);
+		Contract c = PbHQSimMarket.get().find(marketId, hqCode(code));
 		return c == null ? 0 : c.rate;
 	}
 
@@ -452,7 +460,7 @@ public class PbHQService {
 	public static int[] getPriceInfo(int marketId, String code) {
 		PbHQSimMarket sim = PbHQSimMarket.get();
 		synchronized (sim) {
-			Contract c = sim.find(marketId, code);
+			Contract c = sim.find(marketId, hqCode(code));
 			return c == null ? null : new int[] {c.last, c.lastClose, c.upper, c.lower, c.rate, c.bidP[0], c.askP[0], c.multiplier};
 		}
 	}
@@ -600,7 +608,7 @@ public class PbHQService {
 		r.put("11", String.valueOf(c.market.id));
 		r.put("20", String.valueOf(market.today));
 		r.put("21", String.valueOf(market.today));
-		r.put("22", String.valueOf(c.updTime));
+		r.put("22", String.valueOf(c.updTime * 1000)); // HHMMSSmmm (PbHQRecord.nUpdateTime)
 		r.put("23", String.valueOf(c.lastClose));
 		r.put("24", String.valueOf(c.hasOi() ? c.lastClose : 0));
 		r.put("25", num(c.dOi[PbHQSimMarket.DAYS - 1]));
@@ -778,28 +786,30 @@ public class PbHQService {
 		int date = back == 0 ? market.today : i >= 0 ? c.dDate[i] : 0;
 		JSONArray points = new JSONArray();
 		double vol = 0, amount = 0, outer = 0;
-		int open = 0, high = 0, low = 0;
-		for (Bar b : bars) {
-			vol += b.vol;
-			amount += b.amount;
-			outer += b.outer;
-			open = open == 0 ? b.open : open;
-			high = Math.max(high, b.high);
-			low = low == 0 ? b.low : Math.min(low, b.low);
+		// point 0 is the open at the first session's start, point k the minute bar k-1 stamped with its end, as the
+		// app indexes a day's points (TradingTimeUtil.getTimeByMinuteIndex; 241 for a stock day); open/high/low per minute
+		for (int k = bars.isEmpty() ? 0 : -1; k < bars.size(); k++) {
+			Bar b = bars.get(Math.max(k, 0));
+			int close = k < 0 ? b.open : b.close;
+			if (k >= 0) {
+				vol += b.vol;
+				amount += b.amount;
+				outer += b.outer;
+			}
 			JSONObject p = new JSONObject();
 			p.put("21", String.valueOf(b.date));
-			p.put("22", String.valueOf(b.time));
-			p.put("29", String.valueOf(b.close));
+			p.put("22", String.valueOf(k < 0 ? b.time : minuteEnd(b.time)));
+			p.put("29", String.valueOf(close));
 			p.put("39", num(b.oi));
 			p.put("35", num(vol));
 			p.put("36", num(amount));
 			p.put("37", num(outer));
-			p.put("26", String.valueOf(open));
-			p.put("27", String.valueOf(high));
-			p.put("28", String.valueOf(low));
-			p.put("32", String.valueOf(vol > 0 && c.members.isEmpty() ? Math.round(amount / (vol * c.multiplier) * c.rate) : b.close));
+			p.put("26", String.valueOf(b.open));
+			p.put("27", String.valueOf(k < 0 ? b.open : b.high));
+			p.put("28", String.valueOf(k < 0 ? b.open : b.low));
+			p.put("32", String.valueOf(vol > 0 && c.members.isEmpty() ? Math.round(amount / (vol * c.multiplier) * c.rate) : close));
 			if (!c.members.isEmpty() && lastClose > 0) {
-				p.put("6005", String.format(Locale.US, "%.2f", (b.close - lastClose) * 100.0 / lastClose));
+				p.put("6005", String.format(Locale.US, "%.2f", (close - lastClose) * 100.0 / lastClose));
 			}
 			points.add(p);
 		}
@@ -809,6 +819,12 @@ public class PbHQService {
 		d.put("24", String.valueOf(c.hasOi() ? lastClose : 0));
 		d.put("TrendSize", points);
 		return data(d);
+	}
+
+	/** End (HHMM) of the minute that starts at hhmm. */
+	private static int minuteEnd(int hhmm) {
+		int m = (hhmm / 100 * 60 + hhmm % 100 + 1) % 1440;
+		return m / 60 * 100 + m % 60;
 	}
 
 	private JSONObject ticks(Contract c, int count) {
@@ -833,10 +849,14 @@ public class PbHQService {
 
 	private JSONObject history(Contract c, int period, int beforeDate, int beforeTime, int count) {
 		List<Bar> bars;
-		if (period == 1 || period == 2 || period == 3) {
+		boolean minutes = period == 1 || period == 2 || period == 3;
+		if (minutes) {
 			bars = new ArrayList<Bar>();
-			for (int back = 0; back < 20 && bars.size() < count * (period == 1 ? 1 : period == 2 ? 5 : 60); back++) {
-				bars.addAll(0, market.minuteBars(c, back));
+			// enough days before the page's first bar (beforeDate) for count bars
+			for (int back = 0, older = 0; back < 20 && older < count * (period == 1 ? 1 : period == 2 ? 5 : 60); back++) {
+				List<Bar> day = market.minuteBars(c, back);
+				bars.addAll(0, day);
+				older += beforeDate <= 0 || (!day.isEmpty() && day.get(0).date < beforeDate) ? day.size() : 0;
 			}
 			if (period != 1) {
 				bars = PbHQSimMarket.merge(bars, 0, period == 2 ? 5 : 60);
@@ -850,7 +870,7 @@ public class PbHQService {
 		List<Bar> sel = new ArrayList<Bar>();
 		for (Bar b : bars) {
 			boolean before = beforeDate <= 0 || b.date < beforeDate
-					|| (b.date == beforeDate && beforeTime > 0 && b.time * 100 < beforeTime);
+					|| (b.date == beforeDate && beforeTime > 0 && PbHQSimMarket.order(c.group, minuteEnd(b.time)) < PbHQSimMarket.order(c.group, beforeTime / 100));
 			if (before) {
 				sel.add(b);
 			}
@@ -860,7 +880,7 @@ public class PbHQService {
 		for (Bar b : sel) {
 			JSONObject o = new JSONObject();
 			o.put("21", String.valueOf(b.date));
-			o.put("22", String.valueOf(b.time * 100));
+			o.put("22", String.valueOf(minutes ? minuteEnd(b.time) * 100 : 0));
 			o.put("26", String.valueOf(b.open));
 			o.put("27", String.valueOf(b.high));
 			o.put("28", String.valueOf(b.low));

@@ -34,7 +34,7 @@ class PbHQSimMarket {
 		String code, name;
 		int flag;
 		int[] start, end;
-		int[] minutes; // trading minutes (HHMM) in trading-day order
+		int[] minutes; // trading minutes (HHMM) in session order (a night session last)
 	}
 
 	static class Bar {
@@ -366,12 +366,12 @@ class PbHQSimMarket {
 		return Math.max(p, 1);
 	}
 
-	/** Index of the trading minute that now falls in (trading-day order; night minutes come first). */
+	/** Index of the trading minute that now falls in (session order; a night session comes last). */
 	static int elapsedMinutes(Group g) {
 		Calendar cal = Calendar.getInstance();
-		int now = order(cal.get(Calendar.HOUR_OF_DAY) * 100 + cal.get(Calendar.MINUTE));
+		int now = order(g, cal.get(Calendar.HOUR_OF_DAY) * 100 + cal.get(Calendar.MINUTE));
 		int n = 0;
-		while (n < g.minutes.length && order(g.minutes[n]) <= now) {
+		while (n < g.minutes.length && order(g, g.minutes[n]) <= now) {
 			n++;
 		}
 		return Math.max(n, 1);
@@ -389,9 +389,11 @@ class PbHQSimMarket {
 		return false;
 	}
 
-	private static int order(int hhmm) {
+	/** Minutes since 00:00 of the session day: a time after midnight that the last session reaches (End above 2400) comes after it. */
+	static int order(Group g, int hhmm) {
 		int m = hhmm / 100 * 60 + hhmm % 100;
-		return hhmm >= 1800 ? m - 1440 : m;
+		int last = g.end[g.end.length - 1];
+		return last > 2400 && hhmm + 2400 <= last ? m + 1440 : m;
 	}
 
 	private int currentBar(Contract c) {
