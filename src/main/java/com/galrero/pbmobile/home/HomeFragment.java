@@ -18,7 +18,7 @@ import com.galrero.pbmobile.PbBaseActivity;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.TradeLoginHandler;
 import com.galrero.pbmobile.customui.pbytzui.PbYunTZMessageManager;
-import com.galrero.pbmobile.jsutil.JsCallbackHelper;
+import com.galrero.pbmobile.utils.JsCallbackHelper;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.uicontroll.PbUICommand;
 import com.galrero.uimanager.uicontroll.PbUIManager;

@@ -17,7 +17,7 @@ import com.galrero.pbmobile.BaseFragment;
 import com.galrero.pbmobile.PbBaseActivity;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.TradeLoginHandler;
-import com.galrero.pbmobile.jsutil.JsCallbackHelper;
+import com.galrero.pbmobile.utils.JsCallbackHelper;
 import com.galrero.platform.PbPlatMainController;
 
 /**

@@ -43,7 +43,7 @@ import com.galrero.pbmobile.customui.AlertDialogBuilder;
 import com.galrero.pbmobile.customui.TradeLoginHandler;
 import com.galrero.pbmobile.login.CloudCertifyManager;
 import com.galrero.pbmobile.trade.quick.QuickTradeManager;
-import com.galrero.pbmobile.web.JsCallbackHelper;
+import com.galrero.pbmobile.utils.JsCallbackHelper;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbStockRecord;
 
@@ -122,7 +122,7 @@ public abstract class PbWebViewBaseActivity extends PbBaseActivity {
                     }
 
                     String msgResult = socketmsg.toJSONString();
-                    JsCallbackHelper.call(webView, "callback", msgResult);
+                    JsCallbackHelper.callJsFunction(webView, "callback", msgResult);
                     break;
                 case 1002: {
                     if (moduleId == 90002 && functionNo == 56005) {
@@ -141,7 +141,7 @@ public abstract class PbWebViewBaseActivity extends PbBaseActivity {
                         socketmsg2.put("jData", pbJsonObject);
 
                         String msgResult2 = socketmsg2.toJSONString();
-                        JsCallbackHelper.call(webView, "callback", msgResult2);
+                        JsCallbackHelper.callJsFunction(webView, "callback", msgResult2);
                     }
                     break;
                 }

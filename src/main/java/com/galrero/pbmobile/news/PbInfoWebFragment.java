@@ -14,7 +14,7 @@ import com.galrero.h5browser.view.PbWebView;
 import com.galrero.pbmobile.BaseFragment;
 import com.galrero.pbmobile.PbBaseActivity;
 import com.galrero.pbmobile.R;
-import com.galrero.pbmobile.web.JsCallbackHelper;
+import com.galrero.pbmobile.utils.JsCallbackHelper;
 import com.galrero.platform.PbPlatMainController;
 
 import java.util.Set;
@@ -138,7 +138,7 @@ public class PbInfoWebFragment extends BaseFragment {
                         }
                     }
                     String param2 = jsonObject.toJSONString();
-                    JsCallbackHelper.callJs(webView, "callback", param2);
+                    JsCallbackHelper.callJsFunction(webView, "callback", param2);
                     break;
                 }
                 case 1002: {

@@ -94,7 +94,7 @@ public class PbStockSearchActivity extends PbBaseActivity implements
         setContentView(R.layout.pb_search_activity);
 
         ActivityHelper activityHelper =new ActivityHelper(this);
-        activityHelper.apply();
+        activityHelper.init();
         // The system keyboard starts hidden, and input goes through the custom keyboards.
         getWindow()
                 .setSoftInputMode(

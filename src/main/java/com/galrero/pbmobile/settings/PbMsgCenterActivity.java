@@ -14,7 +14,7 @@ import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.common.ActivityHelper;
 import com.galrero.pbmobile.customui.PbWebChromeClient;
 import com.galrero.pbmobile.customui.TradeLoginHandler;
-import com.galrero.pbmobile.util.JsCallbackHelper;
+import com.galrero.pbmobile.utils.JsCallbackHelper;
 import com.galrero.uimanager.data.PbJYDataManager;
 
 /**
@@ -87,7 +87,7 @@ public class PbMsgCenterActivity extends PbBaseActivity {
                         jo.put("size", size);
                         jo.put("jData", o);
                         String str = jo.toJSONString();
-                        JsCallbackHelper.callJs(webView, "callback", str);
+                        JsCallbackHelper.callJsFunction(webView, "callback", str);
                         break;
                     case 1002:
                         // Pop-ups are shown only for module 90002, function 56005.

@@ -15,7 +15,7 @@ import com.galrero.pbmobile.PbBaseActivity;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.PbHorizontalListView;
 import com.galrero.pbmobile.customui.TradeLoginHandler;
-import com.galrero.pbmobile.helper.ActivityHelper;
+import com.galrero.pbmobile.common.ActivityHelper;
 import com.galrero.pbmobile.hq.adapter.HorizontalTextAdapter;
 import com.galrero.pbmobile.trade.quick.OrderRetryManager;
 import com.galrero.uimanager.data.PbGlobalData;

@@ -15,7 +15,7 @@ import com.galrero.commutils.fileutils.PbPreferenceEngine;
 import com.galrero.pbmobile.PbBaseActivity;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.TradeLoginHandler;
-import com.galrero.pbmobile.helper.ActivityHelper;
+import com.galrero.pbmobile.common.ActivityHelper;
 
 /**
  * 高级按钮显示模式选择

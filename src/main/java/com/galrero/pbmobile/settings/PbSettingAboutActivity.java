@@ -24,7 +24,7 @@ import com.galrero.pbmobile.PbBaseActivity;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.AlertDialogBuilder;
 import com.galrero.pbmobile.customui.TradeLoginHandler;
-import com.galrero.pbmobile.helper.ActivityHelper;
+import com.galrero.pbmobile.common.ActivityHelper;
 import com.galrero.pbmobile.update.VersionUpdateManager;
 import com.galrero.pbmobile.update.VersionUpdateManager.UpdateItem;
 import com.galrero.uimanager.data.PbGlobalData;

@@ -17,7 +17,7 @@ import com.galrero.commutils.strbuf.PbSTD;
 import com.galrero.hqunit.PbHQService;
 import com.galrero.pbmobile.PbBaseActivity;
 import com.galrero.pbmobile.R;
-import com.galrero.pbmobile.helper.ActivityHelper;
+import com.galrero.pbmobile.common.ActivityHelper;
 import com.galrero.pbmobile.customui.TradeLoginHandler;
 import com.galrero.pbmobile.settings.adapter.HqAddressAdapter;
 import com.galrero.pbmobile.settings.adapter.JyAddressAdapter;
@@ -62,7 +62,7 @@ public class PbSystemAddressActivity extends PbBaseActivity implements View.OnCl
         setContentView(R.layout.pb_my_system_address_activity);
 
         ActivityHelper activityHelper = new ActivityHelper(this);
-        activityHelper.apply();
+        activityHelper.init();
         
         updatePageName();
         // Must run after updatePageName, since the adapters are attached to the list views it

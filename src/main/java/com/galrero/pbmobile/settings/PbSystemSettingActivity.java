@@ -17,7 +17,7 @@ import android.widget.ToggleButton;
 import com.galrero.commutils.fileutils.PbPreferenceEngine;
 import com.galrero.pbmobile.PbBaseActivity;
 import com.galrero.pbmobile.R;
-import com.galrero.pbmobile.helper.ActivityHelper;
+import com.galrero.pbmobile.common.ActivityHelper;
 import com.galrero.pbmobile.customui.TradeLoginHandler;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbSelfStockManager;
@@ -50,7 +50,7 @@ public class PbSystemSettingActivity extends PbBaseActivity implements View.OnCl
         setContentView(R.layout.pb_my_system_setting_activity);
 
         ActivityHelper activityHelper = new ActivityHelper(this);
-        activityHelper.apply();
+        activityHelper.init();
 
         updatePageName();
         // Must follow updatePageName, which looks up the controls this method sets. Listeners are

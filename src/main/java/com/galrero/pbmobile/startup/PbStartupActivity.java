@@ -35,7 +35,7 @@ import com.galrero.pbmobile.QueryTimeoutManager;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.AlertDialogBuilder;
 import com.galrero.pbmobile.customui.PbProgressBar;
-import com.galrero.pbmobile.h5.JsCallbackHelper;
+import com.galrero.pbmobile.utils.JsCallbackHelper;
 import com.galrero.pbmobile.login.CloudCertifyManager;
 import com.galrero.pbmobile.update.VersionUpdateManager;
 import com.galrero.platform.PbPlatMainController;
@@ -647,7 +647,7 @@ public class PbStartupActivity extends PbBaseActivity {
                 if (webView != null) {
                     JSONObject callbackObject = new JSONObject();
                     callbackObject.put("functionNO", 101001);
-                    JsCallbackHelper.invokeCallback(webView, "callback", callbackObject.toJSONString());
+                    JsCallbackHelper.callJsFunction(webView, "callback", callbackObject.toJSONString());
                 }
                 break;
             case RESULT_LOCK_RIGHT:

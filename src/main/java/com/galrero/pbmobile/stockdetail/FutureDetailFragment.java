@@ -817,7 +817,7 @@ public class FutureDetailFragment extends BaseFragment implements
 
 	protected void trackPageEnter() {
 		if (stockRecord != null) {
-			colorHelper.setRecord(stockRecord, 5);
+			colorHelper.updateColors(stockRecord, 5);
 			bindPriceViews();
 		}
 	}
@@ -1188,7 +1188,7 @@ public class FutureDetailFragment extends BaseFragment implements
 
 	private void bindPriceViews() {
 		middleTvsView.setBackgroundColor(colorHelper.getBackgroundColor(stockRecord, 5));
-		middleExpandView.setBackgroundColor(colorHelper.getExpandBackgroundColor(stockRecord, 5));
+		middleExpandView.setBackgroundColor(colorHelper.getDropdownColor(stockRecord, 5));
 		nowPriceText.setText(QuoteFormatter.getFieldTextOf(stockRecord, 5));
 		changeText.setText(QuoteFormatter.getFieldTextOf(stockRecord, 32));
 		changePercentText.setText(QuoteFormatter.getFieldTextOf(stockRecord,24));
@@ -1203,13 +1203,13 @@ public class FutureDetailFragment extends BaseFragment implements
 		volumeValueText.setText(QuoteFormatter.getFieldTextOf(stockRecord, 6));
 		holdingValueText.setText(QuoteFormatter.getFieldTextOf(stockRecord, 305));
 		spreadText.setText(QuoteFormatter.getFieldTextOf(stockRecord, 306));
-		highNameText.setTextColor(colorHelper.getLabelColor(stockRecord,5));
-		lowNameText.setTextColor(colorHelper.getLabelColor(stockRecord, 5));
-		openNameText.setTextColor(colorHelper.getLabelColor(stockRecord, 5));
-		sellPriceNameText.setTextColor(colorHelper.getLabelColor(stockRecord, 5));
-		buyPriceNameText.setTextColor(colorHelper.getLabelColor(stockRecord,5));
-		volumeNameText.setTextColor(colorHelper.getLabelColor(stockRecord,5));
-		holdingNameText.setTextColor(colorHelper.getLabelColor(stockRecord,5));
+		highNameText.setTextColor(colorHelper.getTextColor(stockRecord,5));
+		lowNameText.setTextColor(colorHelper.getTextColor(stockRecord, 5));
+		openNameText.setTextColor(colorHelper.getTextColor(stockRecord, 5));
+		sellPriceNameText.setTextColor(colorHelper.getTextColor(stockRecord, 5));
+		buyPriceNameText.setTextColor(colorHelper.getTextColor(stockRecord,5));
+		volumeNameText.setTextColor(colorHelper.getTextColor(stockRecord,5));
+		holdingNameText.setTextColor(colorHelper.getTextColor(stockRecord,5));
 
 		innerVolumeValueText.setText(QuoteFormatter.getFieldTextOf(stockRecord, 62));
 		outerVolumeValueText.setText(QuoteFormatter.getFieldTextOf(stockRecord,75));
@@ -1218,12 +1218,12 @@ public class FutureDetailFragment extends BaseFragment implements
 		openInterestValueText.setText(QuoteFormatter.getFieldTextOf(stockRecord, 305));
 		spreadValueText.setText(QuoteFormatter.getFieldTextOf(stockRecord, 306));
 
-		innerVolumeNameText.setTextColor(colorHelper.getLabelColor(stockRecord, 5));
-		outerVolumeNameText.setTextColor(colorHelper.getLabelColor(stockRecord, 5));
-		totalVolumeNameText.setTextColor(colorHelper.getLabelColor(stockRecord, 5));
-		currentVolumeNameText.setTextColor(colorHelper.getLabelColor(stockRecord, 5));
-		openInterestNameText.setTextColor(colorHelper.getLabelColor(stockRecord, 5));
-		spreadNameText.setTextColor(colorHelper.getLabelColor(stockRecord, 5));
+		innerVolumeNameText.setTextColor(colorHelper.getTextColor(stockRecord, 5));
+		outerVolumeNameText.setTextColor(colorHelper.getTextColor(stockRecord, 5));
+		totalVolumeNameText.setTextColor(colorHelper.getTextColor(stockRecord, 5));
+		currentVolumeNameText.setTextColor(colorHelper.getTextColor(stockRecord, 5));
+		openInterestNameText.setTextColor(colorHelper.getTextColor(stockRecord, 5));
+		spreadNameText.setTextColor(colorHelper.getTextColor(stockRecord, 5));
 	}
 
 	private void setupChartViews() {

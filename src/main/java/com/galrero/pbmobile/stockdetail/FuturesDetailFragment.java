@@ -1220,7 +1220,7 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
 
     private void updateQuoteViews() {
         middleTvsLayout.setBackgroundColor(quoteColorHelper.getBackgroundColor(stockRecord, 5));
-        dropdownLayout.setBackgroundColor(quoteColorHelper.getDropdownBackgroundColor(stockRecord, 5));
+        dropdownLayout.setBackgroundColor(quoteColorHelper.getDropdownColor(stockRecord, 5));
 
         nowPriceView.setText(QuoteFormatter.getFieldString(stockRecord, 5));
         changeView.setText(QuoteFormatter.getFieldString(stockRecord, 32));
@@ -1250,13 +1250,13 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
         }
         updateBottomButtons(dealMode);
 
-        highLabel.setTextColor(quoteColorHelper.getLabelColor(stockRecord, 5));
-        lowLabel.setTextColor(quoteColorHelper.getLabelColor(stockRecord, 5));
-        openLabel.setTextColor(quoteColorHelper.getLabelColor(stockRecord, 5));
-        sellPriceLabel.setTextColor(quoteColorHelper.getLabelColor(stockRecord, 5));
-        buyPriceLabel.setTextColor(quoteColorHelper.getLabelColor(stockRecord, 5));
-        volumeLabel.setTextColor(quoteColorHelper.getLabelColor(stockRecord, 5));
-        holdingLabel.setTextColor(quoteColorHelper.getLabelColor(stockRecord, 5));
+        highLabel.setTextColor(quoteColorHelper.getTextColor(stockRecord, 5));
+        lowLabel.setTextColor(quoteColorHelper.getTextColor(stockRecord, 5));
+        openLabel.setTextColor(quoteColorHelper.getTextColor(stockRecord, 5));
+        sellPriceLabel.setTextColor(quoteColorHelper.getTextColor(stockRecord, 5));
+        buyPriceLabel.setTextColor(quoteColorHelper.getTextColor(stockRecord, 5));
+        volumeLabel.setTextColor(quoteColorHelper.getTextColor(stockRecord, 5));
+        holdingLabel.setTextColor(quoteColorHelper.getTextColor(stockRecord, 5));
 
         innerValue.setText(QuoteFormatter.getFieldString(stockRecord, 62));
         outerValue.setText(QuoteFormatter.getFieldString(stockRecord, 75));
@@ -1265,12 +1265,12 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
         bottomHoldingValue.setText(QuoteFormatter.getFieldString(stockRecord, 305));
         bottomDiffValue.setText(QuoteFormatter.getFieldString(stockRecord, 306));
 
-        innerLabel.setTextColor(quoteColorHelper.getLabelColor(stockRecord, 5));
-        outerLabel.setTextColor(quoteColorHelper.getLabelColor(stockRecord, 5));
-        totalSellLabel.setTextColor(quoteColorHelper.getLabelColor(stockRecord, 5));
-        currentSellLabel.setTextColor(quoteColorHelper.getLabelColor(stockRecord, 5));
-        bottomHoldingLabel.setTextColor(quoteColorHelper.getLabelColor(stockRecord, 5));
-        bottomDiffLabel.setTextColor(quoteColorHelper.getLabelColor(stockRecord, 5));
+        innerLabel.setTextColor(quoteColorHelper.getTextColor(stockRecord, 5));
+        outerLabel.setTextColor(quoteColorHelper.getTextColor(stockRecord, 5));
+        totalSellLabel.setTextColor(quoteColorHelper.getTextColor(stockRecord, 5));
+        currentSellLabel.setTextColor(quoteColorHelper.getTextColor(stockRecord, 5));
+        bottomHoldingLabel.setTextColor(quoteColorHelper.getTextColor(stockRecord, 5));
+        bottomDiffLabel.setTextColor(quoteColorHelper.getTextColor(stockRecord, 5));
     }
 
 

@@ -841,7 +841,7 @@ public class KLineTrendDetailFragment extends BaseFragment implements DialogInte
 
     protected void trackPageEnter() {
         if (stockRecord != null) {
-            colorHelper.bindStock(stockRecord, 5);
+            colorHelper.updateColors(stockRecord, 5);
             refreshPriceData();
         }
     }
@@ -1156,8 +1156,8 @@ public class KLineTrendDetailFragment extends BaseFragment implements DialogInte
     }
 
     private void refreshPriceData() {
-        middleTvsView.setBackgroundColor(colorHelper.getHeaderColor(stockRecord, 5));
-        middleTvsExpandView.setBackgroundColor(colorHelper.getBodyColor(stockRecord, 5));
+        middleTvsView.setBackgroundColor(colorHelper.getBackgroundColor(stockRecord, 5));
+        middleTvsExpandView.setBackgroundColor(colorHelper.getDropdownColor(stockRecord, 5));
         nowPriceView.setText(QuoteFormatter.getFieldTextOf(stockRecord, 5));
         changeView.setText(QuoteFormatter.getFieldTextOf(stockRecord, 32));
         changePercentView.setText(QuoteFormatter.getFieldTextOf(stockRecord, 24));

@@ -13,7 +13,7 @@ import com.galrero.commutils.fileutils.PbLog;
 import com.galrero.commutils.strbuf.PbSTD;
 import com.galrero.pbmobile.PbBaseActivity;
 import com.galrero.pbmobile.R;
-import com.galrero.pbmobile.helper.ActivityHelper;
+import com.galrero.pbmobile.common.ActivityHelper;
 import com.galrero.pbmobile.search.PbStockSearchActivity;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbHQDataManager;
@@ -441,7 +441,7 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
      * Style argument 5 is the same one used for the header colour in updateHeader.
      */
     private void refreshQuote() {
-        marketHelper.applyStockStyle(stockRecord, 5);
+        marketHelper.updateColors(stockRecord, 5);
         updateHeader();
     }
 
@@ -625,7 +625,7 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
             }
             statusText.setText(value);
         }
-        detailHeader.setBackgroundColor(marketHelper.getStockColor(stockRecord, 5));
+        detailHeader.setBackgroundColor(marketHelper.getBackgroundColor(stockRecord, 5));
     }
 
     /**

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.galrero.pbmobile.PbBaseActivity;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.TradeLoginHandler;
-import com.galrero.pbmobile.helper.ActivityHelper;
+import com.galrero.pbmobile.common.ActivityHelper;
 
 /**
  * Shows a news item in a WebView, addressed by the news id from the intent. The title is chosen
@@ -68,7 +68,7 @@ public class PbNewsDetailActivity extends PbBaseActivity {
         setContentView(R.layout.pb_hq_detail_news_webview);
 
         dataHelper = new ActivityHelper(this);
-        dataHelper.applyDefaultStyle();
+        dataHelper.init();
 
         Intent intent = this.getIntent();
         newsId = intent.getStringExtra("news_id");

@@ -50,7 +50,7 @@ import com.galrero.pbmobile.customui.PbScrollView;
 import com.galrero.pbmobile.customui.StockQuoteView;
 import com.galrero.pbmobile.customui.TradeLoginHandler;
 import com.galrero.pbmobile.customui.TrendDetailLayout;
-import com.galrero.pbmobile.helper.ActivityHelper;
+import com.galrero.pbmobile.common.ActivityHelper;
 import com.galrero.pbmobile.trade.quick.OrderRetryManager;
 import com.galrero.pbmobile.trade.quick.QuickTradeManager;
 import com.galrero.platform.PbPlatMainController;

@@ -830,7 +830,7 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
 
     protected void trackPageEnter() {
         if (stockRecord != null) {
-            quoteHelper.update(stockRecord, 5);
+            quoteHelper.updateColors(stockRecord, 5);
             bindPriceData();
         }
     }

@@ -231,7 +231,7 @@ public class OptionDlPage extends BaseFragment
                     }
                     String param = resultJo.toJSONString();
                     param = JsCallbackHelper.encodeParam(param);
-                    JsCallbackHelper.callJs(webView, "callback", param);
+                    JsCallbackHelper.callJsFunction(webView, "callback", param);
                     break;
                 }
                 case 1002:
@@ -250,7 +250,7 @@ public class OptionDlPage extends BaseFragment
                             resultJo.put("jData", jData);
                             String param = resultJo.toJSONString();
                             param = JsCallbackHelper.encodeParam(param);
-                            JsCallbackHelper.callJs(webView, "callback", param);
+                            JsCallbackHelper.callJsFunction(webView, "callback", param);
                         }
                         else if (functionNO == 56005)
                         {

@@ -219,7 +219,7 @@ public class OptionPoPage extends BaseFragment
                     resultJo.put("jData", jData);
                     String param = resultJo.toJSONString();
                     param = JsCallbackHelper.encodeParam(param);
-                    JsCallbackHelper.callJs(webView, "callback", param);
+                    JsCallbackHelper.callJsFunction(webView, "callback", param);
                     break;
                 }
                 case 1002:
@@ -238,7 +238,7 @@ public class OptionPoPage extends BaseFragment
                             resultJo.put("jData", jData);
                             String param = resultJo.toJSONString();
                             param = JsCallbackHelper.encodeParam(param);
-                            JsCallbackHelper.callJs(webView, "callback", param);
+                            JsCallbackHelper.callJsFunction(webView, "callback", param);
                         }
                     }
                     else if (moduleId == 90002)
@@ -253,7 +253,7 @@ public class OptionPoPage extends BaseFragment
                             resultJo.put("jData", jData);
                             String param = resultJo.toJSONString();
                             param = JsCallbackHelper.encodeParam(param);
-                            JsCallbackHelper.callJs(webView, "callback", param);
+                            JsCallbackHelper.callJsFunction(webView, "callback", param);
                         }
                         else if (functionNO == 56005)
                         {

@@ -27,7 +27,7 @@ public class PbQQTradeOptionSelectActivity extends PbBaseActivity implements Vie
         setContentView(R.layout.pb_trade_qq_option_select_activity);
 
         ActivityHelper activityHelper = new ActivityHelper(this);
-        activityHelper.setup();
+        activityHelper.init();
         updatePageName();
     }
 

@@ -262,7 +262,7 @@ public class PbQqHoldFragment extends BaseFragment {
 							jsonParams = jsParams.toJSONString();
 							// The JSON is escaped before it is passed to the page's callback
 							// function.
-							jsonParams = JsCallbackHelper.escapeJsString(jsonParams);
+							jsonParams = JsCallbackHelper.encodeParam(jsonParams);
 							JsCallbackHelper.callJsFunction(webView, "callback", jsonParams);
 						} else if (functionNo == 56005) {
 							((PbBaseActivity) hostActivity).processPopWindow(jData, reservId);
@@ -288,7 +288,7 @@ public class PbQqHoldFragment extends BaseFragment {
 						}
 					}
 					jsonParams = jsParams.toJSONString();
-					jsonParams = JsCallbackHelper.escapeJsString(jsonParams);
+					jsonParams = JsCallbackHelper.encodeParam(jsonParams);
 
 					JsCallbackHelper.callJsFunction(webView, "callback", jsonParams);
 					break;

@@ -16,7 +16,7 @@ import com.galrero.pbmobile.PbBaseActivity;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.AlertDialogBuilder;
 import com.galrero.pbmobile.customui.TradeLoginHandler;
-import com.galrero.pbmobile.helper.ActivityHelper;
+import com.galrero.pbmobile.common.ActivityHelper;
 import com.galrero.pbmobile.home.PbFirstMainActivity;
 import com.galrero.pbmobile.trade.adapter.AlreadyLoginAdapter;
 import com.galrero.uimanager.data.PbJYDataManager;
@@ -48,7 +48,7 @@ public class PbTradeAccountSwitchActivity extends PbBaseActivity implements OnCl
 	{
 		super.onPreCreated();
 		setContentView(R.layout.pb_trade_account_switch_activity);
-		new ActivityHelper(this).apply();
+		new ActivityHelper(this).init();
 		updatePageName();
 		initData();
 	}

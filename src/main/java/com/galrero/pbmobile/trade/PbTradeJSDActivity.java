@@ -19,7 +19,7 @@ import com.galrero.pbmobile.PbBaseActivity;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.AlertDialogBuilder;
 import com.galrero.pbmobile.customui.TradeLoginHandler;
-import com.galrero.pbmobile.helper.ActivityHelper;
+import com.galrero.pbmobile.common.ActivityHelper;
 import com.galrero.platform.PbPlatMainController;
 import com.galrero.tradeModule.PbTradeRequestService;
 import com.galrero.uimanager.data.PbJYDataManager;
@@ -56,7 +56,7 @@ public class PbTradeJSDActivity extends PbBaseActivity implements OnClickListene
 		super.onPreCreated();
 		setContentView(R.layout.pb_jyjsd_activity);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);    //防止系统自动弹出键盘
-		new ActivityHelper(this).apply();
+		new ActivityHelper(this).init();
 		initViews();
 		initData();
 	}

@@ -28,7 +28,7 @@ import com.galrero.pbmobile.PbBaseActivity;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.AlertDialogBuilder;
 import com.galrero.pbmobile.customui.TradeLoginHandler;
-import com.galrero.pbmobile.helper.ActivityHelper;
+import com.galrero.pbmobile.common.ActivityHelper;
 import com.galrero.platform.PbPlatMainController;
 import com.galrero.tradeModule.PbTradeRequestService;
 import com.galrero.uimanager.data.PbGlobalData;
@@ -71,7 +71,7 @@ public class PbTradeJSDWebActivity extends PbBaseActivity implements OnClickList
 		super.onPreCreated();
 		setContentView(R.layout.pb_trade_jsdweb_activity);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);    //防止系统自动弹出键盘
-		new ActivityHelper(this).apply();
+		new ActivityHelper(this).init();
 		initViews();
 		showLoading();
 		initWebView();

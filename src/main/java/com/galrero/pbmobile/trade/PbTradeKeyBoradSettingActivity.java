@@ -40,7 +40,7 @@ public class PbTradeKeyBoradSettingActivity extends PbBaseActivity implements Vi
             hyType = "8";
         }
         setContentView(R.layout.pb_order_fixed_count_setting_activity);
-        new ActivityHelper(this).apply();
+        new ActivityHelper(this).init();
         updatePageName();
         // Must run after initEditTexts, because showCounts writes into the four fields it looks
         // up.

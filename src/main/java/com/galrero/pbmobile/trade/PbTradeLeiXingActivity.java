@@ -33,7 +33,7 @@ public class PbTradeLeiXingActivity extends PbBaseActivity implements View.OnCli
     {
         super.onPreCreated();
         setContentView(R.layout.pb_trade_login_jy_type_activity);
-        new ActivityHelper(this).apply();
+        new ActivityHelper(this).init();
         updatePageName();
         initLoginTypes();
     }

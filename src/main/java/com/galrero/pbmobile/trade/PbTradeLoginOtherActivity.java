@@ -26,7 +26,7 @@ public class PbTradeLoginOtherActivity extends PbBaseActivity implements HomeNav
         super.onPreCreated();
         appContext = getApplicationContext();
         setContentView(R.layout.pb_activity_quick_trade_login);
-        new ActivityHelper(this).apply();
+        new ActivityHelper(this).init();
         updatePageName();
     }
 

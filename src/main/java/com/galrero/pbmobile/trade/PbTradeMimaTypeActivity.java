@@ -33,7 +33,7 @@ public class PbTradeMimaTypeActivity extends PbBaseActivity implements View.OnCl
     {
         super.onPreCreated();
         setContentView(R.layout.pb_trade_login_jy_type_activity);
-        new ActivityHelper(this).apply();
+        new ActivityHelper(this).init();
         updatePageName();
         initTypes();
     }

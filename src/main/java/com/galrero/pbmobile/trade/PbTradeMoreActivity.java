@@ -16,7 +16,7 @@ import com.galrero.pbmobile.common.ActivityHelper;
 import com.galrero.pbmobile.customui.AlertDialogBuilder;
 import com.galrero.pbmobile.customui.PbWebChromeClient;
 import com.galrero.pbmobile.customui.TradeLoginHandler;
-import com.galrero.pbmobile.web.JsCallbackHelper;
+import com.galrero.pbmobile.utils.JsCallbackHelper;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.uicontroll.PbUICommand;
 import com.galrero.uimanager.uicontroll.PbUIManager;
@@ -38,7 +38,7 @@ public class PbTradeMoreActivity extends PbBaseActivity
     {
         super.onPreCreated();
         setContentView(R.layout.pb_public_webview_activity);
-        new ActivityHelper(this).apply();
+        new ActivityHelper(this).init();
         updatePageName();
         initEngine();
     }

@@ -114,7 +114,7 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
     public void onPreCreated() {
         super.onPreCreated();
         setContentView(R.layout.pb_trade_mima_change_activity);
-        new ActivityHelper(this).setup();
+        new ActivityHelper(this).init();
         // This page id also serves as the module and reserve id on the change request. The timeout
         // message is sent with the same ids.
         uiId = 802004;

@@ -19,7 +19,7 @@ import com.galrero.commutils.fileutils.PbPreferenceEngine;
 import com.galrero.commutils.strbuf.PbSTD;
 import com.galrero.pbmobile.PbBaseActivity;
 import com.galrero.pbmobile.R;
-import com.galrero.pbmobile.helper.ActivityHelper;
+import com.galrero.pbmobile.common.ActivityHelper;
 import com.galrero.pbmobile.customui.AlertDialogBuilder;
 import com.galrero.pbmobile.customui.PbTimeButton;
 import com.galrero.pbmobile.customui.TradeLoginHandler;
@@ -75,7 +75,7 @@ public class PbTradeSmsVerificationActivity extends PbBaseActivity implements Vi
     {
         super.onPreCreated();
         setContentView(R.layout.pb_jy_sms_verify_activity);
-        new ActivityHelper(this).setup();
+        new ActivityHelper(this).init();
         this.loginType = getIntent().getStringExtra("LoginType");
         this.uploadType = getIntent().getBooleanExtra("IsUploadType",false);
         this.smsNumber = getIntent().getStringExtra("smsnumber");

@@ -10,7 +10,7 @@ import android.widget.RadioGroup;
 
 import com.galrero.pbmobile.PbBaseActivity;
 import com.galrero.pbmobile.R;
-import com.galrero.pbmobile.helper.ActivityHelper;
+import com.galrero.pbmobile.common.ActivityHelper;
 
 /**
  * Three tabs, each backed by one fragment. Each fragment is created on first selection and then
@@ -30,7 +30,7 @@ public class PbTradeXgsgActivity extends PbBaseActivity implements View.OnClickL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pb_jy_other_activity);
-        new ActivityHelper(this).setup();
+        new ActivityHelper(this).init();
         updatePageName();
     }
 

@@ -11,7 +11,7 @@ import com.galrero.commutils.fileutils.PbPreferenceEngine;
 import com.galrero.commutils.strbuf.PbSTD;
 import com.galrero.pbmobile.PbBaseActivity;
 import com.galrero.pbmobile.R;
-import com.galrero.pbmobile.helper.ActivityHelper;
+import com.galrero.pbmobile.common.ActivityHelper;
 
 /**
  * Edits the four preset quick-order values, either fixed amount or fixed count, stored as one
@@ -29,7 +29,7 @@ public class PbZQAmountKeyBoradSettingActivity extends PbBaseActivity implements
     public void onPreCreated() {
         super.onPreCreated();
         setContentView(R.layout.pb_order_fixed_count_setting_activity);
-        new ActivityHelper(this).setup();
+        new ActivityHelper(this).init();
 
         updatePageName();
         loadSettings();

@@ -22,7 +22,7 @@ import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.AlertDialogBuilder;
 import com.galrero.pbmobile.customui.PbWebChromeClient;
 import com.galrero.pbmobile.customui.TradeLoginHandler;
-import com.galrero.pbmobile.jsbridge.JsCallbackHelper;
+import com.galrero.pbmobile.utils.JsCallbackHelper;
 import com.galrero.pbmobile.home.HomeNavigator;
 import com.galrero.pbmobile.home.PbFirstMainActivity;
 import com.galrero.uimanager.data.PbJYDataManager;
@@ -414,7 +414,7 @@ public class TradeGuideFragment extends BaseFragment implements View.OnClickList
                                 sendData.put("isLastPack", is_last_pack);
                                 sendData.put("size", isLast);
                                 sendData.put("jData", jData);
-                                JsCallbackHelper.callJsMethod(webView, "callback", sendData.toJSONString());
+                                JsCallbackHelper.callJsFunction(webView, "callback", sendData.toJSONString());
                             }
                         }
                         break;
@@ -431,7 +431,7 @@ public class TradeGuideFragment extends BaseFragment implements View.OnClickList
                                 sendData.put("functionNO", functionNO);
                                 sendData.put("size", isLast);
                                 sendData.put("jData", jData);
-                                JsCallbackHelper.callJsMethod(webView, "callback", sendData.toJSONString());
+                                JsCallbackHelper.callJsFunction(webView, "callback", sendData.toJSONString());
                             }
                         } else if (moduleID == 90002) {
                             if (functionNO == 56004 || functionNO == 56005 || functionNO == 56006 || functionNO == 56014) {
@@ -441,7 +441,7 @@ public class TradeGuideFragment extends BaseFragment implements View.OnClickList
                                 sendData.put("functionNO", functionNO);
                                 sendData.put("size", isLast);
                                 sendData.put("jData", jData);
-                                JsCallbackHelper.callJsMethod(webView, "callback", sendData.toJSONString());
+                                JsCallbackHelper.callJsFunction(webView, "callback", sendData.toJSONString());
                             }
                             if (functionNO == 56005)
                             {
@@ -522,7 +522,7 @@ public class TradeGuideFragment extends BaseFragment implements View.OnClickList
         if(jzData!=null && !jzData.isEmpty()){
             sendData.put("jData",jzData);
         }
-        JsCallbackHelper.callJsMethod(webView, "callback", sendData.toJSONString());
+        JsCallbackHelper.callJsFunction(webView, "callback", sendData.toJSONString());
     }
 
     /**

@@ -146,7 +146,7 @@ public class TradeWebFragment extends BaseFragment {
 						}
 					}
 					String callbackData = jsonObject.toJSONString();
-					JsCallbackHelper.callJs(webView, "callback", callbackData);
+					JsCallbackHelper.callJsFunction(webView, "callback", callbackData);
 					break;
 
 				default:

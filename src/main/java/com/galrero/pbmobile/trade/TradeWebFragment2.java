@@ -14,7 +14,7 @@ import com.galrero.pbmobile.BaseFragment;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.PbWebChromeClient;
 import com.galrero.pbmobile.customui.TradeLoginHandler;
-import com.galrero.pbmobile.jsbridge.JsCallbackHelper;
+import com.galrero.pbmobile.utils.JsCallbackHelper;
 import com.galrero.platform.PbPlatMainController;
 import com.galrero.uimanager.data.PbJYDataManager;
 
@@ -103,7 +103,7 @@ public class TradeWebFragment2 extends BaseFragment {
                     String jSender = pbJsonObject.toJSONString();
 
                     String callbackName = "callback";
-                    JsCallbackHelper.callJs(webView, callbackName, jSender);
+                    JsCallbackHelper.callJsFunction(webView, callbackName, jSender);
 
                     break;
                 default:

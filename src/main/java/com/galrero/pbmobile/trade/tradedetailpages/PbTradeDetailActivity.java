@@ -255,7 +255,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
         super.onSuccessfulCreate(savedInstanceState);
         setContentView(R.layout.pb_jy_detail_activity);
         ActivityHelper helper = new ActivityHelper(this);
-        helper.apply();
+        helper.init();
 
         updatePageName();
         initHeadViews();
