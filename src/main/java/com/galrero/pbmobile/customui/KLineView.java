@@ -38,7 +38,7 @@ public class KLineView extends FrameLayout {
     private Context context;
     private KLineDrawView kLineDrawView;
     private boolean showRightPanel = true;          // 是否显示右边panel
-    private ArrayList<PbKLineRecord> kLineData;
+    protected ArrayList<PbKLineRecord> kLineData;
     private boolean isLandscape = true;
     private BaseFragment listener;                            // 监听
     private int selectedKLineIndex;                    // 选中的数据索引
@@ -57,6 +57,7 @@ public class KLineView extends FrameLayout {
     private DisplayMetrics displayMetrics;
     private boolean crossLineFollowKLine;
     private Pb_LandScape_Ctrl_Kline_RightPanel rightPanel;          // 右边panel
+    protected boolean showCJE;                       // 量图标题是否带成交额
 
     public KLineView(Context context, boolean isLandscape, boolean showRightPanel) {
         super(context);
@@ -1496,6 +1497,9 @@ public class KLineView extends FrameLayout {
             paint.setTextAlign(Paint.Align.LEFT);
             paint.setColor(ColorConfig.textColor);
             vString = "VOL: " + QuoteFormatter.formatLongValue((selectedKLineIndex >= 0 && selectedKLineIndex < kLineCount) ? kLineData.get(selectedKLineIndex).volume : 0L, stockRecord.MarketID, stockRecord.VolUnit, 6, false, true);
+            if (showCJE) {
+                vString += "  成交额: " + QuoteFormatter.formatLongValue((selectedKLineIndex >= 0 && selectedKLineIndex < kLineCount) ? kLineData.get(selectedKLineIndex).amount : 0L, stockRecord.MarketID, 1, 6, false, true);
+            }
             QuoteFormatter.drawAlignedText(canvas, vString, barStartX, rightEdge, mainBottom + textHeight, 0, paint);
 
             double vTickValue = 0;

@@ -1717,7 +1717,7 @@ public class TrendView extends FrameLayout {
         }
         if (showRight && rightPanel != null) {
             // The right panel gets one third of the screen height.
-            rightPanel.setData(stockRecord, dealData, displayMetrics.heightPixels / 3);
+            rightPanel.updateData(stockRecord, dealData, displayMetrics.heightPixels / 3);
         }
         if (popupVisible) {
             updatePopup();
@@ -1765,13 +1765,13 @@ public class TrendView extends FrameLayout {
     }
 
     public void clearRightPanel() {
-        rightPanel.clearData();
+        rightPanel.clear();
     }
 
 
     public void showRightPanelStock(PbStockRecord stockRecord) {
         if (null != stockRecord) {
-            rightPanel.setStock(stockRecord);
+            rightPanel.setStockRecord(stockRecord);
         }
     }
 

@@ -223,13 +223,13 @@ public class FutureDetailFragment extends BaseFragment implements
 						// payload to the host activity's popup; it returns before any quote
 						// processing.
 						if (functionNo == 56005) {
-							QuickTradeManager.getInstance().dismissWaitDialog();
+							QuickTradeManager.getInstance().isDialogBusy();
 							JSONObject jData = (JSONObject) data.get("jData");
 							((PbBaseActivity) hostActivity).processPopWindow(jData, reservId);
 							return;
 						}
 						if (functionNo == 56006) {
-							QuickTradeManager.getInstance().dismissWaitDialog();
+							QuickTradeManager.getInstance().isDialogBusy();
 						}
 						PbStockRecord record = new PbStockRecord();
 						// The pushed quote is read back from the shared quote store into a fresh
@@ -297,7 +297,7 @@ public class FutureDetailFragment extends BaseFragment implements
 								if (klineChart != null) {
 									klineChart.setStockRecord(stockRecord);
 									if (refresh) {
-										klineChart.refreshView();
+										klineChart.refresh();
 									}
 								}
 							}
@@ -487,7 +487,7 @@ public class FutureDetailFragment extends BaseFragment implements
 						if (klineChart != null) {
 							klineChart.setKLineFlag(false);
 							klineChart.setStockRecord(stockRecord);
-							klineChart.refreshView();
+							klineChart.refresh();
 						}
 					}
 				} else if (requestIds[5] == requestNo && functionNo == 11) {
@@ -548,7 +548,7 @@ public class FutureDetailFragment extends BaseFragment implements
 					if (((klineFlags & 0x11) == 17 || viewType == 3 || viewType == 4 || viewType == 5)
 							&& klineChart != null) {
 						klineChart.setStockRecord(stockRecord);
-						klineChart.refreshView();
+						klineChart.refresh();
 					}
 				} else if (requestIds[3] == requestNo && functionNo == 12) {
 					// dealRecords is cleared even when parsing fails, so an unparseable reply
@@ -579,8 +579,8 @@ public class FutureDetailFragment extends BaseFragment implements
 					ArrayList<PbKLineRecord> list = PbHQDataManager.getInstance().parseHQKLineData(jData);
 					appendHistoryKLines(list);
 					if (klineChart != null) {
-						klineChart.refreshView();
-						klineChart.needsHistory = false;
+						klineChart.refresh();
+						klineChart.atStart = false;
 						needHistory = true;
 					}
 				}
@@ -588,8 +588,8 @@ public class FutureDetailFragment extends BaseFragment implements
 				// manager recognises as its own. A negative error code shows the message in key
 				// "2" in a dialog; otherwise the order number from key "65" of the first row is
 				// shown and queued for retry tracking.
-				if (functionNo == 6021 && QuickTradeManager.getInstance().isQuickTradeRequest(requestNo)) {
-					PbRequestItem item = QuickTradeManager.getInstance().getRequestItem(requestNo);
+				if (functionNo == 6021 && QuickTradeManager.getInstance().hasRequest(requestNo)) {
+					PbRequestItem item = QuickTradeManager.getInstance().takeRequest(requestNo);
 					if (item != null) {
 						String mLoginType = item.mLoginType;
 						if (errorCode < 0L) {
@@ -615,12 +615,12 @@ public class FutureDetailFragment extends BaseFragment implements
 							}
 							String tip = String.format("委托编号：%s", orderNo);
 							Toast.makeText(hostActivity, tip, Toast.LENGTH_SHORT).show();
-							QuickOrderInfo orderInfo = new QuickOrderInfo();
-							orderInfo.orderNo = orderNo;
-							orderInfo.status = 0;
-							orderInfo.loginType = mLoginType;
-							OrderRetryManager.getInstance().setUIIds(uiId, uiId);
-							OrderRetryManager.getInstance().addOrder(orderInfo);
+							EntrustNum orderInfo = new EntrustNum();
+							orderInfo.entrustNo = orderNo;
+							orderInfo.time = 0;
+							orderInfo.entrustCode = mLoginType;
+							OrderRetryManager.getInstance().setParams(uiId, uiId);
+							OrderRetryManager.getInstance().scheduleRetry(orderInfo);
 						}
 					}
 				}
@@ -823,10 +823,10 @@ public class FutureDetailFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onResumeData() {
-		super.onResumeData();
+	public void onResumePage() {
+		super.onResumePage();
 
-		if (!isPageHidden()) {
+		if (!isHidden()) {
 
 			setKLineFlag(true);
 			onPageReady();
@@ -3004,7 +3004,7 @@ public class FutureDetailFragment extends BaseFragment implements
 		setKLineFlag(isKline);
 
 		if (klineChart != null)
-			klineChart.refreshView();
+			klineChart.refresh();
 
 	}
 
@@ -3314,7 +3314,7 @@ public class FutureDetailFragment extends BaseFragment implements
 			}
 			case MotionEvent.ACTION_POINTER_UP: {// 副点抬起
 				if (touchMode == 1) {
-					klineChart.endZoom();
+					klineChart.onScaleEnd();
 					touchMode = -1;
 				}
 				break;
@@ -3337,7 +3337,7 @@ public class FutureDetailFragment extends BaseFragment implements
 			currentSpan = spanOf(touchPoint1, touchPoint2);
 			// The zoom amount is the change in finger distance since the second pointer went down,
 			// not since the last move.
-			klineChart.zoomBy(currentSpan - startSpan);
+			klineChart.onScale(currentSpan - startSpan);
 
 		}
 	}
@@ -3369,11 +3369,11 @@ public class FutureDetailFragment extends BaseFragment implements
 				klineChart.requestDisallowInterceptTouchEvent(true);
 				// needHistory lets only one older-page request be outstanding. It is set back to
 				// true when the reply arrives or the request throws.
-				if (klineChart.needsHistory && needHistory) {
+				if (klineChart.atStart && needHistory) {
 					needHistory = false;
 					loadHistoryKLine();
 				}
-				klineChart.scrollBy(paramMotionEvent2.getY(), paramFloat1, paramFloat2);
+				klineChart.onScroll(paramMotionEvent2.getY(), paramFloat1, paramFloat2);
 			}
 			return super.onScroll(paramMotionEvent1, paramMotionEvent2,
 					paramFloat1, paramFloat2);
@@ -3454,9 +3454,9 @@ public class FutureDetailFragment extends BaseFragment implements
 	private void onKLineTouch(MotionEvent event, boolean lonePress) {
 		if (viewType != 2 && viewType != 20) {
 			if (lonePress) {
-				klineChart.onLongPress(event);
+				klineChart.onLongPressLine(event);
 			} else {
-				klineChart.resetTouch(true);
+				klineChart.setCrossLineShown(true);
 			}
 		}
 
@@ -3466,7 +3466,7 @@ public class FutureDetailFragment extends BaseFragment implements
 
 		if ((viewType != 2 || trendChart == null) && viewType != 2 && klineChart != null) {
 			klineChart.requestDisallowInterceptTouchEvent(true);
-			klineChart.onMove(event);
+			klineChart.onMoveLine(event);
 		}
 	}
 

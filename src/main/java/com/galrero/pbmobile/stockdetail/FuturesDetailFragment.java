@@ -363,9 +363,9 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
                                 }
 
                                 if (chartView != null) {
-                                    chartView.setDataReady(false);
+                                    chartView.setKLineFlag(false);
                                     chartView.setStockRecord(stockRecord);
-                                    chartView.refreshChart();
+                                    chartView.refresh();
                                 }
                             }
                         } else if (requestIds[5] == requestNO && functionNO == 11) { //查询五日分时
@@ -433,9 +433,9 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
                             // Day, week and month charts need only the history reply. Minute
                             // charts wait until both the history bit and the trend bit are set.
                             if ((((loadedFlags & 0x11) == 0x11) || viewType == 3 || viewType == 4 || viewType == 5) && chartView != null) {
-                                chartView.setDataReady(false);
+                                chartView.setKLineFlag(false);
                                 chartView.setStockRecord(stockRecord);
-                                chartView.refreshChart();
+                                chartView.refresh();
                             }
                         } else if (requestIds[3] == requestNO && functionNO == 12) { //逐笔
                             ArrayList<PbDealRecord> dealRecords = PbHQDataManager.getInstance().parseHQDetailData(jData);
@@ -475,8 +475,8 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
                             // front of the current series.
                             fillKLines(kLineRecords);
                             if (chartView != null) {
-                                chartView.refreshChart();
-                                chartView.leftLoading = false;
+                                chartView.refresh();
+                                chartView.atStart = false;
                                 // Allows the next older-history request. The request sets this
                                 // flag to false before sending, so at most one such request is
                                 // outstanding.
@@ -539,13 +539,13 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
                         // processing here. 56006 only dismisses the progress indicator and then
                         // falls through to the normal quote refresh.
                         if (functionNO == 56005) {
-                            QuickTradeManager.getInstance().dismissProgress();
+                            QuickTradeManager.getInstance().isDialogBusy();
                             JSONObject jData = (JSONObject) bundle.get("jData");
                             ((PbBaseActivity) hostActivity).processPopWindow(jData, nReservID);
                             break;
                         }
                         if (functionNO == 56006) {
-                            QuickTradeManager.getInstance().dismissProgress();
+                            QuickTradeManager.getInstance().isDialogBusy();
                         }
 
                         PbStockRecord record = new PbStockRecord();
@@ -620,7 +620,7 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
                                 if (chartView != null) {
                                     chartView.setStockRecord(stockRecord);
                                     if (refresh) {
-                                        chartView.refreshChart();
+                                        chartView.refresh();
                                     }
                                 }
                             }
@@ -1116,7 +1116,7 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
                 item.backgroundRes = R.drawable.pb_detail_bottom_menu_selector;
                 item.iconRes = bottomMenuIcons[i];
                 item.textColor = hostActivity.getResources().getColor(R.color.pb_color18);
-                item.textSize = QuoteFormatter.pxToSp(hostActivity, hostActivity.getResources().getDimension(R.dimen.pb_font_7));
+                item.textSize = QuoteFormatter.px2dp(hostActivity, hostActivity.getResources().getDimension(R.dimen.pb_font_7));
                 bottomMenuItems.add(item);
             }
             bottomMenuPopup = new BottomMenuPopup(hostActivity, bottomMenuItems);
@@ -1222,31 +1222,31 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
         middleTvsLayout.setBackgroundColor(quoteColorHelper.getBackgroundColor(stockRecord, 5));
         dropdownLayout.setBackgroundColor(quoteColorHelper.getDropdownColor(stockRecord, 5));
 
-        nowPriceView.setText(QuoteFormatter.getFieldString(stockRecord, 5));
-        changeView.setText(QuoteFormatter.getFieldString(stockRecord, 32));
-        changePctView.setText(QuoteFormatter.getFieldString(stockRecord, 24));
+        nowPriceView.setText(QuoteFormatter.getFieldTextOf(stockRecord, 5));
+        changeView.setText(QuoteFormatter.getFieldTextOf(stockRecord, 32));
+        changePctView.setText(QuoteFormatter.getFieldTextOf(stockRecord, 24));
 
-        highValue.setText(QuoteFormatter.getFieldString(stockRecord, 3));
-        lowValue.setText(QuoteFormatter.getFieldString(stockRecord, 4));
-        openValue.setText(QuoteFormatter.getFieldString(stockRecord, 2));
+        highValue.setText(QuoteFormatter.getFieldTextOf(stockRecord, 3));
+        lowValue.setText(QuoteFormatter.getFieldTextOf(stockRecord, 4));
+        openValue.setText(QuoteFormatter.getFieldTextOf(stockRecord, 2));
 
-        sellPriceValue.setText(QuoteFormatter.getFieldString(stockRecord, 73));
-        sellVolumeValue.setText(QuoteFormatter.getFieldString(stockRecord, 61));
-        buyPriceValue.setText(QuoteFormatter.getFieldString(stockRecord, 72));
-        buyVolumeValue.setText(QuoteFormatter.getFieldString(stockRecord, 60));
-        volumeValue.setText(QuoteFormatter.getFieldString(stockRecord, 6));
-        holdingValue.setText(QuoteFormatter.getFieldString(stockRecord, 305));
-        holdingDiffValue.setText(QuoteFormatter.getFieldString(stockRecord, 306));
+        sellPriceValue.setText(QuoteFormatter.getFieldTextOf(stockRecord, 73));
+        sellVolumeValue.setText(QuoteFormatter.getFieldTextOf(stockRecord, 61));
+        buyPriceValue.setText(QuoteFormatter.getFieldTextOf(stockRecord, 72));
+        buyVolumeValue.setText(QuoteFormatter.getFieldTextOf(stockRecord, 60));
+        volumeValue.setText(QuoteFormatter.getFieldTextOf(stockRecord, 6));
+        holdingValue.setText(QuoteFormatter.getFieldTextOf(stockRecord, 305));
+        holdingDiffValue.setText(QuoteFormatter.getFieldTextOf(stockRecord, 306));
 
         // The holding slot is reused: in filter mode it shows field 305 under the DINGHUO label,
         // otherwise field 6 under the CHENGJIAO label. It overwrites the value set a few lines
         // above.
         if (dealMode == modeFilter) {
             holdingLabel.setText(getActivity().getResources().getString(R.string.IDS_XH_DINGHUO));
-            holdingValue.setText(QuoteFormatter.getFieldString(stockRecord, 305));
+            holdingValue.setText(QuoteFormatter.getFieldTextOf(stockRecord, 305));
         } else {
             holdingLabel.setText(getActivity().getResources().getString(R.string.IDS_XH_CHENGJIAO));
-            holdingValue.setText(QuoteFormatter.getFieldString(stockRecord, 6));
+            holdingValue.setText(QuoteFormatter.getFieldTextOf(stockRecord, 6));
         }
         updateBottomButtons(dealMode);
 
@@ -1258,12 +1258,12 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
         volumeLabel.setTextColor(quoteColorHelper.getTextColor(stockRecord, 5));
         holdingLabel.setTextColor(quoteColorHelper.getTextColor(stockRecord, 5));
 
-        innerValue.setText(QuoteFormatter.getFieldString(stockRecord, 62));
-        outerValue.setText(QuoteFormatter.getFieldString(stockRecord, 75));
-        totalSellValue.setText(QuoteFormatter.getFieldString(stockRecord, 6));
-        currentSellValue.setText(QuoteFormatter.getFieldString(stockRecord, 8));
-        bottomHoldingValue.setText(QuoteFormatter.getFieldString(stockRecord, 305));
-        bottomDiffValue.setText(QuoteFormatter.getFieldString(stockRecord, 306));
+        innerValue.setText(QuoteFormatter.getFieldTextOf(stockRecord, 62));
+        outerValue.setText(QuoteFormatter.getFieldTextOf(stockRecord, 75));
+        totalSellValue.setText(QuoteFormatter.getFieldTextOf(stockRecord, 6));
+        currentSellValue.setText(QuoteFormatter.getFieldTextOf(stockRecord, 8));
+        bottomHoldingValue.setText(QuoteFormatter.getFieldTextOf(stockRecord, 305));
+        bottomDiffValue.setText(QuoteFormatter.getFieldTextOf(stockRecord, 306));
 
         innerLabel.setTextColor(quoteColorHelper.getTextColor(stockRecord, 5));
         outerLabel.setTextColor(quoteColorHelper.getTextColor(stockRecord, 5));
@@ -1441,7 +1441,7 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
                 if (showInFlipper) {
                     switchView(type, chartView);
                 }
-                chartView.setKLineType(1);
+                chartView.setPeriod(1);
                 viewType = 3;
                 queryHistoryKLine(0);
                 break;
@@ -1458,7 +1458,7 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
                 if (showInFlipper) {
                     switchView(type, chartView);
                 }
-                chartView.setKLineType(2);
+                chartView.setPeriod(2);
                 viewType = 4;
                 queryHistoryKLine(5);
                 break;
@@ -1475,7 +1475,7 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
                 if (showInFlipper) {
                     switchView(type, chartView);
                 }
-                chartView.setKLineType(3);
+                chartView.setPeriod(3);
                 viewType = 5;
                 queryHistoryKLine(6);
                 break;
@@ -1492,7 +1492,7 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
                 if (showInFlipper) {
                     switchView(type, chartView);
                 }
-                chartView.setKLineType(7);
+                chartView.setPeriod(7);
                 viewType = 6;
                 queryHistoryKLine(1);
                 break;
@@ -1509,7 +1509,7 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
                 if (showInFlipper) {
                     switchView(type, chartView);
                 }
-                chartView.setKLineType(8);
+                chartView.setPeriod(8);
                 viewType = 7;
                 queryHistoryKLine(1);
                 break;
@@ -1527,7 +1527,7 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
                     switchView(type, chartView);
                 }
                 resetKLineCache();
-                chartView.setKLineType(4);
+                chartView.setPeriod(4);
                 viewType = 8;
                 queryHistoryKLine(2);
                 break;
@@ -1544,7 +1544,7 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
                 if (showInFlipper) {
                     switchView(type, chartView);
                 }
-                chartView.setKLineType(6);
+                chartView.setPeriod(6);
                 viewType = 9;
                 queryHistoryKLine(2);
                 break;
@@ -1561,7 +1561,7 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
                 if (showInFlipper) {
                     switchView(type, chartView);
                 }
-                chartView.setKLineType(9);
+                chartView.setPeriod(9);
                 viewType = 10;
                 queryHistoryKLine(2);
                 break;
@@ -1578,7 +1578,7 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
                 if (showInFlipper) {
                     switchView(type, chartView);
                 }
-                chartView.setKLineType(5);
+                chartView.setPeriod(5);
                 viewType = 11;
                 queryHistoryKLine(3);
                 break;
@@ -1595,7 +1595,7 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
                 if (showInFlipper) {
                     switchView(type, chartView);
                 }
-                chartView.setKLineType(11);
+                chartView.setPeriod(11);
                 viewType = 12;
                 queryHistoryKLine(3);
                 break;
@@ -1612,7 +1612,7 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
                 if (showInFlipper) {
                     switchView(type, chartView);
                 }
-                chartView.setKLineType(10);
+                chartView.setPeriod(10);
                 viewType = 13;
                 queryHistoryKLine(3);
                 break;
@@ -2967,7 +2967,7 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
      */
     public int getChartPeriod() {
         if (chartView != null) {
-            return chartView.getKLineType();
+            return chartView.getPeriod();
         }
 
         return 1;
@@ -2983,14 +2983,14 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
             globalData.resetKLineWeekArray();
             disableChartRefresh();
             if (chartView != null) {
-                chartView.refreshChart();
+                chartView.refresh();
             }
         }
     }
 
     public void disableChartRefresh() {
         if (chartView != null) {
-            chartView.setDataReady(false);
+            chartView.setKLineFlag(false);
         }
     }
 
@@ -3233,7 +3233,7 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
                 break;
             case MotionEvent.ACTION_POINTER_UP:
                 if (touchMode == 1) {
-                    chartView.endZoom();
+                    chartView.onScaleEnd();
                     touchMode = -1;
                 }
                 break;
@@ -3251,11 +3251,11 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
             currentSpan = spanBetween(touchPoint1, touchPoint2);
             // Zooming to the left edge loads older history once. historyLoadable stays false until
             // the reply arrives.
-            if (chartView.leftLoading && historyLoadable) {
+            if (chartView.atStart && historyLoadable) {
                 requestHistoryForScroll();
                 historyLoadable = false;
             }
-            chartView.zoom(currentSpan - startSpan);
+            chartView.onScale(currentSpan - startSpan);
         }
     }
 
@@ -3296,11 +3296,11 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
             // Vertical drags are left to the scroll view.
             if (touchMode == 3 && viewType != 2 && Math.abs(distanceX) > Math.abs(distanceY)) {
                 chartView.requestDisallowInterceptTouchEvent(true);
-                if (chartView.leftLoading && historyLoadable) {
+                if (chartView.atStart && historyLoadable) {
                     historyLoadable = false;
                     requestHistoryForScroll();
                 }
-                chartView.scrollKLine(e2.getY(), distanceX, distanceY);
+                chartView.onScroll(e2.getY(), distanceX, distanceY);
             }
             return super.onScroll(e1, e2, distanceX, distanceY);
         }
@@ -3320,7 +3320,7 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
             return;
         }
         PbJSONObject jobjGD = new PbJSONObject();
-        int loadType = chartView.getKLineType();
+        int loadType = chartView.getPeriod();
         jobjGD.put("5", "0", false);
         jobjGD.put("6", "0", false);
         if (loadType != 1 && loadType != 2 && loadType != 3) { //分钟K线
@@ -3373,9 +3373,9 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
             //不处理
         } else {
             if (onLongPressed) {
-                chartView.showCrossLine(event);
+                chartView.onLongPressLine(event);
             } else {
-                chartView.hideCrossLine(true);
+                chartView.setCrossLineShown(true);
             }
         }
     }
@@ -3388,7 +3388,7 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
         } else {
             if (chartView != null) {
                 chartView.requestDisallowInterceptTouchEvent(true);
-                chartView.moveCrossLine(event);
+                chartView.onMoveLine(event);
             }
         }
     }

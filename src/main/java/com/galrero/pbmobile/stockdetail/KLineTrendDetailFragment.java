@@ -186,7 +186,7 @@ public class KLineTrendDetailFragment extends BaseFragment implements DialogInte
     private ViewFlipper trendKLineFlipper;
     private RadioButton oneMinuteRadio;
     private KlinePopupWindow timeframePopup;
-    private TimeframeAdapter timeframeAdapter;
+    private MinutePeriodAdapter timeframeAdapter;
 
     private BottomMenuPopup bottomMenuPopup;
     private ArrayList<BottomMenuItem> bottomMenuItems;
@@ -318,9 +318,9 @@ public class KLineTrendDetailFragment extends BaseFragment implements DialogInte
                                 }
 
                                 if (chartPanel != null) {
-                                    chartPanel.setBusy(false);
+                                    chartPanel.setKLineFlag(false);
                                     chartPanel.setStockRecord(stockRecord);
-                                    chartPanel.refreshChart();
+                                    chartPanel.refresh();
                                 }
                             }
                         } else if (requestIds[5] == reqId && functionId == 11) {
@@ -386,9 +386,9 @@ public class KLineTrendDetailFragment extends BaseFragment implements DialogInte
                             if (((loadedFlags & 0x11) == 0x11 || viewType == 3
                                     || viewType == 4
                                     || viewType == 5) && chartPanel != null) {
-                                chartPanel.setBusy(false);
+                                chartPanel.setKLineFlag(false);
                                 chartPanel.setStockRecord(stockRecord);
-                                chartPanel.refreshChart();
+                                chartPanel.refresh();
                             }
                         } else if (requestIds[3] == reqId && functionId == 12) {
                             /*逐笔成交数据*/
@@ -430,10 +430,10 @@ public class KLineTrendDetailFragment extends BaseFragment implements DialogInte
                             ArrayList<PbKLineRecord> kLines = PbHQDataManager.getInstance().parseHQKLineData(jData);
                             setKLines(kLines);
                             if (chartPanel != null) {
-                                chartPanel.refreshChart();
+                                chartPanel.refresh();
                                 // needHistory is cleared and historyPending set again, so the next
                                 // pan or zoom near the start may ask for more.
-                                chartPanel.needHistory = false;
+                                chartPanel.atStart = false;
                                 historyPending = true;
                             }
                         }
@@ -492,13 +492,13 @@ public class KLineTrendDetailFragment extends BaseFragment implements DialogInte
                         // Function 56005 only resets the pending quick-trade state and shows a
                         // popup, so it skips the quote refresh below.
                         if (funcType == 56005) {
-                            QuickTradeManager.getInstance().resetPending();
+                            QuickTradeManager.getInstance().isDialogBusy();
                             JSONObject obj = (JSONObject) bundle.get("jData");
                             ((PbBaseActivity) hostActivity).processPopWindow(obj, reservId);
                             break;
                         }
                         if (funcType == 56006) {
-                            QuickTradeManager.getInstance().resetPending();
+                            QuickTradeManager.getInstance().isDialogBusy();
                         }
                         PbStockRecord record = new PbStockRecord();
                         // Each push re-reads the full snapshot for the current contract. The new
@@ -563,7 +563,7 @@ public class KLineTrendDetailFragment extends BaseFragment implements DialogInte
                                 if (chartPanel != null) {
                                     chartPanel.setStockRecord(stockRecord);
                                     if (needRefresh) {
-                                        chartPanel.refreshChart();
+                                        chartPanel.refresh();
                                     }
                                 }
                             }
@@ -1395,7 +1395,7 @@ public class KLineTrendDetailFragment extends BaseFragment implements DialogInte
                 if (resetFlipper) {
                     switchKLineView(baseViewType, chartPanel);
                 }
-                chartPanel.setPeriodType(1);
+                chartPanel.setPeriod(1);
                 viewType = 3;
                 queryKLine(0);
                 break;
@@ -1411,7 +1411,7 @@ public class KLineTrendDetailFragment extends BaseFragment implements DialogInte
                 if (resetFlipper) {
                     switchKLineView(baseViewType, chartPanel);
                 }
-                chartPanel.setPeriodType(2);
+                chartPanel.setPeriod(2);
                 viewType = 4;
                 queryKLine(5);
                 break;
@@ -1427,7 +1427,7 @@ public class KLineTrendDetailFragment extends BaseFragment implements DialogInte
                 if (resetFlipper) {
                     switchKLineView(baseViewType, chartPanel);
                 }
-                chartPanel.setPeriodType(3);
+                chartPanel.setPeriod(3);
                 viewType = 5;
                 queryKLine(6);
                 break;
@@ -1443,7 +1443,7 @@ public class KLineTrendDetailFragment extends BaseFragment implements DialogInte
                 if (resetFlipper) {
                     switchKLineView(baseViewType, chartPanel);
                 }
-                chartPanel.setPeriodType(7);
+                chartPanel.setPeriod(7);
                 viewType = 6;
                 queryKLine(1);
                 break;
@@ -1459,7 +1459,7 @@ public class KLineTrendDetailFragment extends BaseFragment implements DialogInte
                 if (resetFlipper) {
                     switchKLineView(baseViewType, chartPanel);
                 }
-                chartPanel.setPeriodType(8);
+                chartPanel.setPeriod(8);
                 viewType = 7;
                 queryKLine(1);
                 break;
@@ -1476,7 +1476,7 @@ public class KLineTrendDetailFragment extends BaseFragment implements DialogInte
                     switchKLineView(baseViewType, chartPanel);
                 }
                 resetChartData();
-                chartPanel.setPeriodType(4);
+                chartPanel.setPeriod(4);
                 viewType = 8;
                 queryKLine(2);
                 break;
@@ -1492,7 +1492,7 @@ public class KLineTrendDetailFragment extends BaseFragment implements DialogInte
                 if (resetFlipper) {
                     switchKLineView(baseViewType, chartPanel);
                 }
-                chartPanel.setPeriodType(6);
+                chartPanel.setPeriod(6);
                 viewType = 9;
                 queryKLine(2);
                 break;
@@ -1508,7 +1508,7 @@ public class KLineTrendDetailFragment extends BaseFragment implements DialogInte
                 if (resetFlipper) {
                     switchKLineView(baseViewType, chartPanel);
                 }
-                chartPanel.setPeriodType(9);
+                chartPanel.setPeriod(9);
                 viewType = 10;
                 queryKLine(2);
                 break;
@@ -1524,7 +1524,7 @@ public class KLineTrendDetailFragment extends BaseFragment implements DialogInte
                 if (resetFlipper) {
                     switchKLineView(baseViewType, chartPanel);
                 }
-                chartPanel.setPeriodType(5);
+                chartPanel.setPeriod(5);
                 viewType = 11;
                 queryKLine(3);
                 break;
@@ -1540,7 +1540,7 @@ public class KLineTrendDetailFragment extends BaseFragment implements DialogInte
                 if (resetFlipper) {
                     switchKLineView(baseViewType, chartPanel);
                 }
-                chartPanel.setPeriodType(11);
+                chartPanel.setPeriod(11);
                 viewType = 12;
                 queryKLine(3);
                 break;
@@ -1556,7 +1556,7 @@ public class KLineTrendDetailFragment extends BaseFragment implements DialogInte
                 if (resetFlipper) {
                     switchKLineView(baseViewType, chartPanel);
                 }
-                chartPanel.setPeriodType(10);
+                chartPanel.setPeriod(10);
                 viewType = 13;
                 queryKLine(3);
                 break;
@@ -1746,7 +1746,7 @@ public class KLineTrendDetailFragment extends BaseFragment implements DialogInte
                     // to take the handler back, and subscribes again so quotes keep coming.
                     if (MarketTypeUtil.isFuturesMarket(stockRecord.MarketID, stockRecord.GroupFlag)) {
                         QuickTradeManager.getInstance().setDismissListener(this);
-                        QuickTradeManager.getInstance().openTrade(false, stockRecord, uiId);
+                        QuickTradeManager.getInstance().openOnlineTrade(false, stockRecord, uiId);
                         subscribeHQ();
                     } else if (MarketTypeUtil.isStockMarket(stockRecord.MarketID, stockRecord.GroupFlag)) {
                         QuickTradeManager.getInstance().openOnlineTradePage(false, stockRecord, 802601);
@@ -1761,7 +1761,7 @@ public class KLineTrendDetailFragment extends BaseFragment implements DialogInte
                 if (isGoldTradeable(stockRecord)) {
                     if (MarketTypeUtil.isFuturesMarket(stockRecord.MarketID, stockRecord.GroupFlag)) {
                         QuickTradeManager.getInstance().setDismissListener(this);
-                        QuickTradeManager.getInstance().openTrade(true, stockRecord, uiId);
+                        QuickTradeManager.getInstance().openOnlineTrade(true, stockRecord, uiId);
                         subscribeHQ();
                     } else if (MarketTypeUtil.isStockMarket(stockRecord.MarketID, stockRecord.GroupFlag)) {
                         QuickTradeManager.getInstance().openOnlineTradePage(true, stockRecord, 802601);
@@ -1861,7 +1861,7 @@ public class KLineTrendDetailFragment extends BaseFragment implements DialogInte
 
     private void showTimeframeMenu(View btn) {
         timeframePopup = new KlinePopupWindow(hostActivity, btn, false);
-        timeframeAdapter = new TimeframeAdapter(hostActivity, periodLabels);
+        timeframeAdapter = new MinutePeriodAdapter(hostActivity, periodLabels);
         timeframePopup.setAdapter(timeframeAdapter);
         timeframePopup.setItemClickListener(itemClickListener);
     }
@@ -2800,11 +2800,11 @@ public class KLineTrendDetailFragment extends BaseFragment implements DialogInte
                 chartPanel.requestDisallowInterceptTouchEvent(true);
                 // Only one older-history request is in flight at a time. historyPending turns true
                 // again when the reply arrives.
-                if (chartPanel.needHistory && historyPending) {
+                if (chartPanel.atStart && historyPending) {
                     historyPending = false;
                     requestKLineHistory();
                 }
-                chartPanel.panBy(e2.getY(), distanceX, distanceY);
+                chartPanel.onScroll(e2.getY(), distanceX, distanceY);
             }
             return super.onScroll(e1, e2, distanceX, distanceY);
         }
@@ -2814,7 +2814,7 @@ public class KLineTrendDetailFragment extends BaseFragment implements DialogInte
      * Falls back to type 1 before the chart exists.
      */
     public int getChartPeriod() {
-        return chartPanel != null ? chartPanel.getPeriodType() : 1;
+        return chartPanel != null ? chartPanel.getPeriod() : 1;
     }
 
     public void resetChartData() {
@@ -2825,14 +2825,14 @@ public class KLineTrendDetailFragment extends BaseFragment implements DialogInte
             globalData.resetKLineWeekArray();
             cancelChartDraw();
             if (chartPanel != null) {
-                chartPanel.refreshChart();
+                chartPanel.refresh();
             }
         }
     }
 
     public void cancelChartDraw() {
         if (chartPanel != null) {
-            chartPanel.setBusy(false);
+            chartPanel.setKLineFlag(false);
         }
     }
 
@@ -2964,7 +2964,7 @@ public class KLineTrendDetailFragment extends BaseFragment implements DialogInte
             // Lifting one finger ends the zoom so the chart can settle its scale.
             case MotionEvent.ACTION_POINTER_UP:
                 if (touchMode == 1) {
-                    chartPanel.endZoom();
+                    chartPanel.onScaleEnd();
                     touchMode = -1;
                 }
                 break;
@@ -2983,13 +2983,13 @@ public class KLineTrendDetailFragment extends BaseFragment implements DialogInte
             firstPoint.set(e.getX(0), e.getY(0));
             secondPoint.set(e.getX(1), e.getY(1));
             currentDistance = pointDistance(firstPoint, secondPoint);
-            if (chartPanel.needHistory && historyPending) {
+            if (chartPanel.atStart && historyPending) {
                 requestKLineHistory();
                 historyPending = false;
             }
             // The zoom amount is the change in finger spacing since the second finger went down,
             // not since the last move.
-            chartPanel.zoomBy(currentDistance - startDistance);
+            chartPanel.onScale(currentDistance - startDistance);
         }
     }
 
@@ -3022,7 +3022,7 @@ public class KLineTrendDetailFragment extends BaseFragment implements DialogInte
         if (firstKLine != null) {
             PbJSONObject jObject = new PbJSONObject();
 
-            int period = chartPanel.getPeriodType();
+            int period = chartPanel.getPeriod();
 
             jObject.put("5", "0", false);
             jObject.put("6", "0", false);
@@ -3079,9 +3079,9 @@ public class KLineTrendDetailFragment extends BaseFragment implements DialogInte
     private void handleLongPress(MotionEvent e, boolean show) {
         if (viewType != 2 && viewType != 20) {
             if (show) {
-                chartPanel.showCrosshair(e);
+                chartPanel.onLongPressLine(e);
             } else {
-                chartPanel.clearCrosshair(true);
+                chartPanel.setCrossLineShown(true);
             }
         }
     }
@@ -3089,7 +3089,7 @@ public class KLineTrendDetailFragment extends BaseFragment implements DialogInte
     public void handleMove(MotionEvent e) {
         if ((viewType != 2 && viewType != 20 && viewType != 2) && (chartPanel != null)) {
             chartPanel.requestDisallowInterceptTouchEvent(true);
-            chartPanel.moveCrosshair(e);
+            chartPanel.onMoveLine(e);
         }
     }
 

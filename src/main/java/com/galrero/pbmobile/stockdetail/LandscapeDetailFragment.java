@@ -702,11 +702,11 @@ public class LandscapeDetailFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void onVisible() {
-        super.onVisible();
+    public void onResumePage() {
+        super.onResumePage();
         // Requests are sent again each time the page becomes visible, so data stays current after
         // the page comes back to the foreground.
-        if (isPageHidden() == false) {
+        if (isHidden() == false) {
             onPageReady();
         }
     }
@@ -909,26 +909,26 @@ public class LandscapeDetailFragment extends BaseFragment implements View.OnClic
             subStock.HQRecord = new PbHQRecord();
         }
         if(viewType == 14){
-            nameView.setText(QuoteFormatter.formatField(subStock, 22) +
-                    "(" + QuoteFormatter.formatField(subStock, 10) + ")");
-            priceView.setText(QuoteFormatter.formatField(subStock, 5));
+            nameView.setText(QuoteFormatter.getFieldTextOf(subStock, 22) +
+                    "(" + QuoteFormatter.getFieldTextOf(subStock, 10) + ")");
+            priceView.setText(QuoteFormatter.getFieldTextOf(subStock, 5));
             priceView.setTextColor(QuoteFormatter.getFieldColor(subStock, 5));
-            changeView.setText(QuoteFormatter.formatField(subStock, 32));
+            changeView.setText(QuoteFormatter.getFieldTextOf(subStock, 32));
             changeView.setTextColor(QuoteFormatter.getFieldColor(subStock, 5));
-            changePctView.setText(QuoteFormatter.formatField(subStock, 24));
+            changePctView.setText(QuoteFormatter.getFieldTextOf(subStock, 24));
             changePctView.setTextColor(QuoteFormatter.getFieldColor(subStock, 5));
             // nUpdateTime / 100000 gives hhmm. Its /100 and %100 give hours and minutes. For
             // example, 93015000 / 100000 = 930, which shows as "9:30".
             String mytime = String.format("%s:%02d", subStock.HQRecord.nUpdateTime / 100000 / 100, subStock.HQRecord.nUpdateTime / 100000 % 100);
             updateTimeView.setText(mytime);
         }else{
-            nameView.setText(QuoteFormatter.formatField(mainStock, 22) +
-                    "(" + QuoteFormatter.formatField(mainStock, 10) + ")");
-            priceView.setText(QuoteFormatter.formatField(mainStock, 5));
+            nameView.setText(QuoteFormatter.getFieldTextOf(mainStock, 22) +
+                    "(" + QuoteFormatter.getFieldTextOf(mainStock, 10) + ")");
+            priceView.setText(QuoteFormatter.getFieldTextOf(mainStock, 5));
             priceView.setTextColor(QuoteFormatter.getFieldColor(mainStock, 5));
-            changeView.setText(QuoteFormatter.formatField(mainStock, 32));
+            changeView.setText(QuoteFormatter.getFieldTextOf(mainStock, 32));
             changeView.setTextColor(QuoteFormatter.getFieldColor(mainStock, 5));
-            changePctView.setText(QuoteFormatter.formatField(mainStock, 24));
+            changePctView.setText(QuoteFormatter.getFieldTextOf(mainStock, 24));
             changePctView.setTextColor(QuoteFormatter.getFieldColor(mainStock, 5));
             String mytime = String.format("%s:%02d", mainStock.HQRecord.nUpdateTime / 100000 / 100, mainStock.HQRecord.nUpdateTime / 100000 % 100);
             updateTimeView.setText(mytime);
@@ -2779,35 +2779,35 @@ public class LandscapeDetailFragment extends BaseFragment implements View.OnClic
                         title = QuoteFormatter.formatPrice(record.open, mainStock.HQRecord
                                 .nLastPrice, mainStock.PriceDecimal,
                                 mainStock.PriceRate);
-                        klineOpenView.setTextColor(QuoteFormatter.getPriceColor(record.open, preClose));
+                        klineOpenView.setTextColor(QuoteFormatter.getColorByCompareInt(record.open, preClose));
                         klineOpenView.setText(title);
                         title = QuoteFormatter.formatPrice(record.high, mainStock.HQRecord
                                 .nLastPrice, mainStock.PriceDecimal,
                                 mainStock.PriceRate);
-                        klineHighView.setTextColor(QuoteFormatter.getPriceColor(record.high, preClose));
+                        klineHighView.setTextColor(QuoteFormatter.getColorByCompareInt(record.high, preClose));
                         klineHighView.setText(title);
-                        title = QuoteFormatter.formatVolume(record.volume, mainStock.MarketID,
+                        title = QuoteFormatter.formatLongValue(record.volume, mainStock.MarketID,
                                 mainStock.VolUnit, 6, false, false);
                         this.klineVolumeView.setTextColor(title.startsWith("--") ? Color.BLACK : Color.BLACK);
                         this.klineVolumeView.setText(title);
                         title = QuoteFormatter.formatPrice(record.clearPrice, mainStock.HQRecord
                                 .nLastPrice, mainStock.PriceDecimal,
                                 mainStock.PriceRate);
-                        klineSettleView.setTextColor(QuoteFormatter.getPriceColor(record.clearPrice, preClose));
+                        klineSettleView.setTextColor(QuoteFormatter.getColorByCompareInt(record.clearPrice, preClose));
                         klineSettleView.setText(title);
                         title = QuoteFormatter.formatPrice(record.low, mainStock.HQRecord
                                 .nLastPrice, mainStock.PriceDecimal,
                                 mainStock.PriceRate);
-                        klineLowView.setTextColor(QuoteFormatter.getPriceColor(record.low, preClose));
+                        klineLowView.setTextColor(QuoteFormatter.getColorByCompareInt(record.low, preClose));
                         klineLowView.setText(title);
-                        title = QuoteFormatter.formatVolume((long)record.ccl, mainStock.MarketID,
+                        title = QuoteFormatter.formatLongValue((long)record.ccl, mainStock.MarketID,
                                 mainStock.VolUnit, 6, false, false);
                         this.klineOpenInterestView.setTextColor(title.startsWith("--") ? Color.BLACK : Color.BLACK);
                         this.klineOpenInterestView.setText(title);
 
                         // the latest daily bar shows the live quote values
                         if (kLineView.getPeriod() == 1 && selectIndex == kLineRecords.size() - 1) {
-                            title = QuoteFormatter.formatField(mainStock, 32);
+                            title = QuoteFormatter.getFieldTextOf(mainStock, 32);
                         } else {
                             title = QuoteFormatter.formatPrice(record.close - preClose, mainStock.HQRecord
                                     .nLastPrice, mainStock.PriceDecimal,
@@ -2816,23 +2816,23 @@ public class LandscapeDetailFragment extends BaseFragment implements View.OnClic
                                 title = "+" + title;
                             }
                         }
-                        klineChangeView.setTextColor(QuoteFormatter.getPriceColor(record.close, preClose));
+                        klineChangeView.setTextColor(QuoteFormatter.getColorByCompareInt(record.close, preClose));
                         klineChangeView.setText(title);
                         if (kLineView.getPeriod() == 1 && selectIndex == kLineRecords.size() - 1) {
-                            title = QuoteFormatter.formatField(mainStock, 24);
+                            title = QuoteFormatter.getFieldTextOf(mainStock, 24);
                         } else {
-                            title = QuoteFormatter.formatChangeRate(record.close - preClose, preClose, 1, true, true);
+                            title = QuoteFormatter.formatPercent(record.close - preClose, preClose, 1, true, true);
                             if (record.close - preClose > 0) {
                                 title = "+" + title;
                             }
                         }
-                        klineChangePctView.setTextColor(QuoteFormatter.getPriceColor(record.close, preClose));
+                        klineChangePctView.setTextColor(QuoteFormatter.getColorByCompareInt(record.close, preClose));
                         klineChangePctView.setText(title);
 
                         title = QuoteFormatter.formatPrice(record.close, mainStock.HQRecord
                                 .nLastPrice, mainStock.PriceDecimal,
                                 mainStock.PriceRate);
-                        klineCloseView.setTextColor(QuoteFormatter.getPriceColor(record.close, preClose));
+                        klineCloseView.setTextColor(QuoteFormatter.getColorByCompareInt(record.close, preClose));
                         klineCloseView.setText(title);
 
                         String time;
@@ -2866,7 +2866,7 @@ public class LandscapeDetailFragment extends BaseFragment implements View.OnClic
                         title = QuoteFormatter.formatPrice(record.now, mainStock.HQRecord
                                 .nLastPrice, mainStock.PriceDecimal,
                                 mainStock.PriceRate);
-                        trendPriceView.setTextColor(QuoteFormatter.getPriceColor(record.now, mainStock.HQRecord.nLastClear));
+                        trendPriceView.setTextColor(QuoteFormatter.getColorByCompareInt(record.now, mainStock.HQRecord.nLastClear));
                         trendPriceView.setText(title);
                         // A record with no average takes the nearest earlier non-zero average. If
                         // there is none, it uses its own price.
@@ -2888,18 +2888,18 @@ public class LandscapeDetailFragment extends BaseFragment implements View.OnClic
                         title = QuoteFormatter.formatPrice(record.average, mainStock.HQRecord
                                 .nLastPrice, mainStock.PriceDecimal,
                                 mainStock.PriceRate);
-                        trendAvgView.setTextColor(QuoteFormatter.getPriceColor(record.average, mainStock.HQRecord.nLastClear));
+                        trendAvgView.setTextColor(QuoteFormatter.getColorByCompareInt(record.average, mainStock.HQRecord.nLastClear));
                         trendAvgView.setText(title);
                         int last = MarketTypeUtil.getPreClose(mainStock);
-                        String title1 = QuoteFormatter.formatChangeRate(
+                        String title1 = QuoteFormatter.formatPercent(
                                 record.now - last, last,
                                 1, true, true);
                         if (record.now - last > 0)
                             title1 = "+" + title1;
 
-                        trendChangeView.setTextColor(QuoteFormatter.getPriceColor(record.now, last));
+                        trendChangeView.setTextColor(QuoteFormatter.getColorByCompareInt(record.now, last));
                         trendChangeView.setText(title1);
-                        title = QuoteFormatter.formatVolume((long)record.volume, mainStock.MarketID,
+                        title = QuoteFormatter.formatLongValue((long)record.volume, mainStock.MarketID,
                                 mainStock.VolUnit, 6, false, false);
 
                         this.trendVolumeView.setTextColor(title.startsWith("--") ? Color.BLACK : Color.BLACK);

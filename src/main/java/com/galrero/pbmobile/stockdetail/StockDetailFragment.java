@@ -307,7 +307,7 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 								if (klineView != null) {
 									klineView.setStockRecord(stockRecord);
 									if (needRedraw) {
-										klineView.redraw();
+										klineView.refresh();
 									}
 								}
 							}
@@ -498,9 +498,9 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 							trendFlags |= 0x10;
 						}
 						if (klineView != null) {
-							klineView.setUpdating(false);
+							klineView.setKLineFlag(false);
 							klineView.setStockRecord(stockRecord);
-							klineView.redraw();
+							klineView.refresh();
 						}
 					}
 				}
@@ -582,9 +582,9 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 					// wait until the trend has been added as well.
 					if (((trendFlags & 0x11) == 17 || viewType == 3 || viewType == 4 || viewType == 5)
 							&& klineView != null) {
-						klineView.setUpdating(false);
+						klineView.setKLineFlag(false);
 						klineView.setStockRecord(stockRecord);
-						klineView.redraw();
+						klineView.refresh();
 					}
 				}
 				// 明细
@@ -618,8 +618,8 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 					ArrayList<PbKLineRecord> recordArray = PbHQDataManager.getInstance().parseHQKLineData(jData);
 					fillKLineByViewType(recordArray);
 					if (klineView != null) {
-						klineView.redraw();
-						klineView.canLoadEarlier = false;
+						klineView.refresh();
+						klineView.atStart = false;
 						needKlineRefresh = true;
 					}
 				}
@@ -1098,7 +1098,7 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 				item.backgroundRes = R.drawable.pb_detail_bottom_menu_selector;
 				item.iconRes = menuIcons[i];
 				item.textColor = hostActivity.getResources().getColor(R.color.pb_color18);
-				item.textSize = QuoteFormatter.pxToSp(hostActivity, hostActivity.getResources().getDimension(R.dimen.pb_font_7));
+				item.textSize = QuoteFormatter.px2dp(hostActivity, hostActivity.getResources().getDimension(R.dimen.pb_font_7));
 				menuItems.add(item);
 			}
 			actionMenu = new BottomMenuPopup(hostActivity, menuItems);
@@ -1189,36 +1189,36 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 	private void bindQuoteData() {
 		middleTextsContainer.setBackgroundColor(quoteColorHelper.getBackgroundColor(stockRecord, 5));
 		dropdownView.setBackgroundColor(quoteColorHelper.getDropdownColor(stockRecord, 5));
-		nowPriceView.setText(QuoteFormatter.getFieldText(stockRecord, 5));
-		changeView.setText(QuoteFormatter.getFieldText(stockRecord, 32));
-		changePercentView.setText(QuoteFormatter.getFieldText(stockRecord, 24));
-		highValueView.setText(QuoteFormatter.getFieldText(stockRecord, 3));
-		lowValueView.setText(QuoteFormatter.getFieldText(stockRecord, 4));
-		openValueView.setText(QuoteFormatter.getFieldText(stockRecord, 2));
-		sellPriceValueView.setText(QuoteFormatter.getFieldText(stockRecord, 73));
-		sellVolumeValueView.setText(QuoteFormatter.getFieldText(stockRecord, 61));
-		buyPriceValueView.setText(QuoteFormatter.getFieldText(stockRecord, 72));
-		buyVolumeValueView.setText(QuoteFormatter.getFieldText(stockRecord, 60));
-		holdValueView.setText(QuoteFormatter.getFieldText(stockRecord, 305));
-		holdDiffValueView.setText(QuoteFormatter.getFieldText(stockRecord, 306));
-		jinKaiValueView.setText(QuoteFormatter.getFieldText(stockRecord, 2));
-		prevCloseValueView.setText(QuoteFormatter.getFieldText(stockRecord, 1));
-		turnoverValueView.setText(QuoteFormatter.getFieldText(stockRecord, 6));
+		nowPriceView.setText(QuoteFormatter.getFieldTextOf(stockRecord, 5));
+		changeView.setText(QuoteFormatter.getFieldTextOf(stockRecord, 32));
+		changePercentView.setText(QuoteFormatter.getFieldTextOf(stockRecord, 24));
+		highValueView.setText(QuoteFormatter.getFieldTextOf(stockRecord, 3));
+		lowValueView.setText(QuoteFormatter.getFieldTextOf(stockRecord, 4));
+		openValueView.setText(QuoteFormatter.getFieldTextOf(stockRecord, 2));
+		sellPriceValueView.setText(QuoteFormatter.getFieldTextOf(stockRecord, 73));
+		sellVolumeValueView.setText(QuoteFormatter.getFieldTextOf(stockRecord, 61));
+		buyPriceValueView.setText(QuoteFormatter.getFieldTextOf(stockRecord, 72));
+		buyVolumeValueView.setText(QuoteFormatter.getFieldTextOf(stockRecord, 60));
+		holdValueView.setText(QuoteFormatter.getFieldTextOf(stockRecord, 305));
+		holdDiffValueView.setText(QuoteFormatter.getFieldTextOf(stockRecord, 306));
+		jinKaiValueView.setText(QuoteFormatter.getFieldTextOf(stockRecord, 2));
+		prevCloseValueView.setText(QuoteFormatter.getFieldTextOf(stockRecord, 1));
+		turnoverValueView.setText(QuoteFormatter.getFieldTextOf(stockRecord, 6));
 		// Turnover rate needs baseInfo, so it shows stale or empty text until a base-data reply
 		// has arrived.
-		turnoverRateValueView.setText(QuoteFormatter.getBaseInfoFieldText(stockRecord, baseInfo, 15));
+		turnoverRateValueView.setText(QuoteFormatter.getBaseFieldText(stockRecord, baseInfo, 15));
 		highNameView.setTextColor(quoteColorHelper.getTextColor(stockRecord, 5));
 		lowNameView.setTextColor(quoteColorHelper.getTextColor(stockRecord, 5));
 		openNameView.setTextColor(quoteColorHelper.getTextColor(stockRecord, 5));
 		sellNameView.setTextColor(quoteColorHelper.getTextColor(stockRecord, 5));
 		buyNameView.setTextColor(quoteColorHelper.getTextColor(stockRecord, 5));
 		holdNameView.setTextColor(quoteColorHelper.getTextColor(stockRecord, 5));
-		innerValueView.setText(QuoteFormatter.getFieldText(stockRecord, 62));
-		outerValueView.setText(QuoteFormatter.getFieldText(stockRecord, 75));
-		totalVolValueView.setText(QuoteFormatter.getFieldText(stockRecord, 6));
-		currentVolValueView.setText(QuoteFormatter.getFieldText(stockRecord, 8));
-		holdValueView1.setText(QuoteFormatter.getFieldText(stockRecord, 305));
-		holdDiffValueView1.setText(QuoteFormatter.getFieldText(stockRecord, 306));
+		innerValueView.setText(QuoteFormatter.getFieldTextOf(stockRecord, 62));
+		outerValueView.setText(QuoteFormatter.getFieldTextOf(stockRecord, 75));
+		totalVolValueView.setText(QuoteFormatter.getFieldTextOf(stockRecord, 6));
+		currentVolValueView.setText(QuoteFormatter.getFieldTextOf(stockRecord, 8));
+		holdValueView1.setText(QuoteFormatter.getFieldTextOf(stockRecord, 305));
+		holdDiffValueView1.setText(QuoteFormatter.getFieldTextOf(stockRecord, 306));
 		innerNameView.setTextColor(quoteColorHelper.getTextColor(stockRecord, 5));
 		outerNameView.setTextColor(quoteColorHelper.getTextColor(stockRecord, 5));
 		totalVolNameView.setTextColor(quoteColorHelper.getTextColor(stockRecord, 5));
@@ -1379,7 +1379,7 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 				}
 				// The view's period type is what getKlinePeriodType returns to the live-update
 				// code. 7/4/5 pair with viewTypes 6/8/11, and 8/6/9/11/10 pair with 7/9/10/12/13.
-				klineView.setPeriodType(1);
+				klineView.setPeriod(1);
 				viewType = 3;
 				requestHistory(0);
 				break;
@@ -1397,7 +1397,7 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 				if (switchView) {
 					switchChartView(type, klineView);
 				}
-				klineView.setPeriodType(2);
+				klineView.setPeriod(2);
 				viewType = 4;
 				requestHistory(5);
 				break;
@@ -1415,7 +1415,7 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 				if (switchView) {
 					switchChartView(type, klineView);
 				}
-				klineView.setPeriodType(3);
+				klineView.setPeriod(3);
 				viewType = 5;
 				requestHistory(6);
 				break;
@@ -1433,7 +1433,7 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 				if (switchView) {
 					switchChartView(type, klineView);
 				}
-				klineView.setPeriodType(7);
+				klineView.setPeriod(7);
 				viewType = 6;
 				requestHistory(1);
 				break;
@@ -1451,7 +1451,7 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 				if (switchView) {
 					switchChartView(type, klineView);
 				}
-				klineView.setPeriodType(8);
+				klineView.setPeriod(8);
 				viewType = 7;
 				requestHistory(1);
 				break;
@@ -1470,7 +1470,7 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 					switchChartView(type, klineView);
 				}
 				resetKlineData();
-				klineView.setPeriodType(4);
+				klineView.setPeriod(4);
 				viewType = 8;
 				requestHistory(2);
 				break;
@@ -1488,7 +1488,7 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 				if (switchView) {
 					switchChartView(type, klineView);
 				}
-				klineView.setPeriodType(6);
+				klineView.setPeriod(6);
 				viewType = 9;
 				requestHistory(2);
 				break;
@@ -1506,7 +1506,7 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 				if (switchView) {
 					switchChartView(type, klineView);
 				}
-				klineView.setPeriodType(9);
+				klineView.setPeriod(9);
 				viewType = 10;
 				requestHistory(2);
 				break;
@@ -1524,7 +1524,7 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 				if (switchView) {
 					switchChartView(type, klineView);
 				}
-				klineView.setPeriodType(5);
+				klineView.setPeriod(5);
 				viewType = 11;
 				requestHistory(3);
 				break;
@@ -1542,7 +1542,7 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 				if (switchView) {
 					switchChartView(type, klineView);
 				}
-				klineView.setPeriodType(11);
+				klineView.setPeriod(11);
 				viewType = 12;
 				requestHistory(3);
 				break;
@@ -1560,7 +1560,7 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 				if (switchView) {
 					switchChartView(type, klineView);
 				}
-				klineView.setPeriodType(10);
+				klineView.setPeriod(10);
 				viewType = 13;
 				requestHistory(3);
 				break;
@@ -2740,7 +2740,7 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 	public int getKlinePeriodType() {
 		// Falls back to 1 before the kline view exists, which matches none of the minute branches,
 		// so index 0 is used.
-		return klineView != null ? klineView.getPeriodType() : 1;
+		return klineView != null ? klineView.getPeriod() : 1;
 	}
 
 	public void resetKlineData() {
@@ -2753,14 +2753,14 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 			globalData.resetKLineWeekArray();
 			clearKlineUpdating();
 			if (klineView != null) {
-				klineView.redraw();
+				klineView.refresh();
 			}
 		}
 	}
 
 	public void clearKlineUpdating() {
 		if (klineView != null) {
-			klineView.setUpdating(false);
+			klineView.setKLineFlag(false);
 		}
 	}
 
@@ -2946,7 +2946,7 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 				break;
 			case MotionEvent.ACTION_POINTER_UP:
 				if (touchMode == 1) {
-					klineView.endPinch();
+					klineView.onScaleEnd();
 					touchMode = -1;
 				}
 				break;
@@ -2964,11 +2964,11 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 			currentSpan = pointDistance(touchPoint1, touchPoint2);
 			// needKlineRefresh allows only one earlier-history query at a time. It is re-armed
 			// when the reply arrives or the send throws.
-			if (klineView.canLoadEarlier && needKlineRefresh) {
+			if (klineView.atStart && needKlineRefresh) {
 				requestEarlierKline();
 				needKlineRefresh = false;
 			}
-			klineView.zoomBy(currentSpan - startSpan);
+			klineView.onScale(currentSpan - startSpan);
 		}
 	}
 
@@ -2995,7 +2995,7 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 		PbKLineRecord record = klineView.getFirstKLine();
 		if (record != null) {
 			PbJSONObject klineParamObj = new PbJSONObject();
-			int periodType = klineView.getPeriodType();
+			int periodType = klineView.getPeriod();
 			klineParamObj.put("5", "0", false);
 			klineParamObj.put("6", "0", false);
 			// Period types 1/2/3 (day, week, month) are positioned by date alone. Minute periods
@@ -3048,10 +3048,10 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 	private void handleLongPress(MotionEvent event, boolean refresh) {
 		if (viewType != 2 && viewType != 20) {
 			if (refresh) {
-				klineView.showCrosshair(event);
+				klineView.onLongPressLine(event);
 			}
 			else {
-				klineView.setCrosshairVisible(true);
+				klineView.setCrossLineShown(true);
 			}
 		}
 	}
@@ -3059,7 +3059,7 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 	public void handleTouchMove(MotionEvent event) {
 		if (viewType != 2 && viewType != 20 && klineView != null) {
 			klineView.requestDisallowInterceptTouchEvent(true);
-			klineView.pinchZoom(event);
+			klineView.onMoveLine(event);
 		}
 	}
 
@@ -3157,11 +3157,11 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 			// when the chart allows it and no query is pending.
 			if (touchMode == 3 && viewType != 2 && Math.abs(distanceX) > Math.abs(distanceY)) {
 				klineView.requestDisallowInterceptTouchEvent(true);
-				if (klineView.canLoadEarlier && needKlineRefresh) {
+				if (klineView.atStart && needKlineRefresh) {
 					needKlineRefresh = false;
 					requestEarlierKline();
 				}
-				klineView.scrollDrag(e2.getY(), distanceX, distanceY);
+				klineView.onScroll(e2.getY(), distanceX, distanceY);
 			}
 			return super.onScroll(e1, e2, distanceX, distanceY);
 		}

@@ -253,13 +253,13 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
                         int functionNo = data.getInt("functionNO");
                         int reservId = data.getInt("reservId");
                         if (functionNo == 56005) {
-                            QuickTradeManager.getInstance().clearWaiting();
+                            QuickTradeManager.getInstance().isDialogBusy();
                             JSONObject reservData = (JSONObject) data.get("jData");
                             ((PbBaseActivity) hostActivity).processPopWindow(reservData, reservId);
                             return;
                         }
                         if (functionNo == 56006) {
-                            QuickTradeManager.getInstance().clearWaiting();
+                            QuickTradeManager.getInstance().isDialogBusy();
                         }
                         PbStockRecord record = new PbStockRecord();
                         if (PbHQDataManager.getInstance().getHQData_Other()
@@ -334,7 +334,7 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
                                 if (klineChartController != null) {
                                     klineChartController.setStockRecord(stockRecord);
                                     if (needRefresh) {
-                                        klineChartController.refreshChart();
+                                        klineChartController.refresh();
                                     }
                                 }
                             }
@@ -505,9 +505,9 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
                     }
 
                     if (klineChartController != null) {
-                        klineChartController.setUpdating(false);
+                        klineChartController.setKLineFlag(false);
                         klineChartController.setStockRecord(stockRecord);
-                        klineChartController.refreshChart();
+                        klineChartController.refresh();
                     }
                 }
             } else if (requestIds[4] == responseNo) {
@@ -590,9 +590,9 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
 
                 if (((requestFlags & 0x11) == 0x11 || chartViewType == 3 || chartViewType == 4 || chartViewType == 5)
                         && klineChartController != null) {
-                    klineChartController.setUpdating(false);
+                    klineChartController.setKLineFlag(false);
                     klineChartController.setStockRecord(stockRecord);
-                    klineChartController.refreshChart();
+                    klineChartController.refresh();
                 }
             } else if (requestIds[3] == responseNo && functionNo == 12) {
                 // Tick行情
@@ -646,10 +646,10 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
 
                         EntrustNum num = new EntrustNum();
                         num.entrustNo = entrustNO;
-                        num.status = 0;
-                        num.loginType = loginType;
+                        num.time = 0;
+                        num.entrustCode = loginType;
 
-                        OrderRetryManager.getInstance().placeOrderFromDrwt(uiId, uiId).scheduleRetry(num);
+                        OrderRetryManager.getInstance().setParams(uiId, uiId).scheduleRetry(num);
                     }
                 }
             }
@@ -1019,7 +1019,7 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
                 item.backgroundRes = R.drawable.pb_detail_bottom_menu_selector;
                 item.iconRes = menuIcons[i];
                 item.textColor = hostActivity.getResources().getColor(R.color.pb_color18);
-                item.textSize = QuoteFormatter.convertTextSize(hostActivity, hostActivity.getResources().getDimension(R.dimen.pb_font_7));
+                item.textSize = QuoteFormatter.px2dp(hostActivity, hostActivity.getResources().getDimension(R.dimen.pb_font_7));
                 bottomMenuItems.add(item);
             }
 
@@ -1132,26 +1132,26 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
     private void bindPriceData() {
         middleTvsLayout.setBackgroundColor(quoteHelper.getBackgroundColor(stockRecord, 5));
         middleDropdownLayout.setBackgroundColor(quoteHelper.getBackgroundColor(stockRecord, 5));
-        nowPriceView.setText(QuoteFormatter.formatField(stockRecord, 5));
-        changeView.setText(QuoteFormatter.formatField(stockRecord, 32));
-        changePercentView.setText(QuoteFormatter.formatField(stockRecord, 24));
-        highValueView.setText(QuoteFormatter.formatField(stockRecord, 3));
-        lowValueView.setText(QuoteFormatter.formatField(stockRecord, 4));
-        openValueView.setText(QuoteFormatter.formatField(stockRecord, 2));
-        sellPriceValueView.setText(QuoteFormatter.formatField(stockRecord, 73));
-        sellVolumeView.setText(QuoteFormatter.formatField(stockRecord, 61));
-        buyPriceValueView.setText(QuoteFormatter.formatField(stockRecord, 72));
-        buyVolumeView.setText(QuoteFormatter.formatField(stockRecord, 60));
-        positionValueView.setText(QuoteFormatter.formatField(stockRecord, 305));
-        positionDiffView.setText(QuoteFormatter.formatField(stockRecord, 306));
-        upLimitValueView.setText(QuoteFormatter.formatField(stockRecord, 42));
-        limitValueView.setText(QuoteFormatter.formatField(stockRecord, 44));
-        settleValueView.setText(QuoteFormatter.formatField(stockRecord, 43));
-        goldOpenValueView.setText(QuoteFormatter.formatField(stockRecord, 2));
-        prevCloseValueView.setText(QuoteFormatter.formatField(stockRecord, 1));
-        volumeValueView.setText(QuoteFormatter.formatField(stockRecord, 6));
-        turnoverValueView.setText(QuoteFormatter.formatField(stockRecord, 0));
-        amountValueView.setText(QuoteFormatter.formatField(stockRecord, 7));
+        nowPriceView.setText(QuoteFormatter.getFieldTextOf(stockRecord, 5));
+        changeView.setText(QuoteFormatter.getFieldTextOf(stockRecord, 32));
+        changePercentView.setText(QuoteFormatter.getFieldTextOf(stockRecord, 24));
+        highValueView.setText(QuoteFormatter.getFieldTextOf(stockRecord, 3));
+        lowValueView.setText(QuoteFormatter.getFieldTextOf(stockRecord, 4));
+        openValueView.setText(QuoteFormatter.getFieldTextOf(stockRecord, 2));
+        sellPriceValueView.setText(QuoteFormatter.getFieldTextOf(stockRecord, 73));
+        sellVolumeView.setText(QuoteFormatter.getFieldTextOf(stockRecord, 61));
+        buyPriceValueView.setText(QuoteFormatter.getFieldTextOf(stockRecord, 72));
+        buyVolumeView.setText(QuoteFormatter.getFieldTextOf(stockRecord, 60));
+        positionValueView.setText(QuoteFormatter.getFieldTextOf(stockRecord, 305));
+        positionDiffView.setText(QuoteFormatter.getFieldTextOf(stockRecord, 306));
+        upLimitValueView.setText(QuoteFormatter.getFieldTextOf(stockRecord, 42));
+        limitValueView.setText(QuoteFormatter.getFieldTextOf(stockRecord, 44));
+        settleValueView.setText(QuoteFormatter.getFieldTextOf(stockRecord, 43));
+        goldOpenValueView.setText(QuoteFormatter.getFieldTextOf(stockRecord, 2));
+        prevCloseValueView.setText(QuoteFormatter.getFieldTextOf(stockRecord, 1));
+        volumeValueView.setText(QuoteFormatter.getFieldTextOf(stockRecord, 6));
+        turnoverValueView.setText(QuoteFormatter.getFieldTextOf(stockRecord, 0));
+        amountValueView.setText(QuoteFormatter.getFieldTextOf(stockRecord, 7));
 
         // 文字颜色
         {
@@ -1163,12 +1163,12 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
             positionLabel.setTextColor(quoteHelper.getTextColor(stockRecord, 5));
         }
 
-        innerValueView.setText(QuoteFormatter.formatField(stockRecord, 62));
-        outerValueView.setText(QuoteFormatter.formatField(stockRecord, 75));
-        totalValueView.setText(QuoteFormatter.formatField(stockRecord, 6));
-        currentValueView.setText(QuoteFormatter.formatField(stockRecord, 8));
-        positionCountView.setText(QuoteFormatter.formatField(stockRecord, 305));
-        positionDiffCountView.setText(QuoteFormatter.formatField(stockRecord, 306));
+        innerValueView.setText(QuoteFormatter.getFieldTextOf(stockRecord, 62));
+        outerValueView.setText(QuoteFormatter.getFieldTextOf(stockRecord, 75));
+        totalValueView.setText(QuoteFormatter.getFieldTextOf(stockRecord, 6));
+        currentValueView.setText(QuoteFormatter.getFieldTextOf(stockRecord, 8));
+        positionCountView.setText(QuoteFormatter.getFieldTextOf(stockRecord, 305));
+        positionDiffCountView.setText(QuoteFormatter.getFieldTextOf(stockRecord, 306));
 
         // 第二行文字颜色
         {
@@ -1318,7 +1318,7 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
                 if (animation) {
                     switchChartView(type, klineChartController);
                 }
-                klineChartController.setPeriodType(1);
+                klineChartController.setPeriod(1);
                 chartViewType = 3;
                 requestHistory(0);
             }
@@ -1335,7 +1335,7 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
                 if (animation) {
                     switchChartView(type, klineChartController);
                 }
-                klineChartController.setPeriodType(2);
+                klineChartController.setPeriod(2);
                 chartViewType = 4;
                 requestHistory(5);
             }
@@ -1352,7 +1352,7 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
                 if (animation) {
                     switchChartView(type, klineChartController);
                 }
-                klineChartController.setPeriodType(3);
+                klineChartController.setPeriod(3);
                 chartViewType = 5;
                 requestHistory(6);
             }
@@ -1369,7 +1369,7 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
                 if (animation) {
                     switchChartView(type, klineChartController);
                 }
-                klineChartController.setPeriodType(7);
+                klineChartController.setPeriod(7);
                 chartViewType = 6;
                 requestHistory(1);
             }
@@ -1386,7 +1386,7 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
                 if (animation) {
                     switchChartView(type, klineChartController);
                 }
-                klineChartController.setPeriodType(8);
+                klineChartController.setPeriod(8);
                 chartViewType = 7;
                 requestHistory(1);
             }
@@ -1405,7 +1405,7 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
                 }
                 // The cache is cleared a second time after the flipper swap.
                 resetKLineCache();
-                klineChartController.setPeriodType(4);
+                klineChartController.setPeriod(4);
                 chartViewType = 8;
                 requestHistory(2);
             }
@@ -1422,7 +1422,7 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
                 if (animation) {
                     switchChartView(type, klineChartController);
                 }
-                klineChartController.setPeriodType(6);
+                klineChartController.setPeriod(6);
                 chartViewType = 9;
                 requestHistory(2);
             }
@@ -1439,7 +1439,7 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
                 if (animation) {
                     switchChartView(type, klineChartController);
                 }
-                klineChartController.setPeriodType(9);
+                klineChartController.setPeriod(9);
                 chartViewType = 10;
                 requestHistory(2);
             }
@@ -1456,7 +1456,7 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
                 if (animation) {
                     switchChartView(type, klineChartController);
                 }
-                klineChartController.setPeriodType(5);
+                klineChartController.setPeriod(5);
                 chartViewType = 11;
                 requestHistory(3);
             }
@@ -1473,7 +1473,7 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
                 if (animation) {
                     switchChartView(type, klineChartController);
                 }
-                klineChartController.setPeriodType(11);
+                klineChartController.setPeriod(11);
                 chartViewType = 12;
                 requestHistory(3);
             }
@@ -1490,7 +1490,7 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
                 if (animation) {
                     switchChartView(type, klineChartController);
                 }
-                klineChartController.setPeriodType(10);
+                klineChartController.setPeriod(10);
                 chartViewType = 13;
                 requestHistory(3);
             }
@@ -2931,7 +2931,7 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
     public int getKLineType() {
         // With no K-line chart yet, period type 1 is reported.
         if (klineChartController != null) {
-            return klineChartController.getPeriodType();
+            return klineChartController.getPeriod();
         }
         return 1;
     }
@@ -2944,14 +2944,14 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
             globalData.resetKLineWeekArray();
             stopKLineUpdate();
             if (klineChartController != null) {
-                klineChartController.refreshChart();
+                klineChartController.refresh();
             }
         }
     }
 
     public void stopKLineUpdate() {
         if (klineChartController != null) {
-            klineChartController.setUpdating(false);
+            klineChartController.setKLineFlag(false);
         }
     }
 
@@ -3152,7 +3152,7 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
                 break;
             case MotionEvent.ACTION_POINTER_UP:
                 if (touchMode == 1) {
-                    klineChartController.endZoom();
+                    klineChartController.onScaleEnd();
                     touchMode = -1;
                 }
                 break;
@@ -3177,7 +3177,7 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
         endFingerDistance = distanceBetween(firstTouchPoint, secondTouchPoint);
         // Zoom follows the change in finger distance since the second finger went down, for
         // example 300 px to 360 px gives 60.
-        klineChartController.zoom(endFingerDistance - startFingerDistance);
+        klineChartController.onScale(endFingerDistance - startFingerDistance);
     }
 
     @Override
@@ -3202,7 +3202,7 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
         PbKLineRecord kLineRecord = klineChartController.getFirstKLine();
         if (kLineRecord != null) {
             PbJSONObject constsObj = new PbJSONObject();
-            int period = klineChartController.getPeriodType();
+            int period = klineChartController.getPeriod();
             constsObj.put("5", "0", false);
             constsObj.put("6", "0", false);
 
@@ -3255,9 +3255,9 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
     private void handleLongPress(MotionEvent event, boolean start) {
         if (chartViewType != 2 && chartViewType != 20) {
             if (start) {
-                klineChartController.startLongPress(event);
+                klineChartController.onLongPressLine(event);
             } else {
-                klineChartController.endLongPress(true);
+                klineChartController.setCrossLineShown(true);
             }
         }
     }
@@ -3265,7 +3265,7 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
     public void handleScrollTouch(MotionEvent event) {
         if (chartViewType != 2 && chartViewType != 20 && klineChartController != null) {
             klineChartController.requestDisallowInterceptTouchEvent(true);
-            klineChartController.scrollBy(event);
+            klineChartController.onMoveLine(event);
         }
     }
 
@@ -3389,13 +3389,13 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
             if (touchMode == 3 && chartViewType != 2 && Math.abs(distanceX) > Math.abs(distanceY)) {
                 klineChartController.requestDisallowInterceptTouchEvent(true);
                 // 请求更多历史数据
-                if (klineChartController.needMoreHistory && firstHistoryRequest) {
+                if (klineChartController.atStart && firstHistoryRequest) {
                     firstHistoryRequest = false;
                     requestMoreHistory();
                 }
 
                 // 图表移动
-                klineChartController.onScrollMove(e2.getY(), distanceX, distanceY);
+                klineChartController.onScroll(e2.getY(), distanceX, distanceY);
             }
 
             return super.onScroll(e1, e2, distanceX, distanceY);

@@ -596,9 +596,9 @@ public class StockDetailLandscapeFragment extends BaseFragment implements View.O
     }
 
     @Override
-    public void onResumeView() {
-        super.onResumeView();
-        if (!isPageHidden()) {
+    public void onResumePage() {
+        super.onResumePage();
+        if (!isHidden()) {
             onPageReady();
         }
     }
@@ -756,7 +756,7 @@ public class StockDetailLandscapeFragment extends BaseFragment implements View.O
 						// right-hand panel.
 						if (stockRecord.HQRecord.sellPrice[1] == 0) {
 							trendView = new TrendView(hostActivity, stockLayoutFlag, false);
-							trendView.hideRightPanel();
+							trendView.setShowRight(false);
 						} else {
 							trendView = new TrendView(hostActivity, stockLayoutFlag, false);
 							trendView.showRightPanelStock(stockRecord);
@@ -768,7 +768,7 @@ public class StockDetailLandscapeFragment extends BaseFragment implements View.O
 				// Plain futures always hide the right-hand panel; futures options keep it.
 				if (MarketTypeUtil.isFuturesMarket(stockRecord.MarketID, stockRecord.GroupFlag)
 						&& !MarketTypeUtil.isFuturesOptionMarket(stockRecord.MarketID, stockRecord.GroupFlag)) {
-					trendView.hideRightPanel();
+					trendView.setShowRight(false);
 				}
 				trendView.setDisplayMode(false, false);
 				trendView.setStockData(stockRecord, null);
@@ -993,7 +993,7 @@ public class StockDetailLandscapeFragment extends BaseFragment implements View.O
 					if (MarketTypeUtil.isOptionMarket(stockRecord.MarketID, stockRecord.GroupFlag)) {
 						if (stockRecord.HQRecord.sellPrice[1] == 0) {
 							trendView = new TrendView(hostActivity, stockLayoutFlag, false);
-							trendView.hideRightPanel();
+							trendView.setShowRight(false);
 						} else {
 							trendView = new TrendView(hostActivity, stockLayoutFlag, false);
 							trendView.showRightPanelStock(stockRecord);
@@ -1004,7 +1004,7 @@ public class StockDetailLandscapeFragment extends BaseFragment implements View.O
 				}
 				if (MarketTypeUtil.isFuturesMarket(stockRecord.MarketID, stockRecord.GroupFlag)
 						&& !MarketTypeUtil.isFuturesOptionMarket(stockRecord.MarketID, stockRecord.GroupFlag)) {
-					trendView.hideRightPanel();
+					trendView.setShowRight(false);
 				}
 				trendView.setDisplayMode(true, false);
 				trendView.setStockData(stockRecord, null);
@@ -1061,7 +1061,7 @@ public class StockDetailLandscapeFragment extends BaseFragment implements View.O
 					if (MarketTypeUtil.isOptionMarket(stockRecord.MarketID, stockRecord.GroupFlag)) {
 						if (stockRecord.HQRecord.sellPrice[1] == 0) {
 							trendView = new TrendView(hostActivity, stockLayoutFlag, false);
-							trendView.hideRightPanel();
+							trendView.setShowRight(false);
 						} else {
 							trendView = new TrendView(hostActivity, stockLayoutFlag, false);
 							trendView.showRightPanelStock(stockRecord);
@@ -1072,7 +1072,7 @@ public class StockDetailLandscapeFragment extends BaseFragment implements View.O
 				}
 				if (MarketTypeUtil.isFuturesMarket(stockRecord.MarketID, stockRecord.GroupFlag)
 						&& !MarketTypeUtil.isFuturesOptionMarket(stockRecord.MarketID, stockRecord.GroupFlag)) {
-					trendView.hideRightPanel();
+					trendView.setShowRight(false);
 				}
 				trendView.setDisplayMode(false, false);
 				trendView.setStockData(stockRecord, null);
@@ -1322,7 +1322,7 @@ public class StockDetailLandscapeFragment extends BaseFragment implements View.O
 					if (MarketTypeUtil.isOptionMarket(stockRecord.MarketID, stockRecord.GroupFlag)) {
 						if (stockRecord.HQRecord.sellPrice[1] == 0) {
 							trendView = new TrendView(hostActivity, stockLayoutFlag, false);
-							trendView.hideRightPanel();
+							trendView.setShowRight(false);
 						} else {
 							trendView = new TrendView(hostActivity, stockLayoutFlag, false);
 							trendView.showRightPanelStock(stockRecord);
@@ -1333,7 +1333,7 @@ public class StockDetailLandscapeFragment extends BaseFragment implements View.O
 				}
 				if (MarketTypeUtil.isFuturesMarket(stockRecord.MarketID, stockRecord.GroupFlag)
 						&& !MarketTypeUtil.isFuturesOptionMarket(stockRecord.MarketID, stockRecord.GroupFlag)) {
-					trendView.hideRightPanel();
+					trendView.setShowRight(false);
 				}
 				trendView.setDisplayMode(true, false);
 				trendView.setStockData(stockRecord, null);
@@ -1902,7 +1902,7 @@ public class StockDetailLandscapeFragment extends BaseFragment implements View.O
                         if (stockLayoutFlag) {
                             PbStockBaseInfoRecord baseInfo = new PbStockBaseInfoRecord();
                             PbHQDataManager.getInstance().getHQData_Other().getStockBaseInfo(baseInfo, stockRecord.MarketID, stockRecord.ContractID);
-                            tradeTurnover = QuoteFormatter.formatTurnover(data.volume, baseInfo.FlowCapital, true);
+                            tradeTurnover = QuoteFormatter.formatRatioPercent(data.volume, baseInfo.FlowCapital, true);
                             if (stockRecord != null && MarketTypeUtil.isOptionMarket(stockRecord.MarketID, stockRecord.GroupFlag)) {
                                 tradeTurnover = QuoteFormatter.formatLongValue((long) data.ccl, stockRecord.MarketID, stockRecord.VolUnit, 6, false, false);
                             }
