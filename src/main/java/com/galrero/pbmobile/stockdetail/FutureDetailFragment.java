@@ -246,7 +246,7 @@ public class FutureDetailFragment extends BaseFragment implements
 								updateTrendData(record, true);
 								if (trendChart != null) {
 									trendChart.setStockRecords(stockRecord, null);
-									trendChart.updateView();
+									trendChart.refresh();
 								}
 							} else if (viewType == 20) {
 								updateTrendData(record, true);
@@ -262,7 +262,7 @@ public class FutureDetailFragment extends BaseFragment implements
 										trendRecordsFive.add(0, today);
 									}
 									trendChart.setStockRecords(stockRecord, null);
-									trendChart.updateView();
+									trendChart.refresh();
 								}
 							} else {
 								boolean refresh;
@@ -341,7 +341,7 @@ public class FutureDetailFragment extends BaseFragment implements
 										dealList.addAll(filterDealList);
 									}
 								}
-								dealView.setDealList(dealList);
+								dealView.setRecords(dealList);
 							}
 							if (flipperType == 1) {
 								fiveDayView.setRecords(stockRecord, null);
@@ -437,7 +437,7 @@ public class FutureDetailFragment extends BaseFragment implements
 						}
 					}
 					if (viewType == 2) {
-						trendChart.updateView();
+						trendChart.refresh();
 					} else if (viewType == 20) {
 						// Five-day mode restarts from today alone. The earlier days are then
 						// fetched one at a time through requestFiveDayTrend.
@@ -446,7 +446,7 @@ public class FutureDetailFragment extends BaseFragment implements
 						today.addAll(trendDataList);
 						trendRecordsFive.add(today);
 						requestFiveDayTrend(0);
-						trendChart.updateView();
+						trendChart.refresh();
 					} else {
 						// For minute views, the day history in klineDays has already arrived at
 						// this point (bit 0x01). Setting bit 0x10 here completes the 0x11 pair
@@ -503,7 +503,7 @@ public class FutureDetailFragment extends BaseFragment implements
 						if (trendRecordsFive.size() < 5) {
 							requestFiveDayTrend(trendRecordsFive.size());
 						}
-						trendChart.updateView();
+						trendChart.refresh();
 					}
 				} else if (requestIds[2] == requestNo && functionNo == 13) {
 					// History replies are dropped while the plain intraday view is showing.
@@ -559,7 +559,7 @@ public class FutureDetailFragment extends BaseFragment implements
 						dealRecords.addAll(list);
 					}
 					if (viewType == 2) {
-						trendChart.updateView();
+						trendChart.refresh();
 					}
 					if (flipperType == 0) {
 						ArrayList<PbCJListData> filterDealList = PbHQDataManager.getInstance()
@@ -568,7 +568,7 @@ public class FutureDetailFragment extends BaseFragment implements
 						if (filterDealList != null) {
 							dealList.addAll(filterDealList);
 						}
-						dealView.setDealList(dealList);
+						dealView.setRecords(dealList);
 					}
 				} else if (requestIds[4] == requestNo && functionNo == 13) {
 					if (viewType == 2) {
@@ -951,7 +951,7 @@ public class FutureDetailFragment extends BaseFragment implements
 					int typeId = 0;
 					if (filteredNews != null && filteredNews.size() > position) {
 						newId = filteredNews.get(position).newsId;
-						typeId = filteredNews.get(position).typeId;
+						typeId = filteredNews.get(position).type;
 					}
 					intent.putExtra("news_id", newId);
 					intent.putExtra("typeid", typeId);
@@ -2031,7 +2031,7 @@ public class FutureDetailFragment extends BaseFragment implements
 							public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 								Intent intent = new Intent();
 								intent.putExtra("news_id", filteredNews.get(position).newsId);
-								intent.putExtra("typeid", filteredNews.get(position).typeId);
+								intent.putExtra("typeid", filteredNews.get(position).type);
 
 								String stockCode =  stockRecord.ContractID;
 								short stockMarket = stockRecord.MarketID;
@@ -3218,13 +3218,13 @@ public class FutureDetailFragment extends BaseFragment implements
 			for (int i = 0; i < newsItems.size(); i++) {
 				switch (newsType) {
 					case 0:
-						if (newsItems.get(i).typeId == 1) {
+						if (newsItems.get(i).type == 1) {
 							filteredNews.add(newsItems.get(i));
 						}
 
 						break;
 					case 1:
-						if (newsItems.get(i).typeId == 2) {
+						if (newsItems.get(i).type == 2) {
 							filteredNews.add(newsItems.get(i));
 						}
 

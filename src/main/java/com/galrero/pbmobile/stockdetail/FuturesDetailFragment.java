@@ -234,7 +234,7 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
             switch (msg.what) {
                 case -1: //新闻回调
                     if (rightTab == 2) {
-                        newsView.setNewsList(displayedNews);
+                        newsView.setNews(displayedNews);
                     }
                     break;
                 case 10: //刷新持仓列表
@@ -464,7 +464,7 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
                                         FuturesDetailFragment.this.dealListData.addAll(dealRecords2);
                                     }
                                 }
-                                FuturesDetailFragment.this.dealListView.setData(FuturesDetailFragment.this.dealListData);
+                                FuturesDetailFragment.this.dealListView.setDeals(FuturesDetailFragment.this.dealListData);
                             }
                         } else if (requestIds[4] == requestNO && functionNO == 13) { //其它K线请求
                             if (viewType == 2) { //分时图不处理K线数据
@@ -643,10 +643,10 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
                                         }
                                     }
                                 }
-                                dealListView.setData(dealListData);
+                                dealListView.setDeals(dealListData);
                             }
                             if (rightTab == 1) {
-                                tickListView.updateData(stockRecord, null);
+                                tickListView.setRecords(stockRecord, null);
                             }
                         }
                     }
@@ -876,10 +876,10 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
             dealListView = new DealListView(hostActivity, true, true, true);
         }
         if (dealMode == modeFilter) {
-            dealListView.setFilterMode(true);
-            dealListView.setShowTotal(true);
+            dealListView.setPanelMode(true);
+            dealListView.setSubmittedState(true);
         } else {
-            dealListView.setFilterMode(false);
+            dealListView.setPanelMode(false);
         }
 
         // A zero second entry in the sell-price array selects the trend-only layout with the right
@@ -1028,10 +1028,10 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
             dealListView = new DealListView(hostActivity, true, true, true);
         }
         if (dealMode == modeFilter) {
-            dealListView.setFilterMode(true);
-            dealListView.setShowTotal(true);
+            dealListView.setPanelMode(true);
+            dealListView.setSubmittedState(true);
         } else {
-            dealListView.setFilterMode(false);
+            dealListView.setPanelMode(false);
         }
         rightFlipper.addView(dealListView);
 
@@ -1415,7 +1415,7 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
                         klineView.switchButton.setOnClickListener(this);
                     }
                 }
-                klineView.setTrendMode(false, false);
+                klineView.setDisplayMode(false, false);
                 klineView.legendLayout.setVisibility(View.GONE);
                 klineView.setStockRecords(stockRecord, null);
                 if (showInFlipper) {
@@ -1630,7 +1630,7 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
                         klineView.switchButton.setOnClickListener(this);
                     }
                 }
-                klineView.setTrendMode(true, false);
+                klineView.setDisplayMode(true, false);
                 klineView.legendLayout.setVisibility(View.GONE);
                 klineView.setStockRecords(stockRecord, null);
                 if (showInFlipper) {
@@ -2046,10 +2046,10 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
                         dealListView = new DealListView(hostActivity, true, true, true);
                     }
                     if (dealMode == modeFilter) {
-                        dealListView.setFilterMode(true);
-                        dealListView.setShowTotal(true);
+                        dealListView.setPanelMode(true);
+                        dealListView.setSubmittedState(true);
                     } else {
-                        dealListView.setFilterMode(false);
+                        dealListView.setPanelMode(false);
                     }
 
                     if (replace) {
@@ -2083,7 +2083,7 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
                     if (!rightFlipper.isShown()) {
                         rightFlipper.setVisibility(View.VISIBLE);
                     }
-                    tickListView.updateData(stockRecord, null);
+                    tickListView.setRecords(stockRecord, null);
                 }
                 break;
             case RIGHT_TAB_XINWEN: // “新闻”tab
@@ -3006,7 +3006,7 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
         // reloads only if it has been opened before.
         displayedNews.clear();
         if (newsView != null) {
-            newsView.setNewsList(displayedNews);
+            newsView.setNews(displayedNews);
             requestNews();
             filterNews(0);
         }

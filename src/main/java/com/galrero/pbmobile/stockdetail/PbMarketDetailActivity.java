@@ -70,8 +70,8 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
     private int stockIndex;
     private PbStockRecord stockRecord;
     private ArrayList<PbNameTableItem> stockList;
-    private OptionDetailFragment optionFragment;
-    private QhOptionDetailFragment qhOptionFragment;
+    private LandscapeDetailFragment optionFragment;
+    private LandscapeDetailFragment qhOptionFragment;
     private FutureDetailFragment futuresFragment;
     private StockDetailFragment stockFragment;
     private StockDetailFragment2 indexFragment;
@@ -452,15 +452,15 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
     private void showFragment() {
         if (viewType == VIEW_QIQUAN) {
             if (optionFragment == null) {
-                optionFragment = new OptionDetailFragment();
+                optionFragment = new LandscapeDetailFragment();
             }
-            optionFragment.setStockRecord(stockRecord);
+            optionFragment.setStockAndType(stockRecord, 2);
             switchFragment(currentFragment, optionFragment, R.id.framelayout_detail_activity, null);
         } else if (viewType == VIEW_QHQIQUAN) {
             if (qhOptionFragment == null) {
-                qhOptionFragment = new QhOptionDetailFragment();
+                qhOptionFragment = new LandscapeDetailFragment();
             }
-            qhOptionFragment.setStockRecord(stockRecord);
+            qhOptionFragment.setStockAndType(stockRecord, 2);
             switchFragment(currentFragment, qhOptionFragment, R.id.framelayout_detail_activity, null);
         } else if (viewType == VIEW_QIHUO) {
             if (futuresFragment == null) {
@@ -503,23 +503,23 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
     private void updateFragment() {
         if (viewType == VIEW_QIQUAN) {
             if (optionFragment == null) {
-                optionFragment = new OptionDetailFragment();
+                optionFragment = new LandscapeDetailFragment();
             }
-            optionFragment.setStockRecord(stockRecord);
+            optionFragment.setStockAndType(stockRecord, 2);
             if (currentFragment == optionFragment) {
-                optionFragment.resetView();
-                optionFragment.refreshData();
+                optionFragment.prepareKLineView();
+                optionFragment.onPageReady();
             } else {
                 switchFragment(currentFragment, optionFragment, R.id.framelayout_detail_activity, null);
             }
         } else if (viewType == VIEW_QHQIQUAN) {
             if (qhOptionFragment == null) {
-                qhOptionFragment = new QhOptionDetailFragment();
+                qhOptionFragment = new LandscapeDetailFragment();
             }
-            qhOptionFragment.setStockRecord(stockRecord);
+            qhOptionFragment.setStockAndType(stockRecord, 2);
             if (currentFragment == qhOptionFragment) {
-                qhOptionFragment.setFullRefresh(false);
-                qhOptionFragment.refreshData();
+                qhOptionFragment.prepareKLineView();
+                qhOptionFragment.onPageReady();
             } else {
                 switchFragment(currentFragment, qhOptionFragment, R.id.framelayout_detail_activity, null);
             }
@@ -529,9 +529,9 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
             }
             futuresFragment.setStockRecord(stockRecord);
             if (currentFragment == futuresFragment) {
-                futuresFragment.setFullRefresh(true);
+                futuresFragment.setKLineFlag(true);
                 futuresFragment.resetData();
-                futuresFragment.refreshData();
+                futuresFragment.onPageReady();
             } else {
                 switchFragment(currentFragment, futuresFragment, R.id.framelayout_detail_activity, null);
             }
@@ -541,9 +541,9 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
             }
             stockFragment.setStockRecord(stockRecord);
             if (currentFragment == stockFragment) {
-                stockFragment.resetData();
-                stockFragment.updateView();
-                stockFragment.refreshData();
+                stockFragment.resetNewsAndDeal();
+                stockFragment.trackPageEnter();
+                stockFragment.onPageReady();
             } else {
                 switchFragment(currentFragment, stockFragment, R.id.framelayout_detail_activity, null);
             }
@@ -554,8 +554,8 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
             indexFragment.setStockRecord(stockRecord);
             if (currentFragment == indexFragment) {
                 indexFragment.resetData();
-                indexFragment.updateView();
-                indexFragment.refreshData();
+                indexFragment.trackPageEnter();
+                indexFragment.onPageReady();
             } else {
                 switchFragment(currentFragment, indexFragment, R.id.framelayout_detail_activity, null);
             }
@@ -565,9 +565,9 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
             }
             fundFragment.setStockRecord(stockRecord);
             if (currentFragment == fundFragment) {
-                fundFragment.resetData();
-                fundFragment.updateView();
-                fundFragment.refreshData();
+                fundFragment.clearDeals();
+                fundFragment.trackPageEnter();
+                fundFragment.onPageReady();
             } else {
                 switchFragment(currentFragment, fundFragment, R.id.framelayout_detail_activity, null);
             }
@@ -577,9 +577,9 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
             }
             spotFragment.setStockRecord(stockRecord);
             if (currentFragment == spotFragment) {
-                spotFragment.resetData();
-                spotFragment.updateView();
-                spotFragment.refreshData();
+                spotFragment.clearNewsData();
+                spotFragment.trackPageEnter();
+                spotFragment.onPageReady();
             } else {
                 switchFragment(currentFragment, spotFragment, R.id.framelayout_detail_activity, null);
             }

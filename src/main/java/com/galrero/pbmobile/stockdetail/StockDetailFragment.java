@@ -41,7 +41,7 @@ import com.galrero.pbmobile.login.CloudCertifyManager;
 import com.galrero.pbmobile.customui.AlertDialogBuilder;
 import com.galrero.pbmobile.customui.BottomMenuItem;
 import com.galrero.pbmobile.customui.BottomMenuPopup;
-import com.galrero.pbmobile.customui.DealListView;
+import com.galrero.pbmobile.trade.tradedetailpages.lists.TradeRecordListView;
 import com.galrero.pbmobile.customui.KLineChartView;
 import com.galrero.pbmobile.customui.KlinePopupWindow;
 import com.galrero.pbmobile.customui.NewsListView;
@@ -157,7 +157,7 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 	private RadioButton detailRadio;
 	private RadioButton announcementRadio;
 	private RadioButton financeRadio;
-	private DealListView dealListView;
+	private TradeRecordListView dealListView;
 	private NewsListView newsListView;
 	private StockQuoteView capitalView;
 	private ArrayList<PbCJListData> dealDisplayList;
@@ -322,7 +322,7 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 										dealDisplayList.addAll(recordList);
 									}
 								}
-								dealListView.setDealList(dealDisplayList);
+								dealListView.setRecords(dealDisplayList);
 							}
 						}
 						else {
@@ -604,7 +604,7 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 							dealDisplayList.clear();
 							dealDisplayList.addAll(recordList);
 						}
-						dealListView.setDealList(dealDisplayList);
+						dealListView.setRecords(dealDisplayList);
 					}
 				}
 				// 更早的K线数据
@@ -1008,7 +1008,7 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 		newsFlipper = (ViewFlipper) rootView.findViewById(R.id.pb_qq_xd_flipper);
 		newsFlipper.setLongClickable(true);
 		if (dealListView == null) {
-			dealListView = new DealListView(hostActivity, true);
+			dealListView = new TradeRecordListView(hostActivity, true);
 		}
 		// The flipper starts with the deal list as its only child, matching bottomTab 0.
 		// switchBottomView relies on that single child.
@@ -1924,7 +1924,7 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 				if (currentTab != bottomTabIndex) {
 					currentTab = bottomTabIndex;
 					if (dealListView == null) {
-						dealListView = new DealListView(hostActivity, true);
+						dealListView = new TradeRecordListView(hostActivity, true);
 					}
 					if (isHandleHsv) {
 						switchBottomView(bottomTabIndex, dealListView);

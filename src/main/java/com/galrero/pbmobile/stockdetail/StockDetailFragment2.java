@@ -3046,7 +3046,7 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
                 // The fetch runs off the UI thread and fills the shared lists; the -1 message
                 // makes the UI thread show the result.
                 newsList.clear();
-                NewsFetcher.fetch(stockRecord.HQRecord.ContractID, stockRecord.HQRecord.MarketID, newsList);
+                NewsLoader.loadNews(stockRecord.HQRecord.ContractID, stockRecord.HQRecord.MarketID, newsList);
                 filteredNewsList.clear();
                 for (int i = 0; i < newsList.size(); i++) {
                     filteredNewsList.add(newsList.get(i));

@@ -1683,7 +1683,7 @@ public class StockDetailLandscapeFragment extends BaseFragment implements View.O
                     || viewType == 13) {
 
                 klineView.setKLineTop(touchFrame.getTop());
-                klineView.onTouchDown(e);
+                klineView.onTouchLine(e);
                 if (klineView.crossLineVisible) {
                     updateInfoPanel(true);
                 } else {
