@@ -18,7 +18,7 @@ import com.galrero.pbmobile.hq.PbHQPaiXuActivity;
 import com.galrero.pbmobile.hq.PbQHQQSaiXuanActivity;
 import com.galrero.pbmobile.hq.PbQQSaiXuanActivity;
 import com.galrero.pbmobile.news.PbNewsActivity;
-import com.galrero.pbmobile.news.PbNewsDetailActivity;
+import com.galrero.pbmobile.stockdetail.PbNewsDetailActivity;
 import com.galrero.pbmobile.search.PbQuickSearchActivity;
 import com.galrero.pbmobile.search.PbStockSearchActivity;
 import com.galrero.pbmobile.selfstock.PbSelfStockEditActivity;

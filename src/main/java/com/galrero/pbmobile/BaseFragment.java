@@ -59,6 +59,7 @@ public abstract class BaseFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         hostActivity = getActivity();
+        onCreatePage(savedInstanceState);
     }
 
     @Override
@@ -83,6 +84,28 @@ public abstract class BaseFragment extends Fragment {
 
     }
 
+    /** Hooks for subclasses: page created, resumed (hidden or not), paused, hidden or shown, destroyed. */
+    public void onCreatePage(Bundle savedInstanceState) {
+    }
+
+    public void onResumePage() {
+    }
+
+    public void saveOnPause() {
+    }
+
+    public void onVisibilityChanged(boolean hidden) {
+    }
+
+    public void onPageDestroy() {
+    }
+
+    @Override
+    public void onDestroy() {
+        onPageDestroy();
+        super.onDestroy();
+    }
+
     @Override
     public void onPause() {
         super.onPause();
@@ -91,6 +114,7 @@ public abstract class BaseFragment extends Fragment {
         if (uiListener != null) {
             uiListener.unRegHandler();
         }
+        saveOnPause();
     }
 
     @Override
@@ -105,6 +129,7 @@ public abstract class BaseFragment extends Fragment {
                 uiListener.regHandler(handler);
             }
         }
+        onResumePage();
     }
 
     /**
@@ -144,7 +169,7 @@ public abstract class BaseFragment extends Fragment {
                 uiListener.regHandler(handler);
             }
         }
-
+        onVisibilityChanged(isVisibleToUser);
     }
 
     /**
@@ -170,8 +195,7 @@ public abstract class BaseFragment extends Fragment {
             PbJSONObject obj = new PbJSONObject();
             PbJSONObject content = new PbJSONObject();
             content.put("phone", "" + phoneNum, false);
-            // The request body looks like {"func":"5","data":"{\"phone\":...}"}; data is a JSON
-            // string nested inside the outer object.
+            // The request body is {"func":5,"data":{"phone":"..."}}: both values go in as JSON.
             obj.put("func", "5", true);
             obj.put("data", content.toJSONString(), true);
 

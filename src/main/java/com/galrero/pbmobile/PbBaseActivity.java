@@ -32,7 +32,7 @@ import com.galrero.pbmobile.login.CloudCertifyManager;
 import com.galrero.pbmobile.customui.AlertDialogBuilder;
 import com.galrero.pbmobile.customui.PbCHScrollView;
 import com.galrero.pbmobile.startup.PbStartupActivity;
-import com.galrero.pbmobile.statistics.PageStatistics;
+import com.galrero.pbmobile.utils.PageStatistics;
 import com.galrero.pbmobile.stockdetail.PbMarketDetailActivity;
 import com.galrero.pbmobile.stockdetail.PbOneStockMarketDetailActivity;
 import com.galrero.pbmobile.update.VersionUpdateManager;
@@ -143,7 +143,7 @@ public abstract class PbBaseActivity extends FragmentActivity {
 
     @Override
     public void finish() {
-        ActivityStack.getInstance().remove(this);
+        ActivityStack.getInstance().pop(this);
         super.finish();
     }
 

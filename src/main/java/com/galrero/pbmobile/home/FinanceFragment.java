@@ -56,7 +56,7 @@ public class FinanceFragment extends BaseFragment {
             if (null == bundle) {
                 return;
             }
-            if (!isValidMessage(msg)) {
+            if (!preHandleMessage(msg)) {
                 return;
             }
             // No message types are handled yet, so valid messages are ignored.

@@ -48,7 +48,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             if (null == bundle) {
                 return;
             }
-            if (!isValidMessage(msg)) {
+            if (!preHandleMessage(msg)) {
                 return;
             }
             int moduleId = bundle.getInt("moduleId");

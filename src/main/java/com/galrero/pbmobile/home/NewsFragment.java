@@ -130,8 +130,8 @@ public class NewsFragment extends BaseFragment {
             if (null == bundle) {
                 return;
             }
-            // Messages that fail isValidMessage are dropped before any fields are read.
-            if (!isValidMessage(msg)) {
+            // Messages that fail preHandleMessage are dropped before any fields are read.
+            if (!preHandleMessage(msg)) {
                 return;
             }
             int reservId = bundle.getInt("reservId");

@@ -40,6 +40,7 @@ import com.galrero.h5browser.view.PbWebView;
 import com.galrero.pbmobile.PbBaseActivity;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.AlertDialogBuilder;
+import com.galrero.pbmobile.customui.PbWebChromeClient;
 import com.galrero.pbmobile.customui.TradeLoginHandler;
 import com.galrero.pbmobile.login.CloudCertifyManager;
 import com.galrero.pbmobile.trade.quick.QuickTradeManager;
@@ -668,65 +669,12 @@ public abstract class PbWebViewBaseActivity extends PbBaseActivity {
         startActivity(intent);
     }
 
-    class PbWebChromeClient extends WebChromeClient {
-        private Context context;
+    /**
+     * Chosen files come back in onActivityResult (request 1003) to the page's callback.
+     */
+    public void openFileChooser(ValueCallback<Uri> valueCallback) {
+        filePathCallback = valueCallback;
 
-        public PbWebChromeClient(Context context) {
-            this.context = context;
-        }
-
-        @Override
-        public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
-            new AlertDialogBuilder(context).init()
-                    .setTitle("提示")
-                    .setMessage(message)
-                    .setCancelable(false)
-                    .setCanceledOnTouchOutside(false)
-                    .setPositiveButton("确认", new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            result.confirm();
-                        }
-                    }).setNegativeButton("取消", new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    result.cancel();
-                }
-            }).show();
-
-            return true;
-        }
-
-        @Override
-        public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-            new AlertDialogBuilder(context).init()
-                    .setTitle("提示")
-                    .setMessage(message)
-                    .setCancelable(false)
-                    .setCanceledOnTouchOutside(false)
-                    .setPositiveButton("确认", new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            result.confirm();
-                        }
-                    }).show();
-
-            return true;
-        }
-
-        @Override
-        public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
-            openFileChooser(valueCallback, acceptType);
-        }
-
-        public void openFileChooser(ValueCallback<Uri> valueCallback) {
-            openFileChooser(valueCallback, "");
-        }
-
-        public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType) {
-            filePathCallback = valueCallback;
-
-            startActivityForResult(createFileChooserIntent(), 1003);
-        }
+        startActivityForResult(createFileChooserIntent(), 1003);
     }
 }

@@ -598,7 +598,7 @@ public class QiHuoFragment extends BaseHqFragment implements AbsListView.OnScrol
 	@Override
 	public void onPageShow() {
 		super.onPageShow();
-		if (isPageHidden()){
+		if (isHidden()){
 			return;
 		}
 		if (scrollGroup != null) {

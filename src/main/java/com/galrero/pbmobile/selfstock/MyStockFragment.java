@@ -39,7 +39,7 @@ import com.galrero.pbmobile.customui.PbObserverCHScrollView;
 import com.galrero.pbmobile.customui.PbTListView;
 import com.galrero.pbmobile.customui.PopupMenu;
 import com.galrero.pbmobile.customui.TradeLoginHandler;
-import com.galrero.pbmobile.customui.pbytzui.PbAlertUtils;
+import com.galrero.pbmobile.customui.pbytzui.PbYTZUtils;
 import com.galrero.pbmobile.login.CloudCertifyManager;
 import com.galrero.pbmobile.search.PbStockSearchActivity;
 import com.galrero.pbmobile.stockdetail.EntrustNum;
@@ -1109,7 +1109,7 @@ public class MyStockFragment extends BaseFragment implements View.OnClickListene
             case 103: {
                 //自选股预警
                 PbNameTableItem item = (PbNameTableItem) stockAdapter.getItem(longPressIndex);
-                PbAlertUtils.openAlertPage(getContext(), item.MarketID, item.ContractID);
+                PbYTZUtils.openAlertPage(getContext(), item.MarketID, item.ContractID);
                 break;
             }
             default:

@@ -61,8 +61,8 @@ public class MyAccountFragment extends BaseFragment {
     }
 
     @Override
-    public void releaseWebView() {
-        super.releaseWebView();
+    public void onPageDestroy() {
+        super.onPageDestroy();
         if (webView != null) {
             webView.removeAllViews();
             webView.destroy();
@@ -99,7 +99,7 @@ public class MyAccountFragment extends BaseFragment {
     @Override
     public void onResumePage() {
         super.onResumePage();
-        if (isPageHidden()) {
+        if (isHidden()) {
             return;
         } else {
             // Shares firstLoad with onVisibilityChanged, so whichever runs first uses up the

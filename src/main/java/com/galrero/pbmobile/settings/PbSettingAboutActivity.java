@@ -178,7 +178,7 @@ public class PbSettingAboutActivity extends PbBaseActivity implements View.OnCli
         }
         if(!debugDialog.isShowing()) {
             // 判断之前是否设置过，若设置未生效则显示设置的版本，若生效则显示已生效的版本
-            String effectVer = VersionUpdateManager.getInstance().getEffectiveVersion();
+            String effectVer = VersionUpdateManager.getInstance().getLocalVer();
             String settedVer;
             // With no effective version, the saved version is shown instead, and nothing when that
             // is empty too.
@@ -286,7 +286,7 @@ public class PbSettingAboutActivity extends PbBaseActivity implements View.OnCli
      */
     private UpdateItem updateInfo;
     private boolean hasUpdate() {
-        updateInfo = VersionUpdateManager.getInstance().getUpdateInfo();
+        updateInfo = VersionUpdateManager.getInstance().getAppUpdateInfo();
         if(updateInfo != null && updateInfo.hasUpdate) {
             return true;
         }

@@ -425,7 +425,7 @@ public class PbStartupActivity extends PbBaseActivity {
                 {
                     final Bundle data = msg.getData();
                     if (data != null && 90006 == data.getInt("moduleId")) {
-                        VersionUpdateManager.getInstance().onProgress(data);
+                        VersionUpdateManager.getInstance().onStart(data);
                     }
                     break;
                 }

@@ -144,8 +144,8 @@ public class GoldEnPageFragment extends BaseFragment {
     }
 
     @Override
-    public void onVisibilityChange(boolean visible) {
-        super.onVisibilityChange(visible);
+    public void onVisibilityChanged(boolean visible) {
+        super.onVisibilityChanged(visible);
         // As in the other page, visible true hides the web page and false shows it.
         if (visible) {
             webView.onPageHide();

@@ -163,8 +163,8 @@ public class GoldPoPageFragment extends BaseFragment {
     }
 
     @Override
-    public void onVisibilityChange(boolean visible) {
-        super.onVisibilityChange(visible);
+    public void onVisibilityChanged(boolean visible) {
+        super.onVisibilityChanged(visible);
         // The branches run opposite to the parameter name: visible true pauses the page and false
         // shows it, so the flag is read here as hidden.
         if (visible) {

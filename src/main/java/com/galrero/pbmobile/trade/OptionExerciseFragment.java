@@ -153,7 +153,7 @@ public class OptionExerciseFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void initData() {
+    public void initPage() {
         requestModuleId = uiId;
         // Module and function ids are both the page id, which is how replies are tagged for this
         // page.

@@ -1154,8 +1154,8 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onVisibleChanged(boolean isVisible) {
-        super.onVisibleChanged(isVisible);
+    public void onVisibilityChanged(boolean isVisible) {
+        super.onVisibilityChanged(isVisible);
         // All refreshing runs when isVisible is false. This class treats that callback value as
         // the page becoming shown.
         if (isVisible == false) {
@@ -1264,7 +1264,7 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onResume() {
-        if (isPageHidden() == false) {
+        if (isHidden() == false) {
             PbCodeInfo tempOption = PbGlobalData.getInstance().getCurrentOption();
             if (tempOption != null && currentOptionRef != null) {
                 // tempOption.ContractID is dereferenced even when only currentOptionRef's id is

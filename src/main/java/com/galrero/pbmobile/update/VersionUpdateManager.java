@@ -918,7 +918,7 @@ public class VersionUpdateManager {
     private void saveLocalVer(JSONObject json) {
         if (json != null) {
             localVer = json.getAsString("LocalVer");
-            PbPreferenceEngine.getInstance().saveString("com.sampletrade.preference.application", "appresver",
+            PbPreferenceEngine.getInstance().saveString("com.luzhengqihuo.preference.application", "appresver",
                     localVer);
         }
     }
@@ -942,7 +942,7 @@ public class VersionUpdateManager {
             priCompanyId = jsonData.getAsString("PriCompanyID");
             localVer = jsonData.getAsString("LocalVer");
 
-            PbPreferenceEngine.getInstance().saveString("com.sampletrade.preference.application", "appresver",
+            PbPreferenceEngine.getInstance().saveString("com.luzhengqihuo.preference.application", "appresver",
                     localVer);
 
 

@@ -1,6 +1,7 @@
 package com.galrero.uimanager.uicontroll;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -11,7 +12,8 @@ import java.util.HashMap;
 
 /**
  * 界面命令循环: takes PbUICommands from the queue and, on the main thread, opens the activity
- * registered for the page id (extra "pageId" added when absent), finishing the caller when asked.
+ * registered for the page id (extra "pageId" added when absent), finishing the caller when asked;
+ * a page registered to a dialog class is shown as that dialog over the caller.
  */
 public class PbUILoopThread {
     private PbUILoopQueue queue;
@@ -63,7 +65,11 @@ public class PbUILoopThread {
             cls = pages.get(command.mPageId);
         }
         Activity from = command.mActivity;
-        if (cls == null || from == null || !Activity.class.isAssignableFrom(cls)) {
+        if (cls != null && from != null && !Activity.class.isAssignableFrom(cls)) {
+            showDialogPage(cls, from, command.mPageId);
+            return;
+        }
+        if (cls == null || from == null) {
             PbLog.e("PbUILoopThread", "page " + command.mPageId + " not opened: " + cls);
             return;
         }
@@ -75,6 +81,19 @@ public class PbUILoopThread {
         from.startActivity(intent);
         if (command.mFinishFrom) {
             from.finish();
+        }
+    }
+
+    /**
+     * A page that is a dialog, not an activity: made with its (Context) constructor over the
+     * calling screen and shown with its show().
+     */
+    private void showDialogPage(Class<?> cls, Activity from, int pageId) {
+        try {
+            Object page = cls.getConstructor(Context.class).newInstance(from);
+            cls.getMethod("show").invoke(page);
+        } catch (Exception e) {
+            PbLog.e("PbUILoopThread", "page " + pageId + " not opened: " + cls + " " + e);
         }
     }
 }

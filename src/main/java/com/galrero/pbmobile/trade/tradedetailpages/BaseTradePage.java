@@ -61,11 +61,11 @@ public abstract class BaseTradePage<VIEWHOLDER extends ItemViewHolder>
     }
 
     @Override
-    public void onPageHiddenChanged(boolean subMode) {
-        super.onPageHiddenChanged(subMode);
+    public void onVisibilityChanged(boolean subMode) {
+        super.onVisibilityChanged(subMode);
 
         // Hidden pages stop listening to trade data, visible ones listen again
-        if (isPageHidden()) {
+        if (isHidden()) {
             // Removing the listener stops hidden pages from reloading lists they do not show.
             if (handler instanceof TradeDataDispatcher) {
                 ((TradeDataDispatcher) handler).removeListeners(this);

@@ -38,8 +38,8 @@ public abstract class BaseTradeRequestPage<VIEWHOLDER extends ItemViewHolder> ex
     }
 
     @Override
-    public void onPageHiddenChanged(boolean subMode) {
-        super.onPageHiddenChanged(subMode);
+    public void onVisibilityChanged(boolean subMode) {
+        super.onVisibilityChanged(subMode);
 
         if (!subMode) {
             // Showing a page also takes over the data manager's handler, so replies reach the

@@ -132,8 +132,8 @@ public class OptionListPage extends BaseTradeRequestPage<HoldingView> implements
     }
 
     @Override
-    public void onPageHiddenChanged(boolean subMode) {
-        super.onPageHiddenChanged(subMode);
+    public void onVisibilityChanged(boolean subMode) {
+        super.onVisibilityChanged(subMode);
 
         if (!subMode) {
             refreshOptions();

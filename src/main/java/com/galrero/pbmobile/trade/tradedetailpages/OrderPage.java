@@ -102,8 +102,8 @@ public class OrderPage extends BaseTradeRequestPage<EntrustView> {
     }
 
     @Override
-    public void onPageHiddenChanged(boolean subMode) {
-        super.onPageHiddenChanged(subMode);
+    public void onVisibilityChanged(boolean subMode) {
+        super.onVisibilityChanged(subMode);
 
         if (!subMode) {
             // Requests the order list again each time the page becomes visible so it is not stale.
@@ -120,7 +120,7 @@ public class OrderPage extends BaseTradeRequestPage<EntrustView> {
         super.onPageResume();
 
         // Resume while hidden sends no request; the request is made when the page is shown.
-        if (!isPageHidden()) {
+        if (!isHidden()) {
             requestIds[0] = PbJYDataManager.getInstance().Request_DRWT(PbJYDataManager.getInstance().getCurrentCid(), primaryIndex, secondaryIndex);
         }
     }

@@ -92,7 +92,7 @@ public class PbYTZDialogManagementActivity extends PbBaseActivity {
                 // NotificationDialog sets from the single bean's msgId.
                 String key = PbYTZUtils.getSingleKey(beans);
                 final PbNotificationBean bean = PbYTZUtils.getBeanAt(beans, 0);
-                final int msgType = bean.msgType;
+                final int msgType = bean.msgTypeInt;
                 // A msgType outside 1 to 5 leaves the buttons unconfigured and with no click
                 // listener, but the dialog is still shown and the message is still marked read.
                 switch (msgType) {
@@ -117,7 +117,7 @@ public class PbYTZDialogManagementActivity extends PbBaseActivity {
                     case 5:
                         // Subtype "24" under types 4 and 5 is only informational, so it gets a
                         // plain confirm button instead of the handling button.
-                        if ("24".equals(bean.msgSubType)) {
+                        if ("24".equals(bean.msgStatus)) {
                             dialog.setButtonsVisible(false, true)
                                     .setButtonText(false, "", true, "确定")
                                     .setClickListener(new PbDialogViewHolder.ActionListener() {
@@ -201,10 +201,10 @@ public class PbYTZDialogManagementActivity extends PbBaseActivity {
         PbStockRecord record = new PbStockRecord();
         record.HQRecord = new PbHQRecord();
         // The market id is narrowed to short; a value outside the short range wraps silently.
-        record.HQRecord.MarketID = (short) PbSTD.StringToInt(bean.marketId);
-        record.MarketID = (short) PbSTD.StringToInt(bean.marketId);
-        record.HQRecord.ContractID = bean.contractId;
-        record.ContractID = bean.contractId;
+        record.HQRecord.MarketID = (short) PbSTD.StringToInt(bean.marketCode);
+        record.MarketID = (short) PbSTD.StringToInt(bean.marketCode);
+        record.HQRecord.ContractID = bean.contractCode;
+        record.ContractID = bean.contractCode;
 
         PbNameTable nameTable = PbHQDataManager.getInstance().getNameTable(record.MarketID);
         PbNameTableItem item = new PbNameTableItem();
