@@ -35,6 +35,7 @@ import com.galrero.pbmobile.QueryTimeoutManager;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.AlertDialogBuilder;
 import com.galrero.pbmobile.customui.PbProgressBar;
+import com.galrero.pbmobile.gesturelock.PbLockSetupActivity;
 import com.galrero.pbmobile.utils.JsCallbackHelper;
 import com.galrero.pbmobile.login.CloudCertifyManager;
 import com.galrero.pbmobile.update.VersionUpdateManager;
@@ -295,6 +296,15 @@ public class PbStartupActivity extends PbBaseActivity {
                 case 5000:
                 {
                     final Bundle data = msg.getData();
+                    // A page link to 800008/800009 asks for the gesture lock setup; its result comes
+                    // back in onActivityResult (RESULT_SETLOCK).
+                    String lockSetup = data.getString("Pbkey_H5_Guestturelock_Setup");
+                    if (lockSetup != null && !lockSetup.isEmpty()) {
+                        if (PbGlobalData.getInstance().isSupportGesturesMima()) {
+                            startActivityForResult(new Intent(PbStartupActivity.this, PbLockSetupActivity.class), RESULT_SETLOCK);
+                        }
+                        break;
+                    }
                     String visitorLogin = data.getString("PbKey_H5_Home_Visitor_Login");
                     // The visitor flag "1" connects to quotes without credentials
                     // (connectHQService(false)). Otherwise the JSON auth data supplies the login
