@@ -336,6 +336,17 @@ public class PriceKeyboardPopup extends PopupWindow {
     }
 
     /**
+     * A locked price (a market-type order mode) leaves the digit, point and delete keys unusable.
+     */
+    public void setPriceEditable(boolean editable) {
+        for (TextView key : numberKeys) {
+            key.setEnabled(editable);
+        }
+        pointButton.setEnabled(editable);
+        deleteButton.setEnabled(editable);
+    }
+
+    /**
      * fok type
      *
      * @param enabled control state

@@ -47,7 +47,7 @@ import com.galrero.pbmobile.customui.HoldingsListView;
 import com.galrero.pbmobile.customui.PbAutoScaleTextView;
 import com.galrero.pbmobile.customui.PbQqTrendFiveView;
 import com.galrero.pbmobile.customui.TradeHoldingView;
-import com.galrero.pbmobile.customui.TradeListPanelView;
+import com.galrero.pbmobile.trade.tradedetailpages.lists.HoldingListView;
 import com.galrero.pbmobile.customui.TradeLoginHandler;
 import com.galrero.pbmobile.customui.TrendDetailLayout;
 import com.galrero.platform.PbPlatMainController;
@@ -100,7 +100,7 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
     private RadioButton holdRadio, fiveLevelRadio;
     private PbQqTrendFiveView fiveLevelView;
     private TrendDetailLayout stockTrendView;
-    private TradeListPanelView tradeListPanelView;
+    private HoldingListView tradeListPanelView;
     private HoldingsListView holdingsView;
     private TradeHoldingView positionPanelView;
     private TextView availableFundLabel, availableFundText, riskLabel, riskText;
@@ -1859,7 +1859,7 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
                 if (pageMode != pageIndex) {
                     pageMode = pageIndex;
                     if (tradeListPanelView == null) {
-                        tradeListPanelView = new TradeListPanelView(hostActivity, messageHandler);
+                        tradeListPanelView = new HoldingListView(hostActivity, messageHandler);
                     }
                     if (withTransition == true) {
                         swapPageView(pageIndex, tradeListPanelView);
@@ -2922,7 +2922,7 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
         final int cid = PbJYDataManager.getInstance().getCurrentCid();
         if (!PbPreferenceEngine.getInstance().getBoolean("MySettingConfig", "Is_XDCDFS_Set_QQ", true)) {
             QuickReverseManager.getInstance().setRecords(primaryOrderRecord, reverseOrderRecord);
-            QuickReverseManager.getInstance().sendOrders(requestPageId, requestSubId, cid, messageHandler);
+            QuickReverseManager.getInstance().startReverse(requestPageId, requestSubId, cid, messageHandler);
         } else {
             orderConfirmDialog.setTitle("委托确认").setOrderInfo(nameString, primaryOrderRecord.mStockCode, primaryOrderRecord.mWTPrice, primaryOrderRecord.mWTSL, null).setFirstDirection(tipsString)
                     .addSecondOrder().setSecondOrderInfo(nameString, reverseOrderRecord.mStockCode, reverseOrderRecord.mWTPrice, reverseOrderRecord.mWTSL).setSecondDirection(tipsString2).setCancelable(false).setCanceledOnTouchOutside(false)
@@ -2930,7 +2930,7 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
                         @Override
                         public void onClick(View v) {
                             QuickReverseManager.getInstance().setRecords(primaryOrderRecord, reverseOrderRecord);
-                            QuickReverseManager.getInstance().sendOrders(requestPageId, requestSubId, cid, messageHandler);
+                            QuickReverseManager.getInstance().startReverse(requestPageId, requestSubId, cid, messageHandler);
                         }
                     }).setNegativeButton("取消", new View.OnClickListener() {
 

@@ -61,7 +61,7 @@ public class OptionListPage extends BaseTradeRequestPage<HoldingView> implements
         // Row clicks use the shared list, so it must stay in step with what the adapter shows.
         viewHolder.getStockList().setOnItemClickListener(this);
 
-        OptionPositionManager.getInstance().setSelectionListener(this);
+        OptionPositionManager.getInstance().setListener(this);
     }
 
     @Override

@@ -40,7 +40,7 @@ import com.galrero.pbmobile.trade.PriceKeyboardPopup;
 import com.galrero.pbmobile.trade.tradedetailpages.callback.IndexListener;
 import com.galrero.pbmobile.trade.tradedetailpages.order.TradeDetailOrderPanel;
 import com.galrero.pbmobile.trade.tradedetailpages.util.TradeUtils;
-import com.galrero.pbmobile.trade.tradedetailpages.widgets.BaseTradeWidget;
+import com.galrero.pbmobile.trade.tradedetailpages.widgets.ItemViewHolder;
 import com.galrero.pbmobile.trade.tradedetailpages.lists.PositionListView;
 import com.galrero.pbmobile.trade.tradedetailpages.lists.TradeRecordListView;
 import com.galrero.uimanager.data.PbGlobalData;
@@ -54,7 +54,7 @@ import com.galrero.uimanager.data.format.QuoteFormatter;
  * The order entry page: contract picker, price and quantity inputs, buy/sell/close buttons, fund
  * and available-amount labels, and the bottom tabs that switch record pages through pageListener.
  */
-public class TradeOrderPage extends BaseTradeWidget<PbBaseActivity> implements
+public class TradeOrderPage extends ItemViewHolder<PbBaseActivity> implements
         View.OnClickListener, RadioGroup.OnCheckedChangeListener {
     /**
      * -1 means no radio has been chosen yet, so syncExtraRadios leaves the popup group untouched.
@@ -204,11 +204,11 @@ public class TradeOrderPage extends BaseTradeWidget<PbBaseActivity> implements
      * every label, so zjRecords needs at least as many entries as there are labels.
      */
     public void  refreshZJValues() {
-        if (orderPanel.fundData == null) {
+        if (orderPanel.moneyInfo == null) {
             return;
         }
 
-        JSONArray arrays = (JSONArray) orderPanel.fundData.get("data");
+        JSONArray arrays = (JSONArray) orderPanel.moneyInfo.get("data");
         // A missing "data" array resets every value to "--". An empty array leaves the labels
         // unchanged.
         if (arrays == null) {
@@ -887,7 +887,7 @@ public class TradeOrderPage extends BaseTradeWidget<PbBaseActivity> implements
             getFokFakButton().setVisibility(View.GONE);
         }
         if (pricePopup != null) {
-            pricePopup.setFakEnabled(enable);
+            pricePopup.setFakSelected(enable);
         }
     }
 
@@ -899,7 +899,7 @@ public class TradeOrderPage extends BaseTradeWidget<PbBaseActivity> implements
             getFokFakButton().setVisibility(View.GONE);
         }
         if (pricePopup != null) {
-            pricePopup.setFokEnabled(enable);
+            pricePopup.setFokSelected(enable);
         }
     }
 
@@ -926,7 +926,7 @@ public class TradeOrderPage extends BaseTradeWidget<PbBaseActivity> implements
 
 
     public Resources getResources2() {
-        return activityRef.getResources();
+        return context.getResources();
     }
 
 
@@ -1020,7 +1020,7 @@ public class TradeOrderPage extends BaseTradeWidget<PbBaseActivity> implements
         }
 
         if (textBorderDrawable == null) {
-            textBorderDrawable = activityRef.getResources().getDrawable(R.drawable.pb_newtrade_textview_border);
+            textBorderDrawable = context.getResources().getDrawable(R.drawable.pb_newtrade_textview_border);
         }
         if (reducePriceWrapper == null) {
             reducePriceWrapper = (RelativeLayout) findView(R.id.rl_2key_price_quantity_wrapper);
@@ -1139,11 +1139,11 @@ public class TradeOrderPage extends BaseTradeWidget<PbBaseActivity> implements
     }
 
     private void createExtraRadiosPopup() {
-        extraRadiosPopup = new PopupWindow(activityRef);
+        extraRadiosPopup = new PopupWindow(context);
         extraRadiosPopup.setWidth(WindowManager.LayoutParams.WRAP_CONTENT);
         extraRadiosPopup.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
 
-        final View view = View.inflate(activityRef, R.layout.pb_newtrade_extra_radio_group_popdown_menu, null);
+        final View view = View.inflate(context, R.layout.pb_newtrade_extra_radio_group_popdown_menu, null);
         extraRadiosPopup.setContentView(view);
 
         RadioGroup group = (RadioGroup) extraRadiosPopup.getContentView();
@@ -1641,9 +1641,9 @@ public class TradeOrderPage extends BaseTradeWidget<PbBaseActivity> implements
             TradeRecordListView recordList, TrendDetailLayout trendLayout) {
         String nullText = getResources2().getString(R.string.IDS_QH_NULL);
         setNewPrice(nullText);
-        newPriceText.setTextColor(activityRef.getBaseContext().getResources().getColor(R.color.pb_color17));
+        newPriceText.setTextColor(context.getBaseContext().getResources().getColor(R.color.pb_color17));
         setNewFloating(nullText);
-        newFloatingText.setTextColor(activityRef.getBaseContext().getResources().getColor(R.color.pb_color17));
+        newFloatingText.setTextColor(context.getBaseContext().getResources().getColor(R.color.pb_color17));
         setBuyPrice(nullText);
         setBuyQuantity(nullText);
         setSellPrice(nullText);
@@ -1663,17 +1663,17 @@ public class TradeOrderPage extends BaseTradeWidget<PbBaseActivity> implements
         initOrderInput(pricePopup);
         orderPanel.lastIndex = -1;
         if (positionList != null) {
-            positionList.reset();
+            positionList.clearSelection();
         }
         loadRecords(recordList);
         loadTrendData(trendLayout);
     }
 
     private void loadRecords(TradeRecordListView recordList) {
-        orderPanel.positionRecords.clear();
-        orderPanel.tradeRecords.clear();
+        orderPanel.dealRecords.clear();
+        orderPanel.cjRecords.clear();
         if (recordList != null) {
-            recordList.load(orderPanel.tradeRecords);
+            recordList.setRecords(orderPanel.cjRecords);
         }
     }
 
@@ -2109,7 +2109,7 @@ public class TradeOrderPage extends BaseTradeWidget<PbBaseActivity> implements
 
 
             } else {
-                String priceText = getPriceText(orderPanel.orderDirection);
+                String priceText = getPriceText(orderPanel.mmlbFlag);
 
                 if (priceText.isEmpty()) {
                     priceText = "--";
@@ -2413,7 +2413,7 @@ public class TradeOrderPage extends BaseTradeWidget<PbBaseActivity> implements
         getPriceEdit().setText("");
         orderPanel.orderMode = PbPreferenceEngine.getInstance().getInt("MySettingConfig", "DefaultOrderMode_QH", 0);
         orderPanel.isChaoyiMode = PbPreferenceEngine.getInstance().getBoolean("MySettingConfig", "DefaultOrderMode_CHAOYI_QH", false);
-        orderPanel.setupOrderPrice(ConditionOrderPopup.marketOrderLabels[orderPanel.orderMode], getPriceEdit(), pricePopup, this);
+        orderPanel.updatePriceField(ConditionOrderPopup.marketOrderLabels[orderPanel.orderMode], getPriceEdit(), pricePopup, this);
         refreshTradeButtons(false);
         // The quantity is prefilled with the stored default count only when a contract is
         // selected.
@@ -2431,9 +2431,9 @@ public class TradeOrderPage extends BaseTradeWidget<PbBaseActivity> implements
      */
     public void resetQuoteTexts() {
         getNewPriceText().setText(getResources2().getString(R.string.IDS_QH_NULL));
-        getNewPriceText().setTextColor(activityRef.getBaseContext().getResources().getColor(R.color.pb_color17));
+        getNewPriceText().setTextColor(context.getBaseContext().getResources().getColor(R.color.pb_color17));
         getNewFloatingText().setText(getResources2().getString(R.string.IDS_QH_NULL));
-        getNewFloatingText().setTextColor(activityRef.getBaseContext().getResources().getColor(R.color.pb_color17));
+        getNewFloatingText().setTextColor(context.getBaseContext().getResources().getColor(R.color.pb_color17));
         getBuyPriceText().setText(getResources2().getString(R.string.IDS_QH_NULL));
         getBuyQuantityText().setText(getResources2().getString(R.string.IDS_QH_NULL));
         getSellPriceText().setText(getResources2().getString(R.string.IDS_QH_NULL));

@@ -123,7 +123,7 @@ public class TradeDetailOrderPanel implements TradeActionListener {
     public boolean isDefaultStep = false;
     public boolean isEnabled = true;
     public boolean isWithdrawing = false;
-    public boolean isEditing = false;
+    public boolean isBusy = false;
     private Timer autoCancelTimer = null;
     private Timer retryTimer = null;
     private long lastTime = 0;
@@ -691,7 +691,7 @@ public class TradeDetailOrderPanel implements TradeActionListener {
                     || isChaoyiMode) {
                 if (numPad != null) {
                     numPad.setPriceEditable(true);
-                    numPad.setSelectedIndex(-1);
+                    numPad.notifyPriceSelected(-1);
                 }
                 orderPage.getAddPriceButton().setEnabled(true);
                 orderPage.getReducePriceButton().setEnabled(true);
@@ -717,7 +717,7 @@ public class TradeDetailOrderPanel implements TradeActionListener {
                     || orderMode == 4) {
                 if (isChaoyiMode){
                     if (numPad != null) {
-                        numPad.setModeSwitchEnabled(false);
+                        numPad.setLimitUpEnabled(false);
                     }
                 }
             }
