@@ -105,7 +105,7 @@ public class NewShareSubscribeFragment extends BaseFragment implements OnClickLi
         super.onResume();
         // Both queries are issued on every resume; each overwrites resultCodes[0], so only the
         // last request id is kept.
-        if (!isPageNoLoginRequired()){
+        if (!isHidden()){
             trackPageEnter();
             startAccountOpenFallback();
         }
@@ -150,7 +150,7 @@ public class NewShareSubscribeFragment extends BaseFragment implements OnClickLi
 			// 手工申购
 			Intent intent = new Intent();
 			PbUICommand uiCommand = new PbUICommand(802151,
-					getContext(), intent, false);
+					getActivity(), intent, false);
 			PbUIManager.getInstance().execUICommand(uiCommand);
 			break;
 		case R.id.xgsg_yijian:

@@ -743,9 +743,9 @@ public class OptionExerciseFragment extends BaseFragment implements View.OnClick
                 // Values are recomputed only when the option quote or its underlying quote has new
                 // data, so unchanged pushes cost nothing.
                 if (isFudongNew || isBiaodiNew) {
-                    option.setMlatestprice(QuoteFormatter.getStringByFieldID(record, 5));
+                    option.setMlatestprice(QuoteFormatter.getFieldTextOf(record, 5));
 
-                    float biaodiPrice = QuoteFormatter.getFloatByFieldID(5, finalBDRecord);
+                    float biaodiPrice = QuoteFormatter.getFieldValue(5, finalBDRecord);
                     float strikePrice = record.OptionRecord.StrikePrice;
 
                     double fudongyk = 0;
@@ -916,10 +916,10 @@ public class OptionExerciseFragment extends BaseFragment implements View.OnClick
                     }
                     option.setAverateprice(averagePrice);
 
-                    QuoteFormatter.getFloatByFieldID(5, record);
+                    QuoteFormatter.getFieldValue(5, record);
                     // Writes the latest price back into the raw row under field 138.
-                    jsonObject.put("138", QuoteFormatter.getStringByFieldID(record, 5));
-                    option.setMlatestprice(QuoteFormatter.getStringByFieldID(record, 5));
+                    jsonObject.put("138", QuoteFormatter.getFieldTextOf(record, 5));
+                    option.setMlatestprice(QuoteFormatter.getFieldTextOf(record, 5));
 
                     double fudongyk = 0;
                     PbStockRecord bdRecord = new PbStockRecord();
@@ -931,7 +931,7 @@ public class OptionExerciseFragment extends BaseFragment implements View.OnClick
                         option.targetHqMarket = bdRecord.MarketID;
                         option.targetHqCode = bdRecord.ContractID;
                     }
-                    float biaodiPrice = QuoteFormatter.getFloatByFieldID(5, bdRecord);
+                    float biaodiPrice = QuoteFormatter.getFieldValue(5, bdRecord);
                     float strikePrice = record.OptionRecord.StrikePrice;
 
                     // OptionCP 0 uses underlying minus strike, and 1 uses strike minus underlying.
@@ -953,7 +953,7 @@ public class OptionExerciseFragment extends BaseFragment implements View.OnClick
 
                     String strikeDate = "";
                     if (record.OptionRecord != null) {
-                        strikeDate = QuoteFormatter.getStringByFieldID(record, 308);
+                        strikeDate = QuoteFormatter.getFieldTextOf(record, 308);
                     }
                     option.setmDueTime(strikeDate);
 
@@ -977,7 +977,7 @@ public class OptionExerciseFragment extends BaseFragment implements View.OnClick
 
                     int days = 0;
                     if (record.OptionRecord != null) {
-                        days = QuoteFormatter.getDaysToDate(record.OptionRecord.StrikeDate);
+                        days = QuoteFormatter.toDayCount(record.OptionRecord.StrikeDate);
                     }
                     option.setDays(days);
                     // More than 0 days shows the days left. On day 0 the holder sees 0 days, while
@@ -1001,7 +1001,7 @@ public class OptionExerciseFragment extends BaseFragment implements View.OnClick
                         option.setBaoZJ(baozhengjin);
                     }
 
-                    boolean isExpireDay = QuoteFormatter.isExerciseDate(record.OptionRecord.StrikeDate);
+                    boolean isExpireDay = QuoteFormatter.isDateNotPast(record.OptionRecord.StrikeDate);
                     boolean canXQ = false;
                     // Only rows that pass all three tests are listed: field 112 is 0 (isMai),
                     // today is an exercise date for the contract, and the holding is above zero.
@@ -1174,7 +1174,7 @@ public class OptionExerciseFragment extends BaseFragment implements View.OnClick
         // record.
         PbHQDataManager.getInstance().getHQData_QQ().searchBiaoDi(bdRecord, selectedRecord.OptionRecord.StockMarket,
                 selectedRecord.OptionRecord.StockCode);
-        float biaodiPrice = QuoteFormatter.getFloatByFieldID(5, bdRecord);
+        float biaodiPrice = QuoteFormatter.getFieldValue(5, bdRecord);
         float strikePrice = selectedRecord.OptionRecord.StrikePrice;
 
         if (selectedRecord.OptionRecord.OptionCP == 0) {

@@ -24,7 +24,7 @@ import com.galrero.pbmobile.PbBaseActivity;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.AlertDialogBuilder;
 import com.galrero.pbmobile.customui.TradeLoginHandler;
-import com.galrero.pbmobile.trade.adapter.AbandonExerciseAdapter;
+import com.galrero.pbmobile.trade.adapter.OptionPositionAdapter2;
 import com.galrero.pbmobile.trade.adapter.OptionPositionAdapter;
 import com.galrero.pbmobile.trade.adapter.OptionRecordAdapter;
 import com.galrero.platform.PbPlatMainController;
@@ -51,7 +51,7 @@ public class OptionHoldingFragment extends BaseFragment implements View.OnClickL
     private ListView entrustListView;
 
     private OptionPositionAdapter positionAdapter;
-    private AbandonExerciseAdapter exerciseAdapter;
+    private OptionPositionAdapter2 exerciseAdapter;
     private OptionRecordAdapter entrustAdapter;
 
     private View rootView;
@@ -241,7 +241,7 @@ public class OptionHoldingFragment extends BaseFragment implements View.OnClickL
                     }
                 }
             });
-            exerciseAdapter = new AbandonExerciseAdapter(hostActivity, exerciseOptions);
+            exerciseAdapter = new OptionPositionAdapter2(hostActivity, exerciseOptions);
             exerciseListView.setAdapter(exerciseAdapter);
             exerciseListView.setVisibility(View.GONE);
         }
@@ -774,9 +774,9 @@ public class OptionHoldingFragment extends BaseFragment implements View.OnClickL
             // An empty result is swapped for a fresh list before it is handed to the adapter.
             if (positionOptions == null || positionOptions.isEmpty()) {
                 positionOptions = new ArrayList<PbOption>();
-                positionAdapter.setData(positionOptions);
+                positionAdapter.setOptions(positionOptions);
             } else {
-                positionAdapter.setData(positionOptions);
+                positionAdapter.setOptions(positionOptions);
             }
             positionAdapter.notifyDataSetChanged();
         } else {
@@ -789,9 +789,9 @@ public class OptionHoldingFragment extends BaseFragment implements View.OnClickL
             buildExerciseOptions();
             if (exerciseOptions == null || exerciseOptions.isEmpty()) {
                 exerciseOptions = new ArrayList<PbOption>();
-                exerciseAdapter.setData(exerciseOptions);
+                exerciseAdapter.setOptions(exerciseOptions);
             } else {
-                exerciseAdapter.setData(exerciseOptions);
+                exerciseAdapter.setOptions(exerciseOptions);
             }
             exerciseAdapter.notifyDataSetChanged();
         } else {
@@ -821,9 +821,9 @@ public class OptionHoldingFragment extends BaseFragment implements View.OnClickL
             // Replaced so the adapter is never given a null order list.
             if (entrustList == null || entrustList.isEmpty()) {
                 entrustList = new JSONArray();
-                entrustAdapter.setData(entrustList);
+                entrustAdapter.setRecords(entrustList);
             } else {
-                entrustAdapter.setData(entrustList);
+                entrustAdapter.setRecords(entrustList);
             }
             entrustAdapter.notifyDataSetChanged();
         }

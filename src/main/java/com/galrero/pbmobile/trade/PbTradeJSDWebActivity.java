@@ -96,7 +96,7 @@ public class PbTradeJSDWebActivity extends PbBaseActivity implements OnClickList
 		uiHandler = messageHandler;
 		
 		// Pages in this view call the bridge as "pbE".
-		jsEngine = new PbEngine(pageParentId, receiverId, messageHandler);
+		jsEngine = new PbEngine(lastIndex, previousIndex, messageHandler);
 		webView.addJsBridge(jsEngine, "pbE");
 		webView.setWebChromeClient(new JsDialogChromeClient(this));
 		

@@ -652,7 +652,7 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
             // Not focusable, so the pop-up keyboard does not take focus from the EditText it
             // writes into.
             mPbDigitKeyboardold.setFocusable(false);
-            mPbDigitKeyboardold.showAtLocation(findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            mPbDigitKeyboardold.showAtLocation((View) findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
             // Returns false so the EditText still handles the touch itself.
             return false;
@@ -785,7 +785,7 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
                     mPbDigitKeyboardold.setFocusable(false);
 
                     mPbDigitKeyboardold.showAtLocation(
-                            findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                            (View) findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     break;
 
                 // Switches from the ABC keyboard to the symbol keyboard.
@@ -803,7 +803,7 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
                     mPbSymbolKeyboardold.setOutsideTouchable(true); // 设置允许在外点击消失
                     mPbSymbolKeyboardold.setFocusable(false);
                     mPbSymbolKeyboardold.showAtLocation(
-                            findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                            (View) findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     break;
 
                 case R.id.digit_btn_finish:
@@ -841,7 +841,7 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
                     mPbABCKeyboardold.setOutsideTouchable(true); // 设置允许在外点击消失
                     mPbABCKeyboardold.setFocusable(false);
                     mPbABCKeyboardold.showAtLocation(
-                            findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                            (View) findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     break;
 
                 // Switches from the digit keyboard to the symbol keyboard.
@@ -858,7 +858,7 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
                     mPbSymbolKeyboardold.setOutsideTouchable(true); // 设置允许在外点击消失
                     mPbSymbolKeyboardold.setFocusable(false);
                     mPbSymbolKeyboardold.showAtLocation(
-                            findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                            (View) findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     break;
 
                 // Every digit and punctuation key adds its own label text.
@@ -1011,7 +1011,7 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
                 mPbDigitKeyboardold.setFocusable(false);
 
                 mPbDigitKeyboardold.showAtLocation(
-                        findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                        (View) findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
 
             case R.id.btn_fh_ABC:
@@ -1028,7 +1028,7 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
                 mPbABCKeyboardold.setOutsideTouchable(true); // 设置允许在外点击消失
                 mPbABCKeyboardold.setFocusable(false);
                 mPbABCKeyboardold.showAtLocation(
-                        findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                        (View) findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
 
             case R.id.fh_btn_space:
@@ -1076,7 +1076,7 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
             newPwdEdit.setTransformationMethod(new PasswordMaskTransformation());
             mPbDigitKeyboardnew.setOutsideTouchable(true);
             mPbDigitKeyboardnew.setFocusable(false);
-            mPbDigitKeyboardnew.showAtLocation(findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            mPbDigitKeyboardnew.showAtLocation((View) findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
             return false;
         }
@@ -1200,7 +1200,7 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
                     mPbDigitKeyboardnew.setFocusable(false);
 
                     mPbDigitKeyboardnew.showAtLocation(
-                            findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                            (View) findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     break;
 
                 case R.id.btn_zm_ABC:
@@ -1217,7 +1217,7 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
                     mPbSymbolKeyboardnew.setOutsideTouchable(true); // 设置允许在外点击消失
                     mPbSymbolKeyboardnew.setFocusable(false);
                     mPbSymbolKeyboardnew.showAtLocation(
-                            findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                            (View) findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     break;
 
                 case R.id.digit_btn_finish:
@@ -1254,7 +1254,7 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
                     mPbABCKeyboardnew.setOutsideTouchable(true); // 设置允许在外点击消失
                     mPbABCKeyboardnew.setFocusable(false);
                     mPbABCKeyboardnew.showAtLocation(
-                            findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                            (View) findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     break;
 
                 case R.id.digit_btn_add:
@@ -1270,7 +1270,7 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
                     mPbSymbolKeyboardnew.setOutsideTouchable(true); // 设置允许在外点击消失
                     mPbSymbolKeyboardnew.setFocusable(false);
                     mPbSymbolKeyboardnew.showAtLocation(
-                            findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                            (View) findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     break;
 
                 case R.id.digit_btn_fx:
@@ -1421,7 +1421,7 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
                     mPbDigitKeyboardnew.setFocusable(false);
 
                     mPbDigitKeyboardnew.showAtLocation(
-                            findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                            (View) findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     break;
 
                 case R.id.btn_fh_ABC:
@@ -1438,7 +1438,7 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
                     mPbABCKeyboardnew.setOutsideTouchable(true); // 设置允许在外点击消失
                     mPbABCKeyboardnew.setFocusable(false);
                     mPbABCKeyboardnew.showAtLocation(
-                            findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                            (View) findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     break;
 
                 case R.id.fh_btn_space:
@@ -1485,7 +1485,7 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
             confirmPwdEdit.setTransformationMethod(new PasswordMaskTransformation());
             mPbDigitKeyboardtwo.setOutsideTouchable(true);
             mPbDigitKeyboardtwo.setFocusable(false);
-            mPbDigitKeyboardtwo.showAtLocation(findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            mPbDigitKeyboardtwo.showAtLocation((View) findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
             return false;
         }
@@ -1608,7 +1608,7 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
                     mPbDigitKeyboardtwo.setFocusable(false);
 
                     mPbDigitKeyboardtwo.showAtLocation(
-                            findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                            (View) findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     break;
 
                 case R.id.btn_zm_ABC:
@@ -1625,7 +1625,7 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
                     mPbSymbolKeyboardtwo.setOutsideTouchable(true); // 设置允许在外点击消失
                     mPbSymbolKeyboardtwo.setFocusable(false);
                     mPbSymbolKeyboardtwo.showAtLocation(
-                            findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                            (View) findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     break;
 
                 case R.id.digit_btn_finish:
@@ -1662,7 +1662,7 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
                     mPbABCKeyboardtwo.setOutsideTouchable(true); // 设置允许在外点击消失
                     mPbABCKeyboardtwo.setFocusable(false);
                     mPbABCKeyboardtwo.showAtLocation(
-                            findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                            (View) findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     break;
 
                 case R.id.digit_btn_add:
@@ -1678,7 +1678,7 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
                     mPbSymbolKeyboardtwo.setOutsideTouchable(true); // 设置允许在外点击消失
                     mPbSymbolKeyboardtwo.setFocusable(false);
                     mPbSymbolKeyboardtwo.showAtLocation(
-                            findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                            (View) findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     break;
 
                 case R.id.digit_btn_fx:
@@ -1829,7 +1829,7 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
                     mPbDigitKeyboardtwo.setFocusable(false);
 
                     mPbDigitKeyboardtwo.showAtLocation(
-                            findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                            (View) findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     break;
 
                 case R.id.btn_fh_ABC:
@@ -1846,7 +1846,7 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
                     mPbABCKeyboardtwo.setOutsideTouchable(true); // 设置允许在外点击消失
                     mPbABCKeyboardtwo.setFocusable(false);
                     mPbABCKeyboardtwo.showAtLocation(
-                            findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                            (View) findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     break;
 
                 case R.id.fh_btn_space:

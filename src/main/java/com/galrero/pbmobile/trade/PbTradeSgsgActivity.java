@@ -254,7 +254,7 @@ public class PbTradeSgsgActivity extends PbBaseActivity implements View.OnClickL
                     keyboardPopup.setOutsideTouchable(true);
                     keyboardPopup.setFocusable(false);
                     // 弹出自定义键盘
-                    keyboardPopup.showAtLocation(findViewById(R.id.zq_jy_frame), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    keyboardPopup.showAtLocation((View) findViewById(R.id.zq_jy_frame), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
                 // Returning false lets the EditText still handle the touch itself, for example to
                 // place the cursor.

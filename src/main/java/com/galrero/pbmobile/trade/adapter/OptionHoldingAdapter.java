@@ -113,7 +113,7 @@ public class OptionHoldingAdapter extends BaseAdapter {
 		holder.floatProfitUp.setText(option.getFudongyk());
 		// The profit colour comes from the parsed numeric value, so the colour and the text shown
 		// stay in step.
-		int upDownColor = QuoteFormatter.getUpDownColor(PbSTD.StringToValue(option.getFudongyk().toString()));
+		int upDownColor = QuoteFormatter.getColorForSignFloat(PbSTD.StringToValue(option.getFudongyk().toString()));
 		holder.floatProfitUp.setTextColor(upDownColor);
 		holder.positionFlagImage.setBackgroundResource(option.getImage_two());
 		holder.dueDate.setText(option.getmDueTime());

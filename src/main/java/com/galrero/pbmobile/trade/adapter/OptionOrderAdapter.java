@@ -132,7 +132,7 @@ public class OptionOrderAdapter extends BaseAdapter {
 
 			// 状态
 			String wtzt = item.getAsString("156");
-			String stateText = QuoteFormatter.getOrderStateText(wtzt);
+			String stateText = QuoteFormatter.getOrderStatusText(wtzt);
 			holder.state1Text.setText(stateText);
 
 			// 根据委托状态确定显示颜色

@@ -128,7 +128,7 @@ public class OptionPositionAdapter2 extends BaseAdapter {
         holder.floatProfitUp.setText(option.getFudongyk());
         // The text colour follows the sign of the numeric value parsed from the floating profit
         // text, so the colour stays in step with the number shown.
-        int upDownColor = QuoteFormatter.getUpDownColor(PbSTD.StringToValue(option.getFudongyk().toString()));
+        int upDownColor = QuoteFormatter.getColorForSignFloat(PbSTD.StringToValue(option.getFudongyk().toString()));
         holder.floatProfitUp.setTextColor(upDownColor);
         // This is cleared on every bind because recycled rows may carry old text.
         holder.floatProfitDown.setText("");

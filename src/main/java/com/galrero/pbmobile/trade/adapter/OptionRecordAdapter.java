@@ -169,9 +169,9 @@ public class OptionRecordAdapter extends BaseAdapter {
                     .setText(PbSTD.IntToString((int) PbSTD.StringToValue(numString)));
             // 状态
             String status = record.getAsString("156");
-            String status1 = QuoteFormatter.getStatusText(status); // 状态1；
+            String status1 = QuoteFormatter.getOrderStatusText(status); // 状态1；
             holder.state1Text.setText(status1);
-            int statusColor = QuoteFormatter.getStatusColor(status);
+            int statusColor = QuoteFormatter.getOrderStateColor(status);
             holder.state1Text.setTextColor(statusColor);
             boolean isStatus = MarketTypeUtil.hasStatusDetail(status);
             if (isStatus) { // 状态：是否含有详情；
