@@ -117,7 +117,7 @@ public class MyAccountFragment extends BaseFragment {
 
     private void dialPhone(String phoneNum) {
         Intent myIntentDial = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNum));
-        launchActivity(myIntentDial);
+        startActivity(myIntentDial);
     }
 
     private void openQqChat(String qqNum) {
@@ -125,7 +125,7 @@ public class MyAccountFragment extends BaseFragment {
             String q = "mqqwpa://im/chat?chat_type=wpa&uin=%s&version=1";
             String url = String.format(q, qqNum);
             Intent chatIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            launchActivity(chatIntent);
+            startActivity(chatIntent);
         } catch (ActivityNotFoundException e) {
             // The message asks the user to install QQ when no app handles the mqqwpa scheme.
             String q = "请安装QQ";
@@ -157,7 +157,7 @@ public class MyAccountFragment extends BaseFragment {
                     String kaihu = bundle.getString("Pbkey_H5_Open_Account");
                     if (kaihu != null && !kaihu.isEmpty()) {
                         if (kaihu.equalsIgnoreCase("PbValue_H5_Home_QH_Open_Account")) {
-                            openBrokerApp();
+                            openKaiHuApp();
                         } else if (kaihu.equalsIgnoreCase("PbValue_H5_Home_ZQ_Open_Account")) {
                             openKaiHuApp();
                         }
