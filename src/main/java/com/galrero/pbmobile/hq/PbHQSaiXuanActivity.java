@@ -621,7 +621,7 @@ public class PbHQSaiXuanActivity extends PbBaseActivity implements View.OnClickL
                         }
                     }
                     SelfStock = PbSelfStockManager.getInstance().getSelfStockByIndex(index);
-                    int res = PbSelfStockManager.getInstance().delSelfStock(ownerId, receiverId, "3", SelfStock);
+                    int res = PbSelfStockManager.getInstance().delSelfStock(lastIndex, previousIndex, "3", SelfStock);
                     if (res >= 0) {
                         isSelfStock = false;
                         Toast.makeText(PbHQSaiXuanActivity.this, "该自选已删除！",
@@ -631,7 +631,7 @@ public class PbHQSaiXuanActivity extends PbBaseActivity implements View.OnClickL
                     ArrayList<PbCodeInfo> codeInfos = new ArrayList<PbCodeInfo>(1);
                     codeInfos.add(selectedCode);
 
-                    int res = PbSelfStockManager.getInstance().addSelfStock(ownerId, receiverId, "3", codeInfos);
+                    int res = PbSelfStockManager.getInstance().addSelfStock(lastIndex, previousIndex, "3", codeInfos);
                     if (res >= 0) {
                         isSelfStock = true;
                         Toast.makeText(PbHQSaiXuanActivity.this, "已添加到自选！",

@@ -196,7 +196,7 @@ public class PbSystemSettingActivity extends PbBaseActivity implements View.OnCl
             boolean isUse_dedicated_server = false;
             // 获取token和user_id
             PbSelfStockManager.getInstance().modifySelfStockParam(isUse_dedicated_server,PbGlobalData.getInstance().getCloudCertifyToken(),PbGlobalData.getInstance().getCloudCertifyUserId());
-            PbSelfStockManager.getInstance().updateLocaltoCloud(owner, receiver, "3");
+            PbSelfStockManager.getInstance().updateLocaltoCloud(lastIndex, previousIndex, "3");
         } else if (checkId == R.id.rb_local_side) {
             localRadio.setTextColor(getResources().getColor(R.color.pb_color15));
             cloudRadio.setTextColor(getResources().getColor(R.color.pb_color17));
