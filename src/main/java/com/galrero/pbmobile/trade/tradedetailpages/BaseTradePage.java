@@ -36,7 +36,7 @@ public abstract class BaseTradePage<VIEWHOLDER extends ItemViewHolder>
         super.onCreatePage(savedInstanceState);
 
         // The page id is the same value subclasses return for the sub-function id.
-        pageId = getSubFunctionId();
+        uiId = getSubFunctionId();
 
         // Each page gets its own dispatcher with itself as a listener; subclasses may replace it
         // in initPage.

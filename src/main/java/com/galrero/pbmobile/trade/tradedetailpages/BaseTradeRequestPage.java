@@ -30,8 +30,8 @@ public abstract class BaseTradeRequestPage<VIEWHOLDER extends ItemViewHolder> ex
     }
 
     @Override
-    public void onPageResume() {
-        super.onPageResume();
+    public void onResumePage() {
+        super.onResumePage();
 
         // The data manager sends to one handler, so each visible page takes it over when resumed.
         PbJYDataManager.getInstance().setHandler(handler);

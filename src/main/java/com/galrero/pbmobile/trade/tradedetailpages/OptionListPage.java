@@ -51,12 +51,12 @@ public class OptionListPage extends BaseTradeRequestPage<HoldingView> implements
         // reach this page through onSubmitMessage.
         OptionPositionManager.getInstance().setListener((TradeDataDispatcher) handler);
 
-        listAdapter = new SummaryAdapter(getPageActivity());
+        listAdapter = new SummaryAdapter(getActivity());
         viewHolder.setGridAdapter(listAdapter);
         // The adapter and click handler share this list; the click handler indexes it by row
         // position.
         options = OptionPositionManager.getInstance().getPositions();
-        optionAdapter = new FutureOptionAdapter(getPageActivity(), options);
+        optionAdapter = new FutureOptionAdapter(getActivity(), options);
         viewHolder.setStockAdapter(optionAdapter);
         // Row clicks use the shared list, so it must stay in step with what the adapter shows.
         viewHolder.getStockList().setOnItemClickListener(this);
@@ -80,7 +80,7 @@ public class OptionListPage extends BaseTradeRequestPage<HoldingView> implements
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        PbTradeDetailActivity orderhostActivity = (PbTradeDetailActivity) getPageActivity();
+        PbTradeDetailActivity orderhostActivity = (PbTradeDetailActivity) getActivity();
         // An empty or null list ignores the click, so options.get cannot fail on an empty list.
         if (!TradeUtils.isListEmpty(options)) {
             PbFutureOption optionInfo = options.get(position);
@@ -89,7 +89,7 @@ public class OptionListPage extends BaseTradeRequestPage<HoldingView> implements
             info.ContractID = optionInfo.getHqCode();
             PbGlobalData.getInstance().setCurrentOption(info);
 
-            String currentCid = PbJYDataManager.getInstance().getCurrentCid();
+            int currentCid = PbJYDataManager.getInstance().getCurrentCid();
 
             // The option chosen above is stored globally before the order page is opened for the
             // current account.
@@ -98,8 +98,8 @@ public class OptionListPage extends BaseTradeRequestPage<HoldingView> implements
     }
 
     @Override
-    public void onPageResume() {
-        super.onPageResume();
+    public void onResumePage() {
+        super.onResumePage();
 
         refreshOptions();
     }
@@ -141,7 +141,7 @@ public class OptionListPage extends BaseTradeRequestPage<HoldingView> implements
     }
 
     protected HoldingView trackPageEnter() {
-        return new HoldingView(getPageActivity());
+        return new HoldingView(getActivity());
     }
 
     public void syncFlashTrade() {

@@ -35,14 +35,14 @@ public class OrderPage extends BaseTradeRequestPage<EntrustView> {
         requestIds = new int[10];
         orderData = new JSONArray();
 
-        handler = ((BaseTradePage) getParentPage()).handler;
+        handler = ((BaseTradePage) getParentFragment()).handler;
         if (handler instanceof TradeDataDispatcher) {
             ((TradeDataDispatcher) handler).addListeners(new TradeActionListener[]{this});
         }
 
         // The adapter gets the handler so that row actions can post messages through the same
         // dispatcher.
-        viewHolder.setAdapter(new ToggleDetailAdapter(getPageActivity(), handler));
+        viewHolder.setAdapter(new ToggleDetailAdapter(getActivity(), handler));
 
         PbTradeData data = getTradeData();
         if (data != null) {
@@ -98,7 +98,7 @@ public class OrderPage extends BaseTradeRequestPage<EntrustView> {
         // Replaces the whole list; a missing "data" entry gives null, which is passed on to the
         // view.
         orderData = (JSONArray) data.get("data");
-        viewHolder.setData(orderData);
+        viewHolder.setConfigList(orderData);
     }
 
     @Override
@@ -112,12 +112,12 @@ public class OrderPage extends BaseTradeRequestPage<EntrustView> {
     }
 
     protected EntrustView trackPageEnter() {
-        return new EntrustView(getPageActivity());
+        return new EntrustView(getActivity());
     }
 
     @Override
-    public void onPageResume() {
-        super.onPageResume();
+    public void onResumePage() {
+        super.onResumePage();
 
         // Resume while hidden sends no request; the request is made when the page is shown.
         if (!isHidden()) {

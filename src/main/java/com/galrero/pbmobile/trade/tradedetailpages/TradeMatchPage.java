@@ -31,7 +31,7 @@ public class TradeMatchPage extends BaseTradeRequestPage<DealingsView> {
 
         // The dispatcher created in onCreatePage is replaced by the parent page's handler, so this
         // page's callbacks arrive through the parent's dispatcher.
-        handler = ((BaseTradePage) getParentPage()).handler;
+        handler = ((BaseTradePage) getParentFragment()).handler;
         if (handler instanceof TradeDataDispatcher) {
             ((TradeDataDispatcher) handler).addListeners(new TradeActionListener[]{TradeMatchPage.this});
         }
@@ -43,7 +43,7 @@ public class TradeMatchPage extends BaseTradeRequestPage<DealingsView> {
         // empty until a sync event reloads it.
         JSONArray datalist = (JSONArray) getTradeData().GetDRCJ().get("data");
         if (datalist != null) {
-            matchAdapter.setData(datalist);
+            matchAdapter.setItems(datalist);
         }
     }
 
@@ -88,14 +88,14 @@ public class TradeMatchPage extends BaseTradeRequestPage<DealingsView> {
                 if (data != null) {
                     JSONArray datalist = (JSONArray) data.get("data");
                     // The list can be null here and is still passed to the adapter.
-                    matchAdapter.setData(datalist);
+                    matchAdapter.setItems(datalist);
                 }
             }
         }
     }
 
     protected DealingsView trackPageEnter() {
-        return new DealingsView(getPageActivity());
+        return new DealingsView(getActivity());
     }
 
     public void requestMatchData() {

@@ -98,7 +98,7 @@ public class EntrustView extends AbstractTableView<FragmentActivity> {
      */
     public void setConfigList(JSONArray configList) {
         if (adapter instanceof ToggleDetailAdapter) {
-            adapter.setConfigList(configList);
+            adapter.setItems(configList);
         }
     }
 }
