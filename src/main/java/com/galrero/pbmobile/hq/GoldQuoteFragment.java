@@ -248,7 +248,7 @@ public class GoldQuoteFragment extends BaseHqFragment implements AbsListView.OnS
                                             // Follow-up on the sent order is handed to
                                             // OrderRetryManager, which starts at time 0 and uses
                                             // this fragment's module id for both parameters.
-                                            OrderRetryManager.getInstance().setParams(moduleId, moduleId);
+                                            OrderRetryManager.getInstance().setParams(uiId, uiId);
                                             OrderRetryManager.getInstance().scheduleRetry(entrustNum);
                                         }
                                     }
@@ -279,7 +279,7 @@ public class GoldQuoteFragment extends BaseHqFragment implements AbsListView.OnS
                                 ((PbBaseActivity) hostActivity).processPopWindow(jData, requestNo);
                             }
 
-                            GoldQuoteFragment.this.refreshData();
+                            GoldQuoteFragment.this.updateData();
 
                             // The refresh range is the union of the list's current visible rows
                             // and the window last recorded by onScroll. For example, if the list
@@ -315,7 +315,7 @@ public class GoldQuoteFragment extends BaseHqFragment implements AbsListView.OnS
                         break;
                     // Any other message falls back to a full data and list refresh.
                     default:
-                        refreshData();
+                        updateData();
                         refreshList();
                         break;
                 }
@@ -340,16 +340,16 @@ public class GoldQuoteFragment extends BaseHqFragment implements AbsListView.OnS
         listView.init();
         // The helper may still hold horizontal views from a previous inflate, so it is cleared
         // before the new header is registered.
-        if (hScrollHelper != null)
+        if (hScrollManager != null)
         {
-            hScrollHelper.clearHScrollView();
+            hScrollManager.clearHScrollView();
         }
 
         initMenuItems();
         initHeader();
 
         listView.setOnItemLongClickListener(this);
-        contentContainer.addView(rootView);
+        contentLayout.addView(rootView);
     }
 
     private void initMenuItems()
@@ -361,7 +361,7 @@ public class GoldQuoteFragment extends BaseHqFragment implements AbsListView.OnS
         for (int i = 0; i < menuLabels.length && i < menuIds.length; ++i)
         {
             ActionPopupItem item = new ActionPopupItem();
-            item.text = menuLabels[i];
+            item.title = menuLabels[i];
             item.backgroundResId = R.drawable.pb_quick_trade_btn_selector;
             item.id = menuIds[i];
             item.textColor = hostActivity.getResources().getColor(R.color.pb_color15);
@@ -389,7 +389,7 @@ public class GoldQuoteFragment extends BaseHqFragment implements AbsListView.OnS
         for (int col = 1; col < 18; col++)
         {
             String idName = String.format("item%d", col + 1);
-            View v = headerRow.findViewById(this.getHostResources().getIdentifier(idName, "id", hostActivity.getPackageName()));
+            View v = headerRow.findViewById(this.getResources().getIdentifier(idName, "id", hostActivity.getPackageName()));
             params = v.getLayoutParams();
             params.width = width * 2 / 9;
             v.setLayoutParams(params);
@@ -397,7 +397,7 @@ public class GoldQuoteFragment extends BaseHqFragment implements AbsListView.OnS
 
         // The header scroller joins the shared helper so that it and every row scroll horizontally
         // together.
-        hScrollHelper.addHScrollView(headerScrollView);
+        hScrollManager.addHScrollView(headerScrollView);
 
         listView.setOnTouchListener(new View.OnTouchListener()
         {
@@ -456,7 +456,7 @@ public class GoldQuoteFragment extends BaseHqFragment implements AbsListView.OnS
             if (col != i)
             {
                 sortStates[i] = sortNone;
-                Drawable drawable = getHostContext().getResources().getDrawable(R.drawable.pb_self_xiala);
+                Drawable drawable = getActivity().getResources().getDrawable(R.drawable.pb_self_xiala);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                 sortHeaderViews[i].setCompoundDrawables(null, null, drawable, null);
             }
@@ -516,17 +516,17 @@ public class GoldQuoteFragment extends BaseHqFragment implements AbsListView.OnS
 
     public void setSortArrow(int resId, TextView textView)
     {
-        Drawable drawable = getHostContext().getResources().getDrawable(resId);
+        Drawable drawable = getActivity().getResources().getDrawable(resId);
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         textView.setCompoundDrawables(null, null, drawable, null);
     }
 
     @Override
-    public void onScrollViewAttached(PbCHScrollView scrollView)
+    public void bindScrollView(PbCHScrollView scrollView)
     {
         // Each row scroller is tied to the shared horizontal helper. Observer scrollers also
         // report their edges so the arrows can be updated.
-        hScrollHelper.addHViews(scrollView, listView);
+        hScrollManager.addHViews(scrollView, listView);
         if (scrollView instanceof PbObserverCHScrollView)
         {
             ((PbObserverCHScrollView) scrollView).setOnScrollStopListner(this);
@@ -539,8 +539,8 @@ public class GoldQuoteFragment extends BaseHqFragment implements AbsListView.OnS
         // 801500 is the module id that this fragment uses for its subscription, sort, watch-list
         // and retry calls. onResume and DismissRestoreListener set it back, because quick trade
         // can change it.
-        moduleId = 801500;
-        registeredHandler = messageHandler;
+        uiId = 801500;
+        handler = messageHandler;
         // Slot 0 holds the last subscription request number and slot 1 the last sort request
         // number.
         requestIds = new int[2];
@@ -582,23 +582,23 @@ public class GoldQuoteFragment extends BaseHqFragment implements AbsListView.OnS
                     // The empty view is hidden only when the tab actually changes.
                     if (selectedTab != i)
                     {
-                        emptyView.setVisibility(View.GONE);
+                        groupMenuView.setVisibility(View.GONE);
                     }
 
                     // A tab switch resets the horizontal scroll, the group selection and every
                     // sort arrow, so no sort order carries over to the new market.
-                    hScrollHelper.resetToPos();
+                    hScrollManager.resetToPos();
                     tabAdapter.setSelectedPosition(i);
                     tabAdapter.notifyDataSetChanged();
                     selectedTab = i;
 
-                    currentGroup = "全部";
+                    currentGroupName = "全部";
                     selectedGroupName = "全部";
                     //清空原先排序
                     for (int col = 0; col < sortHeaderViews.length; col++)
                     {
                         sortStates[col] = sortNone;
-                        Drawable drawable = getHostContext().getResources().getDrawable(R.drawable.pb_self_xiala);
+                        Drawable drawable = getActivity().getResources().getDrawable(R.drawable.pb_self_xiala);
                         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                         sortHeaderViews[col].setCompoundDrawables(null, null, drawable, null);
                     }
@@ -611,10 +611,10 @@ public class GoldQuoteFragment extends BaseHqFragment implements AbsListView.OnS
                     // loadMarketGroups left in it: the contracts of the last menu processed. With
                     // more groups the list becomes the concatenation of all groups in menu order.
                     if (groupedItems.size() <= 1) {
-                        groupLabel.setVisibility(View.INVISIBLE);
+                        groupNameView.setVisibility(View.INVISIBLE);
                     } else {
-                        groupLabel.setVisibility(View.VISIBLE);
-                        groupLabel.setText("全部");
+                        groupNameView.setVisibility(View.VISIBLE);
+                        groupNameView.setText("全部");
                         stockItems.clear();
 
                         for(Map.Entry<String, ArrayList<PbNameTableItem>> entry : groupedItems.entrySet()){
@@ -733,7 +733,7 @@ public class GoldQuoteFragment extends BaseHqFragment implements AbsListView.OnS
     public void onResume()
     {
         super.onResume();
-        moduleId = 801500;
+        uiId = 801500;
         // The list is reloaded only when empty, so a sorted or filtered list survives a pause and
         // resume.
         if (stockItems == null || stockItems.size() <= 0)
@@ -742,16 +742,16 @@ public class GoldQuoteFragment extends BaseHqFragment implements AbsListView.OnS
         }
 
         if (stockItems.size() <= 0) {
-            if (currentGroup == null) {
-                currentGroup = "全部";
+            if (currentGroupName == null) {
+                currentGroupName = "全部";
             }
             // If the remembered group is empty, the display falls back to the "全部" entry, if the
             // configuration has a group with that title.
-            ArrayList<PbNameTableItem> groupItems = groupedItems.get(currentGroup);
+            ArrayList<PbNameTableItem> groupItems = groupedItems.get(currentGroupName);
             if (groupItems != null && groupItems.size() <= 0)
             {
                 groupItems = groupedItems.get("全部");
-                currentGroup = "全部";
+                currentGroupName = "全部";
             }
 
             if (groupItems != null && groupItems.size() > 0) {
@@ -764,9 +764,9 @@ public class GoldQuoteFragment extends BaseHqFragment implements AbsListView.OnS
         refreshHeaderTitles();
         initListAdapter();
 
-        if (hScrollHelper != null)
+        if (hScrollManager != null)
         {
-            hScrollHelper.resetToPos();
+            hScrollManager.resetToPos();
         }
 
         // subscribeJson is passed through as is. When it is null, the request is built from the
@@ -831,7 +831,7 @@ public class GoldQuoteFragment extends BaseHqFragment implements AbsListView.OnS
             for (int col = 1; col < 18; col++)
             {
                 String idName = String.format("item%d", col + 1);
-                TextView textView = (TextView) headerView.findViewById(this.getHostResources().getIdentifier(idName, "id", hostActivity.getPackageName()));
+                TextView textView = (TextView) headerView.findViewById(this.getResources().getIdentifier(idName, "id", hostActivity.getPackageName()));
                 textView.setVisibility(View.GONE);
             }
             //根据新的样式单配置显示, 同时保存标题与排序相关数据
@@ -839,7 +839,7 @@ public class GoldQuoteFragment extends BaseHqFragment implements AbsListView.OnS
             for (PbMyTitleSetting title : titleSettings)
             {
                 String idName = String.format("item%d", col + 1);
-                TextView textView = (TextView) headerView.findViewById(this.getHostResources().getIdentifier(idName, "id", hostActivity.getPackageName()));
+                TextView textView = (TextView) headerView.findViewById(this.getResources().getIdentifier(idName, "id", hostActivity.getPackageName()));
                 String titleText = title.name;
                 if (titleText != null && !titleText.isEmpty())
                 {
@@ -851,7 +851,7 @@ public class GoldQuoteFragment extends BaseHqFragment implements AbsListView.OnS
                 params.width = displayMetrics.widthPixels * 2 / 9;
                 textView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                 textView.setPadding(0, 0, 20, 0);
-                Drawable drawable = getHostContext().getResources().getDrawable(R.drawable.pb_self_xiala);
+                Drawable drawable = getActivity().getResources().getDrawable(R.drawable.pb_self_xiala);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                 textView.setCompoundDrawables(null, null, drawable, null);
                 //保存排序相关数据
@@ -1047,7 +1047,7 @@ public class GoldQuoteFragment extends BaseHqFragment implements AbsListView.OnS
     }
 
     @Override
-    public HashMap<String, ArrayList<PbNameTableItem>> getGroupedItems()
+    public HashMap<String, ArrayList<PbNameTableItem>> getGroupMap()
     {
         return groupedItems;
     }
@@ -1061,16 +1061,16 @@ public class GoldQuoteFragment extends BaseHqFragment implements AbsListView.OnS
         for (int col = 0; col < sortHeaderViews.length; col++)
         {
             sortStates[col] = sortNone;
-            Drawable drawable = getHostContext().getResources().getDrawable(R.drawable.pb_self_xiala);
+            Drawable drawable = getActivity().getResources().getDrawable(R.drawable.pb_self_xiala);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             sortHeaderViews[col].setCompoundDrawables(null, null, drawable, null);
         }
 
         // The "全部" title joins all groups in menu order. An unknown title leaves the list, label
         // and subscription as they were.
-        if (currentGroup != title)
+        if (currentGroupName != title)
         {
-            currentGroup = title;
+            currentGroupName = title;
             if (title.equals("全部"))
             {
                 stockItems.clear();
@@ -1090,7 +1090,7 @@ public class GoldQuoteFragment extends BaseHqFragment implements AbsListView.OnS
                     stockItems.addAll(items);
                 }
             }
-            groupLabel.setText(title);
+            groupNameView.setText(title);
             subscribeVisibleItems(null);
             refreshList();
         }
@@ -1103,11 +1103,11 @@ public class GoldQuoteFragment extends BaseHqFragment implements AbsListView.OnS
         // for every frame.
         if (i == SCROLL_STATE_IDLE)
         {
-            super.onScrollIdle();
+            super.resumeRefresh();
             subscribeVisibleItems(null);
         } else if (i == SCROLL_STATE_TOUCH_SCROLL)
         {
-            super.onScrollBusy();
+            super.pauseRefresh();
         }
     }
 
@@ -1214,10 +1214,10 @@ public class GoldQuoteFragment extends BaseHqFragment implements AbsListView.OnS
     {
         if (scrollChangeInfo == PbObserverCHScrollView.ScrollChangeInfo.IDLE)
         {
-            super.onScrollIdle();
+            super.resumeRefresh();
         } else
         {
-            super.onScrollBusy();
+            super.pauseRefresh();
         }
     }
 
@@ -1259,7 +1259,7 @@ public class GoldQuoteFragment extends BaseHqFragment implements AbsListView.OnS
                         // The dismiss listener re-registers this fragment's handler once the
                         // quick-trade dialog closes.
                         QuickTradeManager.getInstance().setDismissListener(new DismissRestoreListener());
-                        QuickTradeManager.getInstance().openOnlineTrade(false, stockRecord, moduleId);
+                        QuickTradeManager.getInstance().openOnlineTrade(false, stockRecord, uiId);
                         subscribeVisibleItems(null);
                     }
                 } else if (MarketTypeUtil.isTradePageMarket(selectedCode.MarketID, selectedCode.GroupFlag))
@@ -1292,7 +1292,7 @@ public class GoldQuoteFragment extends BaseHqFragment implements AbsListView.OnS
                     if (isGoldContract(selectedCode))
                     {
                         QuickTradeManager.getInstance().setDismissListener(new DismissRestoreListener());
-                        QuickTradeManager.getInstance().openOnlineTrade(true, stockRecord, moduleId);
+                        QuickTradeManager.getInstance().openOnlineTrade(true, stockRecord, uiId);
                         subscribeVisibleItems(null);
                     }
                 } else if (MarketTypeUtil.isTradePageMarket(selectedCode.MarketID, selectedCode.GroupFlag))
@@ -1325,7 +1325,7 @@ public class GoldQuoteFragment extends BaseHqFragment implements AbsListView.OnS
                     // If no watch-list entry matched, selectedIndex stays -1, and the lookup is
                     // made with that index.
                     PbCodeInfo code = PbSelfStockManager.getInstance().getSelfStockByIndex(selectedIndex);
-                    int result = PbSelfStockManager.getInstance().delSelfStock(moduleId, moduleId, "3", code);
+                    int result = PbSelfStockManager.getInstance().delSelfStock(uiId, uiId, "3", code);
                     if (result >= 0)
                     {
                         inSelfStock = false;
@@ -1338,7 +1338,7 @@ public class GoldQuoteFragment extends BaseHqFragment implements AbsListView.OnS
                     arrayList.add(selectedCode);
                     // Result codes: 0 or more means added, -1 means already present and -2 means
                     // the watch list is full.
-                    int result = PbSelfStockManager.getInstance().addSelfStock(moduleId, moduleId, "3", arrayList);
+                    int result = PbSelfStockManager.getInstance().addSelfStock(uiId, uiId, "3", arrayList);
                     if (result >= 0)
                     {
                         inSelfStock = true;
@@ -1404,13 +1404,13 @@ public class GoldQuoteFragment extends BaseHqFragment implements AbsListView.OnS
         @Override
         public void onDismiss(DialogInterface dialogInterface)
         {
-            moduleId = 801500;
-            registeredHandler = messageHandler;
-            PbUIManager.getInstance().registerTop(moduleId);
-            PbUIListener listener = PbUIManager.getInstance().getUIListener(moduleId);
+            uiId = 801500;
+            handler = messageHandler;
+            PbUIManager.getInstance().registerTop(uiId);
+            PbUIListener listener = PbUIManager.getInstance().getUIListener(uiId);
             if (listener != null)
             {
-                listener.regHandler(registeredHandler);
+                listener.regHandler(handler);
             }
         }
     }

@@ -13,8 +13,8 @@ public class MyHqFragment extends BaseHqFragment implements View.OnClickListener
 	private View myView;
 
 	@Override
-	public void addContentView() {
-		myView = View.inflate(fragmentContext, R.layout.pb_hq_wodehangqing_fragment, null);
+	public void initView() {
+		myView = View.inflate(hostActivity, R.layout.pb_hq_wodehangqing_fragment, null);
 		contentLayout.addView(myView);
 	}
 

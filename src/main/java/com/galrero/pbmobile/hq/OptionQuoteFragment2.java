@@ -232,7 +232,7 @@ public class OptionQuoteFragment2 extends BaseHqFragment implements View.OnClick
                                         String errorInfo = jData.getAsString("2");
 
                                         AlertDialogBuilder dialog1 = new AlertDialogBuilder(
-                                                activity).builder().setTitle("委托")
+                                                hostActivity).builder().setTitle("委托")
                                                 .setMessage(errorInfo).setCancelable(false).setCanceledOnTouchOutside(false)
                                                 .setPositiveButton("确认", new View.OnClickListener()
                                         {
@@ -260,7 +260,7 @@ public class OptionQuoteFragment2 extends BaseHqFragment implements View.OnClick
                                             }
                                         }
 
-                                        Toast.makeText(activity, "委托已发送", Toast.LENGTH_SHORT)
+                                        Toast.makeText(hostActivity, "委托已发送", Toast.LENGTH_SHORT)
                                                 .show();
 
                                         EntrustNum entrust = new EntrustNum();
@@ -269,7 +269,7 @@ public class OptionQuoteFragment2 extends BaseHqFragment implements View.OnClick
                                         entrust.entrustCode = requestItem.mLoginType;
                                         // Retry results go back to this page, since both ids
                                         // passed to setParams are pageId.
-                                        OrderRetryManager.getInstance().setParams(pageId, pageId);
+                                        OrderRetryManager.getInstance().setParams(uiId, uiId);
                                         OrderRetryManager.getInstance().scheduleRetry(entrust);
                                     }
                                 }
@@ -290,7 +290,7 @@ public class OptionQuoteFragment2 extends BaseHqFragment implements View.OnClick
                                 {
                                     JSONObject jsonData = null;
                                     jsonData = (JSONObject) bundle.get("jData");
-                                    PbBaseActivity baseActivity = (PbBaseActivity) activity;
+                                    PbBaseActivity baseActivity = (PbBaseActivity) hostActivity;
                                     baseActivity.processPopWindow(jsonData, reservId);
                                 }
                                 else
@@ -427,7 +427,7 @@ public class OptionQuoteFragment2 extends BaseHqFragment implements View.OnClick
             if (convertView == null)
             {
                 holder = new PopupItemHolder();
-                convertView = View.inflate(activity, R.layout.pb_hq_popwindow_item,
+                convertView = View.inflate(hostActivity, R.layout.pb_hq_popwindow_item,
                         null);
                 holder.rowLayout = (RelativeLayout) convertView
                         .findViewById(R.id.rl_item);
@@ -651,13 +651,13 @@ public class OptionQuoteFragment2 extends BaseHqFragment implements View.OnClick
      * Create view on the option series pane.
      */
     @Override
-    public void createView()
+    public void initView()
     {
         // The T-board page allows sensor rotation. applyOrientationAndRefresh locks portrait for
         // hot mode.
         getActivity().setRequestedOrientation(
                 ActivityInfo.SCREEN_ORIENTATION_SENSOR);
-        rootView = View.inflate(activity, R.layout.pb_hq_qiquan_fragment2, null);
+        rootView = View.inflate(hostActivity, R.layout.pb_hq_qiquan_fragment2, null);
         
         displayMetrics = QuoteFormatter.getDisplayMetrics4(getActivity());
         screenWidth = displayMetrics.widthPixels;
@@ -665,7 +665,7 @@ public class OptionQuoteFragment2 extends BaseHqFragment implements View.OnClick
         // Get the HQ module
         moduleObject = new PbModuleObject();
         PbPlatMainController.getInstance().queryModule("PbModuleHQ", 0, moduleObject);
-        pageId = 801200;
+        uiId = 801200;
         handler = messageHandler;
         
         // Underlying data must be loaded before bindViews, because updateTitleText and the
@@ -675,7 +675,7 @@ public class OptionQuoteFragment2 extends BaseHqFragment implements View.OnClick
         bindViews();
         setupMenuItems();
         resetHotList();
-        container.addView(rootView);
+        contentLayout.addView(rootView);
         initialized = true;
     }
     
@@ -714,7 +714,7 @@ public class OptionQuoteFragment2 extends BaseHqFragment implements View.OnClick
         for (int nIndex = 1; nIndex < 19; nIndex++)
         {
             String viewId = String.format("item%d", nIndex+1);
-            int id = getResources().getIdentifier(viewId, "id", activity.getPackageName());
+            int id = getResources().getIdentifier(viewId, "id", hostActivity.getPackageName());
             TextView tv = (TextView) headView.findViewById(id);
             ViewGroup.LayoutParams lp = tv.getLayoutParams();
             lp.width = width * 2 / 7;
@@ -773,7 +773,7 @@ public class OptionQuoteFragment2 extends BaseHqFragment implements View.OnClick
                          selectedCode.GroupOffset = hotStocks.get(position).GroupOffset;
                          if (null == menuPopup)
                          {
-                             menuPopup = new PopupMenu(activity, menuItems);
+                             menuPopup = new PopupMenu(hostActivity, menuItems);
                              menuPopup.setActionPopupListener(OptionQuoteFragment2.this);
                          }
                          menuPopup.setOutsideTouchable(true);
@@ -811,7 +811,7 @@ public class OptionQuoteFragment2 extends BaseHqFragment implements View.OnClick
             {
                 hotStocks = new ArrayList<PbStockRecord>();
             }
-            hotAdapter = new StockListAdapter(activity, this, hotStocks, headView);
+            hotAdapter = new StockListAdapter(hostActivity, this, hotStocks, headView);
             hotListView.setAdapter(hotAdapter);
         }
 
@@ -989,18 +989,18 @@ public class OptionQuoteFragment2 extends BaseHqFragment implements View.OnClick
                 && nIndex < MENU_IDS.length; nIndex++)
         {
             ActionPopupItem popupItem = new ActionPopupItem();
-            popupItem.text = MENU_LABELS[nIndex];
+            popupItem.title = MENU_LABELS[nIndex];
             popupItem.backgroundResId = R.drawable.pb_quick_trade_btn_selector;
             popupItem.id = MENU_IDS[nIndex];
-            popupItem.textColor = activity.getResources()
+            popupItem.textColor = hostActivity.getResources()
                     .getColor(R.color.pb_color15);
             popupItem.textSize = QuoteFormatter.px2dp(
-                    activity,
-                    activity.getResources().getDimension(R.dimen.pb_font_13));
+                    hostActivity,
+                    hostActivity.getResources().getDimension(R.dimen.pb_font_13));
             menuItems.add(popupItem);
         }
 
-        menuPopup = new PopupMenu(activity, menuItems);
+        menuPopup = new PopupMenu(hostActivity, menuItems);
         menuPopup.setActionPopupListener(this);
     }
 
@@ -1085,8 +1085,8 @@ public class OptionQuoteFragment2 extends BaseHqFragment implements View.OnClick
      */
     private TextView createHeaderColumn(int index, int displayWidth)
     {
-        TextView headerTextView = new TextView(activity);
-        int h = QuoteFormatter.dp2px(activity, 100.0F);
+        TextView headerTextView = new TextView(hostActivity);
+        int h = QuoteFormatter.dp2px(hostActivity, 100.0F);
         LinearLayout.LayoutParams sbTitleLP = new LinearLayout.LayoutParams(
                 h, ViewGroup.LayoutParams.MATCH_PARENT);
 
@@ -1103,8 +1103,8 @@ public class OptionQuoteFragment2 extends BaseHqFragment implements View.OnClick
         headerTextView.setSingleLine(true);
         headerTextView.setGravity(Gravity.CENTER);
         headerTextView.setTextColor(
-                activity.getResources().getColor(R.color.pb_color15));
-        headerTextView.setTextSize(0, (int)activity.getResources()
+                hostActivity.getResources().getColor(R.color.pb_color15));
+        headerTextView.setTextSize(0, (int)hostActivity.getResources()
                 .getDimension(R.dimen.pb_xxh_font33));
 
         headerTextView.setLayoutParams(sbTitleLP);
@@ -1148,7 +1148,7 @@ public class OptionQuoteFragment2 extends BaseHqFragment implements View.OnClick
             titleSettings.clear();
         titleSettings = PbGlobalData.getInstance().getQQTitleSettingArray_DZ();
         
-        int displayWidth = QuoteFormatter.getDisplayMetrics4(activity).widthPixels;
+        int displayWidth = QuoteFormatter.getDisplayMetrics4(hostActivity).widthPixels;
 
         int n = titleSettings.size();
         // Example for the scroll width: at 1080 px with 3 columns, 3*(1+216)=651, which is doubled
@@ -1244,7 +1244,7 @@ public class OptionQuoteFragment2 extends BaseHqFragment implements View.OnClick
                 intent.putExtra("code", itemRecord2.ContractID);
                 intent.putExtra("groupflag", itemRecord2.GroupFlag);
                 intent.putExtra("stockindex", position);
-                PbUICommand UICmd = new PbUICommand(801001, activity, intent, false);
+                PbUICommand UICmd = new PbUICommand(801001, hostActivity, intent, false);
                 PbUIManager.getInstance().execUICommand(UICmd);
             }
         });
@@ -1290,7 +1290,7 @@ public class OptionQuoteFragment2 extends BaseHqFragment implements View.OnClick
 
                 if (null == menuPopup)
                 {
-                    menuPopup = new PopupMenu(activity, menuItems);
+                    menuPopup = new PopupMenu(hostActivity, menuItems);
                     menuPopup.setActionPopupListener(OptionQuoteFragment2.this);
                 }
 
@@ -1327,7 +1327,7 @@ public class OptionQuoteFragment2 extends BaseHqFragment implements View.OnClick
 
         leftListView.setScreenItemNum(columnCount / 2);
         leftListView.setLeftToRight(false);
-        leftAdapter = new TitleRowAdapter(activity.getApplicationContext(), screenWidth,
+        leftAdapter = new TitleRowAdapter(hostActivity.getApplicationContext(), screenWidth,
                 leftRecords, true, columnCount, true, stockRecord);
         leftListView.setAdapter(leftAdapter);
 
@@ -1374,7 +1374,7 @@ public class OptionQuoteFragment2 extends BaseHqFragment implements View.OnClick
                     intent.putExtra("code", itemRecord3.ContractID);
                     intent.putExtra("groupflag", itemRecord3.GroupFlag);
                     intent.putExtra("stockindex", position);
-                    PbUICommand UICmd = new PbUICommand(801001, activity, intent, false);
+                    PbUICommand UICmd = new PbUICommand(801001, hostActivity, intent, false);
                     PbUIManager.getInstance().execUICommand(UICmd);
                 }
             }
@@ -1416,7 +1416,7 @@ public class OptionQuoteFragment2 extends BaseHqFragment implements View.OnClick
 
                     if (null == menuPopup)
                     {
-                        menuPopup = new PopupMenu(activity, menuItems);
+                        menuPopup = new PopupMenu(hostActivity, menuItems);
                         menuPopup.setActionPopupListener(OptionQuoteFragment2.this);
                     }
                     menuPopup.setOutsideTouchable(true);
@@ -1452,7 +1452,7 @@ public class OptionQuoteFragment2 extends BaseHqFragment implements View.OnClick
         // Each side shows columnCount/2 columns at a time, which is 2 when columnCount is 5.
         rightListView.setScreenItemNum(columnCount / 2);
         rightListView.setLeftToRight(true);
-        rightAdapter = new TitleRowAdapter(activity.getApplicationContext(), screenWidth,
+        rightAdapter = new TitleRowAdapter(hostActivity.getApplicationContext(), screenWidth,
                 rightRecords, false, columnCount, true, stockRecord);
         rightListView.setAdapter(rightAdapter);
 
@@ -1462,7 +1462,7 @@ public class OptionQuoteFragment2 extends BaseHqFragment implements View.OnClick
             centerListView = (PbTListView) rootView
                     .findViewById(R.id.listView_center);
         }
-        centerAdapter = new OptionCenterAdapter(activity.getApplicationContext(),
+        centerAdapter = new OptionCenterAdapter(hostActivity.getApplicationContext(),
                 centerTexts);
         centerListView.setAdapter(centerAdapter);
 
@@ -2081,7 +2081,7 @@ public class OptionQuoteFragment2 extends BaseHqFragment implements View.OnClick
      */
     public void showPopupMenu(int mode, ArrayList<String> menuItems, View alignView)
     {
-        View contentView = LayoutInflater.from(activity).inflate(
+        View contentView = LayoutInflater.from(hostActivity).inflate(
                 R.layout.pb_hq_qq_popwindow, null);
 
         if (null == popupWindow)
@@ -2113,7 +2113,7 @@ public class OptionQuoteFragment2 extends BaseHqFragment implements View.OnClick
             popupListView.setAdapter(popupAdapter);
             if (popupItems.size() >= 6)
             {
-                popupWindow.setHeight(QuoteFormatter.getDisplayMetrics4(activity).heightPixels / 2);
+                popupWindow.setHeight(QuoteFormatter.getDisplayMetrics4(hostActivity).heightPixels / 2);
             } else
             {
                 popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -2213,7 +2213,7 @@ public class OptionQuoteFragment2 extends BaseHqFragment implements View.OnClick
                 {
                     getActivity().setRequestedOrientation(
                             ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                    String chaoChan = activity.getResources().getString(
+                    String chaoChan = hostActivity.getResources().getString(
                             R.string.IDS_ReChaoHeYue);
                     priceTypeText.setText(chaoChan);
                     pageMode = 21;
@@ -2231,7 +2231,7 @@ public class OptionQuoteFragment2 extends BaseHqFragment implements View.OnClick
                 } else
                 {
                     getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
-                    String txingBaojia = activity.getResources().getString(
+                    String txingBaojia = hostActivity.getResources().getString(
                             R.string.IDS_TXingBaoJia);
                     priceTypeText.setText(txingBaojia);
                     pageMode = 20;
@@ -2267,7 +2267,7 @@ public class OptionQuoteFragment2 extends BaseHqFragment implements View.OnClick
             case R.id.tv_shaixuan:
             {
                 Intent intent = new Intent();
-                PbUICommand UICmd = new PbUICommand(801201, activity,
+                PbUICommand UICmd = new PbUICommand(801201, hostActivity,
                         intent, false);
                 PbUIManager.getInstance().execUICommand(UICmd);
                 break;
@@ -2315,12 +2315,12 @@ public class OptionQuoteFragment2 extends BaseHqFragment implements View.OnClick
                         dSelfStock = PbSelfStockManager.getInstance()
                                 .getSelfStockByIndex(selectedIndex);
                     }
-                    int ret = PbSelfStockManager.getInstance().delSelfStock(pageId,
-                            pageId, "3", dSelfStock);
+                    int ret = PbSelfStockManager.getInstance().delSelfStock(uiId,
+                            uiId, "3", dSelfStock);
                     if (ret >= 0)
                     {
                         isInSelfStock = false;
-                        Toast.makeText(activity,
+                        Toast.makeText(hostActivity,
                                 "该自选已删除！", Toast.LENGTH_SHORT)
                                 .show();
                     }
@@ -2331,22 +2331,22 @@ public class OptionQuoteFragment2 extends BaseHqFragment implements View.OnClick
 
                     // A negative return from addSelfStock means the add failed: -1 means the stock
                     // already exists and -2 means the limit is reached. Other codes show nothing.
-                    int ret = PbSelfStockManager.getInstance().addSelfStock(pageId,
-                            pageId, "3", addList);
+                    int ret = PbSelfStockManager.getInstance().addSelfStock(uiId,
+                            uiId, "3", addList);
 
                     if (ret >= 0)
                     {
                         isInSelfStock = true;
-                        Toast.makeText(activity, "已添加到自选！",
+                        Toast.makeText(hostActivity, "已添加到自选！",
                                         Toast.LENGTH_SHORT).show();
 
                     } else if (ret == -1)
                     {
-                        Toast.makeText(activity, "自选已存在！", Toast.LENGTH_SHORT)
+                        Toast.makeText(hostActivity, "自选已存在！", Toast.LENGTH_SHORT)
                                 .show();
                     } else if (ret == -2)
                     {
-                        Toast.makeText(activity, "自选超过最大限制！",
+                        Toast.makeText(hostActivity, "自选超过最大限制！",
                                 Toast.LENGTH_SHORT).show();
 
                     } else
@@ -2380,7 +2380,7 @@ public class OptionQuoteFragment2 extends BaseHqFragment implements View.OnClick
                 DismissRestoreListener dismisslistener1 = new DismissRestoreListener();
                 QuickTradeManager.getInstance().setDismissListener(dismisslistener1);
                 QuickTradeManager.getInstance().openOnlineTrade(true, quickRec,
-                        pageId);
+                        uiId);
                 subscribeCurrentOptions();
                 break;
             case 102: // Sell
@@ -2404,7 +2404,7 @@ public class OptionQuoteFragment2 extends BaseHqFragment implements View.OnClick
                 DismissRestoreListener dismisslistener2 = new DismissRestoreListener();
                 QuickTradeManager.getInstance().setDismissListener(dismisslistener2);
                 QuickTradeManager.getInstance().openOnlineTrade(false, quickRec2,
-                        pageId);
+                        uiId);
                 subscribeCurrentOptions();
                 break;
             default:
@@ -2911,11 +2911,11 @@ public class OptionQuoteFragment2 extends BaseHqFragment implements View.OnClick
         public void onDismiss(DialogInterface dialog)
         {
 
-            pageId = 801200;
+            uiId = 801200;
             handler = messageHandler;
 
-            PbUIManager.getInstance().registerTop(pageId);
-            PbUIListener listener = PbUIManager.getInstance().getUIListener(pageId);
+            PbUIManager.getInstance().registerTop(uiId);
+            PbUIListener listener = PbUIManager.getInstance().getUIListener(uiId);
             if (listener != null)
             {
                 listener.regHandler(handler);

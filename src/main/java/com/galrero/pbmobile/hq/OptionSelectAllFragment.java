@@ -198,7 +198,7 @@ public class OptionSelectAllFragment extends BaseFragment implements View.OnClic
 				}
 				selectAdapter = new PbStringListAdapter(context, underlyingNames);
 				selectPopup.setAdapter(selectAdapter);
-				selectPopup.setOnItemSelectListener(underlyingSelectListener);
+				selectPopup.setItemSelectListener(underlyingSelectListener);
 				selectPopup.show();
 				break;
 			case R.id.llayout_date:
@@ -207,7 +207,7 @@ public class OptionSelectAllFragment extends BaseFragment implements View.OnClic
 				// passed until one is picked.
 				selectAdapter = new PbStringListAdapter(context, getDateList(selectedContractId, selectedMarketId));
 				selectPopup.setAdapter(selectAdapter);
-				selectPopup.setOnItemSelectListener(dateSelectListener);
+				selectPopup.setItemSelectListener(dateSelectListener);
 				selectPopup.show();
 				break;
 			default:
@@ -247,7 +247,7 @@ public class OptionSelectAllFragment extends BaseFragment implements View.OnClic
 		PbUIManager.getInstance().execUICommand(uiCommand);
 	}
 
-	OptionPickerDialog.OnItemSelectListener underlyingSelectListener = new OptionPickerDialog.OnItemSelectListener() {
+	OptionPickerDialog.ItemSelectListener underlyingSelectListener = new OptionPickerDialog.ItemSelectListener() {
 		@Override
 		public void onItemSelected(int position) {
 			// Picking "all underlyings" gives a null ContractID here, not "". The "" branch below
@@ -274,7 +274,7 @@ public class OptionSelectAllFragment extends BaseFragment implements View.OnClic
 		}
 	};
 
-	OptionPickerDialog.OnItemSelectListener dateSelectListener = new OptionPickerDialog.OnItemSelectListener() {
+	OptionPickerDialog.ItemSelectListener dateSelectListener = new OptionPickerDialog.ItemSelectListener() {
 		@Override
 		public void onItemSelected(int position) {
 			ArrayList<String> namesArray = getDateList(selectedContractId, selectedMarketId);

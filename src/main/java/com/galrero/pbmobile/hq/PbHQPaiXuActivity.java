@@ -190,7 +190,7 @@ public class PbHQPaiXuActivity extends PbBaseActivity implements View.OnClickLis
         }
 
         popupMenu = new PopupMenu(this, popupItems);
-        popupMenu.setActionListener(this);
+        popupMenu.setActionPopupListener(this);
     }
 
     private void loadStocksByType() {
@@ -893,7 +893,7 @@ public class PbHQPaiXuActivity extends PbBaseActivity implements View.OnClickLis
         selectedCode.GroupOffset = tableItem.GroupOffset;
         if (popupMenu == null) {
             popupMenu = new PopupMenu(this, popupItems);
-            popupMenu.setActionListener(this);
+            popupMenu.setActionPopupListener(this);
         }
         popupMenu.setOutsideTouchable(true);
 

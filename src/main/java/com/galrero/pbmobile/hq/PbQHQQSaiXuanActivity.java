@@ -212,7 +212,7 @@ public class PbQHQQSaiXuanActivity extends PbBaseActivity implements View.OnClic
                     ArrayList<Integer> hideItems = new ArrayList<>();
                     hideItems.add(103);
                     hideItems.add(104);
-                    menuPopup.hideItems(hideItems);
+                    menuPopup.setHiddenItems(hideItems);
                 } else {
                     if (isSelfStock) {
                         menuPopup.setItemEnabled(103, true);

@@ -181,7 +181,7 @@ public class PbQQSaiXuanActivity extends PbBaseActivity implements View.OnClickL
             final ActionPopupItem item = new ActionPopupItem();
             item.title = menuTitles[i];
             item.backgroundResId = R.drawable.pb_quick_trade_btn_selector;
-            item.menuId = menuIds[i];
+            item.id = menuIds[i];
             item.textColor = getResources().getColor(R.color.pb_color15);
             float dp = QuoteFormatter.px2dp(this,
                     getResources().getDimension(R.dimen.pb_font_13));
@@ -209,10 +209,10 @@ public class PbQQSaiXuanActivity extends PbBaseActivity implements View.OnClickL
                 // isSelfStock records which one was shown, and onMenuItemClick acts on that.
                 if(PbSelfStockManager.getInstance().isStockExist(selectedCode.ContractID,selectedCode.MarketID)){
                     isSelfStock = true;
-                    popupMenu.setItemTitle(0,"删自选");
+                    popupMenu.setItemText(0,"删自选");
                 }else{
                     isSelfStock = false;
-                    popupMenu.setItemTitle(0,"加自选");
+                    popupMenu.setItemText(0,"加自选");
                 }
                 int[] location = new int[2];
                 view.getLocationOnScreen(location);

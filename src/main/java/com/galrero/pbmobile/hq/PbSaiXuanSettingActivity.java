@@ -330,7 +330,7 @@ public class PbSaiXuanSettingActivity extends PbBaseActivity implements View.OnC
                 }
                 PbStringListAdapter targetAdapter = new PbStringListAdapter(activityContext, targetNames);
                 targetPickerDialog.setAdapter(targetAdapter);
-                targetPickerDialog.setOnItemSelectListener(new OptionPickerDialog.ItemSelectListener() {
+                targetPickerDialog.setItemSelectListener(new OptionPickerDialog.ItemSelectListener() {
                     @Override
                     public void onItemSelected(int pos) {
                         // The list is fetched again here, so pos indexes a fresh list built in the

@@ -94,17 +94,17 @@ public class PbWaiPanFragment extends BaseHqFragment implements AbsListView.OnSc
     @Override
     public void initView()
     {
-    	rootView = View.inflate(activity, R.layout.pb_hq_qihuo_fragment, null);
+    	rootView = View.inflate(hostActivity, R.layout.pb_hq_qihuo_fragment, null);
     	tabList = (PbHorizontalListView)rootView.findViewById(R.id.hlv_listview);
 
-    	displayMetrics = QuoteFormatter.getDisplayMetrics4(activity);
+    	displayMetrics = QuoteFormatter.getDisplayMetrics4(hostActivity);
     	listView = (PbTListView) rootView.findViewById(R.id.listView_right);
     	leftArrow = (ImageView) rootView.findViewById(R.id.pb_market_left_arrow);
     	rightArrow = (ImageView) rootView.findViewById(R.id.pb_market_right_arrow);
     	listView.setOnScrollListener(this);
     	listView.init();
-    	if (scrollManager != null) {
-			scrollManager.clearHScrollView();
+    	if (hScrollManager != null) {
+			hScrollManager.clearHScrollView();
 		}
 		setupHeaderWidths();
 
@@ -121,7 +121,7 @@ public class PbWaiPanFragment extends BaseHqFragment implements AbsListView.OnSc
     	headerScrollView = (PbCHScrollView) rootView.findViewById(R.id.horizontalScrollView_qh);
 		headerContainer = rootView.findViewById(R.id.hv_head);
 		//重新计算item的宽度
-		int screenWidth = QuoteFormatter.getDisplayMetrics4(activity).widthPixels;	// 屏幕宽度（像素）
+		int screenWidth = QuoteFormatter.getDisplayMetrics4(hostActivity).widthPixels;	// 屏幕宽度（像素）
 		//宽度9份，第一个占3份，其他占2份
 		View item = rootView.findViewById(R.id.item1);
 		ViewGroup.LayoutParams layoutParams = item.getLayoutParams();
@@ -132,13 +132,13 @@ public class PbWaiPanFragment extends BaseHqFragment implements AbsListView.OnSc
 		// here.
 		for (int i = 1; i < 18; ++i) {
 			String itemId = String.format("item%d", i + 1);
-			item = headerContainer.findViewById(getResources().getIdentifier(itemId, "id", activity.getPackageName()));
+			item = headerContainer.findViewById(getResources().getIdentifier(itemId, "id", hostActivity.getPackageName()));
 			layoutParams = item.getLayoutParams();
 			layoutParams.width = screenWidth * 2 / 9;
 			item.setLayoutParams(layoutParams);
 		}
 		//添加表头横向滚动视图
-		scrollManager.addHScrollView(headerScrollView);
+		hScrollManager.addHScrollView(headerScrollView);
 		//添加触摸事件
 		listView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
@@ -281,8 +281,8 @@ public class PbWaiPanFragment extends BaseHqFragment implements AbsListView.OnSc
 			buildGroups(selectedTab);
 			// This compares references, not contents, so it only matches when filterTitle holds
 			// the same literal instance assigned elsewhere.
-			if(filterTitle != "全部"){
-				ArrayList<PbNameTableItem> group = groupedItems.get(filterTitle);
+			if(selectedGroupName != "全部"){
+				ArrayList<PbNameTableItem> group = groupedItems.get(selectedGroupName);
 				if (group != null) {
 					items.clear();
 					items.addAll(group);
@@ -307,8 +307,8 @@ public class PbWaiPanFragment extends BaseHqFragment implements AbsListView.OnSc
 
 	
 	@Override
-	public void addScrollView(PbCHScrollView mHScrollView) {
-		super.scrollManager.addHViews(mHScrollView,listView);
+	public void bindScrollView(PbCHScrollView mHScrollView) {
+		super.hScrollManager.addHViews(mHScrollView,listView);
 		if(mHScrollView instanceof PbObserverCHScrollView){
 			((PbObserverCHScrollView)mHScrollView).setOnScrollStopListner(this);
 		}
@@ -318,7 +318,7 @@ public class PbWaiPanFragment extends BaseHqFragment implements AbsListView.OnSc
 	public void initData() {	
 		// Owner id 801700 is passed as the sender in every HQ request and is set again on resume
 		// and show.
-		super.ownerId = 801700;
+		super.uiId = 801700;
 		super.handler = this.messageHandler;
 		
 		requestIds = new int[2];
@@ -339,7 +339,7 @@ public class PbWaiPanFragment extends BaseHqFragment implements AbsListView.OnSc
 			tabNames.add(markets.get(i).mName);
 		}
 		if (tabAdapter == null) {
-			tabAdapter = new HorizontalTextAdapter(activity, tabNames, tabList, 4);
+			tabAdapter = new HorizontalTextAdapter(hostActivity, tabNames, tabList, 4);
 		}
 			//设置adapter
 		tabList.setAdapter(tabAdapter);
@@ -351,16 +351,16 @@ public class PbWaiPanFragment extends BaseHqFragment implements AbsListView.OnSc
 					int position, long id) {
 				//选中的tab是否发生变化
 				if(selectedTab != position)
-					groupPopupView.setVisibility(View.GONE);
+					groupMenuView.setVisibility(View.GONE);
 
 				//滚动条滚动到初始位置
-				scrollManager.resetToPos();
+				hScrollManager.resetToPos();
 				//更新当前选中tab
 				tabAdapter.setSelectedPosition(position);
 				tabAdapter.notifyDataSetChanged();
 				selectedTab = position;
-				currentTitle = "全部";
-				filterTitle = "全部";
+				currentGroupName = "全部";
+				selectedGroupName = "全部";
 				
 				// Switching tabs clears every column's sort state and resets the filter to all
 				// groups.
@@ -379,11 +379,11 @@ public class PbWaiPanFragment extends BaseHqFragment implements AbsListView.OnSc
 				// With one group or none, the title selector is hidden and items keeps whatever
 				// buildGroups left in it.
 				if(groupedItems.size() <= 1 ){
-					groupTitleView.setVisibility(View.INVISIBLE);
+					groupNameView.setVisibility(View.INVISIBLE);
 				}
 				else{
-					groupTitleView.setVisibility(View.VISIBLE);
-					groupTitleView.setText("全部");
+					groupNameView.setVisibility(View.VISIBLE);
+					groupNameView.setText("全部");
 					items.clear();
 					for(Map.Entry<String,ArrayList<PbNameTableItem>>entry : groupedItems.entrySet())
 					{
@@ -482,20 +482,20 @@ public class PbWaiPanFragment extends BaseHqFragment implements AbsListView.OnSc
 	public void onResume() {
 		super.onResume();
 		if (!isHidden()) {
-			super.ownerId = 801700;
+			super.uiId = 801700;
 			// Checks for null before buildGroups but reads items.size() right after; buildGroups
 			// creates the list, so it is non-null by then.
 			if(this.items == null || this.items.size()<= 0){
 				buildGroups(selectedTab);
 			}
 			if(this.items.size() <= 0){
-				if(currentTitle == null){
-					currentTitle = "全部";
+				if(currentGroupName == null){
+					currentGroupName = "全部";
 				}
-				ArrayList<PbNameTableItem> group = groupedItems.get(currentTitle);
+				ArrayList<PbNameTableItem> group = groupedItems.get(currentGroupName);
 				if( group != null && group.size() <= 0){
-					currentTitle = "全部";
-					group = groupedItems.get(currentTitle);
+					currentGroupName = "全部";
+					group = groupedItems.get(currentGroupName);
 				}
 				if (group != null && group.size()> 0 ) {
 					items.addAll(group);
@@ -506,8 +506,8 @@ public class PbWaiPanFragment extends BaseHqFragment implements AbsListView.OnSc
 			refreshHeaders();
 			//刷新界面
 			initAdapter();
-			if(scrollManager != null)
-				scrollManager.resetToPos();
+			if(hScrollManager != null)
+				hScrollManager.resetToPos();
 			subscribeVisible(pendingKey);
 			refreshList();
 		}
@@ -520,18 +520,18 @@ public class PbWaiPanFragment extends BaseHqFragment implements AbsListView.OnSc
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
 		if(!hidden){
-			super.ownerId = 801700;
+			super.uiId = 801700;
 			if(this.items == null || this.items.size()<= 0){
 				buildGroups(selectedTab);
 			}
 			if(this.items.size() <= 0){
-				if(currentTitle == null){
-					currentTitle = "全部";
+				if(currentGroupName == null){
+					currentGroupName = "全部";
 				}
-				ArrayList<PbNameTableItem> group = groupedItems.get(currentTitle);
+				ArrayList<PbNameTableItem> group = groupedItems.get(currentGroupName);
 				if( group != null && group.size() <= 0){
-					currentTitle = "全部";
-					group = groupedItems.get(currentTitle);
+					currentGroupName = "全部";
+					group = groupedItems.get(currentGroupName);
 				}
 				if (group != null && group.size()> 0 ) {
 					items.addAll(group);
@@ -541,8 +541,8 @@ public class PbWaiPanFragment extends BaseHqFragment implements AbsListView.OnSc
 			refreshHeaders();
 			//刷新界面
 			initAdapter();
-			if(scrollManager != null)
-				scrollManager.resetToPos();
+			if(hScrollManager != null)
+				hScrollManager.resetToPos();
 			subscribeVisible(pendingKey);
 			refreshList();
 		}
@@ -583,14 +583,14 @@ public class PbWaiPanFragment extends BaseHqFragment implements AbsListView.OnSc
 			// starting at item2; item1 is the fixed name column.
 			for(int i = 1; i < 18; ++i){
 				String itemId = String.format("item%d", i + 1);
-				TextView tv = (TextView) headView.findViewById(getResources().getIdentifier(itemId, "id", activity.getPackageName()));
+				TextView tv = (TextView) headView.findViewById(getResources().getIdentifier(itemId, "id", hostActivity.getPackageName()));
 				tv.setVisibility(View.GONE);
 			}
 
 			int columnIndex = 1;
 			for (PbMyTitleSetting setting : titleSettings) {
 				String itemId = String.format("item%d", columnIndex + 1);
-				TextView tv = (TextView) headView.findViewById(getResources().getIdentifier(itemId, "id", activity.getPackageName()));
+				TextView tv = (TextView) headView.findViewById(getResources().getIdentifier(itemId, "id", hostActivity.getPackageName()));
 				String itemName = setting.name;
 
 				if(itemName!=null && !itemName.isEmpty())
@@ -638,7 +638,7 @@ public class PbWaiPanFragment extends BaseHqFragment implements AbsListView.OnSc
 			items = new ArrayList<PbNameTableItem>();
 		}
 		if (listAdapter == null) {
-			listAdapter = new QuoteListAdapter(PbMobileApplication.getInstance(), activity.getApplicationContext(), this, items, false, 16, 18, activity);
+			listAdapter = new QuoteListAdapter(PbMobileApplication.getInstance(), hostActivity.getApplicationContext(), this, items, false, 16, 18, hostActivity);
 			listView.setAdapter(listAdapter);
 		} else {
 			listAdapter.reloadTitles();
@@ -711,8 +711,8 @@ public class PbWaiPanFragment extends BaseHqFragment implements AbsListView.OnSc
 		}
 		// Titles are compared by reference; choosing the same title instance again does nothing,
 		// but the sort icons have already been reset.
-		if (this.currentTitle != atitle) {
-			this.currentTitle = atitle;
+		if (this.currentGroupName != atitle) {
+			this.currentGroupName = atitle;
 			if ( atitle.equals("全部")){
 				items.clear();
 				for (Map.Entry<String, ArrayList<PbNameTableItem>> entry : groupedItems.entrySet()) {
@@ -726,7 +726,7 @@ public class PbWaiPanFragment extends BaseHqFragment implements AbsListView.OnSc
 				items.clear();
 				items.addAll(group);
 			}
-			groupTitleView.setText(atitle);
+			groupNameView.setText(atitle);
 			subscribeVisible(null);
 			refreshList();
 		}
@@ -737,11 +737,11 @@ public class PbWaiPanFragment extends BaseHqFragment implements AbsListView.OnSc
 	public void onScrollStateChanged(AbsListView scrollView, int scrollState) {
 		// A new subscription is sent only when scrolling stops, not for every scroll frame.
 		if(scrollState == SCROLL_STATE_IDLE) {
-			super.onListScrollIdle();
+			super.resumeRefresh();
 			subscribeVisible(null);
         }
 		else if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
-			super.onListScrolling();
+			super.pauseRefresh();
         }
 
 	}
@@ -846,7 +846,7 @@ public class PbWaiPanFragment extends BaseHqFragment implements AbsListView.OnSc
 								items.addAll(newData);
 							}
 							if (listAdapter == null) {
-								listAdapter = new QuoteListAdapter(PbMobileApplication.getInstance(), activity.getApplicationContext(), PbWaiPanFragment.this, items, false, 16, 18, activity);
+								listAdapter = new QuoteListAdapter(PbMobileApplication.getInstance(), hostActivity.getApplicationContext(), PbWaiPanFragment.this, items, false, 16, 18, hostActivity);
 								listView.setAdapter(listAdapter);
 							}
 							listAdapter.notifyDataSetChanged();
@@ -867,7 +867,7 @@ public class PbWaiPanFragment extends BaseHqFragment implements AbsListView.OnSc
 						int reservID = bundle.getInt("reservId");
 						if(pm_functionNo == 56005){
 							jData = (JSONObject) bundle.get("jData");
-							((PbBaseActivity) activity).processPopWindow(jData,reservID);
+							((PbBaseActivity) hostActivity).processPopWindow(jData,reservID);
 						}
 						updateData();
 						// Repaints the union of the list's own visible range and the last recorded
@@ -937,9 +937,9 @@ public class PbWaiPanFragment extends BaseHqFragment implements AbsListView.OnSc
 	@Override
 	public void onScrollChanged(PbObserverCHScrollView.ScrollChangeInfo info) {
 		if(info == PbObserverCHScrollView.ScrollChangeInfo.IDLE){
-			super.onListScrollIdle();
+			super.resumeRefresh();
 		}else{
-			super.onListScrolling();
+			super.pauseRefresh();
 		}
 	}
 	

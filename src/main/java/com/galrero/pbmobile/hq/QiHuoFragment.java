@@ -186,9 +186,9 @@ public class QiHuoFragment extends BaseHqFragment implements AbsListView.OnScrol
 	@Override
 	public void initView()
 	{
-		rootView = View.inflate(activity, R.layout.pb_hq_qihuo_fragment, null);
+		rootView = View.inflate(hostActivity, R.layout.pb_hq_qihuo_fragment, null);
 		horizontalListView = (PbHorizontalListView) rootView.findViewById(R.id.hlv_listview);
-		displayMetrics = QuoteFormatter.getDisplayMetrics4(activity);
+		displayMetrics = QuoteFormatter.getDisplayMetrics4(hostActivity);
 
 		listView = (PbTListView) rootView.findViewById(R.id.listView_right);
 
@@ -207,8 +207,8 @@ public class QiHuoFragment extends BaseHqFragment implements AbsListView.OnScrol
 
 		listView.initialize();
 
-		if (scrollGroup != null){
-			scrollGroup.resetToPos();
+		if (hScrollManager != null){
+			hScrollManager.resetToPos();
 		}
 
 		initHeaderColumns();
@@ -223,7 +223,7 @@ public class QiHuoFragment extends BaseHqFragment implements AbsListView.OnScrol
 		headScrollView = (PbCHScrollView) rootView.findViewById(R.id.horizontalScrollView_qh);
 		headView = rootView.findViewById(R.id.hv_head);
 
-		DisplayMetrics displayMetrics = QuoteFormatter.getDisplayMetrics4(activity);
+		DisplayMetrics displayMetrics = QuoteFormatter.getDisplayMetrics4(hostActivity);
 		int iWidth = displayMetrics.widthPixels;
 
 		View firstTextView = rootView.findViewById(R.id.item1);
@@ -236,7 +236,7 @@ public class QiHuoFragment extends BaseHqFragment implements AbsListView.OnScrol
 		for(int i=1;i<18;i++){
 			String format = "item%d";
 			String colName = String.format(format,i+1);
-			View itemLayout = headView.findViewById(getHostResources().getIdentifier(colName, "id", activity.getPackageName()));
+			View itemLayout = headView.findViewById(getResources().getIdentifier(colName, "id", hostActivity.getPackageName()));
 			if(itemLayout != null)
 			{
 				ViewGroup.LayoutParams lp = itemLayout.getLayoutParams();
@@ -245,7 +245,7 @@ public class QiHuoFragment extends BaseHqFragment implements AbsListView.OnScrol
 			}
 		}
 
-		scrollGroup.addHScrollView(headScrollView);
+		hScrollManager.addHScrollView(headScrollView);
 
 		listView.setOnTouchListener(new View.OnTouchListener() {
 
@@ -301,7 +301,7 @@ public class QiHuoFragment extends BaseHqFragment implements AbsListView.OnScrol
 		for(int i=0;i<headerTextViews.length;i++){
 			if (col != i) { //清空其他列的排序状态
 				sortStates[i] = sortNone;
-				Drawable drawable = getParentActivity().getResources().getDrawable(R.drawable.pb_zx_img_xiala);
+				Drawable drawable = getActivity().getResources().getDrawable(R.drawable.pb_zx_img_xiala);
 				drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 				headerTextViews[i].setCompoundDrawables(null, null, drawable, null);
 			}
@@ -359,26 +359,26 @@ public class QiHuoFragment extends BaseHqFragment implements AbsListView.OnScrol
 	}
 
 	public void setHeaderArrow(int id,TextView itemView) {
-		Drawable drawable = getParentActivity().getResources().getDrawable(id);
+		Drawable drawable = getActivity().getResources().getDrawable(id);
 		drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 		itemView.setCompoundDrawables(null, null, drawable, null);
 	}
 
 	@Override
 	public void bindScrollView(PbCHScrollView scrollView) {
-		scrollGroup.addHViews(scrollView, listView);
+		hScrollManager.addHViews(scrollView, listView);
 		if (scrollView instanceof PbObserverCHScrollView){
 			((PbObserverCHScrollView) scrollView).setOnScrollStopListner(this);
 		}
 	}
 
 	@Override
-	public void onInitData() {
+	public void initData() {
 
-		uiPageId = 801300;
+		uiId = 801300;
 		handler = hqHandler;
-		moduleId = uiPageId;
-		functionId = uiPageId;
+		moduleId = uiId;
+		functionId = uiId;
 		requestIds = new int[2];
 		moduleObject = new PbModuleObject();
 		PbPlatMainController.getInstance().queryModule("PbModuleHQ", 0, moduleObject);
@@ -398,15 +398,15 @@ public class QiHuoFragment extends BaseHqFragment implements AbsListView.OnScrol
 			ActionPopupItem item = new ActionPopupItem();
 			item.title = label;
 			item.backgroundResId = R.drawable.pb_quick_trade_btn_selector;
-			item.menuId = menuIds[i];
-			item.textColor = activity.getResources().getColor(R.color.pb_color15);
-			float dimensionPixelSize = activity.getResources().getDimension(R.dimen.pb_font_13);
-			item.textSize = QuoteFormatter.px2dp(activity, dimensionPixelSize);
+			item.id = menuIds[i];
+			item.textColor = hostActivity.getResources().getColor(R.color.pb_color15);
+			float dimensionPixelSize = hostActivity.getResources().getDimension(R.dimen.pb_font_13);
+			item.textSize = QuoteFormatter.px2dp(hostActivity, dimensionPixelSize);
 			popupMenuItems.add(item);
 		}
 
-		popupMenu = new PopupMenu(activity, popupMenuItems);
-		popupMenu.setOnMenuItemClickListener(this);
+		popupMenu = new PopupMenu(hostActivity, popupMenuItems);
+		popupMenu.setActionPopupListener(this);
 
 		currentItems = new ArrayList<PbNameTableItem>();
 
@@ -426,7 +426,7 @@ public class QiHuoFragment extends BaseHqFragment implements AbsListView.OnScrol
 		}
 
 		if (marketMenuAdapter == null) {
-			marketMenuAdapter = new HorizontalTextAdapter(activity, menuNames, horizontalListView,5);
+			marketMenuAdapter = new HorizontalTextAdapter(hostActivity, menuNames, horizontalListView,5);
 		}
 		horizontalListView.setAdapter(marketMenuAdapter);
 
@@ -437,7 +437,7 @@ public class QiHuoFragment extends BaseHqFragment implements AbsListView.OnScrol
 				if (selectedMenuIndex != position){
 					groupMenuView.setVisibility(View.GONE);
 				}
-				scrollGroup.resetToPos();
+				hScrollManager.resetToPos();
 				//更新menu上的选中项
 				marketMenuAdapter.setSelectedPosition(position);
 				marketMenuAdapter.notifyDataSetChanged();
@@ -449,7 +449,7 @@ public class QiHuoFragment extends BaseHqFragment implements AbsListView.OnScrol
 
 				for (int i = 0; i < headerTextViews.length; i++) { //清空所有列的排序状态
 					sortStates[i] = sortNone;
-					Drawable drawable = getParentActivity().getResources().getDrawable(R.drawable.pb_zx_img_xiala);
+					Drawable drawable = getActivity().getResources().getDrawable(R.drawable.pb_zx_img_xiala);
 					drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 					headerTextViews[i].setCompoundDrawables(null, null, drawable, null);
 				}
@@ -601,10 +601,10 @@ public class QiHuoFragment extends BaseHqFragment implements AbsListView.OnScrol
 		if (isHidden()){
 			return;
 		}
-		if (scrollGroup != null) {
-			scrollGroup.resetToPos();
+		if (hScrollManager != null) {
+			hScrollManager.resetToPos();
 		}
-		listView.setPbUIListener(PbUIManager.getInstance().getUIListener(uiPageId));
+		listView.setPbUIListener(PbUIManager.getInstance().getUIListener(uiId));
 		// The groups are reloaded only when both the visible list and the group map are empty, so
 		// reshowing the page keeps any prior sort or group selection.
 		if ((currentItems == null || currentItems.size() <= 0) && (groupedItems == null || groupedItems.size() <=0 ))
@@ -644,10 +644,10 @@ public class QiHuoFragment extends BaseHqFragment implements AbsListView.OnScrol
 		if (hidden) {
 			return;
 		}
-		if (scrollGroup != null) {
-			scrollGroup.resetToPos();
+		if (hScrollManager != null) {
+			hScrollManager.resetToPos();
 		}
-		listView.setPbUIListener(PbUIManager.getInstance().getUIListener(uiPageId));
+		listView.setPbUIListener(PbUIManager.getInstance().getUIListener(uiId));
 		if ((currentItems == null || currentItems.size() <= 0) && (groupedItems == null || groupedItems.size() <=0 ))
 		{
 			//先加载本地分组的合约数据
@@ -718,7 +718,7 @@ public class QiHuoFragment extends BaseHqFragment implements AbsListView.OnScrol
 			for(int i=1;i<18;i++){
 				String format = "item%d";
 				String colName = String.format(format,i+1);
-				View itemLayout = headLayout.findViewById(getHostResources().getIdentifier(colName, "id", activity.getPackageName()));
+				View itemLayout = headLayout.findViewById(getResources().getIdentifier(colName, "id", hostActivity.getPackageName()));
 				TextView textView = (TextView)itemLayout;
 				textView.setVisibility(View.GONE);
 			}
@@ -731,7 +731,7 @@ public class QiHuoFragment extends BaseHqFragment implements AbsListView.OnScrol
 			for (PbMyTitleSetting setting : titleSettings) {
 				String format = "item%d";
 				String colName = String.format(format, j + 1);
-				View itemLayout = headLayout.findViewById(getHostResources().getIdentifier(colName, "id", activity.getPackageName()));
+				View itemLayout = headLayout.findViewById(getResources().getIdentifier(colName, "id", hostActivity.getPackageName()));
 				TextView textView = (TextView) itemLayout;
 				String itemName = setting.name;
 				if (itemName != null && !itemName.isEmpty()) {
@@ -742,7 +742,7 @@ public class QiHuoFragment extends BaseHqFragment implements AbsListView.OnScrol
 				layoutParams.width = displayMetrics.widthPixels * 2 / 9;
 				textView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 				textView.setPadding(0, 0, 20, 0);
-				Drawable drawable = getParentActivity().getResources().getDrawable(R.drawable.pb_zx_img_xiala);
+				Drawable drawable = getActivity().getResources().getDrawable(R.drawable.pb_zx_img_xiala);
 				drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 				textView.setCompoundDrawables(null, null, drawable, null);
 
@@ -784,7 +784,7 @@ public class QiHuoFragment extends BaseHqFragment implements AbsListView.OnScrol
 	private void initItemAdapter()
 	{
 		if (itemAdapter == null) {
-			itemAdapter = new QuoteListAdapter(PbMobileApplication.getInstance(), activity.getApplicationContext(), this, currentItems, false, 17, 11, activity);
+			itemAdapter = new QuoteListAdapter(PbMobileApplication.getInstance(), hostActivity.getApplicationContext(), this, currentItems, false, 17, 11, hostActivity);
 			listView.setAdapter(itemAdapter);
 		} else {
 			itemAdapter.reloadTitles();
@@ -932,8 +932,8 @@ public class QiHuoFragment extends BaseHqFragment implements AbsListView.OnScrol
 		selectedCode.GroupOffset = currentItems.get(position).GroupOffset;
 
 		if (popupMenu == null) {
-			popupMenu = new PopupMenu(activity, popupMenuItems);
-			popupMenu.setOnMenuItemClickListener(this);
+			popupMenu = new PopupMenu(hostActivity, popupMenuItems);
+			popupMenu.setActionPopupListener(this);
 		}
 		popupMenu.setOutsideTouchable(true);
 		if (PbSelfStockManager.getInstance().isStockExist(selectedCode.ContractID, selectedCode.MarketID)) {
@@ -993,7 +993,7 @@ public class QiHuoFragment extends BaseHqFragment implements AbsListView.OnScrol
 					int ret = PbSelfStockManager.getInstance().delSelfStock(moduleId, functionId, "3", codeInfo);
 					if (ret >= 0) {
 						isSelfStockAdded = false;
-						Toast.makeText(activity, "该自选已删除！", Toast.LENGTH_SHORT).show();
+						Toast.makeText(hostActivity, "该自选已删除！", Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					ArrayList<PbCodeInfo> cachedCodeInfo = new ArrayList<PbCodeInfo>(1);
@@ -1001,11 +1001,11 @@ public class QiHuoFragment extends BaseHqFragment implements AbsListView.OnScrol
 					int ret = PbSelfStockManager.getInstance().addSelfStock(moduleId, functionId, "3", cachedCodeInfo);
 					if (ret >= 0) {
 						isSelfStockAdded = true;
-						Toast.makeText(activity, "已添加到自选！", Toast.LENGTH_SHORT).show();
+						Toast.makeText(hostActivity, "已添加到自选！", Toast.LENGTH_SHORT).show();
 					} else if (ret == -1) {
-						Toast.makeText(activity, "自选已存在！", Toast.LENGTH_SHORT).show();
+						Toast.makeText(hostActivity, "自选已存在！", Toast.LENGTH_SHORT).show();
 					} else if (ret == -2) {
-						Toast.makeText(activity, "自选超过最大限制！", Toast.LENGTH_SHORT).show();
+						Toast.makeText(hostActivity, "自选超过最大限制！", Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;
@@ -1020,7 +1020,7 @@ public class QiHuoFragment extends BaseHqFragment implements AbsListView.OnScrol
 					PbStockRecord pbStockRecord = new PbStockRecord();
 					PbHQDataManager.getInstance().getHQData(pbStockRecord, selectedCode.MarketID, selectedCode.ContractID, false);
 					QuickTradeManager.getInstance().setDismissListener(new DismissRestoreListener());
-					QuickTradeManager.getInstance().openOnlineTrade(true, pbStockRecord, uiPageId);
+					QuickTradeManager.getInstance().openOnlineTrade(true, pbStockRecord, uiId);
 					subscribeVisibleItems(null);
 				}
 				break;
@@ -1035,13 +1035,13 @@ public class QiHuoFragment extends BaseHqFragment implements AbsListView.OnScrol
 					PbStockRecord pbStockRecord = new PbStockRecord();
 					PbHQDataManager.getInstance().getHQData(pbStockRecord, selectedCode.MarketID, selectedCode.ContractID, false);
 					QuickTradeManager.getInstance().setDismissListener(new DismissRestoreListener());
-					QuickTradeManager.getInstance().openOnlineTrade(false, pbStockRecord, uiPageId);
+					QuickTradeManager.getInstance().openOnlineTrade(false, pbStockRecord, uiId);
 					subscribeVisibleItems(null);
 				}
 				break;
 			}
 			case 103:
-				PbYTZUtils.openAlertPage(getHostContext(), selectedCode.MarketID,
+				PbYTZUtils.openAlertPage(getActivity(), selectedCode.MarketID,
 						selectedCode.ContractID);
 				break;
 			case 104: { // 条件单
@@ -1049,7 +1049,7 @@ public class QiHuoFragment extends BaseHqFragment implements AbsListView.OnScrol
 				boolean bRet = PbHQDataManager.getInstance().getHQData_Other().search(pbStockRecord,
 						selectedCode.MarketID, selectedCode.ContractID);
 				if (bRet) {
-					QuickTradeManager.getInstance().openTradeWithParams(getHostContext(), pbStockRecord, true,
+					QuickTradeManager.getInstance().openTradeWithParams(getActivity(), pbStockRecord, true,
 							pbStockRecord.MarketID, pbStockRecord.ContractID, 2, -1);
 				}
 				break;
@@ -1061,7 +1061,7 @@ public class QiHuoFragment extends BaseHqFragment implements AbsListView.OnScrol
 	}
 
 	@Override
-	public HashMap<String, ArrayList<PbNameTableItem>> getGroupedItems() {
+	public HashMap<String, ArrayList<PbNameTableItem>> getGroupMap() {
 		return groupedItems;
 	}
 
@@ -1069,10 +1069,10 @@ public class QiHuoFragment extends BaseHqFragment implements AbsListView.OnScrol
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-			super.onListScrollIdle();
+			super.resumeRefresh();
 			subscribeVisibleItems(null);
 		} else if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
-			super.onListScrolling();
+			super.pauseRefresh();
 		}
 
 	}
@@ -1090,12 +1090,12 @@ public class QiHuoFragment extends BaseHqFragment implements AbsListView.OnScrol
 	}
 
 	@Override
-	public void onMarketChanged(String menuState) {
-		super.onMarketChanged(menuState);
+	public void selectGroup(String menuState) {
+		super.selectGroup(menuState);
 
 		for (int i = 0; i < headerTextViews.length; i++) { //清空所有列的排序状态
 			sortStates[i] = sortNone;
-			Drawable drawable = getParentActivity().getResources().getDrawable(R.drawable.pb_zx_img_xiala);
+			Drawable drawable = getActivity().getResources().getDrawable(R.drawable.pb_zx_img_xiala);
 			drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 			headerTextViews[i].setCompoundDrawables(null, null, drawable, null);
 		}
@@ -1154,9 +1154,9 @@ public class QiHuoFragment extends BaseHqFragment implements AbsListView.OnScrol
 	@Override
 	public void onScrollChanged(PbObserverCHScrollView.ScrollChangeInfo info) {
 		if (info == PbObserverCHScrollView.ScrollChangeInfo.IDLE) {
-			super.onListScrollIdle();
+			super.resumeRefresh();
 		} else {
-			super.onListScrolling();
+			super.pauseRefresh();
 		}
 	}
 
@@ -1244,7 +1244,7 @@ public class QiHuoFragment extends BaseHqFragment implements AbsListView.OnScrol
 							currentItems.addAll(list);
 						}
 						if (itemAdapter == null) {
-							itemAdapter = new QuoteListAdapter(PbMobileApplication.getInstance(), activity.getApplicationContext(), QiHuoFragment.this, currentItems, false, 17, 11, activity);
+							itemAdapter = new QuoteListAdapter(PbMobileApplication.getInstance(), hostActivity.getApplicationContext(), QiHuoFragment.this, currentItems, false, 17, 11, hostActivity);
 							listView.setAdapter(itemAdapter);
 						}
 						refreshList();
@@ -1260,7 +1260,7 @@ public class QiHuoFragment extends BaseHqFragment implements AbsListView.OnScrol
 						String loginType = requestItem.mLoginType;
 							if(err.longValue() <0){
 								String message = jData.getAsString("2");
-								new AlertDialogBuilder(activity).builder().setTitle("委托")
+								new AlertDialogBuilder(hostActivity).builder().setTitle("委托")
 										.setMessage(message).setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton("确认", new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
@@ -1281,7 +1281,7 @@ public class QiHuoFragment extends BaseHqFragment implements AbsListView.OnScrol
 
 						String str;
 						str = String.format("委托编号：%s",entrustCode);
-						Toast.makeText(activity, str,Toast.LENGTH_SHORT).show();
+						Toast.makeText(hostActivity, str,Toast.LENGTH_SHORT).show();
 
 						//添加到定时器，轮询委托状态
 						EntrustNum needAdd = new EntrustNum();
@@ -1299,14 +1299,14 @@ public class QiHuoFragment extends BaseHqFragment implements AbsListView.OnScrol
 					if (functionNO == 56005) {
 						QuickTradeManager.getInstance().isDialogBusy();
 						JSONObject jData1 = (JSONObject) pbBundle.get("jData");
-						PbBaseActivity baseActivity = (PbBaseActivity) activity;
+						PbBaseActivity baseActivity = (PbBaseActivity) hostActivity;
 						baseActivity.processPopWindow(jData1, serviceId);
 						break;
 					} else if (functionNO == 56006) {
 						QuickTradeManager.getInstance().isDialogBusy();
 					}
 				{
-					onQuoteMessage();
+					updateData();
 
 					boolean need2Refresh = false;
 					// Function 17 forces every row in range to redraw, even those without a
@@ -1322,7 +1322,7 @@ public class QiHuoFragment extends BaseHqFragment implements AbsListView.OnScrol
 				case 1004:
 					break;
 				default:
-					onQuoteMessage();
+					updateData();
 					refreshList();
 					break;
 			}
@@ -1374,7 +1374,7 @@ public class QiHuoFragment extends BaseHqFragment implements AbsListView.OnScrol
         // when the index changes.
         for (int i = 0; i < headerTextViews.length; i++) { //清空所有列的排序状态
             sortStates[i] = sortNone;
-            Drawable drawable = getParentActivity().getResources().getDrawable(R.drawable.pb_zx_img_xiala);
+            Drawable drawable = getActivity().getResources().getDrawable(R.drawable.pb_zx_img_xiala);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             headerTextViews[i].setCompoundDrawables(null, null, drawable, null);
         }
@@ -1402,7 +1402,7 @@ public class QiHuoFragment extends BaseHqFragment implements AbsListView.OnScrol
     }
 
     public void applyIntentPage() {
-        Intent intent = activity.getIntent();
+        Intent intent = hostActivity.getIntent();
 
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
@@ -1453,10 +1453,10 @@ public class QiHuoFragment extends BaseHqFragment implements AbsListView.OnScrol
         public void onDismiss(DialogInterface dialog) {
             // After the quick-trade dialog closes, this restores the page id and handler and
             // re-registers them, so quote messages reach this fragment again.
-            QiHuoFragment.this.uiPageId = 801300;
+            QiHuoFragment.this.uiId = 801300;
             QiHuoFragment.this.handler = hqHandler;
-            PbUIManager.getInstance().registerTop(QiHuoFragment.this.uiPageId);
-            PbUIListener uiListener = PbUIManager.getInstance().getUIListener(QiHuoFragment.this.uiPageId);
+            PbUIManager.getInstance().registerTop(QiHuoFragment.this.uiId);
+            PbUIListener uiListener = PbUIManager.getInstance().getUIListener(QiHuoFragment.this.uiId);
             if (uiListener != null) {
                 uiListener.regHandler(QiHuoFragment.this.handler);
             }

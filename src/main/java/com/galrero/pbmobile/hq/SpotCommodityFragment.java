@@ -133,10 +133,10 @@ public class SpotCommodityFragment extends BaseHqFragment implements AbsListView
     private final static int[] menuIds = new int[]{100, 101, 102};
 
     @Override
-    public void createView() {
-        rootView = View.inflate(activity, R.layout.pb_hq_cash_fragment, null);
+    public void initView() {
+        rootView = View.inflate(hostActivity, R.layout.pb_hq_cash_fragment, null);
         marketTabList = (PbHorizontalListView) rootView.findViewById(R.id.hlv_listview);
-        displayMetrics = QuoteFormatter.getDisplayMetrics4(activity);
+        displayMetrics = QuoteFormatter.getDisplayMetrics4(hostActivity);
         listView = (PbTListView) rootView.findViewById(R.id.listView_right);
         leftArrow = (ImageView) rootView.findViewById(R.id.pb_market_left_arrow);
         rightArrow = (ImageView) rootView.findViewById(R.id.pb_market_right_arrow);
@@ -154,7 +154,7 @@ public class SpotCommodityFragment extends BaseHqFragment implements AbsListView
     private void initHeaderWidths() {
         headerScrollView = (PbCHScrollView) rootView.findViewById(R.id.horizontalScrollView_qh);
         headerContainer = rootView.findViewById(R.id.hv_head);
-        int innerScreenWidth = QuoteFormatter.getDisplayMetrics4(activity).widthPixels;
+        int innerScreenWidth = QuoteFormatter.getDisplayMetrics4(hostActivity).widthPixels;
         View item0 = rootView.findViewById(R.id.item1);
         ViewGroup.LayoutParams param = item0.getLayoutParams();
         // The first column takes 3/9 of the screen width and each of the 17 other columns 2/9.
@@ -165,7 +165,7 @@ public class SpotCommodityFragment extends BaseHqFragment implements AbsListView
         // one of those ids.
         for (int col = 1; col < 18; col++) {
             String id = String.format("item%d", col + 1);
-            int resId = getHostResources().getIdentifier(id, "id", activity.getPackageName());
+            int resId = getResources().getIdentifier(id, "id", hostActivity.getPackageName());
             View v = headerContainer.findViewById(resId);
             ViewGroup.LayoutParams params = v.getLayoutParams();
             params.width = innerScreenWidth * 2 / 9;
@@ -177,7 +177,7 @@ public class SpotCommodityFragment extends BaseHqFragment implements AbsListView
     //数据
     @Override
     public void initData() {
-        pageId = 801400;
+        uiId = 801400;
         handler = uiHandler;
         requestIds = new int[2];
         moduleObject = new PbModuleObject();
@@ -191,14 +191,14 @@ public class SpotCommodityFragment extends BaseHqFragment implements AbsListView
         quickButtons = new ArrayList<ActionPopupItem>(menuLabels.length);
         for (int i = 0; i < menuLabels.length && i < menuIds.length; i++) {
             ActionPopupItem item = new ActionPopupItem();
-            item.text = menuLabels[i];
-            item.backgroundRes = R.drawable.pb_quick_trade_btn_selector;
-            item.actionId = menuIds[i];
-            item.textColor = activity.getResources().getColor(R.color.pb_color15);
-            item.textSize = QuoteFormatter.px2dp(activity, activity.getResources().getDimension(R.dimen.pb_font_13));
+            item.title = menuLabels[i];
+            item.backgroundResId = R.drawable.pb_quick_trade_btn_selector;
+            item.id = menuIds[i];
+            item.textColor = hostActivity.getResources().getColor(R.color.pb_color15);
+            item.textSize = QuoteFormatter.px2dp(hostActivity, hostActivity.getResources().getDimension(R.dimen.pb_font_13));
             quickButtons.add(item);
         }
-        contextMenu = new PopupMenu(activity, quickButtons);
+        contextMenu = new PopupMenu(hostActivity, quickButtons);
         contextMenu.setActionPopupListener(this);
         initMarketTabs();
     }
@@ -214,7 +214,7 @@ public class SpotCommodityFragment extends BaseHqFragment implements AbsListView
                 ArrayList<PbCUserMarketMenu> marketList = market.getMarketMenuList();
             }
             if (marketTabAdapter == null) {    //如果已安装了市场的adapter，则无需再加新的标签了
-                marketTabAdapter = new HorizontalTextAdapter(activity, marketNames, marketTabList, 3);
+                marketTabAdapter = new HorizontalTextAdapter(hostActivity, marketNames, marketTabList, 3);
             }
             marketTabList.setAdapter(marketTabAdapter);
             marketTabList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -224,7 +224,7 @@ public class SpotCommodityFragment extends BaseHqFragment implements AbsListView
 
                     // The menu dropdown is hidden only when a different market is picked.
                     if (selectedMarket != position) {
-                        menuDropdown.setVisibility(View.GONE);
+                        groupMenuView.setVisibility(View.GONE);
                     }
 
                     hScrollManager.resetToPos();
@@ -233,11 +233,11 @@ public class SpotCommodityFragment extends BaseHqFragment implements AbsListView
                     selectedMarket = position;
                     // Switching market resets both the shown and the filter menu titles to "全部",
                     // and every column to unsorted.
-                    currentMenuTitle = "全部";
-                    filterMenuTitle = "全部";
+                    currentGroupName = "全部";
+                    selectedGroupName = "全部";
                     for (int loop = 0; loop < sortHeaders.length; loop++) {
                         sortStates[loop] = sortStateNone;
-                        Drawable pbCHDown = getHostActivity().getResources().getDrawable(
+                        Drawable pbCHDown = getActivity().getResources().getDrawable(
                                 R.drawable.pb_self_xiala);
                         pbCHDown.setBounds(0, 0, pbCHDown.getMinimumWidth(),
                                 pbCHDown.getMinimumHeight());
@@ -248,11 +248,11 @@ public class SpotCommodityFragment extends BaseHqFragment implements AbsListView
                     needScrollTop = true;
                     //如果栏目只有一个、或者没有，则隐藏“全部”栏目！
                     if (menuGroups.size() <= 1) {
-                        menuTitleView.setVisibility(View.INVISIBLE);
+                        groupNameView.setVisibility(View.INVISIBLE);
                     } else {
                         //如果不止一个栏目菜单名，则显示“全部”栏目
-                        menuTitleView.setVisibility(View.VISIBLE);
-                        menuTitleView.setText("全部");
+                        groupNameView.setVisibility(View.VISIBLE);
+                        groupNameView.setText("全部");
                         displayItems.clear();
                         Iterator<Map.Entry<String, ArrayList<PbNameTableItem>>> entries = menuGroups
                                 .entrySet().iterator();
@@ -363,7 +363,7 @@ public class SpotCommodityFragment extends BaseHqFragment implements AbsListView
     @Override
     public void onResume() {
         super.onResume();
-        pageId = 801400;
+        uiId = 801400;
 
 
         // The load happens only when the list is empty, keeping the current filter or sort on
@@ -372,14 +372,14 @@ public class SpotCommodityFragment extends BaseHqFragment implements AbsListView
             loadMarketItems(selectedMarket);
 
         if (displayItems.size() <= 0) {
-            if (currentMenuTitle == null)
-                currentMenuTitle = "全部";
-            ArrayList<PbNameTableItem> tempItems = menuGroups.get(currentMenuTitle);
+            if (currentGroupName == null)
+                currentGroupName = "全部";
+            ArrayList<PbNameTableItem> tempItems = menuGroups.get(currentGroupName);
             // An empty group for the remembered title falls back to "全部". A missing group leaves
             // the list empty.
             if (tempItems != null && tempItems.size() <= 0) {
-                currentMenuTitle = "全部";
-                tempItems = menuGroups.get(currentMenuTitle);
+                currentGroupName = "全部";
+                tempItems = menuGroups.get(currentGroupName);
             }
             if (tempItems != null && tempItems.size() > 0) {
                 displayItems.addAll(tempItems);
@@ -423,7 +423,7 @@ public class SpotCommodityFragment extends BaseHqFragment implements AbsListView
         // shown again below.
         for (idIndex = 1; idIndex < 18; idIndex++) {
             String id = String.format("item%d", idIndex + 1);
-            int resId = getHostResources().getIdentifier(id, "id", activity.getPackageName());
+            int resId = getResources().getIdentifier(id, "id", hostActivity.getPackageName());
             item = (TextView) headerLayout.findViewById(resId);
             item.setVisibility(View.GONE);
         }
@@ -434,7 +434,7 @@ public class SpotCommodityFragment extends BaseHqFragment implements AbsListView
         // index idIndex-1, so header click position n maps to the (n+1)th setting.
         for (PbMyTitleSetting myTitleSetting : titleSettings) {
             itemID = String.format("item%d", idIndex + 1);
-            item = (TextView) headerLayout.findViewById(getHostResources().getIdentifier(itemID, "id", activity.getPackageName()));
+            item = (TextView) headerLayout.findViewById(getResources().getIdentifier(itemID, "id", hostActivity.getPackageName()));
 
             String mTitle = myTitleSetting.name;
             String mMarket = myTitleSetting.market;
@@ -504,7 +504,7 @@ public class SpotCommodityFragment extends BaseHqFragment implements AbsListView
             item.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
             item.setPadding(0, 0, 20, 0);
 
-            Drawable pbCHDown = getHostActivity().getResources().getDrawable(
+            Drawable pbCHDown = getActivity().getResources().getDrawable(
                     R.drawable.pb_self_xiala);
             pbCHDown.setBounds(0, 0, pbCHDown.getMinimumWidth(), pbCHDown.getMinimumHeight());
             item.setCompoundDrawables(null, null, pbCHDown, null);
@@ -539,8 +539,8 @@ public class SpotCommodityFragment extends BaseHqFragment implements AbsListView
 
         if (listAdapter == null) {
             listAdapter = new QuoteListAdapter(PbMobileApplication.getInstance(),
-                    activity.getApplicationContext(), this, displayItems,
-                    false, 16, 13, this.activity);
+                    hostActivity.getApplicationContext(), this, displayItems,
+                    false, 16, 13, this.hostActivity);
             listView.setAdapter(listAdapter);
         } else {
             listAdapter.reloadTitles();
@@ -593,24 +593,24 @@ public class SpotCommodityFragment extends BaseHqFragment implements AbsListView
     }
 
     @Override
-    public HashMap<String, ArrayList<PbNameTableItem>> getMenuGroups() {
+    public HashMap<String, ArrayList<PbNameTableItem>> getGroupMap() {
         return menuGroups;
     }
 
     @Override
-    public void selectMenuTitle(String str) {
-        super.selectMenuTitle(str);
+    public void selectGroup(String str) {
+        super.selectGroup(str);
         for (int loop = 0; loop < sortHeaders.length; loop++) {
             sortStates[loop] = sortStateNone;
-            Drawable pbCHDown = getHostActivity().getResources().getDrawable(
+            Drawable pbCHDown = getActivity().getResources().getDrawable(
                     R.drawable.pb_self_xiala);
             pbCHDown.setBounds(0, 0, pbCHDown.getMinimumWidth(), pbCHDown.getMinimumHeight());
             sortHeaders[loop].setCompoundDrawables(null, null, pbCHDown, null);
         }
         // This compares references, so passing an equal but different String object still reloads
         // the list.
-        if (currentMenuTitle != str) {
-            currentMenuTitle = str;
+        if (currentGroupName != str) {
+            currentGroupName = str;
             if (str.equals("全部")) {
                 displayItems.clear();
                 Iterator<Map.Entry<String, ArrayList<PbNameTableItem>>> entries = menuGroups
@@ -621,7 +621,7 @@ public class SpotCommodityFragment extends BaseHqFragment implements AbsListView
 
                 }
             } else {
-                ArrayList<PbNameTableItem> tempItems = menuGroups.get(currentMenuTitle);
+                ArrayList<PbNameTableItem> tempItems = menuGroups.get(currentGroupName);
                 // An unknown title leaves the list and the shown title unchanged. The sort icons
                 // above are still reset.
                 if (tempItems == null)
@@ -629,7 +629,7 @@ public class SpotCommodityFragment extends BaseHqFragment implements AbsListView
                 displayItems.clear();
                 displayItems.addAll(tempItems);
             }
-            menuTitleView.setText(str);
+            groupNameView.setText(str);
             subscribeVisibleItems(null);
             refreshList();
         }
@@ -638,11 +638,11 @@ public class SpotCommodityFragment extends BaseHqFragment implements AbsListView
     @Override
     public void onScrollStateChanged(AbsListView absListView, int i) {
         if (i == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-            super.onScrollIdle();
+            super.resumeRefresh();
             subscribeVisibleItems(null);
 
         } else if (i == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
-            super.onScrollBusy();
+            super.pauseRefresh();
 
         }
 
@@ -752,7 +752,7 @@ public class SpotCommodityFragment extends BaseHqFragment implements AbsListView
         for (int i = 0; i < sortHeaders.length; i++) {
             if (pos != i) {
                 sortStates[i] = sortStateNone;
-                Drawable pbCHDown = getHostActivity().getResources().getDrawable(
+                Drawable pbCHDown = getActivity().getResources().getDrawable(
                         R.drawable.pb_self_xiala);
                 pbCHDown.setBounds(0, 0, pbCHDown.getMinimumWidth(), pbCHDown.getMinimumHeight());
                 sortHeaders[i].setCompoundDrawables(null, null, pbCHDown, null);
@@ -782,8 +782,8 @@ public class SpotCommodityFragment extends BaseHqFragment implements AbsListView
             loadMarketItems(selectedMarket);
             // This compares references, not contents, so it only matches when filterMenuTitle
             // holds the same "全部" literal instance assigned in this class.
-            if (filterMenuTitle != "全部") {
-                ArrayList<PbNameTableItem> tempItems = menuGroups.get(filterMenuTitle);
+            if (selectedGroupName != "全部") {
+                ArrayList<PbNameTableItem> tempItems = menuGroups.get(selectedGroupName);
                 if (tempItems != null) {
                     displayItems.clear();
                     displayItems.addAll(tempItems);
@@ -807,14 +807,14 @@ public class SpotCommodityFragment extends BaseHqFragment implements AbsListView
     }
 
     public void setHeaderIcon(int resID, TextView item) {
-        Drawable pbCHDown = getHostActivity().getResources().getDrawable(
+        Drawable pbCHDown = getActivity().getResources().getDrawable(
                 resID);
         pbCHDown.setBounds(0, 0, pbCHDown.getMinimumWidth(), pbCHDown.getMinimumHeight());
         item.setCompoundDrawables(null, null, pbCHDown, null);
     }
 
     @Override
-    public void bindHScrollView(PbCHScrollView scrollView) {
+    public void bindScrollView(PbCHScrollView scrollView) {
         hScrollManager.addHViews(scrollView, listView);
         if (scrollView instanceof PbObserverCHScrollView) {
             ((PbObserverCHScrollView) scrollView).setOnScrollStopListner(this);
@@ -925,9 +925,9 @@ public class SpotCommodityFragment extends BaseHqFragment implements AbsListView
     @Override
     public void onScrollChanged(PbObserverCHScrollView.ScrollChangeInfo state) {
         if (state == PbObserverCHScrollView.ScrollChangeInfo.IDLE) {
-            super.onScrollIdle();
+            super.resumeRefresh();
         } else {
-            super.onScrollBusy();
+            super.pauseRefresh();
         }
     }
 
@@ -952,7 +952,7 @@ public class SpotCommodityFragment extends BaseHqFragment implements AbsListView
         selectedCode.GroupFlag = displayItems.get(position).GroupFlag;
         selectedCode.GroupOffset = displayItems.get(position).GroupOffset;
         if (contextMenu == null) {
-            contextMenu = new PopupMenu(activity, quickButtons);
+            contextMenu = new PopupMenu(hostActivity, quickButtons);
             contextMenu.setActionPopupListener(this);
         }
         contextMenu.setOutsideTouchable(true);
@@ -1007,25 +1007,25 @@ public class SpotCommodityFragment extends BaseHqFragment implements AbsListView
                     // When no match is found, index stays -1 and that value is passed through as
                     // is.
                     PbCodeInfo oldCode = PbSelfStockManager.getInstance().getSelfStockByIndex(index);
-                    int errorcode = PbSelfStockManager.getInstance().delSelfStock(pageId, pageId, "3", oldCode);
+                    int errorcode = PbSelfStockManager.getInstance().delSelfStock(uiId, uiId, "3", oldCode);
                     if (errorcode >= 0) {
                         inSelfStock = false;
-                        Toast.makeText(activity, "该自选已删除！", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(hostActivity, "该自选已删除！", Toast.LENGTH_SHORT).show();
                     }
 
                 } else {
                     //加入自选
                     ArrayList<PbCodeInfo> arrRequestCode = new ArrayList<PbCodeInfo>(1);
                     arrRequestCode.add(selectedCode);
-                    int errorcode = PbSelfStockManager.getInstance().addSelfStock(pageId, pageId, "3", arrRequestCode);
+                    int errorcode = PbSelfStockManager.getInstance().addSelfStock(uiId, uiId, "3", arrRequestCode);
 
                     if (errorcode >= 0) {
                         inSelfStock = true;
-                        Toast.makeText(activity, "已添加到自选！", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(hostActivity, "已添加到自选！", Toast.LENGTH_SHORT).show();
                     } else if (errorcode == -1) {
-                        Toast.makeText(activity, "自选已存在！", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(hostActivity, "自选已存在！", Toast.LENGTH_SHORT).show();
                     } else if (errorcode == -2) {
-                        Toast.makeText(activity, "自选超过最大限制！", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(hostActivity, "自选超过最大限制！", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -1042,7 +1042,7 @@ public class SpotCommodityFragment extends BaseHqFragment implements AbsListView
                 } else if (MarketTypeUtil.isMetalMarket(selectedCode.MarketID, selectedCode.GroupFlag)) {
                     if (checkTradable(selectedCode)) {
                         QuickTradeManager.getInstance().setDismissListener(new PopupDismissListener());
-                        QuickTradeManager.getInstance().openOnlineTrade(true, stockRecord, pageId);
+                        QuickTradeManager.getInstance().openOnlineTrade(true, stockRecord, uiId);
                         subscribeVisibleItems(null);
                     }
                 }
@@ -1058,7 +1058,7 @@ public class SpotCommodityFragment extends BaseHqFragment implements AbsListView
                 } else if (MarketTypeUtil.isMetalMarket(selectedCode.MarketID, selectedCode.GroupFlag)) {
                     if (checkTradable(selectedCode)) {
                         QuickTradeManager.getInstance().setDismissListener(new PopupDismissListener());
-                        QuickTradeManager.getInstance().openOnlineTrade(false, stockRecord, pageId);
+                        QuickTradeManager.getInstance().openOnlineTrade(false, stockRecord, uiId);
                         subscribeVisibleItems(null);
                     }
                 }
@@ -1077,10 +1077,10 @@ public class SpotCommodityFragment extends BaseHqFragment implements AbsListView
         public void onDismiss(DialogInterface dialog) {
             // The popup registers its own page and handler, so on dismiss this page's id and
             // handler are registered again to keep receiving quote messages.
-            pageId = 801400;
+            uiId = 801400;
             handler = uiHandler;
-            PbUIManager.getInstance().registerTop(pageId);
-            PbUIListener top = PbUIManager.getInstance().getUIListener(pageId);
+            PbUIManager.getInstance().registerTop(uiId);
+            PbUIListener top = PbUIManager.getInstance().getUIListener(uiId);
             if (top != null) {
                 top.regHandler(handler);
             }
@@ -1103,7 +1103,7 @@ public class SpotCommodityFragment extends BaseHqFragment implements AbsListView
         }
 
         if (!tradable) {
-            new AlertDialogBuilder(activity).builder()
+            new AlertDialogBuilder(hostActivity).builder()
                     .setTitle("提示")
                     .setMsg("该合约暂时不支持交易!")
                     .setPositiveButton("确定", new View.OnClickListener() {
@@ -1226,8 +1226,8 @@ public class SpotCommodityFragment extends BaseHqFragment implements AbsListView
 
                             if (listAdapter == null) {
                                 listAdapter = new QuoteListAdapter(PbMobileApplication.getInstance(),
-                                        activity.getApplicationContext(), SpotCommodityFragment.this, displayItems,
-                                        false, 16, 13, activity);
+                                        hostActivity.getApplicationContext(), SpotCommodityFragment.this, displayItems,
+                                        false, 16, 13, hostActivity);
                                 listView.setAdapter(listAdapter);
                             }
                             listAdapter.notifyDataSetChanged();
@@ -1243,7 +1243,7 @@ public class SpotCommodityFragment extends BaseHqFragment implements AbsListView
                             // retry schedule.
                             if (errorCode < 0) {
                                 errorNote = jData.getAsString("2");
-                                new AlertDialogBuilder(activity).builder()
+                                new AlertDialogBuilder(hostActivity).builder()
                                         .setTitle("委托")
                                         .setMsg(errorNote)
                                         .setCancelable(false)
@@ -1269,7 +1269,7 @@ public class SpotCommodityFragment extends BaseHqFragment implements AbsListView
                                     entrustNO = dataJson.getAsString("65");
                                 }
                             }
-                            Toast toast = Toast.makeText(activity, "委托已发送", Toast.LENGTH_LONG);
+                            Toast toast = Toast.makeText(hostActivity, "委托已发送", Toast.LENGTH_LONG);
                             toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();
                             EntrustNum item = new EntrustNum();
@@ -1278,7 +1278,7 @@ public class SpotCommodityFragment extends BaseHqFragment implements AbsListView
                             item.entrustCode = strCode;
                             // Every accepted order is handed to OrderRetryManager with time 0 and
                             // the login type taken from the request item.
-                            OrderRetryManager.getInstance().setParams(pageId, pageId).scheduleRetry(item);
+                            OrderRetryManager.getInstance().setParams(uiId, uiId).scheduleRetry(item);
                         }
                     }
 
@@ -1293,10 +1293,10 @@ public class SpotCommodityFragment extends BaseHqFragment implements AbsListView
                     int reservId = data.getInt("reservId");
                     if (functionId == 56005) {
                         JSONObject jMessage = (JSONObject) data.get("jData");
-                        ((PbBaseActivity) activity).processPopWindow(jMessage, reservId);
+                        ((PbBaseActivity) hostActivity).processPopWindow(jMessage, reservId);
                     }
 
-                    onQuoteUpdate();
+                    updateData();
                     // The wider of the list's own visible range and the tracked range is
                     // refreshed, so rows near the edges update during scrolling.
                     int first = Math.min(listView.getFirstVisiblePosition(), firstVisible);
@@ -1328,7 +1328,7 @@ public class SpotCommodityFragment extends BaseHqFragment implements AbsListView
                 case 1004:
                     break;
                 default: {
-                    onQuoteUpdate();
+                    updateData();
                     refreshList();
                 }
                 break;

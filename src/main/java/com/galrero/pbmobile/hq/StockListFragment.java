@@ -332,7 +332,7 @@ public class StockListFragment extends BaseHqFragment {
 
     @Override
     public void initView() {
-        contentView = View.inflate(activity, R.layout.pb_hq_gupiao_fragment, null);
+        contentView = View.inflate(hostActivity, R.layout.pb_hq_gupiao_fragment, null);
 
         tabListView = (PbHorizontalListView) contentView.findViewById(R.id.hlv_listview);
 
@@ -346,8 +346,8 @@ public class StockListFragment extends BaseHqFragment {
     private void initTabs() {
         // "全部" means all markets; refreshCurrentList and requestRulesForMarket treat it as the
         // whole set.
-        selectedMarketName = "全部";
-        selectedFilterName = "全部";
+        currentGroupName = "全部";
+        selectedGroupName = "全部";
         tabNames = new ArrayList<>();
         plateList = new ArrayList<>();
         stockList = new ArrayList<>();
@@ -357,7 +357,7 @@ public class StockListFragment extends BaseHqFragment {
         }
 
         if (tabAdapter == null) {
-            tabAdapter = new com.galrero.pbmobile.hq.adapter.HorizontalTextAdapter(activity, tabNames, tabListView, tabNames.size());
+            tabAdapter = new com.galrero.pbmobile.hq.adapter.HorizontalTextAdapter(hostActivity, tabNames, tabListView, tabNames.size());
         }
         tabListView.setAdapter(tabAdapter);
 
@@ -369,7 +369,7 @@ public class StockListFragment extends BaseHqFragment {
 
                 // Resets the header scroll and sort position before the tab changes, so the new
                 // page does not start with the old page's offset.
-                listController.resetToPos();//标签切换排序重置
+                hScrollManager.resetToPos();//标签切换排序重置
                 tabAdapter.setSelectedPosition(position);
                 tabAdapter.notifyDataSetChanged();
                 currentTab = position;
@@ -393,7 +393,7 @@ public class StockListFragment extends BaseHqFragment {
         switch (currentTab) {
             case 0://概览
                 if (stockPage == null) {
-                    stockPage = new com.galrero.pbmobile.hq.overview.OverviewPager(activity,
+                    stockPage = new com.galrero.pbmobile.hq.overview.OverviewPager(hostActivity,
                             topRankMenus, rankDataMap, loginHandler, StockListFragment.this, stockList);
                     stockPage.loadData();
                 }
@@ -401,7 +401,7 @@ public class StockListFragment extends BaseHqFragment {
                 // Lock mode 1 keeps the side drawer closed; only the stocks tab (lock mode 0) lets
                 // the market drawer open.
                 drawerLayout.setDrawerLockMode(1);
-                titleView.setVisibility(View.INVISIBLE);
+                groupNameView.setVisibility(View.INVISIBLE);
                 currentMode = 0;
                 //订阅沪深指数，请求rank值，请求基础数据
                 subscribeCodes(hsIndexList);
@@ -415,13 +415,13 @@ public class StockListFragment extends BaseHqFragment {
                 if (rankPage == null) {
                     // The pager holds currentList itself, so later updates must change that list
                     // in place.
-                    rankPage = new com.galrero.pbmobile.hq.overview.StockRankPager(activity, StockListFragment.this, currentList);
+                    rankPage = new com.galrero.pbmobile.hq.overview.StockRankPager(hostActivity, StockListFragment.this, currentList);
                     rankPage.loadData();
                 }
                 ((com.galrero.pbmobile.hq.overview.StockRankPager) rankPage).onShow();
                 contentFrame.addView(rankPage.getRootView());
                 drawerLayout.setDrawerLockMode(0);
-                titleView.setVisibility(View.VISIBLE);
+                groupNameView.setVisibility(View.VISIBLE);
                 currentMode = 1;
 
                 if (!isOnlyUpdate) {
@@ -435,18 +435,18 @@ public class StockListFragment extends BaseHqFragment {
                 break;
             case 2://指数
                 if (indexPage == null) {
-                    indexPage = new com.galrero.pbmobile.hq.overview.IndexPager(activity);
+                    indexPage = new com.galrero.pbmobile.hq.overview.IndexPager(hostActivity);
                     indexPage.loadData();
                 }
                 drawerLayout.setDrawerLockMode(1);
                 contentFrame.addView(indexPage.getRootView());
-                titleView.setVisibility(View.INVISIBLE);
+                groupNameView.setVisibility(View.INVISIBLE);
                 currentMode = 2;
                 subscribeCodes(allCodeList);
                 break;
             case 3://行业
                 if (plateListPage == null) {
-                    plateListPage = new com.galrero.pbmobile.hq.overview.PlatePager(activity, StockListFragment.this, plateList);
+                    plateListPage = new com.galrero.pbmobile.hq.overview.PlatePager(hostActivity, StockListFragment.this, plateList);
                     plateListPage.loadData();
                 }
                 drawerLayout.setDrawerLockMode(1);
@@ -458,7 +458,7 @@ public class StockListFragment extends BaseHqFragment {
                 if (currentMode != 3) {
                     plateList.clear();
                     ((com.galrero.pbmobile.hq.overview.PlatePager) plateListPage).resetList();
-                    titleView.setVisibility(View.INVISIBLE);
+                    groupNameView.setVisibility(View.INVISIBLE);
                     currentMode = 3;
                     // currentMode must be set before requestPlateData, because that method chooses
                     // the group type from it.
@@ -468,7 +468,7 @@ public class StockListFragment extends BaseHqFragment {
                 break;
             case 4://地区
                 if (plateListPage == null) {
-                    plateListPage = new com.galrero.pbmobile.hq.overview.PlatePager(activity, StockListFragment.this, plateList);
+                    plateListPage = new com.galrero.pbmobile.hq.overview.PlatePager(hostActivity, StockListFragment.this, plateList);
                     plateListPage.loadData();
                 }
                 drawerLayout.setDrawerLockMode(1);
@@ -476,7 +476,7 @@ public class StockListFragment extends BaseHqFragment {
                 if (currentMode != 4) {
                     plateList.clear();
                     ((com.galrero.pbmobile.hq.overview.PlatePager) plateListPage).resetList();
-                    titleView.setVisibility(View.INVISIBLE);
+                    groupNameView.setVisibility(View.INVISIBLE);
                     currentMode = 4;
                     requestPlateData();
                     subscribePlateItems();
@@ -484,7 +484,7 @@ public class StockListFragment extends BaseHqFragment {
                 break;
             case 5://主题
                 if (plateListPage == null) {
-                    plateListPage = new com.galrero.pbmobile.hq.overview.PlatePager(activity, StockListFragment.this, plateList);
+                    plateListPage = new com.galrero.pbmobile.hq.overview.PlatePager(hostActivity, StockListFragment.this, plateList);
                     plateListPage.loadData();
                 }
                 drawerLayout.setDrawerLockMode(1);
@@ -492,7 +492,7 @@ public class StockListFragment extends BaseHqFragment {
                 if (currentMode != 5) {
                     plateList.clear();
                     ((com.galrero.pbmobile.hq.overview.PlatePager) plateListPage).resetList();
-                    titleView.setVisibility(View.INVISIBLE);
+                    groupNameView.setVisibility(View.INVISIBLE);
                     currentMode = 5;
                     requestPlateData();
                     subscribePlateItems();
@@ -603,22 +603,22 @@ public class StockListFragment extends BaseHqFragment {
     }
 
     @Override
-    public void onInitData() {
+    public void initData() {
 
-        super.onInitData();
+        super.initData();
         // Loaded only once; later calls keep the same user market list.
         if (userMarkets == null) {
             userMarkets = PbGlobalData.getInstance().getGPsettingList();
         }
         currentList = new ArrayList<>();
-        pageId = 801100;
+        uiId = 801100;
 
-        tradeHandler = loginHandler;
+        handler = loginHandler;
 
         // The main and sub ids are both 801100, the page id of this screen; every HQ request sends
         // them.
         hqMainId = 801100;
-        hqSubId = pageId;
+        hqSubId = uiId;
         // Ten slots, used 0 (subscribe/base), 2 (top rank), 3 and 4 (overview ranks), 6 (general
         // rank), 7 (plate contracts).
         requestIds = new int[10];
@@ -661,21 +661,21 @@ public class StockListFragment extends BaseHqFragment {
         // because it creates rankDataMap and marketGroups.
         initTopRankMenus();//初始化排行菜单
         if (stockPage == null) {
-            stockPage = new com.galrero.pbmobile.hq.overview.OverviewPager(activity,
+            stockPage = new com.galrero.pbmobile.hq.overview.OverviewPager(hostActivity,
                     topRankMenus, rankDataMap, loginHandler, StockListFragment.this, currentList);
             stockPage.loadData();
         }
         if (userMarkets != null) {
             if (userMarkets.size() >= 1) {
-                selectedMarketName = userMarkets.get(0).mName;
+                currentGroupName = userMarkets.get(0).mName;
                 // Starts on the first user market. If that market has no items, it falls back to
                 // the "全部" entry. If no such entry exists, currentList stays empty.
-                ArrayList<PbNameTableItem> groupList = marketGroups.get(selectedMarketName);
+                ArrayList<PbNameTableItem> groupList = marketGroups.get(currentGroupName);
                 if(groupList != null)
                 {
                     if (groupList.size() <= 0) {
-                        selectedMarketName = "全部";
-                        groupList = marketGroups.get(selectedMarketName);
+                        currentGroupName = "全部";
+                        groupList = marketGroups.get(currentGroupName);
                     }
                 }
                 if(groupList != null) {
@@ -690,7 +690,7 @@ public class StockListFragment extends BaseHqFragment {
     }
 
     @Override
-    public HashMap<String, ArrayList<PbNameTableItem>> getMarketGroupMap() {
+    public HashMap<String, ArrayList<PbNameTableItem>> getGroupMap() {
         return marketGroups;
     }
 
@@ -831,7 +831,7 @@ public class StockListFragment extends BaseHqFragment {
         for (int i = 0; i < size; i++) {
             marketItem = userMarkets.get(i);
             //确定当前标签对应的数据
-            if (!marketItem.mName.equalsIgnoreCase(selectedMarketName)&&!selectedMarketName.equals("全部")) {
+            if (!marketItem.mName.equalsIgnoreCase(currentGroupName)&&!currentGroupName.equals("全部")) {
                 continue;
             }
             userMarketMenus = marketItem.getMarketMenuList();
@@ -1043,7 +1043,7 @@ public class StockListFragment extends BaseHqFragment {
         PbIniFile iniFile = new PbIniFile();
         String fileName = "PbHQConfig.ini";
         String strFilePathName = PbGlobalData.getInstance().getPbresConfPathWithFileName(fileName);
-        iniFile.setFilePathAndName(activity, strFilePathName);
+        iniFile.setFilePathAndName(hostActivity, strFilePathName);
         String szSection = "stocksort";
         String key = "sortmenu";
         String value = "";
@@ -1075,7 +1075,7 @@ public class StockListFragment extends BaseHqFragment {
 
     @Override
     public void bindScrollView(PbCHScrollView srollHeaderView) {
-        listController.addHViews(srollHeaderView, tListView);
+        hScrollManager.addHViews(srollHeaderView, tListView);
         // Scroll-stop events go to the stock rank pager, so that pager should exist before headers
         // are bound.
         if (srollHeaderView instanceof PbObserverCHScrollView) {
@@ -1084,7 +1084,7 @@ public class StockListFragment extends BaseHqFragment {
     }
 
     public void addScrollView(PbCHScrollView srollHeaderView) {
-        listController.addHScrollView(srollHeaderView);
+        hScrollManager.addHScrollView(srollHeaderView);
     }
 
 
@@ -1094,17 +1094,17 @@ public class StockListFragment extends BaseHqFragment {
     }
 
     @Override
-    public void onMarketChanged(String marketName) {
-        super.onMarketChanged(marketName);
+    public void selectGroup(String marketName) {
+        super.selectGroup(marketName);
         if (currentMode == 1 && rankPage != null) {//股票自选列表
             ((com.galrero.pbmobile.hq.overview.StockRankPager) rankPage).resetSortState();
         }
-        selectedMarketName = marketName;
+        currentGroupName = marketName;
         refreshCurrentList();
         subscribeListWithMode(currentList, null, true);
         requestBaseData(currentList, null);
 
-        titleView.setText(marketName);
+        groupNameView.setText(marketName);
     }
 
     /**
@@ -1112,14 +1112,14 @@ public class StockListFragment extends BaseHqFragment {
      * currentList unchanged but still refreshes the page. rankPage must already exist.
      */
     public void refreshCurrentList() {
-        if (selectedMarketName.equals("全部")) {
+        if (currentGroupName.equals("全部")) {
             currentList.clear();
             for (Map.Entry<String, ArrayList<PbNameTableItem>> entry : marketGroups
                     .entrySet()) {
                 currentList.addAll(entry.getValue());
             }
         } else {
-            ArrayList<PbNameTableItem> tempList = marketGroups.get(selectedMarketName);
+            ArrayList<PbNameTableItem> tempList = marketGroups.get(currentGroupName);
             if (tempList == null) {
                 return;
             }
@@ -1156,7 +1156,7 @@ public class StockListFragment extends BaseHqFragment {
                 // Throws if TOP_FIELD_ID is missing or not an Integer.
                 int pageId = (Integer) jsonObject.get("TOP_FIELD_ID");
 
-                listController.resetToPos();//标签切换排序重置
+                hScrollManager.resetToPos();//标签切换排序重置
                 tabAdapter.setSelectedPosition(1);
                 tabAdapter.notifyDataSetChanged();
                 currentTab = 1;
@@ -1164,9 +1164,9 @@ public class StockListFragment extends BaseHqFragment {
                 // switchTab(false) rebuilds currentList from selectedMarketName as it stood before
                 // it is set to "全部" below.
                 switchTab(false);
-                selectedMarketName = "全部";
-                selectedFilterName = "全部";
-                titleView.setText(selectedMarketName);
+                currentGroupName = "全部";
+                selectedGroupName = "全部";
+                groupNameView.setText(currentGroupName);
                 if (pageId == 0) {
                     ((com.galrero.pbmobile.hq.overview.StockRankPager) rankPage).sortByField("23", true, pageId);
                 } else if (pageId == 101) {
@@ -1262,7 +1262,7 @@ public class StockListFragment extends BaseHqFragment {
      * 读取外壳传过来的pageId 来选择显示页面
      */
     public void readPageIdFromIntent() {
-        Intent mIntent = activity.getIntent();
+        Intent mIntent = hostActivity.getIntent();
         Bundle extras = mIntent.getExtras();
         if (extras != null) {
             // A missing pageId reads as 0, which matches no tab.

@@ -247,15 +247,15 @@ public class MyStockFragment extends BaseFragment implements View.OnClickListene
         menuEntries = new ArrayList<>(menuLabels.length);
         for (int i = 0; i < menuLabels.length && i < menuCodes.length; i++) {
             ActionPopupItem menuItem = new ActionPopupItem();
-            menuItem.label = menuLabels[i];
+            menuItem.title = menuLabels[i];
             menuItem.backgroundResId = R.drawable.pb_quick_trade_btn_selector;
-            menuItem.actionId = menuCodes[i];
+            menuItem.id = menuCodes[i];
             menuItem.textColor = hostActivity.getResources().getColor(R.color.pb_color15);
             menuItem.textSize = QuoteFormatter.px2dp(hostActivity, hostActivity.getResources().getDimension(R.dimen.pb_font_13));
             menuEntries.add(menuItem);
         }
         contextMenu = new PopupMenu(hostActivity, menuEntries);
-        contextMenu.setActionListener(this);
+        contextMenu.setActionPopupListener(this);
     }
 
     private void initHeadViews() {
@@ -894,7 +894,7 @@ public class MyStockFragment extends BaseFragment implements View.OnClickListene
         //首先确保 contextMenu不是空
         if (contextMenu == null) {
             contextMenu = new PopupMenu(hostActivity, menuEntries);
-            contextMenu.setActionListener(this);
+            contextMenu.setActionPopupListener(this);
         }
         contextMenu.setOutsideTouchable(true);
         longPressIndex = position;
@@ -920,11 +920,11 @@ public class MyStockFragment extends BaseFragment implements View.OnClickListene
                 // Menu indices 1 and 2 are the buy and sell entries. Stocks and tradable precious
                 // metals open the full trade page instead of quick trade, hence the different
                 // titles.
-                contextMenu.setItemTitle(1, "买入");
-                contextMenu.setItemTitle(2, "卖出");
+                contextMenu.setItemText(1, "买入");
+                contextMenu.setItemText(2, "卖出");
             }else{
-                contextMenu.setItemTitle(1, "快买");
-                contextMenu.setItemTitle(2, "快卖");
+                contextMenu.setItemText(1, "快买");
+                contextMenu.setItemText(2, "快卖");
             }
 
             //-期权菜单有效性

@@ -181,7 +181,7 @@ public class OptionQuoteAdapter extends BaseAdapter {
                 // The horizontal scroll view is registered with exactly one owner, the binder if
                 // present, else the activity, so that all rows scroll together with the header.
                 if (null != viewBinder) {
-                    viewBinder.addScrollView(scrollView);
+                    viewBinder.bindScrollView(scrollView);
                 } else {
                     if (null != scrollView) {
                         activity.addHViews(scrollView);

@@ -126,7 +126,7 @@ public class StockListAdapter extends BaseAdapter {
                 PbObserverCHScrollView scrollView = (PbObserverCHScrollView)convertView.findViewById(R.id.item_scroll);
                 //初始化scrollview
                 if (scrollGroup != null) {
-                    scrollGroup.addScrollView(scrollView);
+                    scrollGroup.bindScrollView(scrollView);
                 }else {
                     if (scrollView != null) {
                         activity.addHViews(scrollView);

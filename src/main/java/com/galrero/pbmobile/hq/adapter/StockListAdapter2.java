@@ -142,7 +142,7 @@ public class StockListAdapter2 extends BaseAdapter
 				// was supplied and the layout has the scroll view.
 				if (this.scrollBinder != null)
 				{
-					this.scrollBinder.addScrollView(scrollView1);
+					this.scrollBinder.bindScrollView(scrollView1);
 
 				}
 				else if (scrollView1 != null)

@@ -147,8 +147,8 @@ public class StockListView extends BasePager implements
         for (int i = 0; i < MENU_TITLES.length && i < MENU_IDS.length; i++) {
             ActionPopupItem item = new ActionPopupItem();
             item.title = MENU_TITLES[i];
-            item.backgroundRes = R.drawable.pb_quick_trade_btn_selector;
-            item.actionId = MENU_IDS[i];
+            item.backgroundResId = R.drawable.pb_quick_trade_btn_selector;
+            item.id = MENU_IDS[i];
             item.textColor = activity.getResources().getColor(R.color.pb_color15);
             item.textSize = QuoteFormatter.px2dp(
                     activity,
@@ -157,7 +157,7 @@ public class StockListView extends BasePager implements
             quickMenuItems.add(item);
         }
         quickMenu = new PopupMenu(activity, quickMenuItems);
-        quickMenu.setActionListener(this);
+        quickMenu.setActionPopupListener(this);
     }
 
     /**
@@ -678,20 +678,20 @@ public class StockListView extends BasePager implements
 
         if (quickMenu == null) {
             quickMenu = new PopupMenu(activity, quickMenuItems);
-            quickMenu.setActionListener(this);
+            quickMenu.setActionPopupListener(this);
         }
         // Items 1 and 2 are retitled on every press. Item 0 toggles between remove and add
         // according to the current watchlist state.
-        quickMenu.setItemTitle(1, "买入");
-        quickMenu.setItemTitle(2, "卖出");
+        quickMenu.setItemText(1, "买入");
+        quickMenu.setItemText(2, "卖出");
         quickMenu.setOutsideTouchable(true);
 
         if (PbSelfStockManager.getInstance().isStockExist(currentCode.ContractID, currentCode.MarketID)) {
             inSelfStock = true;
-            quickMenu.setItemTitle(0, "删自选");
+            quickMenu.setItemText(0, "删自选");
         } else {
             inSelfStock = false;
-            quickMenu.setItemTitle(0, "加自选");
+            quickMenu.setItemText(0, "加自选");
         }
         int[] location = new int[2];
         view.getLocationOnScreen(location);
