@@ -1623,7 +1623,7 @@ public class TradeOrderPage extends ItemViewHolder<PbBaseActivity> implements
                     orderPanel.isDataReady = false;
                     contractPopupWindowCallback.setOutsideTouchable(true);
                     contractPopupWindowCallback.setFocusable(false);
-                    contractPopupWindowCallback.showAtLocation(findView(R.id.rl_newtrade_parent),
+                    contractPopupWindowCallback.showAtLocation((View) findView(R.id.rl_newtrade_parent),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
                 }

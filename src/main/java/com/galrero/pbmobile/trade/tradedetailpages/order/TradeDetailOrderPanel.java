@@ -699,8 +699,8 @@ public class TradeDetailOrderPanel implements TradeActionListener {
             else {
                 isStepMode = false;
                 isDefaultStep = false;
-                orderPage.setStepMode(isStepMode, numPad);
-                orderPage.setDefaultStep(isDefaultStep, numPad);
+                orderPage.setFokState(isStepMode, numPad);
+                orderPage.setFakState(isDefaultStep, numPad);
 
                 if (numPad != null) {
                     numPad.setPriceEditable(false);
@@ -955,8 +955,8 @@ public class TradeDetailOrderPanel implements TradeActionListener {
                         notifyDataChanged();
 
                         if (progressbar != null) {
-                            if (progressbar.isDialogShowing()) {
-                                progressbar.dismissDialog();
+                            if (progressbar.isShowing()) {
+                                progressbar.dismiss();
                             }
                         }
                     }
@@ -1726,48 +1726,48 @@ public class TradeDetailOrderPanel implements TradeActionListener {
                 currentStock = currentStockRecord;
                 subscribeQuotes(currentCode, null);
                 loadTradeParams();
-                orderPage.refreshContract();
+                orderPage.refreshStockInfo(true, "", false, null);
             } else {
                 loadRecordFromHQ(currentCode);
                 subscribeQuotes(currentCode, null);
                 loadTradeParams();
-                orderPage.refreshContract();
+                orderPage.refreshStockInfo(true, "", false, null);
             }
         }
     }
 
     @Override
-    public boolean shouldHandleData(JSONObject data, int requestId, int errorId, int tag, int source, int count) {
+    public boolean canHandle(JSONObject data, int requestId, int errorId, int tag, int source, int count) {
         return true;
     }
 
     @Override
-    public void onDataReturn(JSONObject data, int requestId, int errorID, int tag, int source, int count) {
+    public void onSubmit(JSONObject data, int requestId, int errorID, int tag, int source, int count) {
 
     }
 
     @Override
-    public void onDataPush(JSONObject data, int requestId, int errorID, int tag, int source, int count) {
+    public void onCancel(JSONObject data, int requestId, int errorID, int tag, int source, int count) {
 
     }
 
     @Override
-    public void onBundleData(Bundle configuredata, JSONObject data, int requestId, int errorID, int tag, int source, int count) {
+    public void onSubmitBundle(Bundle configuredata, JSONObject data, int requestId, int errorID, int tag, int source, int count) {
 
     }
 
     @Override
-    public void onMessageData(Message msg, JSONObject data, int requestId, int errorID, int tag, int source, int count) {
+    public void onSubmitMessage(Message msg, JSONObject data, int requestId, int errorID, int tag, int source, int count) {
 
     }
 
     @Override
-    public void onDataUpdate(JSONObject data, int requestId, int errorID, int tag, int source, int count) {
+    public void onModify(JSONObject data, int requestId, int errorID, int tag, int source, int count) {
 
     }
 
     @Override
-    public void onDataNotify(JSONObject data, int requestId, int errorID, int tag, int source, int count) {
+    public void onQuery(JSONObject data, int requestId, int errorID, int tag, int source, int count) {
 
     }
 
