@@ -50,6 +50,8 @@ public abstract class BaseHqFragment extends BaseFragment {
 	/** The group list in the side drawer. */
 	protected ListView groupMenuView;
 	protected ImageView refreshView;
+	/** The head. */
+	protected View titleBar;
 	/** Group the page shows. */
 	protected String currentGroupName;
 	/** Group last picked in the drawer. */
@@ -144,6 +146,13 @@ public abstract class BaseHqFragment extends BaseFragment {
 		}
 	}
 
+	/**
+	 * Id the page registers under and sends its requests with.
+	 */
+	public int getPageId() {
+		return uiId;
+	}
+
 	public boolean isPageInitialized() {
 		return pageInitialized;
 	}
@@ -229,6 +238,7 @@ public abstract class BaseHqFragment extends BaseFragment {
 		});
 		head.addView(refreshView, new LinearLayout.LayoutParams(iconSize, iconSize));
 		main.addView(head, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, headHeight));
+		titleBar = head;
 
 		contentLayout = new FrameLayout(hostActivity);
 		main.addView(contentLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));

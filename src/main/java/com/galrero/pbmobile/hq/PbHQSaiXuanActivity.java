@@ -93,7 +93,7 @@ public class PbHQSaiXuanActivity extends PbBaseActivity implements View.OnClickL
             item.backgroundResId = R.drawable.pb_quick_trade_btn_selector;
             item.id = menuIds[i];
             item.textColor = getResources().getColor(R.color.pb_color15);
-            item.textSize = QuoteFormatter.pxToSp(this,
+            item.textSize = QuoteFormatter.px2dp(this,
                     getResources().getDimension(R.dimen.pb_font_13));
 
             menuItems.add(item);

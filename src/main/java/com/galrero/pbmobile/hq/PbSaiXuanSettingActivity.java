@@ -510,7 +510,7 @@ public class PbSaiXuanSettingActivity extends PbBaseActivity implements View.OnC
         } else {
             bUpRange = false;
         }
-        float fClosePrice = QuoteFormatter.getFloatField(stockRecord, 5);
+        float fClosePrice = QuoteFormatter.getFieldScaledValue(stockRecord, 5);
         String strTipPrice;
         if (bUpRange) {
             // The result is formatted with the record's own PriceDecimal, so the decimals follow

@@ -418,7 +418,7 @@ public class StockListFragment extends BaseHqFragment {
                     rankPage = new com.galrero.pbmobile.hq.overview.StockRankPager(hostActivity, StockListFragment.this, currentList);
                     rankPage.loadData();
                 }
-                ((com.galrero.pbmobile.hq.overview.StockRankPager) rankPage).onShow();
+                ((com.galrero.pbmobile.hq.overview.StockRankPager) rankPage).updateHeader();
                 contentFrame.addView(rankPage.getRootView());
                 drawerLayout.setDrawerLockMode(0);
                 groupNameView.setVisibility(View.VISIBLE);
@@ -428,7 +428,7 @@ public class StockListFragment extends BaseHqFragment {
                     // Rebuilds currentList from the selected market, then resets the sort, so the
                     // old sort order is not applied to new contents.
                     refreshCurrentList();
-                    ((com.galrero.pbmobile.hq.overview.StockRankPager) rankPage).resetSortState();
+                    ((com.galrero.pbmobile.hq.overview.StockRankPager) rankPage).resetSortIcons();
                 }
                 subscribeListWithMode(currentList, null, true);
                 requestBaseData(currentList, null);
@@ -1097,7 +1097,7 @@ public class StockListFragment extends BaseHqFragment {
     public void selectGroup(String marketName) {
         super.selectGroup(marketName);
         if (currentMode == 1 && rankPage != null) {//股票自选列表
-            ((com.galrero.pbmobile.hq.overview.StockRankPager) rankPage).resetSortState();
+            ((com.galrero.pbmobile.hq.overview.StockRankPager) rankPage).resetSortIcons();
         }
         currentGroupName = marketName;
         refreshCurrentList();
@@ -1168,13 +1168,13 @@ public class StockListFragment extends BaseHqFragment {
                 selectedGroupName = "全部";
                 groupNameView.setText(currentGroupName);
                 if (pageId == 0) {
-                    ((com.galrero.pbmobile.hq.overview.StockRankPager) rankPage).sortByField("23", true, pageId);
+                    ((com.galrero.pbmobile.hq.overview.StockRankPager) rankPage).onTitleSelected("23", true, pageId);
                 } else if (pageId == 101) {
-                    ((com.galrero.pbmobile.hq.overview.StockRankPager) rankPage).sortByField("23", false, pageId);
+                    ((com.galrero.pbmobile.hq.overview.StockRankPager) rankPage).onTitleSelected("23", false, pageId);
                 } else if (pageId == 6) {
-                    ((com.galrero.pbmobile.hq.overview.StockRankPager) rankPage).sortByField("15", true, pageId);
+                    ((com.galrero.pbmobile.hq.overview.StockRankPager) rankPage).onTitleSelected("15", true, pageId);
                 } else if (pageId == 3) {
-                    ((com.galrero.pbmobile.hq.overview.StockRankPager) rankPage).sortByField("25", true, pageId);
+                    ((com.galrero.pbmobile.hq.overview.StockRankPager) rankPage).onTitleSelected("25", true, pageId);
                 }
                 rankPage.refreshData();
             } else {

@@ -215,14 +215,14 @@ public class PbStockSearchActivity extends PbBaseActivity implements
                         letterKeyboard.setOutsideTouchable(true);
                         letterKeyboard.setFocusable(false);
                         letterKeyboard.showAtLocation(
-                                findViewById(R.id.llayout_fastsearch),
+                                (View) findViewById(R.id.llayout_fastsearch),
                                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     } else {
                         letterKeyboard.setEditText(searchEditText);
                         letterKeyboard.setOutsideTouchable(true);
                         letterKeyboard.setFocusable(false);
                         letterKeyboard.showAtLocation(
-                                findViewById(R.id.llayout_fastsearch),
+                                (View) findViewById(R.id.llayout_fastsearch),
                                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     }
                 }
@@ -753,7 +753,7 @@ public class PbStockSearchActivity extends PbBaseActivity implements
             if (bundle == null) {
                 return;
             }
-            if (!this.isMessageValid(msg)) {
+            if (!this.preHandleMessage(msg)) {
                 return;
             }
             int reservId = bundle.getInt("reservId");
@@ -829,14 +829,14 @@ public class PbStockSearchActivity extends PbBaseActivity implements
                     letterKeyboard.setOutsideTouchable(true);
                     letterKeyboard.setFocusable(false);
                     letterKeyboard.showAtLocation(
-                            findViewById(R.id.llayout_fastsearch),
+                            (View) findViewById(R.id.llayout_fastsearch),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 } else {
                     letterKeyboard.setEditText(searchEditText);
                     letterKeyboard.setOutsideTouchable(true);
                     letterKeyboard.setFocusable(false);
                     letterKeyboard.showAtLocation(
-                            findViewById(R.id.llayout_fastsearch),
+                            (View) findViewById(R.id.llayout_fastsearch),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
 
@@ -905,14 +905,14 @@ public class PbStockSearchActivity extends PbBaseActivity implements
                     digitKeyboard.setOutsideTouchable(true);
                     digitKeyboard.setFocusable(false);
                     digitKeyboard.showAtLocation(
-                            findViewById(R.id.llayout_fastsearch),
+                            (View) findViewById(R.id.llayout_fastsearch),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 } else {
                     digitKeyboard.setEditText(searchEditText);
                     digitKeyboard.setOutsideTouchable(true);
                     digitKeyboard.setFocusable(false);
                     digitKeyboard.showAtLocation(
-                            findViewById(R.id.llayout_fastsearch),
+                            (View) findViewById(R.id.llayout_fastsearch),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
             }

@@ -258,7 +258,7 @@ public class StockListAdapter extends BaseAdapter {
             } else {
                 // Checks the null case first, so a missing field shows "--" in both halves of the
                 // first column.
-                String strikePx = QuoteFormatter.getFieldString(currentRecord, 22);
+                String strikePx = QuoteFormatter.getFieldTextOf(currentRecord, 22);
                 if (strikePx == null) {
                     currentHolder.item1Text.setText("--");
                     currentHolder.item1XqjText.setText("--");
@@ -276,26 +276,26 @@ public class StockListAdapter extends BaseAdapter {
                     currentHolder.item1Text.setText(strikePx);
                     currentHolder.item1XqjText.setText(item1);
                }
-                String spotPx = QuoteFormatter.getFieldString(currentRecord, 5);
+                String spotPx = QuoteFormatter.getFieldTextOf(currentRecord, 5);
                 currentHolder.item2Text.setText(spotPx);
                 currentHolder.item2Text.setTextColor(QuoteFormatter.getFieldColor(currentRecord, 5));
-                String intrinsicVal = QuoteFormatter.getFieldString(currentRecord, 17);
+                String intrinsicVal = QuoteFormatter.getFieldTextOf(currentRecord, 17);
                 currentHolder.item3Text.setText(intrinsicVal);
                 currentHolder.item3Text.setTextColor(QuoteFormatter.getFieldColor(currentRecord, 17));
-                String timeVal = QuoteFormatter.getFieldString(currentRecord, 23);
+                String timeVal = QuoteFormatter.getFieldTextOf(currentRecord, 23);
                 currentHolder.item4Text.setText(timeVal);
                 currentHolder.item4Text.setTextColor(QuoteFormatter.getFieldColor(currentRecord, 23));
-                String ask1Px = QuoteFormatter.getFieldString(currentRecord, 72);
+                String ask1Px = QuoteFormatter.getFieldTextOf(currentRecord, 72);
                 currentHolder.item5Text.setText(ask1Px);
                 currentHolder.item5Text.setTextColor(QuoteFormatter.getFieldColor(currentRecord, 72));
-                String bid1Px = QuoteFormatter.getFieldString(currentRecord, 73);
+                String bid1Px = QuoteFormatter.getFieldTextOf(currentRecord, 73);
                 currentHolder.item6Text.setText(bid1Px);
                 currentHolder.item6Text.setTextColor(QuoteFormatter.getFieldColor(currentRecord, 73));
-                String volume = QuoteFormatter.getFieldString(currentRecord, 6);
+                String volume = QuoteFormatter.getFieldTextOf(currentRecord, 6);
                 currentHolder.item7Text.setText(volume);
-                String historyVol = QuoteFormatter.getFieldString(currentRecord, 305);
+                String historyVol = QuoteFormatter.getFieldTextOf(currentRecord, 305);
                 currentHolder.item8Text.setText(historyVol);
-                String impliedVol = QuoteFormatter.getFieldString(currentRecord, 306);
+                String impliedVol = QuoteFormatter.getFieldTextOf(currentRecord, 306);
                 currentHolder.item9Text.setText(impliedVol);
                 // These columns are formatted against the underlying's quote, so they depend on
                 // searchBiaoDi having filled underlyingRecord for this same row.

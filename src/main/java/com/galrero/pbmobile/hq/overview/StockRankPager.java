@@ -46,7 +46,7 @@ import java.util.Map;
  * columns (item2..item23) whose headers sort the list. A long press on a row opens a quick menu to
  * add or remove the code from the watchlist, or to buy or sell it.
  */
-public class StockListView extends BasePager implements
+public class StockRankPager extends BasePager implements
         AbsListView.OnScrollListener, AdapterView.OnItemLongClickListener,
         PbObserverCHScrollView.OnScrollStopListener, PopupMenu.ActionPopupListener {
     private View rootView3;
@@ -97,7 +97,7 @@ public class StockListView extends BasePager implements
     private static final String[] MENU_TITLES = new String[]{"删自选", "快买", "快卖"};
     private static final int[] MENU_IDS = new int[]{100, 101, 102};
 
-    public StockListView(Activity activity, StockListFragment host, ArrayList<PbNameTableItem> stockItems) {
+    public StockRankPager(Activity activity, StockListFragment host, ArrayList<PbNameTableItem> stockItems) {
         super(activity);
         this.context = activity;
         this.host = host;
@@ -207,7 +207,7 @@ public class StockListView extends BasePager implements
                     16, 10, activity);
             listView.setAdapter(adapter);
             resetAdapter();
-            host.registerQuotes(stockItems, null, true);
+            host.subscribeListWithMode(stockItems, null, true);
 
         } else {
             listView.setAdapter(adapter);
@@ -327,16 +327,16 @@ public class StockListView extends BasePager implements
             }
             switch (marketId) {
             case 0:
-                host.sortBy(1, 62);
+                host.requestRulesForMarket(1, 62);
                 break;
             case 3:
-                host.sortBy(1, 65);
+                host.requestRulesForMarket(1, 65);
                 break;
             case 6:
-                host.sortBy(1, 1021);
+                host.requestRulesForMarket(1, 1021);
                 break;
             case 101:
-                host.sortBy(0, 62);
+                host.requestRulesForMarket(0, 62);
                 break;
             default:
                 break;
@@ -388,15 +388,15 @@ public class StockListView extends BasePager implements
         if (sortStates[i] == SORT_DESC) {
             setHeaderIcon(R.drawable.pb_zx_img_zdf, txv);
             sortDirection = 0;
-            host.sortBy(0, sortTypes[i]);
+            host.requestRulesForMarket(0, sortTypes[i]);
         } else if (sortStates[i] == SORT_ASC) {
             setHeaderIcon(R.drawable.pb_zx_img_zdf_jiangxu, txv);
             sortDirection = 1;
-            host.sortBy(1, sortTypes[i]);
+            host.requestRulesForMarket(1, sortTypes[i]);
         } else if (sortStates[i] == SORT_NONE) {
             setHeaderIcon(R.drawable.pb_self_xiala, txv);
             sortDirection = 1;
-            host.cancelSort();
+            host.refreshCurrentList();
         }
         selectedSortType = sortTypes[i];
     }
@@ -423,7 +423,7 @@ public class StockListView extends BasePager implements
             v.setLayoutParams(name);
         }
 
-        host.setHeaderScrollView(headerScrollView);
+        host.addScrollView(headerScrollView);
     }
 
     public void setHeaderIcon(int id, TextView txv) {
@@ -710,8 +710,8 @@ public class StockListView extends BasePager implements
         // neither quotes nor tab visibility change.
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             host.setTabVisible(true);
-            host.registerQuotes(stockItems, null, true);
-            host.requestQuotes(stockItems, null);
+            host.subscribeListWithMode(stockItems, null, true);
+            host.requestBaseData(stockItems, null);
         } else if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
             host.setTabVisible(false);
 
@@ -721,12 +721,12 @@ public class StockListView extends BasePager implements
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem,
                          int visibleItemCount, int totalItemCount) {
-        host.firstVisible = firstVisibleItem;
+        host.startIndex = firstVisibleItem;
         // lastVisible is clamped to the last index. For example, first 10, count 12 and total 20
         // give 22, clamped to 19. A total of 0 gives -1.
-        host.lastVisible = firstVisibleItem + visibleItemCount;
-        if (host.lastVisible >= host.totalCount) {
-            host.lastVisible = host.totalCount - 1;
+        host.endIndex = firstVisibleItem + visibleItemCount;
+        if (host.endIndex >= host.totalCount) {
+            host.endIndex = host.totalCount - 1;
         }
     }
 

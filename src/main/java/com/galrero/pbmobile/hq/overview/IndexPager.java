@@ -28,7 +28,7 @@ import java.util.ArrayList;
 /**
  * 估值
  */
-public class ValuationPager extends BasePager implements View.OnClickListener {
+public class IndexPager extends BasePager implements View.OnClickListener {
     private View rootView2;
     private RelativeLayout shangzLayout;
     private RelativeLayout shenzLayout;
@@ -59,7 +59,7 @@ public class ValuationPager extends BasePager implements View.OnClickListener {
     private String selectedName;
     private View selectedView;
 
-    public ValuationPager(Activity activity) {
+    public IndexPager(Activity activity) {
         super(activity);
         context = activity;
     }
@@ -215,11 +215,11 @@ public class ValuationPager extends BasePager implements View.OnClickListener {
             // A fresh record is filled by search(). When no quote is found, the three value fields
             // show "--" and their colours are left unchanged.
             if (PbHQDataManager.getInstance().getHQData_Other().search(stockrecord, quanqiuCodes.get(i).MarketID, quanqiuCodes.get(i).ContractID)) {
-                views[1].setText(QuoteFormatter.getFieldString(stockrecord, 17));
+                views[1].setText(QuoteFormatter.getFieldTextOf(stockrecord, 17));
                 views[1].setTextColor(QuoteFormatter.getFieldColor(stockrecord, 17));
-                views[2].setText(QuoteFormatter.getFieldString(stockrecord, 5));
+                views[2].setText(QuoteFormatter.getFieldTextOf(stockrecord, 5));
                 views[2].setTextColor(QuoteFormatter.getFieldColor(stockrecord, 5));
-                views[3].setText(QuoteFormatter.getFieldString(stockrecord, 24));
+                views[3].setText(QuoteFormatter.getFieldTextOf(stockrecord, 24));
                 views[3].setTextColor(QuoteFormatter.getFieldColor(stockrecord, 23));
             } else {
                 views[1].setText("--");
@@ -241,11 +241,11 @@ public class ValuationPager extends BasePager implements View.OnClickListener {
             views[0].setText(shangzCodes.get(i).ContractName);
             PbStockRecord stockrecord = new PbStockRecord();
             if (PbHQDataManager.getInstance().getHQData_Other().search(stockrecord, shangzCodes.get(i).MarketID, shangzCodes.get(i).ContractID)) {
-                views[1].setText(QuoteFormatter.getFieldString(stockrecord, 17));
+                views[1].setText(QuoteFormatter.getFieldTextOf(stockrecord, 17));
                 views[1].setTextColor(QuoteFormatter.getFieldColor(stockrecord, 17));
-                views[2].setText(QuoteFormatter.getFieldString(stockrecord, 5));
+                views[2].setText(QuoteFormatter.getFieldTextOf(stockrecord, 5));
                 views[2].setTextColor(QuoteFormatter.getFieldColor(stockrecord, 5));
-                views[3].setText(QuoteFormatter.getFieldString(stockrecord, 24));
+                views[3].setText(QuoteFormatter.getFieldTextOf(stockrecord, 24));
                 views[3].setTextColor(QuoteFormatter.getFieldColor(stockrecord, 23));
             } else {
                 views[1].setText("--");
@@ -267,11 +267,11 @@ public class ValuationPager extends BasePager implements View.OnClickListener {
             views[0].setText(shenzCodes.get(i).ContractName);
             PbStockRecord stockrecord = new PbStockRecord();
             if (PbHQDataManager.getInstance().getHQData_Other().search(stockrecord, shenzCodes.get(i).MarketID, shenzCodes.get(i).ContractID)) {
-                views[1].setText(QuoteFormatter.getFieldString(stockrecord, 17));
+                views[1].setText(QuoteFormatter.getFieldTextOf(stockrecord, 17));
                 views[1].setTextColor(QuoteFormatter.getFieldColor(stockrecord, 17));
-                views[2].setText(QuoteFormatter.getFieldString(stockrecord, 5));
+                views[2].setText(QuoteFormatter.getFieldTextOf(stockrecord, 5));
                 views[2].setTextColor(QuoteFormatter.getFieldColor(stockrecord, 5));
-                views[3].setText(QuoteFormatter.getFieldString(stockrecord, 24));
+                views[3].setText(QuoteFormatter.getFieldTextOf(stockrecord, 24));
                 views[3].setTextColor(QuoteFormatter.getFieldColor(stockrecord, 23));
             } else {
                 views[1].setText("--");
@@ -296,11 +296,11 @@ public class ValuationPager extends BasePager implements View.OnClickListener {
             views[0].setText(guzhiCodes.get(i).ContractName);
             PbStockRecord stockrecord = new PbStockRecord();
             if (PbHQDataManager.getInstance().getHQData_Other().search(stockrecord, guzhiCodes.get(i).MarketID, guzhiCodes.get(i).ContractID)) {
-                views[1].setText(QuoteFormatter.getFieldString(stockrecord, 17));
+                views[1].setText(QuoteFormatter.getFieldTextOf(stockrecord, 17));
                 views[1].setTextColor(QuoteFormatter.getFieldColor(stockrecord, 17));
-                views[2].setText(QuoteFormatter.getFieldString(stockrecord, 5));
+                views[2].setText(QuoteFormatter.getFieldTextOf(stockrecord, 5));
                 views[2].setTextColor(QuoteFormatter.getFieldColor(stockrecord, 5));
-                views[3].setText(QuoteFormatter.getFieldString(stockrecord, 24));
+                views[3].setText(QuoteFormatter.getFieldTextOf(stockrecord, 24));
                 views[3].setTextColor(QuoteFormatter.getFieldColor(stockrecord, 23));
             } else {
                 views[1].setText("--");
