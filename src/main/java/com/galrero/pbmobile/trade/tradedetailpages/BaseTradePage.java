@@ -2,6 +2,7 @@ package com.galrero.pbmobile.trade.tradedetailpages;
 
 import android.os.Bundle;
 import android.os.Message;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.galrero.pbmobile.BaseFragment;
@@ -108,6 +109,15 @@ public abstract class BaseTradePage<VIEWHOLDER extends ItemViewHolder>
         // Every callback is accepted; the handlers filter by wParam and errCode themselves.
         boolean ret = true;
         return ret;
+    }
+
+    /**
+     * The page whose dispatcher this page shares: the page it is nested in, or itself when it is
+     * shown on its own.
+     */
+    protected Fragment getParentPage() {
+        Fragment parent = getParentFragment();
+        return parent != null ? parent : this;
     }
 
     protected abstract int getSubFunctionId();

@@ -35,7 +35,7 @@ public class OrderPage extends BaseTradeRequestPage<EntrustView> {
         requestIds = new int[10];
         orderData = new JSONArray();
 
-        handler = ((BaseTradePage) getParentFragment()).handler;
+        handler = ((BaseTradePage) getParentPage()).handler;
         if (handler instanceof TradeDataDispatcher) {
             ((TradeDataDispatcher) handler).addListeners(new TradeActionListener[]{this});
         }

@@ -31,7 +31,7 @@ public class TradeMatchPage extends BaseTradeRequestPage<DealingsView> {
 
         // The dispatcher created in onCreatePage is replaced by the parent page's handler, so this
         // page's callbacks arrive through the parent's dispatcher.
-        handler = ((BaseTradePage) getParentFragment()).handler;
+        handler = ((BaseTradePage) getParentPage()).handler;
         if (handler instanceof TradeDataDispatcher) {
             ((TradeDataDispatcher) handler).addListeners(new TradeActionListener[]{TradeMatchPage.this});
         }
