@@ -1061,8 +1061,8 @@ public class FutureDetailFragment extends BaseFragment implements
 				BottomMenuItem item = new BottomMenuItem();
 				item.title = bottomButtonTexts[i];
 				item.id = bottomButtonIds[i];
-				item.background = R.drawable.pb_detail_bottom_menu_selector;
-				item.icon = bottomButtonIcons[i];
+				item.backgroundRes = R.drawable.pb_detail_bottom_menu_selector;
+				item.iconRes = bottomButtonIcons[i];
 				item.textColor = hostActivity.getResources().getColor(R.color.pb_color18);
 				item.textSize = QuoteFormatter.px2dp(hostActivity,
 						hostActivity.getResources().getDimension(R.dimen.pb_font_7));
@@ -1830,7 +1830,7 @@ public class FutureDetailFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onBottomButtonSelected(int id) {
+	public void onMenuItemSelected(int id) {
 
 		if (addPopup != null && addPopup.isShowing())
 			addPopup.dismiss();

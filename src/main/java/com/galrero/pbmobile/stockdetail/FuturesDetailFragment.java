@@ -1111,7 +1111,7 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
             bottomMenuItems = new ArrayList<BottomMenuItem>(bottomMenuTexts.length);
             for (int i = 0; i < bottomMenuTexts.length && i < bottomMenuIds.length; i++) {
                 BottomMenuItem item = new BottomMenuItem();
-                item.text = bottomMenuTexts[i];
+                item.title = bottomMenuTexts[i];
                 item.id = bottomMenuIds[i];
                 item.backgroundRes = R.drawable.pb_detail_bottom_menu_selector;
                 item.iconRes = bottomMenuIcons[i];
@@ -1120,7 +1120,7 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
                 bottomMenuItems.add(item);
             }
             bottomMenuPopup = new BottomMenuPopup(hostActivity, bottomMenuItems);
-            bottomMenuPopup.setMenuListener(this);
+            bottomMenuPopup.setListener(this);
         }
     }
 
@@ -1877,7 +1877,7 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
     private void showBottomMenu(View v) {
         if (bottomMenuPopup == null) {
             bottomMenuPopup = new BottomMenuPopup(hostActivity, bottomMenuItems);
-            bottomMenuPopup.setMenuListener(this);
+            bottomMenuPopup.setListener(this);
         }
         bottomMenuPopup.setOutsideTouchable(true);
         int[] location = new int[2];
@@ -1890,7 +1890,7 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
     }
 
     @Override
-    public void onBottomMenuItemSelected(int itemId) {
+    public void onMenuItemSelected(int itemId) {
         if (bottomMenuPopup != null && bottomMenuPopup.isShowing()) {
             bottomMenuPopup.dismiss();
         }

@@ -1006,8 +1006,8 @@ public class KLineTrendDetailFragment extends BaseFragment implements DialogInte
                 BottomMenuItem item = new BottomMenuItem();
                 item.title = bottomMenuLabels[i];
                 item.id = bottomMenuIds[i];
-                item.background = R.drawable.pb_detail_bottom_menu_selector;
-                item.icon = bottomMenuIcons[i];
+                item.backgroundRes = R.drawable.pb_detail_bottom_menu_selector;
+                item.iconRes = bottomMenuIcons[i];
                 item.textColor = hostActivity.getResources().getColor(R.color.pb_color18);
                 item.textSize = QuoteFormatter.px2dp(hostActivity, hostActivity.getResources().getDimension(R.dimen.pb_font_7));
                 bottomMenuItems.add(item);

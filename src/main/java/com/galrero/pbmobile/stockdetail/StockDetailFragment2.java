@@ -1014,7 +1014,7 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
             bottomMenuItems = new ArrayList<BottomMenuItem>(menuLabels.length);
             for (int i = 0; i < menuLabels.length && i < menuIds.length; i++) {
                 BottomMenuItem item = new BottomMenuItem();
-                item.label = menuLabels[i];
+                item.title = menuLabels[i];
                 item.id = menuIds[i];
                 item.backgroundRes = R.drawable.pb_detail_bottom_menu_selector;
                 item.iconRes = menuIcons[i];
@@ -1024,7 +1024,7 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
             }
 
             bottomMenuPopup = new BottomMenuPopup(hostActivity, bottomMenuItems);
-            bottomMenuPopup.setMenuListener(this);
+            bottomMenuPopup.setListener(this);
         }
     }
 
@@ -1729,7 +1729,7 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
     private void showBottomMenu(View view) {
         if (bottomMenuPopup == null) {
             bottomMenuPopup = new BottomMenuPopup(hostActivity, bottomMenuItems);
-            bottomMenuPopup.setMenuListener(this);
+            bottomMenuPopup.setListener(this);
         }
         // Both calls to getLocationOnScreen return the same point. The popup is placed above the
         // button by its own height.
@@ -1743,7 +1743,7 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
     }
 
     @Override
-    public void onPopupItemClick(int id) {
+    public void onMenuItemSelected(int id) {
         if (bottomMenuPopup != null && bottomMenuPopup.isShowing()) {
             bottomMenuPopup.dismiss();
         }
