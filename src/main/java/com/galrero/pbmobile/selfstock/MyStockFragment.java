@@ -587,7 +587,7 @@ public class MyStockFragment extends BaseFragment implements View.OnClickListene
         // notifyDataSetChanged.
         stockAdapter = new SelfStockRightAdapter(PbMobileApplication.getInstance(), hostActivity.getApplicationContext(), this, displayItems, false, 50, 803000, hostActivity);
         stockListView.setAdapter(stockAdapter);
-        stockAdapter.initData();
+        stockAdapter.reloadTitles();
     }
 
     private void initListView() {
@@ -1096,14 +1096,14 @@ public class MyStockFragment extends BaseFragment implements View.OnClickListene
                 PbStockRecord stockRecord = new PbStockRecord();
                 PbHQDataManager.getInstance().getHQData_QHQQ().search(stockRecord, item.MarketID, item.ContractID);
                 QuickTradeManager.getInstance().setDismissListener(new QuickTradeDismissListener());
-                QuickTradeManager.getInstance().openInquiry(stockRecord, uiId);
+                QuickTradeManager.getInstance().openTrade(stockRecord, uiId);
                 break;
             }
             case 104: {
                 PbNameTableItem item = (PbNameTableItem) stockAdapter.getItem(longPressIndex);
                 PbStockRecord stockRecord = new PbStockRecord();
                 PbHQDataManager.getInstance().getHQData_Other().search(stockRecord, item.MarketID, item.ContractID);
-                QuickTradeManager.getInstance().openConditionOrder(getContext(), stockRecord, true, item.MarketID, item.ContractID, 2, -1);
+                QuickTradeManager.getInstance().openTradeWithParams(getContext(), stockRecord, true, item.MarketID, item.ContractID, 2, -1);
                 break;
             }
             case 103: {
@@ -1265,13 +1265,13 @@ public class MyStockFragment extends BaseFragment implements View.OnClickListene
                                 Toast.makeText(hostActivity, tips, Toast.LENGTH_SHORT).show();
 
                                 // When the auto-cancel time setting is positive, which defaults to
-                                // 10, the order is queued in pendingRecords with cancelState 0.
+                                // 10, the order is queued in pendingRecords with time 0.
                                 int time = PbPreferenceEngine.getInstance().getInt("MySettingConfig", "KMKM_ZDCD_TIME_QH", 10);
                                 if (time > 0) {
                                     EntrustNum record = new EntrustNum();
                                     record.entrustNo = orderNo;
-                                    record.cancelState = 0;
-                                    record.loginType = openLoginType;
+                                    record.time = 0;
+                                    record.entrustCode = openLoginType;
                                     QuickTradeManager.getInstance().pendingRecords.add(record);
                                 }
 
@@ -1491,7 +1491,7 @@ public class MyStockFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onRefreshRequested() {
+    public void onReady() {
         refreshAdapter();
     }
 

@@ -190,7 +190,7 @@ public class SelfStockRightAdapter extends BaseAdapter {
 				// Only the 803000 list links each row's scroll view to the fragment, so all rows
 				// scroll sideways together.
 				if(listener != null && listType == 803000)
-					listener.registerScrollView(scrollView);
+					listener.onHorizontalScroll(scrollView);
 				holder.scrollView  =scrollView;
 
 				// The name block takes 3/9 of the screen width and each value cell 2/9; on a 1080
@@ -290,7 +290,7 @@ public class SelfStockRightAdapter extends BaseAdapter {
 				}
 
 				// listener is dereferenced here without the null check used above.
-				if (!listener.isSortActive)
+				if (!listener.sortActive)
 					listener.trackPageEnter();
 			}
 
