@@ -32,6 +32,8 @@
  * price (int, x PriceRate) or 0 when the contract is unknown; getPriceRate(market, code) gives its PriceRate;
  * getPriceInfo(market, code) gives {last, lastClose, upperLimit, lowerLimit, priceRate, bid1, ask1, multiplier}
  * (limits 0 = none) or null. Their code may be a trade code: parentheses are dropped as the app does (Au(T+D) -> AuT+D).
+ * monthEnd(line) writes each {pattern} of a data line as the last day of the current month (market.txt and accounts.txt
+ * use it for the option that expires this month).
  * Times: quote "22" HHMMSSmmm, tick "22" HHMMSS, trend "22" HHMM, minute K-line "22" HHMMSS (a minute is stamped
  * with its end); trend points follow the sessions of market.txt (day sessions first, a night session last, its End
  * above 2400 past midnight).
@@ -53,6 +55,7 @@ import net.minidev.json.JSONValue;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.Charset;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -70,6 +73,8 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class PbHQService {
 	public static final int MODULE_ID = 90000;
@@ -463,6 +468,18 @@ public class PbHQService {
 			Contract c = sim.find(marketId, hqCode(code));
 			return c == null ? null : new int[] {c.last, c.lastClose, c.upper, c.lower, c.rate, c.bidP[0], c.askP[0], c.multiplier};
 		}
+	}
+
+	/** A line of market.txt or accounts.txt with each {pattern} written as the last day of this month in that SimpleDateFormat pattern. */
+	public static String monthEnd(String line) {
+		Calendar cal = Calendar.getInstance();
+		cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
+		Matcher m = Pattern.compile("\\{([^}]*)\\}").matcher(line);
+		StringBuffer s = new StringBuffer();
+		while (m.find()) {
+			m.appendReplacement(s, new SimpleDateFormat(m.group(1), Locale.US).format(cal.getTime()));
+		}
+		return m.appendTail(s).toString();
 	}
 
 	// ---------------------------------------------------------------- replies and pushes

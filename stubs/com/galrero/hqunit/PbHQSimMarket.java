@@ -152,7 +152,7 @@ class PbHQSimMarket {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
 			String line;
 			while ((line = reader.readLine()) != null) {
-				String[] f = line.split("\\|", -1);
+				String[] f = PbHQService.monthEnd(line).split("\\|", -1);
 				if (line.startsWith("M|")) {
 					Market m = new Market();
 					m.id = Integer.parseInt(f[1]);

@@ -88,6 +88,8 @@ class PbTradeAccount {
 	final List<Order> orders = new ArrayList<>();
 	final List<JSONObject> others = new ArrayList<>();
 	final List<JSONObject> subs = new ArrayList<>();
+	/** 融券负债 (6063): securities the margin account has borrowed and still owes */
+	final List<JSONObject> debts = new ArrayList<>();
 	Order last;
 
 	static String today() {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the maker's native trade module PbModuleTrade (module id 90002) and the trade server behind it, which
  * cannot be had here. The accounts (login types 0 stock, 5 margin, 6 stock options, 7 gold, 8 futures, 10 spot), their
- * shareholder accounts, opening positions, tradable contracts and the day's new shares are read from accounts.txt
+ * shareholder accounts, opening positions, margin debts, tradable contracts and the day's new shares are read from accounts.txt
  * next to this file (classpath resource com/galrero/tradeModule/accounts.txt, or the file
  * stubs/com/galrero/tradeModule/accounts.txt under the working directory); orders, deals and money then change in
  * memory as the app trades (rules and fills in PbTradeAccount, prices from the quote stand-in PbHQService).
@@ -20,6 +20,7 @@ package com.galrero.tradeModule;
 
 import com.galrero.commutils.platModule.PbAPIManagerInterface;
 import com.galrero.commutils.platModule.PbModuleCallbackInterface;
+import com.galrero.hqunit.PbHQService;
 import com.galrero.tradeModule.PbTradeAccount.Contract;
 import com.galrero.tradeModule.PbTradeAccount.Order;
 import com.galrero.tradeModule.PbTradeAccount.Pos;
@@ -111,14 +112,14 @@ public class PbTradeRequestService {
 			BufferedReader r = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
 			for (String l; (l = r.readLine()) != null; ) {
 				if (!l.startsWith("#") && l.contains("|")) {
-					lines.add(l.trim().split("\\|", -1));
+					lines.add(PbHQService.monthEnd(l.trim()).split("\\|", -1));
 				}
 			}
 			r.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		for (String pass : new String[]{"A", "C", "S", "P", "I"}) {
+		for (String pass : new String[]{"A", "C", "S", "P", "D", "I"}) {
 			for (String[] f : lines) {
 				if (f[0].equals(pass)) {
 					loadLine(f);
@@ -162,6 +163,14 @@ public class PbTradeRequestService {
 			p.qty = (long) num(f[5]);
 			p.cost = num(f[6]);
 			p.margin = c.isStock() ? 0 : p.cost * p.qty * c.mult * c.rate;
+		} else if (f[0].equals("D")) {
+			PbTradeAccount a = accounts.get(f[1]);
+			JSONObject r = new JSONObject();
+			r.put("54", f[2]);
+			r.put("512", f[3]);
+			r.put("513", a.find(f[2], f[3]).name);
+			r.put("602", f[4]);
+			a.debts.add(r);
 		} else if (f[0].equals("I")) {
 			JSONObject r = new JSONObject();
 			r.put("54", f[1]);
@@ -425,6 +434,8 @@ public class PbTradeRequestService {
 				r.put("492", hex(xor(a.password.getBytes(StandardCharsets.UTF_8), conn.key)));
 				return answer(0, "", Collections.singletonList(r));
 			}
+			case 6063:
+				return answer(0, "", a.debts);
 			case 6071:
 				return answer(0, "结算单已确认", null);
 			case 6072:
