@@ -57,6 +57,7 @@ import com.galrero.platform.PbPlatMainController;
 import com.galrero.uimanager.data.PbCodeInfo;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbHQDataManager;
+import com.galrero.uimanager.data.PbHQDataQiQuan;
 import com.galrero.uimanager.data.PbMyTitleSetting;
 import com.galrero.uimanager.data.PbNameTableItem;
 import com.galrero.uimanager.data.PbRequestItem;
@@ -310,9 +311,7 @@ public class OptionQuoteFragment2 extends BaseHqFragment implements View.OnClick
                                             : false;
 
                                     // 刷新标的行情
-                                    PbHQDataManager
-                                            .getInstance()
-                                            .getHQData_QQ()
+                                    optionData()
                                             .searchBiaoDi(stockRecord, marketId, contractId);
                                     refreshPriceDisplay();
                                     
@@ -339,9 +338,7 @@ public class OptionQuoteFragment2 extends BaseHqFragment implements View.OnClick
                                         {
                                             continue;
                                         }
-                                        PbHQDataManager
-                                                .getInstance()
-                                                .getHQData_QQ()
+                                        optionData()
                                                 .getData(stock1Record, stock1Record.MarketID,
                                                         stock1Record.ContractID, true);
                                         if (null != stock1Record.HQRecord
@@ -365,9 +362,7 @@ public class OptionQuoteFragment2 extends BaseHqFragment implements View.OnClick
                                         {
                                             continue;
                                         }
-                                        PbHQDataManager
-                                                .getInstance()
-                                                .getHQData_QQ()
+                                        optionData()
                                                 .getData(stock2Record, stock2Record.MarketID,
                                                         stock2Record.ContractID, true);
                                         if (null != stock2Record.HQRecord
@@ -836,9 +831,7 @@ public class OptionQuoteFragment2 extends BaseHqFragment implements View.OnClick
         for(int jj = firstIndex; jj<lastIndex; ++jj)
         {
             PbStockRecord stockRecord = hotStocks.get(jj);
-            PbHQDataManager
-                    .getInstance()
-                    .getHQData_QQ()
+            optionData()
                     .getData(stockRecord, stockRecord.MarketID,
                     		stockRecord.ContractID, true);
             if (null != stockRecord.HQRecord
@@ -858,7 +851,7 @@ public class OptionQuoteFragment2 extends BaseHqFragment implements View.OnClick
     private void loadHotOptions()
     {
         hotStocks.clear();
-        hotOptionRecords = PbHQDataManager.getInstance().getHQData_QQ().getHotOptionList(20);
+        hotOptionRecords = optionData().getHotOptionList(20);
         hotStocks.addAll(hotOptionRecords);
         hotAdapter.notifyDataSetChanged();
     }
@@ -933,7 +926,7 @@ public class OptionQuoteFragment2 extends BaseHqFragment implements View.OnClick
         }
         
         // We have the latest underlying (标的) list
-        biaodiList = PbHQDataManager.getInstance().getHQData_QQ().getBiaoDiListWithDeal();
+        biaodiList = optionData().getBiaoDiListWithDeal();
         
         int len = biaodiList.size();
         
@@ -965,9 +958,7 @@ public class OptionQuoteFragment2 extends BaseHqFragment implements View.OnClick
             }
         }
         // Request underlying (标的) info. data.
-        PbHQDataManager
-        .getInstance()
-        .getHQData_QQ()
+        optionData()
         .searchBiaoDi(stockRecord, marketId,
                 contractId);
         if (null == stockRecord || null == stockRecord.HQRecord)
@@ -1116,11 +1107,27 @@ public class OptionQuoteFragment2 extends BaseHqFragment implements View.OnClick
         }
         return headerTextView;
     }
+    /**
+     * Quote data of the options on the board: stock options here, futures options in
+     * OptionQuoteFragment.
+     */
+    protected PbHQDataQiQuan optionData()
+    {
+        return PbHQDataManager.getInstance().getHQData_QQ();
+    }
+
+    /**
+     * Column titles the user set for this kind of options.
+     */
+    protected ArrayList<PbMyTitleSetting> titleSettingArray()
+    {
+        return PbGlobalData.getInstance().getQQTitleSettingArray_DZ();
+    }
+
     // Whether the column title settings differ from the ones shown.
     private boolean isTitleSettingsChanged()
     {
-        ArrayList<PbMyTitleSetting>tempTitles = PbGlobalData.getInstance()
-                .getQQTitleSettingArray_DZ();
+        ArrayList<PbMyTitleSetting>tempTitles = titleSettingArray();
         if(null == titleSettings
         || titleSettings.size() != tempTitles.size())
         {
@@ -1146,7 +1153,7 @@ public class OptionQuoteFragment2 extends BaseHqFragment implements View.OnClick
 
         if(null != titleSettings)
             titleSettings.clear();
-        titleSettings = PbGlobalData.getInstance().getQQTitleSettingArray_DZ();
+        titleSettings = titleSettingArray();
         
         int displayWidth = QuoteFormatter.getDisplayMetrics4(hostActivity).widthPixels;
 
@@ -1535,7 +1542,7 @@ public class OptionQuoteFragment2 extends BaseHqFragment implements View.OnClick
             }
         }
         
-        ArrayList<PbCodeInfo> listAll = PbHQDataManager.getInstance().getHQData_QQ()
+        ArrayList<PbCodeInfo> listAll = optionData()
                 .getStockListByOptionList(listcontract);
         listcontract.addAll(listAll);
 
@@ -1647,12 +1654,12 @@ public class OptionQuoteFragment2 extends BaseHqFragment implements View.OnClick
         {
             // Update pane of options to be displayed.
             callOptionList.clear();
-            callOptionList = PbHQDataManager.getInstance().getHQData_QQ().getOptionList(
+            callOptionList = optionData().getOptionList(
                 contractId, marketId, currentMonth,
                 (byte) 0);
             
             putOptionList.clear();
-            putOptionList = PbHQDataManager.getInstance().getHQData_QQ().getOptionList(
+            putOptionList = optionData().getOptionList(
                 contractId, marketId, currentMonth,
                 (byte) 1);
             
@@ -1689,9 +1696,7 @@ public class OptionQuoteFragment2 extends BaseHqFragment implements View.OnClick
         {
             PbCodeInfo info = callOptionList.get(jj);
             PbStockRecord rec = new PbStockRecord();
-            PbHQDataManager
-                    .getInstance()
-                    .getHQData_QQ()
+            optionData()
                     .getData(rec, info.MarketID,
                             info.ContractID, false);
             stocks1.add(rec);
@@ -1730,9 +1735,7 @@ public class OptionQuoteFragment2 extends BaseHqFragment implements View.OnClick
         {
             PbCodeInfo info = putOptionList.get(jj);
             PbStockRecord rec = new PbStockRecord();
-            PbHQDataManager
-                    .getInstance()
-                    .getHQData_QQ()
+            optionData()
                     .getData(rec, info.MarketID,
                             info.ContractID, false);
             stocks2Aux.add(rec);
@@ -1827,9 +1830,7 @@ public class OptionQuoteFragment2 extends BaseHqFragment implements View.OnClick
         {
             PbStockRecord stock0 = leftRecords.get(jj);
             PbStockRecord rec = new PbStockRecord();
-            PbHQDataManager
-                    .getInstance()
-                    .getHQData_QQ()
+            optionData()
                     .getData(rec, stock0.MarketID,
                             stock0.ContractID, false);
             if (null == rec.HQRecord)
@@ -2071,7 +2072,7 @@ public class OptionQuoteFragment2 extends BaseHqFragment implements View.OnClick
     private ArrayList<String> getMonthList(String contractID, short marketID)
     {
         ArrayList<String> months = new ArrayList<String>();
-        return PbHQDataManager.getInstance().getHQData_QQ()
+        return optionData()
                 .getDateArray(contractID, marketID);
     }
 
@@ -2153,9 +2154,7 @@ public class OptionQuoteFragment2 extends BaseHqFragment implements View.OnClick
                 marketId = biaodiList.get(biaodiIndex).MarketID;
 
                 // Now, update header text.
-                PbHQDataManager
-                        .getInstance()
-                        .getHQData_QQ()
+                optionData()
                         .getBiaoDiData(stockRecord, marketId, contractId, false);
                 // Set text
                 biaodiNameText.setText(biaodiList.get(biaodiIndex).ContractName);

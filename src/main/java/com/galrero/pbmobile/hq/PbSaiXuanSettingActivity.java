@@ -30,6 +30,7 @@ import com.galrero.pbmobile.hq.adapter.FilterGridAdapter;
 import com.galrero.pbmobile.search.PbStockSearchActivity;
 import com.galrero.uimanager.data.PbCodeInfo;
 import com.galrero.uimanager.data.PbHQDataManager;
+import com.galrero.uimanager.data.PbHQDataQiQuan;
 import com.galrero.uimanager.data.PbOptionFilterCondition;
 import com.galrero.uimanager.data.PbStockRecord;
 import com.galrero.uimanager.data.format.QuoteFormatter;
@@ -104,12 +105,26 @@ public class PbSaiXuanSettingActivity extends PbBaseActivity implements View.OnC
     }
 
     /**
+     * Preference key the condition is kept under; the futures-option screener keeps its own.
+     */
+    protected String conditionKey() {
+        return "hq_query_condition";
+    }
+
+    /**
+     * Quote data of the options screened.
+     */
+    protected PbHQDataQiQuan optionData() {
+        return PbHQDataManager.getInstance().getHQData_QQ();
+    }
+
+    /**
      * Loads the saved filter into filterCondition. When nothing is saved yet, it builds the
      * defaults and saves them at once, so later reads always find a value.
      */
     private void updatePageName() {
         String queryCondition = PbPreferenceEngine.getInstance().getString("com.luzhengqihuo.preference.application",
-                "hq_query_condition", "");
+                conditionKey(), "");
         filterCondition = new PbOptionFilterCondition();
         if (queryCondition.isEmpty()) {
             //无数据情况下，设置初始筛选条件
@@ -131,7 +146,7 @@ public class PbSaiXuanSettingActivity extends PbBaseActivity implements View.OnC
                     filterCondition.getZDF()+"|"+
                     filterCondition.getLeverId()+"|"+
                     filterCondition.getVitality();
-            PbPreferenceEngine.getInstance().saveString("com.luzhengqihuo.preference.application", "hq_query_condition",
+            PbPreferenceEngine.getInstance().saveString("com.luzhengqihuo.preference.application", conditionKey(),
                     queryCon);
         } else {
             //有保存的筛选条件
@@ -302,7 +317,7 @@ public class PbSaiXuanSettingActivity extends PbBaseActivity implements View.OnC
                 filterCondition.getZDF()+"|"+
                 filterCondition.getLeverId()+"|"+
                 filterCondition.getVitality();
-        PbPreferenceEngine.getInstance().saveString("com.luzhengqihuo.preference.application", "hq_query_condition",
+        PbPreferenceEngine.getInstance().saveString("com.luzhengqihuo.preference.application", conditionKey(),
                 queryCon);
     }
 
@@ -429,7 +444,7 @@ public class PbSaiXuanSettingActivity extends PbBaseActivity implements View.OnC
      */
     private ArrayList<PbCodeInfo> getTargetList() {
         ArrayList<PbCodeInfo> targetList = new ArrayList<>();
-        ArrayList<PbCodeInfo> tempList = PbHQDataManager.getInstance().getHQData_QQ().getBiaoDiListWithDeal();
+        ArrayList<PbCodeInfo> tempList = optionData().getBiaoDiListWithDeal();
         // 全部标的为第一个条目
         PbCodeInfo allItem = new PbCodeInfo();
         allItem.ContractName = activityContext.getResources().getString(R.string.IDS_QuanBuBiaoDi);
@@ -503,7 +518,7 @@ public class PbSaiXuanSettingActivity extends PbBaseActivity implements View.OnC
         if (contractId == null || marketId == 0)
             return;
         PbStockRecord stockRecord = new PbStockRecord();
-        PbHQDataManager.getInstance().getHQData_QQ().searchBiaoDi(stockRecord, marketId, contractId);
+        optionData().searchBiaoDi(stockRecord, marketId, contractId);
         boolean bUpRange = true;
         if (filterPeriod < 3) {
             bUpRange = true;
