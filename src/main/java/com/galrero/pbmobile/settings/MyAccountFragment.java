@@ -20,6 +20,9 @@ import com.galrero.pbmobile.PbBaseActivity;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.PbWebChromeClient;
 import com.galrero.pbmobile.customui.TradeLoginHandler;
+import com.galrero.pbmobile.gesturelock.PbLockSetupActivity;
+import com.galrero.pbmobile.utils.JsCallbackHelper;
+import com.galrero.uimanager.data.PbGlobalData;
 
 /**
  * Shows the "my" page as an H5 web view, and acts on the account-opening and customer-service
@@ -115,6 +118,17 @@ public class MyAccountFragment extends BaseFragment {
 
     }
 
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Lock set or skipped is told to the page as the start page does (functionNO 101001).
+        if (resultCode == PbLockSetupActivity.RESULT_SETLOCK && webView != null) {
+            JSONObject callbackObject = new JSONObject();
+            callbackObject.put("functionNO", 101001);
+            JsCallbackHelper.callJsFunction(webView, "callback", callbackObject.toJSONString());
+        }
+    }
+
     private void dialPhone(String phoneNum) {
         Intent myIntentDial = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNum));
         startActivity(myIntentDial);
@@ -154,6 +168,15 @@ public class MyAccountFragment extends BaseFragment {
                         ((PbBaseActivity) hostActivity).processPopWindow(json, reservID);
                     break;
                 case 5000:
+                    // A page link to 800008 (gesture lock from the settings) opens the setup when
+                    // the configuration supports gestures; the page hears back in onActivityResult.
+                    String lockSetup = bundle.getString("Pbkey_H5_Guestturelock_Setup");
+                    if (lockSetup != null && !lockSetup.isEmpty()) {
+                        if (PbGlobalData.getInstance().isSupportGesturesMima()) {
+                            startActivityForResult(new Intent(hostActivity, PbLockSetupActivity.class), PbLockSetupActivity.RESULT_SETLOCK);
+                        }
+                        break;
+                    }
                     String kaihu = bundle.getString("Pbkey_H5_Open_Account");
                     if (kaihu != null && !kaihu.isEmpty()) {
                         if (kaihu.equalsIgnoreCase("PbValue_H5_Home_QH_Open_Account")) {

@@ -206,9 +206,9 @@ public class PbMyTradeSettingActivity extends PbBaseActivity implements View.OnC
     public void onClick(View v) {
         int i = v.getId();
         if (i == R.id.img_public_head_left_back) {
-            // Both the header back button and the hardware back key clear pending order retries
-            // before leaving.
-            OrderRetryManager.getInstance().clear();
+            // Both the header back button and the hardware back key reload the auto-cancel delays
+            // just set before leaving.
+            OrderRetryManager.getInstance().loadDelayConfig();
             finish();
         }
     }
@@ -216,7 +216,7 @@ public class PbMyTradeSettingActivity extends PbBaseActivity implements View.OnC
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (KeyEvent.KEYCODE_BACK == keyCode) {
-            OrderRetryManager.getInstance().clear();
+            OrderRetryManager.getInstance().loadDelayConfig();
         }
         return super.onKeyDown(keyCode, event);
     }

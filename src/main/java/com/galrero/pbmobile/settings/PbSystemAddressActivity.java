@@ -19,7 +19,7 @@ import com.galrero.pbmobile.PbBaseActivity;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.common.ActivityHelper;
 import com.galrero.pbmobile.customui.TradeLoginHandler;
-import com.galrero.pbmobile.settings.adapter.HqAddressAdapter;
+import com.galrero.pbmobile.trade.adapter.TradeServerAdapter;
 import com.galrero.pbmobile.settings.adapter.JyAddressAdapter;
 import com.galrero.platform.PbPlatMainController;
 import com.galrero.tradespeedunit.PbTradeSpeedService;
@@ -45,7 +45,7 @@ public class PbSystemAddressActivity extends PbBaseActivity implements View.OnCl
     private ArrayList<String> jyNames;
     private ArrayList<String> jyAddresses;
     
-    private HqAddressAdapter hqAdapter;
+    private TradeServerAdapter hqAdapter;
     private JyAddressAdapter jyAdapter;
     
     private int hqSelectedIndex = 0;
@@ -93,7 +93,7 @@ public class PbSystemAddressActivity extends PbBaseActivity implements View.OnCl
     }
     
     private void setupHqAdapter(){
-        hqAdapter = new HqAddressAdapter(this, hqAddresses);
+        hqAdapter = new TradeServerAdapter(this, hqAddresses);
         hqAdapter.setSelectedIndex(hqSelectedIndex);
         hqListView.setAdapter(hqAdapter);
     }
