@@ -389,7 +389,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                     optionListPage.syncFlashTrade();
                 } else if (currentFragment5 instanceof QqOrderFragment) {
                     // 期权交易
-                    qqOrderFragment.reloadDelegations();
+                    qqOrderFragment.requestDrwtList2();
                 } else if (currentFragment5 instanceof PbQqHoldFragment) {
                     // 期权委托
                     qqHoldFragment.trackPageEnter();
@@ -1373,7 +1373,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
         // The drawer is looked up only once the futures trade page has been created. This requires
         // that page's viewHolder to be a TradeOrderPage.
         if (null != newTradeOrderFragment) {
-            me = (DrawerLayout) ((TradeOrderPage) newTradeOrderFragment.viewHolder).findViewById(R.id.drawer_layout);
+            me = (DrawerLayout) ((TradeOrderPage) newTradeOrderFragment.viewHolder).findView(R.id.drawer_layout);
         }
         if (me != null && me.isDrawerOpen(Gravity.END)) {
             me.closeDrawer(Gravity.END);
