@@ -45,8 +45,8 @@ public class PbQqHoldFragment extends BaseFragment {
 	public View createView() {
 		View rootView = LayoutInflater.from(hostActivity).inflate(R.layout.pb_public_webview_activity, null);
 		webView = (PbWebView) rootView.findViewById(R.id.pbwv);
-		pageId = 902203;
-		uiId = handler9;
+		uiId = 902203;
+		handler = handler9;
 		return rootView;
 	}
 

@@ -209,7 +209,7 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
                                         trendRecords.addAll(arrayName);
                                     }
                                     if (activePageIndex == 3) {
-                                        stockTrendView.updateView();
+                                        stockTrendView.refresh();
                                     }
                                 } else if (requestIdSlots[4] == requestNO && functionNO == 11) {
                                     ArrayList<PbTrendRecord> arrayName = PbHQDataManager.getInstance().parseHQTrendData(jData, underlyingRecord);
@@ -218,7 +218,7 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
                                         underlyingTrendRecords.addAll(arrayName);
                                     }
                                     if (activePageIndex == 3) {
-                                        stockTrendView.updateView();
+                                        stockTrendView.refresh();
                                     }
                                 } else if (requestIdSlots[2] == requestNO && functionNO == 6014) {
                                     holdStockList = PbJYDataManager.getInstance().getCurrentTradeData().GetHoldStock();
@@ -351,8 +351,8 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
                                 updateTrendRecord(tempRecord, true);
 
                                 if (activePageIndex == 3 && stockTrendView != null) {
-                                    stockTrendView.setStockData(currentOptionRecord, underlyingRecord);
-                                    stockTrendView.updateView();
+                                    stockTrendView.setStockRecords(currentOptionRecord, underlyingRecord);
+                                    stockTrendView.refresh();
                                 }
 
                                 refreshOptionInfo("", false);
@@ -712,7 +712,7 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void initPage() {
-        Bundle bundle = getFragmentArgs();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             PbCodeInfo currentOption = new PbCodeInfo();
             String stockCode = bundle.getString("STOCK_CODE");
@@ -766,10 +766,10 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
             maxTradeAmounts[2] = 0;
             maxTradeAmounts[3] = 0;
         }
-        maxBuyAmountText.setText(getRes().getString(R.string.IDS_QH_NULL));
-        maxSellAmountText.setText(getRes().getString(R.string.IDS_QH_NULL));
-        maxBuyingAmountText.setText(getRes().getString(R.string.IDS_QH_NULL));
-        maxSellPingAmountText.setText(getRes().getString(R.string.IDS_QH_NULL));
+        maxBuyAmountText.setText(getResources().getString(R.string.IDS_QH_NULL));
+        maxSellAmountText.setText(getResources().getString(R.string.IDS_QH_NULL));
+        maxBuyingAmountText.setText(getResources().getString(R.string.IDS_QH_NULL));
+        maxSellPingAmountText.setText(getResources().getString(R.string.IDS_QH_NULL));
     }
 
     /**
@@ -890,16 +890,16 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
 
         // 下单按钮的位置由按钮排列方式决定，按名称查找
         firstOrderButton = rootView.findViewById(hostActivity.getResources().getIdentifier(buildOrderButtonName(selectedButtonIds, 1), "id", hostActivity.getPackageName()));
-        firstOrderButton.setBackground(getRes().getDrawable(R.drawable.pb_jy_qq_all_red_btn_press_selector));
+        firstOrderButton.setBackground(getResources().getDrawable(R.drawable.pb_jy_qq_all_red_btn_press_selector));
         firstOrderButton.setOnClickListener(this);
         secondOrderButton = rootView.findViewById(hostActivity.getResources().getIdentifier(buildOrderButtonName(selectedButtonIds, 2), "id", hostActivity.getPackageName()));
-        secondOrderButton.setBackground(getRes().getDrawable(R.drawable.pb_jy_qq_all_blue_btn_press_selector));
+        secondOrderButton.setBackground(getResources().getDrawable(R.drawable.pb_jy_qq_all_blue_btn_press_selector));
         secondOrderButton.setOnClickListener(this);
         thirdOrderButton = rootView.findViewById(hostActivity.getResources().getIdentifier(buildOrderButtonName(selectedButtonIds, 3), "id", hostActivity.getPackageName()));
-        thirdOrderButton.setBackground(getRes().getDrawable(R.drawable.pb_jy_qq_all_red_btn_press_selector));
+        thirdOrderButton.setBackground(getResources().getDrawable(R.drawable.pb_jy_qq_all_red_btn_press_selector));
         thirdOrderButton.setOnClickListener(this);
         fourthOrderButton = rootView.findViewById(hostActivity.getResources().getIdentifier(buildOrderButtonName(selectedButtonIds, 4), "id", hostActivity.getPackageName()));
-        fourthOrderButton.setBackground(getRes().getDrawable(R.drawable.pb_jy_qq_all_blue_btn_press_selector));
+        fourthOrderButton.setBackground(getResources().getDrawable(R.drawable.pb_jy_qq_all_blue_btn_press_selector));
         fourthOrderButton.setOnClickListener(this);
         buyOpenButton = rootView.findViewById(R.id.order_buy_2open);
         buyOpenButton.setOnClickListener(this);
@@ -1059,7 +1059,7 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
                     // 隐藏系统键盘
                     priceEdit.setInputType(InputType.TYPE_NULL);
                     hideKeyboard(priceEdit);
-                    priceKeyboard.setEditText(priceEdit);
+                    priceKeyboard.syncFromEditText(priceEdit);
 
                     // Re-applying a preset mode clears chaoYiFlag inside setOrderMode, so the flag
                     // is saved first and restored afterwards.
@@ -1071,7 +1071,7 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
                     // 显示自定义键盘
                     priceKeyboard.setOutsideTouchable(true);
                     priceKeyboard.setFocusable(false);
-                    priceKeyboard.showAtLocation(rootView.findViewById(R.id.qq_jy_frame), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    priceKeyboard.showAtLocation((View) rootView.findViewById(R.id.qq_jy_frame), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
                 // Returning false lets the EditText still handle the touch, for example to place
                 // the cursor.
@@ -1097,7 +1097,7 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
 
                     countKeyboard.setOutsideTouchable(true);
                     countKeyboard.setFocusable(false);
-                    countKeyboard.showAtLocation(rootView.findViewById(R.id.qq_jy_frame), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    countKeyboard.showAtLocation((View) rootView.findViewById(R.id.qq_jy_frame), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
                 return false;
             }
@@ -1149,7 +1149,7 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
             }
         }
         if (priceKeyboard != null) {
-            priceKeyboard.setFokChecked(visible);
+            priceKeyboard.setFokSelected(visible);
         }
     }
 
@@ -1626,7 +1626,7 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
         if (currentOptionRecord != null) {
             optionChooseText.setText(currentOptionRecord.ContractName);
             if (priceTypePopup != null) {
-                priceTypePopup.refresh();
+                priceTypePopup.clearSelection();
             }
             // The price decimals come from the quote, while the tick comes from
             // refreshContractMultiplier. Both are needed before prices are formatted.
@@ -1898,7 +1898,7 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
                     if (stockTrendView == null) {
                         stockTrendView = new TrendDetailLayout(hostActivity, false, false, true, false);
                     }
-                    stockTrendView.setStockData(currentOptionRecord, underlyingRecord);
+                    stockTrendView.setStockRecords(currentOptionRecord, underlyingRecord);
                     if (withTransition == true) {
                         swapPageView(pageIndex, stockTrendView);
                     }
@@ -1999,7 +1999,7 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
 
     private void refreshTrend() {
         if (fiveLevelView != null) {
-            fiveLevelView.updateData(currentOptionRecord);
+            fiveLevelView.setStockRecord(currentOptionRecord);
         }
     }
 
@@ -2043,7 +2043,7 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
             // must be a valid index here, so a mode of -1 with the flag set would throw.
             String tempString = ConditionOrderPopup.marketOrderLabels[orderModeIndex];
             tempString = tempString.substring(0, tempString.length() - 1);
-            tempString = tempString + getRes().getString(R.string.IDS_ChaoYi);
+            tempString = tempString + getResources().getString(R.string.IDS_ChaoYi);
             price = tempString;
         }
 
@@ -2060,7 +2060,7 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
                 }
             }
             if (priceKeyboard != null) {
-                priceKeyboard.setLimitPriceMode(true);
+                priceKeyboard.setPriceEditable(true);
             }
             reducePriceView.setEnabled(true);
             addPriceView.setEnabled(true);
@@ -2069,7 +2069,7 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
             fokEnabled = false;
             setFokVisible(fokEnabled);
             if (priceKeyboard != null) {
-                priceKeyboard.setLimitPriceMode(false);
+                priceKeyboard.setPriceEditable(false);
             }
             reducePriceView.setEnabled(false);
             addPriceView.setEnabled(false);
@@ -2217,9 +2217,9 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
                 priceTypePopup.setFocusable(false);
                 priceEdit.getText().toString();
                 if (currentOptionRecord != null) {
-                    priceTypePopup.setMarket(currentOptionRecord.MarketID);
+                    priceTypePopup.updateOrderType(currentOptionRecord.MarketID);
                 } else {
-                    priceTypePopup.setMarket(0);
+                    priceTypePopup.updateOrderType(0);
                 }
                 priceTypePopup.showAsDropDown(priceTypeView, 0, 0);
                 break;
@@ -2476,7 +2476,7 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
             if (orderConfirmDialog != null) {
                 orderConfirmDialog.reset();
             } else {
-                orderConfirmDialog = new AlertDialogBuilder(getHostActivity()).builder();
+                orderConfirmDialog = new AlertDialogBuilder(getActivity()).builder();
             }
             orderConfirmDialog.clearContent();
 
@@ -2731,7 +2731,7 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
             if (orderConfirmDialog != null) {
                 orderConfirmDialog.reset();
             } else {
-                orderConfirmDialog = new AlertDialogBuilder(getHostActivity()).builder();
+                orderConfirmDialog = new AlertDialogBuilder(getActivity()).builder();
             }
             orderConfirmDialog.clearContent();
             orderConfirmDialog.setTitle("委托确认").setOrderInfo(nameString, primaryOrderRecord.mStockCode, priceString, primaryOrderRecord.mWTSL, null).setFirstDirection(tipsString).setCancelable(false)
@@ -2789,7 +2789,7 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
         if (orderConfirmDialog != null) {
             orderConfirmDialog.reset();
         } else {
-            orderConfirmDialog = new AlertDialogBuilder(getHostActivity()).builder();
+            orderConfirmDialog = new AlertDialogBuilder(getActivity()).builder();
         }
         orderConfirmDialog.clearContent();
 
@@ -2914,7 +2914,7 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
         if (orderConfirmDialog != null) {
             orderConfirmDialog.reset();
         } else {
-            orderConfirmDialog = new AlertDialogBuilder(getHostActivity()).builder();
+            orderConfirmDialog = new AlertDialogBuilder(getActivity()).builder();
         }
         orderConfirmDialog.clearContent();
         // The account id is captured now, so the two legs go to the account that was current when
@@ -3501,7 +3501,7 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
                     public void run() {
                         // The host is checked first, so a finished or destroyed activity is not
                         // touched.
-                        if (getHostActivity() != null && !getHostActivity().isFinishing() && !getHostActivity().isDestroyed()) {
+                        if (getActivity() != null && !getActivity().isFinishing() && !getActivity().isDestroyed()) {
                             dismissLoadingDialog();
                             // 委托超时仍未收到应答
                             if (requestFinished == false) {
