@@ -92,7 +92,7 @@ public class StockRankPager extends BasePager implements
     private ArrayList<ActionPopupItem> quickMenuItems;
     /**
      * MENU_TITLES and MENU_IDS are parallel arrays. Menu position 0, 1 and 2 map to action 100,
-     * 101 and 102, which onMenuItemClick and the setItemTitle calls rely on.
+     * 101 and 102, which onMenuItemClick and the setItemText calls rely on.
      */
     private static final String[] MENU_TITLES = new String[]{"删自选", "快买", "快卖"};
     private static final int[] MENU_IDS = new int[]{100, 101, 102};
