@@ -148,13 +148,13 @@ public class AllOptionListFragment extends BaseFragment implements View.OnClickL
 
 			popup.setAdapter(popupAdapter);
 			popup.setItemSelectListener(biaodiSelectListener);
-			popup.showPicker();
+			popup.show();
 		} else if (id == R.id.llayout_date) {
 			popup = new OptionPickerDialog(context);
 			popupAdapter = new PbStringListAdapter(context, getDateList("", (short) 0));
 			popup.setAdapter(popupAdapter);
 			popup.setItemSelectListener(dateSelectListener);
-			popup.showPicker();
+			popup.show();
 		}
 	}
 	private void loadOptions() {

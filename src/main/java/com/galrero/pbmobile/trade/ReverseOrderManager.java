@@ -223,7 +223,7 @@ public class ReverseOrderManager {
         boolean bstopWt;
         bstopWt = (PbSTD.StringToValue(json.getAsString("117")) == 0);
         float triggrice = PbSTD.StringToValue(json.getAsString("129"));
-        float jsPrice = QuoteFormatter.getPrice(5, stockRecord);
+        float jsPrice = QuoteFormatter.getFieldValue(5, stockRecord);
         float pjPrice = (float) stockRecord.HQRecord.currentCJAveragePrice;
         float curPrice1 = 0;
         if (bstopWt) {

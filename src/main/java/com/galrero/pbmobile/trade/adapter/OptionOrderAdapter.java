@@ -136,7 +136,7 @@ public class OptionOrderAdapter extends BaseAdapter {
 			holder.state1Text.setText(stateText);
 
 			// 根据委托状态确定显示颜色
-			int textColor = QuoteFormatter.getOrderStateColor(wtzt);
+			int textColor = QuoteFormatter.getColorForSide(wtzt);
 			holder.state1Text.setTextColor(textColor);
 
 			// 按委托状态决定是否显示状态二

@@ -171,7 +171,7 @@ public class OptionRecordAdapter extends BaseAdapter {
             String status = record.getAsString("156");
             String status1 = QuoteFormatter.getOrderStatusText(status); // 状态1；
             holder.state1Text.setText(status1);
-            int statusColor = QuoteFormatter.getOrderStateColor(status);
+            int statusColor = QuoteFormatter.getColorForSide(status);
             holder.state1Text.setTextColor(statusColor);
             boolean isStatus = MarketTypeUtil.hasStatusDetail(status);
             if (isStatus) { // 状态：是否含有详情；

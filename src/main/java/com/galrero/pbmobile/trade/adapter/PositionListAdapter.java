@@ -151,7 +151,7 @@ public class PositionListAdapter extends BaseAdapter
 		// decimal places; otherwise the raw string is shown.
 		if(true == nameTable.getItemData(nameTableItem, hqMarketID, marketAndCode.toString()))
 		{
-			price = QuoteFormatter.formatValue(PbSTD.StringToValue(price), 0, nameTableItem.PriceDecimal);
+			price = QuoteFormatter.formatFloatDecimals(PbSTD.StringToValue(price), 0, nameTableItem.PriceDecimal);
 			holder.priceText.setText(price);
 		}
 		else

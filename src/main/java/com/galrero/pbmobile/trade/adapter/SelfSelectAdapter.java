@@ -92,10 +92,10 @@ public class SelfSelectAdapter extends BaseAdapter {
         holder.nameText.setText(pbNameTableItem.ContractName);
         holder.codeText.setText(pbNameTableItem.ExchContractID);
 
-        holder.priceText.setText(QuoteFormatter.getFieldText(stockRecord, 5));
+        holder.priceText.setText(QuoteFormatter.getFieldTextOf(stockRecord, 5));
         holder.priceText.setTextColor(QuoteFormatter.getFieldColor(stockRecord, 5));
 
-        holder.changeText.setText(QuoteFormatter.getFieldText(stockRecord, 23));
+        holder.changeText.setText(QuoteFormatter.getFieldTextOf(stockRecord, 23));
 
         // Looked up on every bind rather than cached in the holder.
         holder.layout = convertView.findViewById(R.id.qq_trade_self_layout);

@@ -122,7 +122,7 @@ public class ZqPositionListAdapter extends BaseAdapter {
         // Average cost keeps one digit more than the price, e.g. precision 2 turns 10.12345 into
         // 10.123.
         fAverage = averageDec.setScale(price + 1, BigDecimal.ROUND_HALF_UP).floatValue();//小数点后面多保留了一位
-        String average = QuoteFormatter.formatValue(fAverage, 0, price+1);// 均价
+        String average = QuoteFormatter.formatFloatDecimals(fAverage, 0, price+1);// 均价
         holder.averageText.setText(average);
 
         PbStockRecord stockRecord = new PbStockRecord();

@@ -46,14 +46,14 @@ public class SummaryAdapter extends DataAdapter<String, SimpleItemHolder, Fragme
         // shows only its label.
         switch (position) {
             case 0:
-                double availableAmount = OptionPositionManager.getInstance().getAvailableAmount(2);
-                holder.setValue(TradeUtils.formatThousands(availableAmount));
+                String availableAmount = OptionPositionManager.getInstance().getAvailableAmount(2);
+                holder.setQuantity(TradeUtils.formatThousands(availableAmount));
                 break;
             case 1:
                 String profit = OptionPositionManager.getInstance().getProfitText();
                 // A non-numeric profit shows "--" instead of a formatted value.
                 if (!TradeUtils.isNumeric(profit)) {
-                    holder.setValue("--");
+                    holder.setQuantity("--");
                 } else {
                     double value = PbSTD.StringToDouble(profit);
                     // Profit is rounded to two decimals before thousands grouping; a positive
@@ -67,12 +67,12 @@ public class SummaryAdapter extends DataAdapter<String, SimpleItemHolder, Fragme
                 }
                 break;
             case 2:
-                double marginAmount = OptionPositionManager.getInstance().getMarginAmount(2);
-                holder.setValue(TradeUtils.formatThousands(marginAmount));
+                String marginAmount = OptionPositionManager.getInstance().getMarginAmount(2);
+                holder.setQuantity(TradeUtils.formatThousands(marginAmount));
                 break;
             case 3:
-                double frozenAmount = OptionPositionManager.getInstance().getFrozenAmount(2);
-                holder.setValue(TradeUtils.formatThousands(frozenAmount));
+                String frozenAmount = OptionPositionManager.getInstance().getFrozenAmount(2);
+                holder.setQuantity(TradeUtils.formatThousands(frozenAmount));
                 break;
             default:
                 break;
