@@ -393,10 +393,10 @@ public class StockOrderDialog implements View.OnClickListener
 		{
 			if(stockRecord != null)
 			{
-				latestPriceText.setText(QuoteFormatter.getFieldText(stockRecord, 22));
-				bidPriceText.setText(QuoteFormatter.getFieldText(stockRecord, 72));
+				latestPriceText.setText(QuoteFormatter.getFieldTextOf(stockRecord, 22));
+				bidPriceText.setText(QuoteFormatter.getFieldTextOf(stockRecord, 72));
 				bidPriceText.setTextColor(QuoteFormatter.getFieldColor(stockRecord, 72));
-				askPriceText.setText(QuoteFormatter.getFieldText(stockRecord, 73));
+				askPriceText.setText(QuoteFormatter.getFieldTextOf(stockRecord, 73));
 				askPriceText.setTextColor(QuoteFormatter.getFieldColor(stockRecord, 73));
 			}
 			else
@@ -573,32 +573,32 @@ public class StockOrderDialog implements View.OnClickListener
 				case 0:
 					if (buysellFlag == '1')
 					{
-						price = QuoteFormatter.getFieldText(record, 72);
+						price = QuoteFormatter.getFieldTextOf(record, 72);
 						if(closePrice)
 						{
-							price = QuoteFormatter.adjustPrice(price, priceStep, false, priceDecimals);
+							price = QuoteFormatter.adjustAndFormat(price, priceStep, false, priceDecimals);
 						}
 					}
 					else
 					{
-						price = QuoteFormatter.getFieldText(record, 73);
+						price = QuoteFormatter.getFieldTextOf(record, 73);
 						if(closePrice)
 						{
-							price = QuoteFormatter.adjustPrice(price, priceStep, true, priceDecimals);
+							price = QuoteFormatter.adjustAndFormat(price, priceStep, true, priceDecimals);
 						}
 					}
 					break;
 				case 1:
-					price = QuoteFormatter.getFieldText(record, 5);
+					price = QuoteFormatter.getFieldTextOf(record, 5);
 					break;
 				case 2:
 					if (buysellFlag == '1')
 					{
-						price = QuoteFormatter.getFieldText(record, 73);
+						price = QuoteFormatter.getFieldTextOf(record, 73);
 					}
 					else
 					{
-						price = QuoteFormatter.getFieldText(record, 72);
+						price = QuoteFormatter.getFieldTextOf(record, 72);
 					}
 					break;
 				default:
@@ -634,39 +634,39 @@ public class StockOrderDialog implements View.OnClickListener
 					case 0:     //对手价
 						if (buySellFlag == '1')
 						{
-							price = QuoteFormatter.getFieldText(stockRecord, 72);
+							price = QuoteFormatter.getFieldTextOf(stockRecord, 72);
 							if(closePrice)
 							{
-								price = QuoteFormatter.adjustPrice(price, priceStep, false, priceDecimals);
+								price = QuoteFormatter.adjustAndFormat(price, priceStep, false, priceDecimals);
 							}
 						}
 						else
 						{
-							price = QuoteFormatter.getFieldText(stockRecord, 73);
+							price = QuoteFormatter.getFieldTextOf(stockRecord, 73);
 							if(closePrice)
 							{
-								price = QuoteFormatter.adjustPrice(price, priceStep, true, priceDecimals);
+								price = QuoteFormatter.adjustAndFormat(price, priceStep, true, priceDecimals);
 							}
 						}
 						break;
 					case 1:     //最新价
-						price = QuoteFormatter.getFieldText(stockRecord, 5);
+						price = QuoteFormatter.getFieldTextOf(stockRecord, 5);
 						break;
 					case 2:     //挂单价
 						if (buySellFlag == '1')
 						{
-							price = QuoteFormatter.getFieldText(stockRecord, 73);
+							price = QuoteFormatter.getFieldTextOf(stockRecord, 73);
 						}
 						else
 						{
-							price = QuoteFormatter.getFieldText(stockRecord, 72);
+							price = QuoteFormatter.getFieldTextOf(stockRecord, 72);
 						}
 						break;
 					case 3:
-						price = QuoteFormatter.getFieldText(stockRecord, 70);
+						price = QuoteFormatter.getFieldTextOf(stockRecord, 70);
 						break;
 					case 4:
-						price = QuoteFormatter.getFieldText(stockRecord, 71);
+						price = QuoteFormatter.getFieldTextOf(stockRecord, 71);
 						break;
 					// Market-order types carry no price, so an empty string is returned and the
 					// type is described in the confirmation text.
@@ -1978,7 +1978,7 @@ public class StockOrderDialog implements View.OnClickListener
 					priceValue = priceEdit.getText().toString();
 				}
 
-				priceValue = QuoteFormatter.adjustPrice(priceValue, priceStep, true, priceDecimals);
+				priceValue = QuoteFormatter.adjustAndFormat(priceValue, priceStep, true, priceDecimals);
 				priceEdit.setText(priceValue);
 				priceTypeIndex = -1;
 			}
@@ -2001,7 +2001,7 @@ public class StockOrderDialog implements View.OnClickListener
 					priceValue = priceEdit.getText().toString();
 				}
 
-				priceValue = QuoteFormatter.adjustPrice(priceValue, priceStep, false, priceDecimals);
+				priceValue = QuoteFormatter.adjustAndFormat(priceValue, priceStep, false, priceDecimals);
 				priceEdit.setText(priceValue);
 				priceTypeIndex = -1;
 			}
