@@ -6,12 +6,14 @@ import net.minidev.json.JSONObject;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.ResultReceiver;
 import android.text.InputType;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -28,6 +30,7 @@ import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.stockdetail.EntrustNum;
 import com.galrero.pbmobile.trade.PriceKeyboard;
 import com.galrero.pbmobile.trade.quick.OrderRetryManager;
+import com.galrero.pbmobile.trade.quick.PbTradeLoginActivity;
 import com.galrero.pbmobile.trade.quick.QuickTradeManager;
 import com.galrero.platform.PbPlatMainController;
 import com.galrero.uimanager.data.PbGlobalData;
@@ -343,6 +346,129 @@ public class StockOrderDialog implements View.OnClickListener
 	public void setDismissListener(DialogInterface.OnDismissListener listener)
 	{
 		this.dismissListener = listener;
+	}
+
+	/**
+	 * Futures contracts: the order dialog with the close buttons.
+	 */
+	public void showFuturesTrade()
+	{
+		showTradeDialog(true);
+	}
+
+	/**
+	 * Options, gold and spot: the order dialog; gold and spot deferred contracts close through
+	 * the same buttons, spot contracts only buy or sell.
+	 */
+	public void showDerivativeTrade()
+	{
+		showTradeDialog(!MarketTypeUtil.isSpotMarket(stockRecord.MarketID, stockRecord.GroupFlag));
+	}
+
+	/**
+	 * No trade account is logged in for the contract's kind: the quick login page opens, and the
+	 * trade manager shows the order dialog once it reports the login.
+	 */
+	public void showQuickLogin()
+	{
+		Intent intent = new Intent(context, PbTradeLoginActivity.class);
+		intent.putExtra("LOGINTYPE", marketType);
+		intent.putExtra("USE_LOGINTYPE", marketType != null);
+		context.startActivity(intent);
+	}
+
+	public void refreshHoldList()
+	{
+		if(dialog != null)
+		{
+			updateHoldingViews();
+		}
+	}
+
+	public void setDialogCancelable(boolean cancelable)
+	{
+		if(dialog != null)
+		{
+			dialog.setCancelable(cancelable);
+		}
+	}
+
+	public boolean isDialogShowing()
+	{
+		return dialog != null && dialog.isShowing();
+	}
+
+	/**
+	 * Busy while orders sent from the dialog are still waiting for their fill.
+	 */
+	public boolean isDialogBusy()
+	{
+		return isDialogShowing() && QuickTradeManager.getInstance().pendingRecords.size() > 0;
+	}
+
+	private void showTradeDialog(boolean showCloseButtons)
+	{
+		View view = View.inflate(context, R.layout.pb_quick_trade_dialog, null);
+		closeButton = (ImageView) view.findViewById(R.id.pb_qt_close);
+		refreshButton = (ImageView) view.findViewById(R.id.pb_qt_refresh);
+		latestPriceText = (TextView) view.findViewById(R.id.pb_qt_latest_price);
+		bidPriceText = (TextView) view.findViewById(R.id.pb_qt_bid_price);
+		askPriceText = (TextView) view.findViewById(R.id.pb_qt_ask_price);
+		longQtyText = (TextView) view.findViewById(R.id.pb_qt_long_qty);
+		shortQtyText = (TextView) view.findViewById(R.id.pb_qt_short_qty);
+		longCostText = (TextView) view.findViewById(R.id.pb_qt_long_cost);
+		shortCostText = (TextView) view.findViewById(R.id.pb_qt_short_cost);
+		priceDownButton = (ImageView) view.findViewById(R.id.pb_qt_price_down);
+		priceEdit = (EditText) view.findViewById(R.id.pb_qt_price);
+		priceUpButton = (ImageView) view.findViewById(R.id.pb_qt_price_up);
+		minusButton = (ImageView) view.findViewById(R.id.pb_qt_quantity_minus);
+		quantityEdit = (EditText) view.findViewById(R.id.pb_qt_quantity);
+		plusButton = (ImageView) view.findViewById(R.id.pb_qt_quantity_plus);
+		fokIcon = (ImageView) view.findViewById(R.id.pb_qt_fok);
+		submitButton = (Button) view.findViewById(R.id.pb_qt_submit);
+		sellCloseButton = (Button) view.findViewById(R.id.pb_qt_sell_close);
+		buyCloseButton = (Button) view.findViewById(R.id.pb_qt_buy_close);
+		View[] buttons = {closeButton, refreshButton, priceDownButton, priceUpButton, minusButton, plusButton, submitButton, sellCloseButton, buyCloseButton};
+		for(View button : buttons)
+		{
+			button.setOnClickListener(this);
+		}
+		sellCloseButton.setVisibility(showCloseButtons ? View.VISIBLE : View.GONE);
+		buyCloseButton.setVisibility(showCloseButtons ? View.VISIBLE : View.GONE);
+		fokIcon.setVisibility(View.GONE);
+		// The price box takes the order keypad instead of the system keyboard.
+		priceEdit.setInputType(InputType.TYPE_NULL);
+		priceEdit.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				if(keypad == null)
+				{
+					keypad = new PriceKeyboard(context, false, keypadClickListener, priceEdit);
+				}
+				else
+				{
+					keypad.syncFromEditText(priceEdit);
+				}
+				keypad.showAtLocation(v, Gravity.BOTTOM, 0, 0);
+			}
+		});
+
+		dialog = new Dialog(context, R.style.AlertDialogStyle);
+		dialog.setContentView(view);
+		dialog.setOnDismissListener(dismissListener);
+		uiRefresh = true;
+		setBuy(buy);
+		refreshAll();
+
+		uiListener = PbUIManager.getInstance().getUIListener(802400);
+		if(uiListener != null)
+		{
+			uiListener.regHandler(messageHandler);
+		}
+		dialog.show();
+		requestHoldStock(null, null);
 	}
 
 	public void close()
