@@ -125,7 +125,7 @@ public class PositionAdapter2 extends BaseAdapter {
             // but the item is not found, priceView is left unchanged, so a recycled row can show
             // the previous row's price.
             if(nameTable.getItemData(nameItem, (short) nMarketID, sbCode.toString())){
-                double fPriceValue = PbSTD.StringToValue(priceText);
+                float fPriceValue = PbSTD.StringToValue(priceText);
                 priceText = QuoteFormatter.formatFloatDecimals(fPriceValue, 0,nameItem.PriceDecimal);
                 holder.priceView.setText(priceText);
             }
