@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -15,6 +17,7 @@ import com.galrero.pbmobile.ActivityStack;
 import com.galrero.pbmobile.PbBaseActivity;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.ConditionOrderPopup;
+import com.galrero.pbmobile.customui.PbAutoCompleteTextView;
 import com.galrero.pbmobile.customui.TrendDetailLayout;
 import com.galrero.pbmobile.trade.PriceKeyboardPopup;
 import com.galrero.pbmobile.trade.tradedetailpages.callback.IndexListener;
@@ -27,10 +30,13 @@ import com.galrero.uimanager.data.PbCodeInfo;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbStockRecord;
+import com.galrero.uimanager.data.PbStockSearchDataItem;
 import com.galrero.uimanager.data.PbTradeData;
 
 import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
+
+import java.util.ArrayList;
 
 /**
  * 期货交易页：下单面板（TradeOrderPage + TradeDetailOrderPanel），底部切换持仓、可撤、委托、成交、自选、明细和走势
@@ -86,10 +92,52 @@ public class NewTradeOrderFragment extends BaseTradeRequestPage<TradeOrderPage>
         viewHolder.getPriceEdit().setOnClickListener(this);
         viewHolder.getRefreshButton().setOnClickListener(this);
 
+        bindContractSearch();
         orderPanel.loadCurrentOption(viewHolder);
         viewHolder.refreshStockInfo(true, "", false, pricePopup);
         onIndex(0);
         queryOrders();
+    }
+
+    /**
+     * The contract box completes from the account's tradable contracts by code or name; picking
+     * one makes it the current contract of the page.
+     */
+    private void bindContractSearch() {
+        orderPanel.loadSearchStocks();
+        final ArrayList<PbStockSearchDataItem> stocks = orderPanel.searchStocks;
+        ArrayList<String> labels = new ArrayList<String>();
+        for (PbStockSearchDataItem item : stocks) {
+            labels.add(item.code + " " + item.name);
+        }
+        final PbAutoCompleteTextView contractEdit = viewHolder.getContractNameEdit();
+        contractEdit.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_dropdown_item_1line, labels));
+        // A name set from code raises the threshold so the list stays closed; a tap to type lowers
+        // it again.
+        contractEdit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                contractEdit.setThreshold(1);
+            }
+        });
+        contractEdit.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                String label = (String) parent.getItemAtPosition(position);
+                for (PbStockSearchDataItem item : stocks) {
+                    if (label.equals(item.code + " " + item.name)) {
+                        PbCodeInfo code = new PbCodeInfo();
+                        code.MarketID = item.market;
+                        code.ContractID = item.code;
+                        code.GroupOffset = item.groupOffset;
+                        code.ContractName = item.name;
+                        PbGlobalData.getInstance().setCurrentOption(code);
+                        orderPanel.loadCurrentOption(viewHolder);
+                        return;
+                    }
+                }
+            }
+        });
     }
 
     public Context getHostActivity() {
