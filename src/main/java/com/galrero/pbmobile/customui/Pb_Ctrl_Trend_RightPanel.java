@@ -51,7 +51,7 @@ public class Pb_Ctrl_Trend_RightPanel extends LinearLayout {
         for (int i = 0; i < 3; i++) {
             cells[i] = new TextView(context);
             cells[i].setTextSize(10);
-            cells[i].setSingleLine(true);
+            cells[i].setMaxLines(1);
             cells[i].setTextColor(Color.GRAY);
             cells[i].setGravity(i == 0 ? Gravity.LEFT : Gravity.RIGHT);
             row.addView(cells[i], new LayoutParams(0, QuoteFormatter.dp2px(context, ROW_HEIGHT_DP), 1));

@@ -25,11 +25,12 @@ public class PbKLineRecord implements Serializable {
 	}
 
 	/**
-	 * One moving-average line of the K-line chart: its period, colour and values.
+	 * One moving-average line of the K-line chart: its period, colour and values (one per bar; the
+	 * chart keeps at most 800 bars).
 	 */
 	public static class PbKAverageInfo {
 		public int para;
 		public int color;
-		public int data[];
+		public int data[] = new int[800];
 	}
 }
