@@ -35,7 +35,9 @@ import com.galrero.pbmobile.QueryTimeoutManager;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.AlertDialogBuilder;
 import com.galrero.pbmobile.customui.PbProgressBar;
+import com.galrero.commutils.fileutils.PbPreferenceEngine;
 import com.galrero.pbmobile.gesturelock.PbLockSetupActivity;
+import com.galrero.pbmobile.gesturelock.PbLockVerifyActivity;
 import com.galrero.pbmobile.utils.JsCallbackHelper;
 import com.galrero.pbmobile.login.CloudCertifyManager;
 import com.galrero.pbmobile.update.VersionUpdateManager;
@@ -382,7 +384,12 @@ public class PbStartupActivity extends PbBaseActivity {
                         // Otherwise the retry dialog is shown.
                         if(QueryTimeoutManager.getInstance().startQuery2(uiId))
                         {
-                        	openMainUI(0, -1);
+                        	// A saved gesture lock is asked for first; its result opens the main UI.
+                        	if (PbGlobalData.getInstance().isSupportGesturesMima() && !PbPreferenceEngine.getInstance().getString("com.luzhengqihuo.preference.application", "gesture_lock", "").isEmpty()) {
+                        		startActivityForResult(new Intent(PbStartupActivity.this, PbLockVerifyActivity.class), RESULT_LOCK_RIGHT);
+                        	} else {
+                        		openMainUI(0, -1);
+                        	}
                         }
                         else
                         {
