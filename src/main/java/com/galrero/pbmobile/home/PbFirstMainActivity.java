@@ -430,7 +430,7 @@ public class PbFirstMainActivity extends PbBaseActivity implements BottomPanelVi
                 getWindow().setAttributes(lp);
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
                 ((OptionQuoteFragment) hqFragment).setLandscapeLayout(false);
-                ((OptionQuoteFragment) hqFragment).scrollToSelected();
+                ((OptionQuoteFragment) hqFragment).scrollListsToSelection();
                 mllayout_bottompanel.setVisibility(View.GONE);
                 bottomPanelController.setPanelEnabled(false);
                 View view = findViewById(R.id.flayout_content_main);
@@ -468,8 +468,8 @@ public class PbFirstMainActivity extends PbBaseActivity implements BottomPanelVi
                 getWindow().setAttributes(lp);
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
                 ((OptionQuoteFragment) hqFragment).setLandscapeLayout(true);
-                ((OptionQuoteFragment) hqFragment).resetScroll();
-                ((OptionQuoteFragment) hqFragment).scrollToSelected();
+                ((OptionQuoteFragment) hqFragment).refreshHScrolls();
+                ((OptionQuoteFragment) hqFragment).scrollListsToSelection();
                 float addedHeight = getResources().getDimension(R.dimen.pb_public_head_height);
                 View view = findViewById(R.id.flayout_content_main);
                 android.widget.RelativeLayout.LayoutParams params = (android.widget.RelativeLayout.LayoutParams) view

@@ -289,9 +289,6 @@ public class SelfStockRightAdapter extends BaseAdapter {
 					}
 				}
 
-				// listener is dereferenced here without the null check used above.
-				if (!listener.sortActive)
-					listener.trackPageEnter();
 			}
 
 		return v;
