@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.galrero.pbmobile.ActivityStack;
-import com.galrero.pbmobile.customui.QuickTradeDialog;
+import com.galrero.pbmobile.customui.StockOrderDialog;
 import com.galrero.pbmobile.customui.pbytzui.PbYTZUtils;
 import com.galrero.pbmobile.stockdetail.EntrustNum;
 import com.galrero.uimanager.data.PbJYDataManager;
@@ -37,7 +37,7 @@ public class QuickTradeManager {
     private PbStockRecord stockRecord;
     private int position;
     private static QuickTradeManager instance;
-    private QuickTradeDialog tradeDialog;
+    private StockOrderDialog tradeDialog;
     /**
      * Set by openTrade and cleared once the quick-login dialog is shown; while it is true,
      * resumeTrade does not open the trade dialog.
@@ -332,9 +332,9 @@ public class QuickTradeManager {
 
     private void showTradeDialog() {
         Activity topActivity = ActivityStack.getInstance().getTopActivity();
-        tradeDialog = new QuickTradeDialog(topActivity);
+        tradeDialog = new StockOrderDialog(topActivity);
         tradeDialog.setDismissListener(dismissListener);
-        tradeDialog.setLocked(false).setStockRecord(stockRecord).setTradeData(currentTrade).setLoginType(loginType).setMmlb(mmlb).setPosition(position);
+        tradeDialog.setUiRefresh(false).setStockRecord(stockRecord).setTradeData(currentTrade).setMarketType(loginType).setBuy(mmlb).setModuleIds(position);
         // A-share stocks only trigger a holdings query here; a stock market that is not A-share
         // falls through and shows nothing.
         if (MarketTypeUtil.isFuturesMarket(stockRecord.MarketID)) {
@@ -378,9 +378,9 @@ public class QuickTradeManager {
 
     private void showQuickLoginDialog() {
         Activity topActivity = ActivityStack.getInstance().getTopActivity();
-        tradeDialog = new QuickTradeDialog(topActivity);
+        tradeDialog = new StockOrderDialog(topActivity);
         tradeDialog.setDismissListener(dismissListener);
-        tradeDialog.setLocked(false).setStockRecord(stockRecord).setTradeData(currentTrade).setLoginType(loginType).setPosition(position);
+        tradeDialog.setUiRefresh(false).setStockRecord(stockRecord).setTradeData(currentTrade).setMarketType(loginType).setModuleIds(position);
 
         tradeDialog.showQuickLogin();
 
