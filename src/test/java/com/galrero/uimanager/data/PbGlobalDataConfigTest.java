@@ -57,10 +57,10 @@ public class PbGlobalDataConfigTest {
     }
 
     @Test
-    public void servicesAreOnThisMachineAndVisitorsMeetTheLoginPage() {
+    public void servicesAreOnThisMachineAndVisitorsGoStraightIn() {
         assertTrue(data.getCloudCertifyURL().startsWith("http://127.0.0.1:"));
         assertTrue(data.getTradeJSDURL().startsWith("http://127.0.0.1:"));
-        assertEquals(0, data.getRegLoadType());
+        assertEquals(1, data.getRegLoadType());
         assertTrue(data.isNeedCheckRegLogin("905010", true));
         assertFalse(data.isNeedCheckRegLogin("902000", true));
     }
