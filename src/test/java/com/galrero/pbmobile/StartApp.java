@@ -20,6 +20,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        com.galrero.localserver.PbLocalServer.start();
         Activity main = AppDriver.startToMain();
         show(main, "target/screen.png");
     }
