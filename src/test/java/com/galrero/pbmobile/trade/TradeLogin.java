@@ -45,31 +45,54 @@ public final class TradeLogin {
 
     /** Logs in from the main screen and returns the trade guide page shown after it. */
     public static TradeGuideFragment login(FragmentActivity main, String loginType, String account, String password) {
-        TradeLoginFragment page = openLoginPage(main);
-        chooseType(main, page, loginType);
-        View root = page.getView();
-        typeInto(root.findViewById(R.id.edit_zhanghu), account);
-        typeInto(root.findViewById(R.id.edit_mima), password);
-        root.findViewById(R.id.btn_trade_login).performClick();
-        long end = System.currentTimeMillis() + 15000;
-        TradeGuideFragment guide;
-        while ((guide = shown(main, TradeGuideFragment.class)) == null && System.currentTimeMillis() < end) {
-            AppDriver.pump(50);
-        }
+        fill(main, openLoginPage(main), loginType, account, password);
+        TradeGuideFragment guide = waitFor(main, TradeGuideFragment.class, 15000);
         if (guide == null) {
             throw new AssertionError("no trade guide page after login: " + AppDriver.texts(main.getWindow().getDecorView()));
         }
         return guide;
     }
 
+    /** On a login page shown by host: picks the type, types account and password on the key pads, taps 登录. */
+    public static void fill(FragmentActivity host, TradeLoginFragment page, String loginType, String account, String password) {
+        chooseType(host, page, loginType);
+        View root = page.getView();
+        typeInto(root.findViewById(R.id.edit_zhanghu), account);
+        typeInto(root.findViewById(R.id.edit_mima), password);
+        root.findViewById(R.id.btn_trade_login).performClick();
+    }
+
+    /** Taps view (on screen from) and returns the screen it opens, with from paused as a phone does. */
+    public static Activity open(Activity from, View view) {
+        view.performClick();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(from);
+        Activity next = AppDriver.next(from, 5000);
+        if (next == null) {
+            throw new AssertionError("tapping " + view + " opened no screen");
+        }
+        return next;
+    }
+
+    /** Back on screen after the screens it opened closed: resumes it and lets it settle. */
+    public static void resume(Activity activity) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        AppDriver.pump(200);
+    }
+
+    /** The fragment of the class once it shows on activity, or null after ms. */
+    public static <T extends Fragment> T waitFor(FragmentActivity activity, Class<T> c, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        T f;
+        while ((f = shown(activity, c)) == null && System.currentTimeMillis() < end) {
+            AppDriver.pump(50);
+        }
+        return f;
+    }
+
     /** Taps the 交易 tab of the bottom bar and returns the login page it shows. */
     public static TradeLoginFragment openLoginPage(FragmentActivity main) {
         click(main.getWindow().getDecorView(), "交易");
-        long end = System.currentTimeMillis() + 5000;
-        TradeLoginFragment page;
-        while ((page = shown(main, TradeLoginFragment.class)) == null && System.currentTimeMillis() < end) {
-            AppDriver.pump(50);
-        }
+        TradeLoginFragment page = waitFor(main, TradeLoginFragment.class, 5000);
         if (page == null) {
             throw new AssertionError("the 交易 tab shows no login page");
         }
