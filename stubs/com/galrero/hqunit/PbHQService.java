@@ -1,6 +1,7 @@
 /*
  * Stand-in for the quote module PbModuleHQ (module id 90000) and the quote server behind it: the maker's
- * native quote module cannot be had here. It keeps a small market in memory, read from market.txt next to
+ * native quote module cannot be had here. While the system property hqunit.refuse is true the server is down and
+ * refuses every connection (status 2, then 1 with an error). It keeps a small market in memory, read from market.txt next to
  * this file (classpath resource com/galrero/hqunit/market.txt, or the file stubs/com/galrero/hqunit/market.txt
  * under the working directory), moves one price path per contract and answers every request from that state.
  *
@@ -212,6 +213,18 @@ public class PbHQService {
 				String json = m.toJSONString();
 				status = 2;
 				callback.ModulCurStatus(MODULE_ID, 0, 2, 0, "");
+				if (Boolean.getBoolean("hqunit.refuse")) {
+					// the server is down (system property hqunit.refuse=true): the connection is refused a second later
+					worker.schedule(new Runnable() {
+						@Override
+						public void run() {
+							status = 1;
+							String err = "{\"ErrID\":\"-1\",\"Error\":\"行情服务器拒绝连接\"}";
+							callback.ModulCurStatus(MODULE_ID, 0, 1, bytes(err), err);
+						}
+					}, 1, TimeUnit.SECONDS);
+					return;
+				}
 				status = 3;
 				callback.ModulCurStatus(MODULE_ID, 0, 3, 0, "");
 				status = 4;
@@ -389,7 +402,7 @@ public class PbHQService {
 		return reply(owner, recver, 30, contractRank(range, sortId, count <= 0 ? 10 : count));
 	}
 
-	/** kind 999 global parameters; kind 30 sort {"2":dir,"3":field,"4":[{"5":market,"6":code}|{"5":market,"7":groupOffset}]} */
+	/** kind 999 global parameters; kind 30 sort {"2":1 descending / 0 ascending,"3":field,"4":[{"5":market,"6":code}|{"5":market,"7":groupOffset}]} */
 	public int HQQueryGeneralData(int owner, int recver, int kind, String json) {
 		return reply(owner, recver, kind, generalData(kind, json));
 	}
@@ -1026,7 +1039,7 @@ public class PbHQService {
 		}
 		JSONArray rank = new JSONArray();
 		synchronized (market) {
-			sort(list, req == null ? 62 : toInt(req.get("3")), req != null && toInt(req.get("2")) == 1);
+			sort(list, req == null ? 62 : toInt(req.get("3")), req != null && toInt(req.get("2")) == 0);
 			for (Contract c : list) {
 				JSONObject o = new JSONObject();
 				o.put("10", c.code);
