@@ -19,31 +19,31 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /** The me tab of the main screen: taps its bottom button and follows a link of main/view/my.html. */
-final class MePage {
+public final class MePage {
 
     private MePage() {
     }
 
     /** Taps the bottom button "我的" and returns the me page's web view. */
-    static WebView open(Activity main) {
+    public static WebView open(Activity main) {
         tap(main.getWindow().getDecorView(), "我的");
         return (WebView) main.findViewById(R.id.pbwv_setting);
     }
 
     /** Hands a link of my.html to the page's WebViewClient, as a tap on it would. */
-    static void follow(WebView page, String link) {
+    public static void follow(WebView page, String link) {
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link);
         AppDriver.pump(200);
     }
 
     /** Opens the me page, follows {@code link} and builds the screen it opens. */
-    static Activity openLink(Activity main, String link) {
+    public static Activity openLink(Activity main, String link) {
         follow(open(main), link);
         return AppDriver.next(main, 5000);
     }
 
     /** The screen {@code from} started, built and resumed, with its lifecycle in the test's hand. */
-    static ActivityController<? extends Activity> started(Activity from) {
+    public static ActivityController<? extends Activity> started(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         try {
             Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -54,7 +54,7 @@ final class MePage {
     }
 
     /** Drags the row at {@code from} by its handle and drops it on the row at {@code to}. */
-    static void drag(ListView list, int from, int to) {
+    public static void drag(ListView list, int from, int to) {
         View row = list.getChildAt(from - list.getFirstVisiblePosition());
         View handle = row.findViewById(R.id.drag_handle);
         int[] l = new int[2];
@@ -73,7 +73,7 @@ final class MePage {
     }
 
     /** Taps the text {@code text} under {@code root}: clicks the nearest view that listens for clicks. */
-    static void tap(View root, String text) {
+    public static void tap(View root, String text) {
         View v = find(root, text);
         while (!v.hasOnClickListeners()) {
             v = (View) v.getParent();
@@ -82,7 +82,7 @@ final class MePage {
         AppDriver.pump(200);
     }
 
-    static View find(View v, String text) {
+    public static View find(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
             return v;
         }
