@@ -8,9 +8,9 @@ public class PbUser {
 
 	public Integer cid = -1;
 	public String loginType;
-	public String accountType;
 	public String accountNO;
-	public String homeNO;			// 营业部(节点)代码
+	public String homeNO;			// 账户类型, as PbJYDataManager.resetCurrentCid matches it with getAccountType()
+	private String nodeId;			// 营业部(节点)代码
 	private String tradeServerName;
 	private String tradeServerIP;
 	private String xwlb;			// 席位类别
@@ -18,11 +18,11 @@ public class PbUser {
 	public PbUser(String loginType, String accountType, String account, String tradeServerName,
 			String tradeServerIP, String nodeId) {
 		this.loginType = loginType;
-		this.accountType = accountType;
+		this.homeNO = accountType;
 		this.accountNO = account;
 		this.tradeServerName = tradeServerName;
 		this.tradeServerIP = tradeServerIP;
-		this.homeNO = nodeId;
+		this.nodeId = nodeId;
 	}
 
 	public String getLoginType() {
@@ -30,7 +30,7 @@ public class PbUser {
 	}
 
 	public String getAccountType() {
-		return accountType;
+		return homeNO;
 	}
 
 	public String getAccount() {
@@ -38,7 +38,7 @@ public class PbUser {
 	}
 
 	public String getNodeId() {
-		return homeNO;
+		return nodeId;
 	}
 
 	public Integer getCid() {
