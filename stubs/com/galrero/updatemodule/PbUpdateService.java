@@ -2,8 +2,9 @@
  * Stand-in for the upgrade module PbModuleUpgrade (module id 90006) and its update server: the maker's native
  * module cannot be had here. The server's version list is versions.txt next to this file (classpath resource
  * com/galrero/updatemodule/versions.txt, or stubs/com/galrero/updatemodule/versions.txt under the working
- * directory). Version check, download, update and feedback answer through the module callback (fn 1..4); the
- * update step and the local resource version are kept in <RootPath>/UpdateState.json.
+ * directory), plus versions.txt in the module folder (Init's path) when there is one; the list is read at each
+ * check. Version check, download, update and feedback answer through the module callback (fn 1..4); the update step
+ * and the local resource version are kept in <RootPath>/UpdateState.json.
  */
 package com.galrero.updatemodule;
 
@@ -48,16 +49,29 @@ public class PbUpdateService {
 	private String resOwner = "";
 	private String priCompanyId = "";
 	private String rootPath = null;
+	private String modulePath = null;
 	private String resVersion = "1.0.0.0";
 	private int updateStep = 0;
 	private boolean inUpdate = false;
 	private String[] pendingRes = null;
 
 	public PbUpdateService() {
+		readVersions();
+	}
+
+	/** The server's list: the shipped versions.txt, then versions.txt of the module folder when it has one (read at each check). */
+	private synchronized void readVersions() {
+		versions.clear();
+		read(PbUpdateService.class.getResourceAsStream("versions.txt"), new File(System.getProperty("user.dir"), "stubs/com/galrero/updatemodule/versions.txt"));
+		if (modulePath != null) {
+			read(null, new File(modulePath, "versions.txt"));
+		}
+	}
+
+	private void read(InputStream in, File file) {
 		try {
-			InputStream in = PbUpdateService.class.getResourceAsStream("versions.txt");
 			if (in == null) {
-				in = new FileInputStream(new File(System.getProperty("user.dir"), "stubs/com/galrero/updatemodule/versions.txt"));
+				in = new FileInputStream(file);
 			}
 			BufferedReader reader = new BufferedReader(new InputStreamReader(in, UTF8));
 			String line;
@@ -74,6 +88,7 @@ public class PbUpdateService {
 
 	public int Init(String modulePath, int mode, PbAPIManagerInterface apiManager, PbModuleCallbackInterface cb, String param) {
 		callback = cb;
+		this.modulePath = modulePath;
 		return 0;
 	}
 
@@ -83,6 +98,7 @@ public class PbUpdateService {
 
 	/** {"ResOwner","PriCompanyID"} -> the state of the last update and the versions newer than the local ones. */
 	public synchronized int GetUpdateAppInfo(byte[] out, int len, String inJson) {
+		readVersions();
 		JSONObject in = obj(inJson);
 		if (in != null) {
 			resOwner = str(in.get("ResOwner"), resOwner);
@@ -144,6 +160,7 @@ public class PbUpdateService {
 		if (!inUpdate) {
 			return -1;
 		}
+		readVersions();
 		JSONArray list = newer();
 		pendingRes = null;
 		for (String[] v : versions) {
