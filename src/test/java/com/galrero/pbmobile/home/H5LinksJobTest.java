@@ -1,0 +1,48 @@
+package com.galrero.pbmobile.home;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.webkit.WebView;
+
+import com.galrero.pbmobile.AppDriver;
+import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.Screens;
+import com.galrero.pbmobile.search.PbStockSearchActivity;
+import com.galrero.pbmobile.settings.MyAccountFragment;
+import com.galrero.pbmobile.settings.PbMsgCenterActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job: links of the home page (main/index.html) and the me page (main/view/my.html) open the screens they name. */
+@RunWith(RobolectricTestRunner.class)
+public class H5LinksJobTest {
+
+    @Test
+    public void homeAndMeLinks() {
+        PbFirstMainActivity main = AppDriver.startToMain();
+        WebView home = (WebView) main.findViewById(R.id.pbwv_home_fragment);
+        assertTrue(shadowOf(home).getLastLoadedUrl(), shadowOf(home).getLastLoadedUrl().contains("main/index.html"));
+        // main/index.html: <a href="pobo:pageId=801003">搜索</a>
+        assertTrue(follow(main, home, "pobo:pageId=801003") instanceof PbStockSearchActivity);
+
+        Screens.tap(main.findViewById(R.id.llayout_bottom_panel), "我的");
+        WebView me = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MyAccountFragment) {
+                me = (WebView) f.getView().findViewById(R.id.pbwv_setting);
+            }
+        }
+        // main/view/my.html: <a href="pobo:pageId=905003&url=message/index.html">消息中心</a>
+        assertTrue(follow(main, me, "pobo:pageId=905003&url=message/index.html") instanceof PbMsgCenterActivity);
+    }
+
+    private static Activity follow(Activity main, WebView page, String link) {
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link);
+        return AppDriver.next(main, 5000);
+    }
+}
