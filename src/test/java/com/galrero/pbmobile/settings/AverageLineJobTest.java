@@ -36,7 +36,7 @@ public class AverageLineJobTest {
         assertTrue(lines.isFinishing());
         settings.finish();
 
-        MePage.tap(main.getWindow().getDecorView(), "行情");
+        MePage.tap(main.findViewById(R.id.llayout_bottom_panel), "行情");
         ListView quotes = (ListView) main.findViewById(R.id.listView_right);
         long end = System.currentTimeMillis() + 5000;
         while (quotes.getChildCount() == 0 && System.currentTimeMillis() < end) {

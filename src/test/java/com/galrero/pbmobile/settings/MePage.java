@@ -12,8 +12,20 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import com.galrero.h5browser.engine.impl.PbSYSImpl;
 import com.galrero.pbmobile.AppDriver;
 import com.galrero.pbmobile.R;
+
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -26,7 +38,7 @@ public final class MePage {
 
     /** Taps the bottom button "我的" and returns the me page's web view. */
     public static WebView open(Activity main) {
-        tap(main.getWindow().getDecorView(), "我的");
+        tap(main.findViewById(R.id.llayout_bottom_panel), "我的");
         return (WebView) main.findViewById(R.id.pbwv_setting);
     }
 
@@ -40,6 +52,62 @@ public final class MePage {
     public static Activity openLink(Activity main, String link) {
         follow(open(main), link);
         return AppDriver.next(main, 5000);
+    }
+
+    /** Logs in to a cloud account on the me page's 登录 link (reg/index.html) as its script does; returns the login page. */
+    public static Activity cloudLogin(Activity main, String name, String pwd) {
+        Activity login = openLink(main, "pobo:pageId=800001&url=reg/index.html?visitor=0");
+        WebView page = (WebView) find(login.getWindow().getDecorView(), WebView.class);
+        JSONObject user = cloudForm(page, "loginName=" + name + "&pwd=" + pwd + "&loginType=0&orgNumber=1000&version=1.0.0.0");
+        user.put("loginName", name);
+        user.put("pwd", pwd);
+        user.put("loginType", "0");
+        ((PbSYSImpl) shadowOf(page).getJavascriptInterface("pbESYS")).sendMessageToNative("PbKey_H5_Home_Auth_Data", user.toJSONString());
+        long end = System.currentTimeMillis() + 5000;
+        while (!login.isFinishing() && System.currentTimeMillis() < end) {
+            AppDriver.pump(50);
+        }
+        return login;
+    }
+
+    /**
+     * What the pages reg/index.html and user/pwd.html do: the form posted to PbCommConfig.ini's cloudVer_url
+     * (read through the page's pbESYS.readConfig); returns the answer's loginUser.
+     */
+    public static JSONObject cloudForm(WebView page, String form) {
+        String ini = ((PbSYSImpl) shadowOf(page).getJavascriptInterface("pbESYS")).readConfig("conf/PbCommConfig.ini");
+        Matcher m = Pattern.compile("(?m)^\\s*cloudVer_url\\s*=\\s*(\\S+)").matcher(ini);
+        if (!m.find()) {
+            throw new AssertionError("no cloudVer_url in PbCommConfig.ini");
+        }
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(m.group(1)).openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            OutputStream out = c.getOutputStream();
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+            out.close();
+            Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
+            return (JSONObject) ((JSONObject) JSONValue.parse(in.next())).get("loginUser");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The first shown view of the type under {@code v}. */
+    public static View find(View v, Class<?> type) {
+        if (type.isInstance(v) && v.isShown()) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The screen {@code from} started, built and resumed, with its lifecycle in the test's hand. */

@@ -51,7 +51,7 @@ public class QuoteColumnJobTest {
         settings.finish();
         AppDriver.pump(300);
 
-        MePage.tap(main.getWindow().getDecorView(), "行情");
+        MePage.tap(main.findViewById(R.id.llayout_bottom_panel), "行情");
         AppDriver.pump(300);
         ViewGroup head = (ViewGroup) main.findViewById(R.id.hv_head);
         List<String> shown = new ArrayList<String>();
