@@ -3,6 +3,8 @@ package com.galrero.pbmobile.trade;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -10,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +23,10 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 import java.util.List;
 
@@ -73,10 +80,26 @@ public final class TradeLogin {
         return next;
     }
 
-    /** Back on screen after the screens it opened closed: resumes it and lets it settle. */
+    /** Back on screen after the screens it opened closed: resumes it (pump or wait after it). */
     public static void resume(Activity activity) {
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
-        AppDriver.pump(200);
+    }
+
+    /**
+     * A screen on top of the main screen opened a main-screen page (PbUICommand to a page of PbFirstMainActivity):
+     * the intent goes to the running main screen (onNewIntent, as with launchMode singleTask), which resumes.
+     */
+    public static void backToMain(Activity from, Activity main) {
+        long end = System.currentTimeMillis() + 5000;
+        Intent intent;
+        while ((intent = shadowOf(from).getNextStartedActivity()) == null && System.currentTimeMillis() < end) {
+            AppDriver.pump(20);
+        }
+        if (intent == null || !intent.getComponent().getClassName().equals(main.getClass().getName())) {
+            throw new AssertionError("no main screen page opened: " + intent);
+        }
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, intent);
+        resume(main);
     }
 
     /** The fragment of the class once it shows on activity, or null after ms. */
@@ -151,6 +174,30 @@ public final class TradeLogin {
         for (char c : text.toCharArray()) {
             click(pad, String.valueOf(c));
         }
+    }
+
+    /**
+     * Checks that the guide page loads the H5 page of a login type (e.g. "future/index.html"): runs the main
+     * looper one task at a time and looks at the page address after each, since the page's script callbacks
+     * (javascript: loads) follow the page load at once.
+     */
+    public static void assertGuidePage(TradeGuideFragment guide, String page) {
+        WebView web = guide.getView().findViewById(R.id.pbwv_trade_guide);
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            if (web.getUrl() != null && web.getUrl().endsWith(page)) {
+                return;
+            }
+            Duration next = looper.getNextScheduledTaskTime();
+            if (!next.isZero() && next.toMillis() <= SystemClock.uptimeMillis() + 5) {
+                looper.runOneTask();
+            } else {
+                SystemClock.sleep(2);
+                ShadowSystemClock.advanceBy(Duration.ofMillis(2));
+            }
+        }
+        throw new AssertionError("the guide did not load " + page + ", last: " + web.getUrl());
     }
 
     /** The visible fragment of the class on the activity, or null. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
-import android.webkit.WebView;
 
 import com.galrero.pbmobile.AppDriver;
 import com.galrero.pbmobile.R;
@@ -23,7 +22,7 @@ public class TradeLoginJobTest {
     public void logsInToEachType() {
         PbFirstMainActivity main = AppDriver.startToMain();
         TradeGuideFragment guide = TradeLogin.login(main, "0", "10001", "111111");
-        assertPage(guide, "stock/index.html");
+        TradeLogin.assertGuidePage(guide, "stock/index.html");
         String[][] others = {{"5", "10002", "margin"}, {"6", "10003", "option"}, {"7", "10004", "gold"},
                 {"8", "10005", "future"}, {"10", "10006", "spot"}};
         for (String[] t : others) {
@@ -37,16 +36,7 @@ public class TradeLoginJobTest {
             }
             assertTrue("login " + t[1] + " did not finish: " + AppDriver.texts(other.getWindow().getDecorView()), other.isFinishing());
             TradeLogin.resume(main);
-            assertPage(guide, t[2] + "/index.html");
+            TradeLogin.assertGuidePage(guide, t[2] + "/index.html");
         }
-    }
-
-    private static void assertPage(TradeGuideFragment guide, String page) {
-        WebView web = guide.getView().findViewById(R.id.pbwv_trade_guide);
-        long end = System.currentTimeMillis() + 3000;
-        while ((web.getUrl() == null || !web.getUrl().contains(page)) && System.currentTimeMillis() < end) {
-            AppDriver.pump(50);
-        }
-        assertTrue(web.getUrl(), web.getUrl() != null && web.getUrl().endsWith(page));
     }
 }
