@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.galrero.pbmobile.AppDriver;
+import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.Screens;
 import com.galrero.pbmobile.customui.pbytzui.pbdialogmanagement.PbYTZDialogManagementActivity;
 import com.galrero.pbmobile.home.PbWebViewNoNativeTitleActivity;
@@ -24,6 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Collections;
 
 /** Job: a pushed text message shows a dialog while the program is in front, else a notification that opens the message page. */
@@ -32,8 +36,14 @@ public class PushMessageJobTest {
 
     @Test
     public void dialogInFrontNotificationBehind() throws Exception {
-        Activity main = AppDriver.startToMain();
         Application app = RuntimeEnvironment.getApplication();
+        // push is off in the shipped configuration (no access id and key of the push service): configure it
+        File ini = new File(app.getFilesDir(), "pbres/public/conf/PbCommConfig.ini");
+        String conf = new String(Files.readAllBytes(ini.toPath()), StandardCharsets.UTF_8);
+        Files.write(ini.toPath(), conf.replace("enable=false\naccessid=\naccesskey=", "enable=true\naccessid=2100000001\naccesskey=AK2100000001")
+                .getBytes(StandardCharsets.UTF_8));
+        Activity main = AppDriver.startToMain();
+        assertTrue(PbYTZPushManager.getInstance().tokenReported);
 
         push(app, "100004");
         Activity popup = AppDriver.next(main, 3000);
@@ -56,7 +66,7 @@ public class PushMessageJobTest {
         }
         Activity message = Robolectric.buildActivity(PbWebViewNoNativeTitleActivity.class, page).setup().get();
         AppDriver.pump(500);
-        WebView web = findWebView(message.getWindow().getDecorView());
+        WebView web = (WebView) message.findViewById(R.id.pbwv);
         assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("message/view/detail.html?100005&1"));
     }
 
@@ -68,20 +78,5 @@ public class PushMessageJobTest {
         push.setPackage(app.getPackageName());
         app.sendBroadcast(push);
         AppDriver.pump(300);
-    }
-
-    private static WebView findWebView(android.view.View v) {
-        if (v instanceof WebView) {
-            return (WebView) v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                WebView w = findWebView(((android.view.ViewGroup) v).getChildAt(i));
-                if (w != null) {
-                    return w;
-                }
-            }
-        }
-        return null;
     }
 }
