@@ -257,7 +257,7 @@ public class PbHQService {
 		JSONArray servers = new JSONArray();
 		servers.add(server);
 		JSONObject item = new JSONObject();
-		item.put("Connected", status == 20 ? "1" : "0");
+		item.put("Connected", status == 20 ? "0" : "-1"); // index in Servers of the server in use, -1 for none
 		item.put("Servers", servers);
 		JSONArray list = new JSONArray();
 		list.add(item);
