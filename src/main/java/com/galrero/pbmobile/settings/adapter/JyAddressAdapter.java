@@ -19,7 +19,7 @@ public class JyAddressAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private ArrayList<String> names;
     private ArrayList<String> addresses;
-    private int selectedIndex;
+    private int selectedIndex = -1;
 
     public JyAddressAdapter(Context context, ArrayList<String> names, ArrayList<String> addresses) {
         this.inflater = LayoutInflater.from(context);
