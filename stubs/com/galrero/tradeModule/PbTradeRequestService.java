@@ -476,10 +476,15 @@ public class PbTradeRequestService {
 				if (c == null || c.isStock()) {
 					return answer(-1, "期权合约不存在", null);
 				}
-				if (exercise && (qty <= 0 || qty > a.exercisable(c))) {
+				// DCE: an exercise request of quantity 0 cancels the automatic exercise, i.e. abandons the whole holding
+				boolean cancelAuto = exercise && qty == 0 && "DCE".equals(c.market) && a.exercisable(c) > 0;
+				if (exercise && !cancelAuto && (qty <= 0 || qty > a.exercisable(c))) {
 					return answer(-1, "可行权数量不足", null);
 				}
-				JSONObject r = a.other(req, c.name, qty, false);
+				JSONObject r = a.other(req, c.name, cancelAuto ? a.exercisable(c) : qty, false);
+				if (cancelAuto) {
+					r.put("261", "2");
+				}
 				pushes.add(new Object[]{56005, answer(0, "", Collections.singletonList(r)).toJSONString()});
 				return answer(0, "行权委托已提交", one("65", str(r, "65"), null, null));
 			}
