@@ -3,6 +3,7 @@ package com.galrero.pbmobile.hq;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.galrero.pbmobile.AppDriver;
@@ -45,7 +46,7 @@ public final class Ui {
     }
 
     /** Taps the row of list that shows text, as the list hands a tap to its item click listener. */
-    public static void clickRow(AbsListView list, String text) {
+    public static void clickRow(AdapterView<?> list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (find(row, text) != null) {

@@ -1,0 +1,90 @@
+package com.galrero.pbmobile.hq;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.galrero.pbmobile.AppDriver;
+import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.customui.PbCHScrollView;
+import com.galrero.pbmobile.home.PbFirstMainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Quote lists of each kind the configuration has, switched on the quote head; futures prices move on pushes and columns scroll together. */
+@RunWith(RobolectricTestRunner.class)
+public class QuoteListJobTest {
+
+    @Test
+    public void eachKindListsItsContracts() {
+        PbFirstMainActivity main = AppDriver.startToMain();
+        View root = main.getWindow().getDecorView();
+        Ui.click(main.findViewById(R.id.llayout_bottom_panel), "行情");
+
+        // futures come first: a price moves with the pushes, and the rows scroll with the head
+        TextView name = Ui.await(root, "沪铜2707", 10000);
+        String price = priceOf(name);
+        long end = System.currentTimeMillis() + 10000;
+        while (price.equals(priceOf(name)) && System.currentTimeMillis() < end) {
+            AppDriver.pump(200);
+        }
+        assertNotEquals(price, priceOf(name));
+        List<PbCHScrollView> scrolls = scrollViews(root, new ArrayList<PbCHScrollView>());
+        scrolls.get(0).onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        scrolls.get(0).scrollTo(60, 0);
+        Canvas frame = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 10; i++) { // the screen's frames run the others' smooth scroll
+            AppDriver.pump(50);
+            root.draw(frame);
+        }
+        assertEquals(scrolls.get(0).getScrollX(), scrolls.get(scrolls.size() - 1).getScrollX());
+
+        String[][] kinds = {{"期货期权", "豆粕2709购3400"}, {"股票", "上证指数"}, {"股票期权", "50ETF"},
+                {"贵金属", "黄金延期"}, {"外盘", "COMEX"}, {"现货", "渤海鸡蛋"}, {"期货", "沪铜2707"}};
+        for (String[] kind : kinds) {
+            Ui.click(root, kind[0]);
+            Ui.await(root, kind[1], 10000);
+            assertTrue(kind[0], Ui.find(root, kind[0]).isSelected());
+        }
+        // the stock kind's own pages: indexes and plates
+        Ui.click(root, "股票");
+        Ui.await(root, "指数", 5000);
+        Ui.click(root, "指数");
+        Ui.await(root, "恒生指数", 10000);
+        Ui.click(root, "行业");
+        Ui.await(root, "白酒", 10000);
+    }
+
+    /** The quote texts of the row showing a contract's name. */
+    private static String priceOf(TextView name) {
+        View row = name;
+        while (!AppDriver.texts(row).contains("%")) {
+            row = (View) row.getParent();
+        }
+        return AppDriver.texts(row);
+    }
+
+    private static List<PbCHScrollView> scrollViews(View v, List<PbCHScrollView> out) {
+        if (v instanceof PbCHScrollView && v.isShown()) {
+            out.add((PbCHScrollView) v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                scrollViews(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+}
