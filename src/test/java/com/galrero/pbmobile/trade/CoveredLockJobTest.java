@@ -1,0 +1,41 @@
+package com.galrero.pbmobile.trade;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+import com.galrero.pbmobile.AppDriver;
+import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.home.PbFirstMainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Covered options: 100 shares of the underlying are locked, then unlocked again. */
+@RunWith(RobolectricTestRunner.class)
+public class CoveredLockJobTest {
+
+    @Test
+    public void locksAndUnlocksTheUnderlying() {
+        PbFirstMainActivity main = AppDriver.startToMain();
+        TradeLogin.login(main, "6", "10003", "111111");
+        Activity bdsd = GuideLink.open(main, "option", "备兑锁定");
+        ListView rows = bdsd.findViewById(R.id.lv_bdzqcc);
+        NewShareJobTest.waitFor(rows, "510050\n50ETF\n100000\n0\n");
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        bdsd.findViewById(R.id.bdsd_addamount).performClick();
+        bdsd.findViewById(R.id.btn_suoding).performClick();
+        OptionExerciseJobTest.dialogWith("锁定数量：100");
+        TradeLogin.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认锁定");
+        // lockable / locked
+        NewShareJobTest.waitFor(rows, "50ETF\n99900\n100\n");
+
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        bdsd.findViewById(R.id.bdsd_addamount).performClick();
+        bdsd.findViewById(R.id.btn_jiesuo).performClick();
+        OptionExerciseJobTest.dialogWith("解锁数量：100");
+        TradeLogin.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认解锁");
+        NewShareJobTest.waitFor(rows, "50ETF\n100000\n0\n");
+    }
+}
