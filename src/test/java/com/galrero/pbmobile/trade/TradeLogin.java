@@ -170,7 +170,15 @@ public final class TradeLogin {
         field.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
         AppDriver.pump(50);
         List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
-        View pad = windows.get(windows.size() - 1);
+        View pad = null;
+        for (int i = windows.size() - 1; i >= 0 && pad == null; i--) {
+            if (windows.get(i).getClass().getName().contains("PopupDecorView") && windows.get(i).isShown()) {
+                pad = windows.get(i);
+            }
+        }
+        if (pad == null) {
+            throw new AssertionError("touching the field opened no key pad; windows: " + windows);
+        }
         for (char c : text.toCharArray()) {
             click(pad, String.valueOf(c));
         }
@@ -229,7 +237,7 @@ public final class TradeLogin {
             throw new AssertionError("nothing to tap named " + text + " in:\n" + AppDriver.texts(root));
         }
         v.performClick();
-        AppDriver.pump(50);
+        AppDriver.pump(10);
     }
 
     private static View find(View v, Object what) {
