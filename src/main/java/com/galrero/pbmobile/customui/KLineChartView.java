@@ -46,13 +46,12 @@ public class KLineChartView extends KLineView {
     }
 
     /**
-     * true while the arrays are being refilled for a new period or contract: the window goes back
-     * to the newest bar, so the next refresh shows the latest bars of the new data.
+     * true while the arrays are being refilled for a new period or contract, false once they hold
+     * the new data: either way the window goes back to the newest bar, so a window placed on the
+     * few bars of the live quote before the history came does not stay there.
      */
     public void setKLineFlag(boolean reload) {
-        if (reload) {
-            resetKLineParam();
-        }
+        resetKLineParam();
     }
 
     public void setShowCJE(boolean show) {
