@@ -1,0 +1,93 @@
+package com.galrero.pbmobile.stockdetail;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.galrero.pbmobile.AppDriver;
+import com.galrero.pbmobile.home.PbFirstMainActivity;
+
+/** Taps and waits of the contract detail job tests: a quote list's row, a tab, a button, as a user would. */
+final class DetailUi {
+
+    private DetailUi() {
+    }
+
+    static View root(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    /** The first shown text view under root with exactly text, or null. */
+    static TextView find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view showing text: its nearest parent with a click listener, the list row it sits in, or the tab it is. */
+    static void tap(View root, String text) {
+        View v = await(root, text, 5000);
+        View clickable = null;
+        for (View u = v; ; u = (View) u.getParent()) {
+            if (u.hasOnClickListeners()) {
+                u.performClick();
+                break;
+            }
+            if (clickable == null && u.isClickable()) {
+                clickable = u;
+            }
+            if (u.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) u.getParent();
+                int pos = list.getPositionForView(u);
+                list.performItemClick(u, pos, list.getItemIdAtPosition(pos));
+                break;
+            }
+            if (!(u.getParent() instanceof View)) {
+                clickable.performClick();
+                break;
+            }
+        }
+        AppDriver.pump(200);
+    }
+
+    /** Pumps until root shows text; fails after ms with what it shows. */
+    static TextView await(View root, String text, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        TextView found;
+        while ((found = find(root, text)) == null) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no \"" + text + "\" within " + ms + " ms in:\n" + AppDriver.texts(root));
+            }
+            AppDriver.pump(100);
+        }
+        return found;
+    }
+
+    /** From the main screen: the quotes tab, then the lists of path and its last item, a row; returns the detail screen. */
+    static Activity openFromQuotes(PbFirstMainActivity main, String... path) {
+        tap(root(main), "行情");
+        for (String text : path) {
+            tap(root(main), text);
+        }
+        Activity detail = AppDriver.next(main, 5000);
+        if (!(detail instanceof PbMarketDetailActivity)) {
+            throw new AssertionError("the row " + path[path.length - 1] + " opened " + detail);
+        }
+        AppDriver.pump(500);
+        return detail;
+    }
+}
