@@ -24,6 +24,7 @@ import com.galrero.hqunit.PbHQService;
 import com.galrero.tradeModule.PbTradeAccount.Contract;
 import com.galrero.tradeModule.PbTradeAccount.Order;
 import com.galrero.tradeModule.PbTradeAccount.Pos;
+import com.galrero.tradespeedunit.PbTradeSpeedService;
 import com.galrero.uimanager.data.PbTradeData;
 
 import net.minidev.json.JSONArray;
@@ -64,6 +65,7 @@ public class PbTradeRequestService {
 		int cid;
 		volatile PbTradeAccount acct;
 		String loginReply, smsAccount, smsPhone;
+		JSONObject node; // the trade-speed node the login went to
 		boolean batch;
 		byte[] key, pubKey;
 		final Map<Integer, String> cache = new ConcurrentHashMap<>();
@@ -681,6 +683,7 @@ public class PbTradeRequestService {
 			r.put("688", "0");
 			ans = answer(0, "登录成功", Collections.singletonList(r));
 			conn.loginReply = ans.toJSONString();
+			conn.node = PbTradeSpeedService.getCurrentNode(type);
 			JSONArray h = new JSONArray();
 			for (Map.Entry<String, String[]> e : a.holders.entrySet()) {
 				JSONObject g = new JSONObject();
@@ -789,7 +792,8 @@ public class PbTradeRequestService {
 		return request(owner, recver, cid, funcNo, body);
 	}
 
-	/** SMS check without a login: 6403 sends a code to the phone, 6405 checks it for the account */
+	/** SMS check without a login: 6403 sends a code to the phone for an account or a login type (the SMS screen before
+	 * login knows only the type), 6404 checks it on that connection, 6405 checks it for the account */
 	public int WTConnectWithFunction(final int owner, final int recver, byte[] account, final String body, final int funcNo) {
 		final Conn conn = new Conn();
 		conn.cid = nextCid.incrementAndGet();
@@ -810,7 +814,8 @@ public class PbTradeRequestService {
 
 	private JSONObject sms(Conn c, int fn, JSONObject req) {
 		if (fn == 6403) {
-			if (!accounts.containsKey(c.smsAccount) || str(req, "281").isEmpty()) {
+			if (!accounts.containsKey(c.smsAccount) && accounts.values().stream().noneMatch(a -> a.type.equals(c.smsAccount))
+					|| str(req, "281").isEmpty()) {
 				return answer(-1, "账号或手机号码错误", null);
 			}
 			String code = String.format(Locale.US, "%06d", random.nextInt(1000000));
@@ -871,8 +876,8 @@ public class PbTradeRequestService {
 		r.put("CID", c.cid);
 		r.put("LoginType", c.acct.type);
 		r.put("Account", c.acct.account);
-		r.put("ServiceIP", "127.0.0.1");
-		r.put("Port", "0");
+		r.put("ServiceIP", c.node == null ? "127.0.0.1" : c.node.getAsString("Address1"));
+		r.put("Port", c.node == null ? "0" : c.node.getAsString("Port1"));
 		return r;
 	}
 
