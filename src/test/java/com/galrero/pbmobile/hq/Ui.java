@@ -33,6 +33,25 @@ public final class Ui {
         return null;
     }
 
+    /** The first shown view under root with the id, or null. */
+    public static View shown(View root, int id) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root.getId() == id) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = shown(((ViewGroup) root).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Clicks the view showing text, or its nearest parent that takes clicks. */
     public static void click(View root, String text) {
         View v = find(root, text);
