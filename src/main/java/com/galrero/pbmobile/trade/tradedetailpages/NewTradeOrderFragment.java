@@ -80,11 +80,13 @@ public class NewTradeOrderFragment extends BaseTradeRequestPage<TradeOrderPage>
 
         viewHolder.bindListeners();
         viewHolder.setupContractNameView();
-        viewHolder.applyStyle(orderPanel.getOrderUiStyle());
         viewHolder.setPageListener(this);
         viewHolder.getBuyButton().setOnClickListener(this);
         viewHolder.getSellButton().setOnClickListener(this);
         viewHolder.getCloseButton().setOnClickListener(this);
+        // applyStyle uses the cached close button, so it comes after getCloseButton
+        viewHolder.applyStyle(orderPanel.getOrderUiStyle());
+        viewHolder.loadZJData();
         viewHolder.getAddPriceButton().setOnClickListener(this);
         viewHolder.getReducePriceButton().setOnClickListener(this);
         viewHolder.getAddQuantityButton().setOnClickListener(this);
@@ -404,8 +406,8 @@ public class NewTradeOrderFragment extends BaseTradeRequestPage<TradeOrderPage>
      * Quote pushes (module 90000) refresh the current contract's record and the price texts.
      */
     @Override
-    public void onCancel(JSONObject result, int wParam, int subID, int errCode, int dataLen, int responseID) {
-        super.onCancel(result, wParam, subID, errCode, dataLen, responseID);
+    public void onModify(JSONObject result, int wParam, int subID, int errCode, int dataLen, int responseID) {
+        super.onModify(result, wParam, subID, errCode, dataLen, responseID);
         PbCodeInfo code = PbGlobalData.getInstance().getCurrentOption();
         if (wParam == 90000 && code != null && orderPanel.currentStock != null) {
             PbStockRecord record = new PbStockRecord();

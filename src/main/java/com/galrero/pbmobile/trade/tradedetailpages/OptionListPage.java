@@ -47,8 +47,10 @@ public class OptionListPage extends BaseTradeRequestPage<HoldingView> implements
     public void initPage() {
         super.initPage();
 
-        // Uses the page's own dispatcher, unlike the match and order pages, so position updates
-        // reach this page through onSubmitMessage.
+        // Shares the parent page's dispatcher, as the match and order pages do, so the holdings
+        // replies of the parent's queries reach the position manager, and its results this page.
+        handler = ((BaseTradePage) getParentPage()).handler;
+        ((TradeDataDispatcher) handler).addListeners(this);
         OptionPositionManager.getInstance().setListener((TradeDataDispatcher) handler);
 
         listAdapter = new SummaryAdapter(getActivity());

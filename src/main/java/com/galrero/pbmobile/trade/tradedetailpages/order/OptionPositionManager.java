@@ -90,7 +90,7 @@ public class OptionPositionManager implements TradeActionListener {
 
     @Override
     public boolean canHandle(JSONObject CurrentData, int CurrentStatus, int OldStatus, int nTradeType, int nDirection, int nState) {
-        return false;
+        return true;
     }
 
     @Override
@@ -123,8 +123,8 @@ public class OptionPositionManager implements TradeActionListener {
 
     @Override
     public void onQuery(JSONObject CurrentData, int CurrentStatus, int OldStatus, int nTradeType, int nDirection, int nState) {
-        // Only this one query type starts a CancelTask; every other query is ignored.
-        if (nTradeType == 56014) {
+        // Only the holdings reply (6014) starts a CancelTask; every other query is ignored.
+        if (nTradeType == 6014) {
             executor.submit(new CancelTask(view, CurrentData));
         }
     }

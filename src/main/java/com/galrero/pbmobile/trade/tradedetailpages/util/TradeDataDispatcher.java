@@ -73,8 +73,8 @@ public class TradeDataDispatcher extends TradeLoginHandler {
                 return;
             }
         }
-        // what 1000 to 1004 map to query, submit, cancel, modify and bundled submit; any other
-        // code goes to onSubmitMessage with the raw message.
+        // what 1000 reply to onQuery, 1001 onSubmit, 1002 push to onModify (the pages' push handler),
+        // 1003 time-out to onCancel, 1004 onSubmitBundle; any other code goes to onSubmitMessage.
         switch (msg.what) {
             case 1000:
                 // Listeners are called while the list is being iterated, so adding or removing one
@@ -95,14 +95,14 @@ public class TradeDataDispatcher extends TradeLoginHandler {
             case 1002:
                 for (TradeActionListener listener : listeners) {
                     if (listener != null) {
-                        listener.onCancel(jData, moduleId, reservId, functionNo, size, requestNo);
+                        listener.onModify(jData, moduleId, reservId, functionNo, size, requestNo);
                     }
                 }
                 break;
             case 1003:
                 for (TradeActionListener listener : listeners) {
                     if (listener != null) {
-                        listener.onModify(jData, moduleId, reservId, functionNo, size, requestNo);
+                        listener.onCancel(jData, moduleId, reservId, functionNo, size, requestNo);
                     }
                 }
                 break;

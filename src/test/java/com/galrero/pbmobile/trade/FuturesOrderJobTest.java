@@ -1,0 +1,70 @@
+package com.galrero.pbmobile.trade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galrero.pbmobile.AppDriver;
+import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.home.PbFirstMainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Job: futures order entry (guide link 下单): pick a contract in the contract box, a price mode on the price pad, one
+ * lot more, buy to open; the order is accepted and listed as filled, the holdings show the new lots and the margin
+ * in use grows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FuturesOrderJobTest {
+
+    @Test
+    public void buyToOpen() {
+        PbFirstMainActivity main = AppDriver.startToMain();
+        TradeLogin.login(main, "8", "10005", "111111");
+        FragmentActivity page = (FragmentActivity) GuideLink.open(main, "future", "下单");
+        View root = page.getWindow().getDecorView();
+        TextView margin = page.findViewById(R.id.tv_risk_rate);
+        String marginBefore = margin.getText().toString();
+
+        AutoCompleteTextView contract = page.findViewById(R.id.tv_contract_name);
+        contract.performClick();
+        contract.setText("rb2710");
+        AppDriver.pump(300);
+        contract.showDropDown(); // as the filter does when the window has focus
+        ListView list = (ListView) TradeOrders.lastWindow();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        AppDriver.pump(500);
+        assertEquals("螺纹2710", contract.getText().toString());
+
+        page.findViewById(R.id.edit_price).performClick();
+        TradeOrders.lastWindow().findViewById(R.id.btn_price_duishoujia).performClick();
+        assertEquals("对手价", ((TextView) page.findViewById(R.id.edit_price)).getText().toString());
+        assertEquals("1", ((TextView) page.findViewById(R.id.edit_quantity)).getText().toString());
+        page.findViewById(R.id.iv_add_quantity).performClick();
+        page.findViewById(R.id.rl_btn_buy).performClick();
+        AppDriver.pump(1000);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("委托编号："));
+
+        TradeLogin.click(root, "委托");
+        AppDriver.pump(1000);
+        String orders = TradeOrders.texts(page.findViewById(R.id.fl_fragment_container));
+        assertTrue(orders, orders.contains("螺纹2710 买开") && orders.contains("2/2 已成"));
+
+        page.findViewById(R.id.iv_refresh).performClick();
+        TradeLogin.click(root, "持仓");
+        AppDriver.pump(1000);
+        String holdings = TradeOrders.texts(page.findViewById(R.id.fl_fragment_container));
+        assertTrue(holdings, holdings.matches("(?s).*螺纹2710 \\S+ 3600.0 5 .*") && holdings.matches("(?s).*螺纹2710 \\S+ \\S+ 2 .*"));
+        assertNotEquals(marginBefore, margin.getText().toString());
+    }
+}

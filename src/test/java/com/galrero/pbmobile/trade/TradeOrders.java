@@ -1,0 +1,57 @@
+package com.galrero.pbmobile.trade;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galrero.pbmobile.AppDriver;
+
+import java.util.List;
+
+/** Steps shared by the trade page job tests. */
+final class TradeOrders {
+
+    private TradeOrders() {
+    }
+
+    /** The content of the window shown last (a popup: key pad, drop-down list). */
+    static View lastWindow() {
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        View v = windows.get(windows.size() - 1);
+        while (v instanceof ViewGroup && ((ViewGroup) v).getChildCount() == 1 && !(v instanceof AdapterView)) {
+            v = ((ViewGroup) v).getChildAt(0);
+        }
+        return v;
+    }
+
+    /** The visible texts under root, the rows of its lists included as their adapters draw them. */
+    static String texts(View root) {
+        StringBuilder out = new StringBuilder();
+        collect(root, out);
+        return out.toString();
+    }
+
+    private static void collect(View v, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof ListView && ((ListView) v).getAdapter() != null) {
+            ListView list = (ListView) v;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                out.append(AppDriver.texts(list.getAdapter().getView(i, null, list)).replace('\n', ' ')).append('\n');
+            }
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+}
