@@ -1,0 +1,65 @@
+package com.galrero.pbmobile.hq;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.galrero.pbmobile.AppDriver;
+import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.home.PbFirstMainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+import java.util.List;
+
+/** Option filter: from the stock-option quotes, the filter lists no option for the default condition; set 短期看跌 in the settings and the put expiring this month is listed with its price. */
+@RunWith(RobolectricTestRunner.class)
+public class OptionFilterJobTest {
+
+    @Test
+    public void setConditionsAndListMatchingOptions() {
+        PbFirstMainActivity main = AppDriver.startToMain();
+        View root = main.getWindow().getDecorView();
+        Ui.click(main.findViewById(R.id.llayout_bottom_panel), "行情");
+        Ui.await(root, "股票期权", 10000);
+        Ui.click(root, "股票期权");
+        Ui.await(root, "50ETF", 10000);
+        Ui.shown(root, R.id.tv_shaixuan).performClick();
+        Activity filter = AppDriver.next(main, 5000);
+        assertTrue(String.valueOf(filter), filter instanceof PbQQSaiXuanActivity);
+        AppDriver.pump(1000);
+        assertEquals("当前筛选条件暂无合约", ShadowToast.getTextOfLatestToast()); // 中期看跌 5%: no put expires in 31-90 days
+
+        filter.findViewById(R.id.btn_update).performClick();
+        Activity settings = AppDriver.next(filter, 5000);
+        assertTrue(String.valueOf(settings), settings instanceof PbSaiXuanSettingActivity);
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(filter);
+        GridView periods = (GridView) settings.findViewById(R.id.correct_hotoption_gv);
+        periods.performItemClick(periods.getChildAt(3), 3, periods.getItemIdAtPosition(3)); // 短期看跌
+        settings.findViewById(R.id.correct_hot_page_start_optional_btn).performClick();
+        assertTrue(settings.isFinishing());
+
+        instrumentation.callActivityOnResume(filter);
+        ListView list = (ListView) filter.findViewById(R.id.hotoption_listView1);
+        String put = "50ETF沽" + (Calendar.getInstance().get(Calendar.MONTH) + 1) + "月\\s*2600";
+        long end = System.currentTimeMillis() + 10000;
+        List<String> rows;
+        while (!(rows = Ui.rows(list)).toString().matches("(?s).*" + put + ".*\\d\\.\\d{4}.*") && System.currentTimeMillis() < end) {
+            AppDriver.pump(200);
+        }
+        assertEquals(rows.toString(), 1, rows.size());
+        assertTrue(rows.toString(), rows.get(0).matches("(?s).*" + put + ".*\\d\\.\\d{4}.*"));
+    }
+}
