@@ -33,6 +33,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -78,28 +79,58 @@ public class PbLocalServer implements HttpHandler {
 	/** pictures uploaded, in order */
 	private final List<byte[]> images = new ArrayList<>();
 
-	/** Starts the server on 127.0.0.1:18080 once; a second call (or a port already served) does nothing. */
+	/**
+	 * Starts the server on 127.0.0.1:18080 once; a second call does nothing. While another process (a parallel test
+	 * JVM) holds the port, that one serves and this one takes the port over as soon as it is free.
+	 */
 	public static synchronized void start() {
 		if (instance != null) {
 			return;
 		}
-		PbLocalServer s = new PbLocalServer();
+		final PbLocalServer s = new PbLocalServer();
 		s.load();
+		instance = s;
+		if (!s.bind()) {
+			Thread t = new Thread(new Runnable() {
+				@Override
+				public void run() {
+					while (!s.bind()) {
+						try {
+							Thread.sleep(5);
+						} catch (InterruptedException e) {
+							return;
+						}
+					}
+				}
+			}, "PbLocalServer-bind");
+			t.setDaemon(true);
+			t.start();
+		}
+	}
+
+	private boolean bind() {
+		HttpServer http;
+		try (ServerSocket probe = new ServerSocket()) {
+			probe.setReuseAddress(true);
+			probe.bind(new InetSocketAddress("127.0.0.1", PORT));
+		} catch (IOException e) {
+			return false;
+		}
 		try {
-			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
-			http.createContext("/", s);
-			http.setExecutor(Executors.newCachedThreadPool(r -> {
-				Thread t = new Thread(r, "PbLocalServer");
-				t.setDaemon(true);
-				return t;
-			}));
-			http.start();
+			http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 		} catch (BindException e) {
-			// served already (another class loader of this process started it)
+			return false;
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
-		instance = s;
+		http.createContext("/", this);
+		http.setExecutor(Executors.newCachedThreadPool(r -> {
+			Thread t = new Thread(r, "PbLocalServer");
+			t.setDaemon(true);
+			return t;
+		}));
+		http.start();
+		return true;
 	}
 
 	/* ------------------------------------------------ data ------------------------------------------------ */
