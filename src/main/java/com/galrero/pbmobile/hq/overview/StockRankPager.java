@@ -375,8 +375,9 @@ public class StockRankPager extends BasePager implements
             }
         }
 
-        // Unsorted is first raised to 4 so the shift below yields 2 (descending). The full cycle
-        // is 0 → 4 → 2 → 1 → 0: descending, then ascending, then off.
+        // Unsorted is first raised to 4 so the shift below yields 2. The full cycle is
+        // 0 → 4 → 2 → 1 → 0: state 2 asks the server with direction 0 (ascending), state 1 with
+        // direction 1 (descending, the 降序 arrow), then off.
         if (sortStates[i] == SORT_NONE) {
             sortStates[i] = SORT_PENDING;
             setHeaderIcon(R.drawable.pb_self_xiala, txv);
