@@ -2771,6 +2771,7 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 		if (dealDisplayList != null) {
 			dealDisplayList.clear();
 		}
+		requestTick();
 		newsDisplayList.clear();
 		if (newsListView != null) {
 			newsListView.setNews(newsDisplayList);
