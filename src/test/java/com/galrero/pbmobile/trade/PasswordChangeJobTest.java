@@ -43,7 +43,7 @@ public class PasswordChangeJobTest {
     }
 
     /** Touches the field, types on the key pad it opens, then closes the pad with 完成. */
-    private static void type(View field, String text) {
+    static void type(View field, String text) {
         long t = SystemClock.uptimeMillis();
         field.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         field.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));

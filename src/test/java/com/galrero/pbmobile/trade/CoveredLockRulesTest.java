@@ -1,0 +1,36 @@
+package com.galrero.pbmobile.trade;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+import com.galrero.pbmobile.AppDriver;
+import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.home.PbFirstMainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Covered lock: no quantity is refused by the app, unlocking what is not locked is refused by the server and shown. */
+@RunWith(RobolectricTestRunner.class)
+public class CoveredLockRulesTest {
+
+    @Test
+    public void refusesAMissingQuantityAndShowsTheServersRefusal() {
+        PbFirstMainActivity main = AppDriver.startToMain();
+        TradeLogin.login(main, "6", "10003", "111111");
+        Activity bdsd = GuideLink.open(main, "option", "备兑锁定");
+        ListView rows = bdsd.findViewById(R.id.lv_bdzqcc);
+        NewShareJobTest.waitFor(rows, "510050");
+        bdsd.findViewById(R.id.btn_suoding).performClick();
+        OptionExerciseJobTest.dialogWith("请输入锁定数量");
+        TradeLogin.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认");
+
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        bdsd.findViewById(R.id.bdsd_addamount).performClick();
+        bdsd.findViewById(R.id.btn_jiesuo).performClick();
+        TradeLogin.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认解锁");
+        OptionExerciseJobTest.dialogWith("可解锁数量不足");
+    }
+}
