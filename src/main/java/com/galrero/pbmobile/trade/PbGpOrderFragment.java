@@ -175,6 +175,11 @@ public class PbGpOrderFragment extends BaseFragment implements View.OnClickListe
             for (PbStockSearchDataItem item : items) {
                 if (code.equalsIgnoreCase(item.code)) {
                     loadStock(item.market, item.code);
+                    if (currentStock.ContractName == null || currentStock.ContractName.isEmpty()) {
+                        // no quote yet: the name table's name until the first push
+                        currentStock.ContractName = item.name;
+                        nameText.setText(item.name);
+                    }
                     return;
                 }
             }
@@ -192,6 +197,7 @@ public class PbGpOrderFragment extends BaseFragment implements View.OnClickListe
         if (!PbHQDataManager.getInstance().getHQData_Other().getData(record, market, code, false)) {
             record.MarketID = market;
             record.ContractID = code;
+            record.VolUnit = 1; // no quote yet: the five view divides volumes by it
         }
         currentStock = record;
         PbCodeInfo codeInfo = new PbCodeInfo();

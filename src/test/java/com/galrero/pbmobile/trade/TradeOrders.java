@@ -27,6 +27,15 @@ final class TradeOrders {
         return v;
     }
 
+    /** Pumps until the text view shows text matching regex (or 5 s pass) and returns its text. */
+    static String await(TextView view, String regex) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!view.getText().toString().matches(regex) && System.currentTimeMillis() < end) {
+            AppDriver.pump(50);
+        }
+        return view.getText().toString();
+    }
+
     /** The visible texts under root, the rows of its lists included as their adapters draw them. */
     static String texts(View root) {
         StringBuilder out = new StringBuilder();

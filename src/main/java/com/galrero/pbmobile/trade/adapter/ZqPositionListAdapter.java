@@ -116,8 +116,8 @@ public class ZqPositionListAdapter extends BaseAdapter {
             price = pbNameTableItem.PriceDecimal;
         }
 
-        // Throws if field 139 is missing or not a number.
-        float fAverage = Float.parseFloat(jsonData.getAsString("139"));
+        // Throws if field 136 (cost, as the holdings record names it) is missing or not a number.
+        float fAverage = Float.parseFloat(jsonData.getAsString("136"));
         BigDecimal averageDec = new BigDecimal(fAverage);
         // Average cost keeps one digit more than the price, e.g. precision 2 turns 10.12345 into
         // 10.123.
