@@ -9,18 +9,22 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galrero.commutils.platModule.PbModuleObject;
 import com.galrero.commutils.strbuf.PbSTD;
+import com.galrero.hqunit.PbHQService;
 import com.galrero.pbmobile.PbBaseActivity;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.common.ActivityHelper;
 import com.galrero.pbmobile.customui.AlertDialogBuilder;
 import com.galrero.pbmobile.customui.TradeLoginHandler;
 import com.galrero.pbmobile.trade.adapter.MarginStockAdapter;
+import com.galrero.platform.PbPlatMainController;
 import com.galrero.uimanager.data.PbJYDataManager;
+import com.galrero.uimanager.data.PbTradeData;
 
 /**
  * 融资融券 现券还券(页面802507): 列出融券负债的证券, 每行名称、代码、最新价和应还数量("602"),
- * 数据来自交易查询 FUNC_RQFZ, 每次回到页面重新查询.
+ * 数据来自交易查询 FUNC_RQFZ, 每次回到页面重新查询; 列出的证券订阅行情, 行情应答和推送时刷新最新价.
  */
 public class PbRZRQTradeXQHQActivity extends PbBaseActivity implements View.OnClickListener
 {
@@ -73,6 +77,10 @@ public class PbRZRQTradeXQHQActivity extends PbBaseActivity implements View.OnCl
 		public void handleMessage(Message msg)
 		{
 			Bundle bundle = msg.getData();
+			if (bundle != null && bundle.getInt("moduleId") == 90000 && (msg.what == 1000 || msg.what == 1002)) {
+				adapter.refresh();
+				return;
+			}
 			if (bundle == null || !preHandleMessage(msg) || msg.what != 1000 || bundle.getInt("functionNO") != FUNC_RQFZ) {
 				return;
 			}
@@ -97,6 +105,28 @@ public class PbRZRQTradeXQHQActivity extends PbBaseActivity implements View.OnCl
 				records.addAll((JSONArray) jData.get("data"));
 			}
 			adapter.refresh();
+			subscribeQuotes();
 		}
 	};
+
+	private void subscribeQuotes()
+	{
+		JSONArray list = new JSONArray();
+		for (Object o : records) {
+			JSONObject r = (JSONObject) o;
+			StringBuffer code = new StringBuffer();
+			int market = PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(r.getAsString("54"), r.getAsString("512"), code, new StringBuffer());
+			JSONObject item = new JSONObject();
+			item.put("2", String.valueOf(market));
+			item.put("3", code.toString());
+			list.add(item);
+		}
+		JSONObject request = new JSONObject();
+		request.put("1", list);
+		PbModuleObject hq = new PbModuleObject();
+		PbPlatMainController.getInstance().queryModule("PbModuleHQ", 0, hq);
+		if (hq.mModuleObj != null) {
+			((PbHQService) hq.mModuleObj).HQSubscribe(uiId, uiId, 0, request.toJSONString());
+		}
+	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.galrero.h5browser.engine.impl.PbWTImpl;
@@ -16,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Margin account: the repay-by-securities page lists the securities owed; a 'more' page gets its query's answer. */
+/** Margin account: the repay-by-securities page lists the securities owed with their prices; a 'more' page gets its query's answer. */
 @RunWith(RobolectricTestRunner.class)
 public class MarginMorePagesJobTest {
 
@@ -25,8 +26,15 @@ public class MarginMorePagesJobTest {
         PbFirstMainActivity main = AppDriver.startToMain();
         TradeLogin.login(main, "5", "10002", "111111");
         Activity repay = GuideLink.open(main, "margin", "现券还券");
-        String rows = NewShareJobTest.waitFor(repay.findViewById(R.id.lv_rzrq_xqhq), "600000");
-        assertTrue(rows, rows.contains("浦发银行") && rows.contains("1000"));
+        View list = repay.findViewById(R.id.lv_rzrq_xqhq);
+        NewShareJobTest.waitFor(list, "600000");
+        // the latest price comes with the quote subscription
+        long end = System.currentTimeMillis() + 5000;
+        while (AppDriver.texts(list).contains("----") && System.currentTimeMillis() < end) {
+            AppDriver.pump(50);
+        }
+        String rows = AppDriver.texts(list);
+        assertTrue(rows, rows.contains("浦发银行") && rows.contains("1000") && !rows.contains("----"));
         repay.finish();
 
         Activity more = GuideLink.open(main, "margin", "融券负债");
@@ -36,7 +44,7 @@ public class MarginMorePagesJobTest {
         PbWTImpl wt = (PbWTImpl) shadowOf(web).getJavascriptInterface("pbEWT");
         AppDriver.pump(1500);
         wt.wtGeneralRequest(wt.wtGetCurrentConnectionCID(), 6063, "{\"171\":\"20251214\",\"172\":\"20261214\"}");
-        long end = System.currentTimeMillis() + 5000;
+        end = System.currentTimeMillis() + 5000;
         String url;
         while (((url = shadowOf(web).getLastLoadedUrl()) == null || !url.contains("\"functionNO\":6063")) && System.currentTimeMillis() < end) {
             AppDriver.pump(50);
