@@ -81,7 +81,8 @@ public class PbLocalServer implements HttpHandler {
 
 	/**
 	 * Starts the server on 127.0.0.1:18080 once; a second call does nothing. While another process (a parallel test
-	 * JVM) holds the port, that one serves and this one takes the port over as soon as it is free.
+	 * JVM) holds the port, that one serves and this one takes the port over as soon as it is free. The server's
+	 * threads are daemons (started from a daemon thread), so they never keep a finished JVM alive.
 	 */
 	public static synchronized void start() {
 		if (instance != null) {
@@ -90,21 +91,24 @@ public class PbLocalServer implements HttpHandler {
 		final PbLocalServer s = new PbLocalServer();
 		s.load();
 		instance = s;
-		if (!s.bind()) {
-			Thread t = new Thread(new Runnable() {
-				@Override
-				public void run() {
-					while (!s.bind()) {
-						try {
-							Thread.sleep(5);
-						} catch (InterruptedException e) {
-							return;
-						}
+		Thread t = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				while (!s.bind()) {
+					try {
+						Thread.sleep(5);
+					} catch (InterruptedException e) {
+						return;
 					}
 				}
-			}, "PbLocalServer-bind");
-			t.setDaemon(true);
-			t.start();
+			}
+		}, "PbLocalServer-bind");
+		t.setDaemon(true);
+		t.start();
+		try {
+			t.join(2000);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 
