@@ -19,11 +19,12 @@ import com.galrero.pbmobile.home.PbFirstMainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** Quote lists of each kind the configuration has, switched on the quote head; futures prices move on pushes and columns scroll together. */
+/** Quote lists of each kind the configuration has, switched on the quote head; futures prices move on pushes and columns scroll together; the T quotes in landscape. */
 @RunWith(RobolectricTestRunner.class)
 public class QuoteListJobTest {
 
@@ -65,6 +66,15 @@ public class QuoteListJobTest {
         Ui.await(root, "恒生指数", 10000);
         Ui.click(root, "行业");
         Ui.await(root, "白酒", 10000);
+
+        // the T quotes turned to landscape: full screen without the bottom bar, the option rows stay
+        Ui.click(root, "股票期权");
+        Ui.await(root, "50ETF", 10000);
+        RuntimeEnvironment.setQualifiers("+land");
+        main.onConfigurationChanged(main.getResources().getConfiguration());
+        AppDriver.pump(300);
+        assertEquals(View.GONE, main.findViewById(R.id.llayout_bottom_panel).getVisibility());
+        Ui.await(root, "行权价", 3000);
     }
 
     /** The quote texts of the row showing a contract's name. */
