@@ -1,6 +1,7 @@
 package com.galrero.pbmobile.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
@@ -22,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Rules of the settings screens: columns kept, emptied fields. */
+/** Rules of the settings screens: columns kept, emptied fields, the option tab's advanced-button mode. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingRulesTest {
 
@@ -67,6 +68,18 @@ public class SettingRulesTest {
     private static void delete(ListView list) {
         list.getChildAt(0).findViewById(R.id.click_delete).performClick();
         AppDriver.pump(50);
+    }
+
+    @Test
+    public void optionTabSavesTheAdvancedButtonModeChosen() {
+        FragmentActivity settings = Robolectric.buildActivity(PbMyTradeSettingActivity.class).setup().get();
+        MePage.tap(settings.getWindow().getDecorView(), "股票期权");
+        View options = settings.getSupportFragmentManager().findFragmentByTag(PbStockOptionSettingFragment.class.getName()).getView();
+        MePage.tap(options, "高级按钮显示模式");
+        Activity modes = AppDriver.next(settings, 2000);
+        modes.findViewById(R.id.llayout_advanced_modeB).performClick();
+        shadowOf(settings).receiveResult(modes.getIntent(), shadowOf(modes).getResultCode(), shadowOf(modes).getResultIntent());
+        assertEquals(1, PbPreferenceEngine.getInstance().getInt("MySettingConfig", "GaoJiButtonUiMode", 0));
     }
 
     /** The names above the "可添加抬头" row. */
