@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import java.util.List;
 
@@ -166,22 +168,32 @@ public final class TradeLogin {
     /** Touches the field (which opens the app's key pad) and taps the pad's keys for each character of text. */
     public static void typeInto(View field, String text) {
         long t = SystemClock.uptimeMillis();
+        // the touch falls outside the pads open on that screen: the window manager tells them so (they close)
+        for (View w : pads(field)) {
+            w.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_OUTSIDE, 1, 1, 0));
+        }
         field.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         field.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
         AppDriver.pump(50);
-        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
-        View pad = null;
-        for (int i = windows.size() - 1; i >= 0 && pad == null; i--) {
-            if (windows.get(i).getClass().getName().contains("PopupDecorView") && windows.get(i).isShown()) {
-                pad = windows.get(i);
-            }
-        }
-        if (pad == null) {
-            throw new AssertionError("touching the field opened no key pad; windows: " + windows);
+        List<View> pads = pads(field);
+        if (pads.isEmpty()) {
+            throw new AssertionError("touching the field opened no key pad");
         }
         for (char c : text.toCharArray()) {
-            click(pad, String.valueOf(c));
+            click(pads.get(pads.size() - 1), String.valueOf(c));
         }
+    }
+
+    /** The popup windows showing over the field's screen, in the order they were shown. */
+    private static List<View> pads(View field) {
+        List<View> pads = new ArrayList<>();
+        for (View w : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (w.getClass().getName().contains("PopupDecorView") && w.isShown()
+                    && ((WindowManager.LayoutParams) w.getLayoutParams()).token == field.getWindowToken()) {
+                pads.add(w);
+            }
+        }
+        return pads;
     }
 
     /**
