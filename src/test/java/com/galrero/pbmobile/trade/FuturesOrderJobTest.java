@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.AutoCompleteTextView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galrero.pbmobile.AppDriver;
@@ -36,15 +34,8 @@ public class FuturesOrderJobTest {
         TextView margin = page.findViewById(R.id.tv_risk_rate);
         String marginBefore = margin.getText().toString();
 
-        AutoCompleteTextView contract = page.findViewById(R.id.tv_contract_name);
-        contract.performClick();
-        contract.setText("rb2710");
-        AppDriver.pump(300);
-        contract.showDropDown(); // as the filter does when the window has focus
-        ListView list = (ListView) TradeOrders.lastWindow();
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        AppDriver.pump(500);
-        assertEquals("螺纹2710", contract.getText().toString());
+        TradeOrders.pickContract(page, "rb2710");
+        assertEquals("螺纹2710", ((TextView) page.findViewById(R.id.tv_contract_name)).getText().toString());
 
         page.findViewById(R.id.edit_price).performClick();
         TradeOrders.lastWindow().findViewById(R.id.btn_price_duishoujia).performClick();

@@ -1,13 +1,16 @@
 package com.galrero.pbmobile.trade;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galrero.pbmobile.AppDriver;
+import com.galrero.pbmobile.R;
 
 import java.util.List;
 
@@ -34,6 +37,34 @@ final class TradeOrders {
             AppDriver.pump(50);
         }
         return view.getText().toString();
+    }
+
+    /** On the futures order page: taps the contract box, types code and taps the first entry of the list it opens. */
+    static void pickContract(Activity page, String code) {
+        AutoCompleteTextView contract = page.findViewById(R.id.tv_contract_name);
+        contract.performClick();
+        contract.setText(code);
+        AppDriver.pump(300);
+        contract.showDropDown(); // as the filter does when the window has focus
+        ListView list = (ListView) lastWindow();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        AppDriver.pump(500);
+    }
+
+    /** The first view of the class under root, or null. */
+    static <T extends View> T find(View root, Class<T> c) {
+        if (c.isInstance(root)) {
+            return c.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), c);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The visible texts under root, the rows of its lists included as their adapters draw them. */

@@ -3,6 +3,7 @@ package com.galrero.pbmobile.trade.tradedetailpages;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.view.Gravity;
 import android.view.View;
@@ -16,6 +17,7 @@ import com.galrero.commutils.strbuf.PbSTD;
 import com.galrero.pbmobile.ActivityStack;
 import com.galrero.pbmobile.PbBaseActivity;
 import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.customui.AlertDialogBuilder;
 import com.galrero.pbmobile.customui.ConditionOrderPopup;
 import com.galrero.pbmobile.customui.PbAutoCompleteTextView;
 import com.galrero.pbmobile.customui.TrendDetailLayout;
@@ -32,6 +34,7 @@ import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbStockRecord;
 import com.galrero.uimanager.data.PbStockSearchDataItem;
 import com.galrero.uimanager.data.PbTradeData;
+import com.galrero.uimanager.data.PbTradeLocalRecord;
 
 import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
@@ -416,6 +419,32 @@ public class NewTradeOrderFragment extends BaseTradeRequestPage<TradeOrderPage>
                 viewHolder.refreshStockInfo(true, "", true, pricePopup);
             }
         }
+    }
+
+    /**
+     * The cancel button of an order row (message 100012, the row of the order list in arg1) asks
+     * for confirmation, then withdraws that order; the reply 6022 is told in onQuery.
+     */
+    @Override
+    public void onSubmitMessage(Message msg, JSONObject result, int wParam, int subID, int errCode, int dataLen, int responseID) {
+        PbTradeData tradeData = getTradeData();
+        JSONArray rows = tradeData == null ? null : (JSONArray) tradeData.GetDRWT().get("data");
+        if (msg.what != 100012 || rows == null || msg.arg1 >= rows.size()) {
+            return;
+        }
+        final JSONObject row = (JSONObject) rows.get(msg.arg1);
+        new AlertDialogBuilder(getActivity()).builder().setTitle("撤单确认")
+                .setMsg(String.format("%s %s\n价格：%s\n数量：%s", row.getAsString("64"), row.getAsString("63"), row.getAsString("129"), row.getAsString("130")))
+                .setPositiveButton("确认", new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        orderPanel.withdrawOrder(new PbTradeLocalRecord(), row.getAsString("65"));
+                    }
+                }).setNegativeButton("取消", new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                    }
+                }).show();
     }
 
     @Override
