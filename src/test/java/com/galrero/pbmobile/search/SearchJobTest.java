@@ -46,10 +46,12 @@ public class SearchJobTest {
 
         row.findViewById(R.id.img_btn_item_add_minus).performClick();
         assertEquals("添加到自选", ShadowToast.getTextOfLatestToast());
-        assertTrue(PbSelfStockManager.getInstance().isStockExist("600519", (short) 1000));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.img_btn_item_add_minus_del).getVisibility());
+        assertTrue(awaitSelf(true));
         row.findViewById(R.id.img_btn_item_add_minus_del).performClick();
         assertEquals("该自选已删除！", ShadowToast.getTextOfLatestToast());
-        assertFalse(PbSelfStockManager.getInstance().isStockExist("600519", (short) 1000));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.img_btn_item_add_minus).getVisibility());
+        assertFalse(awaitSelf(false));
 
         Ui.clickRow(results, "600519");
         Activity detail = AppDriver.next(search, 5000);
@@ -66,6 +68,15 @@ public class SearchJobTest {
         detail = AppDriver.next(search, 5000);
         assertTrue(String.valueOf(detail), detail instanceof PbMarketDetailActivity);
         assertEquals("cu2707", detail.getIntent().getStringExtra("code"));
+    }
+
+    /** Whether 贵州茅台 is self-selected once the module's reply has come in (or the wait ended). */
+    private static boolean awaitSelf(boolean expected) {
+        long end = System.currentTimeMillis() + 5000;
+        while (PbSelfStockManager.getInstance().isStockExist("600519", (short) 1000) != expected && System.currentTimeMillis() < end) {
+            AppDriver.pump(50);
+        }
+        return PbSelfStockManager.getInstance().isStockExist("600519", (short) 1000);
     }
 
     private static View awaitRow(ListView results, String name) {
