@@ -59,21 +59,20 @@ public class SelfStockJobTest {
         }
         search.finish();
         instrumentation.callActivityOnResume(main);
-        AppDriver.pump(1000);
+        AppDriver.pump(300);
         ListView list = (ListView) Ui.shown(root, R.id.lv_pb_mystock_listview);
-        assertEquals("[沪铜2707, 五粮液, 贵州茅台, 浦发银行]", names(list));
+        awaitNames(list, "[沪铜2707, 五粮液, 贵州茅台, 浦发银行]");
 
         // 最新 sorts by price, lowest first
         Ui.click(root, "最新");
-        AppDriver.pump(1000);
-        assertEquals("[浦发银行, 五粮液, 贵州茅台, 沪铜2707]", names(list));
+        awaitNames(list, "[浦发银行, 五粮液, 贵州茅台, 沪铜2707]");
 
         // long-press menu: delete, and buy opens the trade login for a stock
         longPress(list, 3);
         Ui.click(popup(), "删自选");
-        AppDriver.pump(1000);
+        AppDriver.pump(300);
         assertEquals("该自选已删除！", ShadowToast.getTextOfLatestToast());
-        assertEquals("[浦发银行, 五粮液, 贵州茅台]", names(list));
+        awaitNames(list, "[浦发银行, 五粮液, 贵州茅台]");
         longPress(list, 2);
         Ui.click(popup(), "买入");
         Activity trade = AppDriver.next(main, 5000);
@@ -85,21 +84,17 @@ public class SelfStockJobTest {
         Activity edit = AppDriver.next(main, 5000);
         instrumentation.callActivityOnPause(main);
         ListView rows = (ListView) edit.findViewById(R.id.pb_self_edit_dslvlist);
-        AppDriver.pump(300);
-        assertEquals("[五粮液, 贵州茅台, 浦发银行]", names(rows));
+        awaitNames(rows, "[五粮液, 贵州茅台, 浦发银行]");
         drag(rows, 0, 2);
-        AppDriver.pump(300);
-        assertEquals("[贵州茅台, 浦发银行, 五粮液]", names(rows));
+        awaitNames(rows, "[贵州茅台, 浦发银行, 五粮液]");
         rows.getChildAt(2).findViewById(R.id.pb_mystock_edit_zhiding).performClick();
-        AppDriver.pump(300);
-        assertEquals("[五粮液, 贵州茅台, 浦发银行]", names(rows));
+        awaitNames(rows, "[五粮液, 贵州茅台, 浦发银行]");
         rows.getChildAt(1).findViewById(R.id.check_pb_mystock_edit_checkbox).performClick();
         edit.findViewById(R.id.btn_pb_mystock_edit_delete).performClick();
         AppDriver.pump(300);
         edit.findViewById(R.id.tv_public_head_right).performClick();
         instrumentation.callActivityOnResume(main);
-        AppDriver.pump(1000);
-        assertEquals("[五粮液, 浦发银行]", names(list));
+        awaitNames(list, "[五粮液, 浦发银行]");
 
         // a fresh start: the self-stock module loads its file and reports the list it kept
         final String[] stored = new String[1];
@@ -132,6 +127,14 @@ public class SelfStockJobTest {
         }, true);
         PbSelfStockService.getInstance().sycSelfStock(-1, -1);
         assertTrue(stored[0], stored[0].matches(".*\"000858\".*\"600000\".*") && !stored[0].contains("600519"));
+    }
+
+    private static void awaitNames(ListView list, String expected) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!expected.equals(names(list)) && System.currentTimeMillis() < end) {
+            AppDriver.pump(100);
+        }
+        assertEquals(expected, names(list));
     }
 
     /** The first text of each row on show: the name. */
