@@ -38,6 +38,9 @@ public class OptionExerciseJobTest {
         dialogWith("是否确定要进行撤单？");
         TradeLogin.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         NewShareJobTest.waitFor(list, "已撤");
+        // a withdrawn exercise cannot be withdrawn again
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        dialogWith("此委托无法进行撤单");
     }
 
     static String dialogWith(String text) {
