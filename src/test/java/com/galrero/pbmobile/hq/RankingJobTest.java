@@ -39,14 +39,21 @@ public class RankingJobTest {
         // 'more' of the top-gainers ranking: the stock list, gainers first
         ranks.getChildAt(0).findViewById(R.id.group_more).performClick();
         Ui.await(root, "成交额", 5000);
-        AbsListView list = (AbsListView) root.findViewById(R.id.listView_right);
-        List<String> rows = awaitRows(list);
+        final AbsListView list = (AbsListView) root.findViewById(R.id.listView_right);
+        List<String> rows = awaitRows(list, new Check() {
+            public boolean holds(List<String> rows) {
+                return rows.size() > 1 && rise(rows.get(0)) >= rise(rows.get(rows.size() - 1));
+            }
+        });
         assertTrue(rows.toString(), rise(rows.get(0)) >= rise(rows.get(rows.size() - 1)));
 
         // 最新 sorts by price, lowest first on the first tap
         Ui.click(root, "最新");
-        AppDriver.pump(1500);
-        rows = Ui.rows(list);
+        rows = awaitRows(list, new Check() {
+            public boolean holds(List<String> rows) {
+                return rows.size() > 0 && rows.get(0).contains("浦发银行");
+            }
+        });
         assertTrue(rows.toString(), rows.get(0).contains("浦发银行"));
 
         Ui.click(list.getChildAt(0), "浦发银行");
@@ -55,12 +62,15 @@ public class RankingJobTest {
         assertEquals("600000", detail.getIntent().getStringExtra("code"));
     }
 
-    private static List<String> awaitRows(AbsListView list) {
+    interface Check {
+        boolean holds(List<String> rows);
+    }
+
+    private static List<String> awaitRows(AbsListView list, Check check) {
         long end = System.currentTimeMillis() + 10000;
-        while (list.getChildCount() == 0 && System.currentTimeMillis() < end) {
+        while (!check.holds(Ui.rows(list)) && System.currentTimeMillis() < end) {
             AppDriver.pump(100);
         }
-        AppDriver.pump(1000);
         return Ui.rows(list);
     }
 
