@@ -38,7 +38,10 @@ public class OptionFilterJobTest {
         Ui.shown(root, R.id.tv_shaixuan).performClick();
         Activity filter = AppDriver.next(main, 5000);
         assertTrue(String.valueOf(filter), filter instanceof PbQQSaiXuanActivity);
-        AppDriver.pump(1000);
+        long end = System.currentTimeMillis() + 5000;
+        while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end) {
+            AppDriver.pump(100);
+        }
         assertEquals("当前筛选条件暂无合约", ShadowToast.getTextOfLatestToast()); // 中期看跌 5%: no put expires in 31-90 days
 
         filter.findViewById(R.id.btn_update).performClick();
@@ -54,7 +57,7 @@ public class OptionFilterJobTest {
         instrumentation.callActivityOnResume(filter);
         ListView list = (ListView) filter.findViewById(R.id.hotoption_listView1);
         String put = "50ETF沽" + (Calendar.getInstance().get(Calendar.MONTH) + 1) + "月\\s*2600";
-        long end = System.currentTimeMillis() + 10000;
+        end = System.currentTimeMillis() + 10000;
         List<String> rows;
         while (!(rows = Ui.rows(list)).toString().matches("(?s).*" + put + ".*\\d\\.\\d{4}.*") && System.currentTimeMillis() < end) {
             AppDriver.pump(200);
