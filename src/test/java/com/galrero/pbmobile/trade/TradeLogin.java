@@ -104,12 +104,12 @@ public final class TradeLogin {
         resume(main);
     }
 
-    /** The fragment of the class once it shows on activity, or null after ms. */
+    /** The fragment of the class once it shows on activity (looked for after each task), or null after ms. */
     public static <T extends Fragment> T waitFor(FragmentActivity activity, Class<T> c, long ms) {
         long end = System.currentTimeMillis() + ms;
         T f;
         while ((f = shown(activity, c)) == null && System.currentTimeMillis() < end) {
-            AppDriver.pump(50);
+            step();
         }
         return f;
     }
@@ -199,25 +199,33 @@ public final class TradeLogin {
     /**
      * Checks that the guide page loads the H5 page of a login type (e.g. "future/index.html"): runs the main
      * looper one task at a time and looks at the page address after each, since the page's script callbacks
-     * (javascript: loads) follow the page load at once.
+     * (javascript: loads) follow the page load at once. Call it right after the guide shows or resumes.
      */
     public static void assertGuidePage(TradeGuideFragment guide, String page) {
         WebView web = guide.getView().findViewById(R.id.pbwv_trade_guide);
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long end = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < end) {
-            if (web.getUrl() != null && web.getUrl().endsWith(page)) {
-                return;
+        while (web.getUrl() == null || !web.getUrl().endsWith(page)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the guide did not load " + page + ", last: " + web.getUrl());
             }
-            Duration next = looper.getNextScheduledTaskTime();
-            if (!next.isZero() && next.toMillis() <= SystemClock.uptimeMillis() + 5) {
-                looper.runOneTask();
-            } else {
-                SystemClock.sleep(2);
-                ShadowSystemClock.advanceBy(Duration.ofMillis(2));
-            }
+            step();
         }
-        throw new AssertionError("the guide did not load " + page + ", last: " + web.getUrl());
+    }
+
+    /** Runs the main looper's next due task, or lets 1 ms pass (for the stand-ins' threads and the clock). */
+    private static void step() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        Duration next = looper.getNextScheduledTaskTime();
+        if (!next.isZero() && next.toMillis() <= SystemClock.uptimeMillis()) {
+            looper.runOneTask();
+        } else {
+            try {
+                Thread.sleep(1);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+        }
     }
 
     /** The visible fragment of the class on the activity, or null. */
