@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -17,13 +20,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** Manual subscription: the keypad's share keys round up to the market's unit, a second subscription of a share is refused. */
+import java.util.Calendar;
+
+/** IPO: the keypad's share keys round up to the market's unit, a second subscription of a share is refused, the lot query refuses a start after the end. */
 @RunWith(RobolectricTestRunner.class)
 public class NewShareRulesTest {
 
     @Test
-    public void shareKeysRoundToTheUnitAndASecondSubscriptionIsRefused() {
+    public void roundsShareKeysRefusesRepeatsAndBackwardDates() {
         PbFirstMainActivity main = AppDriver.startToMain();
         TradeLogin.login(main, "0", "10001", "111111");
         Activity xgsg = GuideLink.open(main, "stock", "新股申购");
@@ -54,6 +60,20 @@ public class NewShareRulesTest {
         sgsg.findViewById(R.id.sgsg_sg).performClick();
         TradeLogin.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认");
         OptionExerciseJobTest.dialogWith("该新股已申购，不能重复申购");
+        sgsg.finish();
+
+        // the lot query refuses a start date after the end date
+        xgsg.findViewById(R.id.rb_ph).performClick();
+        AppDriver.pump(100);
+        View page = xgsg.findViewById(R.id.pb_framelayout_trade_other_activity);
+        page.findViewById(R.id.xgsg_startdate).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.getDatePicker().updateDate(Calendar.getInstance().get(Calendar.YEAR) + 1, 0, 1);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.pump(100);
+        TradeLogin.click(page, "查询");
+        assertEquals("起始日期应比截止日期早！", ShadowToast.getTextOfLatestToast());
+        NewShareJobTest.waitFor(page, "暂无记录");
     }
 
     private static void pick(ListView rows, int i) {
