@@ -126,7 +126,7 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
     private float priceTick = 0.0001f;
     private int priceDecimals = 4;
     private int addStep = 1;
-    private int[] requestIdSlots;
+    private int[] requestIdSlots = new int[20]; // createView checks the holdings tab, which requests, before initPage
     private int[] maxTradeAmounts;
     private ArrayList<PbTrendRecord> trendRecords;
     private ArrayList<PbTrendRecord> underlyingTrendRecords;
