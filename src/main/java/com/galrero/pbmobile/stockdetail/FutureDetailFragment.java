@@ -3022,6 +3022,7 @@ public class FutureDetailFragment extends BaseFragment implements
 		if (dealList != null) {
 			dealList.clear();
 		}
+		requestTick();
 		filteredNews.clear();
 		if (newsList != null) {
 			newsList.setNews(filteredNews);
