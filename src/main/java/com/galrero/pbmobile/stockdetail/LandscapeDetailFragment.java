@@ -527,7 +527,11 @@ public class LandscapeDetailFragment extends BaseFragment implements View.OnClic
             }
         }
 
-        viewType = type;
+        // the type picks the first chart; a page already showing keeps its chart (and its
+        // viewType, which the flipper's child belongs to) for the next contract
+        if (rootView == null) {
+            viewType = type;
+        }
     }
 
     @Override
