@@ -42,10 +42,10 @@ public class RankingJobTest {
         final AbsListView list = (AbsListView) root.findViewById(R.id.listView_right);
         List<String> rows = awaitRows(list, new Check() {
             public boolean holds(List<String> rows) {
-                return rows.size() > 1 && rise(rows.get(0)) >= rise(rows.get(rows.size() - 1));
+                return gainersFirst(rows);
             }
         });
-        assertTrue(rows.toString(), rise(rows.get(0)) >= rise(rows.get(rows.size() - 1)));
+        assertTrue(rows.toString(), gainersFirst(rows));
 
         // 最新 sorts by price, lowest first on the first tap
         Ui.click(root, "最新");
@@ -55,6 +55,8 @@ public class RankingJobTest {
             }
         });
         assertTrue(rows.toString(), rows.get(0).contains("浦发银行"));
+        AppDriver.pump(500);
+        assertTrue(Ui.rows(list).toString(), Ui.rows(list).get(0).contains("浦发银行"));
 
         Ui.click(list.getChildAt(0), "浦发银行");
         Activity detail = AppDriver.next(main, 5000);
@@ -72,6 +74,19 @@ public class RankingJobTest {
             AppDriver.pump(100);
         }
         return Ui.rows(list);
+    }
+
+    /** The first row rises most, the last least (within what the pushes since the reply may move). */
+    private static boolean gainersFirst(List<String> rows) {
+        if (rows.size() < 2) {
+            return false;
+        }
+        for (String row : rows) {
+            if (rise(row) > rise(rows.get(0)) + 0.3 || rise(row) < rise(rows.get(rows.size() - 1)) - 0.3) {
+                return false;
+            }
+        }
+        return rise(rows.get(0)) > rise(rows.get(rows.size() - 1));
     }
 
     /** The rise column of a row (the first text ending in %). */
