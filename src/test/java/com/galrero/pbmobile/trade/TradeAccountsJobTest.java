@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,7 +40,14 @@ public class TradeAccountsJobTest {
         // log in another account: stock 10001 through 登录其他账号
         Activity accounts = TradeLogin.open(main, guide.getView().findViewById(R.id.img_public_head_right_user));
         FragmentActivity other = (FragmentActivity) TradeLogin.open(accounts, accounts.findViewById(R.id.btn_trade_login_other_account));
-        TradeLogin.fill(other, TradeLogin.shown(other, TradeLoginFragment.class), "0", "10001", "111111");
+        page = TradeLogin.shown(other, TradeLoginFragment.class);
+        TradeLogin.chooseType(other, page, "0");
+        CheckBox remember = page.getView().findViewById(R.id.cb_save_zhanghu);
+        assertTrue(remember.isChecked()); // 记住 stays ticked as last chosen; untick it for this account
+        remember.performClick();
+        TradeLogin.typeInto(page.getView().findViewById(R.id.edit_zhanghu), "10001");
+        TradeLogin.typeInto(page.getView().findViewById(R.id.edit_mima), "111111");
+        page.getView().findViewById(R.id.btn_trade_login).performClick();
         waitFinishing(other);
         TradeLogin.resume(main);
         TradeLogin.assertGuidePage(guide, "stock/index.html");
@@ -54,7 +62,8 @@ public class TradeAccountsJobTest {
         TradeLogin.resume(main);
         TradeLogin.assertGuidePage(guide, "future/index.html");
 
-        // log out of both; with none left the login page opens, the remembered futures account filled in
+        // log out of both; with none left the login page opens, the remembered futures account filled in (the
+        // stock account, logged in without 记住, is not)
         accounts = TradeLogin.open(main, guide.getView().findViewById(R.id.img_public_head_right_user));
         list = accounts.findViewById(R.id.lv_trade_account_switch);
         logout(list, position(list, "10001"));
@@ -65,6 +74,8 @@ public class TradeAccountsJobTest {
         page = TradeLogin.waitFor(main, TradeLoginFragment.class, 5000);
         TradeLogin.chooseType(main, page, "8");
         assertEquals("10005", ((TextView) page.getView().findViewById(R.id.edit_zhanghu)).getText().toString());
+        TradeLogin.chooseType(main, page, "0");
+        assertEquals("", ((TextView) page.getView().findViewById(R.id.edit_zhanghu)).getText().toString());
     }
 
     private static void logout(ListView list, int position) {
