@@ -1,6 +1,6 @@
 package com.galrero.pbmobile.trade;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job: an empty account or password is refused with the app's message; a wrong password shows the server's. */
+/** Job: an empty account or password is refused with the app's message; a wrong password shows the server's, then the right one logs in. */
 @RunWith(RobolectricTestRunner.class)
 public class TradeLoginRefusedJobTest {
 
@@ -44,6 +44,11 @@ public class TradeLoginRefusedJobTest {
         }
         assertDialog("交易密码错误");
         assertNull(TradeLogin.shown(main, TradeGuideFragment.class));
+
+        // 确认 cleared the password; the right one logs in
+        TradeLogin.typeInto(root.findViewById(R.id.edit_mima), "111111");
+        login.performClick();
+        assertNotNull(TradeLogin.waitFor(main, TradeGuideFragment.class, 15000));
     }
 
     private static void assertDialog(String message) {
