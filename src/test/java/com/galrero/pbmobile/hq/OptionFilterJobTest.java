@@ -1,13 +1,17 @@
 package com.galrero.pbmobile.hq;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Instrumentation;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -18,12 +22,13 @@ import com.galrero.pbmobile.home.PbFirstMainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.List;
 
-/** Option filter: from the stock-option quotes, the filter lists no option for the default condition; set 短期看跌 in the settings and the put expiring this month is listed with its price. */
+/** Option filter: from the stock-option quotes, the filter lists no option for the default condition; set 短期看跌 and the underlying 50ETF in the settings and the put expiring this month is listed with its price. */
 @RunWith(RobolectricTestRunner.class)
 public class OptionFilterJobTest {
 
@@ -51,6 +56,12 @@ public class OptionFilterJobTest {
         instrumentation.callActivityOnPause(filter);
         GridView periods = (GridView) settings.findViewById(R.id.correct_hotoption_gv);
         periods.performItemClick(periods.getChildAt(3), 3, periods.getItemIdAtPosition(3)); // 短期看跌
+        settings.findViewById(R.id.ll_biaodiwu).performClick(); // the underlying, picked in the picker
+        Dialog picker = ShadowDialog.getLatestDialog();
+        AppDriver.pump(200);
+        Ui.clickRow(findList(picker.getWindow().getDecorView()), "50ETF");
+        assertFalse(picker.isShowing());
+        assertEquals("50ETF", ((TextView) settings.findViewById(R.id.tv_biaodiwu)).getText().toString());
         settings.findViewById(R.id.correct_hot_page_start_optional_btn).performClick();
         assertTrue(settings.isFinishing());
 
@@ -64,5 +75,18 @@ public class OptionFilterJobTest {
         }
         assertEquals(rows.toString(), 1, rows.size());
         assertTrue(rows.toString(), rows.get(0).matches("(?s).*" + put + ".*\\d\\.\\d{4}.*"));
+    }
+
+    private static ListView findList(View v) {
+        if (v instanceof ListView) {
+            return (ListView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ListView found = findList(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
