@@ -44,8 +44,11 @@ import java.util.List;
  * and taps 登录; it returns the trade guide page once it shows (AssertionError with the screen's texts if it does
  * not within 15 s). Login types and accounts of the trade stand-in (stubs/com/galrero/tradeModule/accounts.txt,
  * password 111111): "0" 10001 stock, "5" 10002 margin, "6" 10003 stock options, "7" 10004 gold, "8" 10005
- * futures, "10" 10006 spot. The smaller steps ({@link #openLoginPage}, {@link #chooseType}, {@link #typeInto},
- * {@link #shown}) are public for tests of the login page itself.
+ * futures, "10" 10006 spot; the futures login opens the settlement statement screen too (first login of the day).
+ * The smaller steps are public for tests of the login page itself: {@link #openLoginPage}, {@link #chooseType} and
+ * {@link #pickResult} (a list screen started for a result), {@link #typeInto}, {@link #fill}, {@link #open} (a tap
+ * that opens a screen, the opener paused) and {@link #resume}, {@link #backToMain} (a page of the main screen opened
+ * from a screen above it), {@link #waitFor}/{@link #shown} (a fragment showing), {@link #assertGuidePage}.
  */
 public final class TradeLogin {
 
