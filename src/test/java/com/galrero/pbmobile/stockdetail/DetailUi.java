@@ -61,7 +61,7 @@ final class DetailUi {
                 break;
             }
         }
-        AppDriver.pump(200);
+        AppDriver.pump(100);
     }
 
     /** Pumps until root shows text; fails after ms with what it shows. */
@@ -87,7 +87,7 @@ final class DetailUi {
         if (!(detail instanceof PbMarketDetailActivity)) {
             throw new AssertionError("the row " + path[path.length - 1] + " opened " + detail);
         }
-        AppDriver.pump(500);
+        AppDriver.pump(200);
         return detail;
     }
 }
