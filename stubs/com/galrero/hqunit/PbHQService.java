@@ -29,9 +29,7 @@
  * HQQueryConfigFile writes 1000.ini ([主力合约] n=market,code, largest open interest per futures group) and, for
  * "*.ini", <code>.ini (n=market,code members) for each index and plate listed with members in market.txt.
  *
- * For the trade stand-in: public static int getCurrentPrice(int market, String code) gives the current last
- * price (int, x PriceRate) or 0 when the contract is unknown; getPriceRate(market, code) gives its PriceRate;
- * getPriceInfo(market, code) gives {last, lastClose, upperLimit, lowerLimit, priceRate, bid1, ask1, multiplier}
+ * For the trade stand-in: getPriceInfo(market, code) gives {last, lastClose, upperLimit, lowerLimit, priceRate, bid1, ask1, multiplier}
  * (limits 0 = none) or null. Their code may be a trade code: parentheses are dropped as the app does (Au(T+D) -> AuT+D).
  * monthEnd(line) writes each {pattern} of a data line as the last day of the current month (market.txt and accounts.txt
  * use it for the option that expires this month).
@@ -460,18 +458,6 @@ public class PbHQService {
 	/** Quote code of a trade code: without parentheses, as the app links them (PbTradeData.GetHQCodeFromTradeCode). */
 	private static String hqCode(String code) {
 		return code == null ? null : code.replace("(", "").replace(")", "");
-	}
-
-	/** Current last price (int, x PriceRate) of a contract, or 0 when it is unknown. */
-	public static int getCurrentPrice(int marketId, String code) {
-		Contract c = PbHQSimMarket.get().find(marketId, hqCode(code));
-		return c == null ? 0 : c.last;
-	}
-
-	/** PriceRate of a contract (prices are ints = real x PriceRate), or 0 when it is unknown. */
-	public static int getPriceRate(int marketId, String code) {
-		Contract c = PbHQSimMarket.get().find(marketId, hqCode(code));
-		return c == null ? 0 : c.rate;
 	}
 
 	/** {last, lastClose, upperLimit, lowerLimit, priceRate, bid1, ask1, multiplier}, upper/lower 0 = none; null when unknown. */
