@@ -3,7 +3,7 @@
  * maker's native module cannot be had here. Messages come from messages.txt next to this file (classpath
  * resource com/galrero/yuntzmodule/messages.txt, or stubs/com/galrero/yuntzmodule/messages.txt under the working
  * directory) and are kept in memory with their read state: latest id per type, unread by types, history (fn 111),
- * message by id (fn 112), mark read. Other stand-ins may add a message with addMessage(type, title, content).
+ * message by id (fn 112), mark read.
  */
 package com.galrero.yuntzmodule;
 
@@ -20,9 +20,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.Charset;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -93,20 +91,6 @@ public class PbYunTZRequestService {
 
 	public int Start() {
 		return 0;
-	}
-
-	/** Stores a new unread message (what the push server would deliver) and returns its id. */
-	public static long addMessage(int type, String title, String content) {
-		synchronized (store) {
-			Message m = new Message();
-			m.id = store.isEmpty() ? 100001 : store.get(store.size() - 1).id + 1;
-			m.type = type;
-			m.time = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
-			m.title = title;
-			m.content = content;
-			store.add(m);
-			return m.id;
-		}
 	}
 
 	/** Device, user and push-token parameters ({"1":[..],"101":[..],"102":[..],"103":[..]}). */
