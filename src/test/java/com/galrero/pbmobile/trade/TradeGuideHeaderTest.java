@@ -45,7 +45,8 @@ public class TradeGuideHeaderTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
         refresh.performClick();
         assertEquals("javascript:refresh()", web.getUrl());
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Dialog last = ShadowDialog.getLatestDialog();
+        assertFalse(last.isShowing() && AppDriver.texts(last.getWindow().getDecorView()).contains("刷新过于频繁"));
 
         guide.getView().findViewById(R.id.tv_trade_zq_xinyong).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
