@@ -1009,11 +1009,11 @@ public class StockOrderDialog implements View.OnClickListener
 					}
 					orderDialog.clearOrderViews();
 					String contractId = stockRecord.ContractID;
-					if(marketType == "8")
+					if("8".equals(marketType))
 					{
 						contractId = stockRecord.ExchContractID;
 					}
-					else if(marketType == "6")
+					else if("6".equals(marketType))
 					{
 						contractId = stockRecord.ContractID;
 					}
@@ -1130,11 +1130,11 @@ public class StockOrderDialog implements View.OnClickListener
             }
             orderDialog.clearOrderViews();
             String contractId = stockRecord.ContractID;
-            if(marketType == "8")
+            if("8".equals(marketType))
             {
                 contractId = stockRecord.ExchContractID;
             }
-            else if(marketType == "6")
+            else if("6".equals(marketType))
             {
                 contractId = stockRecord.ContractID;
             }
@@ -1401,15 +1401,15 @@ public class StockOrderDialog implements View.OnClickListener
 	 */
 	private void submitByMarket()
 	{
-		if(marketType == "6")
+		if("6".equals(marketType))
 		{
 			submitSplitOrderWithFlag();
 		}
-		else if(marketType == "8")
+		else if("8".equals(marketType))
 		{
 			submitSingleOrder();
 		}
-		else if(marketType == "7")
+		else if("7".equals(marketType))
 		{
 			submitSplitOrder();
 		}
@@ -2029,6 +2029,8 @@ public class StockOrderDialog implements View.OnClickListener
 				fokTimeLimit = OrderFlags.FOK_TIME_LIMIT;
 			}
 			requestIds[1] = PbJYDataManager.getInstance().Request_WT(tradeData.cid, primaryRequestId, secondaryRequestId, tradeMarket, stockCode, buySellFlag, orderFlagCode, orderQty, orderPrice, shareholderCode, seatCode,0,getAutoFlagForQh(),'2',fokExecuteTactics,fokTimeLimit,'1',"0");
+			// registered as the other order paths do, so the page that gets the reply tells it
+			QuickTradeManager.getInstance().addRequest(new PbRequestItem(requestIds[1], MarketTypeUtil.getMarketKey(stockRecord.MarketID, stockRecord.GroupFlag)));
 		}
 	}
 

@@ -1,0 +1,56 @@
+package com.galrero.pbmobile.stockdetail;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import com.galrero.pbmobile.AppDriver;
+import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.home.PbFirstMainActivity;
+import com.galrero.pbmobile.trade.TradeLogin;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Job: quick trade from a futures contract's detail, logged in to futures: 买 opens the quick trade dialog with
+ * the quote; 买入 asks to confirm buying to open and the order is accepted.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QuickTradeJobTest {
+
+    @Test
+    public void quickTrade() {
+        PbFirstMainActivity main = AppDriver.startToMain();
+        TradeLogin.login(main, "8", "10005", "111111");
+        Activity detail = DetailUi.openFromQuotes(main, "期货", "沪铜2707");
+        detail.findViewById(R.id.btn_detail_buttom_buy).performClick();
+        Dialog quick = ShadowDialog.getLatestDialog();
+        View root = quick.getWindow().getDecorView();
+        DetailUi.await(root, "沪铜2707", 2000);
+
+        confirm(root, R.id.pb_qt_submit, "确认买入开仓");
+    }
+
+    /** Taps an order button of the quick trade dialog, then the confirm dialog's button; the order is accepted. */
+    private static void confirm(View root, int button, String yes) {
+        ShadowToast.reset();
+        root.findViewById(button).performClick();
+        AppDriver.pump(300);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        TextView ok = DetailUi.find(ask.getWindow().getDecorView(), yes);
+        assertTrue(AppDriver.texts(ask.getWindow().getDecorView()), ok != null);
+        ok.performClick();
+        long end = System.currentTimeMillis() + 3000;
+        while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end) {
+            AppDriver.pump(50);
+        }
+        assertTrue(ShadowToast.getTextOfLatestToast() + " " + AppDriver.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()), String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("委托编号："));
+    }
+}
