@@ -1,0 +1,51 @@
+package com.galrero.pbmobile.trade;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.galrero.pbmobile.AppDriver;
+import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.home.PbFirstMainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Job: margin buy (guide link 买入): the margin page offers 融资买入 beside the plain buy and shows the maximum
+ * quantity for it; 100 shares bought on credit after the confirm dialog show under 持仓.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MarginOrderJobTest {
+
+    @Test
+    public void creditBuy() {
+        PbFirstMainActivity main = AppDriver.startToMain();
+        TradeLogin.login(main, "5", "10002", "111111");
+        FragmentActivity page = (FragmentActivity) GuideLink.open(main, "margin", "买入");
+        ((EditText) page.findViewById(R.id.pb_zq_xd_code)).setText("601318");
+        TextView max = page.findViewById(R.id.pb_zq_xd_max_amount);
+        assertTrue(TradeOrders.await(max, "可买：\\d+").matches("可买：\\d+"));
+        page.findViewById(R.id.pb_zq_rzrq_buy_credit).performClick();
+        AppDriver.pump(500);
+        assertTrue(max.getText().toString().matches("可买：\\d+"));
+        page.findViewById(R.id.pb_zq_xd_amount_plus).performClick();
+        page.findViewById(R.id.pb_zq_xd_trade_btn).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        String asked = AppDriver.texts(confirm.getWindow().getDecorView());
+        assertTrue(asked, asked.contains("买入确认") && asked.contains("中国平安 601318") && asked.contains("数量：100"));
+        TradeLogin.click(confirm.getWindow().getDecorView(), "确认");
+        AppDriver.pump(1000);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("委托编号："));
+        page.findViewById(R.id.pb_zq_panel_position).performClick();
+        AppDriver.pump(500);
+        String holdings = TradeOrders.texts(page.findViewById(R.id.pb_zq_xd_panel_container));
+        assertTrue(holdings, holdings.contains("中国平安 601318 2100 2000 "));
+    }
+}
