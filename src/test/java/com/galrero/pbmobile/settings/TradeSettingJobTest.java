@@ -41,7 +41,10 @@ public class TradeSettingJobTest {
         settings.findViewById(R.id.img_public_head_left_back).performClick();
 
         TradeLogin.login(main, "8", "10005", "111111");
-        Activity statement = AppDriver.next(main, 5000); // a futures login shows the settlement statement first
+        Activity statement; // a futures login shows the settlement statement first (after the screens the login itself opened)
+        do {
+            statement = AppDriver.next(main, 5000);
+        } while (statement != null && !(statement instanceof com.galrero.pbmobile.trade.PbTradeJSDActivity));
         MePage.tap(statement.getWindow().getDecorView(), "确认");
         assertTrue(statement.isFinishing());
         MePage.tap(main.findViewById(R.id.llayout_bottom_panel), "行情");

@@ -24,6 +24,9 @@ public class OptionExerciseJobTest {
     public void exercisesAnOptionThenWithdrawsTheExercise() {
         PbFirstMainActivity main = AppDriver.startToMain();
         TradeLogin.login(main, "6", "10003", "111111");
+        // the account's risk assessment runs out soon: the notice after login is confirmed first
+        OptionExerciseJobTest.dialogWith("风险测评");
+        TradeLogin.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认");
         Activity other = GuideLink.open(main, "option", "行权");
         String page = NewShareJobTest.waitFor(other.getWindow().getDecorView(), "12月2600");
         assertFalse(page, page.contains("配号"));

@@ -23,6 +23,9 @@ public class OptionExerciseRulesTest {
     public void showsTheRefusalOfMoreThanIsHeld() {
         PbFirstMainActivity main = AppDriver.startToMain();
         TradeLogin.login(main, "6", "10003", "111111");
+        // the account's risk assessment runs out soon: the notice after login is confirmed first
+        OptionExerciseJobTest.dialogWith("风险测评");
+        TradeLogin.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认");
         Activity other = GuideLink.open(main, "option", "行权");
         NewShareJobTest.waitFor(other.findViewById(R.id.lv_xqcc), "12月2600");
         ListView rows = other.findViewById(R.id.lv_xqcc);
