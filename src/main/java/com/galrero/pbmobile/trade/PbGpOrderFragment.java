@@ -91,7 +91,8 @@ public class PbGpOrderFragment extends BaseFragment implements View.OnClickListe
         rootView.findViewById(R.id.pb_zq_xd_amount_minus).setOnClickListener(this);
         rootView.findViewById(R.id.pb_zq_xd_amount_plus).setOnClickListener(this);
         ((RadioGroup) rootView.findViewById(R.id.pb_zq_xd_panel_choose)).setOnCheckedChangeListener(this);
-        // A typed code is looked up once it is complete (six characters for the exchanges here).
+        // A typed code is looked up once it is complete: six characters for the stock exchanges, or
+        // a whole code of the tradable list (spot codes are shorter).
         codeEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -103,7 +104,7 @@ public class PbGpOrderFragment extends BaseFragment implements View.OnClickListe
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (s.length() == 6 && (currentStock == null || !s.toString().equals(currentStock.ContractID))) {
+                if ((s.length() == 6 || isTradableCode(s.toString())) && (currentStock == null || !s.toString().equals(currentStock.ContractID))) {
                     selectCode(s.toString());
                 }
             }
@@ -167,6 +168,18 @@ public class PbGpOrderFragment extends BaseFragment implements View.OnClickListe
         showPanel(R.id.pb_zq_panel_five);
         queryTradeData();
         super.initPage();
+    }
+
+    private boolean isTradableCode(String code) {
+        ArrayList<PbStockSearchDataItem> items = PbGlobalData.getInstance().getSearchCodeArray();
+        if (items != null) {
+            for (PbStockSearchDataItem item : items) {
+                if (code.equalsIgnoreCase(item.code)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private void selectCode(String code) {

@@ -1,0 +1,45 @@
+package com.galrero.pbmobile.trade;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
+
+import com.galrero.pbmobile.AppDriver;
+import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.home.PbFirstMainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job: spot order entry (guide link 下单): a typed spot code (shorter than a stock code) is found; one lot bought after the confirm dialog shows under 持仓 beside the older lots. */
+@RunWith(RobolectricTestRunner.class)
+public class SpotOrderJobTest {
+
+    @Test
+    public void buy() {
+        PbFirstMainActivity main = AppDriver.startToMain();
+        TradeLogin.login(main, "10", "10006", "111111");
+        FragmentActivity page = (FragmentActivity) GuideLink.open(main, "spot", "下单");
+        ((EditText) page.findViewById(R.id.pb_zq_xd_code)).setText("GD01");
+        TradeOrders.await(page.findViewById(R.id.pb_zq_xd_name), "渤海鸡蛋");
+        ((EditText) page.findViewById(R.id.pb_zq_xd_price)).setText("4200");
+        ((EditText) page.findViewById(R.id.pb_zq_xd_amount)).setText("1");
+        page.findViewById(R.id.pb_zq_xd_trade_btn).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        String asked = AppDriver.texts(confirm.getWindow().getDecorView());
+        assertTrue(asked, asked.contains("渤海鸡蛋 GD01") && asked.contains("价格：4200") && asked.contains("数量：1"));
+        TradeLogin.click(confirm.getWindow().getDecorView(), "确认");
+        AppDriver.pump(1000);
+        assertTrue(ShadowToast.getTextOfLatestToast() + " " + AppDriver.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()),
+                String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("委托编号："));
+        page.findViewById(R.id.pb_zq_panel_position).performClick();
+        AppDriver.pump(500);
+        String holdings = TradeOrders.texts(page.findViewById(R.id.pb_zq_xd_panel_container));
+        assertTrue(holdings, holdings.contains("渤海鸡蛋 GD01 1 1 "));
+    }
+}
