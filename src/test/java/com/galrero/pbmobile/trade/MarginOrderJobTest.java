@@ -18,8 +18,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job: margin buy (guide link 买入): the margin page offers 融资买入 beside the plain buy and shows the maximum
- * quantity for it; 100 shares bought on credit after the confirm dialog show under 持仓.
+ * Job: margin buy (guide link 买入): with a typed code and price, 融资买入 (offered beside the plain buy) shows the
+ * maximum quantity on credit; 100 shares bought on credit after the confirm dialog show under 持仓.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MarginOrderJobTest {
@@ -31,15 +31,15 @@ public class MarginOrderJobTest {
         FragmentActivity page = (FragmentActivity) GuideLink.open(main, "margin", "买入");
         ((EditText) page.findViewById(R.id.pb_zq_xd_code)).setText("601318");
         TextView max = page.findViewById(R.id.pb_zq_xd_max_amount);
-        assertTrue(TradeOrders.await(max, "可买：\\d+").matches("可买：\\d+"));
+        TradeOrders.await(page.findViewById(R.id.pb_zq_xd_name), "中国平安");
+        ((EditText) page.findViewById(R.id.pb_zq_xd_price)).setText("41.00");
         page.findViewById(R.id.pb_zq_rzrq_buy_credit).performClick();
-        AppDriver.pump(500);
-        assertTrue(max.getText().toString().matches("可买：\\d+"));
+        assertTrue(TradeOrders.await(max, "可买：\\d+").matches("可买：\\d+"));
         page.findViewById(R.id.pb_zq_xd_amount_plus).performClick();
         page.findViewById(R.id.pb_zq_xd_trade_btn).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         String asked = AppDriver.texts(confirm.getWindow().getDecorView());
-        assertTrue(asked, asked.contains("买入确认") && asked.contains("中国平安 601318") && asked.contains("数量：100"));
+        assertTrue(asked, asked.contains("买入确认") && asked.contains("中国平安 601318") && asked.contains("价格：41.00") && asked.contains("数量：100"));
         TradeLogin.click(confirm.getWindow().getDecorView(), "确认");
         AppDriver.pump(1000);
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("委托编号："));

@@ -59,7 +59,8 @@ public class OrderRefusedJobTest {
         TradeLogin.click(confirm.getWindow().getDecorView(), "确认");
         long end = System.currentTimeMillis() + 5000;
         Dialog answer;
-        while ((answer = ShadowDialog.getLatestDialog()) == confirm || !answer.isShowing()) {
+        while ((answer = ShadowDialog.getLatestDialog()) == confirm || !answer.isShowing()
+                || !AppDriver.texts(answer.getWindow().getDecorView()).startsWith("委托\n")) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("no answer to the order");
             }

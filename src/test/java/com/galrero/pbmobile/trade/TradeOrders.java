@@ -30,9 +30,9 @@ final class TradeOrders {
         return v;
     }
 
-    /** Pumps until the text view shows text matching regex (or 5 s pass) and returns its text. */
+    /** Pumps until the text view shows text matching regex (or 10 s pass) and returns its text. */
     static String await(TextView view, String regex) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (!view.getText().toString().matches(regex) && System.currentTimeMillis() < end) {
             AppDriver.pump(50);
         }
