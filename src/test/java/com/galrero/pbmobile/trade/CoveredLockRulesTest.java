@@ -20,6 +20,9 @@ public class CoveredLockRulesTest {
     public void refusesAMissingQuantityAndShowsTheServersRefusal() {
         PbFirstMainActivity main = AppDriver.startToMain();
         TradeLogin.login(main, "6", "10003", "111111");
+        // the account's risk assessment runs out soon: the notice after login is confirmed first
+        OptionExerciseJobTest.dialogWith("风险测评");
+        TradeLogin.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认");
         Activity bdsd = GuideLink.open(main, "option", "备兑锁定");
         ListView rows = bdsd.findViewById(R.id.lv_bdzqcc);
         NewShareJobTest.waitFor(rows, "510050");
