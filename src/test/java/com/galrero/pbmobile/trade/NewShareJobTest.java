@@ -26,6 +26,9 @@ public class NewShareJobTest {
     public void subscribesANewShareAndFindsItsLots() {
         PbFirstMainActivity main = AppDriver.startToMain();
         TradeLogin.login(main, "0", "10001", "111111");
+        // the stock account's risk assessment has run out: the notice after login is confirmed first
+        OptionExerciseJobTest.dialogWith("风险测评");
+        TradeLogin.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认");
         Activity xgsg = GuideLink.open(main, "stock", "新股申购");
         String list = waitFor(xgsg.getWindow().getDecorView(), "732888");
         assertTrue(list, list.contains("华晟科技") && list.contains("3000") && list.contains("4000"));

@@ -32,6 +32,9 @@ public class NewShareRulesTest {
     public void roundsShareKeysRefusesRepeatsAndBackwardDates() {
         PbFirstMainActivity main = AppDriver.startToMain();
         TradeLogin.login(main, "0", "10001", "111111");
+        // the stock account's risk assessment has run out: the notice after login is confirmed first
+        OptionExerciseJobTest.dialogWith("风险测评");
+        TradeLogin.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认");
         Activity xgsg = GuideLink.open(main, "stock", "新股申购");
         NewShareJobTest.waitFor(xgsg.getWindow().getDecorView(), "001388");
         TradeLogin.click(xgsg.getWindow().getDecorView(), "手工申购");

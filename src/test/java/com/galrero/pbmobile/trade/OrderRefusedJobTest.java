@@ -29,6 +29,9 @@ public class OrderRefusedJobTest {
     public void refusals() {
         PbFirstMainActivity main = AppDriver.startToMain();
         TradeLogin.login(main, "0", "10001", "111111");
+        // the stock account's risk assessment has run out: the notice after login is confirmed first
+        OptionExerciseJobTest.dialogWith("风险测评");
+        TradeLogin.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认");
         FragmentActivity page = (FragmentActivity) GuideLink.open(main, "stock", "买入");
         ((EditText) page.findViewById(R.id.pb_zq_xd_code)).setText("600000");
         EditText price = page.findViewById(R.id.pb_zq_xd_price);

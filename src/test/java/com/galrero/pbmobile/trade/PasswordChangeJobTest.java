@@ -26,6 +26,9 @@ public class PasswordChangeJobTest {
     public void refusesAMismatchThenChangesThePassword() {
         PbFirstMainActivity main = AppDriver.startToMain();
         TradeLogin.login(main, "0", "10001", "111111");
+        // the stock account's risk assessment has run out: the notice after login is confirmed first
+        OptionExerciseJobTest.dialogWith("风险测评");
+        TradeLogin.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认");
         Activity pwd = GuideLink.open(main, "stock", "修改密码");
         pwd.findViewById(R.id.rlayout_mimaleixing).performClick();
         TradeLogin.pickResult((FragmentActivity) pwd, "交易密码");

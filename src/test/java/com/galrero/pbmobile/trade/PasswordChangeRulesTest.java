@@ -19,6 +19,9 @@ public class PasswordChangeRulesTest {
     public void refusesEmptyFieldsAndShowsAWrongOldPassword() {
         PbFirstMainActivity main = AppDriver.startToMain();
         TradeLogin.login(main, "0", "10001", "111111");
+        // the stock account's risk assessment has run out: the notice after login is confirmed first
+        OptionExerciseJobTest.dialogWith("风险测评");
+        TradeLogin.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认");
         Activity pwd = GuideLink.open(main, "stock", "修改密码");
         pwd.findViewById(R.id.btn_trade_mima_change).performClick();
         OptionExerciseJobTest.dialogWith("密码不能为空");
