@@ -19,7 +19,6 @@ import com.galrero.pbmobile.ActivityStack;
 import com.galrero.pbmobile.BaseFragment;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.AlertDialogBuilder;
-import com.galrero.pbmobile.customui.OrderListView;
 import com.galrero.pbmobile.customui.PbZqTrendFiveView;
 import com.galrero.pbmobile.customui.PositionListView;
 import com.galrero.pbmobile.customui.TodayEntrustListView;
@@ -69,7 +68,6 @@ public class PbGpOrderFragment extends BaseFragment implements View.OnClickListe
     private PbZqTrendFiveView fiveView;
     private PositionListView positionList;
     private TodayEntrustListView cancelList;
-    private OrderListView orderList;
     private PbStockRecord currentStock;
     private Dialog loadingDialog;
     private int orderRequestId = -1;
@@ -303,18 +301,12 @@ public class PbGpOrderFragment extends BaseFragment implements View.OnClickListe
             }
             positionList.setData(PbJYDataManager.getInstance().getCurrentTradeData().GetHoldStock());
             panel = positionList;
-        } else if (checkedId == R.id.pb_zq_panel_cancel) {
+        } else if (checkedId == R.id.pb_zq_panel_cancel || checkedId == R.id.pb_zq_panel_today) {
             if (cancelList == null) {
                 cancelList = new TodayEntrustListView(hostActivity, messageHandler);
             }
             cancelList.refresh();
             panel = cancelList;
-        } else if (checkedId == R.id.pb_zq_panel_today) {
-            if (orderList == null) {
-                orderList = new OrderListView(hostActivity, messageHandler);
-            }
-            refreshOrderList();
-            panel = orderList;
         } else {
             if (fiveView == null) {
                 fiveView = new PbZqTrendFiveView(hostActivity, messageHandler);
@@ -324,14 +316,6 @@ public class PbGpOrderFragment extends BaseFragment implements View.OnClickListe
         }
         panelContainer.removeAllViews();
         panelContainer.addView(panel);
-    }
-
-    private void refreshOrderList() {
-        JSONObject orders = PbJYDataManager.getInstance().getCurrentTradeData().GetDRWT();
-        JSONArray rows = orders == null ? null : (JSONArray) orders.get("data");
-        if (orderList != null && rows != null) {
-            orderList.setData(rows);
-        }
     }
 
     /**
@@ -358,6 +342,30 @@ public class PbGpOrderFragment extends BaseFragment implements View.OnClickListe
                     @Override
                     public void onClick(View v) {
                         submitOrder(price, amount);
+                    }
+                }).setNegativeButton("取消", new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                    }
+                }).show();
+    }
+
+    /**
+     * 撤单: the order whose cancel button was tapped in today's orders (message 100011), after a confirm.
+     */
+    private void cancelOrder(int position) {
+        JSONArray rows = PbJYDataManager.getInstance().getCurrentTradeData().GetDRWT_CD();
+        if (rows == null || position >= rows.size()) {
+            return;
+        }
+        final JSONObject o = (JSONObject) rows.get(position);
+        String message = String.format("委托编号：%s\n%s %s\n价格：%s", o.getAsString("65"), o.getAsString("64"), o.getAsString("63"), o.getAsString("129"));
+        new AlertDialogBuilder(hostActivity).builder().setTitle("撤单确认").setMsg(message)
+                .setPositiveButton("确认", new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        PbJYDataManager.getInstance().Request_WTCD(-1, primaryIndex, secondaryIndex, o.getAsString("65"), o.getAsString("160"),
+                                o.getAsString("52"), o.getAsString("54"), o.getAsString("63"), o.getAsString("161"), o.getAsString("162"), null);
                     }
                 }).setNegativeButton("取消", new View.OnClickListener() {
                     @Override
@@ -415,6 +423,10 @@ public class PbGpOrderFragment extends BaseFragment implements View.OnClickListe
     TradeLoginHandler messageHandler = new TradeLoginHandler() {
         @Override
         public void handleMessage(Message msg) {
+            if (msg.what == 100011) {
+                cancelOrder(msg.arg1);
+                return;
+            }
             Bundle data = msg.getData();
             if (data == null || !preHandleMessage(msg)) {
                 return;
@@ -462,13 +474,15 @@ public class PbGpOrderFragment extends BaseFragment implements View.OnClickListe
                     String count = ((JSONObject) rows.get(0)).getAsString("250");
                     maxAmountText.setText((isBuyMode ? "可买：" : "可卖：") + count);
                 }
+            } else if (functionNo == 6022) {
+                Toast.makeText(hostActivity, jData.getAsString("2"), Toast.LENGTH_SHORT).show();
+                queryTradeData();
             } else if (functionNo == 6014 && positionList != null) {
                 positionList.setData(PbJYDataManager.getInstance().getCurrentTradeData().GetHoldStock());
             } else if (functionNo == 6019) {
                 if (cancelList != null) {
                     cancelList.refresh();
                 }
-                refreshOrderList();
             }
         }
     };
