@@ -13,7 +13,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Starts the program as a phone would and shows its main screen (the README's start command; not part of the test run). */
+/** Starts the program as a phone would and shows its main screen, then its quote tab (the README's start command; not part of the test run). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
@@ -23,6 +23,10 @@ public class StartApp {
         com.galrero.localserver.PbLocalServer.start();
         Activity main = AppDriver.startToMain();
         show(main, "target/screen.png");
+        // the quote tab, with the quote stand-in's figures
+        Screens.tap(main.findViewById(R.id.llayout_bottom_panel), "行情");
+        AppDriver.pump(3000);
+        show(main, "target/quotes.png");
     }
 
     static void show(Activity activity, String file) throws Exception {

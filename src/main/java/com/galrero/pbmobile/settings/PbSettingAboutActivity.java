@@ -11,13 +11,13 @@ import android.os.Bundle;
 import android.os.Message;
 import android.os.SystemClock;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galrero.commutils.fileutils.PbFileService;
+import com.galrero.commutils.fileutils.PbIniFile;
 import com.galrero.commutils.fileutils.PbPreferenceEngine;
 import com.galrero.commutils.strbuf.PbSTD;
 import com.galrero.pbmobile.PbBaseActivity;
@@ -28,6 +28,8 @@ import com.galrero.pbmobile.common.ActivityHelper;
 import com.galrero.pbmobile.update.VersionUpdateManager;
 import com.galrero.pbmobile.update.VersionUpdateManager.UpdateItem;
 import com.galrero.uimanager.data.PbGlobalData;
+import com.galrero.uimanager.uicontroll.PbUICommand;
+import com.galrero.uimanager.uicontroll.PbUIManager;
 
 /**
  * 我的 - 关于 ACTIVITY
@@ -141,8 +143,8 @@ public class PbSettingAboutActivity extends PbBaseActivity implements View.OnCli
         this.helpLayout.setOnClickListener(this);
         View sepHelpAfter = findViewById(R.id.view_sep_help_after);
         View sepHelpBefore = findViewById(R.id.view_sep_help_before);
-        final String url = "http://203.0.113.10:13188/?/";
-        // The url is a fixed literal here, so the help row and its separators are always shown.
+        final String url = helpUrl();
+        // The help row and its separators are shown only when the configuration names a help page.
         if(url != null && !url.isEmpty()) {
             this.helpLayout.setVisibility(View.VISIBLE);
             sepHelpBefore.setVisibility(View.VISIBLE);
@@ -297,15 +299,26 @@ public class PbSettingAboutActivity extends PbBaseActivity implements View.OnCli
      * 检查更新
      */
     private void checkUpdate() {
+        // the row is clickable only when the start's version check found an update: offer it again
+        if (hasUpdate()) {
+            VersionUpdateManager.getInstance().showUpdateDialog(true);
+        }
+    }
 
+    /** 帮助中心地址, 取自配置 PbCommConfig.ini 的 [help] 段 (url) */
+    private String helpUrl() {
+        PbIniFile ini = new PbIniFile();
+        ini.setFilePathAndName(getApplicationContext(), PbGlobalData.getInstance().getPbresConfPathWithFileName("PbCommConfig.ini"));
+        return ini.ReadString("help", "url", "");
     }
 
     /**
      * 帮助中心
      */
     private void openHelpPage () {
-        WebView webView = new WebView(this);
-        webView.loadUrl("http://203.0.113.10:13188/?/");
+        Intent intent = new Intent();
+        intent.putExtra("url", helpUrl());
+        PbUIManager.getInstance().execUICommand(new PbUICommand(900004, this, intent, false));
     }
     @Override
     public void onClick(View v) {

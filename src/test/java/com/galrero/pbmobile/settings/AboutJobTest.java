@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.galrero.pbmobile.AppDriver;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.home.PbFirstMainActivity;
+import com.galrero.pbmobile.home.PbWebViewWithNativeTitleActivity;
 import com.galrero.pbmobile.startup.PbStartupActivity;
 
 import org.junit.Test;
@@ -27,7 +29,8 @@ import java.io.FileOutputStream;
 /**
  * Job: the update server (stand-in) offers app version 1.1.0; the start's update check asks, the user
  * skips it, and the about page shows the installed version, the newer one with its mark (which opens the
- * update's page) and the help row. The help row opens a fixed address named in the code, so it is not tapped.
+ * update's page); 检查更新 offers that version again; the help row opens the
+ * configured help page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AboutJobTest {
@@ -59,7 +62,14 @@ public class AboutJobTest {
         assertEquals(View.VISIBLE, about.findViewById(R.id.iv_about_version_update).getVisibility());
         about.findViewById(R.id.iv_about_version_update).performClick();
         assertEquals("http://127.0.0.1/app", shadowOf(about).getNextStartedActivity().getDataString());
-        assertTrue(about.findViewById(R.id.rlayout_my_about_help).isShown());
+        about.findViewById(R.id.rlayout_my_about_check_update).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() != offer && ShadowDialog.getLatestDialog().isShowing());
+        MePage.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "跳过");
+        about.findViewById(R.id.rlayout_my_about_help).performClick();
+        Activity help = AppDriver.next(about, 5000);
+        assertTrue(String.valueOf(help), help instanceof PbWebViewWithNativeTitleActivity);
+        AppDriver.pump(200);
+        assertTrue(shadowOf((WebView) help.findViewById(R.id.pbwv_qasys)).getLastLoadedUrl().endsWith("pbres/public/help/index.html"));
     }
 
     private static String text(Activity a, int id) {
