@@ -1389,9 +1389,9 @@ public class StockOrderDialog implements View.OnClickListener
 	private PbModuleObject moduleObject;
 	public void requestHoldStock(String stockCode, String seatNo)
 	{
-		// The reply is matched by requestIds[2] in messageHandler. The code and seat arguments are
-		// not forwarded.
-		requestIds[2] = PbJYDataManager.getInstance().Request_HoldStock(tradeData.cid, primaryRequestId, secondaryRequestId, null, null);
+		// The reply is matched by requestIds[2] in messageHandler, which hears listener 802400, so it
+		// is addressed there. The code and seat arguments are not forwarded.
+		requestIds[2] = PbJYDataManager.getInstance().Request_HoldStock(tradeData.cid, primaryRequestId, 802400, null, null);
 	}
 
 	/**
