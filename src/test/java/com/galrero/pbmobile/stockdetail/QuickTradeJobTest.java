@@ -1,5 +1,6 @@
 package com.galrero.pbmobile.stockdetail;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -20,7 +21,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job: quick trade from a futures contract's detail, logged in to futures: 买 opens the quick trade dialog with
- * the quote; 买入 asks to confirm buying to open and the order is accepted.
+ * the quote; 买入 asks to confirm buying to open and the order is accepted; refreshed, the dialog shows the lot held
+ * long, and 卖平 sells it to close, accepted too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuickTradeJobTest {
@@ -29,13 +31,21 @@ public class QuickTradeJobTest {
     public void quickTrade() {
         PbFirstMainActivity main = AppDriver.startToMain();
         TradeLogin.login(main, "8", "10005", "111111");
-        Activity detail = DetailUi.openFromQuotes(main, "期货", "沪铜2707");
+        Activity detail = DetailUi.openFromQuotes(main, "期货", "郑商所", "棉花709");
         detail.findViewById(R.id.btn_detail_buttom_buy).performClick();
         Dialog quick = ShadowDialog.getLatestDialog();
         View root = quick.getWindow().getDecorView();
-        DetailUi.await(root, "沪铜2707", 2000);
+        DetailUi.await(root, "棉花709", 2000);
 
         confirm(root, R.id.pb_qt_submit, "确认买入开仓");
+        TextView held = (TextView) root.findViewById(R.id.pb_qt_long_qty);
+        long end = System.currentTimeMillis() + 3000;
+        while (!"1".contentEquals(held.getText()) && System.currentTimeMillis() < end) {
+            root.findViewById(R.id.pb_qt_refresh).performClick();
+            AppDriver.pump(200);
+        }
+        assertEquals(AppDriver.texts(root), "1", held.getText().toString());
+        confirm(root, R.id.pb_qt_sell_close, "确认卖出平仓");
     }
 
     /** Taps an order button of the quick trade dialog, then the confirm dialog's button; the order is accepted. */
