@@ -229,6 +229,7 @@ class PbTradeAccount {
 			r.put("64", p.c.name);
 			r.put("52", gdzh(p.c.market));
 			r.put("112", String.valueOf(p.dir));
+			r.put("125", "0"); // 备兑标志: this server opens no covered positions
 			r.put("135", String.valueOf(p.qty));
 			r.put("137", String.valueOf(Math.max(0, sellable(p))));
 			r.put("136", p.c.fmt(p.cost));
