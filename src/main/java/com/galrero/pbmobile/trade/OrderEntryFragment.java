@@ -460,7 +460,7 @@ public class OrderEntryFragment extends BaseFragment implements
                             }
                             return;
                         }
-                        case 100000: {
+                        case 100011: {
                             int arg1 = msg.arg1;
                             OrderEntryFragment.this.showCancelConfirm(arg1);
                             return;
@@ -513,7 +513,7 @@ public class OrderEntryFragment extends BaseFragment implements
                             OrderEntryFragment.this.scheduleAutoPriceCheck(100L);
                             return;
                         }
-                        case 100011: {
+                        case 100000: {
                             int arg1 = msg.arg1;
                             OrderEntryFragment.this.fillFromPosition(arg1);
                             return;

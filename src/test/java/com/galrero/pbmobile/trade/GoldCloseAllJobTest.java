@@ -1,0 +1,52 @@
+package com.galrero.pbmobile.trade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
+
+import com.galrero.pbmobile.AppDriver;
+import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.home.PbFirstMainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Job: gold close-all (全平) from the order page's holdings: tap the 黄金延期 row, tap its 全平 icon, confirm the
+ * 卖出平仓 of both lots; the holding goes from the list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GoldCloseAllJobTest {
+
+    @Test
+    public void closeAll() {
+        PbFirstMainActivity main = AppDriver.startToMain();
+        TradeLogin.login(main, "7", "10004", "111111");
+        FragmentActivity page = (FragmentActivity) GuideLink.open(main, "gold", "下单");
+        page.findViewById(R.id.gjs_jy_option_choose).performClick();
+        ListView contracts = TradeOrders.lastWindow().findViewById(R.id.zq_shijailist);
+        contracts.performItemClick(contracts.getAdapter().getView(1, null, contracts), 1, 1);
+        TradeOrders.await(page.findViewById(R.id.pb_gjs_bid_price), "\\d+\\.\\d\\d");
+        ListView holds = page.findViewById(R.id.pb_qq_trade_cc_listview);
+        assertTrue(TradeOrders.texts(holds), TradeOrders.texts(holds).startsWith("黄金延期 2 2 "));
+
+        holds.getAdapter().getView(0, null, holds).findViewById(R.id.qq_trade_cc_layout).performClick();
+        AppDriver.pump(100);
+        holds.getAdapter().getView(0, null, holds).findViewById(R.id.tv_cc_quanping).performClick();
+        AppDriver.pump(100);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        String asked = AppDriver.texts(confirm.getWindow().getDecorView());
+        assertTrue(asked, asked.contains("卖出平仓") && asked.contains("黄金延期"));
+        TradeLogin.click(confirm.getWindow().getDecorView(), "确认全部平仓");
+        long end = System.currentTimeMillis() + 15000;
+        while (holds.getAdapter().getCount() > 0 && System.currentTimeMillis() < end) {
+            AppDriver.pump(100);
+        }
+        assertEquals(TradeOrders.texts(holds), 0, holds.getAdapter().getCount());
+    }
+}
