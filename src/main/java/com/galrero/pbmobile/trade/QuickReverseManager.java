@@ -321,9 +321,9 @@ public class QuickReverseManager {
     }
 
     /**
-     * Returns true only at the moment the last tracked primary order is seen cancelled. State "2"
-     * (all cancelled) also allows submission. State "3" (an order is no longer cancelable, e.g.
-     * filled) blocks the secondary and ends the reverse.
+     * Returns true only at the moment the last tracked primary order is seen filled. State "2"
+     * (all filled) also allows submission. State "3" (an order is no longer cancelable, e.g.
+     * cancelled) blocks the secondary and ends the reverse.
      */
     private boolean refreshOrderStatus() {
         boolean canSubmit = false;
@@ -348,7 +348,7 @@ public class QuickReverseManager {
                             for (int j = 0; j < orderNumbers.size(); j++) {
                                 if (wtbh.equals(orderNumbers.get(j)) && code.equalsIgnoreCase(primaryRecord.mStockCode)) {
                                     String wtzt = order.getAsString("156");
-                                    if (MarketTypeUtil.isCancelled(wtzt)) {
+                                    if (MarketTypeUtil.isOrderFilled(wtzt)) {
                                         // Removing from the list during the inner loop is followed
                                         // by a break, so the index shift is never iterated over.
                                         orderNumbers.remove(j);
