@@ -224,7 +224,7 @@ public class NewTradeOrderFragment extends BaseTradeRequestPage<TradeOrderPage>
         }
         String price = viewHolder.getOrderPrice(direction, direction == '0');
         String quantity = viewHolder.getQuantityEdit().getText().toString();
-        if (price.isEmpty() || PbSTD.StringToValue(price) <= 0) {
+        if (orderPanel.orderMode <= 4 && (price.isEmpty() || PbSTD.StringToValue(price) <= 0)) {
             Toast.makeText(getActivity(), "请输入委托价格", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -249,10 +249,23 @@ public class NewTradeOrderFragment extends BaseTradeRequestPage<TradeOrderPage>
     }
 
     private void showPriceKeyboard() {
+        // 市价 lists the market order types of the contract's market (ConditionOrderPopup's tables)
+        ArrayList<String> modes = orderPanel.currentStock == null ? null : orderPanel.getOrderTypeList(orderPanel.currentStock.MarketID);
         if (pricePopup == null) {
-            pricePopup = new PriceKeyboardPopup(getActivity(), false, this, viewHolder.getPriceEdit(), false, null);
+            pricePopup = new PriceKeyboardPopup(getActivity(), false, this, viewHolder.getPriceEdit(), false, modes);
+            pricePopup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    orderPanel.isChaoyiMode = false;
+                    orderPanel.updatePriceField(orderPanel.getOrderTypeName(position), viewHolder.getPriceEdit(), pricePopup, viewHolder);
+                    pricePopup.notifyPriceSelected(position);
+                    viewHolder.refreshTradeButtons(false);
+                    pricePopup.dismiss();
+                }
+            });
         } else {
             pricePopup.setInputText(viewHolder.getPriceEdit());
+            pricePopup.setPriceList(modes);
         }
         pricePopup.refreshButtons();
         pricePopup.showAtLocation(getView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -268,6 +281,14 @@ public class NewTradeOrderFragment extends BaseTradeRequestPage<TradeOrderPage>
         switch (v.getId()) {
             case R.id.btn_price_wc:
                 pricePopup.dismiss();
+                return;
+            case R.id.pb_key_sj:
+                pricePopup.setMode(111);
+                pricePopup.refreshButtons();
+                return;
+            case R.id.pb_key_xj:
+                pricePopup.setMode(110);
+                pricePopup.resetStyles();
                 return;
             case R.id.btn_price_del:
                 if (text.length() > 0) {
@@ -378,6 +399,11 @@ public class NewTradeOrderFragment extends BaseTradeRequestPage<TradeOrderPage>
     @Override
     public void onQuery(JSONObject result, int wParam, int subID, int errCode, int dataLen, int responseID) {
         super.onQuery(result, wParam, subID, errCode, dataLen, responseID);
+        if (wParam == 90000) {
+            // the quote subscription's reply carries the contract's quote as a push does
+            onModify(result, wParam, subID, errCode, dataLen, responseID);
+            return;
+        }
         PbTradeData tradeData = getTradeData();
         if (tradeData == null) {
             return;
