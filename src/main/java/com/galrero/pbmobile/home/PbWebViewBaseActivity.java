@@ -283,13 +283,13 @@ public abstract class PbWebViewBaseActivity extends PbBaseActivity {
             if (bean != null && !TextUtils.isEmpty(toAloneActivity)) {
                 switch (toAloneActivity) {
                     case "condition/view/condition-list-sl.html#/slNoneList/1":
-                        QuickTradeManager.getInstance().openTradeWithParams(this,bean,true,bean.MarketID,bean.MarketCode,0,-1);
+                        QuickTradeManager.getInstance().openTradeWithParams(this,bean,true,bean.MarketID,bean.ContractID,0,-1);
                         break;
                     case "condition/index.html#/isConList/2?conditionId=":
                         String yunTradeMsgId = extras.getString("yunTradeMsgId");
                         if(!TextUtils.isEmpty(yunTradeMsgId)){
                             int msgid = PbSTD.StringToInt(yunTradeMsgId);
-                            QuickTradeManager.getInstance().openTradeWithParams(this,bean,true,bean.MarketID,bean.MarketCode,1,msgid);
+                            QuickTradeManager.getInstance().openTradeWithParams(this,bean,true,bean.MarketID,bean.ContractID,1,msgid);
                         }
                         break;
                     case "condition/view/condition-list-sl.html#/slNoneList/1 ":
