@@ -43,7 +43,7 @@ import com.galrero.pbmobile.PbBaseActivity;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.AlertDialogBuilder;
 import com.galrero.pbmobile.customui.ConditionOrderPopup;
-import com.galrero.pbmobile.trade.tradedetailpages.lists.PositionListView;
+import com.galrero.pbmobile.customui.HoldingsListView;
 import com.galrero.pbmobile.customui.PbAutoScaleTextView;
 import com.galrero.pbmobile.customui.PbQqTrendFiveView;
 import com.galrero.pbmobile.customui.TradeHoldingView;
@@ -101,7 +101,7 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
     private PbQqTrendFiveView fiveLevelView;
     private TrendDetailLayout stockTrendView;
     private HoldingListView tradeListPanelView;
-    private PositionListView holdingsView;
+    private HoldingsListView holdingsView;
     private TradeHoldingView positionPanelView;
     private TextView availableFundLabel, availableFundText, riskLabel, riskText;
     private TextView[] fundLabels, fundValues;
@@ -974,7 +974,7 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
         } else {
             holdRadio.setChecked(true);
             if (holdingsView == null) {
-                holdingsView = new PositionListView(hostActivity, messageHandler);
+                holdingsView = new HoldingsListView(hostActivity, messageHandler, compactLayout);
             }
             activePageIndex = 0;
             contentFlipper.addView(holdingsView);
@@ -1847,7 +1847,7 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
                 if (pageMode != pageIndex) {
                     pageMode = pageIndex;
                     if (holdingsView == null) {
-                        holdingsView = new PositionListView(hostActivity, messageHandler);
+                        holdingsView = new HoldingsListView(hostActivity, messageHandler, compactLayout);
                     }
                     if (withTransition == true) {
                         swapPageView(pageIndex, holdingsView);
@@ -1992,7 +1992,7 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
             PbTradeData tradeData = PbJYDataManager.getInstance().getCurrentTradeData();
             if (tradeData != null) {
                 holdStockList = tradeData.GetHoldStock();
-                holdingsView.updateView(holdStockList, false, true);
+                holdingsView.setHoldData(holdStockList);
             }
         }
     }

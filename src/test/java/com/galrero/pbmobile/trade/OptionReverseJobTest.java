@@ -6,8 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galrero.pbmobile.AppDriver;
 import com.galrero.pbmobile.R;
@@ -18,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.math.BigDecimal;
 
 /**
  * Job: quick reverse of a stock option held (order page, holdings row, 反手): the close and the reverse open are
@@ -34,7 +36,14 @@ public class OptionReverseJobTest {
         TradeLogin.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认");
         Activity page = GuideLink.open(main, "option", "下单");
         ListView rows = page.findViewById(R.id.pb_qq_trade_cc_listview);
-        assertEquals(R.drawable.pb_duocang_qh, side(rows, "50ETF购6月2600 10 10 ", 0));
+        assertEquals(R.drawable.pb_position_quanli, side(rows, "50ETF购6月2600 10 10 ", 0));
+        // held at 0.0800 (accounts.txt): the average shows one decimal more than the quote, the profit is
+        // (price - 0.0800) x 10000 a contract x 10
+        View held = row(rows, "50ETF购6月2600");
+        String price = ((TextView) held.findViewById(R.id.tv_nowprice)).getText().toString();
+        assertEquals("0.08000", ((TextView) held.findViewById(R.id.tv_average)).getText().toString());
+        assertEquals(new BigDecimal(price).subtract(new BigDecimal("0.08")).multiply(new BigDecimal(100000)).setScale(2).toPlainString(),
+                ((TextView) held.findViewById(R.id.tv_fudongyingkui_up)).getText().toString());
 
         // the tapped row's option becomes the page's; the market moves every few seconds: the reverse is asked for
         // right after a move of its quote, so its two sells go out at the prices the dialog shows
@@ -47,7 +56,7 @@ public class OptionReverseJobTest {
         int toasts = ShadowToast.shownToastCount();
         TradeLogin.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认快捷反手");
 
-        assertEquals(R.drawable.pb_kongcang_qh, side(rows, "50ETF购6月2600 10 10 ", R.drawable.pb_kongcang_qh));
+        assertEquals(R.drawable.pb_position_yiwu, side(rows, "50ETF购6月2600 10 10 ", R.drawable.pb_position_yiwu));
         // one order number told for the close, one for the reverse open
         assertEquals(toasts + 2, ShadowToast.shownToastCount());
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("委托编号："));
@@ -75,7 +84,7 @@ public class OptionReverseJobTest {
 
     /**
      * Pumps until a holdings row starts with text and, unless want is 0, shows the side icon want (10 s at most);
-     * returns the row's side icon.
+     * returns the row's side icon (the one before its name).
      */
     static int side(ListView rows, String text, int want) {
         long end = System.currentTimeMillis() + 10000;
@@ -84,8 +93,8 @@ public class OptionReverseJobTest {
             for (int i = 0; i < rows.getAdapter().getCount(); i++) {
                 View row = rows.getAdapter().getView(i, null, rows);
                 if (AppDriver.texts(row).replace('\n', ' ').startsWith(text)) {
-                    ImageView side = row.findViewById(R.id.iv_qh_cc_fx);
-                    icon = shadowOf(side.getDrawable()).getCreatedFromResId();
+                    TextView name = row.findViewById(R.id.tv_position_name);
+                    icon = shadowOf(name.getCompoundDrawables()[0]).getCreatedFromResId();
                     if (want == 0 || icon == want) {
                         return icon;
                     }
