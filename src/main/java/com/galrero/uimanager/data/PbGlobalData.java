@@ -1020,6 +1020,8 @@ public class PbGlobalData {
         }
 
         if(isHQSupport("10")) {
+            mXHConfigIni = new PbIniFile();
+            mXHConfigIni.setFilePathAndName(mContext, getPbresConfPathWithFileName("PbCashConfig.ini"));
             mXHsettingList = parseMarketXml("PbCashMarket.xml", false);
             rebuildXHRules();
 
