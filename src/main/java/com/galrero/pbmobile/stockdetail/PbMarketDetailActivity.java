@@ -236,7 +236,7 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
         } else if (isFundMarket) {
             viewType = VIEW_GUIJINSHU;
         } else if (isSpotMarket) {
-            viewType = VIEW_GUIJINSHU;
+            viewType = VIEW_XIANHUO;
         } else if (isBondMarket) {
             if (isHKGroup || isHKMarket) {
                 viewType = VIEW_XIANHUO;
