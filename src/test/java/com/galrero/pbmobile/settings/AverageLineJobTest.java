@@ -50,7 +50,7 @@ public class AverageLineJobTest {
         end = System.currentTimeMillis() + 5000;
         while (!drawn.contains("MA7: ") && System.currentTimeMillis() < end) {
             AppDriver.pump(100);
-            drawn = drawnText(find(detail.getWindow().getDecorView(), KLineView.KLineDrawView.class));
+            drawn = drawnText(MePage.find(detail.getWindow().getDecorView(), KLineView.KLineDrawView.class));
         }
         assertTrue(drawn, drawn.contains("MA7: ") && drawn.contains("15: ") && !drawn.contains("MA5: "));
     }
@@ -78,21 +78,6 @@ public class AverageLineJobTest {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View found = clickable(((ViewGroup) v).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static View find(View v, Class<?> type) {
-        if (type.isInstance(v) && v.isShown()) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }

@@ -13,15 +13,9 @@ import com.galrero.pbmobile.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 /** Rule: a forced update (Method 1) offers only 更新, which opens the download link; the start does not go on. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,16 +23,7 @@ public class ForcedUpdateTest {
 
     @Test
     public void forcedUpdateOffersNoSkip() throws Exception {
-        File list = new File(RuntimeEnvironment.getApplication().getFilesDir(), "pbres/public/conf/versions.txt");
-        Files.write(list.toPath(), "0|2.0.0|1|20261231|必须升级的版本|http://127.0.0.1:18080/app\n".getBytes(StandardCharsets.UTF_8));
-
-        Activity startup = Robolectric.buildActivity(PbStartupActivity.class).setup().get();
-        Screens.waitFor(10000, "the update dialog", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Screens.dialogTexts().contains("发现新版本");
-            }
-        });
+        Activity startup = UpdateJobTest.startWithOffer("0|2.0.0|1|20261231|必须升级的版本|http://127.0.0.1:18080/app");
         String texts = Screens.dialogTexts();
         assertTrue(texts, texts.contains("必须升级的版本") && texts.contains("更新") && !texts.contains("跳过"));
         AppDriver.pump(3000);

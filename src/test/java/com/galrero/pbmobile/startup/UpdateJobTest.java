@@ -25,10 +25,17 @@ public class UpdateJobTest {
 
     @Test
     public void newerVersionShowsDialog() throws Exception {
-        // the update server publishes a newer app version (its list in the module folder)
-        File list = new File(RuntimeEnvironment.getApplication().getFilesDir(), "pbres/public/conf/versions.txt");
-        Files.write(list.toPath(), "0|1.1.0|0|20261231|修复行情刷新问题|http://127.0.0.1:18080/app\n".getBytes(StandardCharsets.UTF_8));
+        Activity startup = startWithOffer("0|1.1.0|0|20261231|修复行情刷新问题|http://127.0.0.1:18080/app");
+        String texts = Screens.dialogTexts();
+        assertTrue(texts, texts.contains("修复行情刷新问题") && texts.contains("更新"));
+        Screens.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "跳过");
+        assertTrue(AppDriver.next(startup, 20000) instanceof PbFirstMainActivity);
+    }
 
+    /** The update server publishes {@code version} (its list in the module folder); the start shows its offer. */
+    static Activity startWithOffer(String version) throws Exception {
+        File list = new File(RuntimeEnvironment.getApplication().getFilesDir(), "pbres/public/conf/versions.txt");
+        Files.write(list.toPath(), (version + "\n").getBytes(StandardCharsets.UTF_8));
         Activity startup = Robolectric.buildActivity(PbStartupActivity.class).setup().get();
         Screens.waitFor(10000, "the update dialog", new Callable<Boolean>() {
             @Override
@@ -36,9 +43,6 @@ public class UpdateJobTest {
                 return Screens.dialogTexts().contains("发现新版本");
             }
         });
-        String texts = Screens.dialogTexts();
-        assertTrue(texts, texts.contains("修复行情刷新问题") && texts.contains("更新"));
-        Screens.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "跳过");
-        assertTrue(AppDriver.next(startup, 20000) instanceof PbFirstMainActivity);
+        return startup;
     }
 }

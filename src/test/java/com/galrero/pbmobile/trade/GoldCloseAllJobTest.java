@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
 import com.galrero.pbmobile.AppDriver;
@@ -26,19 +25,7 @@ public class GoldCloseAllJobTest {
     @Test
     public void closeAll() {
         PbFirstMainActivity main = AppDriver.startToMain();
-        TradeLogin.login(main, "7", "10004", "111111");
-        FragmentActivity page = (FragmentActivity) GuideLink.open(main, "gold", "下单");
-        page.findViewById(R.id.gjs_jy_option_choose).performClick();
-        ListView contracts = TradeOrders.lastWindow().findViewById(R.id.zq_shijailist);
-        contracts.performItemClick(contracts.getAdapter().getView(1, null, contracts), 1, 1);
-        TradeOrders.await(page.findViewById(R.id.pb_gjs_bid_price), "\\d+\\.\\d\\d");
-        ListView holds = page.findViewById(R.id.pb_qq_trade_cc_listview);
-        assertTrue(TradeOrders.texts(holds), TradeOrders.texts(holds).startsWith("黄金延期 2 2 "));
-
-        holds.getAdapter().getView(0, null, holds).findViewById(R.id.qq_trade_cc_layout).performClick();
-        AppDriver.pump(100);
-        holds.getAdapter().getView(0, null, holds).findViewById(R.id.tv_cc_quanping).performClick();
-        AppDriver.pump(100);
+        ListView holds = TradeOrders.goldHoldingMenu(main, R.id.tv_cc_quanping);
         Dialog confirm = ShadowDialog.getLatestDialog();
         String asked = AppDriver.texts(confirm.getWindow().getDecorView());
         assertTrue(asked, asked.contains("卖出平仓") && asked.contains("黄金延期"));

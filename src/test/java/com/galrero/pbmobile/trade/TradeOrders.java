@@ -94,4 +94,24 @@ final class TradeOrders {
             }
         }
     }
+
+    /**
+     * Logs in to gold account 10004, opens its order page on 黄金延期, taps the holding row (2 lots) and then
+     * the row menu's icon {@code menuIcon}; returns the holdings list.
+     */
+    public static ListView goldHoldingMenu(com.galrero.pbmobile.home.PbFirstMainActivity main, int menuIcon) {
+        TradeLogin.login(main, "7", "10004", "111111");
+        Activity page = GuideLink.open(main, "gold", "下单");
+        page.findViewById(R.id.gjs_jy_option_choose).performClick();
+        ListView contracts = lastWindow().findViewById(R.id.zq_shijailist);
+        contracts.performItemClick(contracts.getAdapter().getView(1, null, contracts), 1, 1);
+        await(page.findViewById(R.id.pb_gjs_bid_price), "\\d+\\.\\d\\d");
+        ListView holds = page.findViewById(R.id.pb_qq_trade_cc_listview);
+        org.junit.Assert.assertTrue(texts(holds), texts(holds).startsWith("黄金延期 2 2 "));
+        holds.getAdapter().getView(0, null, holds).findViewById(R.id.qq_trade_cc_layout).performClick();
+        AppDriver.pump(100);
+        holds.getAdapter().getView(0, null, holds).findViewById(menuIcon).performClick();
+        AppDriver.pump(100);
+        return holds;
+    }
 }
