@@ -418,7 +418,7 @@ public class PbGpOrderFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * Trade replies (order result, holdings, orders, maximum quantity) and quote pushes.
+     * Trade replies (order result, holdings, orders, maximum quantity), the quote subscription's reply and quote pushes.
      */
     TradeLoginHandler messageHandler = new TradeLoginHandler() {
         @Override
@@ -435,7 +435,7 @@ public class PbGpOrderFragment extends BaseFragment implements View.OnClickListe
             int requestNo = data.getInt("requestNO");
             int functionNo = data.getInt("functionNO");
             JSONObject jData = (JSONObject) data.getSerializable("jData");
-            if (msg.what == 1002 && moduleId == 90000 && currentStock != null) {
+            if ((msg.what == 1002 || msg.what == 1000) && moduleId == 90000 && currentStock != null) {
                 PbStockRecord record = new PbStockRecord();
                 if (PbHQDataManager.getInstance().getHQData_Other().getData(record, currentStock.MarketID, currentStock.ContractID, false)) {
                     currentStock = record;

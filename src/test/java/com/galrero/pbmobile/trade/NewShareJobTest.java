@@ -36,6 +36,7 @@ public class NewShareJobTest {
         TradeLogin.click(xgsg.getWindow().getDecorView(), "手工申购");
         Activity sgsg = AppDriver.next(xgsg, 3000);
         waitFor(sgsg.getWindow().getDecorView(), "3000");
+        waitFor(sgsg.getWindow().getDecorView(), "732888"); // the quota and the list come in separate replies
         ListView rows = sgsg.findViewById(R.id.pb_qh_trade_cj_listview);
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
         TradeLogin.typeInto(sgsg.findViewById(R.id.tv_zq_chose_sgsl), "");
