@@ -49,6 +49,7 @@ public class OptionOrderJobTest {
         TradeLogin.click(confirm.getWindow().getDecorView(), "确认买入开仓");
         AppDriver.pump(1500);
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("委托编号："));
-        assertTrue(TradeOrders.texts(root), TradeOrders.texts(root).contains("50ETF购6月2600 11 11 "));
+        String holdings = TradeOrders.awaitTexts(root, "50ETF购6月2600 11 11 ");
+        assertTrue(holdings, holdings.contains("50ETF购6月2600 11 11 "));
     }
 }

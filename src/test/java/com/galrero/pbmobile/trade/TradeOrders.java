@@ -39,6 +39,15 @@ final class TradeOrders {
         return view.getText().toString();
     }
 
+    /** The texts under root once they hold text, or after five seconds. */
+    static String awaitTexts(View root, String text) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!texts(root).contains(text) && System.currentTimeMillis() < end) {
+            AppDriver.pump(50);
+        }
+        return texts(root);
+    }
+
     /** On the futures order page: taps the contract box, types code and taps the first entry of the list it opens. */
     static void pickContract(Activity page, String code) {
         AutoCompleteTextView contract = page.findViewById(R.id.tv_contract_name);

@@ -246,6 +246,7 @@ public class NewTradeOrderFragment extends BaseTradeRequestPage<TradeOrderPage>
         }
         priceEdit.setText(String.format("%." + orderPanel.priceDecimals + "f", price));
         orderPanel.orderMode = -1;
+        orderPanel.isChaoyiMode = false;
     }
 
     private void showPriceKeyboard() {
@@ -273,7 +274,8 @@ public class NewTradeOrderFragment extends BaseTradeRequestPage<TradeOrderPage>
 
     /**
      * Keys of the price keyboard: digits and point append, delete drops the last character, the
-     * three quote keys pick a price mode, done closes the keyboard.
+     * three quote keys pick a price mode, 超价 moves that price a tick past it, FOK and FAK mark the
+     * order immediate (one excludes the other), done closes the keyboard.
      */
     private void onPriceKey(View v) {
         EditText priceEdit = viewHolder.getPriceEdit();
@@ -304,6 +306,25 @@ public class NewTradeOrderFragment extends BaseTradeRequestPage<TradeOrderPage>
             case R.id.btn_price_guadanjia:
                 applyPriceMode(2);
                 return;
+            case R.id.btn_price_chaojia:
+                if (pricePopup.isLimitUpEnabled() && orderPanel.orderMode >= 0 && orderPanel.orderMode <= 2) {
+                    orderPanel.isChaoyiMode = true;
+                    orderPanel.updatePriceField(ConditionOrderPopup.marketOrderLabels[orderPanel.orderMode], viewHolder.getPriceEdit(), pricePopup, viewHolder);
+                    viewHolder.refreshTradeButtons(false);
+                }
+                return;
+            case R.id.pb_key_fok:
+                orderPanel.isStepMode = !orderPanel.isStepMode;
+                orderPanel.isDefaultStep = false;
+                viewHolder.setFakState(false, pricePopup);
+                viewHolder.setFokState(orderPanel.isStepMode, pricePopup);
+                return;
+            case R.id.pb_key_fak:
+                orderPanel.isDefaultStep = !orderPanel.isDefaultStep;
+                orderPanel.isStepMode = false;
+                viewHolder.setFokState(false, pricePopup);
+                viewHolder.setFakState(orderPanel.isDefaultStep, pricePopup);
+                return;
             case R.id.btn_price_point:
                 if (orderPanel.orderMode == -1 && !text.contains(".")) {
                     setManualPrice(text + ".");
@@ -322,12 +343,15 @@ public class NewTradeOrderFragment extends BaseTradeRequestPage<TradeOrderPage>
     private void setManualPrice(String price) {
         orderPanel.orderMode = -1;
         orderPanel.isChaoyiMode = false;
+        pricePopup.setLimitUpEnabled(false);
         viewHolder.getPriceEdit().setText(price);
         viewHolder.refreshTradeButtons(false);
     }
 
     private void applyPriceMode(int mode) {
         orderPanel.orderMode = mode;
+        orderPanel.isChaoyiMode = false;
+        pricePopup.setLimitUpEnabled(true); // 超价 goes past one of the three quote prices
         orderPanel.updatePriceField(ConditionOrderPopup.marketOrderLabels[mode], viewHolder.getPriceEdit(), pricePopup, viewHolder);
         viewHolder.refreshTradeButtons(false);
     }

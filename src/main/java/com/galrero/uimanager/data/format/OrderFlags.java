@@ -2,7 +2,7 @@ package com.galrero.uimanager.data.format;
 
 /**
  * Values of the extra order fields sent by PbJYDataManager.Request_WT: 40 order type, 41 execution
- * (normal or immediate), 42 validity (day, FAK, FOK, step group).
+ * (normal or immediate), 42 validity (day, FAK, FOK).
  */
 public class OrderFlags {
 
@@ -21,7 +21,7 @@ public class OrderFlags {
 	public static final char GROUP_FLAG_NORMAL = '0';	// 当日有效
 	public static final char VALIDITY_FAK = '1';		// 立即成交剩余撤销
 	public static final char VALIDITY_FOK = '2';		// 全部成交否则撤销
-	public static final char GROUP_FLAG_STEP = '3';		// 阶梯
+	public static final char GROUP_FLAG_STEP = VALIDITY_FOK;	// 期货下单面板的FOK(isStepMode)
 	public static final char DEFAULT_TIME_LIMIT = GROUP_FLAG_NORMAL;
 	public static final char FOK_TIME_LIMIT = VALIDITY_FOK;
 }
