@@ -18,6 +18,8 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.galrero.pbmobile.AppDriver;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.home.PbFirstMainActivity;
+import com.galrero.uimanager.data.PbHQDataManager;
+import com.galrero.uimanager.data.PbStockRecord;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Calendar;
 import java.util.List;
 
-/** Option filter: from the stock-option quotes, the filter lists no option for the default condition; set 短期看跌 and the underlying 50ETF in the settings and the put expiring this month is listed with its price. */
+/** Option filter: from the stock-option quotes, the filter answers the default condition (短期看涨 5%); set 短期看跌 and the underlying 50ETF in the settings and it answers that: this month's option with its price, or the notice that none matches. */
 @RunWith(RobolectricTestRunner.class)
 public class OptionFilterJobTest {
 
@@ -43,11 +45,10 @@ public class OptionFilterJobTest {
         Ui.shown(root, R.id.tv_shaixuan).performClick();
         Activity filter = AppDriver.next(main, 5000);
         assertTrue(String.valueOf(filter), filter instanceof PbQQSaiXuanActivity);
-        long end = System.currentTimeMillis() + 5000;
-        while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end) {
-            AppDriver.pump(100);
-        }
-        assertEquals("当前筛选条件暂无合约", ShadowToast.getTextOfLatestToast()); // 中期看跌 5%: no put expires in 31-90 days
+        ListView list = (ListView) filter.findViewById(R.id.hotoption_listView1);
+        String month = (Calendar.getInstance().get(Calendar.MONTH) + 1) + "月\\s*2600.*\\d\\.\\d{4}";
+        // 短期看涨 5%, all underlyings: this month's 2600 call is listed while 50ETF is within 5% below 2.600
+        expect(list, "50ETF购" + month, 1 + 0.05f);
 
         filter.findViewById(R.id.btn_update).performClick();
         Activity settings = AppDriver.next(filter, 5000);
@@ -66,15 +67,36 @@ public class OptionFilterJobTest {
         assertTrue(settings.isFinishing());
 
         instrumentation.callActivityOnResume(filter);
-        ListView list = (ListView) filter.findViewById(R.id.hotoption_listView1);
-        String put = "50ETF沽" + (Calendar.getInstance().get(Calendar.MONTH) + 1) + "月\\s*2600";
-        end = System.currentTimeMillis() + 10000;
+        // 短期看跌 5%, 50ETF: this month's 2600 put is listed while 50ETF is within 5% above 2.600
+        expect(list, "50ETF沽" + month, 1 - 0.05f);
+    }
+
+    /**
+     * Waits for the filter's answer: the one matching option, or the notice that none matches. The underlying
+     * moves around the 2600 strike during a session, so which one is due follows its price.
+     */
+    private static void expect(ListView list, String row, float factor) {
+        long end = System.currentTimeMillis() + 10000;
         List<String> rows;
-        while (!(rows = Ui.rows(list)).toString().matches("(?s).*" + put + ".*\\d\\.\\d{4}.*") && System.currentTimeMillis() < end) {
-            AppDriver.pump(200);
+        while (!(rows = Ui.rows(list)).toString().matches("(?s).*" + row + ".*") && ShadowToast.getTextOfLatestToast() == null
+                && System.currentTimeMillis() < end) {
+            AppDriver.pump(100);
         }
-        assertEquals(rows.toString(), 1, rows.size());
-        assertTrue(rows.toString(), rows.get(0).matches("(?s).*" + put + ".*\\d\\.\\d{4}.*"));
+        if (etf50Between(2.6f, factor)) {
+            assertEquals(rows.toString(), 1, rows.size());
+            assertTrue(rows.toString(), rows.get(0).matches("(?s).*" + row + ".*"));
+        } else {
+            assertEquals(rows.toString(), "当前筛选条件暂无合约", ShadowToast.getTextOfLatestToast());
+        }
+        ShadowToast.reset();
+    }
+
+    /** Whether the strike lies between 50ETF's price and that price times factor, as the filter reckons it. */
+    private static boolean etf50Between(float strike, float factor) {
+        PbStockRecord etf = new PbStockRecord();
+        PbHQDataManager.getInstance().getHQData_QQ().searchBiaoDi(etf, (short) 1000, "510050");
+        float price = (float) etf.HQRecord.nLastPrice / etf.PriceRate;
+        return strike >= Math.min(price, price * factor) && strike <= Math.max(price, price * factor);
     }
 
     private static ListView findList(View v) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.ListView;
 
 import com.galrero.pbmobile.AppDriver;
@@ -33,7 +34,7 @@ public class OptionExerciseJobTest {
         ListView rows = other.findViewById(R.id.lv_xqcc);
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
         dialogWith("可行权数量：10");
-        TradeLogin.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认行权");
+        confirmExercise(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         other.findViewById(R.id.rb_xqwt).performClick();
         NewShareJobTest.waitFor(other.findViewById(R.id.lv_xqwt), "已报");
         ListView list = other.findViewById(R.id.lv_xqwt);
@@ -44,6 +45,15 @@ public class OptionExerciseJobTest {
         // a withdrawn exercise cannot be withdrawn again
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         dialogWith("此委托无法进行撤单");
+    }
+
+    /** 确认行权; while the moving underlying is below the strike, the loss warning that follows is passed with 继续行权. */
+    static void confirmExercise(View dialog) {
+        TradeLogin.click(dialog, "确认行权");
+        View warning = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        if (ShadowDialog.getLatestDialog().isShowing() && AppDriver.texts(warning).contains("继续行权")) {
+            TradeLogin.click(warning, "继续行权");
+        }
     }
 
     static String dialogWith(String text) {

@@ -33,7 +33,7 @@ public class OptionExerciseRulesTest {
         OptionExerciseJobTest.dialogWith("可行权数量：10");
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         edit(dialog).setText("11");
-        TradeLogin.click(dialog, "确认行权");
+        OptionExerciseJobTest.confirmExercise(dialog);
         OptionExerciseJobTest.dialogWith("可行权数量不足");
     }
 
