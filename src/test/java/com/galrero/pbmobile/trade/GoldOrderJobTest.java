@@ -49,7 +49,8 @@ public class GoldOrderJobTest {
         TradeLogin.click(confirm.getWindow().getDecorView(), "确认自动净仓");
         AppDriver.pump(1500);
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("委托编号："));
-        assertTrue(TradeOrders.texts(root), TradeOrders.texts(root).contains("黄金延期 3 3 "));
+        String holdings = TradeOrders.awaitTexts(root, "黄金延期 3 3 ");
+        assertTrue(holdings, holdings.contains("黄金延期 3 3 "));
         assertNotEquals(fundsBefore, funds.getText().toString());
     }
 }

@@ -44,8 +44,7 @@ public class MarginOrderJobTest {
         AppDriver.pump(1000);
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("委托编号："));
         page.findViewById(R.id.pb_zq_panel_position).performClick();
-        AppDriver.pump(500);
-        String holdings = TradeOrders.texts(page.findViewById(R.id.pb_zq_xd_panel_container));
+        String holdings = TradeOrders.awaitTexts(page.findViewById(R.id.pb_zq_xd_panel_container), "中国平安 601318 2100 2000 ");
         assertTrue(holdings, holdings.contains("中国平安 601318 2100 2000 "));
     }
 }

@@ -38,8 +38,7 @@ public class SpotOrderJobTest {
         assertTrue(ShadowToast.getTextOfLatestToast() + " " + AppDriver.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()),
                 String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("委托编号："));
         page.findViewById(R.id.pb_zq_panel_position).performClick();
-        AppDriver.pump(500);
-        String holdings = TradeOrders.texts(page.findViewById(R.id.pb_zq_xd_panel_container));
+        String holdings = TradeOrders.awaitTexts(page.findViewById(R.id.pb_zq_xd_panel_container), "渤海鸡蛋 GD01 1 1 ");
         assertTrue(holdings, holdings.contains("渤海鸡蛋 GD01 1 1 "));
     }
 }
