@@ -89,13 +89,13 @@ public class RankingJobTest {
         return rise(rows.get(0)) > rise(rows.get(rows.size() - 1));
     }
 
-    /** The rise column of a row (the first text ending in %). */
+    /** The rise column of a row (the first text ending in %), NaN while the row has no quote yet. */
     private static double rise(String row) {
         for (String t : row.split("\n")) {
             if (t.endsWith("%")) {
                 return Double.parseDouble(t.substring(0, t.length() - 1));
             }
         }
-        throw new AssertionError("no rise in " + row);
+        return Double.NaN;
     }
 }
