@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.galrero.pbmobile.AppDriver;
 import com.galrero.pbmobile.R;
-import com.galrero.pbmobile.home.PbFirstMainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,9 +26,7 @@ public class FuturesOrderJobTest {
 
     @Test
     public void buyToOpen() {
-        PbFirstMainActivity main = AppDriver.startToMain();
-        TradeLogin.login(main, "8", "10005", "111111");
-        FragmentActivity page = (FragmentActivity) GuideLink.open(main, "future", "下单");
+        FragmentActivity page = TradeOrders.futuresOrderPage();
         View root = page.getWindow().getDecorView();
         TextView margin = page.findViewById(R.id.tv_risk_rate);
         String marginBefore = margin.getText().toString();

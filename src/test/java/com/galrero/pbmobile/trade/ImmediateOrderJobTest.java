@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.galrero.pbmobile.AppDriver;
 import com.galrero.pbmobile.R;
-import com.galrero.pbmobile.home.PbFirstMainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,9 +24,7 @@ public class ImmediateOrderJobTest {
 
     @Test
     public void overPriceFillsAndFokBelowMarketIsCancelled() {
-        PbFirstMainActivity main = AppDriver.startToMain();
-        TradeLogin.login(main, "8", "10005", "111111");
-        FragmentActivity page = (FragmentActivity) GuideLink.open(main, "future", "下单");
+        FragmentActivity page = TradeOrders.futuresOrderPage();
         View root = page.getWindow().getDecorView();
         TradeOrders.pickContract(page, "rb2710");
 

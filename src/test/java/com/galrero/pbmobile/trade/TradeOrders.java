@@ -39,6 +39,13 @@ final class TradeOrders {
         return view.getText().toString();
     }
 
+    /** From the start, signed in to the futures account 10005, the futures order page (guide link 下单). */
+    static android.support.v4.app.FragmentActivity futuresOrderPage() {
+        com.galrero.pbmobile.home.PbFirstMainActivity main = AppDriver.startToMain();
+        TradeLogin.login(main, "8", "10005", "111111");
+        return (android.support.v4.app.FragmentActivity) GuideLink.open(main, "future", "下单");
+    }
+
     /** The texts under root once they hold text, or after five seconds. */
     static String awaitTexts(View root, String text) {
         long end = System.currentTimeMillis() + 5000;
