@@ -26,6 +26,7 @@ import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+/** The news module answers a repeated list query from its cache first, then with the server's list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PbInformationServiceTest {
@@ -45,12 +46,12 @@ public class PbInformationServiceTest {
     };
 
     @Test
-    public void newsListRequestBuiltFromConfigurationAndCached() throws Exception {
+    public void aRepeatedQueryAnswersFromTheCacheThenTheServer() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", new HttpHandler() {
             public void handle(HttpExchange exchange) throws java.io.IOException {
                 asked.add(exchange.getRequestURI().toString());
-                byte[] body = "[{\"title\":\"n1\"}]".getBytes("UTF-8");
+                byte[] body = ("[{\"title\":\"n" + asked.size() + "\"}]").getBytes("UTF-8");
                 exchange.sendResponseHeaders(200, body.length);
                 OutputStream out = exchange.getResponseBody();
                 out.write(body);
@@ -72,19 +73,20 @@ public class PbInformationServiceTest {
             service.init(app, 90001, callback);
             String query = "{\"groupIDs\":[\"101\",\"102\"],\"count\":\"20\"}";
             service.inforQueryListWithJson(7, 8, query);
-            for (int i = 0; i < 500 && replies.isEmpty(); i++) {
-                Thread.sleep(10);
-                Shadows.shadowOf(Looper.getMainLooper()).idle();
-            }
-            assertEquals("/list?gcount=2&group1=101&group2=102&count=20", asked.get(0));
-            assertEquals("7,8,[{\"title\":\"n1\"}]", replies.get(0));
-
-            // the cached-only form answers from the cache without asking the server again
-            service.inforQueryListWithJsonRe(7, 9, query);
-            assertEquals("7,9,[{\"title\":\"n1\"}]", replies.get(1));
-            assertEquals(1, asked.size());
+            await(1);
+            // the page's query again: the list kept from the first answer at once, then the server's new one
+            service.inforQueryListWithJson(7, 9, query);
+            await(3);
+            assertEquals("[7,8,[{\"title\":\"n1\"}], 7,9,[{\"title\":\"n1\"}], 7,9,[{\"title\":\"n2\"}]]", replies.toString());
         } finally {
             server.stop(0);
+        }
+    }
+
+    private void await(int n) throws InterruptedException {
+        for (int i = 0; i < 500 && replies.size() < n; i++) {
+            Thread.sleep(10);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
         }
     }
 }

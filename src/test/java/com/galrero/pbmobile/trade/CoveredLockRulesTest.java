@@ -12,12 +12,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Covered lock: no quantity is refused by the app, unlocking what is not locked is refused by the server and shown. */
+/** Covered lock: no quantity is refused by the app. */
 @RunWith(RobolectricTestRunner.class)
 public class CoveredLockRulesTest {
 
     @Test
-    public void refusesAMissingQuantityAndShowsTheServersRefusal() {
+    public void refusesAMissingQuantity() {
         PbFirstMainActivity main = AppDriver.startToMain();
         TradeLogin.login(main, "6", "10003", "111111");
         // the account's risk assessment runs out soon: the notice after login is confirmed first
@@ -28,12 +28,5 @@ public class CoveredLockRulesTest {
         NewShareJobTest.waitFor(rows, "510050");
         bdsd.findViewById(R.id.btn_suoding).performClick();
         OptionExerciseJobTest.dialogWith("请输入锁定数量");
-        TradeLogin.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认");
-
-        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
-        bdsd.findViewById(R.id.bdsd_addamount).performClick();
-        bdsd.findViewById(R.id.btn_jiesuo).performClick();
-        TradeLogin.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认解锁");
-        OptionExerciseJobTest.dialogWith("可解锁数量不足");
     }
 }

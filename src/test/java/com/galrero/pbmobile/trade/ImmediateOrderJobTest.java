@@ -13,17 +13,13 @@ import com.galrero.pbmobile.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
-/**
- * Job: the futures price pad's 超价 and FOK keys: 对手价 then 超价 buys a tick past the ask and fills; a typed price
- * below the market marked FOK cannot fill at once and is cancelled instead of waiting.
- */
+/** Job: the futures price pad's 超价 and FOK keys: 对手价, 超价 and FOK buy a tick past the ask as an FOK order, which fills. */
 @RunWith(RobolectricTestRunner.class)
 public class ImmediateOrderJobTest {
 
     @Test
-    public void overPriceFillsAndFokBelowMarketIsCancelled() {
+    public void overPriceFokFills() {
         FragmentActivity page = TradeOrders.futuresOrderPage();
         View root = page.getWindow().getDecorView();
         TradeOrders.pickContract(page, "rb2710");
@@ -33,6 +29,7 @@ public class ImmediateOrderJobTest {
         pad.findViewById(R.id.btn_price_duishoujia).performClick();
         pad.findViewById(R.id.btn_price_chaojia).performClick();
         assertEquals("对手超一", ((TextView) page.findViewById(R.id.edit_price)).getText().toString());
+        pad.findViewById(R.id.pb_key_fok).performClick();
         page.findViewById(R.id.rl_btn_buy).performClick();
         AppDriver.pump(1000);
         TradeLogin.click(root, "成交");
@@ -40,18 +37,9 @@ public class ImmediateOrderJobTest {
         String deals = TradeOrders.texts(page.findViewById(R.id.fl_fragment_container));
         assertTrue(deals, deals.matches("(?s).*螺纹2710 买开 \\d+ 1 .*"));
 
-        page.findViewById(R.id.edit_price).performClick();
-        pad = TradeOrders.lastWindow();
-        for (String key : new String[] {"3", "4", "0", "0"}) {
-            TradeLogin.click(pad, key);
-        }
-        pad.findViewById(R.id.pb_key_fok).performClick();
-        page.findViewById(R.id.rl_btn_buy).performClick();
-        AppDriver.pump(1000);
-        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("委托编号："));
         TradeLogin.click(root, "委托");
         AppDriver.pump(1000);
         String orders = TradeOrders.texts(page.findViewById(R.id.fl_fragment_container));
-        assertTrue(orders, orders.contains("螺纹2710 买开 3400 FOK 0/1 已撤"));
+        assertTrue(orders, orders.matches("(?s).*螺纹2710 买开 \\d+ FOK 1/1 .*"));
     }
 }

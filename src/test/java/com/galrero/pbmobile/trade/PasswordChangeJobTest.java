@@ -18,18 +18,21 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Trade password change: a confirmation that differs is refused by the app, a matching one changes the password. */
+/** Trade password change: empty fields and a confirmation that differs are refused by the app, a matching one changes the password. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordChangeJobTest {
 
     @Test
-    public void refusesAMismatchThenChangesThePassword() {
+    public void refusesEmptyFieldsAndAMismatchThenChangesThePassword() {
         PbFirstMainActivity main = AppDriver.startToMain();
         TradeLogin.login(main, "0", "10001", "111111");
         // the stock account's risk assessment has run out: the notice after login is confirmed first
         OptionExerciseJobTest.dialogWith("风险测评");
         TradeLogin.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认");
         Activity pwd = GuideLink.open(main, "stock", "修改密码");
+        pwd.findViewById(R.id.btn_trade_mima_change).performClick();
+        OptionExerciseJobTest.dialogWith("密码不能为空");
+        TradeLogin.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认");
         pwd.findViewById(R.id.rlayout_mimaleixing).performClick();
         TradeLogin.pickResult((FragmentActivity) pwd, "交易密码");
         type(pwd.findViewById(R.id.edit_mima_old), "111111");
