@@ -37,6 +37,7 @@ public class PbLockVerifyActivity extends PbBaseActivity implements OnClickListe
 		patternView.setOnPatternListener(this);
 		patternView.enableInput();
 
+		findViewById(R.id.img_public_head_left_back).setVisibility(View.GONE);
 		TextView middleNameView = (TextView) findViewById(R.id.tv_public_head_middle_name);
 		middleNameView.setVisibility(View.VISIBLE);
 		middleNameView.setText(R.string.IDS_ShouShiMiMa);

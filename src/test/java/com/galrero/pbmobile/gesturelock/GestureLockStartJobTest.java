@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.View;
 
 import com.galrero.pbmobile.AppDriver;
 import com.galrero.pbmobile.R;
@@ -32,6 +33,7 @@ public class GestureLockStartJobTest {
         Activity startup = Robolectric.buildActivity(PbStartupActivity.class).setup().get();
         Activity verify = AppDriver.next(startup, 20000);
         assertTrue(String.valueOf(verify), verify instanceof PbLockVerifyActivity);
+        assertEquals(View.GONE, verify.findViewById(R.id.img_public_head_left_back).getVisibility());
         PbLockPatternView pattern = (PbLockPatternView) verify.findViewById(R.id.lock_pattern);
 
         Gesture.draw(pattern, "0125");
