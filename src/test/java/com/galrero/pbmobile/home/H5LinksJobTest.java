@@ -10,9 +10,14 @@ import android.webkit.WebView;
 import com.galrero.pbmobile.AppDriver;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.Screens;
+import com.galrero.pbmobile.hq.PbQHQQSaiXuanActivity;
+import com.galrero.pbmobile.search.PbQuickSearchActivity;
 import com.galrero.pbmobile.search.PbStockSearchActivity;
 import com.galrero.pbmobile.settings.MyAccountFragment;
 import com.galrero.pbmobile.settings.PbMsgCenterActivity;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,12 +28,14 @@ import org.robolectric.RobolectricTestRunner;
 public class H5LinksJobTest {
 
     @Test
-    public void homeAndMeLinks() {
+    public void homeAndMeLinks() throws Exception {
         PbFirstMainActivity main = AppDriver.startToMain();
         WebView home = (WebView) main.findViewById(R.id.pbwv_home_fragment);
         assertTrue(shadowOf(home).getLastLoadedUrl(), shadowOf(home).getLastLoadedUrl().contains("main/index.html"));
         // main/index.html: <a href="pobo:pageId=801003">搜索</a>
         assertTrue(follow(main, home, "pobo:pageId=801003") instanceof PbStockSearchActivity);
+        assertTrue(follow(main, home, linked("main/index.html", "pobo:pageId=802311")) instanceof PbQuickSearchActivity);
+        assertTrue(follow(main, home, linked("main/index.html", "pobo:pageId=801311")) instanceof PbQHQQSaiXuanActivity);
 
         Screens.tap(main.findViewById(R.id.llayout_bottom_panel), "我的");
         WebView me = null;
@@ -39,6 +46,13 @@ public class H5LinksJobTest {
         }
         // main/view/my.html: <a href="pobo:pageId=905003&url=message/index.html">消息中心</a>
         assertTrue(follow(main, me, "pobo:pageId=905003&url=message/index.html") instanceof PbMsgCenterActivity);
+    }
+
+    /** {@code href}, after checking that the pbres page {@code file} links it. */
+    private static String linked(String file, String href) throws Exception {
+        String page = new String(Files.readAllBytes(Paths.get("src/main/pbres/public/" + file)), "UTF-8");
+        assertTrue(file + " has no link " + href, page.contains("<a href=\"" + href + "\">"));
+        return href;
     }
 
     private static Activity follow(Activity main, WebView page, String link) {
