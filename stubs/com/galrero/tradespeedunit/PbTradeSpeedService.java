@@ -2,8 +2,7 @@
  * Stand-in for the trade-speed service of PbModuleTradeSpeed (module id 90003): the maker's native service
  * cannot be had here. It reads the trade server list (the JSON TSP_GetServerFromFile hands out) from
  * PbTradeSpeed.json in the module configuration folder (the path given to NativeTradeSpeedModule.Init, else
- * <filesDir>/pbres/<jgid|public>/conf/), falling back to the copy next to this file (classpath resource
- * com/galrero/tradespeedunit/PbTradeSpeed.json or stubs/com/galrero/tradespeedunit/PbTradeSpeed.json). The current
+ * <filesDir>/pbres/<jgid|public>/conf/, where the app unpacks pbres/public/conf/PbTradeSpeed.json). The current
  * node per login type is kept in memory and, when remembered, in PbTradeSpeedNode.json in the same folder.
  * For the trade stand-in: getCurrentNode(loginType) gives the node JSON its next WTLogin uses (or null).
  */
@@ -115,12 +114,7 @@ public class PbTradeSpeedService {
 	}
 
 	private String configText() {
-		String text = read(new File(confDir(), CONFIG_FILE));
-		if (text == null) {
-			InputStream in = PbTradeSpeedService.class.getResourceAsStream(CONFIG_FILE);
-			text = in != null ? read(in) : read(new File(System.getProperty("user.dir"), "stubs/com/galrero/tradespeedunit/" + CONFIG_FILE));
-		}
-		return text;
+		return read(new File(confDir(), CONFIG_FILE));
 	}
 
 	private static File confDir() {
