@@ -17,11 +17,13 @@ import com.galrero.pbmobile.home.PbFirstMainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Calendar;
 
-/** Job: a contract of each kind opened from its quote list shows its header, its book and its ticks. */
+/** Job: a contract of each kind opened from its quote list shows its header, its chart, its book and its ticks. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn, so the header takes the height it takes on a phone
 public class ContractKindsJobTest {
 
     @Test
@@ -49,6 +51,12 @@ public class ContractKindsJobTest {
             // futures show their trading status there, futures options the time beside the price
             assertTrue(k[1] + " time: " + time.getText(), k[0].equals("期货") || time.getText().toString().matches(".*\\d\\d-\\d\\d  \\d\\d:\\d\\d:\\d\\d")
                     || k[0].equals("期货期权") && texts.matches("(?s).*\n\\d{1,2}:\\d\\d\n.*"));
+            if (detail.findViewById(R.id.tv_detail_qhxh_zuigao_name) != null) {
+                // the header's figures have captions; the chart takes the height left between the header and the tabs
+                await(root, "最高", 1000);
+                View chart = detail.findViewById(R.id.pb_detail_trend_kline_flipper);
+                assertTrue(k[1] + " chart height " + chart.getHeight(), chart.getHeight() > root.getHeight() / 6);
+            }
             if (k[3].isEmpty()) {
                 await(root, "领涨", 3000);
             } else {
