@@ -4,12 +4,14 @@
  * change when newPwd is sent), the account-opening channel manager (/qdh, func 5: channel of a phone), the cloud
  * trade service (/yuntrade, func 1001 key, 1015 bind a trade account, 1005 its condition orders), the futures
  * settlement statement site (/jsd/loginByKey.do, confirm at /jsd/confirm.do), the news service (/info/list?,
- * /info/detail?), the cloud self-stock service (/selfstock: getstock, addstock, deletestock, changepos_replace, queued
- * sync) and the account-opening server (/indexnew serves src/main/assets/sjkh/indexnew.html, /uploadImage keeps the
- * pictures, /image/N gives one back).
+ * /info/detail?; a contract's latest news /HdNews2/Web/Hd_LatestNewsList.aspx?key=, an article
+ * /HdNews2/Web/Hd_NewsDetail.aspx?newsid=, a contract's F10 page /MobileF10/Futures/{market}/{key}.html), the cloud
+ * self-stock service (/selfstock: getstock, addstock, deletestock, changepos_replace, queued sync) and the
+ * account-opening server (/indexnew serves indexnew.html next to this file, /uploadImage keeps the pictures, /image/N
+ * gives one back).
  *
- * Cloud accounts, phone channels and news articles are read from localserver.txt next to this file; trade accounts
- * and their passwords from the trade stand-in's accounts.txt. Tokens, changed passwords, self stocks and their
+ * Cloud accounts, phone channels, news articles and F10 texts are read from localserver.txt next to this file; trade
+ * accounts and their passwords from the trade stand-in's accounts.txt. Tokens, changed passwords, self stocks and their
  * timestamps, cloud trade bindings, statement confirmations and uploaded pictures are kept in memory. Nothing in the
  * program starts a remote server: tests and StartApp call PbLocalServer.start().
  */
@@ -62,8 +64,10 @@ public class PbLocalServer implements HttpHandler {
 	private final Map<String, long[]> tokens = new HashMap<>();
 	/** phone -> {ORG_ID, CHANNEL_ID} */
 	private final Map<String, String[]> channels = new HashMap<>();
-	/** news: id, group, time, title, content */
+	/** news: id, group, time, title, content, codes */
 	private final List<String[]> news = new ArrayList<>();
+	/** F10: market, code, name, text */
+	private final List<String[]> f10 = new ArrayList<>();
 	/** trade account -> {password, name} */
 	private final Map<String, String[]> tradeAccounts = new HashMap<>();
 	/** userId -> plateId -> [timestamp, [market, code]...] */
@@ -146,7 +150,9 @@ public class PbLocalServer implements HttpHandler {
 			} else if (f[0].equals("Q")) {
 				channels.put(f[1], new String[]{f[2], f[3]});
 			} else if (f[0].equals("N")) {
-				news.add(new String[]{f[1], f[2], f[3], f[4], f[5]});
+				news.add(new String[]{f[1], f[2], f[3], f[4], f[5], f.length > 6 ? f[6] : ""});
+			} else if (f[0].equals("F")) {
+				f10.add(new String[]{f[1], f[2], f[3], f[4]});
 			}
 		}
 		for (String[] f : read("/com/galrero/tradeModule/accounts.txt", "stubs/com/galrero/tradeModule/accounts.txt")) {
@@ -198,13 +204,19 @@ public class PbLocalServer implements HttpHandler {
 					reply(ex, 200, JSON, newsList(query).toJSONString());
 				} else if (path.equals("/info/detail")) {
 					reply(ex, 200, JSON, newsDetail(query.get("id")).toJSONString());
+				} else if (path.equals("/HdNews2/Web/Hd_LatestNewsList.aspx")) {
+					reply(ex, 200, JSON, contractNews(query.get("key")).toJSONString());
+				} else if (path.equals("/HdNews2/Web/Hd_NewsDetail.aspx") && articlePage(query.get("newsid")) != null) {
+					reply(ex, 200, "text/html;charset=UTF-8", articlePage(query.get("newsid")));
+				} else if (path.startsWith("/MobileF10/Futures/") && f10Page(path) != null) {
+					reply(ex, 200, "text/html;charset=UTF-8", f10Page(path));
 				} else if (path.equals("/jsd/loginByKey.do")) {
 					reply(ex, 200, "text/html;charset=UTF-8", statement(form(text)));
 				} else if (path.equals("/jsd/confirm.do")) {
 					reply(ex, 200, "text/html;charset=UTF-8", confirm(form(text).get("session")));
 				} else if (path.equals("/indexnew")) {
 					reply(ex, 200, "text/html;charset=UTF-8",
-							new String(Files.readAllBytes(new File("src/main/assets/sjkh/indexnew.html").toPath()), StandardCharsets.UTF_8));
+							new String(Files.readAllBytes(new File("stubs/com/galrero/localserver/indexnew.html").toPath()), StandardCharsets.UTF_8));
 				} else if (path.equals("/uploadImage")) {
 					reply(ex, 200, JSON, upload(ex.getRequestHeaders().getFirst("Content-Type"), body, query).toJSONString());
 				} else if (path.startsWith("/image/") && index(path.substring(7)) < images.size()) {
@@ -520,6 +532,62 @@ public class PbLocalServer implements HttpHandler {
 			o.put("content", n[4]);
 		}
 		return o;
+	}
+
+	/** key (a contract code's first four characters) -> {"Indexes":[{ID,Title,Pubtime}]}: the articles about it, newest first. */
+	private JSONObject contractNews(String key) {
+		List<String[]> hits = new ArrayList<>();
+		for (String[] n : news) {
+			if (covers(n[5], key)) {
+				hits.add(n);
+			}
+		}
+		hits.sort((a, b) -> b[2].compareTo(a[2]));
+		JSONArray indexes = new JSONArray();
+		for (String[] n : hits) {
+			JSONObject o = new JSONObject();
+			o.put("ID", n[0]);
+			o.put("Title", n[3]);
+			o.put("Pubtime", n[2]);
+			indexes.add(o);
+		}
+		JSONObject r = new JSONObject();
+		r.put("Indexes", indexes);
+		return r;
+	}
+
+	/** Whether one of the comma-separated codes (a contract code or a product prefix) is the contract of key. */
+	private static boolean covers(String codes, String key) {
+		for (String c : codes.split(",")) {
+			if (!c.isEmpty() && key != null && !key.isEmpty() && (key.startsWith(c) || c.startsWith(key))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private String articlePage(String id) {
+		for (String[] n : news) {
+			if (n[0].equals(id)) {
+				return page(n[3], "<p>" + n[2] + "</p><p>" + n[4] + "</p>");
+			}
+		}
+		return null;
+	}
+
+	/** /MobileF10/Futures/{market code}/{key}.html -> the F10 texts of that market's products and stocks that key is of. */
+	private String f10Page(String path) {
+		String[] p = path.substring("/MobileF10/Futures/".length()).split("/");
+		if (p.length != 2 || !p[1].endsWith(".html")) {
+			return null;
+		}
+		StringBuilder body = new StringBuilder();
+		for (String[] f : f10) {
+			if (f[0].equals(p[0]) && covers(f[1], p[1].substring(0, p[1].length() - 5))) {
+				body.append("<h4>").append(f[2]).append("</h4><p>").append(f[3]).append("</p>");
+			}
+		}
+		return body.length() == 0 ? null : page("资料", body.toString());
 	}
 
 	/* ------------------------------------------------ settlement statement ------------------------------------------------ */

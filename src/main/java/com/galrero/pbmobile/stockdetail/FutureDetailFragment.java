@@ -36,6 +36,7 @@ import com.galrero.commutils.httputils.PbAsyncHttpResponseHandler;
 import com.galrero.commutils.platModule.PbModuleObject;
 import com.galrero.commutils.strbuf.PbSTD;
 import com.galrero.hqunit.PbHQService;
+import com.galrero.informationutils.PbInfoConstant;
 import com.galrero.pbmobile.BaseFragment;
 import com.galrero.pbmobile.PbBaseActivity;
 import com.galrero.pbmobile.R;
@@ -85,7 +86,7 @@ public class FutureDetailFragment extends BaseFragment implements
 	 * 触摸状态：-1 无，1 缩放，2 长按，3 滑动
 	 */
 	public static int touchMode;
-	public static String baseUrl = "https://info.example/MobileF10/Futures/";
+	public static String baseUrl = PbInfoConstant.F10_ROOT_URL + "/MobileF10/Futures/";
 
 	private View rootView;
 	private PbScrollView scrollView;
@@ -3154,12 +3155,12 @@ public class FutureDetailFragment extends BaseFragment implements
 
 		filteredNews.clear();
 		String baseurl = String.format(
-				"https://info.example/HdNews2/Web/Hd_LatestNewsList.aspx?type=kv&key=%s&doc=json",
+				PbInfoConstant.NEWS_ROOT_URL + "/HdNews2/Web/Hd_LatestNewsList.aspx?type=kv&key=%s&doc=json",
 				stockRecord.HQRecord.ContractID);
 		String url = "";
 		if (stockRecord.HQRecord.ContractID.length() >= 4) {
 			url = String
-					.format("https://info.example/HdNews2/Web/Hd_LatestNewsList.aspx?type=kv&key=%s&doc=json",
+					.format(PbInfoConstant.NEWS_ROOT_URL + "/HdNews2/Web/Hd_LatestNewsList.aspx?type=kv&key=%s&doc=json",
 							stockRecord.HQRecord.ContractID.substring(0, 4));
 		} else {
 			url = baseurl;

@@ -36,6 +36,7 @@ import com.galrero.commutils.httputils.PbAsyncHttpResponseHandler;
 import com.galrero.commutils.platModule.PbModuleObject;
 import com.galrero.commutils.strbuf.PbSTD;
 import com.galrero.hqunit.PbHQService;
+import com.galrero.informationutils.PbInfoConstant;
 import com.galrero.pbmobile.BaseFragment;
 import com.galrero.pbmobile.PbBaseActivity;
 import com.galrero.pbmobile.R;
@@ -80,7 +81,7 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
         GestureDetector.OnGestureListener, View.OnClickListener, View.OnTouchListener,
         RadioGroup.OnCheckedChangeListener, BottomMenuPopup.BottomMenuListener {
     public static int touchMode;
-    public static String f10BaseUrl = "https://info.example/MobileF10/Futures/";
+    public static String f10BaseUrl = PbInfoConstant.F10_ROOT_URL + "/MobileF10/Futures/";
     private static final String[] bottomMenuTexts = new String[]{"删自选"};
     private static final int[] bottomMenuIds = new int[]{100};
     private static final int[] bottomMenuIcons = new int[]{R.drawable.pb_detail_bottom_btn_shanzixuan_selector};
@@ -3097,7 +3098,7 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
             if (newsCode.length() > 4) {
                 newsCode = newsCode.substring(0, 4);
             }
-            String url = String.format("https://info.example/HdNews2/Web/Hd_LatestNewsList.aspx?type=kv&key=%s&doc=json", newsCode);
+            String url = String.format(PbInfoConstant.NEWS_ROOT_URL + "/HdNews2/Web/Hd_LatestNewsList.aspx?type=kv&key=%s&doc=json", newsCode);
             PbAsyncHttpClient client = new PbAsyncHttpClient();
             client.get(url, new PbAsyncHttpResponseHandler() {
                 @Override

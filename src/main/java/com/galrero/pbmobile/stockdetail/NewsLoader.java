@@ -5,6 +5,7 @@ import net.minidev.json.JSONObject;
 import net.minidev.json.JSONValue;
 
 import com.galrero.commutils.fileutils.PbLog;
+import com.galrero.informationutils.PbInfoConstant;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -18,7 +19,7 @@ import java.util.List;
  * characters of the code, each entry of "Indexes" one NewsItem.
  */
 public class NewsLoader {
-	private static final String NEWS_URL = "https://info.example/HdNews2/Web/Hd_LatestNewsList.aspx?type=kv&key=%s&doc=json";
+	private static final String NEWS_URL = PbInfoConstant.NEWS_ROOT_URL + "/HdNews2/Web/Hd_LatestNewsList.aspx?type=kv&key=%s&doc=json";
 
 	/**
 	 * Appends the items to news; on any failure news is left as it was.

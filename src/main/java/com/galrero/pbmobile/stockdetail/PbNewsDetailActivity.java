@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import com.galrero.informationutils.PbInfoConstant;
 import com.galrero.pbmobile.PbBaseActivity;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.TradeLoginHandler;
@@ -92,7 +93,7 @@ public class PbNewsDetailActivity extends PbBaseActivity {
         String params = String.format("newsid=%s", newsId);
         // Only newsId goes into the query string. The news code and market extras are read but not
         // used in the URL.
-        String url = "https://news.example/HdNews2/Web/Hd_NewsDetail.aspx?" + params;
+        String url = PbInfoConstant.NEWS_ROOT_URL + "/HdNews2/Web/Hd_NewsDetail.aspx?" + params;
         webView.loadUrl(url);
 
         //处理跳转

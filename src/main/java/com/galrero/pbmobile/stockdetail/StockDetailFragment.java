@@ -34,6 +34,7 @@ import com.galrero.commutils.fileutils.PbLog;
 import com.galrero.commutils.platModule.PbModuleObject;
 import com.galrero.commutils.strbuf.PbSTD;
 import com.galrero.hqunit.PbHQService;
+import com.galrero.informationutils.PbInfoConstant;
 import com.galrero.pbmobile.BaseFragment;
 import com.galrero.pbmobile.PbBaseActivity;
 import com.galrero.pbmobile.R;
@@ -82,7 +83,7 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 	 * F10 pages are built as this base, then the market code, then up to the first four characters
 	 * of the contract code, then ".html".
 	 */
-	public static String f10BaseUrl = "https://f10.example/MobileF10/Futures/";
+	public static String f10BaseUrl = PbInfoConstant.F10_ROOT_URL + "/MobileF10/Futures/";
 	private static final String[] menuLabels = new String[]{"删自选"};
 	private static final int[] menuIds = new int[]{100};
 	private static final int[] menuIcons = new int[]{R.drawable.pb_detail_bottom_btn_shanzixuan_selector};

@@ -34,6 +34,7 @@ import com.galrero.commutils.fileutils.PbLog;
 import com.galrero.commutils.platModule.PbModuleObject;
 import com.galrero.commutils.strbuf.PbSTD;
 import com.galrero.hqunit.PbHQService;
+import com.galrero.informationutils.PbInfoConstant;
 import com.galrero.pbmobile.BaseFragment;
 import com.galrero.pbmobile.PbBaseActivity;
 import com.galrero.pbmobile.R;
@@ -79,7 +80,7 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
         GestureDetector.OnGestureListener, View.OnClickListener, View.OnTouchListener,
         RadioGroup.OnCheckedChangeListener, BottomMenuPopup.BottomMenuListener {
     public static int touchMode;
-    public static String f10BaseUrl = "https://news.example/MobileF10/Futures/";
+    public static String f10BaseUrl = PbInfoConstant.F10_ROOT_URL + "/MobileF10/Futures/";
     private static final String[] menuLabels = new String[]{"删自选"};
     private static final int[] menuIds = new int[]{100};
     private static final int[] menuIcons = new int[]{R.drawable.pb_detail_bottom_btn_shanzixuan_selector};
