@@ -27,7 +27,8 @@ import com.galrero.uimanager.uicontroll.PbUIManager;
 import java.util.ArrayList;
 
 /**
- * Futures by market, for the search pages: the futures markets of the configuration on the left,
+ * Futures by market, for the search pages: the futures markets of the configuration on the left
+ * (those with product menus; the quote page's 主力 tab has none),
  * the contracts of the picked one on the right; a contract opens its detail page. From a search
  * page the detail shows that contract alone, otherwise it pages through the list shown.
  */
@@ -72,10 +73,13 @@ public class PbFuturesSearchFragment extends BaseFragment {
 		});
 		root.addView(contractList, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 2));
 
-		markets = PbGlobalData.getInstance().getQHsettingList();
-		if (markets != null) {
-			for (PbCUserMarket market : markets) {
-				marketNames.add(market.mName);
+		markets = new ArrayList<PbCUserMarket>();
+		if (PbGlobalData.getInstance().getQHsettingList() != null) {
+			for (PbCUserMarket market : PbGlobalData.getInstance().getQHsettingList()) {
+				if (market.getMarketMenuList().size() > 0) {
+					markets.add(market);
+					marketNames.add(market.mName);
+				}
 			}
 		}
 		loadContracts(0);
