@@ -18,7 +18,7 @@
  *   31004 BOCE   渤海商品交易所  spot commodities (Flag 9)                                                     -> BOCE
  *   8000  COMEX  纽约商品交易所  foreign futures (Flag 10)                                                     -> (none)
  *   9000  GJZS   全球指数        foreign indexes (Flag 12)                                                     -> (none)
- *   20000 BK     板块            plates, groups DIYU / HANGYE / ZHUTI (Flag 11), index records (TID 16)       -> (none)
+ *   20000 BK     板块            plates, groups DIYU / HANGYE / ZHUTI (Flag 11), index records (TID 16, lead stock "6004" as code.SHSE / code.SZSE) -> (none)
  * Group Flag is the "Flag" of the market info group (PbMarketGroupInfo.Flag, i.e. GroupFlag of records).
  * Prices are ints = real price x PriceRate, PriceRate = 10^decimals (name table "16"), decimals in "14".
  * Trading status "7" is the ASCII code of 'T' (in a trading session) or 'C' (outside), for PbHQConfig.ini [OptionTradeStatus].
@@ -687,7 +687,7 @@ public class PbHQService {
 			r.put("6001", String.valueOf(rise));
 			r.put("6002", String.valueOf(fall));
 			r.put("6003", String.valueOf(c.members.size()));
-			r.put("6004", lead.code);
+			r.put("6004", lead.code + (lead.market.id == 1000 ? ".SHSE" : ".SZSE"));
 			r.put("6005", String.format(Locale.US, "%.2f", sum / c.members.size()));
 			r.put("6006", String.valueOf(lead.last));
 			r.put("6007", String.format(Locale.US, "%.2f", lead.riseRate()));
