@@ -64,7 +64,7 @@ public class PbOptionSearchFragment extends BaseFragment implements View.OnClick
 			}
 		});
 		ListView listView = (ListView) root.findViewById(R.id.listView);
-		adapter = new SelectCodeAdapter(hostActivity, options, true, true);
+		adapter = new SelectCodeAdapter(hostActivity, options, true, false);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 		loadOptions();
