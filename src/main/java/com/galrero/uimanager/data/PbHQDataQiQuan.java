@@ -253,7 +253,7 @@ public class PbHQDataQiQuan extends PbHQDataOther {
 	 * 期权筛选. FilterPeriod 0-2 看涨 (calls), 3-5 看跌 (puts), each short (至30天), medium (31-90天)
 	 * or long (90天以上) to expiry. The strike lies between the underlying's price and that price
 	 * moved by ZDF in the expected direction. LeverId 0, 1, 2 keep leverage (underlying price /
-	 * option price) below 5, 5 to 10, above 10; 3 keeps all. Vitality 1 keeps only options that
+	 * option price) below 10, 10 to 20, above 20; 3 keeps all. Vitality 1 keeps only options that
 	 * traded today.
 	 */
 	private ArrayList<PbStockRecord> filter(PbOptionFilterCondition condition) {
@@ -286,8 +286,8 @@ public class PbHQDataQiQuan extends PbHQDataOther {
 					continue;
 				}
 				float lever = stockPrice / ((float) option.HQRecord.nLastPrice / option.PriceRate);
-				if ((condition.LeverId == 0 && lever >= 5) || (condition.LeverId == 1 && (lever < 5 || lever > 10))
-						|| (condition.LeverId == 2 && lever <= 10)
+				if ((condition.LeverId == 0 && lever >= 10) || (condition.LeverId == 1 && (lever < 10 || lever > 20))
+						|| (condition.LeverId == 2 && lever <= 20)
 						|| (condition.Vitality == 1 && option.HQRecord.volume <= 0)) {
 					continue;
 				}

@@ -15,14 +15,14 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class OptionFilterRuleTest {
 
-    /** 510050 at 2.650; A call 2.70 in 20 days, B call 2.70 in 60 days, C call 3.00 in 20 days, D put 2.60 in 20 days with no trade. */
+    /** 510050 at 2.650; A call 2.70 in 20 days, B call 2.70 in 60 days, C call 3.00 in 20 days at 0.150, D put 2.60 in 20 days with no trade. */
     private PbHQDataQiQuan market() {
         PbHQDataQiQuan data = new PbHQDataQiQuan();
         PbStockRecord stock = record((short) 1000, "510050", 2650, 0);
         data.addBiaoDi(stock);
         data.updateData(option("A", 0, 2.70f, 20, 50, 10), true);
         data.updateData(option("B", 0, 2.70f, 60, 60, 10), true);
-        data.updateData(option("C", 0, 3.00f, 20, 5, 10), true);
+        data.updateData(option("C", 0, 3.00f, 20, 150, 10), true);
         data.updateData(option("D", 1, 2.60f, 20, 40, 0), true);
         return data;
     }
@@ -45,7 +45,9 @@ public class OptionFilterRuleTest {
     @Test
     public void leverageAndActivityNeedAQuote() {
         PbHQDataQiQuan data = market();
-        assertEquals("[A]", codes(data, 0, 0.05f, 2, 0)); // 2.65 / 0.050 = 53 > 10
+        assertEquals("[A]", codes(data, 0, 0.05f, 2, 0)); // 2.65 / 0.050 = 53 > 20
+        assertEquals("[C]", codes(data, 0, 0.15f, 1, 0)); // 2.65 / 0.150 = 17.7, within 10~20
+        assertEquals("[A]", codes(data, 0, 0.15f, 2, 0));
         assertEquals("[]", codes(data, 0, 0.05f, 0, 0));
         assertEquals("[]", codes(data, 3, 0.05f, 3, 1)); // D has not traded
     }
