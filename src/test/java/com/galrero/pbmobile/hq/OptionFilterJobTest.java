@@ -46,6 +46,7 @@ public class OptionFilterJobTest {
         Activity filter = AppDriver.next(main, 5000);
         assertTrue(String.valueOf(filter), filter instanceof PbQQSaiXuanActivity);
         ListView list = (ListView) filter.findViewById(R.id.hotoption_listView1);
+        assertEquals("最新", ((TextView) filter.findViewById(R.id.item2)).getText().toString());
         String month = (Calendar.getInstance().get(Calendar.MONTH) + 1) + "月\\s*2600.*\\d\\.\\d{4}";
         // 短期看涨 5%, all underlyings: this month's 2600 call is listed while 50ETF is within 5% below 2.600
         expect(list, "50ETF购" + month, 1 + 0.05f);

@@ -2,6 +2,7 @@ package com.galrero.pbmobile.hq;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -9,6 +10,7 @@ import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.galrero.pbmobile.AppDriver;
@@ -51,6 +53,11 @@ public class QuoteListJobTest {
             root.draw(frame);
         }
         assertEquals(scrolls.get(0).getScrollX(), scrolls.get(scrolls.size() - 1).getScrollX());
+        // the name shows in the fixed column only; an exchange's tab lists its contracts once
+        assertNull(Ui.find(Ui.shown(root, R.id.hv_head), "名称"));
+        Ui.click(Ui.shown(root, R.id.hlv_listview), "上期所");
+        AppDriver.pump(300);
+        assertEquals("[沪铜2707, 沪金2706, 螺纹2710]", names(root).toString());
 
         String[][] kinds = {{"期货期权", "豆粕2709购3400"}, {"股票", "上证指数"}, {"股票期权", "50ETF"},
                 {"贵金属", "黄金延期"}, {"外盘", "COMEX"}, {"现货", "渤海鸡蛋"}, {"期货", "沪铜2707"}};
@@ -59,6 +66,9 @@ public class QuoteListJobTest {
             Ui.await(root, kind[1], 10000);
             assertTrue(kind[0], Ui.find(root, kind[0]).isSelected());
         }
+        Ui.click(root, "外盘");
+        Ui.await(root, "美铜2709", 10000);
+        assertEquals("[美黄金2708, 美白银2709, 美铜2709]", names(root).toString());
         // the stock kind's own pages: indexes and plates
         Ui.click(root, "股票");
         Ui.await(root, "指数", 5000);
@@ -66,6 +76,11 @@ public class QuoteListJobTest {
         Ui.await(root, "恒生指数", 10000);
         Ui.click(root, "行业");
         Ui.await(root, "白酒", 10000);
+        end = System.currentTimeMillis() + 10000; // the plate's rise and its lead stock
+        while (!AppDriver.texts(root).matches("(?s).*\n白酒\nBK0102\n-?\\d+\\.\\d\\d%\n(贵州茅台|五粮液)\n.*")) {
+            assertTrue(AppDriver.texts(root), System.currentTimeMillis() < end);
+            AppDriver.pump(100);
+        }
 
         // the T quotes turned to landscape: full screen without the bottom bar, the option rows stay
         Ui.click(root, "股票期权");
@@ -84,6 +99,15 @@ public class QuoteListJobTest {
             row = (View) row.getParent();
         }
         return AppDriver.texts(row);
+    }
+
+    /** The names of the quote list's rows. */
+    private static List<String> names(View root) {
+        List<String> names = new ArrayList<String>();
+        for (String row : Ui.rows((AbsListView) Ui.shown(root, R.id.listView_right))) {
+            names.add(row.split("\n")[0]);
+        }
+        return names;
     }
 
     private static List<PbCHScrollView> scrollViews(View v, List<PbCHScrollView> out) {

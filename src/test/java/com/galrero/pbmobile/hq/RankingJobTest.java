@@ -46,6 +46,7 @@ public class RankingJobTest {
             }
         });
         assertTrue(rows.toString(), gainersFirst(rows));
+        assertEquals(rows.toString(), 6, rows.size()); // the A shares, each once
 
         // 最新 sorts by price, lowest first on the first tap
         Ui.click(root, "最新");

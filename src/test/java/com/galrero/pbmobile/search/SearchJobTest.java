@@ -64,7 +64,9 @@ public class SearchJobTest {
         Ui.await(quick, "上期所", 5000);
         Ui.clickRow((AbsListView) Ui.find(quick, "上期所").getParent(), "上期所");
         AppDriver.pump(200);
-        Ui.clickRow((AbsListView) Ui.await(quick, "沪铜2707  cu2707", 5000).getParent(), "沪铜2707  cu2707");
+        AbsListView contracts = (AbsListView) Ui.await(quick, "沪铜2707  cu2707", 5000).getParent();
+        assertEquals(3, contracts.getCount()); // its contracts, each once
+        Ui.clickRow(contracts, "沪铜2707  cu2707");
         detail = AppDriver.next(search, 5000);
         assertTrue(String.valueOf(detail), detail instanceof PbMarketDetailActivity);
         assertEquals("cu2707", detail.getIntent().getStringExtra("code"));
