@@ -400,8 +400,8 @@ public class PbTradeRequestService {
 				changes |= ORDERS | MONEY | (o.pos != null ? POSITIONS : 0);
 				if (a.fill(o)) {
 					filled(o);
-				} else if ("1".equals(str(req, "41")) && a.cancel(o)) {
-					// immediate execution (FAK, FOK): what cannot fill at once is cancelled
+				} else if (!o.c.isStock() && "1".equals(str(req, "41")) && a.cancel(o)) {
+					// immediate execution (FAK, FOK): what cannot fill at once is cancelled; a stock's 41 is its credit flag
 					pushes.add(new Object[]{56005, answer(0, "", Collections.singletonList(o.rec)).toJSONString()});
 				}
 				return answer(0, "委托已提交", one("65", str(o.rec, "65"), null, null));

@@ -30,6 +30,7 @@ import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbStockRecord;
 import com.galrero.uimanager.data.PbStockSearchDataItem;
 import com.galrero.uimanager.data.PbTradeData;
+import com.galrero.uimanager.data.format.MarketTypeUtil;
 import com.galrero.uimanager.data.format.QuoteFormatter;
 
 import net.minidev.json.JSONArray;
@@ -172,7 +173,7 @@ public class PbGpOrderFragment extends BaseFragment implements View.OnClickListe
         ArrayList<PbStockSearchDataItem> items = PbGlobalData.getInstance().getSearchCodeArray();
         if (items != null) {
             for (PbStockSearchDataItem item : items) {
-                if (code.equalsIgnoreCase(item.code)) {
+                if (code.equalsIgnoreCase(item.code) && !MarketTypeUtil.isIndex(item.market, item.groupFlag)) {
                     return true;
                 }
             }
@@ -184,7 +185,7 @@ public class PbGpOrderFragment extends BaseFragment implements View.OnClickListe
         ArrayList<PbStockSearchDataItem> items = PbGlobalData.getInstance().getSearchCodeArray();
         if (items != null) {
             for (PbStockSearchDataItem item : items) {
-                if (code.equalsIgnoreCase(item.code)) {
+                if (code.equalsIgnoreCase(item.code) && !MarketTypeUtil.isIndex(item.market, item.groupFlag)) {
                     loadStock(item.market, item.code);
                     if (currentStock.ContractName == null || currentStock.ContractName.isEmpty()) {
                         // no quote yet: the name table's name until the first push
@@ -256,7 +257,7 @@ public class PbGpOrderFragment extends BaseFragment implements View.OnClickListe
         String tradeMarket = PbTradeData.GetTradeMarketFromHQMarket(currentStock.MarketID, currentStock.GroupOffset);
         String tradeCode = tradeData.GetTradeCodeFromHQCode(currentStock.ContractID, currentStock.ExchContractID, currentStock.MarketID);
         maxAmountRequestId = PbJYDataManager.getInstance().Request_KMSL(-1, primaryIndex, secondaryIndex, tradeMarket, tradeCode,
-                direction, '0', price, tradeData.GetGDZHFromMarket(tradeMarket), tradeData.GetXWHFromMarket(tradeMarket), 0, creditFlag);
+                direction, '0', price, tradeData.GetGDZHFromMarket(tradeMarket), tradeData.GetXWHFromMarket(tradeMarket), 0, '0', '\0', creditFlag, '\0', null);
     }
 
     private void queryTradeData() {
@@ -383,7 +384,7 @@ public class PbGpOrderFragment extends BaseFragment implements View.OnClickListe
         String tradeCode = tradeData.GetTradeCodeFromHQCode(currentStock.ContractID, currentStock.ExchContractID, currentStock.MarketID);
         orderRequestId = PbJYDataManager.getInstance().Request_WT(tradeData.cid, primaryIndex, secondaryIndex, tradeMarket, tradeCode,
                 direction, direction, amount, price, tradeData.GetGDZHFromMarket(tradeMarket), tradeData.GetXWHFromMarket(tradeMarket),
-                0, creditFlag);
+                0, '0', '\0', creditFlag, '\0', '\0', null);
         showLoadingDialog();
     }
 

@@ -19,7 +19,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job: margin buy (guide link 买入): with a typed code and price, 融资买入 (offered beside the plain buy) shows the
- * maximum quantity on credit; 100 shares bought on credit after the confirm dialog show under 持仓.
+ * maximum quantity on credit; 100 shares bought on credit at a limit below the market after the confirm dialog wait
+ * under 委托.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MarginOrderJobTest {
@@ -32,19 +33,22 @@ public class MarginOrderJobTest {
         ((EditText) page.findViewById(R.id.pb_zq_xd_code)).setText("601318");
         TextView max = page.findViewById(R.id.pb_zq_xd_max_amount);
         TradeOrders.await(page.findViewById(R.id.pb_zq_xd_name), "中国平安");
-        ((EditText) page.findViewById(R.id.pb_zq_xd_price)).setText("41.00");
+        EditText price = page.findViewById(R.id.pb_zq_xd_price);
+        // 5% below the market: a limit order waits
+        String low = String.format("%.2f", Math.floor(Float.parseFloat(TradeOrders.await(price, "\\d+\\.\\d+")) * 95) / 100);
+        price.setText(low);
         page.findViewById(R.id.pb_zq_rzrq_buy_credit).performClick();
         assertTrue(TradeOrders.await(max, "可买：\\d+").matches("可买：\\d+"));
         page.findViewById(R.id.pb_zq_xd_amount_plus).performClick();
         page.findViewById(R.id.pb_zq_xd_trade_btn).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         String asked = AppDriver.texts(confirm.getWindow().getDecorView());
-        assertTrue(asked, asked.contains("买入确认") && asked.contains("中国平安 601318") && asked.contains("价格：41.00") && asked.contains("数量：100"));
+        assertTrue(asked, asked.contains("买入确认") && asked.contains("中国平安 601318") && asked.contains("价格：" + low) && asked.contains("数量：100"));
         TradeLogin.click(confirm.getWindow().getDecorView(), "确认");
         AppDriver.pump(1000);
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("委托编号："));
-        page.findViewById(R.id.pb_zq_panel_position).performClick();
-        String holdings = TradeOrders.awaitTexts(page.findViewById(R.id.pb_zq_xd_panel_container), "中国平安 601318 2100 2000 ");
-        assertTrue(holdings, holdings.contains("中国平安 601318 2100 2000 "));
+        page.findViewById(R.id.pb_zq_panel_today).performClick();
+        String orders = TradeOrders.awaitTexts(page.findViewById(R.id.pb_zq_xd_panel_container), "中国平安 601318 买入 " + low + " 100");
+        assertTrue(orders, orders.contains("中国平安 601318 买入 " + low + " 100"));
     }
 }

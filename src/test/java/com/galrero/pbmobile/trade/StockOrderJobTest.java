@@ -34,8 +34,8 @@ public class StockOrderJobTest {
         OptionExerciseJobTest.dialogWith("风险测评");
         TradeLogin.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认");
         FragmentActivity page = (FragmentActivity) GuideLink.open(main, "stock", "买入");
-        ((EditText) page.findViewById(R.id.pb_zq_xd_code)).setText("600000");
-        assertEquals("浦发银行", TradeOrders.await(page.findViewById(R.id.pb_zq_xd_name), "浦发银行"));
+        ((EditText) page.findViewById(R.id.pb_zq_xd_code)).setText("000001"); // also 上证指数's code: the index is not the one taken
+        assertEquals("平安银行", TradeOrders.await(page.findViewById(R.id.pb_zq_xd_name), "平安银行"));
         assertTrue(TradeOrders.await(page.findViewById(R.id.pb_zq_xd_max_amount), "可买：\\d+").matches("可买：\\d+"));
         String price = ((TextView) page.findViewById(R.id.pb_zq_xd_price)).getText().toString();
 
@@ -52,6 +52,6 @@ public class StockOrderJobTest {
         page.findViewById(R.id.pb_zq_panel_position).performClick();
         AppDriver.pump(500);
         String holdings = TradeOrders.texts(panel);
-        assertTrue(holdings, holdings.contains("浦发银行 600000 5100 5000 "));
+        assertTrue(holdings, holdings.contains("平安银行 000001 100 0 "));
     }
 }
