@@ -2396,9 +2396,13 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
         }
 
         if (priceEdit.getText().toString().isEmpty()) {
+            Toast.makeText(hostActivity, "请输入委托价格", Toast.LENGTH_SHORT).show();
+            return;
         }
         String countString = amountEdit.getText().toString();
         if (countString.isEmpty()) {
+            Toast.makeText(hostActivity, "请输入委托数量", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         String tipsString = "";

@@ -1,11 +1,13 @@
 package com.galrero.pbmobile.trade;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.galrero.pbmobile.AppDriver;
@@ -20,8 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job: stock option order entry (guide link 下单): 选择期权 opens the option list, a tapped option comes back to the
- * order page with its quote and maximum quantities; 买开 asks to confirm and the order is accepted, the held
- * contracts grow from 10 to 11.
+ * order page with its quote and maximum quantities; 买开 without a quantity is refused; with one it asks to confirm and
+ * the order is accepted, the held contracts grow from 10 to 11.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OptionOrderJobTest {
@@ -42,6 +44,11 @@ public class OptionOrderJobTest {
         AppDriver.pump(1000);
         assertTrue(TradeOrders.texts(root), TradeOrders.texts(root).contains("50ETF购6月2600\n") && TradeOrders.texts(root).contains("50ETF购6月2600 10 10 "));
 
+        EditText amount = page.findViewById(R.id.pb_qq_amount);
+        amount.setText("");
+        page.findViewById(R.id.qq_order_1).performClick();
+        assertEquals("请输入委托数量", ShadowToast.getTextOfLatestToast());
+        amount.setText("1");
         page.findViewById(R.id.qq_order_1).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         String asked = AppDriver.texts(confirm.getWindow().getDecorView());
