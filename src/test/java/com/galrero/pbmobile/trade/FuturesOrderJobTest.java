@@ -18,8 +18,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job: futures order entry (guide link 下单): pick a contract in the contract box, a price mode on the price pad, one
- * lot more, buy to open; the order is accepted and listed as filled, the holdings show the new lots and the margin
- * in use grows.
+ * lot more, buy to open; the order is accepted and listed as filled, the holdings show the new lots (each row with
+ * its current price) and the margin in use grows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FuturesOrderJobTest {
@@ -52,7 +52,7 @@ public class FuturesOrderJobTest {
         TradeLogin.click(root, "持仓");
         AppDriver.pump(1000);
         String holdings = TradeOrders.texts(page.findViewById(R.id.fl_fragment_container));
-        assertTrue(holdings, holdings.matches("(?s).*螺纹2710 \\S+ 3600.0 5 .*") && holdings.matches("(?s).*螺纹2710 \\S+ \\S+ 2 .*"));
+        assertTrue(holdings, holdings.matches("(?s).*螺纹2710 \\S+ 3600.0 5 \\d+\\.\\d\\d 5 .*") && holdings.matches("(?s).*螺纹2710 \\S+ \\S+ 2 .*"));
         assertNotEquals(marginBefore, margin.getText().toString());
     }
 }

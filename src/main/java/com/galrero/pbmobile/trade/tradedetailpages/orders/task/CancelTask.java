@@ -18,6 +18,8 @@ public class CancelTask extends ResultTask<JSONObject> {
     @Override
     protected int process(JSONObject time) {
         OptionPositionManager.getInstance().loadPositions();
+        // the reloaded rows take the current price and profit from their contracts' quotes
+        OptionPositionManager.getInstance().refreshPositions(time);
         return 0;
     }
 
