@@ -536,6 +536,7 @@ public class PbTradeRequestService {
 				}
 				p.locked += lock ? qty : -qty;
 				JSONObject r = a.other(req, p.c.name, qty, true);
+				r.put("261", lock ? "3" : "4"); // 非交易业务类别: 锁定, 解锁
 				changes |= POSITIONS;
 				return answer(0, lock ? "锁定成功" : "解锁成功", one("65", str(r, "65"), null, null));
 			}

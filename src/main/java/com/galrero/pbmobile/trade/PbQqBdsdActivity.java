@@ -218,8 +218,8 @@ public class PbQqBdsdActivity extends PbBaseActivity implements OnClickListener,
 								}).show();
                             } else {
                             	// Clears the list before refilling it, so a reply with no "data"
-                            	// leaves an empty list. Only rows whose market field "261" is
-                            	// supported are kept.
+                            	// leaves an empty list. Only lock and unlock rows (operation
+                            	// type "261" '3' or '4') are kept.
                             	JSONArray recordlist = (JSONArray) dataJson.get("data");
                             	entrustRows.clear();
                             	if (recordlist != null) {

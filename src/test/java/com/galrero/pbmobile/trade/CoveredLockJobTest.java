@@ -1,5 +1,7 @@
 package com.galrero.pbmobile.trade;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 import android.widget.ListView;
 
@@ -12,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Covered options: 100 shares of the underlying are locked, then unlocked again. */
+/** Covered options: 100 shares of the underlying are locked, then unlocked again; both orders show under 锁定委托. */
 @RunWith(RobolectricTestRunner.class)
 public class CoveredLockJobTest {
 
@@ -40,5 +42,10 @@ public class CoveredLockJobTest {
         OptionExerciseJobTest.dialogWith("解锁数量：100");
         TradeLogin.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认解锁");
         NewShareJobTest.waitFor(rows, "50ETF\n100000\n0\n");
+
+        // both orders under 锁定委托
+        bdsd.findViewById(R.id.rb_bdwt).performClick();
+        String orders = TradeOrders.awaitTexts(bdsd.findViewById(R.id.lv_bdsdwt), "510050 解锁 100 ");
+        assertTrue(orders, orders.contains("510050 锁定 100 已成") && orders.contains("510050 解锁 100 已成"));
     }
 }

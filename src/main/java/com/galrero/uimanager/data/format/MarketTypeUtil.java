@@ -343,11 +343,11 @@ public class MarketTypeUtil {
 	public static boolean isLongShortMarket(int market, int group) { return !isWithoutOpenClose(market, group); }
 
 	/**
-	 * @param market 交易市场 of a non-trade order (field 261 holds it for exercise rows)
-	 * @return 是否为股票期权交易市场
+	 * @param market 非交易业务类别 of a non-trade order (field 261): '3' 锁定, '4' 解锁, '1'/'2' 行权/放弃行权
+	 * @return 是否为备兑锁定或解锁委托
 	 */
 	public static boolean isSupportedMarket(String market) {
-		return "SHQQ-A".equalsIgnoreCase(market) || "SZQQ-A".equalsIgnoreCase(market);
+		return "3".equals(market) || "4".equals(market);
 	}
 
 	/**
