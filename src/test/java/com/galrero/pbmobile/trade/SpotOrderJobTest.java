@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job: spot order entry (guide link 下单): a typed spot code (shorter than a stock code) is found; one lot bought after the confirm dialog shows under 持仓 beside the older lots. */
+/** Job: spot order entry (guide link 下单): a typed spot code (shorter than a stock code) is found; one lot bought after the confirm dialog shows under 持仓 beside the older lots; 结算单 opens the statement page. */
 @RunWith(RobolectricTestRunner.class)
 public class SpotOrderJobTest {
 
@@ -40,5 +40,8 @@ public class SpotOrderJobTest {
         page.findViewById(R.id.pb_zq_panel_position).performClick();
         String holdings = TradeOrders.awaitTexts(page.findViewById(R.id.pb_zq_xd_panel_container), "渤海鸡蛋 GD01 1 1 ");
         assertTrue(holdings, holdings.contains("渤海鸡蛋 GD01 1 1 "));
+        // the guide's 结算单 link (902707) opens the 'more' page on the statement query
+        android.app.Activity statement = GuideLink.open(main, "spot", "结算单");
+        assertTrue(statement instanceof PbTradeMoreActivity && "more/index.html?fn=6072".equals(statement.getIntent().getStringExtra("url")));
     }
 }
