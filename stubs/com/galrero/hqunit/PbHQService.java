@@ -947,7 +947,7 @@ public class PbHQService {
 		});
 	}
 
-	/** sortId % 100: 0 or 1 rise rate, 2 amplitude, 3 amount, 4 volume, 5 5-minute rise; sortId >= 100 ascending. */
+	/** sortId % 100: 0 or 1 rise rate, 2 amount, 3 amplitude, 4 volume, 5 5-minute rise; sortId >= 100 ascending. */
 	private JSONObject contractRank(int range, int sortId, int count) {
 		List<Contract> list = new ArrayList<Contract>();
 		for (Market m : market.markets.values()) {
@@ -966,7 +966,7 @@ public class PbHQService {
 				}
 			}
 		}
-		int[] fields = {62, 62, 65, 36, 35, 64};
+		int[] fields = {62, 62, 36, 65, 35, 64};
 		int field = fields[Math.min(sortId % 100, fields.length - 1)];
 		JSONArray items = new JSONArray();
 		synchronized (market) {
