@@ -25,7 +25,7 @@
  * Sort fields (HQQueryGeneralData 30 "3", title XML sortType): 29 last, 26 open, 27 high, 28 low, 23 last close,
  * 35 volume, 36 amount, 39 open interest, 47 current volume, 64 5-minute rise, 62 rise rate, 63 change, 65 amplitude.
  * HQQueryContractRank: range 81 SH stocks, 83 SZ stocks, 87 SZ 00xxxx, 90 SZ 3xxxxx, a market id = that market,
- * else all A stocks; sortId % 100: 0/1 rise rate, 2 amplitude, 3 amount, 4 volume, 5 5-minute rise; >= 100 ascending.
+ * else all A stocks; sortId % 100: 3 amplitude, any other rise rate; >= 100 ascending.
  * HQQueryConfigFile writes 1000.ini ([主力合约] n=market,code, largest open interest per futures group) and, for
  * "*.ini", <code>.ini (n=market,code members) for each index and plate listed with members in market.txt.
  *
@@ -947,7 +947,7 @@ public class PbHQService {
 		});
 	}
 
-	/** sortId % 100: 0 or 1 rise rate, 2 amount, 3 amplitude, 4 volume, 5 5-minute rise; sortId >= 100 ascending. */
+	/** sortId % 100: 3 amplitude, any other rise rate; sortId >= 100 ascending. */
 	private JSONObject contractRank(int range, int sortId, int count) {
 		List<Contract> list = new ArrayList<Contract>();
 		for (Market m : market.markets.values()) {
@@ -966,8 +966,7 @@ public class PbHQService {
 				}
 			}
 		}
-		int[] fields = {62, 62, 36, 65, 35, 64};
-		int field = fields[Math.min(sortId % 100, fields.length - 1)];
+		int field = sortId % 100 == 3 ? 65 : 62;
 		JSONArray items = new JSONArray();
 		synchronized (market) {
 			sort(list, field, sortId >= 100);
