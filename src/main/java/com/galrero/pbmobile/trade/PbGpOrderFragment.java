@@ -455,7 +455,7 @@ public class PbGpOrderFragment extends BaseFragment implements View.OnClickListe
                 return;
             }
             if (requestNo == orderRequestId && functionNo == 6021) {
-                dismissLoadingDialog();
+                PbGpOrderFragment.this.dismissLoadingDialog();
                 if (PbSTD.StringToInt(jData.getAsString("1")) < 0) {
                     new AlertDialogBuilder(hostActivity).builder().setTitle("委托").setMsg(jData.getAsString("2"))
                             .setPositiveButton("确认", new View.OnClickListener() {

@@ -190,7 +190,7 @@ public class PbQqBdsdActivity extends PbBaseActivity implements OnClickListener,
 						int ret = PbSTD.StringToInt(dataJson.getAsString("1"));
 						int requestID = valueBundle.getInt("requestNO");
 						if (functionNumber == 6106) { //查询持仓
-							dismissLoadingDialog();
+							PbQqBdsdActivity.this.dismissLoadingDialog();
 								if (ret < 0) { //失败
 									String errmsg = (String) dataJson.get("2");
 									new AlertDialogBuilder(PbQqBdsdActivity.this).builder().setTitle("提示").setMsg(errmsg).setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton("确认", new OnClickListener() {
@@ -208,7 +208,7 @@ public class PbQqBdsdActivity extends PbBaseActivity implements OnClickListener,
 								}
 
 						} else if (functionNumber == 6103) { //查询委托
-							dismissLoadingDialog();
+							PbQqBdsdActivity.this.dismissLoadingDialog();
 							if (ret < 0) { //失败
 								String errmsg = (String) dataJson.get("2");
 								new AlertDialogBuilder(PbQqBdsdActivity.this).builder().setTitle("提示").setMsg(errmsg).setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton("确认", new OnClickListener() {
@@ -235,7 +235,7 @@ public class PbQqBdsdActivity extends PbBaseActivity implements OnClickListener,
                             }
 
 						} else if (functionNumber == 6105) { //标的锁定/解锁
-							dismissLoadingDialog();
+							PbQqBdsdActivity.this.dismissLoadingDialog();
 							if (ret < 0) { //失败
 								String errmsg = (String) dataJson.get("2");
 								new AlertDialogBuilder(PbQqBdsdActivity.this).builder().setTitle("提示").setMsg(errmsg).setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton("确认", new OnClickListener() {
@@ -265,7 +265,7 @@ public class PbQqBdsdActivity extends PbBaseActivity implements OnClickListener,
 							}
 
 						} else if (functionNumber == 6104) { //可锁定，可解锁
-							dismissLoadingDialog();
+							PbQqBdsdActivity.this.dismissLoadingDialog();
 							if (ret < 0) { //失败
 								//更新UI，可锁定数量=0，可解锁数量=0
 								tvCanlock.setText("0");

@@ -230,7 +230,7 @@ public class PbTradeMoreActivity extends PbBaseActivity
 
                             String callbackString = callbackObject.toJSONString();
 
-                            JsCallbackHelper.callJsFunction(webView, "callback", callbackString);
+                            JsCallbackHelper.callJsFunction(webView, "callback", JsCallbackHelper.encodeParam(callbackString));
 
                             break;
 
@@ -251,7 +251,7 @@ public class PbTradeMoreActivity extends PbBaseActivity
 
                                     String callbackString1 = callbackObject1.toJSONString();
 
-                                    JsCallbackHelper.callJsFunction(webView, "callback", callbackString1);
+                                    JsCallbackHelper.callJsFunction(webView, "callback", JsCallbackHelper.encodeParam(callbackString1));
                                 }
                             }
                             else if (moduleId == 90002)
@@ -270,7 +270,7 @@ public class PbTradeMoreActivity extends PbBaseActivity
 
                                     String callbackString2 = callbackObject2.toJSONString();
 
-                                    JsCallbackHelper.callJsFunction(webView, "callback", callbackString2);
+                                    JsCallbackHelper.callJsFunction(webView, "callback", JsCallbackHelper.encodeParam(callbackString2));
                                 }
 
                                 // For 56005 the data also goes to processPopWindow, after the page

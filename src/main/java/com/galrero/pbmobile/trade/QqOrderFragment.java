@@ -252,7 +252,7 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
                                 } else if (functionNO == 6021 && (requestNO == requestIdSlots[5] || requestNO == requestIdSlots[10] || requestNO == requestIdSlots[11])) {
                                     // 下单
                                     requestFinished = true;
-                                    dismissLoadingDialog();
+                                    QqOrderFragment.this.dismissLoadingDialog();
                                     // A negative code in field "1" means rejection, and the reason
                                     // in field "2" goes to the dialog. Otherwise the order list is
                                     // re-queried and the entrust number from field "65" of the
@@ -283,7 +283,7 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
                                         if (pendingRequestIds.size() == 0) {
                                             requestFinished = true;
                                         }
-                                        dismissLoadingDialog();
+                                        QqOrderFragment.this.dismissLoadingDialog();
                                         if (retCode < 0) {
                                             String result = jData.getAsString("2");
                                             showEntrustDialog(result);
@@ -302,7 +302,7 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
                                 } else if (functionNO == 6019) {
                                     // 查委托列表
                                     requestFinished = true;
-                                    dismissLoadingDialog();
+                                    QqOrderFragment.this.dismissLoadingDialog();
                                     // Refreshing the order list also re-requests money and
                                     // holdings. This means each order or cancel reply ends by
                                     // reloading all three.
@@ -315,7 +315,7 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
                                 } else if (functionNO == 6022) {
                                     // 撤单
                                     requestFinished = true;
-                                    dismissLoadingDialog();
+                                    QqOrderFragment.this.dismissLoadingDialog();
                                     String result = jData.getAsString("2");
                                     if (retCode < 0) {
                                         Toast.makeText(hostActivity, result, Toast.LENGTH_SHORT).show();

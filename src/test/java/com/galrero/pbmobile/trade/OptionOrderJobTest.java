@@ -1,6 +1,7 @@
 package com.galrero.pbmobile.trade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -23,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Job: stock option order entry (guide link 下单): 选择期权 opens the option list, a tapped option comes back to the
  * order page with its quote and maximum quantities; 买开 without a quantity is refused; with one it asks to confirm and
- * the order is accepted, the held contracts grow from 10 to 11.
+ * the order is accepted (its loading dialog closed by the reply), the held contracts grow from 10 to 11.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OptionOrderJobTest {
@@ -56,6 +57,7 @@ public class OptionOrderJobTest {
         TradeLogin.click(confirm.getWindow().getDecorView(), "确认买入开仓");
         AppDriver.pump(1500);
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("委托编号："));
+        assertFalse("the order's loading dialog stays open", ShadowDialog.getLatestDialog().isShowing());
         String holdings = TradeOrders.awaitTexts(root, "50ETF购6月2600 11 11 ");
         assertTrue(holdings, holdings.contains("50ETF购6月2600 11 11 "));
     }
