@@ -607,7 +607,7 @@ class PbHQSimMarket {
 		return out;
 	}
 
-	/** Historical volatility (yearly, %) from the last 20 daily closes. */
+	/** Historical volatility (yearly, as a fraction) from the last 20 daily closes. */
 	double histVol(Contract c) {
 		double s = 0, s2 = 0;
 		int n = 20;
@@ -617,6 +617,6 @@ class PbHQSimMarket {
 			s2 += r * r;
 		}
 		double var = (s2 - s * s / n) / (n - 1);
-		return Math.sqrt(var * 250) * 100;
+		return Math.sqrt(var * 250);
 	}
 }

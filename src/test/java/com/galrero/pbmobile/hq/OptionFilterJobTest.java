@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Calendar;
 import java.util.List;
 
-/** Option filter: from the stock-option quotes, the filter answers the default condition (短期看涨 5%); set 短期看跌 and the underlying 50ETF in the settings and it answers that: this month's option with its price, or the notice that none matches. */
+/** Option filter: from the stock-option quotes, the filter answers the default condition (短期看涨 5%) in columns under the header's captions, with a theoretical price and Delta of an option's size; set 短期看跌 and the underlying 50ETF in the settings and it answers that: this month's option with its price, or the notice that none matches. */
 @RunWith(RobolectricTestRunner.class)
 public class OptionFilterJobTest {
 
@@ -86,6 +86,16 @@ public class OptionFilterJobTest {
         if (etf50Between(2.6f, factor)) {
             assertEquals(rows.toString(), 1, rows.size());
             assertTrue(rows.toString(), rows.get(0).matches("(?s).*" + row + ".*"));
+            // the row's columns start under the header's captions
+            View listed = list.getChildAt(0);
+            int[] caption = new int[2], value = new int[2];
+            ((Activity) list.getContext()).findViewById(R.id.item2).getLocationOnScreen(caption);
+            listed.findViewById(R.id.item2).getLocationOnScreen(value);
+            assertEquals(caption[0], value[0]);
+            // 理论价 is of an option's size, Delta between 0 and 1 for a call, -1 and 0 for a put
+            float theory = Float.parseFloat(((TextView) listed.findViewById(R.id.item11)).getText().toString());
+            float delta = Float.parseFloat(((TextView) listed.findViewById(R.id.item15)).getText().toString());
+            assertTrue(theory + " " + delta, theory > 0 && theory < 0.5f && (factor > 1 ? delta > 0 && delta < 1 : delta > -1 && delta < 0));
         } else {
             assertEquals(rows.toString(), "当前筛选条件暂无合约", ShadowToast.getTextOfLatestToast());
         }

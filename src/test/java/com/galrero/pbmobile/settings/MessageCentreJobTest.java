@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job: the message centre lists the notices of the push-message module (message/index.html's history query). */
+/** Job: the message centre lists the notices of the push-message module (message/index.html's history query), by type. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageCentreJobTest {
 
@@ -27,14 +27,23 @@ public class MessageCentreJobTest {
         assertTrue(page.getUrl(), page.getUrl().endsWith("message/index.html"));
 
         // the page's script: pbEMSG.ytzHandleMsgHistoryQuery(type, JSON.stringify({begin: '0', max: '50'}))
-        ((PbMSGImpl) shadowOf(page).getJavascriptInterface("pbEMSG")).ytzHandleMsgHistoryQuery(1, "{\"begin\":\"0\",\"max\":\"50\"}");
+        String reply = history(page, 1, "系统公告");
+        assertTrue(reply, reply.startsWith("javascript:callback(") && reply.contains("系统公告") && reply.contains("维护通知")
+                && !reply.contains("交易提醒"));
+        // the tab a push of type 2 opens the page on
+        reply = history(page, 2, "行情提示");
+        assertTrue(reply, reply.contains("行情提示") && reply.contains("收盘提示") && !reply.contains("系统公告"));
+    }
+
+    /** The page's reply to a history query of type, once it holds shown. */
+    private static String history(WebView page, int type, String shown) {
+        ((PbMSGImpl) shadowOf(page).getJavascriptInterface("pbEMSG")).ytzHandleMsgHistoryQuery(type, "{\"begin\":\"0\",\"max\":\"50\"}");
         String reply = "";
         long end = System.currentTimeMillis() + 5000;
-        while (!reply.contains("\"functionNO\":111") && System.currentTimeMillis() < end) {
+        while (!(reply.contains("\"functionNO\":111") && reply.contains(shown)) && System.currentTimeMillis() < end) {
             AppDriver.pump(50);
             reply = String.valueOf(shadowOf(page).getLastLoadedUrl());
         }
-        assertTrue(reply, reply.startsWith("javascript:callback(") && reply.contains("系统公告") && reply.contains("维护通知")
-                && !reply.contains("交易提醒"));
+        return reply;
     }
 }

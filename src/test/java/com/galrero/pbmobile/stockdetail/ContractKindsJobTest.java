@@ -4,6 +4,7 @@ import static com.galrero.pbmobile.stockdetail.DetailUi.await;
 import static com.galrero.pbmobile.stockdetail.DetailUi.find;
 import static com.galrero.pbmobile.stockdetail.DetailUi.root;
 import static com.galrero.pbmobile.stockdetail.DetailUi.tap;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -60,6 +61,8 @@ public class ContractKindsJobTest {
             if (k[3].isEmpty()) {
                 await(root, "领涨", 3000);
             } else {
+                // the leaders' tabs are an index's
+                assertFalse(k[1] + " tabs:\n" + AppDriver.texts(root), AppDriver.texts(root).contains("领涨"));
                 if (find(root, "盘口") != null) {
                     tap(root, "盘口");
                 }
