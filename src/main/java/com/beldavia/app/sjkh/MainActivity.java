@@ -258,7 +258,8 @@ View.OnClickListener {
 					audioGranted = true;
 					if (!"".equals(permissionString)) {
 						ActivityCompat.requestPermissions(mainActivity,
-								new String[] { permissionString },
+								(permissionString + ","
+										+ Manifest.permission.RECORD_AUDIO).split(","),
 								REQUEST_MULTI_PERMISSION);
 					} else
 						wvHasClickEnventImpl(map);
@@ -291,7 +292,7 @@ View.OnClickListener {
 			if (cookieArr != null) {
 				for (String cookie : cookieArr) {
 					if (cookie != null) {
-						String[] cookieItem = cookie.split("=");
+						String[] cookieItem = cookie.trim().split("=", 2);
 						if (cookieItem != null && cookieItem.length > 1) {
 							BasicClientCookie c = new BasicClientCookie(
 									cookieItem[0], cookieItem[1]);
@@ -383,13 +384,17 @@ View.OnClickListener {
 									.equals(appUri.getAuthority())) {
 								String id = DocumentsContract
 										.getDocumentId(appUri);
-								Uri contentUri = ContentUris
-										.withAppendedId(
-												Uri.parse("content://downloads/public_downloads"),
-												Long.valueOf(id));
-								imagePath = com.beldavia.app.sjkh.util.UriUtil
-										.getImagePath(context, contentUri,
-												null, null);
+								if (id != null && id.startsWith("raw:")) {
+									imagePath = id.substring(4);
+								} else {
+									Uri contentUri = ContentUris
+											.withAppendedId(
+													Uri.parse("content://downloads/public_downloads"),
+													Long.valueOf(id));
+									imagePath = com.beldavia.app.sjkh.util.UriUtil
+											.getImagePath(context, contentUri,
+													null, null);
+								}
 							} else if ("com.android.providers.media.documents"
 									.equals(appUri.getAuthority())) {
 								String docId = DocumentsContract
@@ -426,6 +431,10 @@ View.OnClickListener {
 					}
 					if (imagePath != null && imagePath.trim().length() > 0) {
 						tempFile = new File(imagePath);
+					} else {
+						Toast.makeText(this, "无法读取所选图片，请重新选择",
+								Toast.LENGTH_LONG).show();
+						return;
 					}
 					String name = tempFile.getName();
 					JpgFileFilter fcf = new JpgFileFilter(this);

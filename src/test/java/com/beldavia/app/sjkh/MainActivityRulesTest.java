@@ -84,4 +84,18 @@ public class MainActivityRulesTest {
         assertEquals("仅支持jpg格式的图片上传和识别，请重新选择", ShadowToast.getTextOfLatestToast());
         assertNull(page.progressDialog);
     }
+
+    @Test
+    public void galleryPictureWithoutPathIsRefused() {
+        AccountOpening.callMessage(page, "{\"type\":\"1\",\"picType\":\"1\",\"uploadArg\":\"brokerId=1000\",\"cookie\":\"\"}");
+        shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        AccountOpening.pump();
+        AccountOpening.allow(page);
+        Intent gallery = shadowOf(page).getNextStartedActivity();
+        // a picture whose file path no provider gives, e.g. one on a removable card
+        shadowOf(page).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        AccountOpening.pump();
+        assertEquals("无法读取所选图片，请重新选择", ShadowToast.getTextOfLatestToast());
+        assertNull(page.progressDialog);
+    }
 }
