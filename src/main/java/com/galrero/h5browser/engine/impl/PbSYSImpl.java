@@ -209,6 +209,9 @@ public class PbSYSImpl extends PbEngineModuleBase implements SYSInterface
         String czRet = "";
         if (!checkPermission())
 			return czRet;
+        String currentModuleName = PbH5Utils.getModuleFromUri(getCurrentUrl());
+        if (currentModuleName == null || moduleName == null || !moduleName.equalsIgnoreCase(currentModuleName))
+            return czRet;
         String jgId = PbConfManager.getInstance().getJGID();
         String fileName = jgId.concat("-").concat(moduleName).concat("-").concat(String.valueOf(code));
         PbFileService fileService = new PbFileService(PbGlobalData.getInstance().getContext());
