@@ -320,8 +320,8 @@ public class PbWTImpl extends PbEngineModuleBase<PbTradeRequestService> implemen
     @Override
     public int wtQueryStockAcc(int nQSID, String InquiryInfo) {
         if (!checkPermission()) return -1;
-        // Sends the request through WTQuBargain, the same call as wtQueryBargain.
-        return tradeService.WTQuBargain(engine.mOwner, engine.mReceiver, nQSID, InquiryInfo);
+        // Sends the request through WTQuStock, the same call as wtQueryStock.
+        return tradeService.WTQuStock(engine.mOwner, engine.mReceiver, nQSID, InquiryInfo);
     }
 
     //库存股制定股票查询返回
