@@ -5,12 +5,10 @@ import com.galrero.uimanager.data.PbGlobalData;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -118,15 +116,13 @@ public class PbH5LogManager {
                     .concat("Pbh5NativeLog");
             File logFile = new File(logFilePath);
             if (logFile.exists()) {
-                BufferedReader bis = null;
+                BufferedInputStream bis = null;
                 ByteArrayOutputStream byteArrayOutputStream = null;
                 try {
                     bis =
-                            new BufferedReader(new InputStreamReader(new FileInputStream(logFile)));
+                            new BufferedInputStream(new FileInputStream(logFile));
                     byteArrayOutputStream = new ByteArrayOutputStream();
-                    // The reader decodes with the platform charset and each char is written as one
-                    // byte, then decoded as UTF-8, so text round-trips only when the two charsets
-                    // agree.
+                    // The raw bytes are collected and then decoded as UTF-8.
                     int byteRead = bis.read();
                     while (byteRead != -1) {
                         byteArrayOutputStream.write(byteRead);
@@ -185,8 +181,8 @@ public class PbH5LogManager {
                 // Opens in append mode so earlier entries are kept.
                 bos = new BufferedOutputStream(new FileOutputStream(log, true));
                 bos.write(content.getBytes("utf-8"));
-                // Trims while the appending stream is still open and not yet flushed, so bytes
-                // still buffered are written after the trim.
+                // Flushes the new entry before trimming so it is part of the trimmed file.
+                bos.flush();
                 trimToLimit(log);
             } catch (Exception ex) {
                 ex.printStackTrace();
