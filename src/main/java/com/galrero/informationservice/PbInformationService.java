@@ -239,6 +239,7 @@ public class PbInformationService implements PbInformationModuleServiceInterface
 	//获取列表并写入缓存
 	private void fetchListAndCache(final int iSessionID, final int iCallBackID, final String url)
 	{
+		final int requestId = requestCount;
 		if (url == null || url.length() == 0) {
 			return;
 		}
@@ -266,7 +267,7 @@ public class PbInformationService implements PbInformationModuleServiceInterface
 					localCache.putNewsToLocal(url, content); // 保存文件，将网络与本地缓存合为一体
 					memoryCache.putNewsToMem(url, content); // 将资讯保存在内存
 					
-					callback.DataAllReturn(callbackId, 0, iSessionID, iCallBackID,requestCount, 0, 0, 0, content.length(), content);
+					callback.DataAllReturn(callbackId, 0, iSessionID, iCallBackID,requestId, 0, 0, 0, content.length(), content);
 				}
 			}
 		};
@@ -277,6 +278,7 @@ public class PbInformationService implements PbInformationModuleServiceInterface
 	/* 获取详情 */
 	private void fetchDetail(final int iSessionID, final int iCallBackID, final String url)
 	{
+		final int requestId = requestCount;
 		if (url == null || url.length() == 0) {
 			return;
 		}
@@ -293,7 +295,7 @@ public class PbInformationService implements PbInformationModuleServiceInterface
 				super.onSuccess(content);
 				
 				if (!TextUtils.isEmpty(content)) {
-					callback.DataAllReturn(callbackId, 0, iSessionID, iCallBackID,requestCount, 0, 0, 0, content.length(), content);
+					callback.DataAllReturn(callbackId, 0, iSessionID, iCallBackID,requestId, 0, 0, 0, content.length(), content);
 				}
 			}
 		};
