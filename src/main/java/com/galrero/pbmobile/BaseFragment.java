@@ -288,6 +288,9 @@ public abstract class BaseFragment extends Fragment {
     }
 
     private void startAccountOpenFallback() {
+        if (getActivity() == null) {
+            return;
+        }
         String brokerId = PbGlobalData.getInstance().getKaiHuBrokerId();
         Intent intent = new Intent(getActivity(), MainActivity.class);
         intent.putExtra("brokerId", brokerId);
