@@ -140,8 +140,11 @@ public class ConditionOrderAdapter extends BaseAdapter {
 			holder = (ViewHolder) view.getTag();
 		}
 
-		// Each setter below only writes a field when data is present, so a recycled row keeps old
-		// text for any value missing in the new order.
+		// Each setter below only writes a field when data is present, so the fields are cleared
+		// first to drop old text from a recycled row.
+		holder.volumeView.setText("");
+		holder.stopLossView.setText("");
+		holder.stopProfitView.setText("");
 		JSONObject item = getOrder(position);
 		setVolume(holder, item);
 		setStopPrices(holder, item);
@@ -218,15 +221,16 @@ public class ConditionOrderAdapter extends BaseAdapter {
 					JSONObject positionStop = (JSONObject) conditionItem
 							.get("PositionStop");
 					if (positionStop != null) {
-						// Throws if PositionStop lacks StopLossPrice or StopProfitPrice, because
-						// toString is called without a null check.
-						String stopLossPrice = positionStop.get("StopLossPrice")
+						// A missing StopLossPrice or StopProfitPrice is treated as empty.
+						Object lossValue = positionStop.get("StopLossPrice");
+						String stopLossPrice = lossValue == null ? "" : lossValue
 								.toString().trim();
 						if (!TextUtils.isEmpty(stopLossPrice)) {
 							holder.stopLossView.setText(stopLossPrice);
 						}
 
-						String stopProfitPrice = positionStop.get("StopProfitPrice")
+						Object profitValue = positionStop.get("StopProfitPrice");
+						String stopProfitPrice = profitValue == null ? "" : profitValue
 								.toString().trim();
 						if (!TextUtils.isEmpty(stopProfitPrice)) {
 							holder.stopProfitView.setText(stopProfitPrice);
