@@ -298,9 +298,11 @@ public class KLineView extends FrameLayout {
             // below read slots 0 to 4.
             averages = new PbKLineRecord.PbKAverageInfo[5];
 
-            for (int i = 0; i < maParams.length; i++) {
+            for (int i = 0; i < averages.length; i++) {
                 averages[i] = new PbKLineRecord.PbKAverageInfo();
-                averages[i].para = PbSTD.StringToInt(maParams[i]);
+                if (i < maParams.length) {
+                    averages[i].para = PbSTD.StringToInt(maParams[i]);
+                }
                 averages[i].color = maColor[i];
             }
         }
@@ -1334,13 +1336,13 @@ public class KLineView extends FrameLayout {
                 // With follow mode on, the tag shows the selected bar's close rather than the
                 // price under the finger.
                 if (!crossLineFollowKLine) {
-                    // Integer value units per pixel: (maxValue - minValue) / (mainBottom -
+                    // Value units per pixel: (maxValue - minValue) / (mainBottom -
                     // chartTop). Example: 10000 over 400 px gives 25, so y 100 px above mainBottom
                     // reads minValue + 2500. The top edge reads maxValue exactly.
                     int y = maxValue - minValue;
                     int x = mainBottom - chartTop;
-                    int p = y / x;
-                    int n = (tmpY == chartTop) ? maxValue : (p * (mainBottom - tmpY) + minValue);
+                    double p = (double) y / x;
+                    int n = (tmpY == chartTop) ? maxValue : ((int) (p * (mainBottom - tmpY) + 0.5) + minValue);
                     priceText = QuoteFormatter.formatPrice(n,
                             stockRecord.HQRecord.nLastPrice,
                             stockRecord.PriceDecimal,

@@ -90,7 +90,7 @@ public class PbMyAverageLineSettingActivity extends PbBaseActivity implements Vi
         for (int i = 0; i < 5; i++) {
             TitleSettingEntry entry = new TitleSettingEntry();
             entry.setFirst("第" + (i + 1) + "条 均线");
-            entry.setSecond(maValues[i]);
+            entry.setSecond(i < maValues.length ? maValues[i] : "");
             entry.setThird("周期");
             items.add(entry);
 
