@@ -50,7 +50,7 @@ public class KlinePopupWindow extends PopupWindow {
 				popupWindow.setWidth(needpop);
 				popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 			}
-			popupWindow.setBackgroundDrawable(new ColorDrawable(R.color.pb_color15));
+			popupWindow.setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.pb_color15)));
 			popupWindow.setFocusable(true);
 			int[] location = new int[2];
 			v.getLocationOnScreen(location);
@@ -61,9 +61,9 @@ public class KlinePopupWindow extends PopupWindow {
 			if (!isRight) {
 				popupWindow.showAtLocation(v, Gravity.LEFT | Gravity.TOP,left, top + v.getHeight());
 			} else {
-				// getHeight here returns WRAP_CONTENT rather than a measured height, so this
-				// offset is not the popup's real height.
-				popupWindow.showAtLocation(v, Gravity.NO_GRAVITY, left + 50,top - popupWindow.getHeight());
+				// The popup's height is not known yet, so its bottom edge is placed at the
+				// top of the anchor.
+				popupWindow.showAtLocation(v, Gravity.LEFT | Gravity.BOTTOM, left + 50, v.getRootView().getHeight() - top);
 			}
 			listView = (ListView) popupWindow_view.findViewById(R.id.lv_pb_detail_pop_kline);
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
