@@ -393,20 +393,19 @@ public class PankouView3 extends LinearLayout {
             }
 
             holder.nameView.setText(setting_left.name);
-            // Field ids come from titleIds at the same index as settings. The two lists only line
-            // up when every panel title is non-fixed, because titleIds also holds the fixed
-            // titles.
-            String fieldId = QuoteFormatter.getBaseFieldText(stockRecord, null, titleIds.get(pos_left));
+            // Field ids come from each row's own setting, so the fixed titles held in titleIds
+            // do not shift them.
+            String fieldId = QuoteFormatter.getBaseFieldText(stockRecord, null, Integer.parseInt(setting_left.id));
             holder.contentView.setText(fieldId);
-            holder.contentView.setTextColor(QuoteFormatter.getFieldColor(stockRecord, titleIds.get(pos_left)));
+            holder.contentView.setTextColor(QuoteFormatter.getFieldColor(stockRecord, Integer.parseInt(setting_left.id)));
 
             if (null != setting_right) {
                 // Always true here, since setting_right is non-null only when pos_right is in
                 // range.
                 if (pos_right<settings.size()) {
                     holder.name2View.setText(setting_right.name);
-                    holder.content2View.setText(QuoteFormatter.getBaseFieldText(stockRecord, null, titleIds.get(pos_right)));
-                    holder.content2View.setTextColor(QuoteFormatter.getFieldColor(stockRecord, titleIds.get(pos_right)));
+                    holder.content2View.setText(QuoteFormatter.getBaseFieldText(stockRecord, null, Integer.parseInt(setting_right.id)));
+                    holder.content2View.setTextColor(QuoteFormatter.getFieldColor(stockRecord, Integer.parseInt(setting_right.id)));
                 }
             } else {
                 // Clearing both right-hand cells stops a recycled row from showing an old right
