@@ -59,7 +59,6 @@ public class PbWebChromeClient extends WebChromeClient {
         return true;
     }
 
-    @Override
     public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
         openFileChooser(valueCallback, acceptType);
     }
