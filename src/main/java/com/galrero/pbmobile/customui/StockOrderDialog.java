@@ -1116,8 +1116,10 @@ public class StockOrderDialog implements View.OnClickListener
             }
 
             //  报价方式
-            int priceType = defaultModes.get(marketKey).intValue();
-            boolean closePriceFlag = defaultOverPriceFlags.get(marketKey).booleanValue();
+            Integer modeValue = defaultModes.get(marketKey);
+            int priceType = modeValue != null ? modeValue.intValue() : 0;
+            Boolean overPriceValue = defaultOverPriceFlags.get(marketKey);
+            boolean closePriceFlag = overPriceValue != null && overPriceValue.booleanValue();
             String priceDescription = this.orderPrice = getPriceByType(priceType, this.stockRecord, buySellFlag, closePriceFlag);
 
             if(orderDialog != null)
@@ -1235,8 +1237,10 @@ public class StockOrderDialog implements View.OnClickListener
 
 			this.orderQty = qty;
 
-			int priceType = defaultModes.get(marketKey).intValue();
-			boolean closePriceFlag = defaultOverPriceFlags.get(marketKey).booleanValue();
+			Integer modeValue = defaultModes.get(marketKey);
+			int priceType = modeValue != null ? modeValue.intValue() : 0;
+			Boolean overPriceValue = defaultOverPriceFlags.get(marketKey);
+			boolean closePriceFlag = overPriceValue != null && overPriceValue.booleanValue();
 
 			String priceDescription = getPriceByType(priceType,this.stockRecord, buySellFlag,closePriceFlag);
 
@@ -1334,8 +1338,10 @@ public class StockOrderDialog implements View.OnClickListener
 
 			this.orderQty = qty;
 
-			int priceType = defaultModes.get(marketKey).intValue();
-			boolean closePriceFlag = defaultOverPriceFlags.get(marketKey).booleanValue();
+			Integer modeValue = defaultModes.get(marketKey);
+			int priceType = modeValue != null ? modeValue.intValue() : 0;
+			Boolean overPriceValue = defaultOverPriceFlags.get(marketKey);
+			boolean closePriceFlag = overPriceValue != null && overPriceValue.booleanValue();
 
 			String priceDescription = getPriceByType(priceType,this.stockRecord, buySellFlag,closePriceFlag);
 
