@@ -244,8 +244,8 @@ public class StockQuoteView extends LinearLayout {
             changeText.setTextColor(QuoteFormatter.getFieldColor(stockRecord, 5));
 
             openPriceText.setText(QuoteFormatter.getFieldTextWithCompare(stockRecord, 2, indexRecord));
-            // Open price also takes the latest-price field's colour, not a colour of its own.
-            openPriceText.setTextColor(QuoteFormatter.getFieldColor(stockRecord, 5));
+            // Open price is coloured by its own field.
+            openPriceText.setTextColor(QuoteFormatter.getFieldColor(stockRecord, 2));
 
             prevClosePriceText.setText(QuoteFormatter.getFieldTextWithCompare(stockRecord, 1, indexRecord));
             prevClosePriceText.setTextColor(QuoteFormatter.getFieldColor(stockRecord, 1));
