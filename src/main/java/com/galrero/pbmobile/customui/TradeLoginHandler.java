@@ -272,6 +272,9 @@ public class TradeLoginHandler extends Handler {
         }
         loadingDialog.show();
 
+        if (reconnectTimer != null) {
+            reconnectTimer.cancel();
+        }
         reconnectTimer = new Timer();
         reconnectTimer.schedule(new ReconnectTask(reconnectTimer, owner, recver, reservId), 1 * 1000, 1 * 1000);
     }
@@ -398,7 +401,7 @@ public class TradeLoginHandler extends Handler {
                     JSONObject loginRsp = (JSONObject) JSONValue.parse(response);
 
                     // The do/while(false) blocks act as breakable scopes. Any break falls through
-                    // to a 2000 message carrying err 0 and resultMessage.
+                    // to a 2000 message carrying err -1 and resultMessage.
                     do {
                         if (null == loginRsp) {
                             resultMessage = "服务器返回数据格式错误！";
@@ -455,7 +458,7 @@ public class TradeLoginHandler extends Handler {
                     Bundle bundle = new Bundle();
                     JSONObject jData_error = new JSONObject();
                     jData_error.put("data", resultMessage);
-                    jData_error.put("err", 0);
+                    jData_error.put("err", -1);
                     bundle.putSerializable("jData", jData_error);
                     msg.setData(bundle);
                     TradeLoginHandler.this.dispatchMessage(msg);
@@ -467,7 +470,7 @@ public class TradeLoginHandler extends Handler {
                     Bundle bundle = new Bundle();
                     JSONObject jData_error = new JSONObject();
                     jData_error.put("data", resultMessage);
-                    jData_error.put("err", 0);
+                    jData_error.put("err", -1);
                     bundle.putSerializable("jData", jData_error);
                     msg.setData(bundle);
                     TradeLoginHandler.this.dispatchMessage(msg);
@@ -483,7 +486,7 @@ public class TradeLoginHandler extends Handler {
                 Bundle bundle = new Bundle();
                 JSONObject jData_error = new JSONObject();
                 jData_error.put("data", "认证失败！");
-                jData_error.put("err", 0);
+                jData_error.put("err", -1);
                 bundle.putSerializable("jData", jData_error);
                 msg.setData(bundle);
                 TradeLoginHandler.this.dispatchMessage(msg);
@@ -496,12 +499,13 @@ public class TradeLoginHandler extends Handler {
 
     /**
      * Keeps a single error dialog. While it is showing, only its text is updated. Its buttons keep
-     * the owner, recver and reservId from the first call that built it.
+     * the owner, recver and reservId from the call that built it.
      */
     protected void showConnectError(final int owner, final int recver, final int reservId, String text) {
         dismissLoadingDialog();
 
         if (messageDialog == null || !messageDialog.isShowing()) {
+            messageDialog = null;
             if (messageDialog == null) {
                 messageDialog = new AlertDialogBuilder(ActivityStack.getInstance().getTopActivity()).builder().setTitle("提示").setMsg(text).setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton("重新连接",
                         new View.OnClickListener() {
