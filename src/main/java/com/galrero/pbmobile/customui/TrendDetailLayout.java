@@ -492,11 +492,12 @@ public class TrendDetailLayout extends FrameLayout implements View.OnTouchListen
     }
 
     private void updateSelectIndex(int x) {
-        // The index is the distance from the left plot edge divided by the per-minute spacing. A
-        // touch outside the data selects the last point, and an empty list gives -1, which
-        // showPopup rejects.
+        // The index is the distance from the left plot edge (in five-day mode from the first
+        // day's right-aligned start) divided by the per-minute spacing. A touch outside the data
+        // selects the last point, and an empty list gives -1, which showPopup rejects.
         double index = (x - plotLeftX) / trendChart.xScale;
         if (fiveDayMode) {
+            index -= (5 - fiveDayTrendList.size()) * tradeMinutes;
             if (index < 0 || index >= expandedTrendList.size()) {
                 selectIndex = expandedTrendList.size() - 1;
             } else {
@@ -713,10 +714,9 @@ public class TrendDetailLayout extends FrameLayout implements View.OnTouchListen
                                     if (j == 0) {
                                         record.average = TrendDetailLayout.this.baseAverage;
                                     } else {
-                                        // The previous average is read from the expanded list
-                                        // using the in-day index j, not the position in the
-                                        // expanded list.
-                                        record.average = TrendDetailLayout.this.expandedTrendList
+                                        // The previous average is read from the same day's
+                                        // list at the in-day index j - 1.
+                                        record.average = fiveDayTrendList
                                                 .get(j - 1).average;
                                     }
                                 }
@@ -910,7 +910,8 @@ public class TrendDetailLayout extends FrameLayout implements View.OnTouchListen
                 if (popupVisible) {// 渲染十字准星
                     // The crosshair x comes from the selected index, not from the raw touch point,
                     // so it snaps onto a data column.
-                    int x = (int) (plotLeftX + 1 + xScale * selectIndex);
+                    int x = (int) (plotLeftX + 1 + xScale * selectIndex
+                            + (fiveDayMode ? (5 - fiveDayTrendList.size()) * tradeMinutes * xScale : 0));
                     linePaint.setAntiAlias(true);
                     linePaint.setStyle(Paint.Style.STROKE);
                     linePaint.setColor(ColorConfig.crossLineColor);
@@ -1401,18 +1402,19 @@ public class TrendDetailLayout extends FrameLayout implements View.OnTouchListen
                 }
             }
 
+            compareLine:
             if (TrendDetailLayout.this.compareMode) {// 画同股对比数据
 
                 this.stockDataCount = TrendDetailLayout.this.stockTrendList
                         .size();
-                // Returning here also skips the dashed lines, the average line and the axis
-                // labels. An empty compare list therefore leaves only the price lines drawn.
+                // An empty compare list or a missing compare record skips only the compare line;
+                // the dashed lines, the average line and the axis labels are still drawn.
                 if (this.stockDataCount <= 0) {
                     PbLog.e(TrendDetailLayout.logTag, "mStockDataNum <= 0");
-                    return;
+                    break compareLine;
                 }
                 if (TrendDetailLayout.this.compareStockRecord == null) {
-                    return;
+                    break compareLine;
                 }
                 PbTrendRecord plist;
                 double xStartPosition = this.plotLeftX;
@@ -1476,6 +1478,7 @@ public class TrendDetailLayout extends FrameLayout implements View.OnTouchListen
             canvas.drawPath(path, this.textPaint);
 
             // 画虚线
+            dayLines:
             if (!TrendDetailLayout.this.fiveDayMode) {
                 // 画虚线
                 int splitNum = TrendDetailLayout.this.stockRecord.TradeFields;
@@ -1527,8 +1530,9 @@ public class TrendDetailLayout extends FrameLayout implements View.OnTouchListen
                         break;
                     }
                 }
+                // Without averages only the average line is skipped, not the axis labels below.
                 if (!hasAverage)
-                    return;
+                    break dayLines;
                 // 画分时均价线
                 this.linePaint.setAntiAlias(true);
                 this.linePaint.setPathEffect(null);
