@@ -322,7 +322,7 @@ public class TrendView extends FrameLayout {
                                     if (i == 0) {
                                         trend.average = prevClose;
                                     } else {
-                                        trend.average = multiDayTrendData.get(i - 1).average;
+                                        trend.average = arrayList.get(i - 1).average;
                                     }
                                 }
                             }
@@ -495,7 +495,7 @@ public class TrendView extends FrameLayout {
                 if (popupVisible) {
                     // The x position comes from selectedIndex and pointSpacing, which matches how
                     // the curves place their points.
-                    int x = (int) (plotLeft + 1 + pointSpacing * selectedIndex);
+                    int x = (int) (plotLeft + 1 + pointSpacing * selectedIndex + multiDayStartOffset());
                     linePaint.setAntiAlias(true);
                     linePaint.setStyle(Paint.Style.STROKE);
                     linePaint.setColor(ColorConfig.crosshairColor);
@@ -890,14 +890,15 @@ public class TrendView extends FrameLayout {
             }
 
             //对比股票走势数据
+            compareLine:
             if (showStock) {
                 stockDataCount = stockTrendData.size();
                 if (stockDataCount <= 0) {
                     PbLog.e(TAG, "mStockDataNum <= 0");
-                    return;
+                    break compareLine;
                 }
                 if (otherStockRecord == null) {
-                    return;
+                    break compareLine;
                 }
                 linePaint.setAntiAlias(true);
                 linePaint.setPathEffect(null);
@@ -909,7 +910,7 @@ public class TrendView extends FrameLayout {
                 pathX = plotLeft;
                 path = new Path();
                 if (otherStockRecord.HQRecord == null) {
-                    return;
+                    break compareLine;
                 }
                 yClose = otherStockRecord.HQRecord.getnLastClose();
                 price = yClose;
@@ -958,6 +959,7 @@ public class TrendView extends FrameLayout {
             path.lineTo(plotRight, y);
             canvas.drawPath(path, this.textPaint);
 
+            dayLines:
             if (!multiDayMode) {//当日走势图
                 int count = stockRecord.TradeFields;
                 if (count <= 0) {
@@ -1011,10 +1013,10 @@ public class TrendView extends FrameLayout {
                         break;
                     }
                 }
-                // This returns before the price and percent labels at the end of the method, so
-                // those labels are skipped when there is no average data.
+                // This skips only the average line; the price and percent labels at the end of the
+                // method are still drawn when there is no average data.
                 if (isNoData) {
-                    return;
+                    break dayLines;
                 }
 
 
@@ -1469,7 +1471,7 @@ public class TrendView extends FrameLayout {
             //点击选中走势图动作
             if (x > plotLeft && x < plotRight) {
                 if (multiDayMode) {
-                    double index = (double) (x - plotLeft) / pointSpacing;
+                    double index = (double) (x - plotLeft - multiDayStartOffset()) / pointSpacing;
                     if (multiDayTrendData != null) {
                         int size = multiDayTrendData.size();
                         if (index >= 0 && index < size) {
@@ -1545,7 +1547,7 @@ public class TrendView extends FrameLayout {
 
                 //走势图滑动动作
                 if (multiDayMode) {
-                    double index = (double) (x - plotLeft) / pointSpacing;
+                    double index = (double) (x - plotLeft - multiDayStartOffset()) / pointSpacing;
                     if (multiDayTrendData != null) {
                         int size = multiDayTrendData.size();
                         if (index >= 0 && index < size) {
@@ -1632,6 +1634,10 @@ public class TrendView extends FrameLayout {
                     invalidate();
                 }
             }
+        }
+
+        private double multiDayStartOffset() {
+            return multiDayMode ? (5 - multiDayTrendArrays.size()) * (pointSpacing * minuteCount) : 0;
         }
 
         public int getLineTop() {
