@@ -67,4 +67,13 @@ public class PbYTZNotificationReceiverTest {
         assertEquals("系统错误提示", bean.title);
         assertTrue(bean.content, bean.content.startsWith("系统检测到编号为8801的条件单出现错误"));
     }
+
+    @Test
+    public void failedConditionOrderWithoutNumberStillPopsAnErrorNotice() {
+        push("{\"k\":\"100009,4\",\"p\":\"0\"}");
+        Intent popup = shadowOf(app).getNextStartedActivity();
+        PbNotificationBean bean = (PbNotificationBean) popup.getParcelableArrayListExtra("pb_notification_custom_style").get(0);
+        assertEquals("系统错误提示", bean.title);
+        assertTrue(bean.content, bean.content.startsWith("系统检测到编号为的条件单出现错误"));
+    }
 }

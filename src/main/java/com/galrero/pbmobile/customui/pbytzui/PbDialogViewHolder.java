@@ -186,9 +186,9 @@ public class PbDialogViewHolder {
                             typeStr = "条件单";
                         }
 
-                        // concat throws NullPointerException when msgNumber is null, for example
-                        // when rawParams has no comma.
-                        content = "系统检测到编号为".concat(msgNumber).concat("的")
+                        // A missing msgNumber, for example when rawParams has no comma, is shown
+                        // as empty text.
+                        content = "系统检测到编号为".concat(msgNumber == null ? "" : msgNumber).concat("的")
                                 .concat(typeStr)
                                 .concat("出现错误。为了您的交易不受到影响,请到")
                                 .concat(typeStr)
@@ -386,8 +386,9 @@ public class PbDialogViewHolder {
                 pageVisibilityListener.onVisibilityChanged(false);
             }
         } else {
+            indicatorContainer.setVisibility(View.VISIBLE);
             if (pageVisibilityListener != null) {
-                pageVisibilityListener.onVisibilityChanged(false);
+                pageVisibilityListener.onVisibilityChanged(true);
             }
             pager.addOnPageChangeListener(new DotPageListener(pager, indicatorContainer));
         }
