@@ -99,7 +99,7 @@ public class PbYTZUtils {
                 int subStringArrayLength = subStringArray.length;
                 for (int i = 0; i < subContentArray.length; i++) {
                     //取出对应位置的占位符对应的数组下标
-                    int matchIndex = subMatchIndexList.get(i);
+                    int matchIndex = i < subMatchIndexList.size() ? subMatchIndexList.get(i) : -1;
                     //序号超出数组范围时取空值
                     String matchValue;
                     if (matchIndex > subStringArrayLength - 1 || matchIndex == -1) {
