@@ -17,7 +17,6 @@ import com.galrero.pbmobile.gesturelock.PbLockPatternView.PatternCell;
 import com.galrero.pbmobile.gesturelock.PbLockPatternView.PatternListener;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -173,17 +172,17 @@ public class PbLockSetupActivity extends PbBaseActivity implements OnClickListen
 		if (choosePattern == null) {
 			// Copied because the view may reuse or clear the list it passes in.
 			choosePattern = new ArrayList<PatternCell>(pattern);
-			PbLog.d("LockSetupActivity", "choosePattern = " + Arrays.toString(choosePattern.toArray()));
+			PbLog.d("LockSetupActivity", "choosePattern size = " + choosePattern.size());
 			step = 2;
 			updatePageName();
 			return;
 		}
-		PbLog.d("LockSetupActivity", "choosePattern = " + Arrays.toString(choosePattern.toArray()));
-		PbLog.d("LockSetupActivity", "pattern = " + Arrays.toString(pattern.toArray()));
+		PbLog.d("LockSetupActivity", "choosePattern size = " + choosePattern.size());
+		PbLog.d("LockSetupActivity", "pattern size = " + pattern.size());
 		// List equality compares cells in order, so the same cells drawn in a different sequence
 		// do not match.
 		if (choosePattern.equals(pattern)) {
-			PbLog.d("LockSetupActivity", "pattern = " + Arrays.toString(pattern.toArray()));
+			PbLog.d("LockSetupActivity", "pattern matched");
 			patternMatched = true;
 		} else {
 			Toast.makeText(this, R.string.IDS_Lock_Error, Toast.LENGTH_LONG).show();
