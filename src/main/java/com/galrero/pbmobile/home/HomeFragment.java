@@ -211,6 +211,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 webView.reload();
             }
             webView.onPageShow();
+            engine.setOwnerAndReceiver(moduleId, reservId);
             webView.doRefresh();
         }
     }
