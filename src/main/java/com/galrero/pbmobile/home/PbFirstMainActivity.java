@@ -142,10 +142,12 @@ public class PbFirstMainActivity extends PbBaseActivity implements BottomPanelVi
                     }
                 }
             }
-            // The default quote type is the first tab collected so far. This get(0) throws if the
-            // first markets add no tab, for example an unmatched type. When the market list is
-            // empty hqPageType stays 0, which createHqFragment treats as the stock list.
-            hqPageType = BaseHqFragment.tabPageIds.get(0);
+            // The default quote type is the first tab collected so far. While the first markets
+            // add no tab, for example an unmatched type, hqPageType is left as it is. When the
+            // market list is empty hqPageType stays 0, which createHqFragment treats as the stock list.
+            if (!BaseHqFragment.tabPageIds.isEmpty()) {
+                hqPageType = BaseHqFragment.tabPageIds.get(0);
+            }
         }
 
         // 配置默认导航栏
