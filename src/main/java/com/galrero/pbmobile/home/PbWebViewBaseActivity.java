@@ -568,10 +568,12 @@ public abstract class PbWebViewBaseActivity extends PbBaseActivity {
             } else {
                 openMainWithDefaultChannel();
                 params = null;
+                return;
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             openMainWithDefaultChannel();
+            return;
         }
 
         client.post(PbWebViewBaseActivity.this, channelMgrUrl, params, "application/json", new PbBinaryHttpResponseHandler(allowedTypes) {
