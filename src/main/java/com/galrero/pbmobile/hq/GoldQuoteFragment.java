@@ -498,7 +498,8 @@ public class GoldQuoteFragment extends BaseHqFragment implements AbsListView.OnS
                 } else if (groupItems == null)
                 {
                     // If the selected group no longer exists after the rebuild, the list stays as
-                    // loadMarketGroups left it and is not refreshed here.
+                    // loadMarketGroups left it and is refreshed as is.
+                    refreshList();
                     return;
                 }
             } else
@@ -692,9 +693,9 @@ public class GoldQuoteFragment extends BaseHqFragment implements AbsListView.OnS
                                 }
                             } else
                             {
-                                // A missing name table ends the whole build early. Groups added so
-                                // far remain, and later menus are not loaded.
-                                return;
+                                // A rule whose market has no name table loaded is skipped, so the
+                                // other rules and menus are still loaded.
+                                continue;
                             }
                         }
                     }
