@@ -353,9 +353,10 @@ public class OptionQuoteFragment2 extends BaseHqFragment implements View.OnClick
                                     }
                                     
                                     rightAdapter.markNeedsRefresh();
-                                    // The right list reuses the left list's visible range. The two
-                                    // lists are scroll-linked, so they show the same rows.
-                                    for(int jj = firstIndex; jj<lastIndex; ++jj)
+                                    // The right list reuses the left list's visible range, clamped
+                                    // to its own size. The two lists are scroll-linked, so they
+                                    // show the same rows.
+                                    for(int jj = firstIndex; jj<lastIndex && jj<rightRecords.size(); ++jj)
                                     {
                                         PbStockRecord stock2Record = rightRecords.get(jj);
                                         if (null == stock2Record)
@@ -1166,7 +1167,7 @@ public class OptionQuoteFragment2 extends BaseHqFragment implements View.OnClick
         }
         else
         {
-            hScrollWidth = n*4*(1+displayWidth/columnCount)+(n-4)*(1+displayWidth/(columnCount-1));
+            hScrollWidth = 4*(1+displayWidth/columnCount)+(n-4)*(1+displayWidth/(columnCount-1));
         }
 
         hScrollWidth*=2;
@@ -1650,7 +1651,7 @@ public class OptionQuoteFragment2 extends BaseHqFragment implements View.OnClick
             updateTitleText();
         }
         
-        if(monthIndex<biaodiList.size())
+        if(monthIndex<monthList.size())
         {
             // Update pane of options to be displayed.
             callOptionList.clear();

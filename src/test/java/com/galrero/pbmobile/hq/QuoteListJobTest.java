@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,6 +18,7 @@ import com.galrero.pbmobile.AppDriver;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.PbCHScrollView;
 import com.galrero.pbmobile.home.PbFirstMainActivity;
+import com.galrero.uimanager.data.PbHQDataManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,9 +84,21 @@ public class QuoteListJobTest {
             AppDriver.pump(100);
         }
 
-        // the T quotes turned to landscape: full screen without the bottom bar, the option rows stay
+        // the T quotes: this month's 50ETF options and those of 2706 (one strike against two); the
+        // second month, picked in the month popup, fills the T board with its own strikes
         Ui.click(root, "股票期权");
         Ui.await(root, "50ETF", 10000);
+        List<String> months = PbHQDataManager.getInstance().getHQData_QQ().getDateArray("510050", (short) 1000);
+        assertTrue(months.toString(), months.size() > 1);
+        Ui.shown(root, R.id.month_layout).performClick();
+        AppDriver.pump(200);
+        Ui.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), months.get(1));
+        AppDriver.pump(300);
+        int calls = PbHQDataManager.getInstance().getHQData_QQ()
+                .getOptionList("510050", (short) 1000, Integer.parseInt(months.get(1)), (byte) 0).size();
+        assertEquals(calls, ((AbsListView) Ui.shown(root, R.id.listView_center)).getAdapter().getCount());
+
+        // turned to landscape: full screen without the bottom bar, the option rows stay
         RuntimeEnvironment.setQualifiers("+land");
         main.onConfigurationChanged(main.getResources().getConfiguration());
         AppDriver.pump(300);
