@@ -48,8 +48,8 @@ public class OptionSelectAllFragment extends BaseFragment implements View.OnClic
 	private String selectedContractId = "";
 	private short selectedMarketId = 0;
 	/**
-	 * Message 1 is sent after the background load in onResume; it redraws the list on the main
-	 * thread. Messages that preHandleMessage rejects are dropped.
+	 * Message 1 is sent after the background load in onResume; it carries the loaded list, which
+	 * is applied and redrawn on the main thread. Messages that preHandleMessage rejects are dropped.
 	 */
 	public TradeLoginHandler uiHandler = new TradeLoginHandler() {
 		@Override
@@ -59,6 +59,13 @@ public class OptionSelectAllFragment extends BaseFragment implements View.OnClic
 			}
 			switch (msg.what) {
 				case 1:
+					@SuppressWarnings("unchecked")
+					ArrayList<PbCodeInfo> loaded = (ArrayList<PbCodeInfo>) msg.obj;
+					if (loaded != null) {
+						optionList = loaded;
+						displayedList.clear();
+						displayedList.addAll(loaded);
+					}
 					adapter.notifyDataSetChanged();
 					break;
 				default:
@@ -95,13 +102,13 @@ public class OptionSelectAllFragment extends BaseFragment implements View.OnClic
 	@Override
 	public void onResume() {
 		super.onResume();
-		// The load runs off the main thread. Only the adapter refresh is posted back through
-		// uiHandler.
+		// The fetch runs off the main thread. The result is posted back through uiHandler and
+		// applied to displayedList there.
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
-				loadOptionList();
-				uiHandler.sendEmptyMessage(1);
+				ArrayList<PbCodeInfo> loaded = PbHQDataManager.getInstance().getHQData_QQ().getOptionList(contractId, marketId, dateFilter, optionType);
+				uiHandler.sendMessage(uiHandler.obtainMessage(1, loaded));
 			}
 		};
 		thread.start();
