@@ -212,11 +212,12 @@ public class PbHQPaiXuActivity extends PbBaseActivity implements View.OnClickLis
                 ArrayList<PbCodeInfo> codeInfos = PbGlobalData.getInstance().getGNZhiGZQHArray();
                 ArrayList<PbNameTable> tables = new ArrayList<>();
                 // Several codes can share a market, so each name table is added only once;
-                // otherwise its codes would be listed twice.
+                // otherwise its codes would be listed twice. A market without a name table is
+                // skipped.
                 for (int i = 0; i < codeInfos.size(); i++) {
                     PbCodeInfo codeInfo = codeInfos.get(i);
                     PbNameTable table = PbHQDataManager.getInstance().getNameTable(codeInfo.MarketID);
-                    if (!tables.contains(table)) {
+                    if (table != null && !tables.contains(table)) {
                         tables.add(table);
                     }
                 }
@@ -230,7 +231,7 @@ public class PbHQPaiXuActivity extends PbBaseActivity implements View.OnClickLis
                 for (int i = 0; i < codeInfos.size(); i++) {
                     PbCodeInfo codeInfo = codeInfos.get(i);
                     PbNameTable table = PbHQDataManager.getInstance().getNameTable(codeInfo.MarketID);
-                    if (!tables.contains(table)) {
+                    if (table != null && !tables.contains(table)) {
                         tables.add(table);
                     }
                 }
@@ -252,7 +253,10 @@ public class PbHQPaiXuActivity extends PbBaseActivity implements View.OnClickLis
                     PbCodeInfo codeInfo = codeInfos.get(i);
                     PbNameTable stocks = PbHQDataManager.getInstance().getNameTable(codeInfo.MarketID);
                     // Codes are looked up one by one so the list keeps the sector's own order. A
-                    // market without a name table is not checked for here.
+                    // market without a name table is skipped.
+                    if (stocks == null) {
+                        continue;
+                    }
                     ArrayList<PbNameTableItem> stocks1 = stocks.getDataByCode(codeInfo.MarketID, codeInfo.ContractID);
                     stockList.addAll(stocks1);
                 }
