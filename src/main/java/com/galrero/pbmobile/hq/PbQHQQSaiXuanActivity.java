@@ -670,11 +670,12 @@ public class PbQHQQSaiXuanActivity extends PbBaseActivity implements View.OnClic
     }
 
     /**
-     * Rebuilds stockRecords on a worker thread by querying each filtered underlying through the
-     * shared filterCondition. Quote subscription and the adapter refresh happen on the main thread
-     * afterwards.
+     * Loads option rows on a worker thread by querying each filtered underlying through the
+     * shared filterCondition. Refilling stockRecords, quote subscription and the adapter refresh
+     * happen on the main thread afterwards.
      */
     private class OptionQueryTask extends AsyncTask<PbOptionFilterCondition, String, String> {
+        private final ArrayList<PbStockRecord> loadedRecords = new ArrayList<PbStockRecord>();
 
         @Override
         protected void onPreExecute() {
@@ -685,9 +686,9 @@ public class PbQHQQSaiXuanActivity extends PbBaseActivity implements View.OnClic
 
         @Override
         protected String doInBackground(PbOptionFilterCondition... params) {
-            // The list is cleared and refilled off the main thread while the adapter holds the
-            // same list, so the UI can see it partly filled.
-            stockRecords.clear();
+            // Rows are collected into a task-local list off the main thread; the adapter's list is
+            // only replaced on the main thread once loading ends.
+            loadedRecords.clear();
             for (int i = 0; i < filteredCodes.size(); i++) {
                 PbCodeInfo code = filteredCodes.get(i);
 
@@ -697,13 +698,15 @@ public class PbQHQQSaiXuanActivity extends PbBaseActivity implements View.OnClic
                 filterCondition.MarketID = code.MarketID;
                 ArrayList<PbStockRecord> records = PbHQDataManager.getInstance()
                         .getHQData_QHQQ().getOptionListWithHQ(filterCondition);
-                stockRecords.addAll(records);
+                loadedRecords.addAll(records);
             }
             return null;
         }
 
         @Override
         protected void onPostExecute(String result) {
+            stockRecords.clear();
+            stockRecords.addAll(loadedRecords);
             showResult(result);
         }
 
