@@ -321,6 +321,8 @@ public class PbQQSaiXuanActivity extends PbBaseActivity implements View.OnClickL
 
     private class QueryTask extends AsyncTask<PbOptionFilterCondition, String, String> {
 
+        private ArrayList<PbCodeInfo> queried;
+
         @Override
         protected void onPreExecute() {
             // This runs on the UI thread before the background work, so queryOptions always has a
@@ -337,14 +339,19 @@ public class PbQQSaiXuanActivity extends PbBaseActivity implements View.OnClickL
 
         @Override
         protected void onPostExecute(String result) {
+            if (queried != null) {
+                codeList.clear();
+                codeList.addAll(queried);
+            }
             showQueryResult(result);
         }
 
         protected String queryOptions(PbOptionFilterCondition... params) {
-            // This runs on the background thread and clears and refills the same list the adapter
-            // holds. The adapter is only told about it in onPostExecute.
-            codeList.clear();
-            codeList.addAll(PbHQDataManager.getInstance().getHQData_QQ().getOptionList(params[0]));
+            // This runs on the background thread and fills a list of its own. The list the adapter
+            // holds is refilled from it in onPostExecute.
+            ArrayList<PbCodeInfo> list = new ArrayList<PbCodeInfo>();
+            list.addAll(PbHQDataManager.getInstance().getHQData_QQ().getOptionList(params[0]));
+            queried = list;
 
             return null;
         }
