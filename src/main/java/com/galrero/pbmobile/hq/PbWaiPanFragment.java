@@ -286,7 +286,7 @@ public class PbWaiPanFragment extends BaseHqFragment implements AbsListView.OnSc
 				if (group != null) {
 					items.clear();
 					items.addAll(group);
-				}else if(group == null){return;}
+				}else if(group == null){refreshList(); return;}
 			} else{
 				items.clear();
 				for(Map.Entry<String,ArrayList<PbNameTableItem>>entry : groupedItems.entrySet())
@@ -430,10 +430,10 @@ public class PbWaiPanFragment extends BaseHqFragment implements AbsListView.OnSc
 					short marketID = (short) PbSTD.StringToInt(marketid);
 					if (marketID > 0) {
 						PbNameTable iNameTable = PbHQDataManager.getInstance().getNameTable(marketID);
-						// A missing name table aborts the whole build, so the groups gathered so
-						// far stay and the later menus are not added.
+						// A rule whose market has no name table loaded is skipped, so the other
+						// rules and menus are still added.
 						if (iNameTable == null) {
-							return;
+							continue;
 						}
 						String categoryString = rule.mCategory;
 						ArrayList<PbNameTableItem> sortList = new ArrayList<PbNameTableItem>();
