@@ -342,6 +342,8 @@ public class QiHuoFragment extends BaseHqFragment implements AbsListView.OnScrol
 					currentItems.clear();
 					currentItems.addAll(items);
 				} else if (items == null) {
+					// The group no longer exists; the list is refreshed as loadGroupedItems left it.
+					refreshList();
 					return;
 				}
 			} else {
@@ -1081,11 +1083,11 @@ public class QiHuoFragment extends BaseHqFragment implements AbsListView.OnScrol
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		firstVisible = firstVisibleItem;
 		lastVisible = firstVisibleItem + visibleItemCount;
-		// lastVisible is clamped to the last valid index of totalCount. totalCount is rewritten
+		// lastVisible is an exclusive bound clamped to totalCount. totalCount is rewritten
 		// both in loadGroupedItems and in subscribeVisibleItems.
 		if(lastVisible>=totalCount)
 		{
-			lastVisible = totalCount -1;
+			lastVisible = totalCount;
 		}
 	}
 
