@@ -90,7 +90,7 @@ public class SpotCommodityFragment extends BaseHqFragment implements AbsListView
     private QuoteListAdapter listAdapter;
     private TextView[] sortHeaders;
     private ArrayList<PbNameTableItem> tempItems;
-    private int pendingFlags = 0;
+    private volatile int pendingFlags = 0;
 
     private int firstVisible = 0;       //列表可视区第一行的序号
     private int lastVisible = 20;        //列表可视区最后一行的序号
@@ -324,10 +324,9 @@ public class SpotCommodityFragment extends BaseHqFragment implements AbsListView
                                 }
                                 continue;
                             } else {
-                                // A market with no name table loaded aborts the whole load, so
-                                // menus after it are not grouped and totalCount stops where it
-                                // was.
-                                return;
+                                // A rule whose market has no name table loaded is skipped, so
+                                // the other rules and menus are still grouped.
+                                continue;
                             }
                         }
                     }
@@ -368,8 +367,13 @@ public class SpotCommodityFragment extends BaseHqFragment implements AbsListView
 
         // The load happens only when the list is empty, keeping the current filter or sort on
         // resume.
-        if (displayItems == null || displayItems.size() <= 0)
+        if (displayItems == null || displayItems.size() <= 0) {
             loadMarketItems(selectedMarket);
+            displayItems.clear();
+            for (ArrayList<PbNameTableItem> group : menuGroups.values()) {
+                displayItems.addAll(group);
+            }
+        }
 
         if (displayItems.size() <= 0) {
             if (currentGroupName == null)
@@ -519,10 +523,10 @@ public class SpotCommodityFragment extends BaseHqFragment implements AbsListView
             textView.setOnClickListener(new HeaderClickListener());
         }
 
-        loadMarketItems(selectedMarket);
-        // For any market but the first, displayItems is rebuilt from every menu group, so it is
-        // not left holding only the last menu.
-        if (selectedMarket != 0) {
+        // Only when the list is empty is it loaded and rebuilt from every menu group, so it is
+        // not left holding only the last menu and a chosen group or sort is kept.
+        if (displayItems.isEmpty()) {
+            loadMarketItems(selectedMarket);
             displayItems.clear();
             Iterator<Map.Entry<String, ArrayList<PbNameTableItem>>> entries = menuGroups
                     .entrySet().iterator();
@@ -789,6 +793,8 @@ public class SpotCommodityFragment extends BaseHqFragment implements AbsListView
                     displayItems.addAll(tempItems);
 
                 } else if (tempItems == null) {
+                    // The group no longer exists; the list is refreshed as loadMarketItems left it.
+                    refreshList();
                     return;
                 }
             } else {
@@ -1134,10 +1140,11 @@ public class SpotCommodityFragment extends BaseHqFragment implements AbsListView
 
     // 等待三个查询应答标志都到齐后发送消息
     private void waitForRequests() {
-        // The flags are cleared before the polling thread starts, so replies for 6013, 6019 and
-        // 6014 set bits 0x1, 0x2 and 0x4 afresh. The thread polls every 5 ms until all three bits
-        // are set (0x07), then posts message 10 to the UI handler.
-        pendingFlags = 0x0;
+        // Only the 6019 bit is cleared before the polling thread starts, so 6013 and 6014 replies
+        // that came earlier still count. Replies for 6013, 6019 and 6014 set bits 0x1, 0x2 and
+        // 0x4. The thread polls every 5 ms until all three bits are set (0x07), then posts
+        // message 10 to the UI handler.
+        pendingFlags = pendingFlags & 0x5;
         Thread thread = new Thread() {
             @Override
             public void run() {
@@ -1191,8 +1198,8 @@ public class SpotCommodityFragment extends BaseHqFragment implements AbsListView
 
                             if (functionNo == 6019 && "10".equalsIgnoreCase(user_type)) {
                                 // The polling thread is started on the 6019 reply and its bit is
-                                // set right after. The 6013 and 6014 bits only count if they
-                                // arrive after this reset.
+                                // set right after. The 6013 and 6014 bits count whether they
+                                // arrive before or after it.
                                 waitForRequests();
                                 pendingFlags = pendingFlags | 0x2;
                                 return;

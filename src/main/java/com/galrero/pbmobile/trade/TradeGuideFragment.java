@@ -534,6 +534,6 @@ public class TradeGuideFragment extends BaseFragment implements View.OnClickList
      * Bit mask of the three account queries: 1 = 6013, 2 = 6019, 4 = 6014. A value of 7 means all
      * three have returned.
      */
-    private int loginFlags=0; //三次查询交易账号的状态
+    private volatile int loginFlags=0; //三次查询交易账号的状态
 
 }
