@@ -1223,9 +1223,8 @@ public class StockListFragment extends BaseHqFragment {
                                 plateList.addAll(list);
                             }
                             subscribeListWithMode(plateList, null, true);
-                            // Base data is requested for currentList here, not for the plate list
-                            // that was just filled.
-                            requestBaseData(currentList, null);
+                            // Base data is requested for the plate list that was just filled.
+                            requestBaseData(plateList, null);
                         }
                         break;
                     // 1002 means quote data has been updated; only the page for the current mode
