@@ -381,8 +381,12 @@ public class OptionQuoteAdapter extends BaseAdapter {
 
     /** 行情字段置为“--” */
     private void clearValues(ItemHolder holder) {
-        // Only value columns are reset; name, month and text colours keep whatever the row last
-        // showed.
+        // Name, month and value columns are reset and row click listeners removed; text colours
+        // keep whatever the row last showed.
+        holder.layout.setOnClickListener(null);
+        holder.contentLayout.setOnClickListener(null);
+        holder.nameView.setText("--");
+        holder.monthView.setText("--");
         holder.column2.setText("--");
         holder.column3.setText("--");
         holder.column4.setText("--");
