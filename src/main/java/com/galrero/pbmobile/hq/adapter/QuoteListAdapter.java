@@ -86,8 +86,8 @@ public class QuoteListAdapter extends BaseAdapter {
      */
     private ArrayList<Integer> titleIds;
     /**
-     * Number of right-hand columns drawn per row. It is reassigned only when the settings list is
-     * non-empty, so an empty or null list keeps the previous value (0 on first build).
+     * Number of right-hand columns drawn per row. It is 0 whenever the settings list is empty or
+     * null.
      */
     private int titleCount;
     /**
@@ -198,13 +198,17 @@ public class QuoteListAdapter extends BaseAdapter {
                 titleSettings = PbGlobalData.getInstance().getGPTitleSettingArray_DZ();
                 break;
             case 801107:
-                titleSettings = PbGlobalData.getInstance().getGPTitleSettingArray_DZ();
+                if (visibleColumnCount == PbGlobalData.getInstance().getGPTitleSettingArray_DZ().size()) {
+                    titleSettings = PbGlobalData.getInstance().getGPTitleSettingArray_DZ();
+                } else {
+                    titleSettings = PbGlobalData.getInstance().getGPZSTitleSettingArray_DZ();
+                }
                 break;
         }
 
-        // Same rule as the constructor: an empty or null settings list leaves titleCount at its
-        // old value while titleIds becomes empty.
+        // An empty or null settings list leaves titleIds empty and titleCount at 0.
         titleIds = new ArrayList<>();
+        titleCount = 0;
         if (titleSettings != null && titleSettings.size() > 0) {
             for (PbMyTitleSetting titleId : titleSettings) {
                 titleIds.add(Integer.parseInt(titleId.id));
