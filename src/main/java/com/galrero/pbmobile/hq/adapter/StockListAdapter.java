@@ -3,6 +3,7 @@ package com.galrero.pbmobile.hq.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -226,6 +227,12 @@ public class StockListAdapter extends BaseAdapter {
                 item19Params.width = displayMetrics.widthPixels*2/7;
                 currentHolder.item19Text.setLayoutParams(item19Params);
 
+                currentHolder.item2Color = currentHolder.item2Text.getTextColors();
+                currentHolder.item3Color = currentHolder.item3Text.getTextColors();
+                currentHolder.item4Color = currentHolder.item4Text.getTextColors();
+                currentHolder.item5Color = currentHolder.item5Text.getTextColors();
+                currentHolder.item6Color = currentHolder.item6Text.getTextColors();
+
 
                 // The holder is stored on the view so a recycled convertView can reach its
                 // TextViews without calling findViewById again.
@@ -240,6 +247,11 @@ public class StockListAdapter extends BaseAdapter {
         // The position must be valid for records, which must be non-null here. getCount returns 0
         // for a null list, so the list never asks for a row in that case.
         currentRecord = records.get(position);
+
+        // The listeners are created anew each time the row is bound, so each one carries
+        // the current position and holder.
+        currentHolder.layout.setOnClickListener(new ItemClickListener(position,currentHolder));
+        currentHolder.contentLayout.setOnClickListener(new ItemClickListener(position,currentHolder));
 
         if (currentRecord.OptionRecord == null) {
             showEmptyValues(currentHolder);
@@ -319,21 +331,23 @@ public class StockListAdapter extends BaseAdapter {
                 currentHolder.item18Text.setText(tRatio);
                 String rateOfBreakEven = QuoteFormatter.getFieldTextWithCompare(currentRecord, 318, underlyingRecord);
                 currentHolder.item19Text.setText(rateOfBreakEven);
-
-                // The listeners are created anew each time the row is bound, so each one carries
-                // the current position and holder.
-                currentHolder.layout.setOnClickListener(new ItemClickListener(position,currentHolder));
-                currentHolder.contentLayout.setOnClickListener(new ItemClickListener(position,currentHolder));
             }
         }
         return convertView;
     }
 
     /**
-     * Blanks columns 2 to 19 only. item1 and item1_xqj are left as they are, and so are the text
-     * colours.
+     * Blanks all columns, including item1 and item1_xqj, and restores the text colours that the
+     * row had when it was inflated.
      */
     private void showEmptyValues(ViewHolder theHolder) {
+        theHolder.item1Text.setText("--");
+        theHolder.item1XqjText.setText("--");
+        theHolder.item2Text.setTextColor(theHolder.item2Color);
+        theHolder.item3Text.setTextColor(theHolder.item3Color);
+        theHolder.item4Text.setTextColor(theHolder.item4Color);
+        theHolder.item5Text.setTextColor(theHolder.item5Color);
+        theHolder.item6Text.setTextColor(theHolder.item6Color);
         theHolder.item2Text.setText("--");
         theHolder.item3Text.setText("--");
         theHolder.item4Text.setText("--");
@@ -383,6 +397,12 @@ public class StockListAdapter extends BaseAdapter {
         TextView item19Text;
 
         PbCHScrollView scrollView;
+
+        ColorStateList item2Color;
+        ColorStateList item3Color;
+        ColorStateList item4Color;
+        ColorStateList item5Color;
+        ColorStateList item6Color;
     }
 
     /**
