@@ -370,6 +370,10 @@ public class StockListAdapter2 extends BaseAdapter
 		this.currentHolder.column17.setText("--");
 		this.currentHolder.column18.setText("--");
 		this.currentHolder.column19.setText("--");
+		this.currentHolder.nameColumn.setText("--");
+		this.currentHolder.subNameColumn.setText("--");
+		this.currentHolder.layout.setOnClickListener(null);
+		this.currentHolder.contentLayout.setOnClickListener(null);
 
 	}
 
