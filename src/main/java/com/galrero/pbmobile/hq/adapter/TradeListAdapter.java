@@ -104,6 +104,9 @@ public class TradeListAdapter extends BaseAdapter {
 		mHolder.priceText.setTextColor(data.color);
 		mHolder.volumeText.setText(String.valueOf(data.xianshou));
 		mHolder.kaipingText.setText(data.kaiping);
+		// Buy and sell rows have no zengcang value, so the cell is blanked here and only the last
+		// branch below fills it; a recycled row does not keep an old value.
+		mHolder.zengcangText.setText("");
 		// data.kaiping must not be null or equals throws. The text colour is set only on the two
 		// branches, so a recycled row from the other branch keeps its old colour.
 		if (data.kaiping.equals("卖")){
@@ -115,8 +118,6 @@ public class TradeListAdapter extends BaseAdapter {
 			mHolder.kaipingText.setTextColor(ColorConfig.buyColor);
 			mHolder.volumeText.setTextColor(ColorConfig.buyColor);
 		}else {
-			// The zengcang cell is never hidden here for buy or sell rows, so a recycled row can
-			// still show a stale value unless hideZengcang is set.
 			mHolder.zengcangText.setVisibility(View.VISIBLE);
 			mHolder.zengcangText.setText(String.valueOf(data.zengcang));
 		}
