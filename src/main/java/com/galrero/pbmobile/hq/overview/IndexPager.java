@@ -210,6 +210,10 @@ public class IndexPager extends BasePager implements View.OnClickListener {
             // text.
             if (quanqiuCodes.size() <= 0)
                 return;
+            if (i >= quanqiuCodes.size()) {
+                i++;
+                continue;
+            }
             views[0].setText(quanqiuCodes.get(i).ContractName);
             PbStockRecord stockrecord = new PbStockRecord();
             // A fresh record is filled by search(). When no quote is found, the three value fields
@@ -236,8 +240,11 @@ public class IndexPager extends BasePager implements View.OnClickListener {
             views[1] = (TextView) view.findViewById(R.id.tv_detail_now_price);
             views[2] = (TextView) view.findViewById(R.id.tv_detail_price);
             views[3] = (TextView) view.findViewById(R.id.tv_detail_zd);
-            // This reads indices 0 to 5 of shangzCodes with no size check, so it relies on that
-            // list holding at least six codes.
+            // Cells beyond the size of shangzCodes are skipped, but the counter still advances.
+            if (i >= shangzCodes.size()) {
+                i++;
+                continue;
+            }
             views[0].setText(shangzCodes.get(i).ContractName);
             PbStockRecord stockrecord = new PbStockRecord();
             if (PbHQDataManager.getInstance().getHQData_Other().search(stockrecord, shangzCodes.get(i).MarketID, shangzCodes.get(i).ContractID)) {
@@ -262,8 +269,11 @@ public class IndexPager extends BasePager implements View.OnClickListener {
             views[1] = (TextView) view.findViewById(R.id.tv_detail_now_price);
             views[2] = (TextView) view.findViewById(R.id.tv_detail_price);
             views[3] = (TextView) view.findViewById(R.id.tv_detail_zd);
-            // This reads indices 0 to 5 of shenzCodes with no size check, so it relies on that
-            // list holding at least six codes.
+            // Cells beyond the size of shenzCodes are skipped, but the counter still advances.
+            if (i >= shenzCodes.size()) {
+                i++;
+                continue;
+            }
             views[0].setText(shenzCodes.get(i).ContractName);
             PbStockRecord stockrecord = new PbStockRecord();
             if (PbHQDataManager.getInstance().getHQData_Other().search(stockrecord, shenzCodes.get(i).MarketID, shenzCodes.get(i).ContractID)) {
