@@ -174,8 +174,7 @@ public class CloudCertifyManager {
             @Override
             public void onSuccess(String content) {
                 super.onSuccess(content);
-                // Empty or null content sends no status message, so the UI gets no final 200 for
-                // that case.
+                // Empty or null content is reported as a format error in a final 200.
                 if (content != null && !content.isEmpty()) {
                     try {
                         JSONObject certifyRes = (JSONObject) JSONValue.parse(content);
@@ -206,6 +205,8 @@ public class CloudCertifyManager {
                     } catch (Exception e) {
                         postStatusMessage(200, -1, "服务器返回数据格式错误！");
                     }
+                } else {
+                    postStatusMessage(200, -1, "服务器返回数据格式错误！");
                 }
             }
             @Override
