@@ -463,6 +463,9 @@ public class PbStockSearchActivity extends PbBaseActivity implements
                 historyItems.add(item);
                 historyItems.add(null);
             }
+            if (historyAdapter != null) {
+                historyAdapter.notifyDataSetChanged();
+            }
         }
         saveHistoryToFile();
     }
