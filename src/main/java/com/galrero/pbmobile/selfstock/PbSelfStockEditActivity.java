@@ -192,7 +192,12 @@ public class PbSelfStockEditActivity extends PbBaseActivity implements View.OnCl
     private PbDragSortListView.RemoveListener removeListener = new PbDragSortListView.RemoveListener() {
         @Override
         public void remove(int which) {
+            if (checkedFlags.remove(which)) {
+                selectedCount--;
+            }
             adapter.removeAt(which);
+            String deleteString = String.format("%s(%d)", PbSelfStockEditActivity.this.getResources().getString(R.string.IDS_Delete), selectedCount);
+            deleteButton.setText(deleteString);
         }
     };
 
@@ -201,7 +206,9 @@ public class PbSelfStockEditActivity extends PbBaseActivity implements View.OnCl
         int viewId = v.getId();
         switch (viewId) {
             case R.id.btn_pb_mystock_edit_delete:
-                removedItems = new ArrayList<PbNameTableItem>();
+                if (removedItems == null) {
+                    removedItems = new ArrayList<PbNameTableItem>();
+                }
                 // i only advances when a row is kept. After a removal the next row shifts into
                 // index i, so it is checked on the next pass.
                 for (int i = 0; i < checkedFlags.size(); ) {
