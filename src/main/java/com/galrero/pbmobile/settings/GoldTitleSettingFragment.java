@@ -60,7 +60,7 @@ public class GoldTitleSettingFragment extends BaseFragment {
 
     @Override
     public void initPage() {
-        // Rebuilding the page starts a new unsaved session, so the next resume saves again.
+        // Rebuilding the page starts a new unsaved session, so the next pause saves again.
         isSaved = false;
         fixedTitles = new ArrayList<>();
         adapterTitles = new ArrayList<>();
@@ -174,7 +174,7 @@ public class GoldTitleSettingFragment extends BaseFragment {
 
     /**
      * This saves the checked titles once per session, from a background thread. The isSaved flag
-     * stops onResume from saving twice before onPause clears it.
+     * stops onPause from saving twice before onResume clears it.
      */
     public  void trackPageEnter()
     {
@@ -371,21 +371,36 @@ public class GoldTitleSettingFragment extends BaseFragment {
     @Override
     public void onVisibilityChanged(boolean visible)
     {
-        // When the page is hidden, the list is reloaded from PbGlobalData, so ordering that was
-        // not saved is dropped.
+        // When the page is shown again, the current list is saved and then reloaded from
+        // PbGlobalData.
         if (!visible) {
             // 变得不可见
+            saveCheckedTitles();
             initPage();
         }
         super.onVisibilityChanged(visible);
+    }
+
+    private void saveCheckedTitles() {
+        if (adapter == null) {
+            return;
+        }
+        ArrayList<PbMyTitleSetting> gpArray = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            PbMyTitleSetting setting = (PbMyTitleSetting) adapter.getItem(i);
+            if (setting.isChecked && !setting.id.isEmpty()) {
+                gpArray.add(setting);
+            }
+        }
+        PbGlobalData.getInstance().updateAllDZMyTitleSettings("PbGoldTitleSetting.xml", gpArray);
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        if(!isSaved)
-            trackPageEnter();
+        // Clearing isSaved lets the next onPause save the list again.
+        isSaved = false;
 
 
     }
@@ -394,8 +409,9 @@ public class GoldTitleSettingFragment extends BaseFragment {
     public void onPause() {
         super.onPause();
 
-        // Clearing isSaved lets the next onResume save the list again.
-        isSaved = false;
+        // Leaving the page saves the edited list.
+        if(!isSaved)
+            trackPageEnter();
     }
 
 
