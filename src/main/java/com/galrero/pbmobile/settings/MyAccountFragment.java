@@ -131,7 +131,11 @@ public class MyAccountFragment extends BaseFragment {
 
     private void dialPhone(String phoneNum) {
         Intent myIntentDial = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNum));
-        startActivity(myIntentDial);
+        try {
+            startActivity(myIntentDial);
+        } catch (ActivityNotFoundException e) {
+            // No app on this device handles the tel scheme, so there is nothing to open.
+        }
     }
 
     private void openQqChat(String qqNum) {

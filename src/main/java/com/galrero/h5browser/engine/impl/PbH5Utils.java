@@ -256,7 +256,11 @@ public class PbH5Utils {
     }
 
     public static void dial(String number, Context context) {
-        context.startActivity(new Intent("android.intent.action.DIAL", Uri.parse("tel:" + number)));
+        try {
+            context.startActivity(new Intent("android.intent.action.DIAL", Uri.parse("tel:" + number)));
+        } catch (ActivityNotFoundException ex) {
+            // No app on this device handles the tel scheme, so there is nothing to open.
+        }
     }
 
     public static int getNotificationId(String notificationId) {
