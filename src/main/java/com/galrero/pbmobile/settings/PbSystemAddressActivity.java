@@ -171,6 +171,7 @@ public class PbSystemAddressActivity extends PbBaseActivity implements View.OnCl
                     JSONArray childConfigList = (JSONArray)item.get("Servers");
                     
                     if (childConfigList != null && childConfigList.size() != 0) {
+                        int groupStart = hqAddresses.size();
                         for(int j=0; j< childConfigList.size(); j++){
                             JSONObject serverItem = (JSONObject)childConfigList.get(j);
                             String ip = serverItem.getAsString("IP");
@@ -195,8 +196,9 @@ public class PbSystemAddressActivity extends PbBaseActivity implements View.OnCl
                         String strConnected = item.getAsString(strConnect);
                         // Taken from "Connected", and overwritten by every group that has servers,
                         // so the last such group decides the selection. The index counts into that
-                        // group, while the list holds every group's IPs.
-                        hqSelectedIndex = PbSTD.StringToInt(strConnected);
+                        // group and is offset by where that group starts in the flat list.
+                        int connectedIndex = PbSTD.StringToInt(strConnected);
+                        hqSelectedIndex = connectedIndex < 0 ? connectedIndex : groupStart + connectedIndex;
                     }
                 }
             }
@@ -260,7 +262,7 @@ public class PbSystemAddressActivity extends PbBaseActivity implements View.OnCl
             // not shift indexes during the scan.
             List<Integer> notSupportTypes = new ArrayList<Integer>();
             String typeName = null;
-            for (int i = 0; i < loginTypes.size(); i++) {
+            for (int i = 0; loginTypes != null && i < loginTypes.size(); i++) {
                 typeName = (String)loginTypes.get(i);
                 if (!PbGlobalData.getInstance().isTradeSupport(typeName)) {
                     notSupportTypes.add(i);

@@ -3769,8 +3769,7 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
     {
         if(configRoot == null)
             return;
-        // Assumes "LoginType" exists and is a list of strings; a missing key makes srcArr null and
-        // the size call below throws.
+        // Assumes "LoginType" is a list of strings; a missing key counts as an empty list.
         JSONArray srcArr = (JSONArray)configRoot.get("LoginType");
         JSONArray supportTypeArray = new JSONArray();
 
@@ -3779,7 +3778,7 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
         // not the file's order. A type listed twice in the file is added twice.
         for (String jySupportType : jySupportTypeArray)
         {
-            int size = srcArr.size();
+            int size = srcArr == null ? 0 : srcArr.size();
             for (int i=0; i<size; ++i)
             {
                 String s = (String) srcArr.get(i);
