@@ -68,6 +68,7 @@ public class QhQqTitleSettingFragment extends BaseFragment {
         for (int i = 0; i < dzTitles.size(); ++i) {
             PbMyTitleSetting myTitleSetting = dzTitles.get(i);
             if (!myTitleSetting.isFixed) {
+                myTitleSetting.isChecked = true;
                 checkedTitles.add(myTitleSetting);
                 adapterItems.add(myTitleSetting);
             }

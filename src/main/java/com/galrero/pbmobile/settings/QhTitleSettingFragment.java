@@ -65,6 +65,7 @@ public class QhTitleSettingFragment extends BaseFragment {
         for (int i = 0; i < dzTitles.size(); ++i) {
             PbMyTitleSetting myTitleSetting = dzTitles.get(i);
             if (!myTitleSetting.isFixed) {
+                myTitleSetting.isChecked = true;
                 checkedTitles.add(myTitleSetting);
                 adapterItems.add(myTitleSetting);
             }

@@ -65,6 +65,7 @@ public class SelfTitleSettingFragment extends BaseFragment
 			PbMyTitleSetting o = titleSettings.get(i);
 			if(!o.isFixed)
 			{
+				o.isChecked = true;
 				visibleTitles.add(o);
 				adapterItems.add(o);
 			}

@@ -92,6 +92,7 @@ public class TitleSettingFragment extends BaseFragment {
 		for (int i = 0; i < allTitles.size(); i++) {
 			PbMyTitleSetting title = allTitles.get(i);
 			if (!title.isFixed) {
+				title.isChecked = true;
 				fixedTitles.add(title);
 				adapterItems.add(title);
 			}

@@ -64,6 +64,7 @@ public class WaipanTitleSettingFragment extends BaseFragment {
         for (int i = 0; i < titleSettings.size(); i++) {
             PbMyTitleSetting o = titleSettings.get(i);
             if (!o.isFixed) {
+                o.isChecked = true;
                 visibleTitles.add(o);
                 adapterItems.add(o);
             }
