@@ -61,7 +61,7 @@ public class StockTitleSettingFragment extends BaseFragment
 
     @Override
     public void initPage() {
-        // Rebuilding the page starts a new unsaved session, so the next resume saves again.
+        // Rebuilding the page starts a new unsaved session, so the next pause saves again.
         isSaved = false;
         fixedTitles = new ArrayList<>();
         adapterTitles = new ArrayList<>();
@@ -74,6 +74,7 @@ public class StockTitleSettingFragment extends BaseFragment
         for (int i = 0; i < currentTitles.size(); i++) {
             PbMyTitleSetting setting = currentTitles.get(i);
             if (!setting.isFixed) {
+                setting.isChecked = true;
                 fixedTitles.add(setting);
                 adapterTitles.add(setting);
             }
@@ -173,30 +174,36 @@ public class StockTitleSettingFragment extends BaseFragment
 
 
     /**
-     * This saves the checked titles once per session, from a background thread. The isSaved flag
-     * stops onResume from saving twice before onPause clears it.
+     * This saves the checked titles once per session. The list is gathered on the calling thread
+     * and written from a background thread. The isSaved flag stops onPause from saving twice
+     * before onResume clears it.
      */
     public  void trackPageEnter()
     {
         if(!isSaved){
+            final ArrayList<PbMyTitleSetting> gpArray = checkedTitles();
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    ArrayList<PbMyTitleSetting> gpArray = new ArrayList<>();
-                    for(int i=0;i<adapter.getCount();i++){
-                        PbMyTitleSetting setting = (PbMyTitleSetting)adapter.getItem(i);
-                        // Only checked titles with an id are saved, which excludes the
-                        // placeholder. Their list order becomes the saved order.
-                        if(setting.isChecked && !setting.id.isEmpty()){
-                            gpArray.add(setting);
-                        }
-                    }
                     PbGlobalData.getInstance().updateAllDZMyTitleSettings("PbStockAloneTitleSetting.xml", gpArray);
                 }
             }).start();
 
             isSaved = true;
         }
+    }
+
+    private ArrayList<PbMyTitleSetting> checkedTitles() {
+        ArrayList<PbMyTitleSetting> gpArray = new ArrayList<>();
+        for(int i=0;i<adapter.getCount();i++){
+            PbMyTitleSetting setting = (PbMyTitleSetting)adapter.getItem(i);
+            // Only checked titles with an id are saved, which excludes the
+            // placeholder. Their list order becomes the saved order.
+            if(setting.isChecked && !setting.id.isEmpty()){
+                gpArray.add(setting);
+            }
+        }
+        return gpArray;
     }
 
     /**
@@ -371,10 +378,10 @@ public class StockTitleSettingFragment extends BaseFragment
     @Override
     public void onVisibilityChanged(boolean visible)
     {
-        // When the page is hidden, the list is reloaded from PbGlobalData, so ordering that was
-        // not saved is dropped.
+        // When the page is shown again, the list is saved and then reloaded from PbGlobalData.
         if (!visible) {
             // 变得不可见
+            PbGlobalData.getInstance().updateAllDZMyTitleSettings("PbStockAloneTitleSetting.xml", checkedTitles());
             initPage();
         }
         super.onVisibilityChanged(visible);
@@ -384,16 +391,17 @@ public class StockTitleSettingFragment extends BaseFragment
     public void onResume() {
         super.onResume();
 
-        if(!isSaved)
-            trackPageEnter();
+        // Clearing isSaved lets the next onPause save the list again.
+        isSaved = false;
     }
 
     @Override
     public void onPause() {
         super.onPause();
 
-        // Clearing isSaved lets the next onResume save the list again.
-        isSaved = false;
+        // Leaving the page saves the edited list.
+        if(!isSaved)
+            trackPageEnter();
     }
 
 

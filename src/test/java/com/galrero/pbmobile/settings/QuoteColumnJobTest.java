@@ -12,9 +12,12 @@ import android.widget.TextView;
 
 import com.galrero.pbmobile.AppDriver;
 import com.galrero.pbmobile.R;
+import com.galrero.uimanager.data.PbGlobalData;
+import com.galrero.uimanager.data.PbMyTitleSetting;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -63,6 +66,29 @@ public class QuoteColumnJobTest {
         }
         assertNotEquals(before, shown);
         assertEquals(chosen, shown);
+    }
+
+    @Test
+    public void stockColumnsChosenAreSavedOnLeaving() {
+        ActivityController<PbTitleSettingActivity> screen = Robolectric.buildActivity(PbTitleSettingActivity.class).setup();
+        FragmentActivity titles = screen.get();
+        MePage.tap(titles.getWindow().getDecorView(), "股票");
+        ListView list = (ListView) titles.getSupportFragmentManager()
+                .findFragmentByTag(StockTitleSettingFragment.class.getName()).getView().findViewById(R.id.dslvList);
+
+        int marker = checked(list).size();
+        list.getChildAt(marker + 1).findViewById(R.id.click_add).performClick();
+        AppDriver.pump(100);
+        List<String> chosen = checked(list);
+        assertEquals(marker + 1, chosen.size());
+
+        screen.pause().stop().destroy();
+        AppDriver.pump(300);
+        List<String> saved = new ArrayList<String>();
+        for (PbMyTitleSetting title : PbGlobalData.getInstance().getGPTitleSettingArray_DZ()) {
+            saved.add(title.name);
+        }
+        assertEquals(chosen, saved);
     }
 
     /** The names above the "可添加抬头" row. */
