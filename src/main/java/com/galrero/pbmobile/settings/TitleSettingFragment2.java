@@ -112,6 +112,7 @@ public class TitleSettingFragment2 extends BaseFragment {
     public void trackPageEnter() {
         if (saved == false) {
             // 最后返回时缓存起来
+            final TitleAdapter adapter = this.adapter;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -129,17 +130,19 @@ public class TitleSettingFragment2 extends BaseFragment {
                     PbGlobalData.getInstance().updateAllDZMyTitleSettings("PbCashTitleSetting.xml", finalArray);
                 }
             }).start();
-            // This is set before the thread has finished, so a second onResume does not start a
-            // second save until onPause clears the flag.
+            // This is set before the thread has finished, so a second pause or hide does not start
+            // a second save until the page resumes or is shown again.
             saved = true;
         }
     }
 
     @Override
     public void onHiddenChanged(boolean hidden) {
-        if (!hidden) {
-            // The page is rebuilt from global data each time it is shown again, so any edits that
-            // were not saved are discarded.
+        if (hidden) {
+            trackPageEnter();
+        } else {
+            // The page is rebuilt from global data each time it is shown again; edits were saved
+            // when it was hidden.
             initPage();
         }
         super.onHiddenChanged(hidden);
@@ -148,16 +151,14 @@ public class TitleSettingFragment2 extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (saved == false) {
-            trackPageEnter();
-        }
+        saved = false;
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        // Clearing the flag here means the next onResume writes the list out again.
-        saved = false;
+        // Leaving the page writes the list out.
+        trackPageEnter();
     }
 
     TradeLoginHandler messageHandler = new TradeLoginHandler() {
