@@ -429,7 +429,9 @@ public class FutureDetailFragment extends BaseFragment implements
 						if (trendRecords.size() > 1) {
 							// 把第一条走势合并到第二条
 							PbTrendRecord first = trendRecords.get(0);
-							PbTrendRecord second = trendRecords.get(1);
+							PbTrendRecord second = new PbTrendRecord();
+							second.Copy(trendRecords.get(1));
+							trendRecords.set(1, second);
 							second.open = first.open;
 							second.high = Math.max(first.high, second.high);
 							second.low = Math.min(first.low, second.low);
@@ -446,7 +448,7 @@ public class FutureDetailFragment extends BaseFragment implements
 						ArrayList<PbTrendRecord> today = new ArrayList<PbTrendRecord>(trendDataList.size());
 						today.addAll(trendDataList);
 						trendRecordsFive.add(today);
-						requestFiveDayTrend(0);
+						requestFiveDayTrend(trendRecordsFive.size());
 						trendChart.refresh();
 					} else {
 						// For minute views, the day history in klineDays has already arrived at
@@ -2257,7 +2259,7 @@ public class FutureDetailFragment extends BaseFragment implements
 					if (newKline.low == 0) {
 						newKline.low = trendRecords
 								.get(n5MinTotal * 5 + 1 + i).low;
-					} else {
+					} else if (trendRecords.get(n5MinTotal * 5 + 1 + i).low > 0) {
 						newKline.low = Math.min(newKline.low, trendRecords
 								.get(n5MinTotal * 5 + 1 + i).low);
 					}
@@ -2374,7 +2376,7 @@ public class FutureDetailFragment extends BaseFragment implements
 					// 最低价0特殊处理
 					if (newKline.low == 0) {
 						newKline.low = trendRecords.get(n60MinTotal * 60 + 1 + i).low;
-					} else {
+					} else if (trendRecords.get(n60MinTotal * 60 + 1 + i).low > 0) {
 						newKline.low = Math
 								.min(newKline.low,
 										trendRecords.get(n60MinTotal * 60 + 1 + i).low);
@@ -2484,7 +2486,7 @@ public class FutureDetailFragment extends BaseFragment implements
 					// 最低价0特殊处理
 					if (newKline.low == 0) {
 						newKline.low = trendRecords.get(nKlineTotal * count + 1 + i).low;
-					} else {
+					} else if (trendRecords.get(nKlineTotal * count + 1 + i).low > 0) {
 						newKline.low = Math
 								.min(newKline.low,
 										trendRecords.get(nKlineTotal * count + 1 + i).low);
@@ -2526,9 +2528,10 @@ public class FutureDetailFragment extends BaseFragment implements
 
 				nMinuteRange = 2;
 			}
-			// The first source bar is reused as the running accumulator, and its volume and amount
+			// A copy of the first source bar is the running accumulator, and its volume and amount
 			// are zeroed before the loop adds bar 0 back in.
-			klineTail = klineDays.get(0);
+			klineTail = new PbKLineRecord();
+			klineTail.Copy(klineDays.get(0));
 			klineTail.volume = 0;
 			klineTail.amount = 0;
 			klineTail.volSell = 0;
@@ -2553,7 +2556,8 @@ public class FutureDetailFragment extends BaseFragment implements
 					klineTail.fallNum = klineDays.get(i).fallNum;
 				} else {
 					klineMinutes.add(klineTail);
-					klineTail = klineDays.get(i);
+					klineTail = new PbKLineRecord();
+					klineTail.Copy(klineDays.get(i));
 					nCount = 1;
 				}
 				// The running bar is also added after the last source bar, so the final partial
@@ -2683,7 +2687,7 @@ public class FutureDetailFragment extends BaseFragment implements
 								klineDataArray.get(nKLineNum - 1).date)) {// 同一周
 					PbKLineRecord stockHqData = klineDataArray.get(nKLineNum - 1);
 					stockHqData.volume += (long) stockRecord.HQRecord.currentCJ;
-					stockHqData.amount = (long) stockRecord.HQRecord.amount;
+					stockHqData.amount += (long) (stockRecord.HQRecord.currentCJAveragePrice * stockRecord.HQRecord.currentCJ);
 					stockHqData.ccl = stockRecord.HQRecord.dOpenInterest;
 					if (stockHqData.high < stockRecord.HQRecord.nHighPrice) {
 						stockHqData.high = stockRecord.HQRecord.nHighPrice;
@@ -2736,7 +2740,7 @@ public class FutureDetailFragment extends BaseFragment implements
 						klineDataArray.get(nKLineNum - 1).date)) {
 					PbKLineRecord stockHqData = klineDataArray.get(nKLineNum - 1);
 					stockHqData.volume += (long) stockRecord.HQRecord.currentCJ;
-					stockHqData.amount = (long) stockRecord.HQRecord.amount;
+					stockHqData.amount += (long) (stockRecord.HQRecord.currentCJAveragePrice * stockRecord.HQRecord.currentCJ);
 					stockHqData.ccl = stockRecord.HQRecord.dOpenInterest;
 					if (stockHqData.high < stockRecord.HQRecord.nHighPrice) {
 						stockHqData.high = stockRecord.HQRecord.nHighPrice;
@@ -2793,6 +2797,11 @@ public class FutureDetailFragment extends BaseFragment implements
 							loc = ((nKLine % klineMinuteRange == 0) ? (loc) : (loc + 1)) - 1;
 						} else if (this.getKLinePeriod() == 9) {
 							klineMinuteRange = 30;
+							loc = nKLine / klineMinuteRange;
+							loc = ((nKLine % klineMinuteRange == 0) ? (loc) : (loc + 1)) - 1;
+
+						} else if (this.getKLinePeriod() == 11) {
+							klineMinuteRange = 120;
 							loc = nKLine / klineMinuteRange;
 							loc = ((nKLine % klineMinuteRange == 0) ? (loc) : (loc + 1)) - 1;
 
@@ -3048,7 +3057,7 @@ public class FutureDetailFragment extends BaseFragment implements
 			// Trend time is the hhmm of the update plus one minute. A value ending in 60 rolls to
 			// the next hour: for example, 959 + 1 = 960 becomes (9 + 1) * 100 = 1000.
 			trendRecord.time = stockRecord.HQRecord.nUpdateTime / 100000 + 1;
-			if (trendRecord.time % 60 == 0) {
+			if (trendRecord.time % 100 == 60) {
 				trendRecord.time = (trendRecord.time / 100 + 1) * 100;
 			}
 			trendRecord.volume = stockRecord.HQRecord.currentCJ;
@@ -3302,7 +3311,7 @@ public class FutureDetailFragment extends BaseFragment implements
 				break;
 			}
 			case MotionEvent.ACTION_POINTER_DOWN: {// 副点按下
-				if (viewType != 2 && touchMode != 2) {
+				if (viewType != 2 && viewType != 20 && touchMode != 2) {
 					touchMode = 1;
 					touchPoint1.set(event.getX(0), event.getY(0));
 					if (touchPoint2 == null) {
@@ -3366,7 +3375,7 @@ public class FutureDetailFragment extends BaseFragment implements
 								MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2) {
 			// Only mostly horizontal scrolls move the chart, so vertical scrolls still reach the
 			// outer scroll view.
-			if (touchMode == 3 && viewType != 2
+			if (touchMode == 3 && viewType != 2 && viewType != 20
 					&& Math.abs(paramFloat1) > Math.abs(paramFloat2)) {
 				klineChart.requestDisallowInterceptTouchEvent(true);
 				// needHistory lets only one older-page request be outstanding. It is set back to
@@ -3477,7 +3486,8 @@ public class FutureDetailFragment extends BaseFragment implements
 		if (data != null) {
 			int type = data.getIntExtra("viewtype", 0);
 			// Returning to the same view needs no work. Otherwise the matching radio button is
-			// checked, which triggers the switch through onCheckedChanged.
+			// checked, which triggers the switch through onCheckedChanged; minute views are
+			// switched directly.
 			if (type == viewType) {
 				return;
 			}
@@ -3506,7 +3516,7 @@ public class FutureDetailFragment extends BaseFragment implements
 				((RadioButton) trendKlineGroup.findViewById(R.id.rb_month_kline)).setChecked(true);
 				break;
 			case 6:
-				((RadioButton) trendKlineGroup.findViewById(R.id.rb_month_kline)).setChecked(true);
+				((RadioButton) trendKlineGroup.findViewById(R.id.rb_one_minute_kline)).setChecked(true);
 				minuteKlineRadio.setText(minuteLabels[0]);
 				break;
 			case 7:
@@ -3540,6 +3550,9 @@ public class FutureDetailFragment extends BaseFragment implements
 			default:
 				((RadioButton) trendKlineGroup.findViewById(R.id.rb_fenshi)).setChecked(true);
 				break;
+		}
+		if (type >= 6 && type <= 13) {
+			switchViewType(type, viewType == 2 || viewType == 20);
 		}
 	}
 

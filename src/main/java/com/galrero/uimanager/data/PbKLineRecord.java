@@ -24,6 +24,22 @@ public class PbKLineRecord implements Serializable {
 	public PbKLineRecord() {
 	}
 
+	public void Copy(PbKLineRecord src) {
+		date = src.date;
+		time = src.time;
+		open = src.open;
+		high = src.high;
+		low = src.low;
+		close = src.close;
+		clearPrice = src.clearPrice;
+		volume = src.volume;
+		amount = src.amount;
+		ccl = src.ccl;
+		volSell = src.volSell;
+		raiseNum = src.raiseNum;
+		fallNum = src.fallNum;
+	}
+
 	/**
 	 * One moving-average line of the K-line chart: its period, colour and values (one per bar; the
 	 * chart keeps at most 800 bars).
