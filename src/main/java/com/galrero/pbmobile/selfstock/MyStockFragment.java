@@ -101,7 +101,8 @@ public class MyStockFragment extends BaseFragment implements View.OnClickListene
      */
     private static ArrayList<PbNameTableItem> displayItems = null;
     private static ArrayList<PbNameTableItem> savedItems = null;
-    private int loginFlags = 0;
+    private volatile int loginFlags = 0;
+    private volatile boolean loginPolling = false;
     private boolean resortPending = false;
     /**
      * A contract in one of these markets is treated as an index and gets quick buy and sell
@@ -1150,10 +1151,14 @@ public class MyStockFragment extends BaseFragment implements View.OnClickListene
     /**
      * Polls every 5 ms until all three login bits are set (0x1 | 0x2 | 0x4 == 7), then posts
      * message 10 once. It is started by the 6019 reply, so the bit it sets is added after the
-     * thread starts. The loop never ends if a bit never arrives.
+     * thread starts; bits that came earlier are kept until message 10 clears them. Only one such
+     * thread runs at a time. The loop never ends if a bit never arrives.
      */
     private void waitForLoginFlags() {
-        loginFlags = 0;
+        if (loginPolling) {
+            return;
+        }
+        loginPolling = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1163,9 +1168,10 @@ public class MyStockFragment extends BaseFragment implements View.OnClickListene
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    // loginFlags is written on the handler thread and read here without
-                    // synchronization.
+                    // loginFlags is written on the handler thread; it is volatile, so this read
+                    // sees each new bit.
                     if (loginFlags == 7) {
+                        loginPolling = false;
                         messageHandler.sendEmptyMessage(10);
                         break;
                     }

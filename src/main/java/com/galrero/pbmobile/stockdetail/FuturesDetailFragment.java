@@ -205,7 +205,8 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
     private PointF touchPoint2;
     private float startSpan;
     private float currentSpan;
-    private int pendingRequestFlags = 0;
+    private volatile int pendingRequestFlags = 0;
+    private volatile boolean loginPolling = false;
     public int modeGegu = 0;
     public int modeFilter = 1;
     public int dealMode = modeGegu;
@@ -224,6 +225,7 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
     private int rightTab = 0;
     private int newsFilter = 0;
     private boolean showFullDetail = true;
+    private boolean tradeSupported = true;
     TradeLoginHandler messageHandler = new TradeLoginHandler() {
         @Override
         public void handleMessage(Message msg) {
@@ -262,10 +264,10 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
                                 startLoginPoll();
                                 pendingRequestFlags |= 2;
                                 // Login replies set one bit each: 6013 sets 1, 6019 sets 2 and
-                                // 6014 sets 4. The poll thread started just above waits for the
-                                // sum 7 before refreshing the hold list. 6019 resets the flags
-                                // first, so a 6013 or 6014 bit that arrives before it is cleared
-                                // and has to arrive again.
+                                // 6014 sets 4. The poll thread started just above, or one already
+                                // running, waits for the sum 7 before refreshing the hold list.
+                                // The flags are cleared when the refresh runs, so a 6013 or 6014
+                                // bit that arrives before 6019 is kept.
                                 break;
                             }
                             if (functionNO == 6013 && "10".equalsIgnoreCase(loginKey)) {
@@ -292,12 +294,13 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
                                 // builders below start at index 1, so without this the first
                                 // record's volume and range would be lost. Example: first record
                                 // volume 100 and second 40 give a second record with volume 140
-                                // and open taken from the first. addAll copies references, so
-                                // these are the same objects held in trendRecords, and the change
-                                // shows there too.
+                                // and open taken from the first. The second record is replaced
+                                // by a copy, so trendRecords keeps the unmerged one.
                                 if (adjustedTrendRecords.size() > 1) {
                                     PbTrendRecord amRecord = adjustedTrendRecords.get(0);
-                                    PbTrendRecord pmRecord = adjustedTrendRecords.get(1);
+                                    PbTrendRecord pmRecord = new PbTrendRecord();
+                                    pmRecord.Copy(adjustedTrendRecords.get(1));
+                                    adjustedTrendRecords.set(1, pmRecord);
                                     pmRecord.open = amRecord.open;
                                     pmRecord.high = Math.max(amRecord.high, pmRecord.high);
                                     pmRecord.low = Math.min(amRecord.low, pmRecord.low);
@@ -319,7 +322,7 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
                                 ArrayList<PbTrendRecord> records = new ArrayList<>(FuturesDetailFragment.this.trendRecords.size());
                                 records.addAll(FuturesDetailFragment.this.trendRecords);
                                 fiveDayTrends.add(records);
-                                queryFiveDayTrend(0);
+                                queryFiveDayTrend(fiveDayTrends.size());
 
                                 klineView.refresh();
                             } else {
@@ -378,8 +381,8 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
                                     trendRecords = new ArrayList<PbTrendRecord>();
                                 }
                                 fiveDayTrends.add(trendRecords);
-                                // Each reply asks for the next earlier day, using the list size as
-                                // the index, until five days are held.
+                                // Each reply asks for the next earlier day until five days are
+                                // held. Today is entry 0, so the list size is that day's offset.
                                 if (fiveDayTrends.size() < 5) {
                                     queryFiveDayTrend(fiveDayTrends.size());
                                 }
@@ -1164,6 +1167,7 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
             }
 
             boolean isSupport = PbGlobalData.getInstance().isTradeSupport(tradeId);
+            tradeSupported = isSupport;
             bottomBar.setVisibility(View.VISIBLE);
             selfStockButton.setVisibility(View.VISIBLE);
             if (isSupport) {
@@ -1249,7 +1253,9 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
             holdingLabel.setText(getActivity().getResources().getString(R.string.IDS_XH_CHENGJIAO));
             holdingValue.setText(QuoteFormatter.getFieldTextOf(stockRecord, 6));
         }
-        updateBottomButtons(dealMode);
+        if (tradeSupported) {
+            updateBottomButtons(dealMode);
+        }
 
         highLabel.setTextColor(quoteColorHelper.getTextColor(stockRecord, 5));
         lowLabel.setTextColor(quoteColorHelper.getTextColor(stockRecord, 5));
@@ -2310,10 +2316,12 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
                         tempKLine.ccl = adjustedTrendRecords.get(groupNum * 5 + 1 + j).ccl;
                     }
                     tempKLine.high = Math.max(tempKLine.high, adjustedTrendRecords.get(groupNum * 5 + 1 + j).high);
-                    if (0 == tempKLine.low) {
-                        tempKLine.low = adjustedTrendRecords.get(groupNum * 5 + 1 + j).low;
-                    } else {
-                        tempKLine.low = Math.min(tempKLine.low, adjustedTrendRecords.get(groupNum * 5 + 1 + j).low);
+                    if (adjustedTrendRecords.get(groupNum * 5 + 1 + j).low > 0) {
+                        if (0 == tempKLine.low) {
+                            tempKLine.low = adjustedTrendRecords.get(groupNum * 5 + 1 + j).low;
+                        } else {
+                            tempKLine.low = Math.min(tempKLine.low, adjustedTrendRecords.get(groupNum * 5 + 1 + j).low);
+                        }
                     }
                     tempKLine.volume = (long) (tempKLine.volume + adjustedTrendRecords.get(groupNum * 5 + 1 + j).volume);
                     tempKLine.amount = (long) (tempKLine.amount + adjustedTrendRecords.get(groupNum * 5 + 1 + j).amount);
@@ -2416,10 +2424,12 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
                         tempKLine.ccl = adjustedTrendRecords.get(groupNum * 60 + 1 + j).ccl;
                     }
                     tempKLine.high = Math.max(tempKLine.high, adjustedTrendRecords.get(groupNum * 60 + 1 + j).high);
-                    if (0 == tempKLine.low) {
-                        tempKLine.low = adjustedTrendRecords.get(groupNum * 60 + 1 + j).low;
-                    } else {
-                        tempKLine.low = Math.min(tempKLine.low, adjustedTrendRecords.get(groupNum * 60 + 1 + j).low);
+                    if (adjustedTrendRecords.get(groupNum * 60 + 1 + j).low > 0) {
+                        if (0 == tempKLine.low) {
+                            tempKLine.low = adjustedTrendRecords.get(groupNum * 60 + 1 + j).low;
+                        } else {
+                            tempKLine.low = Math.min(tempKLine.low, adjustedTrendRecords.get(groupNum * 60 + 1 + j).low);
+                        }
                     }
                     tempKLine.volume = (long) (tempKLine.volume + adjustedTrendRecords.get(groupNum * 60 + 1 + j).volume);
                     tempKLine.amount = (long) (tempKLine.amount + adjustedTrendRecords.get(groupNum * 60 + 1 + j).amount);
@@ -2516,10 +2526,12 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
                         tempKLine.ccl = adjustedTrendRecords.get(groupNum * period + 1 + j).ccl;
                     }
                     tempKLine.high = Math.max(tempKLine.high, adjustedTrendRecords.get(groupNum * period + 1 + j).high);
-                    if (0 == tempKLine.low) {
-                        tempKLine.low = adjustedTrendRecords.get(groupNum * period + 1 + j).low;
-                    } else {
-                        tempKLine.low = Math.min(tempKLine.low, adjustedTrendRecords.get(groupNum * period + 1 + j).low);
+                    if (adjustedTrendRecords.get(groupNum * period + 1 + j).low > 0) {
+                        if (0 == tempKLine.low) {
+                            tempKLine.low = adjustedTrendRecords.get(groupNum * period + 1 + j).low;
+                        } else {
+                            tempKLine.low = Math.min(tempKLine.low, adjustedTrendRecords.get(groupNum * period + 1 + j).low);
+                        }
                     }
                     tempKLine.volume = (long) (tempKLine.volume + adjustedTrendRecords.get(groupNum * period + 1 + j).volume);
                     tempKLine.amount = (long) (tempKLine.amount + adjustedTrendRecords.get(groupNum * period + 1 + j).amount);
@@ -2558,10 +2570,11 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
                 minuteNum = 2;
             }
 
-            // The first history bar is used in place as the accumulator. Its volume, amount and
+            // A copy of the first history bar is used as the accumulator. Its volume, amount and
             // sell volume are zeroed because the loop starts at i = 0 and adds them back, which
             // would otherwise count them twice.
-            PbKLineRecord klineRecord = dayKLines.get(0);
+            PbKLineRecord klineRecord = new PbKLineRecord();
+            klineRecord.Copy(dayKLines.get(0));
             klineRecord.volume = 0L;
             klineRecord.amount = 0L;
             klineRecord.volSell = 0.0;
@@ -2581,7 +2594,8 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
                     klineRecord.fallNum = dayKLines.get(i).fallNum;
                 } else {
                     minKLines.add(klineRecord);
-                    klineRecord = dayKLines.get(i);
+                    klineRecord = new PbKLineRecord();
+                    klineRecord.Copy(dayKLines.get(i));
                     num = 1;
                 }
 
@@ -2671,9 +2685,9 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
         }
 
         int nKLineNum = kLineDataArray.size();
-        // The last bar spans several days, so volume grows by each push's currentCJ while amount
-        // takes the day's cumulative value. A later date in the same week updates the bar and
-        // moves its date forward. A later date in a new week starts a new bar.
+        // The last bar spans several days, so volume and amount grow by each push's trade. A
+        // later date in the same week updates the bar and moves its date forward. A later date
+        // in a new week starts a new bar.
         if (nKLineNum != 0 && (stockRecord.HQRecord.nTradeDate <= kLineDataArray.get(nKLineNum - 1).date ||
                 TradingTimeUtil.isSameWeek(stockRecord.HQRecord.nTradeDate, kLineDataArray.get(nKLineNum - 1).date))) {
             if (stockRecord.HQRecord.nTradeDate >= kLineDataArray.get(nKLineNum - 1).date &&
@@ -2681,7 +2695,7 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
                 //更新最后一根K线
                 PbKLineRecord kLineRecord = kLineDataArray.get(nKLineNum - 1);
                 kLineRecord.volume += (long) stockRecord.HQRecord.currentCJ;
-                kLineRecord.amount = (long) stockRecord.HQRecord.amount;
+                kLineRecord.amount += (long) (stockRecord.HQRecord.currentCJAveragePrice * stockRecord.HQRecord.currentCJ);
                 kLineRecord.ccl = stockRecord.HQRecord.dOpenInterest;
 
                 if (kLineRecord.high < stockRecord.HQRecord.nHighPrice) {
@@ -2726,7 +2740,7 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
                 //更新最后一根K线
                 PbKLineRecord kLineRecord = kLineDataArray.get(nKLineNum - 1);
                 kLineRecord.volume += (long) stockRecord.HQRecord.currentCJ;
-                kLineRecord.amount = (long) stockRecord.HQRecord.amount;
+                kLineRecord.amount += (long) (stockRecord.HQRecord.currentCJAveragePrice * stockRecord.HQRecord.currentCJ);
                 kLineRecord.ccl = stockRecord.HQRecord.dOpenInterest;
 
                 if (kLineRecord.high < stockRecord.HQRecord.nHighPrice) {
@@ -2794,6 +2808,9 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
         } else if (getChartPeriod() == 10) {
             nKLineIndex = nMinute / 240 + (nMinute % 240 == 0 ? 0 : 1) - 1;
             addkLineNum = 240;
+        } else if (getChartPeriod() == 11) {
+            nKLineIndex = nMinute / 120 + (nMinute % 120 == 0 ? 0 : 1) - 1;
+            addkLineNum = 120;
         } else {
             nKLineIndex = 0;
             addkLineNum = 3;
@@ -3158,7 +3175,10 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
      * then asks the handler to refresh the hold list on the handler's thread.
      */
     private void startLoginPoll() {
-        pendingRequestFlags = 0;
+        if (loginPolling) {
+            return;
+        }
+        loginPolling = true;
         // 等待三个登录应答都返回后刷新持仓列表
         new Thread() {
             @Override
@@ -3170,6 +3190,7 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
                         e.printStackTrace();
                     }
                 } while (pendingRequestFlags != 7);
+                loginPolling = false;
                 messageHandler.sendEmptyMessage(10);// 刷新持仓列表
             }
         }.start();
@@ -3435,7 +3456,7 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
             int returnedViewtype = data.getIntExtra("viewtype", 0);
             // The same view type coming back from landscape needs no change. Otherwise checking
             // the matching radio button triggers onCheckedChanged for the day, week, month and
-            // intraday buttons. For the minute types only the label and checked state change here.
+            // intraday buttons. The minute types set the label and are switched directly.
             if (returnedViewtype == viewType) {
                 return;
             }
@@ -3511,6 +3532,9 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
                 rb = (RadioButton) trendKLineGroup.findViewById(R.id.rb_fenshi);
                 rb.setChecked(true);
                 break;
+        }
+        if (returnedViewtype >= 6 && returnedViewtype <= 13) {
+            showViewType(returnedViewtype, viewType == 2 || viewType == 20);
         }
     }
 
