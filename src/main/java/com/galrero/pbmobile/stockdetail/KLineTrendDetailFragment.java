@@ -84,6 +84,7 @@ public class KLineTrendDetailFragment extends BaseFragment implements DialogInte
     private int hqFuncNo;
     private int hqReqNo;
     private int hideFlagValue = 0;
+    private boolean tradeSupported = true;
     public int modeStock = 0;
     public int modeFutures = 1;
     public int modeOption = 2;
@@ -252,7 +253,9 @@ public class KLineTrendDetailFragment extends BaseFragment implements DialogInte
                                 // points for the intraday chart.
                                 if (trendRecordsCopy.size() > 1) {
                                     PbTrendRecord recodeFirst = trendRecordsCopy.get(0);
-                                    PbTrendRecord recodeSecond = trendRecordsCopy.get(1);
+                                    PbTrendRecord recodeSecond = new PbTrendRecord();
+                                    recodeSecond.Copy(trendRecordsCopy.get(1));
+                                    trendRecordsCopy.set(1, recodeSecond);
 
                                     recodeSecond.open = recodeFirst.open;
 
@@ -275,7 +278,7 @@ public class KLineTrendDetailFragment extends BaseFragment implements DialogInte
                                 ArrayList<PbTrendRecord> arr0 = new ArrayList<PbTrendRecord>(trendRecords.size());
                                 arr0.addAll(trendRecords);
                                 fiveDayTrends.add(arr0);
-                                queryTrendHistory(0);
+                                queryTrendHistory(1);
                                 trendKLinePanel.refresh();
                             } else {
                                 //分钟K线拼装
@@ -1062,6 +1065,7 @@ public class KLineTrendDetailFragment extends BaseFragment implements DialogInte
             // With trading enabled the buttons follow tradeMode. Otherwise buy, sell and trade are
             // hidden and only the watchlist button stays.
             boolean supportTrade = PbGlobalData.getInstance().isTradeSupport(btnMarketType);
+            tradeSupported = supportTrade;
             bottomButtonBar.setVisibility(View.VISIBLE);
             addSelfStockButton.setVisibility(View.VISIBLE);
             if (supportTrade) {
@@ -1186,7 +1190,9 @@ public class KLineTrendDetailFragment extends BaseFragment implements DialogInte
             positionDiffView.setVisibility(View.INVISIBLE);
             queryTick();
         }
-        updateBottomButtons(tradeMode);
+        if (tradeSupported) {
+            updateBottomButtons(tradeMode);
+        }
         positionDiffView.setText(QuoteFormatter.getFieldTextOf(stockRecord, 306));
 
         highNameView.setTextColor(colorHelper.getTextColor(stockRecord, 5));
@@ -2155,7 +2161,7 @@ public class KLineTrendDetailFragment extends BaseFragment implements DialogInte
                     tempKLineNode.high = Math.max(tempKLineNode.high, trendRecordsCopy.get(nRemainClks * 5 + 1 + j).high);
                     if (tempKLineNode.low == 0) {
                         tempKLineNode.low = trendRecordsCopy.get(nRemainClks * 5 + 1 + j).low;
-                    } else {
+                    } else if (trendRecordsCopy.get(nRemainClks * 5 + 1 + j).low > 0) {
                         tempKLineNode.low = Math.min(tempKLineNode.low, trendRecordsCopy.get(nRemainClks * 5 + 1 + j).low);
                     }
                     tempKLineNode.volume = (long) (tempKLineNode.volume + trendRecordsCopy.get(nRemainClks * 5 + 1 + j).volume);
@@ -2258,7 +2264,7 @@ public class KLineTrendDetailFragment extends BaseFragment implements DialogInte
                     tempKLineNode.high = Math.max(tempKLineNode.high, trendRecordsCopy.get(nRemainClks * 60 + 1 + j).high);
                     if (tempKLineNode.low == 0) {
                         tempKLineNode.low = trendRecordsCopy.get(nRemainClks * 60 + 1 + j).low;
-                    } else {
+                    } else if (trendRecordsCopy.get(nRemainClks * 60 + 1 + j).low > 0) {
                         tempKLineNode.low = Math.min(tempKLineNode.low, trendRecordsCopy.get(nRemainClks * 60 + 1 + j).low);
                     }
                     tempKLineNode.volume = (long) (tempKLineNode.volume + trendRecordsCopy.get(nRemainClks * 60 + 1 + j).volume);
@@ -2357,7 +2363,7 @@ public class KLineTrendDetailFragment extends BaseFragment implements DialogInte
                     tempKLineNode.high = Math.max(tempKLineNode.high, trendRecordsCopy.get(nRemainClks * PeriodMinutes + 1 + j).high);
                     if (tempKLineNode.low == 0) {
                         tempKLineNode.low = trendRecordsCopy.get(nRemainClks * PeriodMinutes + 1 + j).low;
-                    } else {
+                    } else if (trendRecordsCopy.get(nRemainClks * PeriodMinutes + 1 + j).low > 0) {
                         tempKLineNode.low = Math.min(tempKLineNode.low, trendRecordsCopy.get(nRemainClks * PeriodMinutes + 1 + j).low);
                     }
                     tempKLineNode.volume = (long) (tempKLineNode.volume + trendRecordsCopy.get(nRemainClks * PeriodMinutes + 1 + j).volume);
@@ -2395,9 +2401,10 @@ public class KLineTrendDetailFragment extends BaseFragment implements DialogInte
                 NumMin = 2;
             }
 
-            // The first history bar is used as the accumulator. Its volume, amount and sell volume
-            // are zeroed because the loop adds them again at index 0.
-            PbKLineRecord currentCWNode = kLineRecords.get(0);
+            // A copy of the first history bar is used as the accumulator. Its volume, amount and
+            // sell volume are zeroed because the loop adds them again at index 0.
+            PbKLineRecord currentCWNode = new PbKLineRecord();
+            currentCWNode.Copy(kLineRecords.get(0));
             currentCWNode.volume = 0;
             currentCWNode.amount = 0;
             currentCWNode.volSell = 0;
@@ -2419,7 +2426,8 @@ public class KLineTrendDetailFragment extends BaseFragment implements DialogInte
                     currentCWNode.fallNum = kLineRecords.get(IndexCW).fallNum;
                 } else {
                     minKLineRecords.add(currentCWNode);
-                    currentCWNode = kLineRecords.get(IndexCW);
+                    currentCWNode = new PbKLineRecord();
+                    currentCWNode.Copy(kLineRecords.get(IndexCW));
                     nCWNum = 1;
                 }
                 // The last group is added after the final bar, since no later bar would close it.
@@ -2527,10 +2535,9 @@ public class KLineTrendDetailFragment extends BaseFragment implements DialogInte
             if ((stockRecord.HQRecord.nTradeDate >= weekKLineRecords.get(nKLineNum - 1).date) &&
                     TradingTimeUtil.isSameWeek(stockRecord.HQRecord.nTradeDate, weekKLineRecords.get(nKLineNum - 1).date)) {
                 kLineNode = weekKLineRecords.get(nKLineNum - 1);
-                // Week and month bars add this trade's volume, but take amount as the snapshot
-                // value.
+                // Week and month bars add this trade's volume and amount.
                 kLineNode.volume += (long) stockRecord.HQRecord.currentCJ;
-                kLineNode.amount = (long) stockRecord.HQRecord.amount;
+                kLineNode.amount += (long) (stockRecord.HQRecord.currentCJAveragePrice * stockRecord.HQRecord.currentCJ);
                 kLineNode.ccl = stockRecord.HQRecord.dOpenInterest;
                 if (kLineNode.high < stockRecord.HQRecord.nHighPrice)
                     kLineNode.high = stockRecord.HQRecord.nHighPrice;
@@ -2575,7 +2582,7 @@ public class KLineTrendDetailFragment extends BaseFragment implements DialogInte
                     TradingTimeUtil.isSameMonth(stockRecord.HQRecord.nTradeDate, monthKLineRecords.get(nKLineNum - 1).date)) {
                 kLineNode = monthKLineRecords.get(nKLineNum - 1);
                 kLineNode.volume += (long) stockRecord.HQRecord.currentCJ;
-                kLineNode.amount = (long) stockRecord.HQRecord.amount;
+                kLineNode.amount += (long) (stockRecord.HQRecord.currentCJAveragePrice * stockRecord.HQRecord.currentCJ);
                 kLineNode.ccl = stockRecord.HQRecord.dOpenInterest;
                 if (kLineNode.high < stockRecord.HQRecord.nHighPrice)
                     kLineNode.high = stockRecord.HQRecord.nHighPrice;
@@ -2625,6 +2632,9 @@ public class KLineTrendDetailFragment extends BaseFragment implements DialogInte
             } else if (getChartPeriod() == 10) {
                 CWSlot = (nItemOderHQRecord % 240 == 0 ? 0 : 1) + nItemOderHQRecord / 240 - 1;
                 nCWStep = 240;
+            } else if (getChartPeriod() == 11) {
+                CWSlot = (nItemOderHQRecord % 120 == 0 ? 0 : 1) + nItemOderHQRecord / 120 - 1;
+                nCWStep = 120;
             } else {
                 CWSlot = 0;
                 nCWStep = 3;
@@ -3111,7 +3121,8 @@ public class KLineTrendDetailFragment extends BaseFragment implements DialogInte
         if (null != data) {
             int viewtype = data.getIntExtra("viewtype", 0);
             // The landscape screen returns its view type. If it is the same, nothing changes.
-            // Otherwise the radio check goes through the normal view switch.
+            // Otherwise the radio check goes through the normal view switch; minute types are
+            // switched directly.
             if (viewtype == viewType) {
                 return;
             }
@@ -3174,6 +3185,9 @@ public class KLineTrendDetailFragment extends BaseFragment implements DialogInte
             default:
                 ((RadioButton) trendKLineRadioGroup.findViewById(R.id.rb_fenshi)).setChecked(true);
                 break;
+        }
+        if (viewType >= 6 && viewType <= 13) {
+            switchViewType(viewType, this.viewType == 2 || this.viewType == 20);
         }
     }
 }
