@@ -156,7 +156,9 @@ public class LandscapeDetailFragment extends BaseFragment implements View.OnClic
                                 // volumes 100 and 50 give 150.
                                 if(LandscapeDetailFragment.this.trendRecords.size()>1) {
                                     PbTrendRecord st1 = LandscapeDetailFragment.this.trendRecords.get(0);
-                                    PbTrendRecord st2 = LandscapeDetailFragment.this.trendRecords.get(1);
+                                    PbTrendRecord st2 = new PbTrendRecord();
+                                    st2.Copy(LandscapeDetailFragment.this.trendRecords.get(1));
+                                    LandscapeDetailFragment.this.trendRecords.set(1, st2);
 
                                     st2.open = st1.open;
                                     st2.high = Math.max(st1.high, st2.high);
@@ -333,7 +335,7 @@ public class LandscapeDetailFragment extends BaseFragment implements View.OnClic
                                     kLineView.updateData(false);
                                 }
                             }
-                        } else if ((requestIds[4] == nRequestNO) && (nFunctionNO == 13)) {
+                        } else if ((requestIds[6] == nRequestNO) && (nFunctionNO == 13)) {
                             kLineView.crossLineEnabled = false;
                             if (viewType != 2 && viewType != 1 && viewType != 20) {
                                 ArrayList<PbKLineRecord> kLineRecordArray = PbHQDataManager.getInstance().parseHQKLineData(dataJson);
@@ -388,6 +390,7 @@ public class LandscapeDetailFragment extends BaseFragment implements View.OnClic
 
                             appendStockTrendRecord(newStockRecord, true);
 
+                            mergeDayKLine(subStock, true, dayKLines);
                             kLineView.setStockRecord(subStock);
                             kLineView.updateData(false);
                             break;
@@ -1817,7 +1820,7 @@ public class LandscapeDetailFragment extends BaseFragment implements View.OnClic
                     if(trendRecords.get(nKLine*k+1+j).ccl>0) rt.ccl = trendRecords.get(nKLine*k+1+j).ccl;
                     rt.high = Math.max(rt.high, trendRecords.get(nKLine*k+1+j).high);
                     if(rt.low==0) rt.low = trendRecords.get(nKLine*k+1+j).low;
-                    else rt.low = Math.min(rt.low, trendRecords.get(nKLine*k+1+j).low);
+                    else if(trendRecords.get(nKLine*k+1+j).low>0) rt.low = Math.min(rt.low, trendRecords.get(nKLine*k+1+j).low);
                     rt.volume += trendRecords.get(nKLine*k+1+j).volume;
                     rt.amount += trendRecords.get(nKLine*k+1+j).amount;
 
@@ -1902,7 +1905,7 @@ public class LandscapeDetailFragment extends BaseFragment implements View.OnClic
                     if(trendRecords.get(nKLine*k+1+j+0).ccl>0) rt.ccl = trendRecords.get(nKLine*k+1+j+0).ccl;
                     rt.high = Math.max(rt.high, trendRecords.get(nKLine*k+1+j+0).high);
                     if(rt.low==0) rt.low = trendRecords.get(nKLine*k+1+j+0).low;
-                    else rt.low = Math.min(rt.low, trendRecords.get(nKLine*k+1+j+0).low);
+                    else if(trendRecords.get(nKLine*k+1+j+0).low>0) rt.low = Math.min(rt.low, trendRecords.get(nKLine*k+1+j+0).low);
                     rt.volume += trendRecords.get(nKLine*k+1+j+0).volume;
                     rt.amount += trendRecords.get(nKLine*k+1+j+0).amount;
 
@@ -1981,7 +1984,7 @@ public class LandscapeDetailFragment extends BaseFragment implements View.OnClic
                     if(trendRecords.get(nKLine*k+1+j+0).ccl>0) rt.ccl = trendRecords.get(nKLine*k+1+j+0).ccl;
                     rt.high = Math.max(rt.high, trendRecords.get(nKLine*k+1+j+0).high);
                     if(rt.low==0) rt.low = trendRecords.get(nKLine*k+1+j+0).low;
-                    else rt.low = Math.min(rt.low, trendRecords.get(nKLine*k+1+j+0).low);
+                    else if(trendRecords.get(nKLine*k+1+j+0).low>0) rt.low = Math.min(rt.low, trendRecords.get(nKLine*k+1+j+0).low);
                     rt.volume += trendRecords.get(nKLine*k+1+j+0).volume;
                     rt.amount += trendRecords.get(nKLine*k+1+j+0).amount;
 
@@ -2008,9 +2011,10 @@ public class LandscapeDetailFragment extends BaseFragment implements View.OnClic
             else if(type==8) k = 3;
             else if(type==6) k = 3;
             else if(type==11) k = 2;
-            // rt is the first bar object itself, not a copy, so the grouping changes the bars in
-            // dayKLines.
-            PbKLineRecord rt = dayKLines.get(0);
+            // rt is a copy of the first bar, so the grouping leaves the bars in dayKLines as they
+            // are.
+            PbKLineRecord rt = new PbKLineRecord();
+            rt.Copy(dayKLines.get(0));
             rt.volume = 0;
             rt.amount = 0;
             rt.volSell = 0;
@@ -2033,7 +2037,8 @@ public class LandscapeDetailFragment extends BaseFragment implements View.OnClic
                     rt.fallNum = dayKLines.get(i).fallNum;
                 }else {
                     minuteKLines.add(rt);
-                    rt = dayKLines.get(i);
+                    rt = new PbKLineRecord();
+                    rt.Copy(dayKLines.get(i));
                     cnt = 1;
                 }
                 // The last group is added after the final bar, because no later bar will come
@@ -2134,10 +2139,9 @@ public class LandscapeDetailFragment extends BaseFragment implements View.OnClic
         }
         else if(stockRecord.HQRecord.nTradeDate >= weekKLines.get(num-1).date && TradingTimeUtil.isSameWeek(stockRecord.HQRecord.nTradeDate, weekKLines.get(num-1).date)){
             PbKLineRecord rt = weekKLines.get(num-1);
-            // Volume is built up from each trade's size, while amount is replaced with the day's
-            // total.
+            // Volume and amount are built up from each trade.
             rt.volume += (long)stockRecord.HQRecord.currentCJ;
-            rt.amount = (long)(stockRecord.HQRecord.amount);     //累积成交金额
+            rt.amount += (long)(stockRecord.HQRecord.currentCJAveragePrice * stockRecord.HQRecord.currentCJ);     //累积成交金额
 
             rt.ccl = stockRecord.HQRecord.dOpenInterest;   //持仓量
             if(rt.high < stockRecord.HQRecord.nHighPrice) rt.high = stockRecord.HQRecord.nHighPrice;
@@ -2222,7 +2226,7 @@ public class LandscapeDetailFragment extends BaseFragment implements View.OnClic
         } else if (stockRecord.HQRecord.nTradeDate >= monthKLines.get(num - 1).date && TradingTimeUtil.isSameMonth(stockRecord.HQRecord.nTradeDate, monthKLines.get(num - 1).date)) {
             PbKLineRecord rt = monthKLines.get(num - 1);
             rt.volume += (long) stockRecord.HQRecord.currentCJ;
-            rt.amount = (long) (stockRecord.HQRecord.amount);     //累积成交金额
+            rt.amount += (long)(stockRecord.HQRecord.currentCJAveragePrice * stockRecord.HQRecord.currentCJ);     //累积成交金额
 
             rt.ccl = stockRecord.HQRecord.dOpenInterest;   //持仓量
             if (rt.high < stockRecord.HQRecord.nHighPrice) rt.high = stockRecord.HQRecord.nHighPrice;
@@ -2233,7 +2237,7 @@ public class LandscapeDetailFragment extends BaseFragment implements View.OnClic
     }
 
     /**
-     * Updates the live 3, 15, 30 or 240 minute bar from one pushed trade. Each update is used only
+     * Updates the live 3, 15, 30, 120 or 240 minute bar from one pushed trade. Each update is used only
      * once: bPriceOrVolumeUpdated is cleared here, so a repeated push with no new trade changes
      * nothing.
      */
@@ -2273,6 +2277,12 @@ public class LandscapeDetailFragment extends BaseFragment implements View.OnClic
         }
         else if(getPeriod() == 9){
             minutes = 30; //30分钟
+            nKLine = timemin/minutes;
+            nLast = (timemin%minutes==0)?0:1;
+            k = nKLine+nLast-1;
+        }
+        else if(getPeriod() == 11){
+            minutes = 120; //120分钟
             nKLine = timemin/minutes;
             nLast = (timemin%minutes==0)?0:1;
             k = nKLine+nLast-1;
@@ -2778,44 +2788,45 @@ public class LandscapeDetailFragment extends BaseFragment implements View.OnClic
                         if (selectIndex > 0) {
                             recordLast = kLineRecords.get(selectIndex - 1);
                         }
-                        int preClose = MarketTypeUtil.getKLinePreClose(mainStock, recordLast);
+                        PbStockRecord stock = viewType == 14 ? subStock : mainStock;
+                        int preClose = MarketTypeUtil.getKLinePreClose(stock, recordLast);
                         String title;
-                        title = QuoteFormatter.formatPrice(record.open, mainStock.HQRecord
-                                .nLastPrice, mainStock.PriceDecimal,
-                                mainStock.PriceRate);
+                        title = QuoteFormatter.formatPrice(record.open, stock.HQRecord
+                                .nLastPrice, stock.PriceDecimal,
+                                stock.PriceRate);
                         klineOpenView.setTextColor(QuoteFormatter.getColorByCompareInt(record.open, preClose));
                         klineOpenView.setText(title);
-                        title = QuoteFormatter.formatPrice(record.high, mainStock.HQRecord
-                                .nLastPrice, mainStock.PriceDecimal,
-                                mainStock.PriceRate);
+                        title = QuoteFormatter.formatPrice(record.high, stock.HQRecord
+                                .nLastPrice, stock.PriceDecimal,
+                                stock.PriceRate);
                         klineHighView.setTextColor(QuoteFormatter.getColorByCompareInt(record.high, preClose));
                         klineHighView.setText(title);
-                        title = QuoteFormatter.formatLongValue(record.volume, mainStock.MarketID,
-                                mainStock.VolUnit, 6, false, false);
+                        title = QuoteFormatter.formatLongValue(record.volume, stock.MarketID,
+                                stock.VolUnit, 6, false, false);
                         this.klineVolumeView.setTextColor(title.startsWith("--") ? Color.BLACK : Color.BLACK);
                         this.klineVolumeView.setText(title);
-                        title = QuoteFormatter.formatPrice(record.clearPrice, mainStock.HQRecord
-                                .nLastPrice, mainStock.PriceDecimal,
-                                mainStock.PriceRate);
+                        title = QuoteFormatter.formatPrice(record.clearPrice, stock.HQRecord
+                                .nLastPrice, stock.PriceDecimal,
+                                stock.PriceRate);
                         klineSettleView.setTextColor(QuoteFormatter.getColorByCompareInt(record.clearPrice, preClose));
                         klineSettleView.setText(title);
-                        title = QuoteFormatter.formatPrice(record.low, mainStock.HQRecord
-                                .nLastPrice, mainStock.PriceDecimal,
-                                mainStock.PriceRate);
+                        title = QuoteFormatter.formatPrice(record.low, stock.HQRecord
+                                .nLastPrice, stock.PriceDecimal,
+                                stock.PriceRate);
                         klineLowView.setTextColor(QuoteFormatter.getColorByCompareInt(record.low, preClose));
                         klineLowView.setText(title);
-                        title = QuoteFormatter.formatLongValue((long)record.ccl, mainStock.MarketID,
-                                mainStock.VolUnit, 6, false, false);
+                        title = QuoteFormatter.formatLongValue((long)record.ccl, stock.MarketID,
+                                stock.VolUnit, 6, false, false);
                         this.klineOpenInterestView.setTextColor(title.startsWith("--") ? Color.BLACK : Color.BLACK);
                         this.klineOpenInterestView.setText(title);
 
                         // the latest daily bar shows the live quote values
                         if (kLineView.getPeriod() == 1 && selectIndex == kLineRecords.size() - 1) {
-                            title = QuoteFormatter.getFieldTextOf(mainStock, 32);
+                            title = QuoteFormatter.getFieldTextOf(stock, 32);
                         } else {
-                            title = QuoteFormatter.formatPrice(record.close - preClose, mainStock.HQRecord
-                                    .nLastPrice, mainStock.PriceDecimal,
-                                    mainStock.PriceRate);
+                            title = QuoteFormatter.formatPrice(record.close - preClose, stock.HQRecord
+                                    .nLastPrice, stock.PriceDecimal,
+                                    stock.PriceRate);
                             if (record.close - preClose > 0) {
                                 title = "+" + title;
                             }
@@ -2823,7 +2834,7 @@ public class LandscapeDetailFragment extends BaseFragment implements View.OnClic
                         klineChangeView.setTextColor(QuoteFormatter.getColorByCompareInt(record.close, preClose));
                         klineChangeView.setText(title);
                         if (kLineView.getPeriod() == 1 && selectIndex == kLineRecords.size() - 1) {
-                            title = QuoteFormatter.getFieldTextOf(mainStock, 24);
+                            title = QuoteFormatter.getFieldTextOf(stock, 24);
                         } else {
                             title = QuoteFormatter.formatPercent(record.close - preClose, preClose, 1, true, true);
                             if (record.close - preClose > 0) {
@@ -2833,9 +2844,9 @@ public class LandscapeDetailFragment extends BaseFragment implements View.OnClic
                         klineChangePctView.setTextColor(QuoteFormatter.getColorByCompareInt(record.close, preClose));
                         klineChangePctView.setText(title);
 
-                        title = QuoteFormatter.formatPrice(record.close, mainStock.HQRecord
-                                .nLastPrice, mainStock.PriceDecimal,
-                                mainStock.PriceRate);
+                        title = QuoteFormatter.formatPrice(record.close, stock.HQRecord
+                                .nLastPrice, stock.PriceDecimal,
+                                stock.PriceRate);
                         klineCloseView.setTextColor(QuoteFormatter.getColorByCompareInt(record.close, preClose));
                         klineCloseView.setText(title);
 

@@ -269,8 +269,7 @@ public class StockDetailLandscapeFragment extends BaseFragment implements View.O
                             trendData.clear();
                             trendData.addAll(newTrendData);
                             // trendDataCopy is a separate list holding the same record objects as
-                            // trendData. The merge below therefore also changes the second entry
-                            // seen by trendData.
+                            // trendData, so the merge below works on a copy of the second entry.
                             trendDataCopy.clear();
                             trendDataCopy.addAll(newTrendData);
                             // The minute builders start at index 1, so the first trend point is
@@ -279,7 +278,9 @@ public class StockDetailLandscapeFragment extends BaseFragment implements View.O
                             // widened to cover both points.
                             if(trendDataCopy.size() > 1) {
                                 PbTrendRecord first = trendDataCopy.get(0);
-                                PbTrendRecord second = trendDataCopy.get(1);
+                                PbTrendRecord second = new PbTrendRecord();
+                                second.Copy(trendDataCopy.get(1));
+                                trendDataCopy.set(1, second);
                                 second.open = first.open;
                                 second.high = Math.max(first.high, second.high);
                                 second.low = Math.min(first.low, second.low);
@@ -292,8 +293,8 @@ public class StockDetailLandscapeFragment extends BaseFragment implements View.O
                             trendView.refresh();
                         } else if (viewType == 20) {
                             // The five-day lists are rebuilt from scratch on every intraday reply.
-                            // Today always becomes entry 0, and requestFiveDayTrend(0) then asks
-                            // for the earlier days.
+                            // Today always becomes entry 0, and requestFiveDayTrend then asks
+                            // for the earlier days, starting with offset 1.
                             fiveDayTrendData.clear();
                             fiveDayDates.clear();
                             Integer date = 0;
@@ -309,7 +310,7 @@ public class StockDetailLandscapeFragment extends BaseFragment implements View.O
                             ArrayList<PbTrendRecord> fiveNewTrendData = new ArrayList<PbTrendRecord>(trendData.size());
                             fiveNewTrendData.addAll(trendData);
                             fiveDayTrendData.add(fiveNewTrendData);
-                            requestFiveDayTrend(0);
+                            requestFiveDayTrend(fiveDayTrendData.size());
                             trendView.setStockData(stockRecord, null);
                             trendView.refresh();
                         } else {
@@ -2151,7 +2152,7 @@ public class StockDetailLandscapeFragment extends BaseFragment implements View.O
                     kLine.high = Math.max(kLine.high, trendDataCopy.get(count * 5 + 1 + k).high);
                     if (kLine.low == 0) {
                         kLine.low = trendDataCopy.get(count * 5 + 1 + k).low;
-                    } else {
+                    } else if (trendDataCopy.get(count * 5 + 1 + k).low > 0) {
                         kLine.low = Math.min(kLine.low, trendDataCopy.get(count * 5 + 1 + k).low);
                     }
                     kLine.volume += trendDataCopy.get(count * 5 + 1 + k).volume;
@@ -2260,7 +2261,7 @@ public class StockDetailLandscapeFragment extends BaseFragment implements View.O
                     kLine.high = Math.max(kLine.high, trendDataCopy.get(count * 60 + 1 + k).high);
                     if (kLine.low == 0) {
                         kLine.low = trendDataCopy.get(count * 60 + 1 + k).low;
-                    } else {
+                    } else if (trendDataCopy.get(count * 60 + 1 + k).low > 0) {
                         kLine.low = Math.min(kLine.low, trendDataCopy.get(count * 60 + 1 + k).low);
                     }
                     kLine.volume += trendDataCopy.get(count * 60 + 1 + k).volume;
@@ -2361,7 +2362,7 @@ public class StockDetailLandscapeFragment extends BaseFragment implements View.O
                     kLine.high = Math.max(kLine.high, trendDataCopy.get(count * buildCount + 1 + k).high);
                     if (kLine.low == 0) {
                         kLine.low = trendDataCopy.get(count * buildCount + 1 + k).low;
-                    } else {
+                    } else if (trendDataCopy.get(count * buildCount + 1 + k).low > 0) {
                         kLine.low = Math.min(kLine.low, trendDataCopy.get(count * buildCount + 1 + k).low);
                     }
                     kLine.volume += trendDataCopy.get(count * buildCount + 1 + k).volume;
@@ -2399,10 +2400,11 @@ public class StockDetailLandscapeFragment extends BaseFragment implements View.O
             } else if (needMergePeriod == 11) {
                 maxIterator = 2;
             }
-            // currData is the record inside dayKLineData, so the merge overwrites those records in
-            // place. Its volume, amount and sell volume are zeroed because the loop adds index 0
-            // to itself again.
-            PbKLineRecord currData = dayKLineData.get(0);
+            // currData is a copy of the first record in dayKLineData, so the merge leaves those
+            // records as they are. Its volume, amount and sell volume are zeroed because the loop
+            // adds index 0 to itself again.
+            PbKLineRecord currData = new PbKLineRecord();
+            currData.Copy(dayKLineData.get(0));
             currData.volume = 0L;
             currData.amount = 0L;
             currData.volSell = 0.0;
@@ -2423,7 +2425,8 @@ public class StockDetailLandscapeFragment extends BaseFragment implements View.O
                     currData.fallNum = dayKLineData.get(i).fallNum;
                 } else {
                     minuteKLineData.add(currData);
-                    currData = dayKLineData.get(i);
+                    currData = new PbKLineRecord();
+                    currData.Copy(dayKLineData.get(i));
                     iterator = 1;
                 }
                 if (i >= kCount - 1) {
@@ -2520,10 +2523,9 @@ public class StockDetailLandscapeFragment extends BaseFragment implements View.O
                 if (nKLineNum != 0 && ((StockRecord.HQRecord.nTradeDate <= weekKLineArray.get(nKLineNum - 1).date) || TradingTimeUtil.isSameWeek(StockRecord.HQRecord.nTradeDate, weekKLineArray.get(nKLineNum - 1).date))) {
                     if (StockRecord.HQRecord.nTradeDate >= weekKLineArray.get(nKLineNum - 1).date && TradingTimeUtil.isSameWeek(StockRecord.HQRecord.nTradeDate, weekKLineArray.get(nKLineNum - 1).date)) {
                         PbKLineRecord newKLine = weekKLineArray.get(nKLineNum - 1);
-                        // Volume accumulates the latest trade size, while amount is replaced with
-                        // the day's total amount.
+                        // Volume and amount accumulate the latest trade.
                         newKLine.volume += (long) StockRecord.HQRecord.currentCJ;
-                        newKLine.amount = (long) StockRecord.HQRecord.amount;
+                        newKLine.amount += (long) (StockRecord.HQRecord.currentCJAveragePrice * StockRecord.HQRecord.currentCJ);
                         newKLine.ccl = StockRecord.HQRecord.dOpenInterest;
 
                         int highPrice = StockRecord.HQRecord.nHighPrice;
@@ -2658,6 +2660,9 @@ public class StockDetailLandscapeFragment extends BaseFragment implements View.O
                     } else if (getCurrentPeriod() == 9) {
                         minInc = 30;
                         index = totalMinute / minInc + (totalMinute % minInc == 0 ? 0 : 1) - 1;
+                    } else if (getCurrentPeriod() == 11) {
+                        minInc = 120;
+                        index = totalMinute / minInc + (totalMinute % minInc == 0 ? 0 : 1) - 1;
                     } else if (getCurrentPeriod() == 10) {
                         minInc = 240;
                         index = totalMinute / minInc + (totalMinute % minInc == 0 ? 0 : 1) - 1;
@@ -2746,7 +2751,7 @@ public class StockDetailLandscapeFragment extends BaseFragment implements View.O
                     if (StockRecord.HQRecord.nTradeDate >= monthKLineArray.get(nKLineNum - 1).date && TradingTimeUtil.isSameMonth(StockRecord.HQRecord.nTradeDate, monthKLineArray.get(nKLineNum - 1).date)) {
                         PbKLineRecord newKLine = monthKLineArray.get(nKLineNum - 1);
                         newKLine.volume += (long) StockRecord.HQRecord.currentCJ;
-                        newKLine.amount = (long) StockRecord.HQRecord.amount;
+                        newKLine.amount += (long) (StockRecord.HQRecord.currentCJAveragePrice * StockRecord.HQRecord.currentCJ);
                         newKLine.ccl = StockRecord.HQRecord.dOpenInterest;
 
                         int highPrice = StockRecord.HQRecord.nHighPrice;
