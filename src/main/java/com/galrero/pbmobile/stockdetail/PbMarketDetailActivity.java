@@ -240,6 +240,8 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
         } else if (isBondMarket) {
             if (isHKGroup || isHKMarket) {
                 viewType = VIEW_XIANHUO;
+            } else {
+                viewType = VIEW_QIHUO;
             }
 
         } else {
@@ -421,7 +423,9 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
         } else {
             PbGlobalData.getInstance().getTradeStatus("",true);
         }
-        refreshQuote();
+        if (stockRecord != null) {
+            refreshQuote();
+        }
     }
 
     /**
