@@ -165,15 +165,11 @@ public class PbOneStockMarketDetailActivity extends PbBaseActivity implements
 			
 			statusText.setVisibility(View.VISIBLE);
 			statusText.setText("交易中");
-			// Start and End must each hold at least TradeFields entries. This loop can only switch
-			// the status to the closed text, never back.
-			for (int i = 0; i < stockRecord.TradeFields; i++) {
-				short start = stockRecord.Start[i];
-				short end = stockRecord.End[i];
-				if(nowTime < start && nowTime > end){
-					statusText.setVisibility(View.VISIBLE);
-					statusText.setText("闭市");
-				}
+			// The clock time is checked against the sessions too, so a quote stamped in trading
+			// hours shows the closed text when the clock lies outside every session.
+			if(!TradingTimeUtil.isInTradingTime(nowTime, stockRecord)){
+				statusText.setVisibility(View.VISIBLE);
+				statusText.setText("闭市");
 			}
 		}else{
 			statusText.setVisibility(View.VISIBLE);
