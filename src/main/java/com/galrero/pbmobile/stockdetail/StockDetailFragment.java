@@ -101,7 +101,7 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 	private PbAutoScaleTextView jinKaiValueView, prevCloseValueView, turnoverValueView;
 	private PbAutoScaleTextView turnoverRateValueView;
 
-	// 请求号：0 走势，1 订阅，2 K线，3 明细，4 基础数据及更早K线，5 五日走势
+	// 请求号：0 走势，1 订阅，2 K线，3 明细，4 基础数据，5 五日走势，6 更早K线
 	public int[] requestIds;
 	public RadioGroup trendKlineGroup;
 	public List<NewsItem> newsCache;
@@ -420,7 +420,9 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 						// trading would be lost.
 						if (trendDataCopy.size() > 1) {
 							PbTrendRecord one = trendDataCopy.get(0);
-							PbTrendRecord two = trendDataCopy.get(1);
+							PbTrendRecord two = new PbTrendRecord();
+							two.Copy(trendDataCopy.get(1));
+							trendDataCopy.set(1, two);
 							// 把第一个点的开高低量额并入第二个点
 							two.open = one.open;
 							two.high = Math.max(one.high, two.high);
@@ -452,7 +454,7 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 						fiveDayTrendData.add(dailyData);
 						// Starts the chain of earlier-day queries. Each reply sends the next
 						// request until five days are held.
-						requestFiveDayTrend(0);
+						requestFiveDayTrend(fiveDayTrendData.size());
 						trendView.refresh();
 					}
 					else {
@@ -609,7 +611,7 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 					}
 				}
 				// 更早的K线数据
-				else if (requestIds[4] == nRequestNo && nFunctionNo == 13) {
+				else if (requestIds[6] == nRequestNo && nFunctionNo == 13) {
 					if (viewType == 2) {
 						return;
 					}
@@ -2164,10 +2166,12 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 						record.ccl = trend.ccl;
 					}
 					record.high = Math.max(record.high, trend.high);
-					if (record.low == 0) {
-						record.low = trend.low;
-					} else {
-						record.low = Math.min(record.low, trend.low);
+					if (trend.low > 0) {
+						if (record.low == 0) {
+							record.low = trend.low;
+						} else {
+							record.low = Math.min(record.low, trend.low);
+						}
 					}
 					record.volume = (long) (record.volume + trend.volume);
 					record.amount = (long) (record.amount + trend.amount);
@@ -2355,10 +2359,12 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 						record.ccl = trend.ccl;
 					}
 					record.high = Math.max(record.high, trend.high);
-					if (record.low == 0) {
-						record.low = trend.low;
-					} else {
-						record.low = Math.min(record.low, trend.low);
+					if (trend.low > 0) {
+						if (record.low == 0) {
+							record.low = trend.low;
+						} else {
+							record.low = Math.min(record.low, trend.low);
+						}
 					}
 					record.volume = (long) (record.volume + trend.volume);
 					record.amount = (long) (record.amount + trend.amount);
@@ -2389,10 +2395,11 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 			} else if (periodType == 11) {
 				maxMerge = 2;
 			}
-			// The first source bar itself starts the accumulator, and its volume, amount and
+			// A copy of the first source bar starts the accumulator, and its volume, amount and
 			// volSell are zeroed so that merging bar 0 into itself does not count it twice. The
-			// objects are shared with dayKlines, so those bars are changed too.
-			PbKLineRecord record = dayKlines.get(0);
+			// bars in dayKlines stay unchanged.
+			PbKLineRecord record = new PbKLineRecord();
+			record.Copy(dayKlines.get(0));
 			record.volume = 0L;
 			record.amount = 0L;
 			record.volSell = 0.0;
@@ -2412,7 +2419,8 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 					record.fallNum = dayKlines.get(i).fallNum;
 				} else {
 					this.minKlines.add(record);
-					record = dayKlines.get(i);
+					record = new PbKLineRecord();
+					record.Copy(dayKlines.get(i));
 					mergeCount = 1;
 				}
 				// The last accumulator is flushed after the final source bar.
@@ -2486,16 +2494,16 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 		if (update && record != null && (record.HQRecord.nLastPrice != 0 || record.HQRecord.nOpenPrice != 0)) {
 			int size = list.size();
 			// Updates in place when the quote is in the same week as the last bar and not before
-			// it. Volume is accumulated from the current trade, while amount is replaced by the
-			// day total. An older date in a different week is ignored, and a new week appends a
-			// bar.
+			// it. Volume and amount are accumulated from the current trade. An older date in a
+			// different week is ignored, and a new week appends a bar.
 			if (size != 0 && (record.HQRecord.nTradeDate <= list.get(size - 1).date
 					|| TradingTimeUtil.isSameWeek(record.HQRecord.nTradeDate, list.get(size - 1).date))) {
 				if (record.HQRecord.nTradeDate >= list.get(size - 1).date
 						&& TradingTimeUtil.isSameWeek(record.HQRecord.nTradeDate, list.get(size - 1).date)) {
 					PbKLineRecord kline = list.get(size - 1);
 					kline.volume += (long) record.HQRecord.currentCJ;
-					kline.amount = (long) record.HQRecord.amount;
+					kline.amount += (long) (record.HQRecord.currentCJAveragePrice * record.HQRecord.currentCJ
+							* record.Multiplier);
 					kline.ccl = record.HQRecord.dOpenInterest;
 					if (kline.high < record.HQRecord.nHighPrice) {
 						kline.high = record.HQRecord.nHighPrice;
@@ -2536,7 +2544,8 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 						&& TradingTimeUtil.isSameMonth(record.HQRecord.nTradeDate, list.get(size - 1).date)) {
 					PbKLineRecord kline = list.get(size - 1);
 					kline.volume += (long) record.HQRecord.currentCJ;
-					kline.amount = (long) record.HQRecord.amount;
+					kline.amount += (long) (record.HQRecord.currentCJAveragePrice * record.HQRecord.currentCJ
+							* record.Multiplier);
 					kline.ccl = record.HQRecord.dOpenInterest;
 					if (kline.high < record.HQRecord.nHighPrice) {
 						kline.high = record.HQRecord.nHighPrice;
@@ -2566,7 +2575,7 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 		}
 	}
 
-	// 用实时行情更新3/15/30/240分钟等周期的K线
+	// 用实时行情更新3/15/30/120/240分钟等周期的K线
 	public void appendPeriodKline(PbStockRecord record, boolean update, ArrayList<PbKLineRecord> list) {
 		if (update && record != null && (record.HQRecord.nLastPrice != 0 || record.HQRecord.nOpenPrice != 0)
 				&& record.HQRecord != null && record.HQRecord.bPriceOrVolumeUpdated) {
@@ -2589,6 +2598,9 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 				} else if (getKlinePeriodType() == 9) {
 					index = (minutes % 30 == 0 ? 0 : 1) + minutes / 30 - 1;
 					period = 30;
+				} else if (getKlinePeriodType() == 11) {
+					index = (minutes % 120 == 0 ? 0 : 1) + minutes / 120 - 1;
+					period = 120;
 				} else if (getKlinePeriodType() == 10) {
 					index = (minutes % 240 == 0 ? 0 : 1) + minutes / 240 - 1;
 					period = 240;
@@ -2603,7 +2615,8 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 					if (index == this.klineAddCount - 1 && size > 0) {
 						PbKLineRecord kline = list.get(size - 1);
 						kline.volume += (long) record.HQRecord.currentCJ;
-						kline.amount += (long) (record.HQRecord.currentCJAveragePrice * record.HQRecord.currentCJ);
+						kline.amount += (long) (record.HQRecord.currentCJAveragePrice * record.HQRecord.currentCJ
+								* record.Multiplier);
 						if (kline.high < record.HQRecord.nLastPrice) {
 							kline.high = record.HQRecord.nLastPrice;
 						}
@@ -2685,7 +2698,8 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 					if (index == this.klineAddCount - 1 && size > 0) {
 						PbKLineRecord kline = list.get(size - 1);
 						kline.volume += (long) record.HQRecord.currentCJ;
-						kline.amount += (long) (record.HQRecord.currentCJAveragePrice * record.HQRecord.currentCJ);
+						kline.amount += (long) (record.HQRecord.currentCJAveragePrice * record.HQRecord.currentCJ
+								* record.Multiplier);
 						if (kline.high < record.HQRecord.nLastPrice) {
 							kline.high = record.HQRecord.nLastPrice;
 						}
@@ -2794,7 +2808,7 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 			// minute. If that gives minute 60, it rolls to the next hour: 1059 + 1 = 1060 becomes
 			// 1100.
 			trend.time = record.HQRecord.nUpdateTime / 100000 + 1;
-			if (trend.time % 60 == 0) {
+			if (trend.time % 100 == 60) {
 				trend.time = (trend.time / 100 + 1) * 100;
 			}
 			trend.volume = record.HQRecord.currentCJ;
@@ -2850,13 +2864,20 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				newsCache.clear();
-				NewsLoader.loadNews(stockRecord.HQRecord.ContractID, stockRecord.HQRecord.MarketID, newsCache);
-				newsDisplayList.clear();
-				for (int i = 0; i < newsCache.size(); i++) {
-					newsDisplayList.add(newsCache.get(i));
-				}
-				messageHandler.sendEmptyMessage(-1);
+				final ArrayList<NewsItem> loaded = new ArrayList<NewsItem>();
+				NewsLoader.loadNews(stockRecord.HQRecord.ContractID, stockRecord.HQRecord.MarketID, loaded);
+				messageHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						newsCache.clear();
+						newsCache.addAll(loaded);
+						newsDisplayList.clear();
+						for (int i = 0; i < newsCache.size(); i++) {
+							newsDisplayList.add(newsCache.get(i));
+						}
+						messageHandler.sendEmptyMessage(-1);
+					}
+				});
 			}
 		}).start();
 	}
@@ -2936,7 +2957,7 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 			case MotionEvent.ACTION_POINTER_DOWN:
 				// Pinch starts only on kline charts and not during a crosshair drag. startSpan is
 				// the finger distance at the start of the pinch.
-				if (viewType != 2 && touchMode != 2) {
+				if (viewType != 2 && viewType != 20 && touchMode != 2) {
 					touchMode = 1;
 					touchPoint1.set(event.getX(0), event.getY(0));
 					if (touchPoint2 == null) {
@@ -3037,7 +3058,7 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 			}
 			try {
 				if (hqModule.mModuleObj != null) {
-					requestIds[4] = ((PbHQService) hqModule.mModuleObj).HQQueryHistory(hqRequestId, hqRequestType, stockRecord.MarketID, stockRecord.ContractID,
+					requestIds[6] = ((PbHQService) hqModule.mModuleObj).HQQueryHistory(hqRequestId, hqRequestType, stockRecord.MarketID, stockRecord.ContractID,
 							period, stringJSON);
 				}
 			} catch (NullPointerException e) {
@@ -3070,7 +3091,8 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 		if (data != null) {
 			int currentType = data.getIntExtra("viewtype", 0);
 			// A returning landscape view with the same type changes nothing. A different type
-			// checks the matching radio button, and its check listener switches the chart.
+			// checks the matching radio button, and its check listener switches the chart; minute
+			// types are switched directly.
 			if (currentType == viewType) {
 				return;
 			}
@@ -3138,6 +3160,9 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 				((RadioButton) trendKlineGroup.findViewById(R.id.rb_fenshi)).setChecked(true);
 				break;
 		}
+		if (type >= 6 && type <= 13) {
+			selectChartType(type, viewType == 2 || viewType == 20);
+		}
 	}
 
 	class GestureHandler extends GestureDetector.SimpleOnGestureListener {
@@ -3157,7 +3182,7 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 			// Horizontal drags on a kline chart scroll the bars. They also fetch earlier history
 			// when the chart allows it and no query is pending.
-			if (touchMode == 3 && viewType != 2 && Math.abs(distanceX) > Math.abs(distanceY)) {
+			if (touchMode == 3 && viewType != 2 && viewType != 20 && Math.abs(distanceX) > Math.abs(distanceY)) {
 				klineView.requestDisallowInterceptTouchEvent(true);
 				if (klineView.atStart && needKlineRefresh) {
 					needKlineRefresh = false;

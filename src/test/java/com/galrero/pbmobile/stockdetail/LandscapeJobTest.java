@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Job: the chart's corner button turns it to the landscape chart; a K-line chosen there stays when it closes. */
@@ -42,5 +43,19 @@ public class LandscapeJobTest {
         ViewFlipper charts = (ViewFlipper) detail.findViewById(R.id.pb_detail_trend_kline_flipper);
         assertTrue("portrait shows the day K-line: " + charts.getCurrentView(), charts.getCurrentView() instanceof KLineView
                 && ((KLineView) charts.getCurrentView()).getPeriod() == 1 && !(charts.getCurrentView() instanceof TrendDetailLayout));
+
+        // a minute K-line chosen there stays too
+        detail.findViewById(R.id.kLine_switch_btn).performClick();
+        request = shadowOf(detail).getNextStartedActivityForResult();
+        land = Robolectric.buildActivity(PbLandscapeDetailActivity.class, request.intent).setup().get();
+        await(root(land), "浦发银行(600000)", 3000);
+        tap(root(land), "分钟");
+        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "5分钟");
+        await(root(land), "5分钟", 3000);
+        land.findViewById(R.id.img_pb_big_view_close).performClick();
+        shadowOf(detail).receiveResult(request.intent, shadowOf(land).getResultCode(), shadowOf(land).getResultIntent());
+        AppDriver.pump(500);
+        assertTrue("portrait shows the 5-minute K-line: " + charts.getCurrentView(), charts.getCurrentView() instanceof KLineView
+                && ((KLineView) charts.getCurrentView()).getPeriod() == 4);
     }
 }
