@@ -447,7 +447,9 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
                     // itself stays unmerged for the trend chart.
                     if (trendRecordsCopy.size() > 1) {
                         PbTrendRecord firstRecord = trendRecordsCopy.get(0);
-                        PbTrendRecord secondRecord = trendRecordsCopy.get(1);
+                        PbTrendRecord secondRecord = new PbTrendRecord();
+                        secondRecord.Copy(trendRecordsCopy.get(1));
+                        trendRecordsCopy.set(1, secondRecord);
                         secondRecord.open = firstRecord.open;
                         secondRecord.high = Math.max(firstRecord.high, secondRecord.high);
                         secondRecord.low = Math.min(firstRecord.low, secondRecord.low);
@@ -465,7 +467,7 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
                     ArrayList<PbTrendRecord> records4 = new ArrayList<PbTrendRecord>(trendRecords.size());
                     records4.addAll(trendRecords);
                     fiveDayTrendRecords.add(records4);
-                    requestFiveDayTrend(0);
+                    requestFiveDayTrend(fiveDayTrendRecords.size());
                     trendChartView.refresh();
                 } else {
                     // 分钟K线基于分时数据自己聚合
@@ -2206,11 +2208,10 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
                     }
                     klineRecord.high = Math.max(klineRecord.high, trendRecordsCopy.get(count * tagBarPeriod + 1 + i).high);
                     // Here a zero low in a later minute is taken when the running low is zero. A
-                    // zero is only skipped in the full bars, so the partial bar can end with low 0
-                    // and be dropped below.
+                    // zero never lowers a running low above zero, as in the full bars.
                     if (klineRecord.low == 0) {
                         klineRecord.low = trendRecordsCopy.get(count * tagBarPeriod + 1 + i).low;
-                    } else {
+                    } else if (trendRecordsCopy.get(count * tagBarPeriod + 1 + i).low > 0) {
                         klineRecord.low = Math.min(klineRecord.low, trendRecordsCopy.get(count * tagBarPeriod + 1 + i).low);
                     }
 
@@ -2323,7 +2324,7 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
                     klineRecord.high = Math.max(klineRecord.high, trendRecordsCopy.get(count * tagBarPeriod + 1 + i).high);
                     if (klineRecord.low == 0) {
                         klineRecord.low = trendRecordsCopy.get(count * tagBarPeriod + 1 + i).low;
-                    } else {
+                    } else if (trendRecordsCopy.get(count * tagBarPeriod + 1 + i).low > 0) {
                         klineRecord.low = Math.min(klineRecord.low, trendRecordsCopy.get(count * tagBarPeriod + 1 + i).low);
                     }
 
@@ -2431,7 +2432,7 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
                     klineRecord.high = Math.max(klineRecord.high, trendRecordsCopy.get(count * tagBarPeriod + 1 + i).high);
                     if (klineRecord.low == 0) {
                         klineRecord.low = trendRecordsCopy.get(count * tagBarPeriod + 1 + i).low;
-                    } else {
+                    } else if (trendRecordsCopy.get(count * tagBarPeriod + 1 + i).low > 0) {
                         klineRecord.low = Math.min(klineRecord.low, trendRecordsCopy.get(count * tagBarPeriod + 1 + i).low);
                     }
 
@@ -2473,10 +2474,11 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
                 step = 2;
             }
 
-            // Item starts as the first history record itself, not a copy, so its volume and amount
-            // are zeroed in place and then rebuilt by the loop. The loop's first pass adds record
-            // 0's own values back onto that same object.
-            PbKLineRecord item = dailyKLines.get(0);
+            // Item starts as a copy of the first history record, so its volume and amount are
+            // zeroed and then rebuilt by the loop. The loop's first pass adds record 0's own
+            // values back onto it.
+            PbKLineRecord item = new PbKLineRecord();
+            item.Copy(dailyKLines.get(0));
             item.volume = 0L;
             item.amount = 0L;
             item.volSell = 0.0;
@@ -2497,12 +2499,12 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
                     item.raiseNum = dailyKLines.get(i).raiseNum;
                     item.fallNum = dailyKLines.get(i).fallNum;
                 } else {
-                    // A new bar begins at the history record that did not fit. That record object
-                    // is reused as the accumulator, so later merges write into the list entries
-                    // themselves.
+                    // A new bar begins at a copy of the history record that did not fit, so later
+                    // merges leave the list entries unchanged.
                     minuteKLines.add(item);
 
-                    item = dailyKLines.get(i);
+                    item = new PbKLineRecord();
+                    item.Copy(dailyKLines.get(i));
                     stepCount = 1;
                 }
                 // The last accumulated bar is added after the final record because no later record
@@ -2624,7 +2626,7 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
                 PbKLineRecord updateKLineRecord = weekKLines.get(size - 1);
                 // 周期内现量累加
                 updateKLineRecord.volume += (long) stockRecord.HQRecord.currentCJ;
-                updateKLineRecord.amount = (long) stockRecord.HQRecord.amount;
+                updateKLineRecord.amount += (long) (stockRecord.HQRecord.currentCJAveragePrice * stockRecord.HQRecord.currentCJ);
                 updateKLineRecord.ccl = stockRecord.HQRecord.dOpenInterest;
 
                 if (updateKLineRecord.high < stockRecord.HQRecord.nHighPrice) {
@@ -2678,7 +2680,7 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
                 PbKLineRecord updateKLineRecord = monthKLines.get(size - 1);
                 // 周期内现量累加
                 updateKLineRecord.volume += (long) stockRecord.HQRecord.currentCJ;
-                updateKLineRecord.amount = (long) stockRecord.HQRecord.amount;
+                updateKLineRecord.amount += (long) (stockRecord.HQRecord.currentCJAveragePrice * stockRecord.HQRecord.currentCJ);
                 updateKLineRecord.ccl = stockRecord.HQRecord.dOpenInterest;
 
                 if (updateKLineRecord.high < stockRecord.HQRecord.nHighPrice) {
@@ -2746,6 +2748,13 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
                 }
                 currentTagIndex = currentTagIndex - 1;
                 step = 240;
+            } else if (getKLineType() == 11) {
+                currentTagIndex = minuteDifference / 120;
+                if ((minuteDifference % 120) != 0) {
+                    currentTagIndex = currentTagIndex + 1;
+                }
+                currentTagIndex = currentTagIndex - 1;
+                step = 120;
             } else {
                 currentTagIndex = 0;
                 step = 3;
@@ -3044,15 +3053,22 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
 
             @Override
             public void run() {
-                // The fetch runs off the UI thread and fills the shared lists; the -1 message
-                // makes the UI thread show the result.
-                newsList.clear();
-                NewsLoader.loadNews(stockRecord.HQRecord.ContractID, stockRecord.HQRecord.MarketID, newsList);
-                filteredNewsList.clear();
-                for (int i = 0; i < newsList.size(); i++) {
-                    filteredNewsList.add(newsList.get(i));
-                }
-                uiHandler.sendEmptyMessage(-1);
+                // The fetch runs off the UI thread; the shared lists are filled on the UI thread,
+                // and the -1 message makes the UI thread show the result.
+                final ArrayList<NewsItem> loadedNews = new ArrayList<NewsItem>();
+                NewsLoader.loadNews(stockRecord.HQRecord.ContractID, stockRecord.HQRecord.MarketID, loadedNews);
+                uiHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        newsList.clear();
+                        newsList.addAll(loadedNews);
+                        filteredNewsList.clear();
+                        for (int i = 0; i < newsList.size(); i++) {
+                            filteredNewsList.add(newsList.get(i));
+                        }
+                        uiHandler.sendEmptyMessage(-1);
+                    }
+                });
             }
         }).start();
     }
@@ -3140,7 +3156,7 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
             case MotionEvent.ACTION_POINTER_DOWN:
                 // A second finger starts a zoom unless a long press is active, and records the
                 // starting distance between the fingers.
-                if (chartViewType != 2 && touchMode != 2) {
+                if (chartViewType != 2 && chartViewType != 20 && touchMode != 2) {
                     touchMode = 1;
                     firstTouchPoint.set(event.getX(0), event.getY(0));
                     if (secondTouchPoint == null) {
@@ -3275,7 +3291,8 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
         if (data != null) {
             int viewType = data.getIntExtra("viewtype", 0);
             // A landscape return with the same view type changes nothing. Otherwise the matching
-            // radio button is checked, which switches the chart through onCheckedChanged.
+            // radio button is checked, which switches the chart through onCheckedChanged; minute
+            // types are switched directly.
             if (viewType == chartViewType) return;
             if (requestCode == 1 && resultCode == 1) {
                 selectChartByViewType(viewType);
@@ -3367,6 +3384,9 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
             }
             break;
         }
+        if (viewType >= 6 && viewType <= 13) {
+            selectChartType(viewType, chartViewType == 2 || chartViewType == 20);
+        }
     }
 
     class StockGestureListener extends GestureDetector.SimpleOnGestureListener {
@@ -3387,7 +3407,7 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             // K线图的x轴方向滑动
-            if (touchMode == 3 && chartViewType != 2 && Math.abs(distanceX) > Math.abs(distanceY)) {
+            if (touchMode == 3 && chartViewType != 2 && chartViewType != 20 && Math.abs(distanceX) > Math.abs(distanceY)) {
                 klineChartController.requestDisallowInterceptTouchEvent(true);
                 // 请求更多历史数据
                 if (klineChartController.atStart && firstHistoryRequest) {
