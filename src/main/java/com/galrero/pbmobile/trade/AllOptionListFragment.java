@@ -47,8 +47,8 @@ public class AllOptionListFragment extends BaseFragment implements View.OnClickL
 	@Override
 	public View createView() {
 		// Order matters: trackPageEnter creates the lists and the radio listener, and
-		// startAccountOpenFallback creates displayList and the adapter that the worker thread in
-		// onResume fills.
+		// startAccountOpenFallback creates displayList and the adapter that handler7 fills with
+		// the options loaded in onResume.
 		rootView = LayoutInflater.from(hostActivity).inflate(R.layout.pb_trade_qq_select_all_fragment, null);
 		context = hostActivity;
 		trackPageEnter();
@@ -62,12 +62,12 @@ public class AllOptionListFragment extends BaseFragment implements View.OnClickL
 	public void onResume() {
 		super.onResume();
 
-		// Options are loaded off the calling thread. The adapter is notified only afterwards,
-		// through handler7 message 1, which is handled below.
+		// Options are fetched off the calling thread. displayList is refilled and the adapter
+		// notified only afterwards, through handler7 message 1, which is handled below.
 		new Thread() {
 			public void run() {
-				loadOptions();
-				handler7.sendEmptyMessage(1);
+				ArrayList<PbCodeInfo> list = PbHQDataManager.getInstance().getHQData_QQ().getOptionList(biaodi_contractID, biaodi_marketID, date, type_CQQQ);
+				handler7.sendMessage(handler7.obtainMessage(1, list));
 			}
 		}.start();
 	}
@@ -241,6 +241,11 @@ public class AllOptionListFragment extends BaseFragment implements View.OnClickL
 
 			switch (msg.what) {
 				case 1:
+					optionList = (ArrayList<PbCodeInfo>) msg.obj;
+					if (optionList != null) {
+						displayList.clear();
+						displayList.addAll(optionList);
+					}
 					adapter.notifyDataSetChanged();
 					break;
 				default:
