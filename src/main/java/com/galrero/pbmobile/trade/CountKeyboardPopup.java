@@ -169,9 +169,9 @@ public class CountKeyboardPopup extends PopupWindow implements RadioGroup.OnChec
 
 	private void loadOptions(){
 		moneyUnit = PbPreferenceEngine.getInstance().getString("com.luzhengqihuo.preference.application", "set_fix_money_unit", "万元");
-		// countUnit is read from the same "set_fix_money_unit" key as moneyUnit, so it falls back
-		// to "万股" only when that key is unset.
-		countUnit = PbPreferenceEngine.getInstance().getString("com.luzhengqihuo.preference.application", "set_fix_money_unit", "万股");
+		// countUnit is read from its own "set_fix_count_unit" key and falls back to "万股" when
+		// that key is unset.
+		countUnit = PbPreferenceEngine.getInstance().getString("com.luzhengqihuo.preference.application", "set_fix_count_unit", "万股");
 		fixedMoneyConfig = PbPreferenceEngine.getInstance().getString("com.luzhengqihuo.preference.application", "set_fix_money", "5,10,50,100");
 		fixedCountConfig = PbPreferenceEngine.getInstance().getString("com.luzhengqihuo.preference.application", "set_fix_count", "5,10,50,100");
 

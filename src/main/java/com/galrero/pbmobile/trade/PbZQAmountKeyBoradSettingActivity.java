@@ -89,7 +89,7 @@ public class PbZQAmountKeyBoradSettingActivity extends PbBaseActivity implements
     private void loadFixCountSettings() {
         this.titleText.setText(getResources().getString(R.string.IDS_ZQ_GudingShuLiangXiaDan));
         fixCountUnit = PbPreferenceEngine.getInstance().getString("com.luzhengqihuo.preference.application",
-                "set_fix_money_unit", "万股");
+                "set_fix_count_unit", "万股");
         fixCount = PbPreferenceEngine.getInstance().getString("com.luzhengqihuo.preference.application", "set_fix_count",
                 "5,10,50,100");
         applySettings(fixCount, fixCountUnit);
