@@ -34,6 +34,8 @@ import com.galrero.uimanager.data.format.QuoteFormatter;
 import com.galrero.uimanager.uicontroll.PbUIManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -53,7 +55,7 @@ public class GjsKjfsManager
     private boolean m_bExecuteKJFS = false;   //快捷反手是否正在进行
     private Timer m_PrimerOrderTimer = null;   //委托超时计时器
 
-    private ArrayList<String> wtbhList = new ArrayList<String>();              //委托编号列表
+    private List<String> wtbhList = Collections.synchronizedList(new ArrayList<String>());              //委托编号列表
     private ArrayList<Integer> m_sessionIDList = new ArrayList<Integer>();
 
     private PbModuleObject m_HQModule = new PbModuleObject();
@@ -82,8 +84,8 @@ public class GjsKjfsManager
     public void startFanshou(int PageId, int subPageId, int tradeDataIndex, TradeLoginHandler view) {
         m_OrderView = view;
 
-        // Only one reverse may run at a time; the flag clears on failure, cancel timeout, final
-        // reverse placement or a dead primary order.
+        // Only one reverse may run at a time; the flag clears on failure, an unanswered order,
+        // cancel timeout, final reverse placement or a dead primary order.
         if(m_bExecuteKJFS) {
             Toast.makeText(ActivityStack.getInstance().getTopActivity(), "之前的快捷反手还未完成，请稍后再操作！", Toast.LENGTH_SHORT).show();
             return;
@@ -97,7 +99,7 @@ public class GjsKjfsManager
             this.tradePageId = PageId;
             this.tradeSubPageId = subPageId;
             this.m_iTradeDataId = tradeDataIndex;
-            m_bExecuteKJFS = false;
+            m_bExecuteKJFS = true;
 
             //发主指令委托
             placeOrders(m_PrimerOrder, true);
@@ -260,13 +262,15 @@ public class GjsKjfsManager
 
                         boolean hasData = PbHQDataManager.getInstance().getHQData_Other().getData(stockRecord, (short) hqMarketId, stockCode, true);
                         if (hasData == true) {
-                            // A recheck is scheduled only on a fresh quote update, and the loop
-                            // stops at the first row that asks for one.
+                            // A recheck is scheduled only on a fresh quote update when none is
+                            // pending, and the loop stops at the first row that asks for one.
                             if (stockRecord.HQRecord.bNewUpdated==true) {
                                 long nInterval = calcTriggerDelay(obj, stockRecord);
                                 if (nInterval > 0) {
-                                    preTriggerTimes = nInterval;
-                                    startRepairTimer();
+                                    if (m_timerPriceTrigger == null) {
+                                        preTriggerTimes = nInterval;
+                                        startRepairTimer();
+                                    }
                                     break;
                                 }
                             }
@@ -419,9 +423,9 @@ public class GjsKjfsManager
     private void placeOrders(PbTradeLocalRecord koOrOrder, boolean bAddList){
 
         int minValue = PbPreferenceEngine.getInstance().getInt("MySettingConfig", "DEFAULT_CHAIDAN_NUM_GJS", 0);   //拆单下单的单笔上限
-        // The total is taken from m_SubOrder even when koOrOrder is the primary order, so the
-        // split follows the reverse order's quantity for both orders.
-        int totalValue = (int) PbSTD.StringToValue(m_SubOrder.mWTSL);  //委托的总量
+        // The total is taken from the order being placed, so each order is split by its own
+        // quantity.
+        int totalValue = (int) PbSTD.StringToValue(koOrOrder.mWTSL);  //委托的总量
         int sessionId;
 
         tradePageId = PbUIManager.getInstance().getTopPageId();
@@ -548,12 +552,13 @@ public class GjsKjfsManager
         PbTradeData tradeData = PbJYDataManager.getInstance().getCurrentTradeData(m_iTradeDataId);
         // Only a primary still waiting ("1") with a logged-in account is cancelled; a filled or
         // dead primary is left alone.
-        if(wtbhList.size()>0 && tradeData.mTradeLoginFlag == true && m_PrimerOrder.mWTZT.equals("1")){
+        List<String> pending = new ArrayList<String>(wtbhList);
+        if(pending.size()>0 && tradeData.mTradeLoginFlag == true && m_PrimerOrder.mWTZT.equals("1")){
             //遍历自动撤单列表中的所有委托
-            PbLog.d("PbGjsKJFSManager", "WTBHSIZE:" + wtbhList.size());
-            for (int i = 0; i< wtbhList.size(); ++i)
+            PbLog.d("PbGjsKJFSManager", "WTBHSIZE:" + pending.size());
+            for (int i = 0; i< pending.size(); ++i)
             {
-                String sytWTBH = wtbhList.get(i);
+                String sytWTBH = pending.get(i);
                 PbLog.d("PbGjsKJFSManager", "WTBH:" + sytWTBH);
                 requestCancelEntrust(m_PrimerOrder, sytWTBH);       //撤销对应的委托
                 try {
@@ -706,6 +711,7 @@ public class GjsKjfsManager
                         public void run() {
                             dismissLoadingDialog();
                             if (m_bOrderRespond == false) {
+                                setExecuteKJFS(false);
                                 int type = -2000;
                                 int pageId = tradePageId;
                                 int subPageId = tradeSubPageId;
