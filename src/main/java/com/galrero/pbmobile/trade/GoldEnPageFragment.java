@@ -205,9 +205,14 @@ public class GoldEnPageFragment extends BaseFragment {
         }
         loadingDialog.show();
 
-        // Each call makes a new Timer, so only the newest one is referenced for cancel.
-        timeoutTimer = new Timer();
-        timeoutTimer.schedule(new TimerTask() {
+        // Each call cancels the previous Timer and makes a new one; a replaced timer's task does
+        // nothing.
+        if (timeoutTimer != null) {
+            timeoutTimer.cancel();
+        }
+        final Timer timer = new Timer();
+        timeoutTimer = timer;
+        timer.schedule(new TimerTask() {
 
             @Override
             public void run() {
@@ -217,15 +222,18 @@ public class GoldEnPageFragment extends BaseFragment {
 
                     @Override
                     public void run() {
+                        if (timer != timeoutTimer) {
+                            return;
+                        }
                         if (!callbackOk) {
                             GoldEnPageFragment.this.startAccountOpenFallback();
                             // With no answer after 10 000 ms, err -1 is sent as message 2001
                             // carrying the original owner, receiver and reservId.
                             sendResultMessage(-1, owner, recver, reservId);
-                            timeoutTimer.cancel();
+                            timer.cancel();
                         } else {
                             GoldEnPageFragment.this.startAccountOpenFallback();
-                            timeoutTimer.cancel();
+                            timer.cancel();
                         }
                     }
                 });
