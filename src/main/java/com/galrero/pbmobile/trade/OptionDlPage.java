@@ -154,6 +154,7 @@ public class OptionDlPage extends BaseFragment
     public void onDestroy()
     {
         super.onDestroy();
+        hideLoading();
         if (webView != null)
         {
             webView.removeAllViews();
