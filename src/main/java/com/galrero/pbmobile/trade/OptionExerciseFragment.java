@@ -201,9 +201,9 @@ public class OptionExerciseFragment extends BaseFragment implements View.OnClick
         positionHeader = (LinearLayout) rootView.findViewById(R.id.llayout_xqcc_header);
         positionHeader.setVisibility(View.VISIBLE);
 
-        // Each list view is wired and given its adapter only once. Headers are looked up again on
-        // every call.
-        if (positionListView == null) {
+        // Each list view is wired and given its adapter once per inflated layout. Headers are
+        // looked up again on every call.
+        if (positionListView == null || positionListView != rootView.findViewById(R.id.lv_xqcc)) {
             positionListView = (ListView) rootView.findViewById(R.id.lv_xqcc);
             positionListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -251,7 +251,7 @@ public class OptionExerciseFragment extends BaseFragment implements View.OnClick
         entrustHeader = (LinearLayout) rootView.findViewById(R.id.llayout_xqwt_header);
         entrustHeader.setVisibility(View.GONE);
 
-        if (entrustListView == null) {
+        if (entrustListView == null || entrustListView != rootView.findViewById(R.id.lv_xqwt)) {
             entrustListView = (ListView) rootView.findViewById(R.id.lv_xqwt);
             entrustListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -329,7 +329,7 @@ public class OptionExerciseFragment extends BaseFragment implements View.OnClick
         headerParams.width = width / 4 * 11;
         exerciseHeader.setLayoutParams(headerParams);
 
-        if (exerciseListView == null) {
+        if (exerciseListView == null || exerciseListView != rootView.findViewById(R.id.lv_xqzp)) {
             exerciseListView = (PbHVListView) rootView.findViewById(R.id.lv_xqzp);
             exerciseListView.headLayout = exerciseHeader;
             exerciseListView.setWidth(headerParams.width);
