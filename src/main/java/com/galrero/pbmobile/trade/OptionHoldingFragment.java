@@ -90,8 +90,7 @@ public class OptionHoldingFragment extends BaseFragment implements View.OnClickL
         abandonDialog = new AlertDialogBuilder(hostActivity).builder();
         confirmDialog = new AlertDialogBuilder(hostActivity).builder();
 
-        // The lists are created only once, so they and the adapters bound to them survive view
-        // recreation.
+        // The lists are created only once, so they survive view recreation.
         if (positionOptions == null) {
             positionOptions = new ArrayList<PbOption>();
         }
@@ -150,7 +149,7 @@ public class OptionHoldingFragment extends BaseFragment implements View.OnClickL
         positionHeader = (LinearLayout) rootView.findViewById(R.id.llayout_xqcc_header);
         positionHeader.setVisibility(View.VISIBLE);
 
-        if (positionListView == null) {
+        if (positionListView == null || positionListView != rootView.findViewById(R.id.lv_xqcc)) {
             positionListView = (ListView) rootView.findViewById(R.id.lv_xqcc);
             positionListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 /**
@@ -202,7 +201,7 @@ public class OptionHoldingFragment extends BaseFragment implements View.OnClickL
         exerciseHeader = (LinearLayout) rootView.findViewById(R.id.llayout_fqxq_header);
         exerciseHeader.setVisibility(View.GONE);
 
-        if (exerciseListView == null) {
+        if (exerciseListView == null || exerciseListView != rootView.findViewById(R.id.lv_fqxq)) {
             exerciseListView = (ListView) rootView.findViewById(R.id.lv_fqxq);
             exerciseListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 /**
@@ -251,7 +250,7 @@ public class OptionHoldingFragment extends BaseFragment implements View.OnClickL
         entrustHeader = (LinearLayout) rootView.findViewById(R.id.llayout_xqwt_header);
         entrustHeader.setVisibility(View.GONE);
 
-        if (entrustListView == null) {
+        if (entrustListView == null || entrustListView != rootView.findViewById(R.id.lv_xqwt)) {
             entrustListView = (ListView) rootView.findViewById(R.id.lv_xqwt);
             entrustList = new JSONArray();
             entrustAdapter = new OptionRecordAdapter(hostActivity, entrustList,
@@ -1013,7 +1012,7 @@ public class OptionHoldingFragment extends BaseFragment implements View.OnClickL
                     holdStock.put("138", strValue);
                     option.setMlatestprice(strValue);
 
-                    int iKSL = (int) PbSTD.StringToValue(holdStock.getAsString("244"));
+                    int iKSL = optionStock.Multiplier;
                     option.setMSSL(iKSL);
                     double dYingkui = 0;
 
@@ -1220,7 +1219,7 @@ public class OptionHoldingFragment extends BaseFragment implements View.OnClickL
                     holdStock.put("138", strValue);
                     option.setMlatestprice(strValue);
 
-                    int iKSL = (int) PbSTD.StringToValue(holdStock.getAsString("244"));
+                    int iKSL = optionStock.Multiplier;
                     option.setMSSL(iKSL);
                     double dYingkui = 0;
 
@@ -1695,7 +1694,7 @@ public class OptionHoldingFragment extends BaseFragment implements View.OnClickL
                                     // 计算行权价值，如果行权价值小于0，再次弹框提示，用户自己选择是继续行权还是取消行权；大于0，直接行权
                                     int iHoldNumber = option.getMSSL();
                                     // iHoldNumber is the option's MSSL, which the build methods
-                                    // fill from field "244".
+                                    // fill from the contract multiplier.
                                     double dValue = calcIntrinsicValue(PbSTD.StringToInt(number), iHoldNumber);
                                     // A negative value needs a second confirmation before the
                                     // request is sent. A value of zero or more is sent
