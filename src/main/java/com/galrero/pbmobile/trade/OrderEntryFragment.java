@@ -675,14 +675,13 @@ public class OrderEntryFragment extends BaseFragment implements
 
                             // The 1.5 second pause runs between the cancel toast and the order
                             // re-query.
-                            try {
-                                Thread.sleep(1500L);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
-
                             // Today's orders are re-queried whether or not the cancel succeeded.
-                            OrderEntryFragment.this.queryTodayOrders();
+                            postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    OrderEntryFragment.this.queryTodayOrders();
+                                }
+                            }, 1500L);
                         }
                     }
                 }
@@ -2122,9 +2121,9 @@ public class OrderEntryFragment extends BaseFragment implements
             countValues[2] = 0;
             countValues[3] = 0;
         }
-        this.bidLabel.setText(getResources().getString(R.string.IDS_QH_NULL));
+        this.bidPriceLabel.setText(getResources().getString(R.string.IDS_QH_NULL));
         this.bidVolumeLabel.setText(getResources().getString(R.string.IDS_QH_NULL));
-        this.askLabel.setText(getResources().getString(R.string.IDS_QH_NULL));
+        this.askPriceLabel.setText(getResources().getString(R.string.IDS_QH_NULL));
         this.askVolumeLabel.setText(getResources().getString(R.string.IDS_QH_NULL));
     }
 
@@ -3948,6 +3947,28 @@ public class OrderEntryFragment extends BaseFragment implements
         }
     }
 
+    private float getPriceStepOf(PbStockRecord stock)
+    {
+        String tradeMarket = PbTradeData.GetTradeMarketFromHQMarket(stock.MarketID, stock.GroupOffset);
+        PbTradeData tradeData = PbJYDataManager.getInstance().getCurrentTradeData();
+        JSONArray dataArray = tradeData == null ? null : (JSONArray) tradeData.m_stepOptionList.get("data");
+        if (dataArray != null)
+        {
+            for (int index = 0; index < dataArray.size(); index++)
+            {
+                JSONObject stepOption = (JSONObject) dataArray.get(index);
+                String market = stepOption.getAsString("54");
+                StringBuffer hqCode = new StringBuffer();
+                PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(market, stepOption.getAsString("63"), hqCode, null);
+                if (hqCode.toString().equalsIgnoreCase(stock.ContractID) && market.equalsIgnoreCase(tradeMarket))
+                {
+                    return PbSTD.StringToValue(stepOption.getAsString("245"));
+                }
+            }
+        }
+        return 0.0001f;
+    }
+
     private String getColumnValue(int selectedItem, PbStockRecord stock, char mmlb, boolean forBuyOrderRecord)
     {
         String value = "";
@@ -3964,7 +3985,7 @@ public class OrderEntryFragment extends BaseFragment implements
                     value = QuoteFormatter.getFieldTextOf(stock, 72);
                     if (thisTimeQuanPing)
                     {
-                        value = QuoteFormatter.adjustAndFormat(value, priceStep, false, decimalDigits);
+                        value = QuoteFormatter.adjustAndFormat(value, getPriceStepOf(stock), false, stock.PriceDecimal);
                     }
                 }
                 else
@@ -3972,7 +3993,7 @@ public class OrderEntryFragment extends BaseFragment implements
                     value = QuoteFormatter.getFieldTextOf(stock, 73);
                     if (thisTimeQuanPing)
                     {
-                        value = QuoteFormatter.adjustAndFormat(value, priceStep, true, decimalDigits);
+                        value = QuoteFormatter.adjustAndFormat(value, getPriceStepOf(stock), true, stock.PriceDecimal);
                     }
                 }
             }
@@ -4690,10 +4711,13 @@ public class OrderEntryFragment extends BaseFragment implements
                 "DEFAULT_CHAIDAN_NUM_GJS",
                 0);
         int parsedLimit = PbSTD.StringToInt(record.mWTSL);
+        if (pendingRequestIds == null) {
+            pendingRequestIds = new ArrayList<>();
+        }
         if ((limit <= 0) || (limit >= parsedLimit)) {
-            // Slot 5 of pendingRequestIds2 holds the id of a single unsplit order. Both
-            // submitRecordSplit and submitStockOrder write to it.
-            pendingRequestIds2[5] = PbJYDataManager.getInstance().Request_WT(
+            // An unsplit order is tracked in pendingRequestIds as well, so several legs can be
+            // outstanding at once.
+            int requestId = PbJYDataManager.getInstance().Request_WT(
                     -1,
                     accountIndex,
                     accountSubIndex,
@@ -4707,14 +4731,10 @@ public class OrderEntryFragment extends BaseFragment implements
                     record.mXWH,
                     record.mBDFlag,
                     record.mSJType);
+            pendingRequestIds.add(requestId);
             showLoadingDialog();
             return;
         }
-
-        if (pendingRequestIds == null) {
-            pendingRequestIds = new ArrayList<>();
-        }
-        pendingRequestIds.clear();
 
         int remaining = parsedLimit;
         while (remaining > 0) {
