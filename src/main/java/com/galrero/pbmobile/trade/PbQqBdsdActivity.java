@@ -572,7 +572,7 @@ public class PbQqBdsdActivity extends PbBaseActivity implements OnClickListener,
 	 */
 	protected void filterTradableList(JSONArray recordlist) {
 		holdingRows_tradable.clear();
-		for (int i = 0; i < recordlist.size(); i++) {
+		for (int i = 0; recordlist != null && i < recordlist.size(); i++) {
 			JSONObject info = (JSONObject) recordlist.get(i);
 			String marketStr = info.getAsString("54");
 			if (marketStr.equalsIgnoreCase("SZQQ-A")) {
@@ -940,12 +940,13 @@ public class PbQqBdsdActivity extends PbBaseActivity implements OnClickListener,
 	OptionPickerDialog.ItemSelectListener optionSelectListener = new ItemSelectListener() {
 		@Override
 		public void onItemSelected(int pos) {
-			// Also requests the lockable and unlockable amounts for this position from
-			// qqBiaodiList. That request is skipped when the position is out of range for that
-			// list.
+			// With no tradable holdings, also requests the lockable and unlockable amounts for this
+			// position from qqBiaodiList. That request is skipped when the position is out of range
+			// for that list.
 			indexSelectedOption = pos;
 			//更新可锁定、可解锁数量
-			requestLockableAmounts(pos);
+			if (holdingRows_tradable.size() <= 0)
+				requestLockableAmounts(pos);
 
 			// With no holdings, the name, code and market come from the underlying row. With
 			// holdings, the amounts come from the row's fields "267" and "268" instead.
