@@ -133,6 +133,7 @@ public class PbQqHoldFragment extends BaseFragment {
 		// running. startAccountOpenFallback nulls a showing dialog, which is why it is recreated
 		// below.
 		startAccountOpenFallback();
+		waitingFailed = false;
 
 		if (loadingDialog == null) {
 			loadingDialog = new Dialog(ActivityStack.getInstance().getTopActivity(), R.style.AlertDialogStyle);
