@@ -108,6 +108,7 @@ public class PbTradeJSDActivity extends PbBaseActivity implements OnClickListene
 	@Override
 	protected void onDestroy()
 	{
+		cancelTimeout();
 		super.onDestroy();
 	}
 	
