@@ -36,6 +36,7 @@ import com.galrero.uimanager.data.PbJYDataManager;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -169,8 +170,8 @@ public class PbTradeJSDWebActivity extends PbBaseActivity implements OnClickList
 							if(oneObj != null)
 							{
 								//拼接结算单页面登录的POST参数
-								String pushBody = "companyID="+(String)oneObj.get("444")+"&userid="+(String)oneObj.get("490")+"&keyid="
-										+(String)oneObj.get("491")+"&passwd="+(String)oneObj.get("492")
+								String pushBody = "companyID="+formEncode((String)oneObj.get("444"))+"&userid="+formEncode((String)oneObj.get("490"))+"&keyid="
+										+formEncode((String)oneObj.get("491"))+"&passwd="+formEncode((String)oneObj.get("492"))
 										+"&pcompinfo=PB&productinfo=SDS&productversion=V1.1.1";
 								StringEntity entity;
 								try {
@@ -253,6 +254,15 @@ public class PbTradeJSDWebActivity extends PbBaseActivity implements OnClickList
 		}, 30000);
 	}
 	
+	private static String formEncode(String value)
+	{
+		try {
+			return URLEncoder.encode(String.valueOf(value), "ISO-8859-1");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
+		}
+	}
+	
 	private void cancelTimeout()
 	{
 		if(timeoutTimer != null){
@@ -303,6 +313,7 @@ public class PbTradeJSDWebActivity extends PbBaseActivity implements OnClickList
 	protected void onDestroy()
 	{
 		// Child views are removed before destroy() to release the web view.
+		cancelTimeout();
 		super.onDestroy();
 		if(webView != null){
 			webView.removeAllViews();
