@@ -43,6 +43,9 @@ public class PbTradeOtherActivity extends PbBaseActivity {
 		super.onStart();
 		// The fragment is shown only for login type "6" or "8". Any other type leaves the
 		// container empty.
+		if (PbJYDataManager.getInstance().getCurrentUser() == null) {
+			return;
+		}
 		if("6".equals(PbJYDataManager.getInstance().getCurrentUser().getLoginType())){
 			showCurrentPage();
 		}else if("8".equals(PbJYDataManager.getInstance().getCurrentUser().getLoginType())){
