@@ -480,13 +480,13 @@ public class PbTradeSgsgActivity extends PbBaseActivity implements View.OnClickL
 
                 if (shGDZHList.size() > 0) {
                     for (count = 0; count < shGDZHList.size(); count++) {
-                        shareholderList.add(new PbGdzhData("SHSE-A", shGDZHList.get(0)));
+                        shareholderList.add(new PbGdzhData("SHSE-A", shGDZHList.get(count)));
                         lastShGdzh = shGDZHList.get(0);
                     }
                 }
                 if (szGDZHList.size() > 0) {
                     for (count = 0; count < szGDZHList.size(); count++) {
-                        shareholderList.add(new PbGdzhData("SZSE-A", szGDZHList.get(0)));
+                        shareholderList.add(new PbGdzhData("SZSE-A", szGDZHList.get(count)));
                         lastSzGdzh = szGDZHList.get(0);
                     }
                 }
