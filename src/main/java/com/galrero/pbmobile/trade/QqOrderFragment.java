@@ -322,15 +322,14 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
                                     } else {
                                         Toast.makeText(hostActivity, "撤单请求已发送成功", Toast.LENGTH_SHORT).show();
                                     }
-                                    // This sleeps 1.5 s on the thread that runs handleMessage,
-                                    // giving the server time to apply the cancel before the list
-                                    // is re-queried.
-                                    try {
-                                        Thread.sleep(1500);
-                                    } catch (InterruptedException e) {
-                                        e.printStackTrace();
-                                    }
-                                    requestDrwtList();
+                                    // The list is re-queried 1.5 s later, giving the server time
+                                    // to apply the cancel.
+                                    postDelayed(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            requestDrwtList();
+                                        }
+                                    }, 1500);
                                 }
                             }
 
@@ -3200,23 +3199,23 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
                 }
                 secondaryRequestIds.clear();
             }
+            final PbTradeLocalRecord order = new PbTradeLocalRecord();
+            order.copy(first);
+            final ArrayList<Integer> requestIds = isPositive ? pendingRequestIds : secondaryRequestIds;
+            long delay = 0;
             while (totalNum > 0) {
                 int tempNum = (totalNum > chaiDanNum) ? chaiDanNum : totalNum;
                 totalNum = totalNum - tempNum;
-                String tempNumStr = PbSTD.IntToString(tempNum);
-                int tempInt = PbJYDataManager.getInstance().Request_WT(-1, requestPageId, requestSubId, first.mMarketCode, first.mStockCode, first.mMMLB, first.mKPBZ, tempNumStr, first.mWTPrice, first.mGDZH, first.mXWH, first.mBDFlag, first.mSJType);
-                if (isPositive) {
-                    pendingRequestIds.add(tempInt);
-                } else {
-                    secondaryRequestIds.add(tempInt);
-                }
-                try {
-                    // A pause of m_wtIntervalTime ms follows every chunk, including the last one,
-                    // and blocks the calling thread for the whole batch.
-                    Thread.sleep(PbJYDataManager.getInstance().getCurrentTradeData().m_wtIntervalTime);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+                final String tempNumStr = PbSTD.IntToString(tempNum);
+                // Each chunk is posted m_wtIntervalTime ms after the previous one.
+                messageHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        int tempInt = PbJYDataManager.getInstance().Request_WT(-1, requestPageId, requestSubId, order.mMarketCode, order.mStockCode, order.mMMLB, order.mKPBZ, tempNumStr, order.mWTPrice, order.mGDZH, order.mXWH, order.mBDFlag, order.mSJType);
+                        requestIds.add(tempInt);
+                    }
+                }, delay);
+                delay += PbJYDataManager.getInstance().getCurrentTradeData().m_wtIntervalTime;
             }
             showLoadingDialog();
         } else {
@@ -3249,17 +3248,24 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
                 pendingRequestIds = new ArrayList<Integer>();
             }
             pendingRequestIds.clear();
+            final String marketCode = strMarketCode, contractID = currentOptionRecord.ContractID;
+            final char direction = orderDirection, kpFlag = openCloseFlag, sjType = orderTypeCode();
+            final String wtPrice = orderPriceText, gdzhStr = gdzh, xwhStr = xwh;
+            final int bdFlag = isBeiDui;
+            long delay = 0;
             while (totalNum > 0) {
                 int tempNum = (totalNum > chaiDanNum) ? chaiDanNum : totalNum;
                 totalNum = totalNum - tempNum;
-                String tempNumStr = PbSTD.IntToString(tempNum);
-                int tempInt = PbJYDataManager.getInstance().Request_WT(-1, requestPageId, requestSubId, strMarketCode, currentOptionRecord.ContractID, orderDirection, openCloseFlag, tempNumStr, orderPriceText, gdzh, xwh, isBeiDui, orderTypeCode());
-                pendingRequestIds.add(tempInt);
-                try {
-                    Thread.sleep(PbJYDataManager.getInstance().getCurrentTradeData().m_wtIntervalTime);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+                final String tempNumStr = PbSTD.IntToString(tempNum);
+                // Each chunk is posted m_wtIntervalTime ms after the previous one.
+                messageHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        int tempInt = PbJYDataManager.getInstance().Request_WT(-1, requestPageId, requestSubId, marketCode, contractID, direction, kpFlag, tempNumStr, wtPrice, gdzhStr, xwhStr, bdFlag, sjType);
+                        pendingRequestIds.add(tempInt);
+                    }
+                }, delay);
+                delay += PbJYDataManager.getInstance().getCurrentTradeData().m_wtIntervalTime;
             }
             showLoadingDialog();
         } else {
@@ -3292,9 +3298,9 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
         params.put("6", 0);
         params.put("7", 0);
         String formString = params.toJSONString();
-        if (hqModule.mModuleObj != null) {
-            // underlyingRecord must be non-null here. This query is reached only after a trend
-            // reply for the option.
+        if (hqModule.mModuleObj != null && underlyingRecord != null) {
+            // The query is skipped while the underlying's quote has not been loaded. It is
+            // reached only after a trend reply for the option.
             requestIdSlots[4] = ((PbHQService) hqModule.mModuleObj).HQQueryTrend(requestPageId, requestSubId, underlyingRecord.MarketID, underlyingRecord.ContractID, formString);
         }
     }
