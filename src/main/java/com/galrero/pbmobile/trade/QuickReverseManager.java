@@ -34,6 +34,8 @@ import com.galrero.uimanager.data.format.QuoteFormatter;
 import com.galrero.uimanager.uicontroll.PbUIManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -89,7 +91,7 @@ public class QuickReverseManager {
      * Order numbers of the submitted primary orders; refreshOrderStatus and the cancel timer work
      * only from this list.
      */
-    private ArrayList<String> orderNumbers = new ArrayList<>();
+    private List<String> orderNumbers = Collections.synchronizedList(new ArrayList<String>());
     /**
      * Request numbers of the primary orders still awaiting a 6021 reply; a reply counts toward the
      * reverse only if its number is in here.
@@ -252,8 +254,12 @@ public class QuickReverseManager {
                         long interval = calcTriggerDelay(order, stockRecord);
                         if (interval > 0)
                         {
-                            refreshIntervalMs = interval;
-                            startRefreshTimer();
+                            // A pending refresh is left to fire; it is not restarted by every
+                            // quote update.
+                            if (refreshTimer == null) {
+                                refreshIntervalMs = interval;
+                                startRefreshTimer();
+                            }
                             // This break leaves the for loop only, so one timer is started per
                             // message.
                             break;
@@ -392,7 +398,7 @@ public class QuickReverseManager {
                     this.sourcePageId = sourcePage;
                     this.targetPageId = targetPage;
                     this.tradeDataIndex = tradeDataIndex;
-                    reverseInProgress = false;
+                    reverseInProgress = true;
                     submitOrders(primaryRecord, true);
                 }
             }
@@ -511,13 +517,15 @@ public class QuickReverseManager {
                     cancelTimer.cancel();
                     setInProgress(false);
                     // The cancel pass runs only while still logged in and while the primary is
-                    // pending ("1").
-                    if (orderNumbers.size() > 0 && PbJYDataManager.getInstance().getCurrentTradeData(tradeDataIndex).mTradeLoginFlag
+                    // pending ("1"). It works on a copy, as the handler thread removes filled
+                    // orders from the list meanwhile.
+                    List<String> pending = new ArrayList<>(orderNumbers);
+                    if (pending.size() > 0 && PbJYDataManager.getInstance().getCurrentTradeData(tradeDataIndex).mTradeLoginFlag
                             && primaryRecord.mWTZT.equals("1")) {
 
-                        PbLog.d("PbKJFSManager", "WTBHSIZE:" + orderNumbers.size());
-                        for (int i=0; i<orderNumbers.size(); ++i) {
-                            String wtbh = orderNumbers.get(i);
+                        PbLog.d("PbKJFSManager", "WTBHSIZE:" + pending.size());
+                        for (int i=0; i<pending.size(); ++i) {
+                            String wtbh = pending.get(i);
                             PbLog.d("PbKJFSManager", "WTBH:" + wtbh);
 
                             cancelOrderByNumber(primaryRecord, wtbh);
@@ -694,6 +702,7 @@ public class QuickReverseManager {
                             dismissLoading();
                             /*超时未收到委托应答，走掉线处理*/
                             if (!replyReceived) {
+                                setInProgress(false);
                                 loginHandler.sendConnectResult(-2000, sourcePageId, targetPageId, PbJYDataManager.getInstance().getCurrentTradeData().cid);
                             }
                         }
