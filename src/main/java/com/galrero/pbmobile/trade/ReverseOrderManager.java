@@ -36,8 +36,8 @@ import java.util.TimerTask;
 /**
  * Singleton that drives a two-leg "reverse" trade: primaryRecord is submitted first, and
  * secondaryRecord is submitted only after every primary entrust is filled. The state lives in the
- * instance fields and is shared by the handler thread and two java.util.Timer threads without
- * locking.
+ * instance fields and is shared by the handler thread and two java.util.Timer threads; only
+ * entrustNos is locked.
  */
 public class ReverseOrderManager {
 
@@ -138,7 +138,9 @@ public class ReverseOrderManager {
                         Toast.makeText(ActivityStack.getInstance().getTopActivity(), msgDetail, Toast.LENGTH_SHORT).show();
                         if (requested == true) {
                             setReverseInProgress(true);
-                            entrustNos.add(entrustNo);
+                            synchronized (entrustNos) {
+                                entrustNos.add(entrustNo);
+                            }
                             // The cancel timer starts only once the last split request has been
                             // answered. If one split reply is a rejection, that request number
                             // stays in the list, so this branch never runs.
@@ -156,7 +158,10 @@ public class ReverseOrderManager {
                 } else if (functionNo == 6019) {
                     // Handles the 6019 entrust-list reply. The second leg is sent only once, while
                     // its mWTZT is empty or "0", and setting it to "1" then blocks any resend.
-                    boolean accomplished = checkEntrustsFilled();
+                    boolean accomplished;
+                    synchronized (entrustNos) {
+                        accomplished = checkEntrustsFilled();
+                    }
                     if (accomplished != true) return;
                     if (secondaryRecord.mWTZT.isEmpty() || secondaryRecord.mWTZT.equals("0") == true) {
                         if (secondaryRecord.mStockCode.isEmpty()) return;
@@ -172,7 +177,7 @@ public class ReverseOrderManager {
                 if (secondaryRecord == null || primaryRecord == null) return;
                 // Handles quote updates. It looks through the entrusts for one on either leg's
                 // contract, and the first one whose freshly updated quote gives a positive delay
-                // restarts the polling timer with that period.
+                // starts the polling timer with that period, unless one is already pending.
                 JSONArray drwtList = tradeData.GetDRWT_CD();
                 if (drwtList == null) return;
                 PbStockRecord hqRecord = new PbStockRecord();
@@ -188,8 +193,10 @@ public class ReverseOrderManager {
                         if (!bRet || hqRecord.HQRecord.bNewUpdated != true) continue;
                         long delayTime = getReverseDelay(json, hqRecord);
                         if (delayTime <= 0) continue;
-                        timerInterval = delayTime;
-                        startIntervalTimer();
+                        if (intervalTimer == null) {
+                            timerInterval = delayTime;
+                            startIntervalTimer();
+                        }
                         break;
                     }
                 }
@@ -321,26 +328,28 @@ public class ReverseOrderManager {
             Toast.makeText(ActivityStack.getInstance().getTopActivity(), errorInfo, Toast.LENGTH_SHORT).show();
             return;
         }
-        entrustNos.clear();
+        synchronized (entrustNos) {
+            entrustNos.clear();
+        }
         if (secondaryRecord.mWTZT.isEmpty() || secondaryRecord.mWTZT.equals("0") == true) {
             if (secondaryRecord.mStockCode.isEmpty()) return;
         } else return;
         this.sourcePageId = sourcePageId;
         this.targetPageId = targetPageId;
         this.tradeCid = cid;
-        setReverseInProgress(false);
+        setReverseInProgress(true);
         submitOrders(primaryRecord, true);
     }
 
     /**
      * Sends the record, split into chunks of the configured size when that size is between 0 and
-     * the total. The total always comes from secondaryRecord.mWTSL, even when record is the
-     * primary. For example, a total of 25 with a split of 10 sends 10, 10 and 5. The thread sleeps
-     * m_wtIntervalTime between chunks, so the caller's thread blocks.
+     * the total. The total comes from record.mWTSL. For example, a total of 25 with a split of 10
+     * sends 10, 10 and 5. The thread sleeps m_wtIntervalTime between chunks, so the caller's
+     * thread blocks.
      */
     private void submitOrders(PbTradeLocalRecord record, boolean requested) {
         int splitNum = PbPreferenceEngine.getInstance().getInt("MySettingConfig", "DEFAULT_CHAIDAN_NUM_XH", 0);
-        int sumNum = (int) PbSTD.StringToValue(secondaryRecord.mWTSL);
+        int sumNum = (int) PbSTD.StringToValue(record.mWTSL);
         sourcePageId = PbUIManager.getInstance().getTopPageId();
         targetPageId = PbUIManager.getInstance().getTopPageId();
         if (splitNum > 0 && splitNum < sumNum) {//拆单条件判定
@@ -441,13 +450,17 @@ public class ReverseOrderManager {
                 // Runs on the Timer thread. If primary entrusts are still open and the primary leg
                 // is pending ("1"), each one is cancelled, with the send interval between
                 // requests.
-                if (entrustNos.size() <= 0) return;
+                ArrayList<String> pending;
+                synchronized (entrustNos) {
+                    pending = new ArrayList<>(entrustNos);
+                }
+                if (pending.size() <= 0) return;
                 boolean isTrade = PbJYDataManager.getInstance().getCurrentTradeData(tradeCid).mTradeLoginFlag;
                 if (isTrade != true) return;
                 if (primaryRecord.mWTZT.equals("1") == true) {
-                    PbLog.d("PbXhKJFSManager", "WTBHSIZE:" + entrustNos.size());
-                    for (int i = 0; i < entrustNos.size(); i++) {
-                        String bh = entrustNos.get(i);
+                    PbLog.d("PbXhKJFSManager", "WTBHSIZE:" + pending.size());
+                    for (int i = 0; i < pending.size(); i++) {
+                        String bh = pending.get(i);
                         PbLog.d("PbXhKJFSManager", "WTBH:" + bh);
                         cancelEntrust(primaryRecord, bh);
                         try {
@@ -505,7 +518,11 @@ public class ReverseOrderManager {
                 break;
             }
         }
-        if (entrustNos.contains(record.mWTBH)) {
+        boolean tracked;
+        synchronized (entrustNos) {
+            tracked = entrustNos.contains(record.mWTBH);
+        }
+        if (tracked) {
             setReverseInProgress(false);
         }
 
@@ -532,9 +549,7 @@ public class ReverseOrderManager {
                             public void onClick(View arg0) {
                                 // Confirming the rejection dialog stops the polling timer but does
                                 // not reset any other reverse state.
-                                if (intervalTimer != null) {
-                                    intervalTimer.cancel();
-                                }
+                                cancelIntervalTimer();
                             }
                         });
         confirmDialog.setMsg(strMsg).show();
