@@ -42,7 +42,8 @@ public class SpotPoFragment extends BaseFragment
     private boolean firstLoad = true;
 
     // 三张表是否都已经完全请求回来的标志位
-    private int qrdQRCJ = 0x00;
+    private volatile int qrdQRCJ = 0x00;
+    private Thread qrdWaitThread;
 
     @Override
     public View createView()
@@ -140,6 +141,10 @@ public class SpotPoFragment extends BaseFragment
     public void onDestroy()
     {
         super.onDestroy();
+        if (qrdWaitThread != null)
+        {
+            qrdWaitThread.interrupt();
+        }
         if (webView != null)
         {
             webView.removeAllViews();
@@ -303,14 +308,17 @@ public class SpotPoFragment extends BaseFragment
     {
         qrdQRCJ = 0x00;
 
+        if (qrdWaitThread != null)
+        {
+            qrdWaitThread.interrupt();
+        }
         // 等待三张表都返回后再发消息整理持仓
-        new Thread()
+        qrdWaitThread = new Thread()
         {
             @Override
             public void run()
             {
-                // Polls every 5 ms with no time limit. If a reply never arrives the thread never
-                // exits. The flag is a plain int read across threads.
+                // Polls every 5 ms until all three replies arrive or the thread is interrupted.
                 while (true)
                 {
                     try
@@ -319,7 +327,7 @@ public class SpotPoFragment extends BaseFragment
                     }
                     catch (InterruptedException e)
                     {
-                        e.printStackTrace();
+                        return;
                     }
                     if (qrdQRCJ == 0x07)
                     {
@@ -329,7 +337,8 @@ public class SpotPoFragment extends BaseFragment
 
                 }
             }
-        }.start();
+        };
+        qrdWaitThread.start();
 
         JSONObject jData = PbJYDataManager.getInstance().getHoldStockForDivd(
                 primaryIndex, secondaryIndex);
