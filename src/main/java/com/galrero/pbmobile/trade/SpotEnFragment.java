@@ -248,8 +248,13 @@ public class SpotEnFragment extends BaseFragment
         loadingDialog.show();
 
         /** 设置超时timer */
-        timeoutTimer = new Timer();
-        timeoutTimer.schedule(new TimerTask()
+        if (null != timeoutTimer)
+        {
+            timeoutTimer.cancel();
+        }
+        final Timer timer = new Timer();
+        timeoutTimer = timer;
+        timer.schedule(new TimerTask()
         {
             @Override
             public void run()
@@ -261,6 +266,11 @@ public class SpotEnFragment extends BaseFragment
                     @Override
                     public void run()
                     {
+                        // A timer replaced by a newer request does nothing.
+                        if (timer != timeoutTimer)
+                        {
+                            return;
+                        }
                         // When the request is still pending after 10 s, a 2001 result with err -1
                         // is posted. Either way the spinner is closed and the timer stopped.
                         if (!circleSucceeded)

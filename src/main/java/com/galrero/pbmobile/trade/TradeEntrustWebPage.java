@@ -198,8 +198,8 @@ public class TradeEntrustWebPage extends BasePageFragment {
     // 弹出提示框
     private Dialog loadingDialog;
     /**
-     * Each call to startTimeoutWatch replaces this field with a new Timer without cancelling the
-     * previous one.
+     * Each call to startTimeoutWatch cancels the previous Timer and replaces this field with a new
+     * one.
      */
     private Timer timeoutTimer;
     // 收到回报后置为false，超时时仍为false则通知前端失败
@@ -219,16 +219,23 @@ public class TradeEntrustWebPage extends BasePageFragment {
 
         loadingDialog.show();
 
-        timeoutTimer = new Timer();
+        if (timeoutTimer != null) {
+            timeoutTimer.cancel();
+        }
+        final Timer timer = new Timer();
+        timeoutTimer = timer;
         // TimerTask runs on a background thread, so the work is posted to messageHandler to touch
         // UI and fields on that handler's thread.
-        timeoutTimer.schedule(new TimerTask() {
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // 切换到handler所在线程处理
                 messageHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (timer != timeoutTimer) {
+                            return;
+                        }
                         if (!circleActive) {
                             // 关闭 UI Blocker
                             startAccountOpenFallback();
