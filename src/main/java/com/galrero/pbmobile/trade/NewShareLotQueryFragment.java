@@ -384,7 +384,7 @@ public class NewShareLotQueryFragment extends BaseFragment implements OnClickLis
 										JSONObject revList = PbTradeData.deepCopy(jData);
 				                        JSONArray list = (JSONArray) revList.get("data");
 				                        startAccountOpenFallback();
-				                        if (list.size() > 0) {
+				                        if (list != null && list.size() > 0) {
 				                        	setListState(NEED_QUERY);	
 				                        	dataList.clear();
 											dataList.addAll(list);

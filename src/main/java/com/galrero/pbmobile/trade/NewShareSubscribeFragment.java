@@ -346,7 +346,9 @@ public class NewShareSubscribeFragment extends BaseFragment implements OnClickLi
 							JSONObject revList = PbTradeData.deepCopy(jData);
 							JSONArray list = (JSONArray) revList.get("data");
 							dataList.clear();
-							dataList.addAll(list);
+							if (list != null) {
+								dataList.addAll(list);
+							}
 							orderAdapter.notifyDataSetChanged();
 							break;
 						}

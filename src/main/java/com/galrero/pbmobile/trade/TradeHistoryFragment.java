@@ -299,11 +299,11 @@ public class TradeHistoryFragment extends BaseFragment implements View.OnClickLi
                                 return;
                             } else {
                                 if (functionNo == 9115) {
-                                    // For 9115, "data" is read as an array and sized without a
-                                    // null check.
+                                    // For 9115, "data" is read as an array, and a missing array
+                                    // counts as no rows.
                                     jData = (JSONArray) jRoot.get("data");
                                     startAccountOpenFallback();
-                                    int total = jData.size();
+                                    int total = jData == null ? 0 : jData.size();
                                     if (total > 0) {
                                         // The old rows are replaced only when the reply has at
                                         // least one row. An empty reply leaves the old rows in
