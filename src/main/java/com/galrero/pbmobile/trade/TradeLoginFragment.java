@@ -5587,6 +5587,7 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
 	public void onDestroy()
 	{
 		super.onDestroy();
+		stopTimeoutTimer();
 		// Drops pending handler callbacks, including timeout runnables already posted by the
 		// timer, so none run against a destroyed fragment.
 		messageHandler.removeCallbacksAndMessages(null);
