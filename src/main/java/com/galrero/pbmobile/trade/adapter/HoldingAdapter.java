@@ -104,10 +104,8 @@ public class HoldingAdapter extends BaseAdapter
 		PbNameTable nameTab = PbHQDataManager.getInstance().getNameTable(nHQMarket);
 		if(nameTab != null)
 		{
-			nameTab.getItemData(nameItem, nHQMarket, hqContractCode);
-			// nameItem was created just above, so this check always passes once a name table
-			// exists, and hasItem then becomes true even when getItemData found nothing.
-			if(nameItem != null)
+			// hasItem becomes true only when getItemData finds the contract in the name table.
+			if(nameTab.getItemData(nameItem, nHQMarket, hqContractCode))
 			{
 				hasItem = true;
 				bSpecial = MarketTypeUtil.isSpecialMarket(nameItem.MarketID, nameItem.GroupFlag);
@@ -224,8 +222,8 @@ public class HoldingAdapter extends BaseAdapter
 		kcType = ""+contReal;
 		holder.direction.setText(operation);
 		holder.volume.setText(kcType);
-		// The price is re-formatted with the contract's decimal places when a name table exists;
-		// otherwise the raw string is shown.
+		// The price is re-formatted with the contract's decimal places when the contract is found
+		// in the name table; otherwise the raw string is shown.
 		if(hasItem)
 		{
 			holder.entrustPrice.setText(QuoteFormatter.formatFloatDecimals(PbSTD.StringToValue(price), 0, nameItem.PriceDecimal));
