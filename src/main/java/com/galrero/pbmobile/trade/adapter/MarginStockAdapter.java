@@ -89,11 +89,14 @@ public class MarginStockAdapter extends BaseAdapter {
             nameItem = new PbNameTableItem();
             nameTable.getItemData(nameItem, codeInfo.MarketID, codeInfo.ContractID);
         }
-        // Without a name table, the name and code views are not updated. A recycled row then keeps
-        // the text of the previous row.
+        // Without a name table, the name and code views are cleared, so a recycled row does not
+        // keep the text of the previous row.
         if (nameItem != null) {
             holder.nameView.setText(nameItem.ContractName);
             holder.codeView.setText(nameItem.ContractID);
+        } else {
+            holder.nameView.setText("");
+            holder.codeView.setText("");
         }
         holder.priceView.setText(QuoteFormatter.getFieldTextOf(stockRecord, 5));
         holder.priceView.setTextColor(QuoteFormatter.getFieldColor(stockRecord, 5));
