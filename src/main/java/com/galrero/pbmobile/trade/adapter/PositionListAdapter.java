@@ -111,9 +111,11 @@ public class PositionListAdapter extends BaseAdapter
 		if(temp != null && !temp.isEmpty()){
 			type = temp;
 		}else {
-			// This fallback needs field "112" to be non-empty; if it is null or empty, this line
-			// throws.
-			type = MarketTypeUtil.getTypeText(json.getAsString("112").charAt(0));
+			// This fallback uses field "112"; if it is null or empty, the type stays empty.
+			temp = json.getAsString("112");
+			if(temp != null && !temp.isEmpty()){
+				type = MarketTypeUtil.getTypeText(temp.charAt(0));
+			}
 		}
 		price = json.getAsString("129");
 		temp = json.getAsString("130");
