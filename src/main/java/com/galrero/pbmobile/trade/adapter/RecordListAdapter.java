@@ -101,9 +101,9 @@ public class RecordListAdapter extends BaseAdapter {
                 // '3' means lock and '4' means unlock. Any other code leaves the label empty.
                 if (typeText == null || typeText.isEmpty()) {
                     typeText = "";
-                    if (type.equals(String.format("%c", (char) 51))) {
+                    if (String.format("%c", (char) 51).equals(type)) {
                         typeText = "锁定";
-                    } else if (type.equals(String.format("%c", (char) 52))) {
+                    } else if (String.format("%c", (char) 52).equals(type)) {
                         typeText = "解锁";
                     }
                 }
