@@ -116,19 +116,26 @@ public class ZqPositionListAdapter extends BaseAdapter {
             price = pbNameTableItem.PriceDecimal;
         }
 
-        // Throws if field 136 (cost, as the holdings record names it) is missing or not a number.
-        float fAverage = Float.parseFloat(jsonData.getAsString("136"));
+        // Field 136 (cost, as the holdings record names it); when missing or not a number the
+        // cost shows dashes.
+        float fAverage = 0;
+        boolean hasAverage = true;
+        try {
+            fAverage = Float.parseFloat(jsonData.getAsString("136"));
+        } catch (Exception e) {
+            hasAverage = false;
+        }
         BigDecimal averageDec = new BigDecimal(fAverage);
         // Average cost keeps one digit more than the price, e.g. precision 2 turns 10.12345 into
         // 10.123.
         fAverage = averageDec.setScale(price + 1, BigDecimal.ROUND_HALF_UP).floatValue();//小数点后面多保留了一位
         String average = QuoteFormatter.formatFloatDecimals(fAverage, 0, price+1);// 均价
-        holder.averageText.setText(average);
+        holder.averageText.setText(hasAverage ? average : "----");
 
         PbStockRecord stockRecord = new PbStockRecord();
-        // Price and profit appear only when the contract is known and quote data was found;
-        // otherwise the row shows dashes.
-        if (pbNameTableItem!= null && PbHQDataManager.getInstance().getHQData_Other().getData(stockRecord, pbNameTableItem.MarketID, pbNameTableItem.ContractID, false)) {
+        // Price and profit appear only when the cost is known, the contract is known and quote
+        // data was found; otherwise the row shows dashes.
+        if (hasAverage && pbNameTableItem!= null && PbHQDataManager.getInstance().getHQData_Other().getData(stockRecord, pbNameTableItem.MarketID, pbNameTableItem.ContractID, false)) {
             float fPrice = QuoteFormatter.getFieldValue(5, stockRecord);
             String priceStr = String.format("%." + price + "f", fPrice);
             holder.priceText.setText(priceStr);
