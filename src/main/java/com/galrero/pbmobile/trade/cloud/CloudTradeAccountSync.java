@@ -381,9 +381,12 @@ public class CloudTradeAccountSync {
             pwdBuff = new byte[pwdLength + 1];
             ((PbTradeRequestService) this.moduleObject.mModuleObj).WTGetEncryptPwd(cid, pwdBuff, pwdLength + 1);
         }
-        // The whole buffer is converted, including any trailing zero bytes, with the default
-        // charset.
-        String pwd = new String(pwdBuff);
+        // The buffer is converted up to its first zero byte, with the default charset.
+        int pwdEnd = 0;
+        while (pwdEnd < pwdBuff.length && pwdBuff[pwdEnd] != 0) {
+            pwdEnd++;
+        }
+        String pwd = new String(pwdBuff, 0, pwdEnd);
 
         // This is taken from global login data, not from the trade user. It is paired with the
         // same orgCode.
