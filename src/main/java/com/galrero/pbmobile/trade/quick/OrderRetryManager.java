@@ -232,8 +232,8 @@ public class OrderRetryManager {
                     String WTZT = dataJSON.getAsString("156");
                     if (MarketTypeUtil.isCancelableStatus(WTZT)) {
                         trade.mMarketCode = dataJSON.getAsString("54");
-                        String gdzh = PbJYDataManager.getInstance().getCurrentTradeData().GetGDZHFromMarket(trade.mMarketCode);
-                        String xwh = PbJYDataManager.getInstance().getCurrentTradeData().GetXWHFromMarket(trade.mMarketCode);
+                        String gdzh = tradeData.GetGDZHFromMarket(trade.mMarketCode);
+                        String xwh = tradeData.GetXWHFromMarket(trade.mMarketCode);
                         trade.mWTBH = dataJSON.getAsString("65");
                         trade.mWTSHJ = dataJSON.getAsString("160");
                         trade.mGDZH = gdzh;
