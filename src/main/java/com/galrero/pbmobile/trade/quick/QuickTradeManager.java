@@ -161,8 +161,8 @@ public class QuickTradeManager {
         ArrayList<Integer> cidArray = PbJYDataManager.getInstance().getCidArrayFromLoginType(loginType);
         cidList.clear();
         cidList.addAll(cidArray);
-        // When no cid is found, currentTrade keeps its value from the previous call instead of
-        // being cleared.
+        // When no cid is found, currentTrade stays cleared.
+        currentTrade = null;
         if (cidList != null && cidList.size() > 0) {
             currentCid = cidArray.get(0);
             currentTrade = PbJYDataManager.getInstance().getCurrentTradeData(currentCid);
@@ -190,6 +190,7 @@ public class QuickTradeManager {
         ArrayList<Integer> cidArray = PbJYDataManager.getInstance().getCidArrayFromLoginType(loginType);
         cidList.clear();
         cidList.addAll(cidArray);
+        currentTrade = null;
         if (cidList != null && cidList.size() > 0) {
             currentCid = cidArray.get(0);
             currentTrade = PbJYDataManager.getInstance().getCurrentTradeData(currentCid);
