@@ -295,9 +295,8 @@ public class TradeRiskChecker {
         String sendNotice = findStr.getAsString("935");
         final String riskDate = findStr.getAsString("574");//风险评测时间
 
-        // `sendNotice.isEmpty()` is called directly, so this assumes getString returns a non-null
-        // value for key "935".
-        if (!sendNotice.isEmpty() && 1 == (int) PbSTD.StringToValue(sendNotice)) {
+        // A missing or empty value for key "935" does not skip the risk dialogs.
+        if (!TextUtils.isEmpty(sendNotice) && 1 == (int) PbSTD.StringToValue(sendNotice)) {
             sendSecondQuery();
         } else {
             if (1 == (int) PbSTD.StringToValue(riskLevel) || 3 == (int) PbSTD.StringToValue(riskLevel)) {
