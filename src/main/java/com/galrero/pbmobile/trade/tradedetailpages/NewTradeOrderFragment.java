@@ -194,9 +194,12 @@ public class NewTradeOrderFragment extends BaseTradeRequestPage<TradeOrderPage>
             submit('1');
         } else if (v == viewHolder.getCloseButton()) {
             // The close button closes the position shown: seqNo 1 is a long position (sell to
-            // close), 2 a short one (buy to close).
+            // close), 2 a short one (buy to close). The transaction type is set back afterwards,
+            // so later buy and sell orders keep the type chosen before.
+            int previousCode = orderPanel.quotaCode;
             orderPanel.quotaCode = orderPanel.isBusy ? 203 : 202;
             submit(orderPanel.seqNo == 2 ? '0' : '1');
+            orderPanel.quotaCode = previousCode;
         } else if (v == viewHolder.getAddPriceButton() || v == viewHolder.getReducePriceButton()) {
             stepPrice(v == viewHolder.getAddPriceButton() ? 1 : -1);
         } else if (v == viewHolder.getAddQuantityButton() || v == viewHolder.getReduceQuantityButton()) {
