@@ -86,7 +86,8 @@ public class OrderPage extends BaseTradeRequestPage<EntrustView> {
             }
 
             if (ret) {
-                JSONObject data = getTradeData().GetDRWT();
+                PbTradeData tradeData = getTradeData();
+                JSONObject data = tradeData != null ? tradeData.GetDRWT() : null;
                 if (data != null) {
                     applyOrderData(data);
                 }
