@@ -83,7 +83,7 @@ public class TradeMatchPage extends BaseTradeRequestPage<DealingsView> {
                 break;
             }
 
-            if (ret) {
+            if (ret && getTradeData() != null) {
                 JSONObject data = getTradeData().GetDRCJ();
                 if (data != null) {
                     JSONArray datalist = (JSONArray) data.get("data");
