@@ -25,10 +25,10 @@ public class PbClearableTextView extends PbAutoCompleteTextView {
             case MotionEvent.ACTION_UP:
                 // clears the text when a right drawable is set and the touch lies within the given bounds
                 Drawable[] drawables = getCompoundDrawables();
-                // Index 2 of getCompoundDrawables is the right drawable. Raw coordinates are
-                // screen-based while getLeft and getBottom are relative to the parent, so the test
-                // only matches when both frames agree.
-                if (drawables[2] != null && !(event.getRawX() > getLeft()) && !(event.getRawY() > getBottom())) {
+                // Index 2 of getCompoundDrawables is the right drawable. View-local coordinates are
+                // compared with the area the right drawable occupies at the right edge of the view,
+                // so the test matches when the touch lies on that drawable.
+                if (drawables[2] != null && !(event.getX() < getWidth() - getPaddingRight() - drawables[2].getBounds().width()) && !(event.getY() > getHeight())) {
                     setText("");
                     // Consuming the event keeps the superclass from also handling this touch.
                     return true;
