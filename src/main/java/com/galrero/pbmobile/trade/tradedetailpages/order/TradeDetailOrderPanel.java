@@ -1209,16 +1209,15 @@ public class TradeDetailOrderPanel implements TradeActionListener {
                 JSONObject info = (JSONObject) dataArray.get(i);
                 String wtbh = info.getAsString("65");
                 String stockCode = info.getAsString("63");
-                // mStockCode is overwritten from every row scanned, not only the matching one.
-                // After the loop it holds the code of the matching row, or of the last row if none
-                // matched.
-                record.mStockCode = stockCode;
+                // mStockCode is taken only from the matching withdrawable row; otherwise it keeps
+                // its previous value.
                 // The seat number is looked up with the market code held before this row's "54"
                 // value is copied in.
                 String xwh = PbJYDataManager.getInstance().getCurrentTradeData().GetXWHFromMarket(record.mMarketCode);
                 if (wtbh.equalsIgnoreCase(entrustId)) {
                     String wtzt = info.getAsString("156");
                     if (MarketTypeUtil.isWithdrawableStatus(wtzt)) {
+                        record.mStockCode = stockCode;
                         record.mWTBH = info.getAsString("65");
                         record.mWTSHJ = info.getAsString("160");
                         record.mMarketCode = info.getAsString("54");
@@ -2139,7 +2138,7 @@ public class TradeDetailOrderPanel implements TradeActionListener {
      * 是否有合约
      */
     public boolean hasContract() {
-        if (TextUtils.isEmpty(currentStock.ContractID)) {
+        if (currentStock == null || TextUtils.isEmpty(currentStock.ContractID)) {
             return false;
         } else {
             return true;
