@@ -111,4 +111,10 @@ public class TradePageRulesTest {
         assertEquals("967484", TradeUtils.getIntegerPart("967484.35"));
         assertEquals("----", TradeUtils.getIntegerPart(""));
     }
+
+    @Test
+    public void pricesBelowOneKeepTheLeadingZero() {
+        assertEquals("0.50", TradeUtils.formatPrice("0.5", 2));
+        assertEquals("1.500", TradeUtils.formatPrice("1.5", 3));
+    }
 }

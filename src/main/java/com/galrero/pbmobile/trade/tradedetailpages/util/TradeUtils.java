@@ -48,9 +48,9 @@ public final class TradeUtils {
                 if (PbSTD.StringToValue(price) == 0) {
                     price = "0.00";
                 } else {
-                    // The pattern gets one "0" per decimal place: precision 3 gives "#.000", so
+                    // The pattern gets one "0" per decimal place: precision 3 gives "0.000", so
                     // 1.5 becomes "1.500".
-                    String pricise_proto = "#.";
+                    String pricise_proto = "0.";
                     try {
                         if (precision == 0) {
                             // Precision 0 cuts off the decimals without rounding: "12.9" becomes
@@ -94,7 +94,7 @@ public final class TradeUtils {
     }
 
     /**
-     * Days from today back to date: yesterday gives 1.
+     * Days from today until date: tomorrow gives 1 and yesterday -1.
      */
     public static int daysSince(String date)
     {
