@@ -149,9 +149,11 @@ public class WtItemHolder extends ItemViewHolder<FragmentActivity> {
     }
 
     public void setInfo(String info) {
-        // Empty info leaves the previous text in place, which a reused row may still show.
+        // Empty info clears the text, so a reused row shows no earlier remark.
         if (!TextUtils.isEmpty(info)) {
             infoView.setText("备注：" + info);
+        } else {
+            infoView.setText("");
         }
     }
 
