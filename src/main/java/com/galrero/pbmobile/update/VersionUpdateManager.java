@@ -504,7 +504,7 @@ public class VersionUpdateManager {
             dialog.setPositiveButton("更新", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(appUpdateInfo != null) {
+                    if(appUpdateInfo != null && appUpdateInfo.infoUrl != null) {
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(appUpdateInfo.infoUrl));// 设置网址
@@ -563,7 +563,7 @@ public class VersionUpdateManager {
             }).setPositiveButton("更新", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(appUpdateInfo != null) {
+                    if(appUpdateInfo != null && appUpdateInfo.infoUrl != null) {
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(appUpdateInfo.infoUrl));// 设置网址
@@ -572,7 +572,7 @@ public class VersionUpdateManager {
                         } catch (ActivityNotFoundException e) {
                             e.printStackTrace();
                         }
-                        // Set only when appUpdateInfo exists. On return to the app,
+                        // Set only when appUpdateInfo and its link exist. On return to the app,
                         // resumeUpdateFlow dismisses the dialog and ends the update.
                         updateClicked = true;
 
