@@ -60,9 +60,9 @@ public class PbYTZPushManager {
     }
 
     public void initPush() {
-        // Once the token has been reported nothing is done again. Before that, registration and
-        // the login sync each run at most once, guarded by their flags.
-        if (!tokenReported) {
+        // Once both the token and the login have been reported nothing is done again. Before that,
+        // registration and the login sync each run at most once, guarded by their flags.
+        if (!tokenReported || !loginSynced) {
             if (!registered && enabled && xgConfig != null && xgConfig.size() > 0) {
                 //初始化信鸽推送
                 Context context = PbGlobalData.getInstance().getContext();
