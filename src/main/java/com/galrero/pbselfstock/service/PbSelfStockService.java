@@ -682,6 +682,10 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
                             return;
                         }
                         JSONObject fileJsonOBj = (JSONObject) JSONValue.parse(data);
+                        // A reply with a result code but no stock list leaves local data untouched.
+                        if (fileJsonOBj.get("data") == null && fileJsonOBj.get("result") != null) {
+                            return;
+                        }
                         // The server reply replaces the whole local object and file, not just the
                         // list.
                         stockData = fileJsonOBj;
