@@ -12,6 +12,7 @@ public class PbTradeSpeedModule {
 	private NativeTradeSpeedModule nativeModule = null;
 
 	private PbTradeSpeedService tradeSpeedService = null;
+	private boolean tradeSpeedServiceInited = false;
 	private PbAPIManagerInterface apiManager;
 	private PbModuleCallbackInterface moduleCallback;
 
@@ -77,7 +78,11 @@ public class PbTradeSpeedModule {
 		if(null==tradeSpeedService)
 		{
 			tradeSpeedService=PbTradeSpeedService.getInstance();
+		}
+		if(!tradeSpeedServiceInited)
+		{
 			tradeSpeedService.Init();
+			tradeSpeedServiceInited=true;
 		}
 		
 		
