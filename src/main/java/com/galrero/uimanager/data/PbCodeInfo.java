@@ -15,13 +15,22 @@ public class PbCodeInfo implements Serializable{
 
 	/**
 	 * ContractID is compared case-insensitively, and the cast throws on objects of another type.
-	 * hashCode is not overridden.
+	 * hashCode folds case the same way.
 	 */
 	@Override
 	public boolean equals(Object obj) {
 		PbCodeInfo info = (PbCodeInfo)obj;
 		return ContractID.equalsIgnoreCase(info.ContractID) && (MarketID == info.MarketID)
 				&& (GroupOffset == info.GroupOffset) && (GroupFlag == info.GroupFlag);
+	}
+
+	@Override
+	public int hashCode() {
+		int h = 0;
+		for (int i = 0; i < ContractID.length(); i++) {
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(ContractID.charAt(i)));
+		}
+		return ((h * 31 + MarketID) * 31 + GroupOffset) * 31 + GroupFlag;
 	}
 
 	public PbCodeInfo()
