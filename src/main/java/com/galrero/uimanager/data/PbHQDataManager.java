@@ -852,10 +852,12 @@ public class PbHQDataManager {
                                                         + record.HQRecord.ContractID);
                             } else {
                                 // When no group is found and the record has no HQRecord, which is
-                                // the case for a newly built record, the method returns straight
-                                // away. The remaining options in the batch are skipped and this
-                                // underlying is not added.
-                                return true;
+                                // the case for a newly built record, the error is logged and the
+                                // underlying is still added.
+                                PbLog.e("PbHQDataManager",
+                                                "ERROR: MarketInfo.search failed,marketId="
+                                                        + record.MarketID
+                                                        + ",code=" + record.ContractID);
                             }
                         }
                         hqDataQHQQ.addBiaoDi(record);
@@ -1522,10 +1524,10 @@ public class PbHQDataManager {
                     int nCount = trendList.size();
                     if (nCount > 0) {
                         // A missing open interest on the first row falls back to the contract's
-                        // previous-day open interest. This reads info.HQRecord, so it needs that
-                        // record to be non-null whenever info is given.
+                        // previous-day open interest. This reads info.HQRecord, so it is skipped
+                        // when that record is null.
                         if (trendList.get(0).ccl <= 0) {
-                            if (info != null) {
+                            if (info != null && info.HQRecord != null) {
                                 trendList.get(0).ccl = info.HQRecord.getdLastOpenInterest();
                             }
                         }

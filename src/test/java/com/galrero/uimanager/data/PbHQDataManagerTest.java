@@ -73,6 +73,16 @@ public class PbHQDataManagerTest {
     }
 
     @Test
+    public void aStockTrendWithoutOpenInterestParsesBeforeItsQuote() {
+        // a stock has no open interest, and its record has no quote yet
+        ArrayList<PbTrendRecord> trend = hq.parseHQTrendData(json("{'Data':[{'20':'20270621','23':'1050','24':'0','TrendSize':["
+                + "{'21':'20270621','22':'930','29':'1052','35':'100','36':'105200','32':'1052'}]}]}"), new PbStockRecord());
+        assertEquals(1, trend.size());
+        assertEquals(1052, trend.get(0).now);
+        assertEquals(0, trend.get(0).ccl, 0);
+    }
+
+    @Test
     public void kLineBarsAreReadOldestFirst() {
         ArrayList<PbKLineRecord> bars = hq.parseHQKLineData(json("{'Data':[{'KLineSize':["
                 + "{'21':'20270618','22':'0','26':'70500','27':'71400','28':'70300','34':'71000','35':'12000','36':'852000000','39':'5000','33':'71100'},"
