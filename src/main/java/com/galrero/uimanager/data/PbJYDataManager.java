@@ -416,7 +416,7 @@ public class PbJYDataManager
         // 重置定时器
         stopTradeOnlineTimer();
         mOnlineTimer = new Timer();
-        mOnlineTimer.schedule(new TimerTask()
+        if (mOnlineMinutes > 0) mOnlineTimer.schedule(new TimerTask()
         {
             public void run()
             {
@@ -1827,6 +1827,8 @@ public class PbJYDataManager
                                         new StringBuffer());
                         boolean canDivd = PbGlobalData.getInstance().isXHMarketSuppportJZ(tmpMarket);
                         int stepDealedListSize = oldStepDealedList.size();
+                        lostCount = 0;
+                        lostValue = 0;
                         if (stepDealedListSize > 0)
                         {
                             for (int k = 0; k < stepDealedListSize; k++)
@@ -2009,6 +2011,8 @@ public class PbJYDataManager
                             joHold.put("1007", "2");
                         }
                         int stepDealedListSize = oldStepDealedList.size();
+                        lostCount2 = 0;
+                        lostValue2 = 0;
                         if (stepDealedListSize > 0)
                         {
                             for (int k = 0; k < stepDealedListSize; k++) {

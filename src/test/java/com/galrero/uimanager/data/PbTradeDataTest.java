@@ -64,6 +64,26 @@ public class PbTradeDataTest {
     }
 
     @Test
+    public void aHoldingWithoutAStepEntryShowsNoCountOfAnother() {
+        PbPlatMainController.getInstance().initialize(RuntimeEnvironment.getApplication());
+        PbTradeData data = new PbTradeData(null);
+        PbUser user = new PbUser("8", "0", "80001235", "测试服务器", "127.0.0.1:7001", "0001");
+        user.setCid(9);
+        PbJYDataManager.getInstance().addUserAndTradeData(user, data, 9);
+        PbJYDataManager.getInstance().setCurrentCid(9);
+        data.SetHoldStock(json("{'data':[{'63':'cu2707','54':'SHFE','135':'2'},{'63':'rb2710','54':'SHFE','135':'3'}]}"));
+        data.SetDRWT(json("{'data':[]}"));
+        data.SetDRCJ(json("{'data':[{'63':'cu2707','54':'SHFE','113':'1','114':'71000'}]}"));
+        data.m_stepOptionList = json("{'data':[{'54':'SHFE','63':'cu2707','244':'5','245':'71000'}]}");
+
+        PbJYDataManager.getInstance().detailHoldListWithDRCJ();
+        JSONArray shown = (JSONArray) data.GetHoldStockForDivd().get("data");
+        assertEquals("5", field(shown, 0, "244"));
+        // rb2710 has no step entry, so it does not take cu2707's count
+        assertEquals("0", field(shown, 1, "244"));
+    }
+
+    @Test
     public void exerciseOrdersAreTheNonTradeOrdersOfType1() {
         PbTradeData data = new PbTradeData(null);
         data.SetFJYWT(json("{'data':[{'65':'1','261':'1'},{'65':'2','261':'2'},{'65':'3','261':'0'}]}"));
