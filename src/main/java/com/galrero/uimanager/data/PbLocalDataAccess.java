@@ -170,15 +170,21 @@ public class PbLocalDataAccess {
             PbJYDataManager.getInstance().getCurrentTradeData().stopQueryMoneyTimeout();
         }
         PbUser user = PbJYDataManager.getInstance().getCurrentUser();
-        Integer cid = user.getCid();
-        PbJYDataManager.getInstance().mUserArray.remove(user);
-        PbJYDataManager.getInstance().mTradeDataMap.remove(cid);
+        if (user != null) {
+            Integer cid = user.getCid();
+            PbJYDataManager.getInstance().mUserArray.remove(user);
+            PbJYDataManager.getInstance().mTradeDataMap.remove(cid);
+        }
         PbJYDataManager.getInstance().resetGotoLoginType();
     }
 
     // #region 返回盯盘最小手数的信息
     public int getTradeMSSL(String priceStr, String trade_op_code){
-        JSONArray tmpList = (JSONArray) PbJYDataManager.getInstance().getCurrentTradeData().GetStepOptionDealedList()
+        PbTradeData tradeData = PbJYDataManager.getInstance().getCurrentTradeData();
+        if (tradeData == null) {
+            return -1;
+        }
+        JSONArray tmpList = (JSONArray) tradeData.GetStepOptionDealedList()
                 .get("data");
         if(null == tmpList) {
             PbLog.e("PbLocalDataAccess", "getTradeMSSL---stepOptionList is null!");
@@ -205,7 +211,8 @@ public class PbLocalDataAccess {
      * @return 对应的股东账号
      */
     public String getTradeGDZH(String market){
-        return PbJYDataManager.getInstance().getCurrentTradeData().GetGDZHFromMarket(market);
+        PbTradeData tradeData = PbJYDataManager.getInstance().getCurrentTradeData();
+        return tradeData != null ? tradeData.GetGDZHFromMarket(market) : "";
     }
 
     /**
@@ -214,7 +221,8 @@ public class PbLocalDataAccess {
      * @return 对应的席位号
      */
     public String getTradeXWH(String market){
-        return PbJYDataManager.getInstance().getCurrentTradeData().GetXWHFromMarket(market);
+        PbTradeData tradeData = PbJYDataManager.getInstance().getCurrentTradeData();
+        return tradeData != null ? tradeData.GetXWHFromMarket(market) : "";
     }
 
     /**
@@ -222,7 +230,8 @@ public class PbLocalDataAccess {
      * @return 当前交易的交易柜台
      */
     public String getCurrentJYGT(){
-        return PbJYDataManager.getInstance().getCurrentTradeData().mJYGT;
+        PbTradeData tradeData = PbJYDataManager.getInstance().getCurrentTradeData();
+        return tradeData != null ? tradeData.mJYGT : "";
     }
 
     /**
@@ -634,7 +643,9 @@ public class PbLocalDataAccess {
             PbNameTable nametable = PbHQDataManager.getInstance()
                     .getNameTable(market);
             PbNameTableItem item = new PbNameTableItem();
-            nametable.getItemData(item, market, code);
+            if (nametable != null) {
+                nametable.getItemData(item, market, code);
+            }
             String resultName = item.ContractName;
             JSONObject object = new JSONObject();
             object.put("code",code);
@@ -708,8 +719,10 @@ public class PbLocalDataAccess {
                 PbNameTable nametable = PbHQDataManager.getInstance()
                         .getNameTable(stockInfo.MarketID);
                 PbNameTableItem item = new PbNameTableItem();
-                nametable.getItemData(item, stockInfo.MarketID,
-                        stockInfo.ContractID);
+                if (nametable != null) {
+                    nametable.getItemData(item, stockInfo.MarketID,
+                            stockInfo.ContractID);
+                }
                 String resultName = item.ContractName;
                 object.put("name",TextUtils.isEmpty(resultName) ? "" : resultName);
                 object.put("market",stockInfo.MarketID);
