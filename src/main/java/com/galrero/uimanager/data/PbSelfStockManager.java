@@ -372,12 +372,16 @@ public class PbSelfStockManager {
                         PbNameTable codeTable = null;
                         codeTable = PbHQDataManager.getInstance().getNameTable(pbCodeInfo.MarketID);
 
-                        // A market whose name table is not loaded counts as not found, so its
-                        // stocks are deleted too.
+                        // A market whose name table is not loaded yet cannot be checked, so its
+                        // stocks are kept.
                         if(codeTable != null)
                         {
                             PbNameTableItem item = new PbNameTableItem();
                             isExist = codeTable.getItemData(item, pbCodeInfo.MarketID, pbCodeInfo.ContractID);
+                        }
+                        else
+                        {
+                            isExist = true;
                         }
                         if(isExist)
                         {
