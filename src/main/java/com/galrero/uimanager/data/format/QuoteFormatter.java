@@ -2336,13 +2336,13 @@ public class QuoteFormatter {
 		// 价格区间半宽
 		double fGridValue = opStockRecord.OptionRecord.StrikePrice * fUplower / 2;
 
-		for (int i = 0; i < iProfitCellCount; i++) {
+		for (int i = 1; i <= iProfitCellCount; i++) {
 			fRate = (float) OptionPricing.probabilityInRange(0, nStockPrice,
 					preCalList[i].price + fGridValue, preCalList[i].price - fGridValue,
 					opStockRecord.OptionRecord.HisVolatility*fHisLowerTimes, riskFreeRate,
 					fTime);
 			preCalList[i].rate = fRate;
-			// The total probability sums cells 0 to 10, while the list below copies cells 1 to 11.
+			// The total probability sums cells 1 to 11, the same cells the list below copies.
 			totalProfitRecord.rate += fRate;
 		}
 
