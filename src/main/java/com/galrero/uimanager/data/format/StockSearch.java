@@ -45,7 +45,9 @@ public class StockSearch {
      * Holds at most one pending key: enqueue() clears it before each put, so typing fast only runs
      * the newest key.
      */
-    private LinkedBlockingDeque<String> queue = new LinkedBlockingDeque<>();
+    private volatile LinkedBlockingDeque<String> queue = new LinkedBlockingDeque<>();
+
+    private final Object searchLock = new Object();
 
     private ResultListener listener;
 
@@ -123,22 +125,26 @@ public class StockSearch {
     }
 
     private void enqueue(String key) throws InterruptedException {
+        // A second worker is started only when none is running; after cancel() the next
+        // enqueue starts a fresh one with its own queue.
+        if (!running && !TextUtils.isEmpty(key)) {
+            startWorker();
+        }
         // Clearing before putFirst keeps only the newest key, so stale searches are never run.
         if (queue.size() > 0) {
             queue.clear();
         }
         if (!TextUtils.isEmpty(key)) {
             queue.putFirst(key);
-            // A second worker is started only when none is running; after cancel() the next
-            // enqueue starts a fresh one.
-            if (!running) {
-                startWorker();
-            }
         }
     }
 
     private void startWorker() {
         running = true;
+        // Each worker takes keys from its own queue, so one left over from before cancel() never
+        // takes keys meant for the new one.
+        final LinkedBlockingDeque<String> workerQueue = new LinkedBlockingDeque<>();
+        queue = workerQueue;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -146,22 +152,26 @@ public class StockSearch {
                     String key = null;
                     try {
                         // Blocks until a key or the EXIT_SEARCH sentinel arrives.
-                        key = queue.takeFirst();
+                        key = workerQueue.takeFirst();
                         if (EXIT_SEARCH.equals(key)) {
                             break;
                         }
                         char c = key.charAt(0);
-                        if (isLetter(c)) {
-                            searchPrefix(key);
-                        } else if (isDigit(c)) {
-                            searchSuffix(key);
-                        }
-                        // cancel() may clear running during a search; in that case the results are
-                        // not posted and the thread ends.
-                        if (running) {
-                            postResults();
-                        } else {
-                            break;
+                        // The result lists are shared, so only one worker searches at a time.
+                        synchronized (searchLock) {
+                            if (isLetter(c)) {
+                                searchPrefix(key);
+                            } else if (isDigit(c)) {
+                                searchSuffix(key);
+                            }
+                            // cancel() may clear running during a search, or a newer worker may
+                            // have replaced this one; in that case the results are not posted and
+                            // the thread ends.
+                            if (running && workerQueue == queue) {
+                                postResults();
+                            } else {
+                                break;
+                            }
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -172,35 +182,35 @@ public class StockSearch {
     }
 
     private void postResults() {
+        // The result cap; the search loops stop early at the same count of exact and
+        // code-prefix matches.
+        int max = 100;
+        final ArrayList<PbStockSearchDataItem> list = new ArrayList<>(max);
+        list.addAll(exactCodeMatches);
+        list.addAll(exactJianpinMatches);
+        list.addAll(codeWordMatches);
+        list.addAll(jianpinWordMatches);
+        if (list.size() < max) {
+            // Fills the remaining slots from the scored buckets, lowest score first.
+            // Example: 95 tiered matches leave room for 5 scored items.
+            Set<Map.Entry<Double, ArrayList<PbStockSearchDataItem>>> entries = scoredMatches.entrySet();
+            int count = list.size();
+            for (Map.Entry<Double, ArrayList<PbStockSearchDataItem>> entry : entries) {
+                ArrayList<PbStockSearchDataItem> value = entry.getValue();
+                if (count >= max) {
+                    break;
+                }
+                for (int i = 0; i < value.size(); i++) {
+                    list.add(value.get(i));
+                    if (++count >= max) {
+                        break;
+                    }
+                }
+            }
+        }
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // The result cap; the search loops stop early at the same count of exact and
-                // code-prefix matches.
-                int max = 100;
-                ArrayList<PbStockSearchDataItem> list = new ArrayList<>(max);
-                list.addAll(exactCodeMatches);
-                list.addAll(exactJianpinMatches);
-                list.addAll(codeWordMatches);
-                list.addAll(jianpinWordMatches);
-                if (list.size() < max) {
-                    // Fills the remaining slots from the scored buckets, lowest score first.
-                    // Example: 95 tiered matches leave room for 5 scored items.
-                    Set<Map.Entry<Double, ArrayList<PbStockSearchDataItem>>> entries = scoredMatches.entrySet();
-                    int count = list.size();
-                    for (Map.Entry<Double, ArrayList<PbStockSearchDataItem>> entry : entries) {
-                        ArrayList<PbStockSearchDataItem> value = entry.getValue();
-                        if (count >= max) {
-                            break;
-                        }
-                        for (int i = 0; i < value.size(); i++) {
-                            list.add(value.get(i));
-                            if (++count >= max) {
-                                break;
-                            }
-                        }
-                    }
-                }
                 // If a newer key is already queued, these results are stale and are not delivered;
                 // the newer search will post its own.
                 if (queue.isEmpty()) {
