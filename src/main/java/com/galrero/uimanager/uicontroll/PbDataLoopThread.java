@@ -555,8 +555,8 @@ public class PbDataLoopThread {
      * @return void
      ***************************************************************************/
     private void startActiveCheck() {
-        // cancel plus purge discards the previous schedule. The new task assumes
-        // hqModule.mModuleObj has already been resolved.
+        // cancel plus purge discards the previous schedule. The new task looks up
+        // hqModule.mModuleObj if needed and skips the check while it is unresolved.
         if (null != activeCheckTimer) {
             activeCheckTimer.cancel();
             activeCheckTimer.purge();
@@ -566,7 +566,12 @@ public class PbDataLoopThread {
 
             @Override
             public void run() {
-                ((PbHQService) (hqModule.mModuleObj)).HQCheckActive(-1);
+                if (hqModule.mModuleObj == null) {
+                    PbPlatMainController.getInstance().queryModule("PbModuleHQ", 0, hqModule);
+                }
+                if (hqModule.mModuleObj != null) {
+                    ((PbHQService) (hqModule.mModuleObj)).HQCheckActive(-1);
+                }
             }
         }, 30 * 1000, 30 * 1000);
     }
