@@ -44,6 +44,7 @@ import com.beldavia.app.sjkh.handle.ResetHandler;
 import com.beldavia.app.sjkh.ui.CameraActivity;
 import com.beldavia.app.sjkh.ui.VideoActivity;
 import com.google.zxing.client.android.CaptureActivity;
+import com.loopj.android.http.PersistentCookieStore;
 
 import java.io.File;
 import java.io.IOException;
@@ -286,7 +287,7 @@ View.OnClickListener {
 	}
 
 	private CookieStore buildCookieStore(String cookieString) {
-		CookieStore cookies = new com.b.a.a.m(this);
+		CookieStore cookies = new PersistentCookieStore(this);
 		if (cookieString != null) {
 			String[] cookieArr = cookieString.split(";");
 			if (cookieArr != null) {
