@@ -135,7 +135,7 @@ public class TradeWebFragment extends BaseFragment {
 					Bundle dataBundle = msg.getData();
 					JSONObject jsonObject = new JSONObject();
 					for (String key : dataBundle.keySet()) {
-						// "jData" is cast to d_2 and put only when non-null; every other key is
+						// "jData" is cast to JSONObject and put only when non-null; every other key is
 						// copied as-is, null values included.
 						if ("jData".equals(key)) {
 							if (null != dataBundle.get(key)) {

@@ -478,7 +478,7 @@ public class PbTradeData {
 		return rt;
 	}
 	
-	// return: a_2 / null
+	// return: JSONArray / null
 	public synchronized JSONArray GetFJYWT(boolean isSuccess) {
 		JSONObject result = deepCopy(fjywt);
 		JSONArray fjywt = (JSONArray) result.get("data");

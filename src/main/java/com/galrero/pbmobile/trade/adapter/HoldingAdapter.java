@@ -26,7 +26,7 @@ import com.galrero.uimanager.data.format.QuoteFormatter;
 import java.util.ArrayList;
 
 /**
- * Rows come from a_2 and each item is cast to d_2; fields are read by string keys.
+ * Rows come from a JSONArray and each item is cast to JSONObject; fields are read by string keys.
  */
 public class HoldingAdapter extends BaseAdapter
 {

@@ -67,7 +67,7 @@ public class IpoSgListAdapter extends BaseAdapter
 			holder = (ViewHolder) convertView.getTag();
 		}			
 	
-		// The cast assumes every element of ipoList is a d_2 record.
+		// The cast assumes every element of ipoList is a JSONObject.
 		JSONObject json = (JSONObject)ipoList.get(position);
 		
 		holder.nameText.setText(json.getAsString("513"));

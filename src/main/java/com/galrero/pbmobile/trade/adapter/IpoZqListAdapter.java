@@ -71,7 +71,7 @@ public class IpoZqListAdapter extends BaseAdapter{
 			holder = (ViewHolder) convertView.getTag();
 		}			
 	
-		// The cast assumes every element of ipoList is a d_2 record.
+		// The cast assumes every element of ipoList is a JSONObject.
 		JSONObject json = (JSONObject)ipoList.get(position);
 		String name = "";
 		String code = "";
