@@ -152,9 +152,9 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void onHiddenChanged(boolean isVisibleToUser) {
-        super.onHiddenChanged(isVisibleToUser);
-        if (isVisibleToUser) {
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (hidden) {
             PageStatistics.trackPage(false, getContext(), pageName);
             uiListener = PbUIManager.getInstance().getUIListener(uiId);
             if (uiListener != null) {
@@ -169,7 +169,7 @@ public abstract class BaseFragment extends Fragment {
                 uiListener.regHandler(handler);
             }
         }
-        onVisibilityChanged(isVisibleToUser);
+        onVisibilityChanged(hidden);
     }
 
     /**

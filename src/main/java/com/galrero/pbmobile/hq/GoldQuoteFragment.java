@@ -777,11 +777,11 @@ public class GoldQuoteFragment extends BaseHqFragment implements AbsListView.OnS
     }
 
     @Override
-    public void onVisibilityChanged(boolean isVisibleToUser)
+    public void onVisibilityChanged(boolean hidden)
     {
-        super.onVisibilityChanged(isVisibleToUser);
-        // Only the change to hidden triggers a resubscription and refresh here.
-        if (isVisibleToUser == false)
+        super.onVisibilityChanged(hidden);
+        // Only being shown again triggers a resubscription and refresh here.
+        if (hidden == false)
         {
             subscribeVisibleItems(subscribeJson);
             refreshList();

@@ -113,12 +113,11 @@ public class TradeWebFragment2 extends BaseFragment {
     };
 
     @Override
-    public void onVisibilityChanged(boolean isVisibleToUser) {
-        super.onVisibilityChanged(isVisibleToUser);
-        // The visible branch hides the page and the hidden branch shows it. Because of this
-        // inverted mapping, reload and handler registration happen when the fragment becomes
-        // invisible.
-        if (isVisibleToUser) {
+    public void onVisibilityChanged(boolean hidden) {
+        super.onVisibilityChanged(hidden);
+        // A hidden fragment hides the page; when it is shown again, the page is shown, reloaded
+        // and the fragment takes the trade handler.
+        if (hidden) {
             webView.onPageHide();
         } else {
             webView.onPageShow();
