@@ -369,16 +369,15 @@ public class GoldTitleSettingFragment extends BaseFragment {
     }
 
     @Override
-    public void onVisibilityChanged(boolean visible)
+    public void onVisibilityChanged(boolean hidden)
     {
         // When the page is shown again, the current list is saved and then reloaded from
         // PbGlobalData.
-        if (!visible) {
-            // 变得不可见
+        if (!hidden) {
             saveCheckedTitles();
             initPage();
         }
-        super.onVisibilityChanged(visible);
+        super.onVisibilityChanged(hidden);
     }
 
     private void saveCheckedTitles() {

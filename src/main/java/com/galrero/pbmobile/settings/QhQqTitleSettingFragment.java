@@ -177,13 +177,13 @@ public class QhQqTitleSettingFragment extends BaseFragment {
     }
 
     @Override
-    public void onVisibilityChanged(boolean visible) {
-        // Hiding the page rebuilds the lists and the adapter from global data. Anything changed
-        // but not yet saved is lost.
-        if (!visible) {
+    public void onVisibilityChanged(boolean hidden) {
+        // Showing the page again rebuilds the lists and the adapter from global data. Anything
+        // changed but not yet saved is lost.
+        if (!hidden) {
             initPage();
         }
-        super.onVisibilityChanged(visible);
+        super.onVisibilityChanged(hidden);
     }
 
     @Override

@@ -169,13 +169,13 @@ public class QhTitleSettingFragment extends BaseFragment {
     }
 
     @Override
-    public void onVisibilityChanged(boolean visible) {
-        // Hiding the page rebuilds everything from global data, and edits not yet saved are
-        // dropped.
-        if (!visible) {
+    public void onVisibilityChanged(boolean hidden) {
+        // Showing the page again rebuilds everything from global data, and edits not yet saved
+        // are dropped.
+        if (!hidden) {
             initPage();
         }
-        super.onVisibilityChanged(visible);
+        super.onVisibilityChanged(hidden);
     }
 
     @Override

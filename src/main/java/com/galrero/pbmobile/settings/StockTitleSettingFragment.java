@@ -376,15 +376,14 @@ public class StockTitleSettingFragment extends BaseFragment
     }
 
     @Override
-    public void onVisibilityChanged(boolean visible)
+    public void onVisibilityChanged(boolean hidden)
     {
         // When the page is shown again, the list is saved and then reloaded from PbGlobalData.
-        if (!visible) {
-            // 变得不可见
+        if (!hidden) {
             PbGlobalData.getInstance().updateAllDZMyTitleSettings("PbStockAloneTitleSetting.xml", checkedTitles());
             initPage();
         }
-        super.onVisibilityChanged(visible);
+        super.onVisibilityChanged(hidden);
     }
 
     @Override
