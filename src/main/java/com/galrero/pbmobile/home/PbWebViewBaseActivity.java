@@ -567,7 +567,6 @@ public abstract class PbWebViewBaseActivity extends PbBaseActivity {
                 params.setContentType("application/json");
             } else {
                 openMainWithDefaultChannel();
-                params = null;
                 return;
             }
         } catch (UnsupportedEncodingException e) {
