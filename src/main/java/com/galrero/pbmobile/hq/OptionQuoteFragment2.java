@@ -1632,9 +1632,9 @@ public class OptionQuoteFragment2 extends BaseHqFragment implements View.OnClick
     }
 
     @Override
-    public void onVisibilityChanged(boolean visible)
+    public void onVisibilityChanged(boolean hidden)
     {
-        super.onVisibilityChanged(visible);
+        super.onVisibilityChanged(hidden);
         applyOrientationAndRefresh();
     }
     

@@ -504,11 +504,11 @@ public class StockListFragment extends BaseHqFragment {
     }
 
     @Override
-    public void onVisibilityChanged(boolean isVisible) {
+    public void onVisibilityChanged(boolean hidden) {
 
-        super.onVisibilityChanged(isVisible);
+        super.onVisibilityChanged(hidden);
 
-        if (!isVisible) {
+        if (!hidden) {
             // Switches using the current tab without resetting the stock list or the sort.
             switchTab(true);
         }

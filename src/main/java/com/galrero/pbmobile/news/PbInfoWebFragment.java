@@ -66,9 +66,9 @@ public class PbInfoWebFragment extends BaseFragment {
     }
 
     @Override
-    public void onVisibilityChanged(boolean visible) {
-        super.onVisibilityChanged(visible);
-        if (visible) {
+    public void onVisibilityChanged(boolean hidden) {
+        super.onVisibilityChanged(hidden);
+        if (hidden) {
             webView.onPageHide();
         } else {
             // The first pass through here only clears isFirstShow, so the page is not reloaded on

@@ -350,16 +350,13 @@ public class TitleSettingFragment extends BaseFragment {
 		}
 	}
 	
-	/**
-	 * 此页面是否可见
-	 */
 	@Override
-	public void onVisibilityChanged(boolean isPageVisible) {
-		// A hidden page is rebuilt from PbGlobalData, so its rows match the stored settings again.
-		if (!isPageVisible) {
+	public void onVisibilityChanged(boolean hidden) {
+		// A shown page is rebuilt from PbGlobalData, so its rows match the stored settings again.
+		if (!hidden) {
 			initPage();
 		}
-		super.onVisibilityChanged(isPageVisible);
+		super.onVisibilityChanged(hidden);
 	}
 	
 	@Override

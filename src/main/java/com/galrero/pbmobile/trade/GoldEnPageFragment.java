@@ -144,10 +144,10 @@ public class GoldEnPageFragment extends BaseFragment {
     }
 
     @Override
-    public void onVisibilityChanged(boolean visible) {
-        super.onVisibilityChanged(visible);
-        // As in the other page, visible true hides the web page and false shows it.
-        if (visible) {
+    public void onVisibilityChanged(boolean hidden) {
+        super.onVisibilityChanged(hidden);
+        // As in the other page, hidden true hides the web page and false shows it.
+        if (hidden) {
             webView.onPageHide();
         } else {
             webView.onPageShow();

@@ -163,11 +163,10 @@ public class GoldPoPageFragment extends BaseFragment {
     }
 
     @Override
-    public void onVisibilityChanged(boolean visible) {
-        super.onVisibilityChanged(visible);
-        // The branches run opposite to the parameter name: visible true pauses the page and false
-        // shows it, so the flag is read here as hidden.
-        if (visible) {
+    public void onVisibilityChanged(boolean hidden) {
+        super.onVisibilityChanged(hidden);
+        // Hidden true pauses the page and false shows it.
+        if (hidden) {
             webView.onPageHide();
         } else {
             webView.onPageShow();

@@ -5591,11 +5591,11 @@ public class OrderEntryFragment extends BaseFragment implements
 
 
 	@Override
-	public void onVisibilityChanged(boolean isVisible) {
-		super.onVisibilityChanged(isVisible);
-		// Reloading runs when the view becomes hidden, not when it is shown. Popups are closed
+	public void onVisibilityChanged(boolean hidden) {
+		super.onVisibilityChanged(hidden);
+		// Reloading runs when the view is shown, not when it becomes hidden. Popups are closed
 		// only when page 2 is showing.
-		if (!isVisible) {
+		if (!hidden) {
 			reloadAll();
 			refreshPriceUnit();
 			refreshTradeInfo();

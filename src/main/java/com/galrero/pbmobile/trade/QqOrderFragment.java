@@ -1153,11 +1153,11 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onVisibilityChanged(boolean isVisible) {
-        super.onVisibilityChanged(isVisible);
-        // All refreshing runs when isVisible is false. This class treats that callback value as
+    public void onVisibilityChanged(boolean hidden) {
+        super.onVisibilityChanged(hidden);
+        // All refreshing runs when hidden is false. This class treats that callback value as
         // the page becoming shown.
-        if (isVisible == false) {
+        if (hidden == false) {
             PbCodeInfo tempOption = PbGlobalData.getInstance().getCurrentOption();
             if (tempOption != null && currentOptionRef != null) {
                 // A different global option clears the remembered holding row, so resolveHoldCount

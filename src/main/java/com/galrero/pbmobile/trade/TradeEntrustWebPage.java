@@ -145,9 +145,9 @@ public class TradeEntrustWebPage extends BasePageFragment {
      * first time and registers the handler.
      */
     @Override
-    public void onVisibilityChanged(boolean visible) {
-        super.onVisibilityChanged(visible);
-        if(visible){
+    public void onVisibilityChanged(boolean hidden) {
+        super.onVisibilityChanged(hidden);
+        if(hidden){
             webView.onPageHide();
         }else{
             webView.onPageShow();

@@ -182,13 +182,12 @@ public class TradePositionWebPage extends BasePageFragment {
     }
 
     /**
-     * The visible flag is handled in reverse: true hides the web page and false shows, reloads and
-     * re-registers it.
+     * True hides the web page and false shows, reloads and re-registers it.
      */
     @Override
-    public void onVisibilityChanged(boolean visible) {
-        super.onVisibilityChanged(visible);
-        if(visible){
+    public void onVisibilityChanged(boolean hidden) {
+        super.onVisibilityChanged(hidden);
+        if(hidden){
             webView.onPageHide();
         }else{
             webView.onPageShow();

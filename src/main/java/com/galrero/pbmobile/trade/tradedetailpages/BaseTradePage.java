@@ -62,8 +62,8 @@ public abstract class BaseTradePage<VIEWHOLDER extends ItemViewHolder>
     }
 
     @Override
-    public void onVisibilityChanged(boolean subMode) {
-        super.onVisibilityChanged(subMode);
+    public void onVisibilityChanged(boolean hidden) {
+        super.onVisibilityChanged(hidden);
 
         // Hidden pages stop listening to trade data, visible ones listen again
         if (isHidden()) {

@@ -38,10 +38,10 @@ public abstract class BaseTradeRequestPage<VIEWHOLDER extends ItemViewHolder> ex
     }
 
     @Override
-    public void onVisibilityChanged(boolean subMode) {
-        super.onVisibilityChanged(subMode);
+    public void onVisibilityChanged(boolean hidden) {
+        super.onVisibilityChanged(hidden);
 
-        if (!subMode) {
+        if (!hidden) {
             // Showing a page also takes over the data manager's handler, so replies reach the
             // visible page.
             PbJYDataManager.getInstance().setHandler(handler);

@@ -134,10 +134,10 @@ public class OptionListPage extends BaseTradeRequestPage<HoldingView> implements
     }
 
     @Override
-    public void onVisibilityChanged(boolean subMode) {
-        super.onVisibilityChanged(subMode);
+    public void onVisibilityChanged(boolean hidden) {
+        super.onVisibilityChanged(hidden);
 
-        if (!subMode) {
+        if (!hidden) {
             refreshOptions();
         }
     }

@@ -103,10 +103,10 @@ public class OrderPage extends BaseTradeRequestPage<EntrustView> {
     }
 
     @Override
-    public void onVisibilityChanged(boolean subMode) {
-        super.onVisibilityChanged(subMode);
+    public void onVisibilityChanged(boolean hidden) {
+        super.onVisibilityChanged(hidden);
 
-        if (!subMode) {
+        if (!hidden) {
             // Requests the order list again each time the page becomes visible so it is not stale.
             requestIds[0] = PbJYDataManager.getInstance().Request_DRWT(PbJYDataManager.getInstance().getCurrentCid(), primaryIndex, secondaryIndex);
         }
