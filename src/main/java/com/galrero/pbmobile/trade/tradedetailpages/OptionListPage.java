@@ -118,8 +118,8 @@ public class OptionListPage extends BaseTradeRequestPage<HoldingView> implements
             // -666 means the position list changed: the adapter is given the new list and quotes
             // are subscribed again for it.
             case -666:
-                // The adapter gets the new list, but the options field still points to the old one
-                // used by clicks and subscriptions.
+                // The manager refills its one list in place, so the options field used by clicks
+                // and subscriptions is the list the adapter gets.
                 optionAdapter.setItems(OptionPositionManager.getInstance().getPositions());
                 listAdapter.notifyDataSetChanged();
                 refreshOptions();
