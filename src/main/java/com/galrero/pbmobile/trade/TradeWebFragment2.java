@@ -93,7 +93,7 @@ public class TradeWebFragment2 extends BaseFragment {
                     for (String key : keyset) {
                         if ("jData".equals(key)) {
                             if (bundle2.get(key) != null) {
-                                pbJsonObject.put(key, (JSONObject) (JSONObject) bundle2.get(key));
+                                pbJsonObject.put(key, (JSONObject) bundle2.get(key));
                             }
                         } else {
                             Object obj = bundle2.get(key);
