@@ -601,7 +601,7 @@ public class OrderEntryFragment extends BaseFragment implements
                                 String errStr = OrderEntryFragment.this.getErrorMessage(jsonObject);
                                 OrderEntryFragment.this.showConfirmDialog("委托", errStr);
                             } else {
-                                OrderEntryFragment.this.queryHoldStock((String) null, (String) null);
+                                OrderEntryFragment.this.queryHoldStock(null, null);
                                 OrderEntryFragment.this.onDataEmpty();
                                 OrderEntryFragment.this.queryTodayOrders();
 
@@ -658,7 +658,7 @@ public class OrderEntryFragment extends BaseFragment implements
                             OrderEntryFragment.this.dismissLoadingDialog();
                             OrderEntryFragment.this.entrustListData = PbJYDataManager.getInstance().getCurrentTradeData().GetDRWT_CD();
                             OrderEntryFragment.this.entrustData = PbJYDataManager.getInstance().getCurrentTradeData().GetDRWT();
-                            OrderEntryFragment.this.queryHoldStock((String) null, (String) null);
+                            OrderEntryFragment.this.queryHoldStock(null, null);
                             OrderEntryFragment.this.queryMoney();
                             if (OrderEntryFragment.this.currentPage == 2) {
                                 OrderEntryFragment.this.dismissPopup();
@@ -5603,7 +5603,7 @@ public class OrderEntryFragment extends BaseFragment implements
 				dismissPopup();
 			}
 
-			queryHoldStock((String) null, (String) null);
+			queryHoldStock(null, null);
 			queryTodayOrders();
 			subscribeQuotes(currentCode, null);
 			PbJYDataManager.getInstance().setHandler(messageHandler);
@@ -5619,7 +5619,7 @@ public class OrderEntryFragment extends BaseFragment implements
 			refreshPriceUnit();
 			refreshTradeInfo();
 			applyRecordLayout(currentStock);
-			queryHoldStock((String) null, (String) null);
+			queryHoldStock(null, null);
 			queryTodayOrders();
 			subscribeQuotes(currentCode, null);
 			refreshAmountKeypad();
