@@ -26,7 +26,7 @@ public class PbEWebStoreData {
         if(this.store == null) {
             result = "";
         } else {
-            result = (String)this.store.get(key);
+            result = this.store.get(key);
             if(result == null) {
                 result = "";
             }

@@ -62,7 +62,7 @@ public class GainLossAdapter extends BaseAdapter {
 		TextView tv2 = (TextView)convertView1.findViewById(R.id.tv_gain_loss_analysis_tv2);
 		TextView tv3 = (TextView)convertView1.findViewById(R.id.tv_gain_loss_analysis_tv3);
 		TextView tv4 = (TextView)convertView1.findViewById(R.id.tv_gain_loss_analysis_tv4);
-		PbProfitRecord item = (PbProfitRecord)records.get(position);
+		PbProfitRecord item = records.get(position);
 		
 		// Price is shown with three decimals, and the other values with two.
 		tv1.setText(String.format("%.3f", item.price));

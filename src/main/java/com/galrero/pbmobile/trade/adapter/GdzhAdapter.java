@@ -55,7 +55,7 @@ public class GdzhAdapter extends BaseAdapter
         {
             holder = (ViewHolder)convertView.getTag();
         }
-        PbGdzhData data = (PbGdzhData)gdzhList.get(position);
+        PbGdzhData data = gdzhList.get(position);
         StringBuilder sb = new StringBuilder();
         // Only the "SHSE-A" and "SZSE-A" markets get a row text; any other market leaves the row
         // blank, including its account number.
