@@ -694,7 +694,7 @@ public class OptionQuoteFragment2 extends BaseHqFragment implements View.OnClick
     private void setupColumnHeaders()
     {
         hScrollView = (PbCHScrollView)rootView.findViewById(R.id.horizontalScrollView1);
-        headView = (View)rootView.findViewById(R.id.hv_head);
+        headView = rootView.findViewById(R.id.hv_head);
         
         int width = displayMetrics.widthPixels;
         

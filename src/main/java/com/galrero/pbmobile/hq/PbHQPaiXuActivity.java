@@ -124,7 +124,7 @@ public class PbHQPaiXuActivity extends PbBaseActivity implements View.OnClickLis
         leftArrow.setVisibility(View.INVISIBLE);
 
         //重新计算各个列的宽度
-        headView = (View) findViewById(R.id.hv_head);
+        headView = findViewById(R.id.hv_head);
         DisplayMetrics dm = QuoteFormatter.getDisplayMetrics4(this);
         int w_screen = dm.widthPixels;
         //设置item1的宽度
@@ -138,7 +138,7 @@ public class PbHQPaiXuActivity extends PbBaseActivity implements View.OnClickLis
         for (int i = 1; i < 23; i++) {
             String itemId = String.format("item%d", i + 1);
             int desViewId = getResources().getIdentifier(itemId, "id", getPackageName());
-            View vItem1 = (View) headView.findViewById(desViewId);
+            View vItem1 = headView.findViewById(desViewId);
             params = vItem1.getLayoutParams();
             params.width = w_screen * 2 / 9;
             vItem1.setLayoutParams(params);

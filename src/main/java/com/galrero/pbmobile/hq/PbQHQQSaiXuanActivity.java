@@ -254,7 +254,7 @@ public class PbQHQQSaiXuanActivity extends PbBaseActivity implements View.OnClic
         headView = this.findViewById(R.id.hv_head);
         DisplayMetrics dm = QuoteFormatter.getDisplayMetrics4(this);
         int w = dm.widthPixels;
-        View item = (View) findViewById(R.id.item1);
+        View item = findViewById(R.id.item1);
         ViewGroup.LayoutParams params = item.getLayoutParams();
         // The first column takes 3/7 of the screen width and columns item2 to item19 take 2/7
         // each. On a 1080 px screen that gives 462 px and 308 px.
@@ -264,7 +264,7 @@ public class PbQHQQSaiXuanActivity extends PbBaseActivity implements View.OnClic
         // eighteen of them.
         for (int i = 1; i < 19; i++) {
             String stringItem = String.format("item%d", i + 1);
-            item = (View) headView.findViewById(getResources().getIdentifier(stringItem, "id", getPackageName()));
+            item = headView.findViewById(getResources().getIdentifier(stringItem, "id", getPackageName()));
             params = (ViewGroup.LayoutParams) item.getLayoutParams();
             params.width = w * 2 / 7;
             item.setLayoutParams(params);

@@ -241,12 +241,12 @@ public class PbQQSaiXuanActivity extends PbBaseActivity implements View.OnClickL
 
     private void initHeaderAndList() {
         headerScrollView = (PbCHScrollView) findViewById(R.id.horizontalScrollView1);
-        headerView = (View)findViewById(R.id.hv_head);
+        headerView = findViewById(R.id.hv_head);
 
         int screenWidth = QuoteFormatter.getDisplayMetrics4(this).widthPixels;
 
         //行情表头宽度设置
-        View view = (View)findViewById(R.id.item1);
+        View view = findViewById(R.id.item1);
         ViewGroup.LayoutParams param= view.getLayoutParams();
         // The first column takes 3/7 of the screen and each other column 2/7. On a 1080 px wide
         // screen that is 462 px and 308 px.
@@ -258,7 +258,7 @@ public class PbQQSaiXuanActivity extends PbBaseActivity implements View.OnClickL
         for(int i = 1; i < 19; i++)
         {
             String strId = String.format("item%d", (i+1));
-            view = (View)headerView.findViewById(getResources().getIdentifier(strId, "id", this.getPackageName()));
+            view = headerView.findViewById(getResources().getIdentifier(strId, "id", this.getPackageName()));
             param= view.getLayoutParams();
             param.width = screenWidth * 2 / 7;
             view.setLayoutParams(param);

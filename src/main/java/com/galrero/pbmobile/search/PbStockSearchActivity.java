@@ -274,7 +274,7 @@ public class PbStockSearchActivity extends PbBaseActivity implements
         optionSearchFragment = new OptionSelectAllFragment();
         futuresOptionSearchFragment = new PbOptionSearchFragment();
         futuresSearchFragment = new PbFuturesSearchFragment();
-        fragmentContainer = (View) this.findViewById(R.id.search_framelayout);
+        fragmentContainer = this.findViewById(R.id.search_framelayout);
         initSearchTabs();
     }
 

@@ -88,11 +88,11 @@ public class PbSystemSettingActivity extends PbBaseActivity implements View.OnCl
         cloudRadio = (RadioButton) findViewById(R.id.rb_cloud_side);
         localRadio = (RadioButton) findViewById(R.id.rb_local_side);
 
-        View selfSyncUplineView = (View) findViewById(R.id.self_sync_upline);
+        View selfSyncUplineView = findViewById(R.id.self_sync_upline);
         // The lookup result is discarded; only the upline view and the layout are hidden for
         // guests.
         findViewById(R.id.self_sync_downline);
-        selfSyncLayout = (View) findViewById(R.id.rlayout_self_sync_setting);
+        selfSyncLayout = findViewById(R.id.rlayout_self_sync_setting);
 
         // Guest logins do not see the self-sync option.
         if (PbGlobalData.getInstance().isGuestLogin()) {

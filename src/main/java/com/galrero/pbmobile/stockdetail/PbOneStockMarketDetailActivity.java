@@ -375,9 +375,9 @@ public class PbOneStockMarketDetailActivity extends PbBaseActivity implements
 	}
 	
 	private void initSectionBackgrounds() {
-		this.headView = (View)this.findViewById(R.id.ind_pb_hq_detail_gg_head);
-		this.middleTvsView = (View)this.findViewById(R.id.ind_pb_hq_detail_gg_middle_tvs);
-		this.dropdownView = (View)this.findViewById(R.id.ind_pb_hq_detail_gg_middle_tvs_xiala);
+		this.headView = this.findViewById(R.id.ind_pb_hq_detail_gg_head);
+		this.middleTvsView = this.findViewById(R.id.ind_pb_hq_detail_gg_middle_tvs);
+		this.dropdownView = this.findViewById(R.id.ind_pb_hq_detail_gg_middle_tvs_xiala);
 		// All three sections get the same RGB colour, so a change here must be made in all three.
 		headView.setBackgroundColor(Color.rgb(41, 180, 98));
 		middleTvsView.setBackgroundColor(Color.rgb(41, 180, 98));

@@ -56,7 +56,7 @@ public class ContractListAdapter extends BaseAdapter {
 					.findViewById(R.id.tv_name);
 			mHolder.codeText = (TextView) arg1.findViewById(R.id.tv_code);
 			mHolder.zdfText = (TextView) arg1.findViewById(R.id.tv_zdf);
-			View mTopStockView = (View) arg1.findViewById(R.id.incl_topstock);
+			View mTopStockView = arg1.findViewById(R.id.incl_topstock);
 			mHolder.stockNameText = (TextView) mTopStockView.findViewById(R.id.tv_stock_name);
 			mHolder.nowPriceText = (PbAutoScaleTextView) mTopStockView.findViewById(R.id.tv_detail_now_price);
 			mHolder.zdText = (PbAutoScaleTextView) mTopStockView.findViewById(R.id.tv_detail_zd);

@@ -122,10 +122,10 @@ public class IndexPager extends BasePager implements View.OnClickListener {
      * layout first.
      */
     private void bindItems() {
-        shangzIncl = (View) rootView2.findViewById(R.id.incl_shangz);
-        shenzIncl = (View) rootView2.findViewById(R.id.incl_shenz);
-        guzhiIncl = (View) rootView2.findViewById(R.id.incl_guzhi);
-        quanqiuIncl = (View) rootView2.findViewById(R.id.incl_quanqiu);
+        shangzIncl = rootView2.findViewById(R.id.incl_shangz);
+        shenzIncl = rootView2.findViewById(R.id.incl_shenz);
+        guzhiIncl = rootView2.findViewById(R.id.incl_guzhi);
+        quanqiuIncl = rootView2.findViewById(R.id.incl_quanqiu);
         // Each group has a single included block, so every list of views holds one element. The
         // item lists below therefore hold six cells per group.
         shangzViews = new ArrayList<>();

@@ -408,10 +408,10 @@ public class StockRankPager extends BasePager implements
      */
     private void initHeaderLayout() {
         headerScrollView = (PbCHScrollView) rootView3.findViewById(R.id.horizontalScrollView_qh);
-        headerView = (View) rootView3.findViewById(R.id.hv_head);
+        headerView = rootView3.findViewById(R.id.hv_head);
         DisplayMetrics displayMetrics = QuoteFormatter.getDisplayMetrics4(activity);
         int width = displayMetrics.widthPixels;
-        View v_first = (View) rootView3.findViewById(R.id.item1);
+        View v_first = rootView3.findViewById(R.id.item1);
         ViewGroup.LayoutParams params = v_first.getLayoutParams();
         params.width = width * 3 / 9;
         v_first.setLayoutParams(params);
