@@ -461,17 +461,14 @@ public class OrderEntryFragment extends BaseFragment implements
                             return;
                         }
                         case 100011: {
-                            int arg1 = msg.arg1;
-                            OrderEntryFragment.this.showCancelConfirm(arg1);
+                            OrderEntryFragment.this.showCancelConfirm(msg.arg1);
                             return;
                         }
                         case 100001: {
-                            int arg1 = msg.arg1;
                             OrderEntryFragment.this.handleCloseAllMessage(msg);
                             return;
                         }
                         case 100002: {
-                            int arg1 = msg.arg1;
                             OrderEntryFragment.this.handleReverseMessage(msg);
                             return;
                         }
@@ -514,13 +511,11 @@ public class OrderEntryFragment extends BaseFragment implements
                             return;
                         }
                         case 100000: {
-                            int arg1 = msg.arg1;
-                            OrderEntryFragment.this.fillFromPosition(arg1);
+                            OrderEntryFragment.this.fillFromPosition(msg.arg1);
                             return;
                         }
                         case 100020: {
-                            int arg1 = msg.arg1;
-                            OrderEntryFragment.this.fillFromSelfStock(arg1);
+                            OrderEntryFragment.this.fillFromSelfStock(msg.arg1);
                             return;
                         }
                         case 100032: {
