@@ -310,11 +310,7 @@ public class PbTradeData {
 	}
 
 	public synchronized JSONObject GetMoney() {
-		JSONObject rt = new JSONObject();
-		
-		rt = (JSONObject) money.clone();
-		
-		return rt;
+		return (JSONObject) money.clone();
 	}
 	
 	/**
@@ -322,19 +318,11 @@ public class PbTradeData {
 	 * touching the stored holdings.
 	 */
 	public synchronized JSONObject GetHoldStock() {
-		JSONObject rt = new JSONObject();
-		
-		rt = deepCopy(holdStock);
-		
-		return rt;
+		return deepCopy(holdStock);
 	}
 	
 	public synchronized JSONObject GetHoldStockForDivd() {
-		JSONObject rt = new JSONObject();
-		
-		rt = deepCopy(holdStockForDivd);
-		
-		return rt;
+		return deepCopy(holdStockForDivd);
 	}
 	
 	public synchronized void setHoldStockForDivd(JSONObject obj) {
@@ -342,35 +330,19 @@ public class PbTradeData {
 	}
 	
 	public synchronized JSONObject GetLSWT() {
-		JSONObject rt = new JSONObject();
-
-		rt = deepCopy(lswt);
-
-		return rt;
+		return deepCopy(lswt);
 	}
 	
 	public synchronized JSONObject GetLSCJ() {
-		JSONObject rt = new JSONObject();
-		
-		rt = deepCopy(lscj);
-		
-		return rt;
+		return deepCopy(lscj);
 	}
 	
 	public synchronized JSONObject GetDRWT() {
-		JSONObject rt = new JSONObject();
-		
-		rt = deepCopy(drwt);
-		
-		return rt;
+		return deepCopy(drwt);
 	}
 	
 	public synchronized JSONObject GetWT() {
-		JSONObject rt = new JSONObject();
-		
-		rt = deepCopy(wt);
-		
-		return rt;
+		return deepCopy(wt);
 	}
 	
 	/**
@@ -455,27 +427,15 @@ public class PbTradeData {
 	}
 	
 	public synchronized JSONObject GetDRCJ() {
-		JSONObject rt = new JSONObject();
-		
-		rt = deepCopy(drcj);
-		
-		return rt;
+		return deepCopy(drcj);
 	}
 	
 	public synchronized JSONObject GetXQWT() {
-		JSONObject rt = new JSONObject();
-		
-		rt = deepCopy(xqwt);
-		
-		return rt;
+		return deepCopy(xqwt);
 	}
 	
 	public synchronized JSONObject GetKXQSL() {
-		JSONObject rt = new JSONObject();
-		
-		rt = deepCopy(kxqsl);
-		
-		return rt;
+		return deepCopy(kxqsl);
 	}
 	
 	// return: JSONArray / null
@@ -598,51 +558,27 @@ public class PbTradeData {
 	}
 	
 	public synchronized JSONObject GetXQZP() {
-		JSONObject rt = new JSONObject();
-		
-		rt = (JSONObject) xqzp.clone();
-		
-		return rt;
+		return (JSONObject) xqzp.clone();
 	}
 	
 	public synchronized JSONObject GetXQLSZP() {
-		JSONObject rt = new JSONObject();
-		
-		rt = (JSONObject) xqlszp.clone();
-		
-		return rt;
+		return (JSONObject) xqlszp.clone();
 	}
 	
 	public synchronized JSONObject GetBDCC() {
-		JSONObject rt = new JSONObject();
-		
-		rt = (JSONObject) bdcc.clone();
-		
-		return rt;
+		return (JSONObject) bdcc.clone();
 	}
 	
 	public synchronized JSONObject GetBDKDJSL() {
-		JSONObject rt = new JSONObject();
-		
-		rt = (JSONObject) bdkdjsl.clone();
-		
-		return rt;
+		return (JSONObject) bdkdjsl.clone();
 	}
 	
 	public synchronized JSONObject GetBDKJDSL() {
-		JSONObject rt = new JSONObject();
-		
-		rt = (JSONObject) bdkjdsl.clone();
-		
-		return rt;
+		return (JSONObject) bdkjdsl.clone();
 	}
 	
 	public synchronized JSONObject GetLSZJLS() {
-		JSONObject rt = new JSONObject();
-		
-		rt = (JSONObject) lszjls.clone();
-		
-		return rt;
+		return (JSONObject) lszjls.clone();
 	}
 	
 	public synchronized int GetZTMS() {
