@@ -65,8 +65,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                           Bundle savedInstanceState) {
-        View view = createView();
-        return view;
+        return createView();
     }
 
     @Override

@@ -503,8 +503,7 @@ public class OptionQuoteFragment2 extends BaseHqFragment implements View.OnClick
 
         public String getItemText(int position)
         {
-            String item = popupItems.get(position);
-            return item;
+            return popupItems.get(position);
         }
 
         /**

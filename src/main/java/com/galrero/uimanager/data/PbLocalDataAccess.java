@@ -579,8 +579,7 @@ public class PbLocalDataAccess {
         if(jgid != null){
             ext.put("jgid",jgid);
         }
-        String deviceJsonInfo = PbGlobalData.getInstance().getDeviceJsonInfo("",user,ext);
-        return deviceJsonInfo;
+        return PbGlobalData.getInstance().getDeviceJsonInfo("",user,ext);
     }
 
     private void saveRecentBrowsedContracts(){

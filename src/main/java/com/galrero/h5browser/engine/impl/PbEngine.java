@@ -118,8 +118,7 @@ public class PbEngine {
     public String parseUrl(String url) {
         this.currentUrl = url;
         PbConfManager cm = PbConfManager.getInstance();
-        String newUrl = cm.getValidUrl(url);
-        return newUrl;
+        return cm.getValidUrl(url);
     }
 
     public String getCurrentUrl() {

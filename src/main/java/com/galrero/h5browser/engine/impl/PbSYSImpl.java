@@ -374,8 +374,7 @@ public class PbSYSImpl extends PbEngineModuleBase implements SYSInterface
         if (!checkPermission())
             return -1;
         PbAudioRecorder.getInstance().Create(44100);
-        int ret = PbAudioRecorder.getInstance().start();
-        return ret;
+        return PbAudioRecorder.getInstance().start();
     }
 
     @Override

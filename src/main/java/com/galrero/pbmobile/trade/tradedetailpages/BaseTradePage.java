@@ -107,8 +107,7 @@ public abstract class BaseTradePage<VIEWHOLDER extends ItemViewHolder>
     public boolean canHandle(JSONObject watcher, int errCode, int subID, int wParam,
                              int dataLen, int responseID) {
         // Every callback is accepted; the handlers filter by wParam and errCode themselves.
-        boolean ret = true;
-        return ret;
+        return true;
     }
 
     /**

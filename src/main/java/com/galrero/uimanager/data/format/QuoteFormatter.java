@@ -364,8 +364,7 @@ public class QuoteFormatter {
 		int h2 = endTime / 100;
 		int m1 = startTime % 100;
 		int m2 = endTime % 100;
-		int time = (h2 - h1) * 60 + (m2 - m1);
-		return time;
+		return (h2 - h1) * 60 + (m2 - m1);
 	}
 
 	/**
@@ -615,8 +614,7 @@ public class QuoteFormatter {
 				break;
 		}
 
-		float fValue = PbSTD.StringToValue(text);
-		return fValue;
+		return PbSTD.StringToValue(text);
 	}
 
 	public static int appendScaledDigits(int which, int maxDigit, double value,
