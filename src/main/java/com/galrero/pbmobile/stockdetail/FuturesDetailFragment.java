@@ -222,7 +222,7 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
      */
     private int viewType = 2;
     public int currentTab = 0;
-    private int rightTab = 0;
+    private int rightTab = RIGHT_TAB_MINGXI;
     private int newsFilter = 0;
     private boolean showFullDetail = true;
     private boolean tradeSupported = true;
@@ -236,7 +236,7 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
             Bundle bundle = null;
             switch (msg.what) {
                 case -1: //新闻回调
-                    if (rightTab == 2) {
+                    if (rightTab == RIGHT_TAB_XINWEN) {
                         newsView.setNews(displayedNews);
                     }
                     break;
@@ -454,7 +454,7 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
                             // The deal list is rebuilt only while the detail tab is on the right
                             // side. dealCount is one less than the tick count requested (20 - 1 =
                             // 19).
-                            if (rightTab == 0) {
+                            if (rightTab == RIGHT_TAB_MINGXI) {
                                 if (dealMode == modeFilter) {
                                     ArrayList<PbCJListData> dealRecords2 = PbHQDataManager.getInstance().getFilterDealList(stockRecord, FuturesDetailFragment.this.dealRecords, dealCount);
                                     if (dealRecords2 != null) {
@@ -629,7 +629,7 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
                                 }
                             }
 
-                            if (rightTab == 0) {
+                            if (rightTab == RIGHT_TAB_MINGXI) {
                                 // With one deal or fewer, the list is not rebuilt and the previous
                                 // list data is shown again.
                                 if (dealRecords.size() > 1) {
@@ -649,7 +649,7 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
                                 }
                                 dealListView.setDeals(dealListData);
                             }
-                            if (rightTab == 1) {
+                            if (rightTab == RIGHT_TAB_PANKOU) {
                                 tickListView.setRecords(stockRecord, null);
                             }
                         }
