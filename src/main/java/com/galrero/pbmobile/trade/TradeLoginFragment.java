@@ -4611,7 +4611,7 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
 		{
 			Bundle extras = data.getExtras();
 			//选择登录类型返回数据
-			if(requestCode==10
+			if(requestCode==REQUEST_CODE_SELECT_LOGIN_TYPE
 					&& resultCode==11)
 			{
 				loginTypeIndex = extras.getInt("LoginTypeIndex");	//获取登录类型下标
@@ -4642,7 +4642,7 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
 				refreshLoginType();									//更新主界面上面的登录类型
 			}
 			//选择服务器返回数据
-			else if(requestCode==20
+			else if(requestCode==REQUEST_CODE_SELECT_LOGIN_NODE
 					&& resultCode==21)
 			{
 				// Request 20 with result 21 returns the server chooser. The index picked here is
