@@ -150,7 +150,7 @@ public class PbQqBdsdActivity extends PbBaseActivity implements OnClickListener,
 	/**
 	 *  切换下标
 	 */
-	private int currentTab = 0;
+	private int currentTab = VIEW_BDCC;
 	/**
 	 *  当前选中的表项下标
 	 */
