@@ -1587,7 +1587,7 @@ public class OptionQuoteFragment2 extends BaseHqFragment implements View.OnClick
     }
 
     /**
-     * Runs on every page show and every visibility change. When j() is true, only the orientation
+     * Runs on every page show and every visibility change. When isHidden() is true, only the orientation
      * and title check run.
      */
     private void applyOrientationAndRefresh()

@@ -188,7 +188,7 @@ public class MyStockFragment extends BaseFragment implements View.OnClickListene
     public void onResume() {
         super.onResume();
 
-        // The data is refreshed only when j() returns false.
+        // The data is refreshed only when isHidden() returns false.
         if (!isHidden()) {
             refreshData();
         }

@@ -927,7 +927,7 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
     @Override
     public void onResume() {
         super.onResume();
-        // Runs the page setup only when j() is false. The intent flags are applied after
+        // Runs the page setup only when isHidden() is false. The intent flags are applied after
         // onPageReady, so a hide flag is applied after updateTradeButtons has made the bottom bar
         // visible.
         if (!isHidden()) {

@@ -889,7 +889,7 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 	@Override
 	public void onResume() {
 		super.onResume();
-		// When j() is true, the page is not refreshed, but base data is still requested.
+		// When isHidden() is true, the page is not refreshed, but base data is still requested.
 		if (!isHidden()) {
 			onPageReady();
 			applyHideFlag();

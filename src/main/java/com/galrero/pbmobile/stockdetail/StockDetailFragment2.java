@@ -840,7 +840,7 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
 
     @Override
     public void onResume() {
-        // The page's data is loaded here only when j() returns false.
+        // The page's data is loaded here only when isHidden() returns false.
         super.onResume();
         if (!isHidden()) {
             onPageReady();

@@ -394,7 +394,7 @@ public class OptionExerciseFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void onResume() {
-        // Refreshes only while j() is false.
+        // Refreshes only while isHidden() is false.
         if (!isHidden()) {
             if (currentTab == 0) {
                 refreshPositions(true);

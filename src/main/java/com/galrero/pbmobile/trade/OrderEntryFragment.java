@@ -5606,7 +5606,7 @@ public class OrderEntryFragment extends BaseFragment implements
 
 	@Override
 	public void onResume() {
-		// Skipped when j() is true, but the handler is still reattached and the keyboard hidden on
+		// Skipped when isHidden() is true, but the handler is still reattached and the keyboard hidden on
 		// every resume.
 		if (!isHidden()) {
 			reloadAll();
