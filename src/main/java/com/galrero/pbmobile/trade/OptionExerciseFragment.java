@@ -408,7 +408,7 @@ public class OptionExerciseFragment extends BaseFragment implements View.OnClick
         }
         dismissLoading();
         // Registers this fragment's handler so that trade replies reach it. It is set to null
-        // again in n().
+        // again in onPause().
         PbJYDataManager.getInstance().setHandler(messageHandler);
         super.onResume();
     }

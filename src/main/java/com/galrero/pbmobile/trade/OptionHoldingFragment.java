@@ -330,7 +330,7 @@ public class OptionHoldingFragment extends BaseFragment implements View.OnClickL
                 refreshEntrustList();
             }
         }
-        // Trade messages are routed here while the page is active and unregistered in n().
+        // Trade messages are routed here while the page is active and unregistered in onPause().
         PbJYDataManager.getInstance().setHandler(messageHandler);
         super.onResume();
     }
