@@ -120,7 +120,7 @@ public class OptionDlPage extends BaseFragment
         // The engine's owner is reset on each resume, since another page may have taken the
         // routing ids while this one was away.
         engine.setOwnerAndReceiver(primaryIndex, secondaryIndex);
-        // Only a visible fragment refreshes on resume. A hidden one waits for a(false).
+        // Only a visible fragment refreshes on resume. A hidden one waits for onHiddenChanged(false).
         if (!isHidden())
         {
             webView.onPageShow();
