@@ -1750,7 +1750,7 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
             case R.id.kLine_switch_btn: //K线图上的切换按钮
             case R.id.trend_switch_btn: //分时图上的切换按钮
                 // Opens the landscape detail with the current view type. The chosen type comes
-                // back in onActivityResult-style a(int, int, Intent) under request code 1.
+                // back in onActivityResult under request code 1.
                 Intent intent = new Intent();
                 intent.putExtra("market", stockRecord.MarketID);
                 intent.putExtra("code", stockRecord.ContractID);
