@@ -239,7 +239,7 @@ public class FutureDetailFragment extends BaseFragment implements
 						if (PbHQDataManager.getInstance().getHQData_Other()
 								.getData(record, stockRecord.MarketID, stockRecord.ContractID, false)) {
 							stockRecord = record;
-							trackPageEnter();
+							refreshQuoteViews();
 							if (listener != null) {
 								listener.updateStockData(stockRecord);
 							}
@@ -791,7 +791,7 @@ public class FutureDetailFragment extends BaseFragment implements
 			default:
 				break;
 		}
-		trackPageEnter();
+		refreshQuoteViews();
 		updateTradeButtons();
 		// The subscription comes last, after the snapshot requests, so pushes refresh data that is
 		// already loaded.
@@ -812,13 +812,13 @@ public class FutureDetailFragment extends BaseFragment implements
 		initData();
 
 		initViews();
-		trackPageEnter();
+		refreshQuoteViews();
 		return rootView;
 	}
 
 
 
-	protected void trackPageEnter() {
+	protected void refreshQuoteViews() {
 		if (stockRecord != null) {
 			colorHelper.updateColors(stockRecord, 5);
 			bindPriceViews();

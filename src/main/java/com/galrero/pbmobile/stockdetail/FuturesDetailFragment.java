@@ -558,7 +558,7 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
                         // refreshed for this push.
                         if (PbHQDataManager.getInstance().getHQData_Other().getData(record, stockRecord.MarketID, stockRecord.ContractID, false)) {
                             stockRecord = record;
-                            trackPageEnter();
+                            refreshQuoteViews();
                             updateDealMode(stockRecord.MarketID, stockRecord.GroupFlag);
                             if (hostListener != null) {
                                 hostListener.updateStockData(stockRecord);
@@ -871,7 +871,7 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
                 break;
         }
 
-        trackPageEnter();
+        refreshQuoteViews();
         updateTradeButtons();
         subscribeQuote();
         updateDealMode(stockRecord.MarketID, stockRecord.GroupFlag);
@@ -912,12 +912,12 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
         initData();
         initViews();
 
-        trackPageEnter();
+        refreshQuoteViews();
 
         return rootView;
     }
 
-    protected void trackPageEnter() {
+    protected void refreshQuoteViews() {
         if (stockRecord != null) {
             quoteColorHelper.updateColors(stockRecord, 5);
             updateQuoteViews();

@@ -508,7 +508,7 @@ public class KLineTrendDetailFragment extends BaseFragment implements DialogInte
                         // record replaces stockRecord rather than being merged into it.
                         if (PbHQDataManager.getInstance().getHQData_Other().getData(record, stockRecord.MarketID, stockRecord.ContractID, false)) {
                             stockRecord = record;
-                            trackPageEnter();
+                            refreshQuoteViews();
                             updateTradeMode(stockRecord.MarketID, stockRecord.GroupFlag);
                             if (fragmentListener != null) {
                                 fragmentListener.updateStockData(stockRecord);
@@ -806,7 +806,7 @@ public class KLineTrendDetailFragment extends BaseFragment implements DialogInte
             default:
                 break;
         }
-        trackPageEnter();
+        refreshQuoteViews();
         updateTradeButtons();
         subscribeHQ();
         // stockRecord must be set before the page is shown. This line and the queries above read
@@ -838,11 +838,11 @@ public class KLineTrendDetailFragment extends BaseFragment implements DialogInte
         updateTradeMode(stockRecord.MarketID, stockRecord.GroupFlag);
         initData();
         initViews();
-        trackPageEnter();
+        refreshQuoteViews();
         return rootView;
     }
 
-    protected void trackPageEnter() {
+    protected void refreshQuoteViews() {
         if (stockRecord != null) {
             colorHelper.updateColors(stockRecord, 5);
             refreshPriceData();

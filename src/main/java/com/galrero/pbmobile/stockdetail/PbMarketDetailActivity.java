@@ -546,7 +546,7 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
             stockFragment.setStockRecord(stockRecord);
             if (currentFragment == stockFragment) {
                 stockFragment.resetNewsAndDeal();
-                stockFragment.trackPageEnter();
+                stockFragment.refreshQuoteViews();
                 stockFragment.onPageReady();
             } else {
                 switchFragment(currentFragment, stockFragment, R.id.framelayout_detail_activity, null);
@@ -558,7 +558,7 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
             indexFragment.setStockRecord(stockRecord);
             if (currentFragment == indexFragment) {
                 indexFragment.resetData();
-                indexFragment.trackPageEnter();
+                indexFragment.refreshQuoteViews();
                 indexFragment.onPageReady();
             } else {
                 switchFragment(currentFragment, indexFragment, R.id.framelayout_detail_activity, null);
@@ -570,7 +570,7 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
             fundFragment.setStockRecord(stockRecord);
             if (currentFragment == fundFragment) {
                 fundFragment.clearDeals();
-                fundFragment.trackPageEnter();
+                fundFragment.refreshQuoteViews();
                 fundFragment.onPageReady();
             } else {
                 switchFragment(currentFragment, fundFragment, R.id.framelayout_detail_activity, null);
@@ -582,7 +582,7 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
             spotFragment.setStockRecord(stockRecord);
             if (currentFragment == spotFragment) {
                 spotFragment.clearNewsData();
-                spotFragment.trackPageEnter();
+                spotFragment.refreshQuoteViews();
                 spotFragment.onPageReady();
             } else {
                 switchFragment(currentFragment, spotFragment, R.id.framelayout_detail_activity, null);

@@ -249,7 +249,7 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 						if (PbHQDataManager.getInstance().getHQData_Other()
 								.getData(record, stockRecord.MarketID, stockRecord.ContractID, false)) {
 							stockRecord = record;
-							trackPageEnter();
+							refreshQuoteViews();
 							if (stockDataListener != null) {
 								stockDataListener.updateStockData(stockRecord);
 							}
@@ -861,7 +861,7 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 			default:
 				break;
 		}
-		trackPageEnter();
+		refreshQuoteViews();
 		updateTradeButtons();
 		subscribeHq();
 	}
@@ -875,11 +875,11 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 		handler = messageHandler;
 		initModules();
 		initViews();
-		trackPageEnter();
+		refreshQuoteViews();
 		return rootView;
 	}
 
-	protected void trackPageEnter() {
+	protected void refreshQuoteViews() {
 		if (stockRecord != null) {
 			quoteColorHelper.updateColors(stockRecord, 5);
 			bindQuoteData();

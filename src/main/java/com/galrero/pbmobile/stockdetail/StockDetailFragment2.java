@@ -266,7 +266,7 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
                         if (PbHQDataManager.getInstance().getHQData_Other()
                                 .getData(record, stockRecord.MarketID, stockRecord.ContractID, false)) {
                             stockRecord = record;
-                            trackPageEnter();
+                            refreshQuoteViews();
                             if (interactionListener != null) {
                                 interactionListener.updateStockData(stockRecord);
                             }
@@ -811,7 +811,7 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
                 break;
         }
 
-        trackPageEnter();
+        refreshQuoteViews();
         updateTradeButtons();
         subscribeQuote();
     }
@@ -827,11 +827,11 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
         initData();
         //初始化控件
         initViews();
-        trackPageEnter();
+        refreshQuoteViews();
         return rootView;
     }
 
-    protected void trackPageEnter() {
+    protected void refreshQuoteViews() {
         if (stockRecord != null) {
             quoteHelper.updateColors(stockRecord, 5);
             bindPriceData();
