@@ -176,7 +176,7 @@ public class GoldTitleSettingFragment extends BaseFragment {
      * This saves the checked titles once per session, from a background thread. The isSaved flag
      * stops onPause from saving twice before onResume clears it.
      */
-    public  void trackPageEnter()
+    public  void saveTitleSettings()
     {
         if(!isSaved){
             new Thread(new Runnable() {
@@ -410,7 +410,7 @@ public class GoldTitleSettingFragment extends BaseFragment {
 
         // Leaving the page saves the edited list.
         if(!isSaved)
-            trackPageEnter();
+            saveTitleSettings();
     }
 
 

@@ -151,11 +151,11 @@ public class QhQqTitleSettingFragment extends BaseFragment {
     }
 
     /**
-     * Despite the name, this saves the selection. It collects the checked rows with a non-empty id
+     * This saves the selection. It collects the checked rows with a non-empty id
      * in list order, which skips the marker, and writes them on a background thread. If the user
      * moves nothing, the result is just the order the titles already had.
      */
-    public void trackPageEnter() {
+    public void saveTitleSettings() {
         if (!saveScheduled) {
             new Thread(new Runnable() {
                 @Override
@@ -190,7 +190,7 @@ public class QhQqTitleSettingFragment extends BaseFragment {
     public void onPause() {
         super.onPause();
         if (!saveScheduled) {
-            trackPageEnter();
+            saveTitleSettings();
         }
     }
 

@@ -149,7 +149,7 @@ public class QhTitleSettingFragment extends BaseFragment {
      * Saves the selection. It gathers the checked rows with a non-empty id, in order, on a worker
      * thread that reads the same list the UI thread edits.
      */
-    public void trackPageEnter() {
+    public void saveTitleSettings() {
         if (!saveScheduled) {
             new Thread(new Runnable() {
                 @Override
@@ -182,7 +182,7 @@ public class QhTitleSettingFragment extends BaseFragment {
     public void onPause() {
         super.onPause();
         if (!saveScheduled) {
-            trackPageEnter();
+            saveTitleSettings();
         }
     }
 

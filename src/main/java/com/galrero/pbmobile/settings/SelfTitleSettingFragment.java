@@ -370,15 +370,15 @@ public class SelfTitleSettingFragment extends BaseFragment
 	public void saveOnPause()
 	{
 		super.saveOnPause();
-		// isSaving stops a second save when trackPageEnter has already run for this showing.
+		// isSaving stops a second save when saveTitleSettings has already run for this showing.
 		if(!isSaving)
-			trackPageEnter();
+			saveTitleSettings();
 	}
 
 	/**
 	 * 页面保存逻辑
 	 */
-	public void trackPageEnter()
+	public void saveTitleSettings()
 	{
 		if (!isSaving)
 		{

@@ -178,7 +178,7 @@ public class StockTitleSettingFragment extends BaseFragment
      * and written from a background thread. The isSaved flag stops onPause from saving twice
      * before onResume clears it.
      */
-    public  void trackPageEnter()
+    public  void saveTitleSettings()
     {
         if(!isSaved){
             final ArrayList<PbMyTitleSetting> gpArray = checkedTitles();
@@ -400,7 +400,7 @@ public class StockTitleSettingFragment extends BaseFragment
 
         // Leaving the page saves the edited list.
         if(!isSaved)
-            trackPageEnter();
+            saveTitleSettings();
     }
 
 

@@ -330,7 +330,7 @@ public class TitleSettingFragment extends BaseFragment {
 	 * Saves only rows that are checked and have a non-empty id, on a background thread. The saving
 	 * flag blocks repeat saves until onResume clears it.
 	 */
-	public void trackPageEnter() {
+	public void saveTitleSettings() {
 		if (!saving) {
 
 			new Thread(new Runnable() {
@@ -363,7 +363,7 @@ public class TitleSettingFragment extends BaseFragment {
 	public void onPause() {
 		super.onPause();	
 		if (!saving) {
-			trackPageEnter();
+			saveTitleSettings();
 		}
 
 	}

@@ -109,7 +109,7 @@ public class TitleSettingFragment2 extends BaseFragment {
         dragListView.setClickable(false);
     }
 
-    public void trackPageEnter() {
+    public void saveTitleSettings() {
         if (saved == false) {
             // 最后返回时缓存起来
             final TitleAdapter adapter = this.adapter;
@@ -139,7 +139,7 @@ public class TitleSettingFragment2 extends BaseFragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         if (hidden) {
-            trackPageEnter();
+            saveTitleSettings();
         } else {
             // The page is rebuilt from global data each time it is shown again; edits were saved
             // when it was hidden.
@@ -158,7 +158,7 @@ public class TitleSettingFragment2 extends BaseFragment {
     public void onPause() {
         super.onPause();
         // Leaving the page writes the list out.
-        trackPageEnter();
+        saveTitleSettings();
     }
 
     TradeLoginHandler messageHandler = new TradeLoginHandler() {

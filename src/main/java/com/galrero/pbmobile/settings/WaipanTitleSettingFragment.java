@@ -320,13 +320,13 @@ public class WaipanTitleSettingFragment extends BaseFragment {
     public void saveOnPause() {
         super.saveOnPause();
         if (!isSaving)
-            trackPageEnter();
+            saveTitleSettings();
     }
 
     /**
      * 页面保存逻辑
      */
-    public void trackPageEnter() {
+    public void saveTitleSettings() {
         if (!isSaving) {
             //保存数据
             Thread thr = new Thread(new Runnable() {
