@@ -182,7 +182,7 @@ public class GoldEnPageFragment extends BaseFragment {
         webView.onPageHide();
     }
 
-    public void trackPageEnter() {
+    public void refresh() {
         if (moduleObject != null && moduleObject.mModuleObj != null) {
             ((PbTradeRequestService) moduleObject.mModuleObj).WTSynFlash(PbJYDataManager.getInstance().getCurrentTradeData().cid, 0, "");
         }

@@ -211,7 +211,7 @@ public class GoldPoPageFragment extends BaseFragment {
      * Asks the trade module, if one was found, to resync for the current account, then refreshes
      * the web page.
      */
-    public void trackPageEnter() {
+    public void refresh() {
         if (moduleObject != null && moduleObject.mModuleObj != null) {
             ((PbTradeRequestService) moduleObject.mModuleObj).WTSynFlash(PbJYDataManager.getInstance().getCurrentTradeData().cid, 0, "");
         }

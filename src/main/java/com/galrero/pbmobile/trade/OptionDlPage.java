@@ -140,7 +140,7 @@ public class OptionDlPage extends BaseFragment
         webView.onPageHide();
     }
 
-    public void trackPageEnter()
+    public void refresh()
     {
         // Starts the loading dialog and timeout before the refresh, so a reply that comes back
         // quickly still clears them.

@@ -137,7 +137,7 @@ public class OptionPoPage extends BaseFragment
         webView.onPageHide();
     }
 
-    public void trackPageEnter()
+    public void refresh()
     {
         // Loading and timeout are armed before the refresh, so a fast reply can still clear them.
         startAccountOpenFallback();

@@ -120,7 +120,7 @@ public class PbQqHoldFragment extends BaseFragment {
 		webView.onPageHide();
 	}
 
-	public void trackPageEnter() {
+	public void refresh() {
 		requestCircleData(moduleId, reservId, PbJYDataManager.getInstance().getCurrentTradeData().cid);
 
 		if (webView != null) {

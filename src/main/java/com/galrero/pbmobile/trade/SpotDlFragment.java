@@ -125,7 +125,7 @@ public class SpotDlFragment extends BaseFragment
         webView.onPageHide();
     }
 
-    public void trackPageEnter()
+    public void refresh()
     {
         if (webView != null)
         {

@@ -15,7 +15,7 @@ public class SpotOrderFragment extends PbGpOrderFragment {
     /**
      * The trade page's refresh button.
      */
-    public void startAccountOpenFallback() {
+    public void refresh() {
         onVisibilityChanged(false);
     }
 }

@@ -129,7 +129,7 @@ public class SpotPoFragment extends BaseFragment
         webView.onPageHide();
     }
 
-    public void trackPageEnter()
+    public void refresh()
     {
         if (webView != null)
         {

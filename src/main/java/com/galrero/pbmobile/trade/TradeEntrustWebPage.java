@@ -181,7 +181,7 @@ public class TradeEntrustWebPage extends BasePageFragment {
         super.onPause();
         webView.onPageHide();
     }
-    public void  trackPageEnter(){
+    public void  refresh(){
         if(webView != null){
             webView.doRefresh();
         }

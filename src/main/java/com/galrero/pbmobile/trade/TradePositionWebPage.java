@@ -228,7 +228,7 @@ public class TradePositionWebPage extends BasePageFragment {
         super.onPause();
         webView.onPageHide();
     }
-    public void  trackPageEnter(){
+    public void  refresh(){
         if(webView != null){
             webView.doRefresh();
         }

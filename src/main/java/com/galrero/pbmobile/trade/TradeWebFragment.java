@@ -107,7 +107,7 @@ public class TradeWebFragment extends BaseFragment {
 		webView.onPageHide();
 	}
 
-	public void trackPageEnter() {
+	public void refresh() {
 		// The trade module may not be registered, in which case queryModule leaves mModuleObj null
 		// and the sync is skipped.
 		if (moduleObject != null && moduleObject.mModuleObj != null) {

@@ -154,7 +154,7 @@ public class TradeWebFragment2 extends BaseFragment {
     }
 
 
-    public void trackPageEnter() {
+    public void refresh() {
         if (webView != null) {
             webView.doRefresh();
         }

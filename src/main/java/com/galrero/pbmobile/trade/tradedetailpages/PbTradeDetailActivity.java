@@ -392,13 +392,13 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                     qqOrderFragment.requestDrwtList2();
                 } else if (currentFragment5 instanceof PbQqHoldFragment) {
                     // 期权委托
-                    qqHoldFragment.trackPageEnter();
+                    qqHoldFragment.refresh();
                 } else if (currentFragment5 instanceof OptionDlPage) {
                     // 期权成交
-                    optionDlPage.trackPageEnter();
+                    optionDlPage.refresh();
                 } else if (currentFragment5 instanceof OptionPoPage) {
                     // 期权持仓
-                    optionPoPage.trackPageEnter();
+                    optionPoPage.refresh();
                 } else if (currentFragment5 instanceof RzrqSellPanel) {
                     // 卖出
                     if (currentFragment5 instanceof MarginSellPanelAlt) {
@@ -424,47 +424,47 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                 } else if (currentFragment5 instanceof TradeEntrustWebPage) {
                     // 委托
                     if (currentFragment5 instanceof EntrustWebPageAlt) {
-                        entrustWebPageAlt.trackPageEnter();
+                        entrustWebPageAlt.refresh();
                     } else {
-                        tradeEntrustWebPage.trackPageEnter();
+                        tradeEntrustWebPage.refresh();
                     }
                 } else if (currentFragment5 instanceof TradeWebFragment2) {
                     // 成交
                     if (currentFragment5 instanceof TradeSubPanel) {
-                        tradeSubPanel.trackPageEnter();
+                        tradeSubPanel.refresh();
                     } else {
-                        tradeWebFragment2.trackPageEnter();
+                        tradeWebFragment2.refresh();
                     }
                 } else if (currentFragment5 instanceof TradePositionWebPage) {
                     // 持仓
                     if (currentFragment5 instanceof PositionWebPageAlt) {
-                        positionWebPageAlt.trackPageEnter();
+                        positionWebPageAlt.refresh();
                     } else {
-                        tradePositionWebPage.trackPageEnter();
+                        tradePositionWebPage.refresh();
                     }
                 } else if (currentFragment5 instanceof OrderEntryFragment) {
                     orderEntryFragment.syncOrdersAndRefresh();
                 } else if (currentFragment5 instanceof GoldEnPageFragment) {
                     // 贵金属委托
-                    goldEnPageFragment.trackPageEnter();
+                    goldEnPageFragment.refresh();
                 } else if (currentFragment5 instanceof TradeWebFragment) {
                     // 贵金属成交
-                    tradeWebFragment.trackPageEnter();
+                    tradeWebFragment.refresh();
                 } else if (currentFragment5 instanceof GoldPoPageFragment) {
                     // 贵金属持仓
-                    goldPoPageFragment.trackPageEnter();
+                    goldPoPageFragment.refresh();
                 } else if (currentFragment5 instanceof SpotOrderFragment) {
                     // 现货交易
-                    spotOrderFragment.startAccountOpenFallback();
+                    spotOrderFragment.refresh();
                 } else if (currentFragment5 instanceof SpotEnFragment) {
                     // 现货委托
-                    spotEnFragment.trackPageEnter();
+                    spotEnFragment.refresh();
                 } else if (currentFragment5 instanceof SpotDlFragment) {
                     // 现货成交
-                    spotDlFragment.trackPageEnter();
+                    spotDlFragment.refresh();
                 } else if (currentFragment5 instanceof SpotPoFragment) {
                     // 现货持仓
-                    spotPoFragment.trackPageEnter();
+                    spotPoFragment.refresh();
                 }
             }
         });
