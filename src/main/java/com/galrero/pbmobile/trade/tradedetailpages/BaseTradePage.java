@@ -28,7 +28,7 @@ public abstract class BaseTradePage<VIEWHOLDER extends ItemViewHolder>
         return viewHolder.rootView;
     }
 
-    protected abstract int startAccountOpenFallback();
+    protected abstract int getSecondaryIndex();
 
     protected abstract VIEWHOLDER createViewHolder();
 
@@ -50,7 +50,7 @@ public abstract class BaseTradePage<VIEWHOLDER extends ItemViewHolder>
     public void initPage() {
         // Both indexes must be set before subclasses send requests using them.
         primaryIndex = getMessageType();
-        secondaryIndex = startAccountOpenFallback();
+        secondaryIndex = getSecondaryIndex();
     }
 
     @Override

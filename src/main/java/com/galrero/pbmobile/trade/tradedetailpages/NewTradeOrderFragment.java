@@ -56,7 +56,7 @@ public class NewTradeOrderFragment extends BaseTradeRequestPage<TradeOrderPage>
     private Dialog loadingDialog;
 
     @Override
-    protected int startAccountOpenFallback() {
+    protected int getSecondaryIndex() {
         return 802301;
     }
 
@@ -72,7 +72,7 @@ public class NewTradeOrderFragment extends BaseTradeRequestPage<TradeOrderPage>
 
     @Override
     protected TradeOrderPage createViewHolder() {
-        orderPanel = new TradeDetailOrderPanel(getMessageType(), startAccountOpenFallback());
+        orderPanel = new TradeDetailOrderPanel(getMessageType(), getSecondaryIndex());
         return new TradeOrderPage((PbBaseActivity) getActivity(), orderPanel);
     }
 

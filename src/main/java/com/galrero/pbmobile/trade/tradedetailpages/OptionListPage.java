@@ -34,13 +34,13 @@ public class OptionListPage extends BaseTradeRequestPage<HoldingView> implements
     private int requestId;
 
     @Override
-    protected int startAccountOpenFallback() {
+    protected int getSecondaryIndex() {
         return 902305;
     }
 
     @Override
     protected HoldingView createViewHolder() {
-        return trackPageEnter();
+        return newViewHolder();
     }
 
     @Override
@@ -142,7 +142,7 @@ public class OptionListPage extends BaseTradeRequestPage<HoldingView> implements
         }
     }
 
-    protected HoldingView trackPageEnter() {
+    protected HoldingView newViewHolder() {
         return new HoldingView(getActivity());
     }
 

@@ -18,13 +18,13 @@ public class OrderPage extends BaseTradeRequestPage<EntrustView> {
     private int[] requestIds;
 
     @Override
-    protected int startAccountOpenFallback() {
+    protected int getSecondaryIndex() {
         return 902302;
     }
 
     @Override
     protected EntrustView createViewHolder() {
-        return trackPageEnter();
+        return newViewHolder();
     }
 
     @Override
@@ -112,7 +112,7 @@ public class OrderPage extends BaseTradeRequestPage<EntrustView> {
         }
     }
 
-    protected EntrustView trackPageEnter() {
+    protected EntrustView newViewHolder() {
         return new EntrustView(getActivity());
     }
 

@@ -16,13 +16,13 @@ public class TradeMatchPage extends BaseTradeRequestPage<DealingsView> {
     private SimpleDetailAdapter matchAdapter;
 
     @Override
-    protected int startAccountOpenFallback() {
+    protected int getSecondaryIndex() {
         return 902303;
     }
 
     @Override
     protected DealingsView createViewHolder() {
-        return trackPageEnter();
+        return newViewHolder();
     }
 
     @Override
@@ -94,7 +94,7 @@ public class TradeMatchPage extends BaseTradeRequestPage<DealingsView> {
         }
     }
 
-    protected DealingsView trackPageEnter() {
+    protected DealingsView newViewHolder() {
         return new DealingsView(getActivity());
     }
 
