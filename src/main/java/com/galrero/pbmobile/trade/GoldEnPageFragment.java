@@ -94,11 +94,11 @@ public class GoldEnPageFragment extends BaseFragment {
                                 if (timeoutTimer != null) {
                                     timeoutTimer.cancel();
                                 }
-                                startAccountOpenFallback();
+                                dismissLoadingDialog();
                             }
                         } else {
                             callbackOk = true;
-                            startAccountOpenFallback();
+                            dismissLoadingDialog();
                             if (timeoutTimer != null) {
                                 timeoutTimer.cancel();
                             }
@@ -195,7 +195,7 @@ public class GoldEnPageFragment extends BaseFragment {
      * A shown dialog is closed first, then a dialog is created again if none remains.
      */
     public void showLoadingWithTimeout(final int owner, final int recver, final int reservId) {
-        startAccountOpenFallback();
+        dismissLoadingDialog();
         if (loadingDialog == null) {
             // The dialog is tied to the activity that is on top when it is first built.
             loadingDialog = new Dialog(ActivityStack.getInstance().getTopActivity(), R.style.AlertDialogStyle);
@@ -226,13 +226,13 @@ public class GoldEnPageFragment extends BaseFragment {
                             return;
                         }
                         if (!callbackOk) {
-                            GoldEnPageFragment.this.startAccountOpenFallback();
+                            GoldEnPageFragment.this.dismissLoadingDialog();
                             // With no answer after 10 000 ms, err -1 is sent as message 2001
                             // carrying the original owner, receiver and reservId.
                             sendResultMessage(-1, owner, recver, reservId);
                             timer.cancel();
                         } else {
-                            GoldEnPageFragment.this.startAccountOpenFallback();
+                            GoldEnPageFragment.this.dismissLoadingDialog();
                             timer.cancel();
                         }
                     }
@@ -255,7 +255,7 @@ public class GoldEnPageFragment extends BaseFragment {
         messageHandler.sendMessage(msg);
     }
 
-    public void startAccountOpenFallback() {
+    public void dismissLoadingDialog() {
         if (loadingDialog != null) {
             // The reference is only cleared when the dialog was showing. A dialog built but not
             // shown is kept and reused.

@@ -84,7 +84,7 @@ public class NewShareLotQueryFragment extends BaseFragment implements OnClickLis
 	/**
 	 * 查询时显示dialog
 	 */
-	protected void trackPageEnter() {
+	protected void showLoadingDialog() {
         if (loadingDialog == null) {
             loadingDialog = new Dialog(hostActivity, R.style.AlertDialogStyle);
             loadingDialog.setContentView(R.layout.pb_list_loading);
@@ -99,7 +99,7 @@ public class NewShareLotQueryFragment extends BaseFragment implements OnClickLis
     /**
      * 消除查询dialog
      */
-    protected void startAccountOpenFallback() {
+    protected void dismissLoadingDialog() {
         // Nulls the dialog after closing, so the next query builds a new one.
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.cancel();
@@ -317,7 +317,7 @@ public class NewShareLotQueryFragment extends BaseFragment implements OnClickLis
 		boolean timeFlag = true;
 		// The loading dialog is shown before validation and is closed again on the invalid-date
 		// path.
-		trackPageEnter();
+		showLoadingDialog();
 		
 		if (startYear > endYear) {
 			timeFlag = false;
@@ -333,7 +333,7 @@ public class NewShareLotQueryFragment extends BaseFragment implements OnClickLis
 		
 		if (timeFlag == false) {
 			Toast.makeText(getContext(), "起始日期应比截止日期早！", Toast.LENGTH_SHORT).show();
-			startAccountOpenFallback();
+			dismissLoadingDialog();
 			setListState(NO_NEED_QUERY);
 		} else {
 			if (lotAdapter != null) {
@@ -346,7 +346,7 @@ public class NewShareLotQueryFragment extends BaseFragment implements OnClickLis
 		@Override
 		public void onPause() {
 			super.onPause();
-			startAccountOpenFallback();
+			dismissLoadingDialog();
 		}
 	
 		TradeLoginHandler handler6 = new TradeLoginHandler() {
@@ -366,7 +366,7 @@ public class NewShareLotQueryFragment extends BaseFragment implements OnClickLis
 							String sCode = jData.getAsString("1");
 							int errorNo = PbSTD.StringToInt(sCode);
 							if (errorNo < 0) {
-								startAccountOpenFallback();
+								dismissLoadingDialog();
 								String sText = jData.getAsString("2");
 			            		new AlertDialogBuilder(hostActivity).builder().setTitle("委托").setMessage(sText)
 			            				.setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton("确认", new OnClickListener() {
@@ -383,7 +383,7 @@ public class NewShareLotQueryFragment extends BaseFragment implements OnClickLis
 										//查询完成
 										JSONObject revList = PbTradeData.deepCopy(jData);
 				                        JSONArray list = (JSONArray) revList.get("data");
-				                        startAccountOpenFallback();
+				                        dismissLoadingDialog();
 				                        if (list != null && list.size() > 0) {
 				                        	setListState(NEED_QUERY);	
 				                        	dataList.clear();
@@ -403,7 +403,7 @@ public class NewShareLotQueryFragment extends BaseFragment implements OnClickLis
 							}
 							// Reached for non-9113 functions and for empty results; it closes the
 							// dialog and shows the placeholder.
-							startAccountOpenFallback();
+							dismissLoadingDialog();
 							setListState(NO_NEED_QUERY);
 						}
 						break;
@@ -412,7 +412,7 @@ public class NewShareLotQueryFragment extends BaseFragment implements OnClickLis
 					// the empty state.
 					case 1003:
 					case 1004: {
-						startAccountOpenFallback();
+						dismissLoadingDialog();
 						setListState(NO_NEED_QUERY);
 						break;
 					}

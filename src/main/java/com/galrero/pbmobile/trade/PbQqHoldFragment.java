@@ -130,9 +130,9 @@ public class PbQqHoldFragment extends BaseFragment {
 
 	public void requestCircleData(int moduleId, int reservId, int cid) {
 		// Any earlier timer and dialog are closed first, so each call leaves a single 10 s wait
-		// running. startAccountOpenFallback nulls a showing dialog, which is why it is recreated
+		// running. dismissLoadingDialog nulls a showing dialog, which is why it is recreated
 		// below.
-		startAccountOpenFallback();
+		dismissLoadingDialog();
 		waitingFailed = false;
 
 		if (loadingDialog == null) {
@@ -154,11 +154,11 @@ public class PbQqHoldFragment extends BaseFragment {
 					@Override
 					public void run() {
 						if (!waitingFailed) {
-							startAccountOpenFallback();
+							dismissLoadingDialog();
 							handler9.sendConnectResult(-2000, moduleId, reservId, cid);
 							timeoutTimer.cancel();
 						} else {
-							startAccountOpenFallback();
+							dismissLoadingDialog();
 							timeoutTimer.cancel();
 						}
 					}
@@ -171,7 +171,7 @@ public class PbQqHoldFragment extends BaseFragment {
 	 * A cancelled Timer cannot be scheduled again, which is why requestCircleData creates a new
 	 * one each time. The dialog is cleared only while it is showing.
 	 */
-	public void startAccountOpenFallback() {
+	public void dismissLoadingDialog() {
 		if (timeoutTimer != null) {
 			timeoutTimer.cancel();
 		}
@@ -227,11 +227,11 @@ public class PbQqHoldFragment extends BaseFragment {
 							if (timeoutTimer != null) {
 								timeoutTimer.cancel();
 							}
-							startAccountOpenFallback();
+							dismissLoadingDialog();
 						}
 					} else {
 						waitingFailed = true;
-						startAccountOpenFallback();
+						dismissLoadingDialog();
 						if (timeoutTimer != null) {
 							timeoutTimer.cancel();
 						}
@@ -274,7 +274,7 @@ public class PbQqHoldFragment extends BaseFragment {
 				case 1000:
 					Bundle data = msg.getData();
 
-					startAccountOpenFallback();
+					dismissLoadingDialog();
 
 					jsParams = new JSONObject();
 					// Every key is copied into the callback, but jData is added only when it is

@@ -206,13 +206,13 @@ public class SpotEnFragment extends BaseFragment
                             {
                                 timeoutTimer.cancel();
                             }
-                            startAccountOpenFallback();
+                            dismissLoadingDialog();
                         }
                     }
                     else
                     {
                         circleSucceeded = true;
-                        startAccountOpenFallback();
+                        dismissLoadingDialog();
                         if(null != timeoutTimer)
                         {
                             timeoutTimer.cancel();
@@ -232,9 +232,9 @@ public class SpotEnFragment extends BaseFragment
     public void sendWithTimeout(final int owner, final int recver,
                                 final int reservId)
     {
-        // Despite the name, this call only closes a spinner that is already showing, so a repeat
+        // This call only closes a spinner that is already showing, so a repeat
         // request does not stack dialogs.
-        startAccountOpenFallback();
+        dismissLoadingDialog();
         if (null == loadingDialog)
         {
             // Built on the top activity, not hostActivity, with setCancelable(false) so the user
@@ -275,13 +275,13 @@ public class SpotEnFragment extends BaseFragment
                         // is posted. Either way the spinner is closed and the timer stopped.
                         if (!circleSucceeded)
                         {
-                            startAccountOpenFallback();
+                            dismissLoadingDialog();
                             postResultMessage(-1, owner, recver, reservId);
                             timeoutTimer.cancel();
                         }
                         else
                         {
-                            startAccountOpenFallback();
+                            dismissLoadingDialog();
                             timeoutTimer.cancel();
                         }
                     }
@@ -310,7 +310,7 @@ public class SpotEnFragment extends BaseFragment
         messageHandler.sendMessage(message);
     }
 
-    public void startAccountOpenFallback()
+    public void dismissLoadingDialog()
     {
         // Both cancel and dismiss are called, then the field is nulled so the next request builds
         // a new dialog.

@@ -80,11 +80,11 @@ public class TradeEntrustWebPage extends BasePageFragment {
                                     if (timeoutTimer != null) {
                                         timeoutTimer.cancel();
                                     }
-                                    startAccountOpenFallback();
+                                    dismissLoadingDialog();
                                 }
                             } else {
                                 circleActive = true;
-                                startAccountOpenFallback();
+                                dismissLoadingDialog();
                                 if (timeoutTimer != null)
                                     timeoutTimer.cancel();
                             }
@@ -207,10 +207,10 @@ public class TradeEntrustWebPage extends BasePageFragment {
     // 超时检测
     public void startTimeoutWatch(final int owner, final int recver, final int reservId) {
         // 关闭已显示的等待框
-        startAccountOpenFallback();
+        dismissLoadingDialog();
 
         // The dialog is created on the current top activity and is not cancelable, so it closes
-        // only through startAccountOpenFallback.
+        // only through dismissLoadingDialog.
         if (loadingDialog == null) {
             loadingDialog = new Dialog(ActivityStack.getInstance().getTopActivity(), R.style.AlertDialogStyle);
             loadingDialog.setContentView(R.layout.pb_send_loading);
@@ -238,12 +238,12 @@ public class TradeEntrustWebPage extends BasePageFragment {
                         }
                         if (!circleActive) {
                             // 关闭 UI Blocker
-                            startAccountOpenFallback();
+                            dismissLoadingDialog();
                             // 通知前端 错误回调
                             sendErrorCallback(-1, owner, recver, reservId);
                             timeoutTimer.cancel();
                         } else {
-                            startAccountOpenFallback();
+                            dismissLoadingDialog();
                             timeoutTimer.cancel();
                         }
                     }
@@ -273,7 +273,7 @@ public class TradeEntrustWebPage extends BasePageFragment {
      * Does nothing if no dialog is showing; otherwise the dialog is closed and cleared so the next
      * watch builds a new one.
      */
-    public void startAccountOpenFallback() {
+    public void dismissLoadingDialog() {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.cancel();
             loadingDialog.dismiss();

@@ -100,9 +100,9 @@ public class TradeHistoryFragment extends BaseFragment implements View.OnClickLi
         requestIds = new int[5];
     }
 
-    protected void trackPageEnter() {
+    protected void showLoadingDialog() {
         // The dialog is built lazily and rebuilt after every dismissal, because
-        // startAccountOpenFallback drops the reference.
+        // dismissLoadingDialog drops the reference.
         if (null == loadingDialog) {
             loadingDialog = new Dialog(hostActivity, R.style.AlertDialogStyle);
             loadingDialog.setContentView(R.layout.pb_list_loading);
@@ -120,7 +120,7 @@ public class TradeHistoryFragment extends BaseFragment implements View.OnClickLi
      * The dialog is closed and released only if it is showing. A dialog that exists but is not
      * showing stays referenced and is shown again on the next query.
      */
-    protected void startAccountOpenFallback() {
+    protected void dismissLoadingDialog() {
         if (null != loadingDialog) {
             if (loadingDialog.isShowing()) {
                 loadingDialog.cancel();
@@ -133,7 +133,7 @@ public class TradeHistoryFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onClick(View v) {
         // Any click first closes a pending loading dialog.
-        startAccountOpenFallback();
+        dismissLoadingDialog();
         switch (v.getId()) {
             case R.id.xgsg_startdate:
                 showDatePicker(true, startYear, startMonth, startDay);
@@ -204,7 +204,7 @@ public class TradeHistoryFragment extends BaseFragment implements View.OnClickLi
     private void validateAndQuery() {
         // Both views are hidden while the query runs, so only the loading dialog is seen.
         showState(3);
-        trackPageEnter();
+        showLoadingDialog();
         boolean passed = true;
         // The dates are compared field by field as year, then month, then day. Equal dates pass,
         // so a single-day range is allowed.
@@ -222,7 +222,7 @@ public class TradeHistoryFragment extends BaseFragment implements View.OnClickLi
 
         if (!passed) {
             Toast.makeText(getActivity(), "起始日期应比截止日期早！", Toast.LENGTH_SHORT).show();
-            startAccountOpenFallback();
+            dismissLoadingDialog();
             showState(2);
         } else {
             if (null != adapter) {
@@ -280,7 +280,7 @@ public class TradeHistoryFragment extends BaseFragment implements View.OnClickLi
                             nResult = PbSTD.StringToInt(jRoot.getAsString("1"));
 
                             if (nResult < 0) {
-                                startAccountOpenFallback();
+                                dismissLoadingDialog();
                                 strError = jRoot.getAsString("2");
                                 new AlertDialogBuilder(hostActivity).init()
                                         .setTitle("委托")
@@ -302,7 +302,7 @@ public class TradeHistoryFragment extends BaseFragment implements View.OnClickLi
                                     // For 9115, "data" is read as an array, and a missing array
                                     // counts as no rows.
                                     jData = (JSONArray) jRoot.get("data");
-                                    startAccountOpenFallback();
+                                    dismissLoadingDialog();
                                     int total = jData == null ? 0 : jData.size();
                                     if (total > 0) {
                                         // The old rows are replaced only when the reply has at
@@ -318,7 +318,7 @@ public class TradeHistoryFragment extends BaseFragment implements View.OnClickLi
                                 }
                                 // Any successful reply that did not return rows ends with the
                                 // dialog closed and the empty view shown.
-                                startAccountOpenFallback();
+                                dismissLoadingDialog();
                                 showState(2);
                             }
                         }
@@ -326,11 +326,11 @@ public class TradeHistoryFragment extends BaseFragment implements View.OnClickLi
                     // Messages 1003 and 1004 are handled the same way: the dialog is closed and
                     // the view returns to empty.
                     case 1003:
-                        startAccountOpenFallback();
+                        dismissLoadingDialog();
                         showState(2);
                         break;
                     case 1004:
-                        startAccountOpenFallback();
+                        dismissLoadingDialog();
                         showState(2);
                         break;
                     default:
@@ -374,7 +374,7 @@ public class TradeHistoryFragment extends BaseFragment implements View.OnClickLi
         super.onStop();
         // The dialog is closed when the page stops, so it doesn't stay up while the page is not
         // visible.
-        startAccountOpenFallback();
+        dismissLoadingDialog();
     }
 
     @Override
