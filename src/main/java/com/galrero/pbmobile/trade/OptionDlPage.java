@@ -144,7 +144,7 @@ public class OptionDlPage extends BaseFragment
     {
         // Starts the loading dialog and timeout before the refresh, so a reply that comes back
         // quickly still clears them.
-        startAccountOpenFallback();
+        showLoadingWithTimeout();
         if (webView != null) {
             webView.doRefresh();
         }
@@ -270,7 +270,7 @@ public class OptionDlPage extends BaseFragment
     /**
      * 超时处理
      */
-    protected void startAccountOpenFallback()
+    protected void showLoadingWithTimeout()
     {
         hideLoading();
         orderReturned = false;

@@ -140,7 +140,7 @@ public class OptionPoPage extends BaseFragment
     public void refresh()
     {
         // Loading and timeout are armed before the refresh, so a fast reply can still clear them.
-        startAccountOpenFallback();
+        showLoadingWithTimeout();
         if (webView != null) {
             webView.doRefresh();
         }
@@ -293,7 +293,7 @@ public class OptionPoPage extends BaseFragment
     /**
      * 超时处理
      */
-    protected void startAccountOpenFallback()
+    protected void showLoadingWithTimeout()
     {
         hideLoading();
         orderReturned = false;
