@@ -30,11 +30,11 @@ public class FinanceFragment extends BaseFragment {
         // here.
         this.uiId = 906000;
         this.handler = messageHandler;
-        trackPageEnter();
+        initTitleAndWebView();
         return rootView;
     }
 
-    private void trackPageEnter() {
+    private void initTitleAndWebView() {
         titleView = (TextView) rootView.findViewById(R.id.tv_public_head_middle_name);
         PbWebView webView = (PbWebView) rootView.findViewById(R.id.pbwv_setting);
         webView.setVisibility(View.GONE);

@@ -252,11 +252,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         int id = v.getId();
         // Only the search button acts; clicks on the title do nothing.
         if (id == R.id.img_public_head_right_search) {
-            trackPageEnter();
+            openSearch();
         }
     }
 
-    private void trackPageEnter() {
+    private void openSearch() {
         Intent intent = new Intent();
         // Opens page 801003.
         PbUICommand command = new PbUICommand(801003, hostActivity, intent, false);

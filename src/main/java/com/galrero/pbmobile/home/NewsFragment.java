@@ -22,7 +22,7 @@ import com.galrero.platform.PbPlatMainController;
 
 /**
  * Fragment that shows an H5 page in the shared user layout; its header title is set twice, and the
- * later text from trackPageEnter is the one that stays.
+ * later text from initTitleAndWebView is the one that stays.
  */
 public class NewsFragment extends BaseFragment {
     private View rootView;
@@ -45,7 +45,7 @@ public class NewsFragment extends BaseFragment {
         // Assigning handler lets the base class route messages for this page to messageHandler.
         this.handler = messageHandler;
         initHeader(rootView);
-        trackPageEnter();
+        initTitleAndWebView();
         return rootView;
     }
 
@@ -55,7 +55,7 @@ public class NewsFragment extends BaseFragment {
         headTitle.setVisibility(View.VISIBLE);
     }
 
-    private void trackPageEnter() {
+    private void initTitleAndWebView() {
         // This overwrites the title set by initHeader, so only the second string is shown.
         titleView = (TextView) rootView.findViewById(R.id.tv_public_head_middle_name);
         webView = (PbWebView) rootView.findViewById(R.id.pbwv_setting);

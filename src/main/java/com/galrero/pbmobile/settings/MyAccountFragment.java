@@ -39,16 +39,16 @@ public class MyAccountFragment extends BaseFragment {
     public View createView() {
         rootView = LayoutInflater.from(hostActivity).inflate(R.layout.pb_my_user_fragment, null);
 
-        // The page id and handler must be set before the engine is built in trackPageEnter,
+        // The page id and handler must be set before the engine is built in initTitleAndWebView,
         // because the engine is given messageHandler.
         uiId = 805001;
         handler = messageHandler;
-        trackPageEnter();
+        initTitleAndWebView();
 
         return rootView;
     }
 
-    private void trackPageEnter() {
+    private void initTitleAndWebView() {
         titleView = (TextView) rootView.findViewById(R.id.tv_public_head_middle_name);
         ImageView setting = (ImageView) rootView.findViewById(R.id.im_setting);
         setting.setVisibility(View.GONE);
