@@ -87,15 +87,15 @@ public class OptionSelectAllFragment extends BaseFragment implements View.OnClic
 
 	@Override
 	public View createView() {
-		// The order is fixed. trackPageEnter creates optionList and underlyingNames before any
-		// click can use them, and startAccountOpenFallback creates the adapter that the radio
+		// The order is fixed. initTypeFilter creates optionList and underlyingNames before any
+		// click can use them, and initListView creates the adapter that the radio
 		// listener refreshes.
 		rootView = LayoutInflater.from(hostActivity).inflate(R.layout.pb_trade_qq_select_all_fragment, null);
 		context = hostActivity;
-		trackPageEnter();
+		initTypeFilter();
 		initUnderlyingViews();
 		initDateViews();
-		startAccountOpenFallback();
+		initListView();
 		return rootView;
 	}
 
@@ -114,7 +114,7 @@ public class OptionSelectAllFragment extends BaseFragment implements View.OnClic
 		thread.start();
 	}
 
-	private void trackPageEnter() {
+	private void initTypeFilter() {
 		underlyingNames = new ArrayList<>();
 		optionList = new ArrayList<PbCodeInfo>();
 		radioGroup = (RadioGroup)rootView.findViewById(R.id.rg_gougu);
@@ -126,7 +126,7 @@ public class OptionSelectAllFragment extends BaseFragment implements View.OnClic
 	 * The listView guard means the adapter and displayedList are built once, even if createView
 	 * runs again.
 	 */
-	private void startAccountOpenFallback() {
+	private void initListView() {
 		if (this.listView == null) {
 			listView = (ListView) rootView.findViewById(R.id.listView);
 			listView.setOnItemClickListener(this);

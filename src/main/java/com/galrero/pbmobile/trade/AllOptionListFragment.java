@@ -46,15 +46,15 @@ public class AllOptionListFragment extends BaseFragment implements View.OnClickL
 
 	@Override
 	public View createView() {
-		// Order matters: trackPageEnter creates the lists and the radio listener, and
-		// startAccountOpenFallback creates displayList and the adapter that handler7 fills with
+		// Order matters: initTypeFilter creates the lists and the radio listener, and
+		// initListView creates displayList and the adapter that handler7 fills with
 		// the options loaded in onResume.
 		rootView = LayoutInflater.from(hostActivity).inflate(R.layout.pb_trade_qq_select_all_fragment, null);
 		context = hostActivity;
-		trackPageEnter();
+		initTypeFilter();
 		initBiaodiView();
 		initDateView();
-		startAccountOpenFallback();
+		initListView();
 		return rootView;
 	}
 
@@ -72,7 +72,7 @@ public class AllOptionListFragment extends BaseFragment implements View.OnClickL
 		}.start();
 	}
 
-	private void trackPageEnter() {
+	private void initTypeFilter() {
 		biaoDiNameList = new ArrayList<String>();
 		optionList = new ArrayList<>();
 
@@ -80,7 +80,7 @@ public class AllOptionListFragment extends BaseFragment implements View.OnClickL
 		radioGroup.setOnCheckedChangeListener(new TypeCheckedListener());
 	}
 
-	private void startAccountOpenFallback() {
+	private void initListView() {
 		if (listView == null) {
 			listView = (ListView) rootView.findViewById(R.id.listView);
 			listView.setOnItemClickListener(this);
