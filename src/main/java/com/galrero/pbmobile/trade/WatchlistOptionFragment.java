@@ -45,12 +45,12 @@ public class WatchlistOptionFragment extends BaseFragment implements AdapterView
 	public void onResume() {
 		super.onResume();
 
-		trackPageEnter();
+		loadSelfOptionCodes();
 
-		startAccountOpenFallback();
+		loadQuotes();
 	}
 
-	private void trackPageEnter() {
+	private void loadSelfOptionCodes() {
 		if (selfStockList == null) {
 			selfStockList = new ArrayList<>();
 		}
@@ -91,7 +91,7 @@ public class WatchlistOptionFragment extends BaseFragment implements AdapterView
 		}
 	}
 
-	private void startAccountOpenFallback() {
+	private void loadQuotes() {
 		new Thread() {
 			public void run() {
 				// Only codes for which getData returns true are kept. handler8 message 0 then
