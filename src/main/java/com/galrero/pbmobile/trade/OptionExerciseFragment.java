@@ -173,7 +173,7 @@ public class OptionExerciseFragment extends BaseFragment implements View.OnClick
     }
 
     private void startInitialQuery() {
-        trackPageEnter();
+        queryPositions();
     }
 
     // =========================================================================
@@ -232,7 +232,7 @@ public class OptionExerciseFragment extends BaseFragment implements View.OnClick
                         tradeData.SetKXQSL(kxqsl);
 
                         // 查询可行权数量
-                        startAccountOpenFallback();
+                        queryExercisableCount();
 
                         // The dialog is shown twice for one tap: once now from the cleared cache,
                         // and once more when the 6102 reply comes back.
@@ -513,7 +513,7 @@ public class OptionExerciseFragment extends BaseFragment implements View.OnClick
     /**
      * 查询持仓 WTQuStock
      */
-    public void trackPageEnter() {
+    public void queryPositions() {
         PbTradeData tradeData = PbJYDataManager.getInstance().getCurrentTradeData();
         // Nothing is sent unless the current account is logged in. The same guard is used for each
         // query below.
@@ -528,7 +528,7 @@ public class OptionExerciseFragment extends BaseFragment implements View.OnClick
     /**
      * 查询选中合约的可行权数量 WTRequest 6102
      */
-    public void startAccountOpenFallback() {
+    public void queryExercisableCount() {
         PbTradeData tradeData = PbJYDataManager.getInstance().getCurrentTradeData();
         if (null == tradeData || !tradeData.mTradeLoginFlag) {
             return;
@@ -1217,7 +1217,7 @@ public class OptionExerciseFragment extends BaseFragment implements View.OnClick
                 // query and then shows cached data at once. The reply handler refreshes the list
                 // again when the new data arrives.
                 if (currentTab != tab) {
-                    trackPageEnter();
+                    queryPositions();
                     currentTab = tab;
                     positionHeader.setVisibility(View.VISIBLE);
                     entrustHeader.setVisibility(View.GONE);
@@ -1534,14 +1534,14 @@ public class OptionExerciseFragment extends BaseFragment implements View.OnClick
                                 // 延时重新查询持仓并刷新列表
                                 Timer timer = new Timer();
                                 // Waits 1000 ms before asking for the holdings again after an
-                                // exercise order is accepted. trackPageEnter runs on the timer
+                                // exercise order is accepted. queryPositions runs on the timer
                                 // thread, and only the view refresh is posted back to the
                                 // handler's thread.
                                 timer.schedule(new TimerTask() {
                                     @Override
                                     public void run() {
                                         this.cancel();
-                                        trackPageEnter();
+                                        queryPositions();
                                         messageHandler.post(new Runnable() {
                                             @Override
                                             public void run() {

@@ -181,11 +181,11 @@ public class OptionHoldingFragment extends BaseFragment implements View.OnClickL
                         PbTradeData tradedata = PbJYDataManager.getInstance()
                                 .getCurrentTradeData();
                         // The cached value for SetKXQSL is reset before the request in
-                        // startAccountOpenFallback is sent, so the dialog does not act on the
+                        // queryExercisableCount is sent, so the dialog does not act on the
                         // previous contract's value.
                         tradedata.SetKXQSL(new JSONObject());
 
-                        startAccountOpenFallback();
+                        queryExercisableCount();
 
                         confirmExercise(position);
                     }
@@ -234,7 +234,7 @@ public class OptionHoldingFragment extends BaseFragment implements View.OnClickL
                                 .getCurrentTradeData();
                         tradedata.SetKXQSL(new JSONObject());
 
-                        startAccountOpenFallback();
+                        queryExercisableCount();
 
                         confirmAbandon(position);
                     }
@@ -454,7 +454,7 @@ public class OptionHoldingFragment extends BaseFragment implements View.OnClickL
      * This sends request 6102 for the selected contract only while logged in to trade and a row is
      * selected. A non-negative reply calls clearPending.
      */
-    public void startAccountOpenFallback() {
+    public void queryExercisableCount() {
         PbTradeData tradeData = PbJYDataManager.getInstance().getCurrentTradeData();
         if (tradeData != null && tradeData.mTradeLoginFlag == true && selectedData != null) {
             String contract = selectedData.getAsString("63");
