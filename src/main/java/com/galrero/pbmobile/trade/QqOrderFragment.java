@@ -753,7 +753,7 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
         labelList = new ArrayList<String>();
         optionList = new ArrayList<PbCodeInfo>();
         // The quantity step read here is the same preference shown in the step labels by
-        // startAccountOpenFallback.
+        // loadDefaultOrderSettings.
         addStep = PbPreferenceEngine.getInstance().getInt("MySettingConfig", "DefaultOrderCount_AddNum_QQ", 1);
         super.initPage();
     }
@@ -962,7 +962,7 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
         bindPriceAndCountInputs();
         // This applies the stored default price mode and quantity. It runs before any option is
         // loaded, so it needs the price and amount fields already bound.
-        startAccountOpenFallback();
+        loadDefaultOrderSettings();
         if (pageMode == 2) {
             fiveLevelRadio.setChecked(true);
             if (fiveLevelView == null) {
@@ -1228,7 +1228,7 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
                 refreshOptionInfo(holdString.equalsIgnoreCase("0") ? "" : holdString, true);
 
                 refreshContractMultiplier();
-                trackPageEnter();
+                refreshFundsAndOrders();
                 requestMoneyData();
                 requestHoldStock(null, null);
                 subscribeOptions();
@@ -1255,7 +1255,7 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
             // stored default price mode and amount are reapplied. currentOptionRef must be
             // non-null here.
             if ((currentOptionRecord.MarketID != currentOptionRef.MarketID) || (currentOptionRecord.ContractID.equalsIgnoreCase(currentOptionRef.ContractID) == false)) {
-                startAccountOpenFallback();
+                loadDefaultOrderSettings();
             }
         }
         super.onStart();
@@ -1334,7 +1334,7 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
             refreshOptionInfo(holdString.equalsIgnoreCase("0") ? "" : holdString, true);
 
             refreshContractMultiplier();
-            trackPageEnter();
+            refreshFundsAndOrders();
             requestMoneyData();
             requestHoldStock(null, null);
             subscribeOptions();
@@ -1359,7 +1359,7 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
         cancelPageTimer();
     }
 
-    public void trackPageEnter() {
+    public void refreshFundsAndOrders() {
         updateFundValuesAll(maxTradeAmounts);
         updateFundValues();
         refreshDelegationList();
@@ -1653,7 +1653,7 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
         // When a requery is asked for, the defaults are reapplied, FOK is turned off and the
         // default amount is restored. This discards what the user typed.
         if (currentOptionRecord != null && needRequestMaxAmount) {
-            startAccountOpenFallback();
+            loadDefaultOrderSettings();
             fokEnabled = false;
             setFokVisible(fokEnabled);
             int amount = PbPreferenceEngine.getInstance().getInt("MySettingConfig", "DefaultOrderCount_QQ", 1);
@@ -1682,7 +1682,7 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
      * The stored mode is used directly as an index into marketOrderLabels, so it must be a valid
      * index.
      */
-    public void startAccountOpenFallback() {
+    public void loadDefaultOrderSettings() {
         orderModeIndex = PbPreferenceEngine.getInstance().getInt("MySettingConfig", "DefaultOrderMode_QQ", 0);
         chaoYiFlag = PbPreferenceEngine.getInstance().getBoolean("MySettingConfig", "DefaultOrderMode_CHAOYI_QQ", false);
         upStepTextB.setText(String.valueOf(PbPreferenceEngine.getInstance().getInt("MySettingConfig", "DefaultOrderCount_AddNum_QQ", 1)));
