@@ -1047,7 +1047,7 @@ public class PbFirstMainActivity extends PbBaseActivity implements BottomPanelVi
 
     /**
      * Logged-in users of this type make the most recently listed user current and open the guide.
-     * With none, the login fragment is set to this type and opened. trackPageEnter is called only
+     * With none, the login fragment is set to this type and opened. loadPageForCurrentUser is called only
      * when the guide already exists.
      */
     public void dealWithJyPage(String loginType) {
@@ -1056,7 +1056,7 @@ public class PbFirstMainActivity extends PbBaseActivity implements BottomPanelVi
             PbUser lastUser = arrUser.get(arrUser.size() - 1);
             PbJYDataManager.getInstance().setCurrentCid(lastUser.getCid());
             if (tradeGuideFragment != null) {
-                tradeGuideFragment.trackPageEnter();
+                tradeGuideFragment.loadPageForCurrentUser();
             }
             gotoTradeGuideFragment(loginType);
         } else {

@@ -75,7 +75,7 @@ public class TradeGuideFragment extends BaseFragment implements View.OnClickList
         uiId = 902000;
         handler = messageHandler;
         // Only binds header views and the web view; the JS bridge is added later, in initPage.
-        startAccountOpenFallback();
+        initViews();
         return view;
     }
 
@@ -86,7 +86,7 @@ public class TradeGuideFragment extends BaseFragment implements View.OnClickList
     }
 
     //初始化头部与webView控件
-    private void startAccountOpenFallback(){
+    private void initViews(){
         headerTitle = view.findViewById(R.id.tv_public_head_middle_name);
         headerTitle.setText(R.string.IDS_JiaoYi);
         headerTitle.setVisibility(View.VISIBLE);
@@ -124,7 +124,7 @@ public class TradeGuideFragment extends BaseFragment implements View.OnClickList
             if(webView != null)
                 webView.onPageHide();
         }else{
-            trackPageEnter();
+            loadPageForCurrentUser();
             // The handler is attached only after a trade login, so replies never reach a page
             // without a logged-in account.
             if(PbJYDataManager.getInstance().getCurrentTradeData()!=null && PbJYDataManager.getInstance().getCurrentTradeData().mTradeLoginFlag) {
@@ -144,7 +144,7 @@ public class TradeGuideFragment extends BaseFragment implements View.OnClickList
         if(!isHidden()){
             // Hidden fragments still get onResume, so loading and handler registration happen only
             // when the page is visible.
-            trackPageEnter(); //加载url
+            loadPageForCurrentUser(); //加载url
             if(PbJYDataManager.getInstance().getCurrentTradeData()!=null && PbJYDataManager.getInstance().getCurrentTradeData().mTradeLoginFlag) {
                 PbJYDataManager.getInstance().setHandler(messageHandler);
             }
@@ -178,7 +178,7 @@ public class TradeGuideFragment extends BaseFragment implements View.OnClickList
     /**
      * Does nothing when no user is logged in, so the tabs and page keep their previous state.
      */
-    public void trackPageEnter(){
+    public void loadPageForCurrentUser(){
         PbUser curUser = PbJYDataManager.getInstance().getCurrentUser();
         if (curUser != null) {
             String loginType = curUser.getLoginType();
