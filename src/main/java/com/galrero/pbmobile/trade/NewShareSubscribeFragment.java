@@ -106,8 +106,8 @@ public class NewShareSubscribeFragment extends BaseFragment implements OnClickLi
         // Both queries are issued on every resume; each overwrites resultCodes[0], so only the
         // last request id is kept.
         if (!isHidden()){
-            trackPageEnter();
-            startAccountOpenFallback();
+            queryIpoList();
+            queryMaxSubscribable();
         }
     }
 	
@@ -165,7 +165,7 @@ public class NewShareSubscribeFragment extends BaseFragment implements OnClickLi
 	/**
 	 * 查询申购股票
 	 */
-	public void trackPageEnter() {
+	public void queryIpoList() {
 		resultCodes[0] = PbJYDataManager.getInstance().Request_ListQuery(
 				9112, branchId, accountId, -1, null);
 	}
@@ -173,7 +173,7 @@ public class NewShareSubscribeFragment extends BaseFragment implements OnClickLi
 	/**
 	 * 查询最大可买
 	 */
-	public void startAccountOpenFallback() {
+	public void queryMaxSubscribable() {
 		resultCodes[0] = PbJYDataManager.getInstance().Request_ListQuery(9118, branchId, accountId, -1, null);
 	}
 
