@@ -289,7 +289,7 @@ public class SpotPoFragment extends BaseFragment
                     String jzcc = data.getString("Pbkey_Trade_XH_JZCC");
                     if (null != jzcc)
                     {
-                        startAccountOpenFallback();
+                        waitForHoldingReplies();
                     }
                     break;
                 }
@@ -304,7 +304,7 @@ public class SpotPoFragment extends BaseFragment
      * Clears the flags, starts a background wait for the three replies, and meanwhile pushes the
      * holdings available now so the page is not empty.
      */
-    private void startAccountOpenFallback()
+    private void waitForHoldingReplies()
     {
         qrdQRCJ = 0x00;
 
