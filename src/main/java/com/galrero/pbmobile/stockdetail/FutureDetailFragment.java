@@ -918,11 +918,11 @@ public class FutureDetailFragment extends BaseFragment implements
 		findPriceViews();
 		setupChartViews();
 		setupBottomButtons();
-		startAccountOpenFallback();
+		initNewsTabs();
 
 	}
 
-	public void startAccountOpenFallback() {
+	public void initNewsTabs() {
 
 		newsView = rootView.findViewById(R.id.ind_hq_detail_qhxh_news);
 		newsView.setVisibility(View.VISIBLE);

@@ -931,10 +931,10 @@ public class KLineTrendDetailFragment extends BaseFragment implements DialogInte
         findPriceViews();
         findTrendViews();
         initBottomButtons();
-        startAccountOpenFallback();
+        initNewsTabs();
     }
 
-    public void startAccountOpenFallback() {
+    public void initNewsTabs() {
         newsContainer = rootView.findViewById(R.id.ind_hq_detail_qhxh_news);
         newsContainer.setVisibility(View.VISIBLE);
         newsRadioGroup = (RadioGroup) rootView.findViewById(R.id.rg_gg_news);
