@@ -129,28 +129,28 @@ public class QuickTradeManager {
         }
     }
 
-    private boolean useFlag;
-    private int pageType;
-    private String extraStr;
-    private int paramS;
-    private int paramT;
+    private boolean isBuy;
+    private int marketId;
+    private String code;
+    private int h5JumpId;
+    private int conditionId;
     /**
      * Reset to 0 once the target page is opened, so resumeTrade does not open it a second time.
      */
     public int jumpType;//登录后待打开的页面：1- openTradeWithParams  2- openTradePage
 
-    public void openTradeWithParams(Context context, PbStockRecord stockRecord, boolean useFlag, int pageType, String extraStr, int paramS, int paramT) {
-        this.useFlag = useFlag;
-        this.pageType = pageType;
-        this.extraStr = extraStr;
-        this.paramS = paramS;
-        this.paramT = paramT;
+    public void openTradeWithParams(Context context, PbStockRecord stockRecord, boolean isBuy, int marketId, String code, int h5JumpId, int conditionId) {
+        this.isBuy = isBuy;
+        this.marketId = marketId;
+        this.code = code;
+        this.h5JumpId = h5JumpId;
+        this.conditionId = conditionId;
         jumpType = 1;
 
         this.stockRecord = stockRecord;
         // Falls back to login type "8" when there are no condition parameters; the else branch
         // reads stockRecord, which must not be null there.
-        if (this.pageType == 0 || this.extraStr == null || this.extraStr.isEmpty()) {
+        if (this.marketId == 0 || this.code == null || this.code.isEmpty()) {
             loginType = "8";
         } else {
             loginType = MarketTypeUtil.getLoginType(this.stockRecord.MarketID, this.stockRecord.GroupFlag);
@@ -170,7 +170,7 @@ public class QuickTradeManager {
 
         if (currentTrade != null && currentTrade.mTradeLoginFlag) {
             jumpType = 0;
-            PbYTZUtils.openConditionPage(context, this.useFlag, this.pageType, this.extraStr, this.paramS, this.paramT);
+            PbYTZUtils.openConditionPage(context, this.isBuy, this.marketId, this.code, this.h5JumpId, this.conditionId);
         } else {
             startLoginActivity();
         }
@@ -294,7 +294,7 @@ public class QuickTradeManager {
             PbJYDataManager.getInstance().setCurrentCid(currentTrade.cid);
             if (jumpType == 1) {
                 jumpType = 0;
-                PbYTZUtils.openConditionPage(ActivityStack.getInstance().getTopActivity(), useFlag, pageType, extraStr, paramS, paramT);
+                PbYTZUtils.openConditionPage(ActivityStack.getInstance().getTopActivity(), isBuy, marketId, code, h5JumpId, conditionId);
             } else if (jumpType == 2) {
                 jumpType = 0;
                 PbYTZUtils.openConditionListPage(ActivityStack.getInstance().getTopActivity(), 0);
