@@ -439,32 +439,32 @@ public class PbTradeData {
 	}
 	
 	// return: JSONArray / null
-	public synchronized JSONArray GetFJYWT(boolean isSuccess) {
+	public synchronized JSONArray GetFJYWT(boolean allNonTrade) {
 		JSONObject result = deepCopy(fjywt);
-		JSONArray fjywt = (JSONArray) result.get("data");
+		JSONArray orders = (JSONArray) result.get("data");
 		
 		String str_operation;
 		
-		if (null != fjywt && !fjywt.isEmpty()) {
-			for(int i=fjywt.size()-1; i>=0; i--) {
-				JSONObject item = (JSONObject) fjywt.get(i);
+		if (null != orders && !orders.isEmpty()) {
+			for(int i=orders.size()-1; i>=0; i--) {
+				JSONObject item = (JSONObject) orders.get(i);
 				
 				str_operation = item.getAsString("261");
-				if (isSuccess) {
+				if (allNonTrade) {
 					if (!PbTradeDataUtil.isFJYWT(str_operation)) {
-						fjywt.remove(i);
+						orders.remove(i);
 					}
 				} else {
 					if (!PbTradeDataUtil.isXQWT(str_operation)) {
-						fjywt.remove(i);
+						orders.remove(i);
 					}
 				}
 			}
 			
-			sortByTime(fjywt);
+			sortByTime(orders);
 		}
 		
-		return fjywt;
+		return orders;
 	}
 
 	/**
