@@ -114,7 +114,7 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
     private ImageView backIcon, captchaClearIcon;
     private ImageView captchaImage;
     private ImageView menuIcon;
-    private RelativeLayout accountLayout2, captchaLayout, captchaLayout2, commPasswordLayout;
+    private RelativeLayout accountRowLayout, serverLayout, verifyCodeLayout, commPasswordLayout;
     private ListView accountTypeList, listServers, alreadyLoginList;
     private CheckBox saveAccountCheck, agreeCheck;
     private TextView agreementLink1, agreementLink2;
@@ -173,7 +173,7 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
 
     private TextView hintText;
     private Button loginButton;
-    private EditText passwordEdit, verifyCodeEdit, captchaEdit, accountEdit;
+    private EditText passwordEdit, verifyCodeEdit, commPasswordEdit, accountEdit;
     private CheckBox agreementCheck;
     private RelativeLayout loginTypeRow, accountTypeRow;
     private TextView loginTypeText, accountTypeText;
@@ -256,8 +256,8 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
     private PasswordKeyboardPopup passwordNumKeyboard;
     private PasswordKeyboardPopup accountNumKeyboard;
     private PasswordKeyboardPopup numKeyboard;
-    public DigitKeyboard2 accountPopup;
-    public DigitKeyboard2 accountPickerMenu;
+    public DigitKeyboard2 accountDigitKeyboard;
+    public DigitKeyboard2 passwordDigitKeyboard;
 
 	private AlreadyLoginAdapter accountAdapter;
 	private PbUser selectedUser;
@@ -272,11 +272,11 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
 	public AbcKeyboard symbolKeyboard;
 	public AbcKeyboard letterKeyboardAlt;
 
-	public AlphabetKeyboard confirmAccountDialog;
+	public AlphabetKeyboard passwordAlphabetKeyboard;
 	public AlphabetKeyboard alphabetKeyboard;
-	public AlphabetKeyboard confirmTimeoutDialog;
-	public AlphabetKeyboard confirmNoticeDialog;
-	public AbcKeyboard accountRowMenu;
+	public AlphabetKeyboard verifyCodeAlphabetKeyboard;
+	public AlphabetKeyboard commPasswordAlphabetKeyboard;
+	public AbcKeyboard passwordAbcKeyboard;
 
 
 	/**
@@ -1073,7 +1073,7 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
 				// Each finish key closes the popup that owns it; these calls rely on that popup
 				// having been created before its key can be pressed.
 				case R.id.zm_btn_finish:
-					accountRowMenu.dismiss();
+					passwordAbcKeyboard.dismiss();
 					break;
 
 				case R.id.btn_zm_q:
@@ -1196,55 +1196,55 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
 					break;
 				case R.id.btn_zm_123: {
 					// 切换到数字键盘
-					if (accountRowMenu != null) {
+					if (passwordAbcKeyboard != null) {
 
-						accountRowMenu.dismiss();
+						passwordAbcKeyboard.dismiss();
 					}
 
 					// Keyboards are created lazily and bound with bindPopupCallback only at
 					// creation; later switches just rebind the input field, so the callback is
 					// never attached twice.
-					if (accountPickerMenu == null) {
+					if (passwordDigitKeyboard == null) {
 
-						accountPickerMenu = new DigitKeyboard2(hostActivity, secureKeyListener, passwordEdit);
-						bindPopupCallback(accountPickerMenu);
+						passwordDigitKeyboard = new DigitKeyboard2(hostActivity, secureKeyListener, passwordEdit);
+						bindPopupCallback(passwordDigitKeyboard);
 					} else {
-						accountPickerMenu.setInputField(passwordEdit);
+						passwordDigitKeyboard.setInputField(passwordEdit);
 					}
 
-					accountPickerMenu.setOutsideTouchable(true);
-					accountPickerMenu.setFocusable(false);
-					accountPickerMenu.showAtLocation((View) rootView.findViewById(R.id.llayout_trade_login), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
+					passwordDigitKeyboard.setOutsideTouchable(true);
+					passwordDigitKeyboard.setFocusable(false);
+					passwordDigitKeyboard.showAtLocation((View) rootView.findViewById(R.id.llayout_trade_login), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
 							0, 0);
 
 				}
 					break;
 				case R.id.digit_btn_abc: {
 					// 切换到字母键盘
-					if (accountPickerMenu != null) {
+					if (passwordDigitKeyboard != null) {
 
-						accountPickerMenu.dismiss();
+						passwordDigitKeyboard.dismiss();
 					}
-					if (accountRowMenu == null) {
+					if (passwordAbcKeyboard == null) {
 
-						accountRowMenu = new AbcKeyboard(hostActivity, secureKeyListener, passwordEdit);
-						bindPopupCallback(accountRowMenu);
+						passwordAbcKeyboard = new AbcKeyboard(hostActivity, secureKeyListener, passwordEdit);
+						bindPopupCallback(passwordAbcKeyboard);
 					} else {
-						accountRowMenu.setInputField(passwordEdit);
+						passwordAbcKeyboard.setInputField(passwordEdit);
 					}
-					accountRowMenu.setOutsideTouchable(true);
-					accountRowMenu.setFocusable(false);
-					accountRowMenu.showAtLocation((View) rootView.findViewById(R.id
+					passwordAbcKeyboard.setOutsideTouchable(true);
+					passwordAbcKeyboard.setFocusable(false);
+					passwordAbcKeyboard.showAtLocation((View) rootView.findViewById(R.id
 									.llayout_trade_login), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
 							0, 0);
 				}
 					break;
 				case R.id.digit_btn_finish:
-					accountPickerMenu.dismiss();
+					passwordDigitKeyboard.dismiss();
 					break;
 
 				case R.id.fh_btn_finish:
-					confirmAccountDialog.dismiss();
+					passwordAlphabetKeyboard.dismiss();
 					break;
 
 				// The symbol keyboard can be reached from both the digit and letter keyboards;
@@ -1252,18 +1252,18 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
 				case R.id.digit_btn_add:
 				{
 					// 切换到符号键盘
-					if (accountPickerMenu != null) {
-						accountPickerMenu.dismiss();
+					if (passwordDigitKeyboard != null) {
+						passwordDigitKeyboard.dismiss();
 					}
-					if (confirmAccountDialog == null) {
-						confirmAccountDialog = new AlphabetKeyboard(hostActivity,secureKeyListener,passwordEdit);
-						bindPopupCallback(confirmAccountDialog);
+					if (passwordAlphabetKeyboard == null) {
+						passwordAlphabetKeyboard = new AlphabetKeyboard(hostActivity,secureKeyListener,passwordEdit);
+						bindPopupCallback(passwordAlphabetKeyboard);
 					} else {
-						confirmAccountDialog.setInputField(passwordEdit);
+						passwordAlphabetKeyboard.setInputField(passwordEdit);
 					}
-					confirmAccountDialog.setOutsideTouchable(true);
-					confirmAccountDialog.setFocusable(false);
-					confirmAccountDialog.showAtLocation((View) rootView.findViewById(R.id
+					passwordAlphabetKeyboard.setOutsideTouchable(true);
+					passwordAlphabetKeyboard.setFocusable(false);
+					passwordAlphabetKeyboard.showAtLocation((View) rootView.findViewById(R.id
 									.llayout_trade_login), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
 							0, 0);
 				}
@@ -1271,59 +1271,59 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
 				case R.id.btn_zm_ABC:
 				{
 					// 切换到符号键盘
-					if (accountRowMenu != null) {
-						accountRowMenu.dismiss();
+					if (passwordAbcKeyboard != null) {
+						passwordAbcKeyboard.dismiss();
 					}
-					if (confirmAccountDialog == null) {
-						confirmAccountDialog = new AlphabetKeyboard(hostActivity,secureKeyListener,passwordEdit);
-						bindPopupCallback(confirmAccountDialog);
+					if (passwordAlphabetKeyboard == null) {
+						passwordAlphabetKeyboard = new AlphabetKeyboard(hostActivity,secureKeyListener,passwordEdit);
+						bindPopupCallback(passwordAlphabetKeyboard);
 					} else {
-						confirmAccountDialog.setInputField(passwordEdit);
+						passwordAlphabetKeyboard.setInputField(passwordEdit);
 					}
-					confirmAccountDialog.setOutsideTouchable(true);
-					confirmAccountDialog.setFocusable(false);
-					confirmAccountDialog.showAtLocation((View) rootView.findViewById(R.id
+					passwordAlphabetKeyboard.setOutsideTouchable(true);
+					passwordAlphabetKeyboard.setFocusable(false);
+					passwordAlphabetKeyboard.showAtLocation((View) rootView.findViewById(R.id
 									.llayout_trade_login), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
 							0, 0);
 				}
 				break;
 				case R.id.btn_fh_123: {
 					// 切换到数字键盘
-					if (confirmAccountDialog != null) {
+					if (passwordAlphabetKeyboard != null) {
 
-						confirmAccountDialog.dismiss();
+						passwordAlphabetKeyboard.dismiss();
 					}
-					if (accountPickerMenu == null) {
+					if (passwordDigitKeyboard == null) {
 
-						accountPickerMenu = new DigitKeyboard2(hostActivity, secureKeyListener, passwordEdit);
-						bindPopupCallback(accountPickerMenu);
+						passwordDigitKeyboard = new DigitKeyboard2(hostActivity, secureKeyListener, passwordEdit);
+						bindPopupCallback(passwordDigitKeyboard);
 					} else {
-						accountPickerMenu.setInputField(passwordEdit);
+						passwordDigitKeyboard.setInputField(passwordEdit);
 					}
-					accountPickerMenu.setOutsideTouchable(true);
-					accountPickerMenu.setFocusable(false);
-					accountPickerMenu.showAtLocation((View) rootView.findViewById(R.id.llayout_trade_login), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
+					passwordDigitKeyboard.setOutsideTouchable(true);
+					passwordDigitKeyboard.setFocusable(false);
+					passwordDigitKeyboard.showAtLocation((View) rootView.findViewById(R.id.llayout_trade_login), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
 							0, 0);
 
 				}
 					break;
-				// Returning to the letter keyboard from symbols reuses accountRowMenu if it
+				// Returning to the letter keyboard from symbols reuses passwordAbcKeyboard if it
 				// exists, mirroring the digit_btn_abc path.
 				case R.id.btn_fh_ABC:
-					if (confirmAccountDialog != null) {
+					if (passwordAlphabetKeyboard != null) {
 
-						confirmAccountDialog.dismiss();
+						passwordAlphabetKeyboard.dismiss();
 					}
-					if (accountRowMenu == null) {
+					if (passwordAbcKeyboard == null) {
 
-						accountRowMenu = new AbcKeyboard(hostActivity, secureKeyListener, passwordEdit);
-						bindPopupCallback(accountRowMenu);
+						passwordAbcKeyboard = new AbcKeyboard(hostActivity, secureKeyListener, passwordEdit);
+						bindPopupCallback(passwordAbcKeyboard);
 					} else {
-						accountRowMenu.setInputField(passwordEdit);
+						passwordAbcKeyboard.setInputField(passwordEdit);
 					}
-					accountRowMenu.setOutsideTouchable(true);
-					accountRowMenu.setFocusable(false);
-					accountRowMenu.showAtLocation((View) rootView.findViewById(R.id
+					passwordAbcKeyboard.setOutsideTouchable(true);
+					passwordAbcKeyboard.setFocusable(false);
+					passwordAbcKeyboard.showAtLocation((View) rootView.findViewById(R.id
 									.llayout_trade_login), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
 							0, 0);
 					break;
@@ -1501,18 +1501,18 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
                         }
                     }
                     break;
-                // Finish on the digit layout closes only the popup held in accountPopup.
+                // Finish on the digit layout closes only the popup held in accountDigitKeyboard.
                 case R.id.digit_btn_finish:
 
 
-                    accountPopup.dismiss();
+                    accountDigitKeyboard.dismiss();
                     break;
                 // Switching layouts closes the current popup before showing the next one, so only
                 // one keyboard is on screen at a time.
                 case R.id.digit_btn_add:
 
-                    if(accountPopup != null)
-                        accountPopup.dismiss();
+                    if(accountDigitKeyboard != null)
+                        accountDigitKeyboard.dismiss();
 
                     // Popups are created lazily and kept for reuse. A reused popup is pointed at
                     // the account field again instead of being rebuilt.
@@ -1623,24 +1623,24 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
                     }
                     break;
                 // From the letter layout, 123 closes letterKeyboardAlt and shows the popup held in
-                // accountPopup.
+                // accountDigitKeyboard.
                 case R.id.btn_zm_123:
                     if(letterKeyboardAlt != null)
                         letterKeyboardAlt.dismiss();
 
-                    if(accountPopup == null)
+                    if(accountDigitKeyboard == null)
                     {
-                        accountPopup = new DigitKeyboard2(hostActivity, keyClickListener, accountEdit);
-                        bindPopupCallback(accountPopup);
+                        accountDigitKeyboard = new DigitKeyboard2(hostActivity, keyClickListener, accountEdit);
+                        bindPopupCallback(accountDigitKeyboard);
                     }
                     else
                     {
-                        accountPopup.setEditText(accountEdit);
+                        accountDigitKeyboard.setEditText(accountEdit);
                     }
 
-                    accountPopup.setOutsideTouchable(true);
-                    accountPopup.setFocusable(false);
-                    accountPopup.showAtLocation((View) rootView.findViewById(R.id.llayout_trade_login), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    accountDigitKeyboard.setOutsideTouchable(true);
+                    accountDigitKeyboard.setFocusable(false);
+                    accountDigitKeyboard.showAtLocation((View) rootView.findViewById(R.id.llayout_trade_login), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     break;
                 // Finish on the letter layout closes only letterKeyboardAlt.
                 case R.id.zm_btn_finish:
@@ -1755,24 +1755,24 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
                         }
                     }
                     break;
-                // From the symbol layout, 123 closes alphabetKeyboard and shows accountPopup.
+                // From the symbol layout, 123 closes alphabetKeyboard and shows accountDigitKeyboard.
                 case R.id.btn_fh_123:
                     if(alphabetKeyboard != null)
                         alphabetKeyboard.dismiss();
 
-                    if(accountPopup == null)
+                    if(accountDigitKeyboard == null)
                     {
-                        accountPopup = new DigitKeyboard2(hostActivity, keyClickListener, accountEdit);
-                        bindPopupCallback(accountPopup);
+                        accountDigitKeyboard = new DigitKeyboard2(hostActivity, keyClickListener, accountEdit);
+                        bindPopupCallback(accountDigitKeyboard);
                     }
                     else
                     {
-                        accountPopup.setEditText(accountEdit);
+                        accountDigitKeyboard.setEditText(accountEdit);
                     }
 
-                    accountPopup.setOutsideTouchable(true);
-                    accountPopup.setFocusable(false);
-                    accountPopup.showAtLocation((View) rootView.findViewById(R.id.llayout_trade_login), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    accountDigitKeyboard.setOutsideTouchable(true);
+                    accountDigitKeyboard.setFocusable(false);
+                    accountDigitKeyboard.showAtLocation((View) rootView.findViewById(R.id.llayout_trade_login), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
                     break;
                 // Finish on the symbol layout closes only alphabetKeyboard.
@@ -1798,10 +1798,10 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
                     letterKeyboardAlt.setFocusable(false);
                     letterKeyboardAlt.showAtLocation((View) rootView.findViewById(R.id.llayout_trade_login), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     break;
-                // From the digit layout, abc closes accountPopup and shows letterKeyboardAlt.
+                // From the digit layout, abc closes accountDigitKeyboard and shows letterKeyboardAlt.
                 case R.id.digit_btn_abc:
-                    if(accountPopup != null)
-                        accountPopup.dismiss();
+                    if(accountDigitKeyboard != null)
+                        accountDigitKeyboard.dismiss();
 
                     if(letterKeyboardAlt == null)
                     {
@@ -1826,7 +1826,7 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
     }; // 符号键盘
 	
 	// 自定义键盘事件  
-	private View.OnClickListener keyClickListener2 = new View.OnClickListener() {
+	private View.OnClickListener verifyCodeKeyListener = new View.OnClickListener() {
 		
 	// One handler serves every key on all three keyboards, dispatched by view id. Character keys
 	// insert their label at the cursor. Delete removes one character before the cursor. The switch
@@ -1995,7 +1995,7 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
 			// at creation, so the callback is bound once per instance. Reused instances are
 			// pointed at verifyCodeEdit again through setEditText.
 			if (digitKeyboard == null) {
-				digitKeyboard = new DigitKeyboard2(hostActivity, keyClickListener2, verifyCodeEdit);
+				digitKeyboard = new DigitKeyboard2(hostActivity, verifyCodeKeyListener, verifyCodeEdit);
 				bindPopupCallback(digitKeyboard); 
 			} else { 
 				digitKeyboard.setEditText(verifyCodeEdit); 
@@ -2013,15 +2013,15 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
 			if (symbolKeyboard != null) { 
 				symbolKeyboard.dismiss(); 
 			} 
-			if (confirmTimeoutDialog == null) {
-				confirmTimeoutDialog = new AlphabetKeyboard(hostActivity, keyClickListener2, verifyCodeEdit); 
-				bindPopupCallback(confirmTimeoutDialog); 
+			if (verifyCodeAlphabetKeyboard == null) {
+				verifyCodeAlphabetKeyboard = new AlphabetKeyboard(hostActivity, verifyCodeKeyListener, verifyCodeEdit); 
+				bindPopupCallback(verifyCodeAlphabetKeyboard); 
 			} else { 
-				confirmTimeoutDialog.setEditText(verifyCodeEdit); 
+				verifyCodeAlphabetKeyboard.setEditText(verifyCodeEdit); 
 			}
-			confirmTimeoutDialog.setOutsideTouchable(true);
-			confirmTimeoutDialog.setFocusable(false);	
-			confirmTimeoutDialog.showAtLocation((View) rootView.findViewById(R.id.llayout_trade_login), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			verifyCodeAlphabetKeyboard.setOutsideTouchable(true);
+			verifyCodeAlphabetKeyboard.setFocusable(false);	
+			verifyCodeAlphabetKeyboard.showAtLocation((View) rootView.findViewById(R.id.llayout_trade_login), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break; 
 
 		case R.id.zm_btn_finish:
@@ -2163,15 +2163,15 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
 				if (digitKeyboard != null) { 
 					digitKeyboard.dismiss(); 
 				} 
-				if (confirmTimeoutDialog == null) {
-					confirmTimeoutDialog = new AlphabetKeyboard(hostActivity, keyClickListener2, verifyCodeEdit); 
-					bindPopupCallback(confirmTimeoutDialog); 
+				if (verifyCodeAlphabetKeyboard == null) {
+					verifyCodeAlphabetKeyboard = new AlphabetKeyboard(hostActivity, verifyCodeKeyListener, verifyCodeEdit); 
+					bindPopupCallback(verifyCodeAlphabetKeyboard); 
 				} else { 
-					confirmTimeoutDialog.setEditText(verifyCodeEdit); 
+					verifyCodeAlphabetKeyboard.setEditText(verifyCodeEdit); 
 				}
-				confirmTimeoutDialog.setOutsideTouchable(true);
-				confirmTimeoutDialog.setFocusable(false);	
-				confirmTimeoutDialog.showAtLocation((View) rootView.findViewById(R.id.llayout_trade_login), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				verifyCodeAlphabetKeyboard.setOutsideTouchable(true);
+				verifyCodeAlphabetKeyboard.setFocusable(false);	
+				verifyCodeAlphabetKeyboard.showAtLocation((View) rootView.findViewById(R.id.llayout_trade_login), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				break; 
 		
 			 case R.id.digit_btn_abc: // 切换为字母键盘
@@ -2181,7 +2181,7 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
 						digitKeyboard.dismiss(); 
 					} 
 					if (symbolKeyboard == null) {
-						symbolKeyboard = new AbcKeyboard(hostActivity, keyClickListener2, verifyCodeEdit); 
+						symbolKeyboard = new AbcKeyboard(hostActivity, verifyCodeKeyListener, verifyCodeEdit); 
 						bindPopupCallback(symbolKeyboard); 
 					} else { 
 						symbolKeyboard.setEditText(verifyCodeEdit); 
@@ -2370,11 +2370,11 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
 		 case R.id.btn_fh_123: // 切换为数字键盘 
 						// The symbol keyboard is hidden before the digit keyboard is shown, so the
 						// two never overlap.
-						if (confirmTimeoutDialog != null) { 
-							confirmTimeoutDialog.dismiss(); 
+						if (verifyCodeAlphabetKeyboard != null) { 
+							verifyCodeAlphabetKeyboard.dismiss(); 
 						} 
 						if (digitKeyboard == null) {
-							digitKeyboard = new DigitKeyboard2(hostActivity, keyClickListener2, verifyCodeEdit); 
+							digitKeyboard = new DigitKeyboard2(hostActivity, verifyCodeKeyListener, verifyCodeEdit); 
 							bindPopupCallback(digitKeyboard); 
 						} else { 
 							digitKeyboard.setEditText(verifyCodeEdit); 
@@ -2387,11 +2387,11 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
 		case R.id.btn_fh_ABC: // 切换为字母键盘
 					// The symbol keyboard is hidden before the letter keyboard is created or
 					// reused.
-					if (confirmTimeoutDialog != null) { 
-						confirmTimeoutDialog.dismiss(); 
+					if (verifyCodeAlphabetKeyboard != null) { 
+						verifyCodeAlphabetKeyboard.dismiss(); 
 					} 
 					if (symbolKeyboard == null) {
-						symbolKeyboard = new AbcKeyboard(hostActivity, keyClickListener2, verifyCodeEdit); 
+						symbolKeyboard = new AbcKeyboard(hostActivity, verifyCodeKeyListener, verifyCodeEdit); 
 						bindPopupCallback(symbolKeyboard); 
 					} else { 
 						symbolKeyboard.setEditText(verifyCodeEdit); 
@@ -2402,9 +2402,9 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
 					break; 
 		
         case R.id.fh_btn_finish: 
-			// This requires confirmTimeoutDialog to be non-null, because it is dismissed without a
+			// This requires verifyCodeAlphabetKeyboard to be non-null, because it is dismissed without a
 			// check.
-			confirmTimeoutDialog.dismiss(); 
+			verifyCodeAlphabetKeyboard.dismiss(); 
 			break; 
         
 		// Ids that are not listed fall through without changing the field.
@@ -2418,7 +2418,7 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
     public DigitKeyboard2 dynamicPasswordKeyboard;
 
     /**
-     * This one listener serves all three soft keyboards. Every key edits captchaEdit at its
+     * This one listener serves all three soft keyboards. Every key edits commPasswordEdit at its
      * cursor, and the mode keys close one keyboard before showing another, so only one keyboard is
      * visible at a time.
      */
@@ -2448,19 +2448,19 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
                     // When the field is empty, the key text replaces it and the cursor goes to the
                     // end; otherwise the text is inserted at the selection start and the cursor
                     // moves one place, which assumes each key inserts one character.
-                    if (captchaEdit.getText().length() == 0) {
-                        captchaEdit.setText(buttonText);
-                        captchaEdit.setSelection(captchaEdit.getText().length());
+                    if (commPasswordEdit.getText().length() == 0) {
+                        commPasswordEdit.setText(buttonText);
+                        commPasswordEdit.setSelection(commPasswordEdit.getText().length());
                     } else {
                         if (buttonText != null) {
-                            String srcText = captchaEdit.getText().toString();
-                            int index = captchaEdit.getSelectionStart();
+                            String srcText = commPasswordEdit.getText().toString();
+                            int index = commPasswordEdit.getSelectionStart();
                             StringBuffer buffer = new StringBuffer(srcText);
                             buffer = buffer.insert(index, buttonText);
-                            captchaEdit.setText(buffer.toString());
+                            commPasswordEdit.setText(buffer.toString());
                             // For example, with "ab" and the cursor at 1, pressing "x" gives "axb"
                             // with the cursor at 2.
-                            Selection.setSelection(captchaEdit.getText(), index + 1);
+                            Selection.setSelection(commPasswordEdit.getText(), index + 1);
                         }
                     }
                     break;
@@ -2470,33 +2470,33 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
                         dynamicPasswordKeyboard.dismiss();
                     }
                     //显示符号键盘
-                    if (confirmNoticeDialog == null) {
+                    if (commPasswordAlphabetKeyboard == null) {
                         // Each keyboard popup is created once and reused; later shows only rebind
-                        // it to captchaEdit.
-                        confirmNoticeDialog = new AlphabetKeyboard(hostActivity, keyboardClickListener, captchaEdit);
-                        bindPopupCallback(confirmNoticeDialog);
+                        // it to commPasswordEdit.
+                        commPasswordAlphabetKeyboard = new AlphabetKeyboard(hostActivity, keyboardClickListener, commPasswordEdit);
+                        bindPopupCallback(commPasswordAlphabetKeyboard);
                     } else {
-                        confirmNoticeDialog.setEditText(captchaEdit);
+                        commPasswordAlphabetKeyboard.setEditText(commPasswordEdit);
                     }
-                    confirmNoticeDialog.setOutsideTouchable(true);
+                    commPasswordAlphabetKeyboard.setOutsideTouchable(true);
                     // Non-focusable popups leave focus and the cursor in the edit field, so
                     // inserts keep landing at the selection start.
-                    confirmNoticeDialog.setFocusable(false);
-                    confirmNoticeDialog.showAtLocation((View) rootView.findViewById(R.id.llayout_trade_login), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    commPasswordAlphabetKeyboard.setFocusable(false);
+                    commPasswordAlphabetKeyboard.showAtLocation((View) rootView.findViewById(R.id.llayout_trade_login), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     break;
                 case R.id.digit_btn_delete: {
                     // 退格
-                    if (captchaEdit.getText().length() > 0) {
-                        String srcText = captchaEdit.getText().toString();
-                        int index = captchaEdit.getSelectionStart();
+                    if (commPasswordEdit.getText().length() > 0) {
+                        String srcText = commPasswordEdit.getText().toString();
+                        int index = commPasswordEdit.getSelectionStart();
                         // Backspace at position 0 does nothing; otherwise it removes the character
                         // before the cursor, for example "abc" with the cursor at 2 becomes "ac"
                         // with the cursor at 1.
                         if (index > 0) {
                             StringBuffer buffer = new StringBuffer(srcText);
                             buffer = buffer.delete(index - 1, index);
-                            captchaEdit.setText(buffer.toString());
-                            Selection.setSelection(captchaEdit.getText(), index - 1);
+                            commPasswordEdit.setText(buffer.toString());
+                            Selection.setSelection(commPasswordEdit.getText(), index - 1);
                         }
                     }
                     break;
@@ -2507,30 +2507,30 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
                     }
                     //显示ABC键盘
                     if (abcKeyboard == null) {
-                        abcKeyboard = new AbcKeyboard(hostActivity, keyboardClickListener, captchaEdit);
+                        abcKeyboard = new AbcKeyboard(hostActivity, keyboardClickListener, commPasswordEdit);
                         bindPopupCallback(abcKeyboard);
                     } else {
-                        abcKeyboard.setEditText(captchaEdit);
+                        abcKeyboard.setEditText(commPasswordEdit);
                     }
                     abcKeyboard.setOutsideTouchable(true);
                     abcKeyboard.setFocusable(false);
                     abcKeyboard.showAtLocation((View) rootView.findViewById(R.id.llayout_trade_login), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     break;
                 case R.id.digit_btn_Space:
-                    if (captchaEdit.getText().length() == 0) {
-                        captchaEdit.setText(" ");
-                        captchaEdit.setSelection(captchaEdit.getText().length());
+                    if (commPasswordEdit.getText().length() == 0) {
+                        commPasswordEdit.setText(" ");
+                        commPasswordEdit.setSelection(commPasswordEdit.getText().length());
                     } else {
                         if (" " != null || " " == " ") {
-                            String srcText = captchaEdit.getText().toString();
-                            int index = captchaEdit.getSelectionStart();
+                            String srcText = commPasswordEdit.getText().toString();
+                            int index = commPasswordEdit.getSelectionStart();
                             StringBuffer buffer = new StringBuffer(srcText);
                             buffer = buffer.insert(index, " ");
-                            captchaEdit.setText(buffer.toString());
+                            commPasswordEdit.setText(buffer.toString());
                             if (" " == "") {
-                                Selection.setSelection(captchaEdit.getText(), index);
+                                Selection.setSelection(commPasswordEdit.getText(), index);
                             } else {
-                                Selection.setSelection(captchaEdit.getText(), index + 1);
+                                Selection.setSelection(commPasswordEdit.getText(), index + 1);
                             }
                         }
                     }
@@ -2563,17 +2563,17 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
                 case R.id.btn_zm_m: {
 
                     String buttonText = ((Button) v).getText().toString();
-                    if (captchaEdit.getText().length() == 0) {
-                        captchaEdit.setText(buttonText);
-                        captchaEdit.setSelection(captchaEdit.getText().length());
+                    if (commPasswordEdit.getText().length() == 0) {
+                        commPasswordEdit.setText(buttonText);
+                        commPasswordEdit.setSelection(commPasswordEdit.getText().length());
                     } else {
                         if (buttonText != null) {
-                            String srcText = captchaEdit.getText().toString();
-                            int index = captchaEdit.getSelectionStart();
+                            String srcText = commPasswordEdit.getText().toString();
+                            int index = commPasswordEdit.getSelectionStart();
                             StringBuffer buffer = new StringBuffer(srcText);
                             buffer = buffer.insert(index, buttonText);
-                            captchaEdit.setText(buffer.toString());
-                            Selection.setSelection(captchaEdit.getText(), index + 1);
+                            commPasswordEdit.setText(buffer.toString());
+                            Selection.setSelection(commPasswordEdit.getText(), index + 1);
                         }
                     }
                     break;
@@ -2583,26 +2583,26 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
                         abcKeyboard.dismiss();
                     }
                     //弹出新的键盘
-                    if (confirmNoticeDialog == null) {
-                        confirmNoticeDialog = new AlphabetKeyboard(hostActivity, keyboardClickListener, captchaEdit);
-                        bindPopupCallback(confirmNoticeDialog);
+                    if (commPasswordAlphabetKeyboard == null) {
+                        commPasswordAlphabetKeyboard = new AlphabetKeyboard(hostActivity, keyboardClickListener, commPasswordEdit);
+                        bindPopupCallback(commPasswordAlphabetKeyboard);
                     } else {
-                        confirmNoticeDialog.setEditText(captchaEdit);
+                        commPasswordAlphabetKeyboard.setEditText(commPasswordEdit);
                     }
-                    confirmNoticeDialog.setOutsideTouchable(true);
-                    confirmNoticeDialog.setFocusable(false);
-                    confirmNoticeDialog.showAtLocation((View) rootView.findViewById(R.id.llayout_trade_login), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    commPasswordAlphabetKeyboard.setOutsideTouchable(true);
+                    commPasswordAlphabetKeyboard.setFocusable(false);
+                    commPasswordAlphabetKeyboard.showAtLocation((View) rootView.findViewById(R.id.llayout_trade_login), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     break;
                 case R.id.zm_btn_delete: {
                     //退格
-                    if (captchaEdit.getText().length() > 0) {
-                        String srcText = captchaEdit.getText().toString();
-                        int index = captchaEdit.getSelectionStart();
+                    if (commPasswordEdit.getText().length() > 0) {
+                        String srcText = commPasswordEdit.getText().toString();
+                        int index = commPasswordEdit.getSelectionStart();
                         if (index > 0) {
                             StringBuffer buffer = new StringBuffer(srcText);
                             buffer = buffer.delete(index - 1, index);
-                            captchaEdit.setText(buffer.toString());
-                            Selection.setSelection(captchaEdit.getText(), index - 1);
+                            commPasswordEdit.setText(buffer.toString());
+                            Selection.setSelection(commPasswordEdit.getText(), index - 1);
                         }
                     }
                 }
@@ -2613,10 +2613,10 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
                     }
                     //显示数字键盘
                     if (dynamicPasswordKeyboard == null) {
-                        dynamicPasswordKeyboard = new DigitKeyboard2(hostActivity, keyboardClickListener, captchaEdit);
+                        dynamicPasswordKeyboard = new DigitKeyboard2(hostActivity, keyboardClickListener, commPasswordEdit);
                         bindPopupCallback(dynamicPasswordKeyboard);
                     } else {
-                        dynamicPasswordKeyboard.setEditText(captchaEdit);
+                        dynamicPasswordKeyboard.setEditText(commPasswordEdit);
                     }
 
                     dynamicPasswordKeyboard.setOutsideTouchable(true);
@@ -2633,43 +2633,43 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
                     dynamicPasswordKeyboard.dismiss();
                     break;
                 case R.id.zm_btn_space:
-                    if (captchaEdit.getText().length() == 0) {
-                        captchaEdit.setText(" ");
-                        captchaEdit.setSelection(captchaEdit.getText().length());
+                    if (commPasswordEdit.getText().length() == 0) {
+                        commPasswordEdit.setText(" ");
+                        commPasswordEdit.setSelection(commPasswordEdit.getText().length());
                     } else {
                         if (" " != null || " " == " ") {
-                            String srcText = captchaEdit.getText().toString();
-                            int index = captchaEdit.getSelectionStart();
+                            String srcText = commPasswordEdit.getText().toString();
+                            int index = commPasswordEdit.getSelectionStart();
                             StringBuffer buffer = new StringBuffer(srcText);
                             buffer = buffer.insert(index, " ");
-                            captchaEdit.setText(buffer.toString());
+                            commPasswordEdit.setText(buffer.toString());
                             if (" " == "") {
-                                Selection.setSelection(captchaEdit.getText(), index);
+                                Selection.setSelection(commPasswordEdit.getText(), index);
                             } else {
-                                Selection.setSelection(captchaEdit.getText(), index + 1);
+                                Selection.setSelection(commPasswordEdit.getText(), index + 1);
                             }
                         }
                     }
                     break;
                 case R.id.fh_btn_finish:
 
-                    confirmNoticeDialog.dismiss();
+                    commPasswordAlphabetKeyboard.dismiss();
                     break;
                 case R.id.fh_btn_space:
-                    if (captchaEdit.getText().length() == 0) {
-                        captchaEdit.setText(" ");
-                        captchaEdit.setSelection(captchaEdit.getText().length());
+                    if (commPasswordEdit.getText().length() == 0) {
+                        commPasswordEdit.setText(" ");
+                        commPasswordEdit.setSelection(commPasswordEdit.getText().length());
                     } else {
                         if (" " != null || " " == " ") {
-                            String srcText = captchaEdit.getText().toString();
-                            int index = captchaEdit.getSelectionStart();
+                            String srcText = commPasswordEdit.getText().toString();
+                            int index = commPasswordEdit.getSelectionStart();
                             StringBuffer buffer = new StringBuffer(srcText);
                             buffer = buffer.insert(index, " ");
-                            captchaEdit.setText(buffer.toString());
+                            commPasswordEdit.setText(buffer.toString());
                             if (" " == "") {
-                                Selection.setSelection(captchaEdit.getText(), index);
+                                Selection.setSelection(commPasswordEdit.getText(), index);
                             } else {
-                                Selection.setSelection(captchaEdit.getText(), index + 1);
+                                Selection.setSelection(commPasswordEdit.getText(), index + 1);
                             }
                         }
                     }
@@ -2703,31 +2703,31 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
                 case R.id.btn_fh_1:
                 case R.id.btn_fh_2: {
                     String buttonText = ((Button) v).getText().toString();
-                    if (captchaEdit.getText().length() == 0) {
-                        captchaEdit.setText(buttonText);
-                        captchaEdit.setSelection(captchaEdit.getText().length());
+                    if (commPasswordEdit.getText().length() == 0) {
+                        commPasswordEdit.setText(buttonText);
+                        commPasswordEdit.setSelection(commPasswordEdit.getText().length());
                     } else {
                         if (buttonText != null) {
-                            String srcText = captchaEdit.getText().toString();
-                            int index = captchaEdit.getSelectionStart();
+                            String srcText = commPasswordEdit.getText().toString();
+                            int index = commPasswordEdit.getSelectionStart();
                             StringBuffer buffer = new StringBuffer(srcText);
                             buffer = buffer.insert(index, buttonText);
-                            captchaEdit.setText(buffer.toString());
-                            Selection.setSelection(captchaEdit.getText(), index + 1);
+                            commPasswordEdit.setText(buffer.toString());
+                            Selection.setSelection(commPasswordEdit.getText(), index + 1);
                         }
                     }
                     break;
                 }
                 case R.id.btn_fh_ABC:
-                    if (confirmNoticeDialog != null) {
-                        confirmNoticeDialog.dismiss();
+                    if (commPasswordAlphabetKeyboard != null) {
+                        commPasswordAlphabetKeyboard.dismiss();
                     }
                     //显示ABC键盘
                     if (abcKeyboard == null) {
-                        abcKeyboard = new AbcKeyboard(hostActivity, keyboardClickListener, captchaEdit);
+                        abcKeyboard = new AbcKeyboard(hostActivity, keyboardClickListener, commPasswordEdit);
                         bindPopupCallback(abcKeyboard);
                     } else {
-                        abcKeyboard.setEditText(captchaEdit);
+                        abcKeyboard.setEditText(commPasswordEdit);
                     }
                     abcKeyboard.setOutsideTouchable(true);
                     abcKeyboard.setFocusable(false);
@@ -2735,28 +2735,28 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
                     break;
                 case R.id.fh_btn_delete: {
                     //退格
-                    if (captchaEdit.getText().length() > 0) {
-                        String srcText = captchaEdit.getText().toString();
-                        int index = captchaEdit.getSelectionStart();
+                    if (commPasswordEdit.getText().length() > 0) {
+                        String srcText = commPasswordEdit.getText().toString();
+                        int index = commPasswordEdit.getSelectionStart();
                         if (index > 0) {
                             StringBuffer buffer = new StringBuffer(srcText);
                             buffer = buffer.delete(index - 1, index);
-                            captchaEdit.setText(buffer.toString());
-                            Selection.setSelection(captchaEdit.getText(), index - 1);
+                            commPasswordEdit.setText(buffer.toString());
+                            Selection.setSelection(commPasswordEdit.getText(), index - 1);
                         }
                     }
                 }
                 break;
                 case R.id.btn_fh_123: {
-                    if (confirmNoticeDialog != null) {
-                        confirmNoticeDialog.dismiss();
+                    if (commPasswordAlphabetKeyboard != null) {
+                        commPasswordAlphabetKeyboard.dismiss();
                     }
                     //显示数字键盘
                     if (dynamicPasswordKeyboard == null) {
-                        dynamicPasswordKeyboard = new DigitKeyboard2(hostActivity, keyboardClickListener, captchaEdit);
+                        dynamicPasswordKeyboard = new DigitKeyboard2(hostActivity, keyboardClickListener, commPasswordEdit);
                         bindPopupCallback(dynamicPasswordKeyboard);
                     } else {
-                        dynamicPasswordKeyboard.setEditText(captchaEdit);
+                        dynamicPasswordKeyboard.setEditText(commPasswordEdit);
                     }
 
                     dynamicPasswordKeyboard.setOutsideTouchable(true);
@@ -3195,15 +3195,15 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
                     }
                     disableSoftInput(accountEdit);
                 }
-                if (accountPopup == null) {
-                    accountPopup = new DigitKeyboard2(hostActivity, keyClickListener, accountEdit);
-                    bindPopupCallback(accountPopup);
+                if (accountDigitKeyboard == null) {
+                    accountDigitKeyboard = new DigitKeyboard2(hostActivity, keyClickListener, accountEdit);
+                    bindPopupCallback(accountDigitKeyboard);
                 } else {
-                    accountPopup.setInputText(accountEdit);
+                    accountDigitKeyboard.setInputText(accountEdit);
                 }
-                accountPopup.setOutsideTouchable(true);
-                accountPopup.setFocusable(false);
-                accountPopup.showAtLocation((View) rootView.findViewById(R.id.llayout_trade_login),
+                accountDigitKeyboard.setOutsideTouchable(true);
+                accountDigitKeyboard.setFocusable(false);
+                accountDigitKeyboard.showAtLocation((View) rootView.findViewById(R.id.llayout_trade_login),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
                 // Returning true consumes the touch, so EditText's default handling, including
@@ -3325,15 +3325,15 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
                     // password keyboard opens, so plain-text or masked state carries over between
                     // openings.
                     isPasswordPlain = isplaincheckbox.isChecked();// 当前之前选择过显示密码还是密文，这次之前再以那种状态显示出来
-                    if (accountPickerMenu == null) {
-                        accountPickerMenu = new DigitKeyboard2(hostActivity, secureKeyListener, passwordEdit);
-                        bindPopupCallback(accountPickerMenu);
+                    if (passwordDigitKeyboard == null) {
+                        passwordDigitKeyboard = new DigitKeyboard2(hostActivity, secureKeyListener, passwordEdit);
+                        bindPopupCallback(passwordDigitKeyboard);
                     } else {
-                        accountPickerMenu.setInputText(passwordEdit);
+                        passwordDigitKeyboard.setInputText(passwordEdit);
                     }
-                    accountPickerMenu.setOutsideTouchable(true);
-                    accountPickerMenu.setFocusable(false);
-                    accountPickerMenu.showAtLocation((View) rootView.findViewById(R.id.llayout_trade_login),
+                    passwordDigitKeyboard.setOutsideTouchable(true);
+                    passwordDigitKeyboard.setFocusable(false);
+                    passwordDigitKeyboard.showAtLocation((View) rootView.findViewById(R.id.llayout_trade_login),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
                 // Every touch is consumed, but the keyboard is shown only on ACTION_UP.
@@ -3585,11 +3585,11 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
         }
 
         // Trade server row
-        this.captchaLayout = (RelativeLayout) this.rootView.findViewById(R.id.rlayout_jiaoyifuwuqi);
+        this.serverLayout = (RelativeLayout) this.rootView.findViewById(R.id.rlayout_jiaoyifuwuqi);
         this.hintText = (TextView) this.rootView.findViewById(R.id.tv_jiaoyifuwuqi_input);
         this.clearIcon = (ImageView) this.rootView.findViewById(R.id.img_jiaoyifuwuqi_btn);
 
-        this.accountLayout2 = (RelativeLayout) this.rootView.findViewById(R.id.rlayout_zhanghu);
+        this.accountRowLayout = (RelativeLayout) this.rootView.findViewById(R.id.rlayout_zhanghu);
         this.accountLabel = (TextView) this.rootView.findViewById(R.id.tv_zhanghu);
         this.initAccountInput();
         this.accountClearIcon = (ImageView) this.rootView.findViewById(R.id.iv_zhanghu_clear);
@@ -3605,7 +3605,7 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
         this.isplaincheckbox.setOnCheckedChangeListener(this);
         this.initPasswordInput();
 
-        this.captchaLayout2 = (RelativeLayout) this.rootView.findViewById(R.id.rlayout_yanzhengma);
+        this.verifyCodeLayout = (RelativeLayout) this.rootView.findViewById(R.id.rlayout_yanzhengma);
         this.captchaLabel = (TextView) this.rootView.findViewById(R.id.tv_yanzhengma);
         this.captchaClearIcon = (ImageView) this.rootView.findViewById(R.id.iv_yzm_clear);
         this.captchaClearIcon.setOnClickListener(this);
@@ -3619,7 +3619,7 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
         this.commPasswordLabel = (TextView) this.rootView.findViewById(R.id.tv_tongxunmima);
         this.commPasswordLayout = (RelativeLayout) this.rootView.findViewById(R.id.rlayout_tongxunmima);
 
-        this.captchaEdit = (EditText) this.rootView.findViewById(R.id.edit_tongxunmima);
+        this.commPasswordEdit = (EditText) this.rootView.findViewById(R.id.edit_tongxunmima);
         this.commPasswordLayout.setVisibility(View.GONE);
         this.clearSmsButton = (ImageView) this.rootView.findViewById(R.id.iv_txmm_clear);
         this.clearSmsButton.setOnClickListener(this);
@@ -3807,7 +3807,7 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
             nodeIndex = 0;
             hintText.setText("");
             currentServerNode = null;
-            captchaLayout.setClickable(false);
+            serverLayout.setClickable(false);
 
             if (!PbJYDataManager.getInstance().mIsNeedLoginRefresh)
             {
@@ -4101,7 +4101,7 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
             PbJYDataManager.getInstance().mIsNeedLoginRefresh = false;
             startActivityForResult(intent,REQUEST_CODE_SELECT_LOGIN_TYPE);
         }
-        else if (v.getId() == captchaLayout.getId()) {
+        else if (v.getId() == serverLayout.getId()) {
 
             Intent intent = new Intent(hostActivity, PbTradeServerChooseActivity.class);
             if(loginTypeNode != null)
@@ -4118,13 +4118,13 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
             if(loginTypePopup == null || !loginTypePopup.isShowing())
             {
                 showAccountTypePopup();
-                loginTypePopup.showAsDropDown(accountLayout2);
+                loginTypePopup.showAsDropDown(accountRowLayout);
             }
         }
         else if (v.getId() == captchaLabel.getId()) {
             if(verifyTypePopup == null || !verifyTypePopup.isShowing()) {
                 showLoginHistoryPopup();
-                verifyTypePopup.showAsDropDown(captchaLayout2);
+                verifyTypePopup.showAsDropDown(verifyCodeLayout);
             }
         }
         else if (v.getId() == captchaImage.getId()) {
@@ -4166,8 +4166,8 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
         }
 
         else if (v.getId() == clearSmsButton.getId()) {
-            captchaEdit.setText("");
-            captchaEdit.requestFocus();
+            commPasswordEdit.setText("");
+            commPasswordEdit.requestFocus();
         }
 
         else if(v.getId() == backIcon.getId()){
@@ -4234,7 +4234,7 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
         }
 
         if (communicationPasswordRequired) {
-            String sms = captchaEdit.getText().toString();
+            String sms = commPasswordEdit.getText().toString();
             map.put("349", "10");
             map.put("350", sms);
         }
@@ -4477,7 +4477,7 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
 
 		if(communicationPasswordRequired)
 		{
-			if(captchaEdit.getText().toString().isEmpty())
+			if(commPasswordEdit.getText().toString().isEmpty())
 			{
 				new AlertDialogBuilder(hostActivity).builder()
 						.setTitle("提示").setMsg("动态密码不能为空!")
@@ -4774,11 +4774,11 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
 		if(nodeCount == 1)
 		{
 			clearIcon.setVisibility(View.INVISIBLE);
-			captchaLayout.setClickable(false);
+			serverLayout.setClickable(false);
 		}
 		else
 		{
-			captchaLayout.setOnClickListener(this);
+			serverLayout.setOnClickListener(this);
 			clearIcon.setVisibility(View.VISIBLE);
 		}
 
@@ -5031,7 +5031,7 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
 					disableSoftInput(verifyCodeEdit);
 
 					if (digitKeyboard == null) {
-						digitKeyboard = new DigitKeyboard2(hostActivity, keyClickListener2, verifyCodeEdit);
+						digitKeyboard = new DigitKeyboard2(hostActivity, verifyCodeKeyListener, verifyCodeEdit);
 						bindPopupCallback(digitKeyboard);
 					} else {
 						digitKeyboard.setEditText(verifyCodeEdit);
@@ -5048,7 +5048,7 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
 	// 动态密码输入框绑定触摸事件, 输入监听
 	private void bindDynamicPasswordInput() {
 		// 输入监听
-		captchaEdit.addTextChangedListener(new TextWatcher() {
+		commPasswordEdit.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -5070,23 +5070,23 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
 		});
 
 		// 输入焦点和点击事件
-		captchaEdit.setOnTouchListener(new View.OnTouchListener() {
+		commPasswordEdit.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction() == MotionEvent.ACTION_UP)
 				{
-					captchaEdit.requestFocus();
-					disableSoftInput(captchaEdit);
+					commPasswordEdit.requestFocus();
+					disableSoftInput(commPasswordEdit);
 
 					if (dynamicPasswordKeyboard == null) {
-						dynamicPasswordKeyboard = new DigitKeyboard2(hostActivity, keyboardClickListener, captchaEdit);
+						dynamicPasswordKeyboard = new DigitKeyboard2(hostActivity, keyboardClickListener, commPasswordEdit);
 						bindPopupCallback(dynamicPasswordKeyboard);
 					} else {
-						dynamicPasswordKeyboard.setEditText(captchaEdit);
+						dynamicPasswordKeyboard.setEditText(commPasswordEdit);
 					}
 					// Masking is applied when the field is touched, not when it is bound, so the
 					// text stays unmasked until the first touch.
-					captchaEdit.setTransformationMethod(new PasswordMaskTransformation());
+					commPasswordEdit.setTransformationMethod(new PasswordMaskTransformation());
 					dynamicPasswordKeyboard.setOutsideTouchable(true);
 					dynamicPasswordKeyboard.setFocusable(false);
 					dynamicPasswordKeyboard.showAtLocation((View) rootView.findViewById(R.id.llayout_trade_login), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -5114,7 +5114,7 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
 			captchaImage.setImageBitmap(PbCaptcha.getInstance()
 					.createBitmap());
 		}
-		captchaEdit.setText("");
+		commPasswordEdit.setText("");
 	}
 	
 	/**
@@ -5143,7 +5143,7 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
 			captchaImage.setImageBitmap(PbCaptcha.getInstance()
 					.createBitmap());
 		}
-		captchaEdit.setText("");
+		commPasswordEdit.setText("");
 	}
 
 	@Override
@@ -5317,7 +5317,7 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
 							{
 								captchaImage.setImageBitmap(PbCaptcha.getInstance().createBitmap());
 							}
-							captchaEdit.setText("");
+							commPasswordEdit.setText("");
 						}
 					})
 					.show();
