@@ -138,10 +138,10 @@ public class OrderEntryFragment extends BaseFragment implements
     private TextView addNumTextTwoHint;
     private TextView[] fieldLabels;
     private TextView[] fieldValues;
-    private CountKeyboardPopup2 countDialog;
+    private CountKeyboardPopup2 countKeyboard;
     private PriceKeyboard amountKeypad;
-    private DigitKeyboard confirmDialog;
-    private LetterKeyboard letterDialog;
+    private DigitKeyboard digitKeyboard;
+    private LetterKeyboard letterKeyboard;
     private char orderDirection;
     private char openCloseFlag;
     private String entrustPrice;
@@ -163,9 +163,9 @@ public class OrderEntryFragment extends BaseFragment implements
     private EntrustListView entrustListView;
     private PositionListView holdDetailPage;
     private TradeRecordListView recordList;
-    private SelfStockListView orderBookPanel;
+    private SelfStockListView selfStockPanel;
     private PbZqTrendFiveView trendFiveView;
-    private TrendDetailLayout recordAdapter;
+    private TrendDetailLayout trendDetailPanel;
     private TradeRecordListView holdStockTable;
     private ImageView quoteDetailView;
     private JSONObject dataMap;
@@ -322,9 +322,9 @@ public class OrderEntryFragment extends BaseFragment implements
                                             // so that fresh ones are built after logging in again.
                                             OrderEntryFragment.this.modePopup = null;
                                             OrderEntryFragment.this.amountKeypad = null;
-                                            OrderEntryFragment.this.countDialog = null;
-                                            OrderEntryFragment.this.confirmDialog = null;
-                                            OrderEntryFragment.this.letterDialog = null;
+                                            OrderEntryFragment.this.countKeyboard = null;
+                                            OrderEntryFragment.this.digitKeyboard = null;
+                                            OrderEntryFragment.this.letterKeyboard = null;
 
                                             Intent intent = new Intent();
                                             // The page id 802002 is passed both as an extra and as
@@ -355,9 +355,9 @@ public class OrderEntryFragment extends BaseFragment implements
                                         OrderEntryFragment.this.addDealRecord(sr, true);
                                         // The trend detail is redrawn only while page 3 is
                                         // showing.
-                                        if (OrderEntryFragment.this.currentPage == 3 && OrderEntryFragment.this.recordAdapter != null) {
-                                            OrderEntryFragment.this.recordAdapter.setStockRecords(OrderEntryFragment.this.currentStock, null);
-                                            OrderEntryFragment.this.recordAdapter.refresh();
+                                        if (OrderEntryFragment.this.currentPage == 3 && OrderEntryFragment.this.trendDetailPanel != null) {
+                                            OrderEntryFragment.this.trendDetailPanel.setStockRecords(OrderEntryFragment.this.currentStock, null);
+                                            OrderEntryFragment.this.trendDetailPanel.refresh();
                                         }
                                         OrderEntryFragment.this.onContractChanged("", false, true);
                                         OrderEntryFragment.this.updateTrendView();
@@ -546,7 +546,7 @@ public class OrderEntryFragment extends BaseFragment implements
                                 OrderEntryFragment.this.trendRecords.addAll(records);
                             }
                             if (OrderEntryFragment.this.currentPage == 3) {
-                                OrderEntryFragment.this.recordAdapter.refresh();
+                                OrderEntryFragment.this.trendDetailPanel.refresh();
                             }
                         } else if (OrderEntryFragment.this.pendingRequestIds2[3] == requestNo && functionNo == 12) {
                             ArrayList<PbDealRecord> records = PbHQDataManager.getInstance().parseHQDetailData(jsonObject);
@@ -1099,7 +1099,7 @@ public class OrderEntryFragment extends BaseFragment implements
 
                 case R.id.btn_count_wc: // 完成(按键)
                 {
-                    countDialog.dismiss();
+                    countKeyboard.dismiss();
                 }
                 break;
 
@@ -1157,7 +1157,7 @@ public class OrderEntryFragment extends BaseFragment implements
                 case R.id.btn_zm_confirm:
                 case R.id.btn_zm_123: // 关闭
                 {
-                    letterDialog.dismiss();
+                    letterKeyboard.dismiss();
                 }
                 break;
 
@@ -1172,7 +1172,7 @@ public class OrderEntryFragment extends BaseFragment implements
                 case R.id.btn_digit_confirm:
                 case R.id.btn_digit_ABC: // 关闭
                 {
-                    confirmDialog.dismiss();
+                    digitKeyboard.dismiss();
                 }
                 break;
 
@@ -1274,7 +1274,7 @@ public class OrderEntryFragment extends BaseFragment implements
     private TextView amountLabel;
 
     private View buyOpenView;
-    private EntrustListView positionPanel;
+    private EntrustListView entrustPanel;
 
     /**
      * Every data row rewrites the same labels, so the last row's values are what remain shown.
@@ -1772,8 +1772,8 @@ public class OrderEntryFragment extends BaseFragment implements
     }
 
     private void dismissPopup() {
-        if (positionPanel != null) {
-            positionPanel.refresh();
+        if (entrustPanel != null) {
+            entrustPanel.refresh();
         }
     }
 
@@ -1980,13 +1980,13 @@ public class OrderEntryFragment extends BaseFragment implements
                     break;
                 panelType = index;
 
-                if (positionPanel == null) {
-                    positionPanel = new EntrustListView(hostActivity, messageHandler);
+                if (entrustPanel == null) {
+                    entrustPanel = new EntrustListView(hostActivity, messageHandler);
                 }
-                positionPanel.refresh();
+                entrustPanel.refresh();
 
                 if (update) {
-                    showPage(index, positionPanel);
+                    showPage(index, entrustPanel);
                 }
                 break;
             }
@@ -1995,14 +1995,14 @@ public class OrderEntryFragment extends BaseFragment implements
                     break;
                 panelType = index;
 
-                if (recordAdapter == null) {
-                    recordAdapter = new TrendDetailLayout(hostActivity, false, false, true, false);
+                if (trendDetailPanel == null) {
+                    trendDetailPanel = new TrendDetailLayout(hostActivity, false, false, true, false);
                 }
-                recordAdapter.legendLayout.setVisibility(View.GONE);
-                recordAdapter.setStockRecords(currentStock, null);
+                trendDetailPanel.legendLayout.setVisibility(View.GONE);
+                trendDetailPanel.setStockRecords(currentStock, null);
 
                 if (update) {
-                    showPage(index, recordAdapter);
+                    showPage(index, trendDetailPanel);
                 }
                 // The trend query runs after the page is shown so the new layout receives the
                 // result.
@@ -2014,13 +2014,13 @@ public class OrderEntryFragment extends BaseFragment implements
                     break;
                 panelType = index;
 
-                if (orderBookPanel == null) {
-                    orderBookPanel = new SelfStockListView(hostActivity, messageHandler);
+                if (selfStockPanel == null) {
+                    selfStockPanel = new SelfStockListView(hostActivity, messageHandler);
                 }
-                orderBookPanel.refresh();
+                selfStockPanel.refresh();
 
                 if (update) {
-                    showPage(index, orderBookPanel);
+                    showPage(index, selfStockPanel);
                 }
                 break;
             }
@@ -2188,9 +2188,9 @@ public class OrderEntryFragment extends BaseFragment implements
             loadHoldStock(true);
         }
         if (currentPage == 3) {
-            if (recordAdapter != null) {
-                recordAdapter.setStockRecords(currentStock, null);
-                recordAdapter.refresh();
+            if (trendDetailPanel != null) {
+                trendDetailPanel.setStockRecords(currentStock, null);
+                trendDetailPanel.refresh();
                 queryTrend();
             }
         }
@@ -4962,8 +4962,8 @@ public class OrderEntryFragment extends BaseFragment implements
 
     private void clearTrendRecords() {
         trendRecords.clear();
-        if (recordAdapter != null) {
-            recordAdapter.refresh();
+        if (trendDetailPanel != null) {
+            trendDetailPanel.refresh();
         }
     }
 
@@ -5003,11 +5003,11 @@ public class OrderEntryFragment extends BaseFragment implements
     }
 
     private void dismissDialogs() {
-        if (letterDialog != null && letterDialog.isShowing()) {
-            letterDialog.dismiss();
+        if (letterKeyboard != null && letterKeyboard.isShowing()) {
+            letterKeyboard.dismiss();
         }
-        if (confirmDialog != null && confirmDialog.isShowing()) {
-            confirmDialog.dismiss();
+        if (digitKeyboard != null && digitKeyboard.isShowing()) {
+            digitKeyboard.dismiss();
         }
     }
 
@@ -5388,16 +5388,16 @@ public class OrderEntryFragment extends BaseFragment implements
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					amountEdit.setInputType(InputType.TYPE_NULL);
 					hideKeyboard(amountEdit);
-					if (countDialog == null) {
+					if (countKeyboard == null) {
 						// Built once on the first tap. Later taps rebind the same popup to
 						// amountEdit.
-						countDialog = new CountKeyboardPopup2("7", hostActivity, priceKeyListener, amountEdit);
+						countKeyboard = new CountKeyboardPopup2("7", hostActivity, priceKeyListener, amountEdit);
 					} else {
-						countDialog.setAmountEdit(amountEdit);
+						countKeyboard.setAmountEdit(amountEdit);
 					}
-					countDialog.setOutsideTouchable(true);
-					countDialog.setFocusable(false);
-					countDialog.showAtLocation((View) rootView.findViewById(R.id.qq_jy_frame), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					countKeyboard.setOutsideTouchable(true);
+					countKeyboard.setFocusable(false);
+					countKeyboard.showAtLocation((View) rootView.findViewById(R.id.qq_jy_frame), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 				return false;
 			}
@@ -5409,8 +5409,8 @@ public class OrderEntryFragment extends BaseFragment implements
 	 * left alone.
 	 */
 	private void refreshAmountKeypad() {
-		if (countDialog != null) {
-			countDialog.setAmountEdit(amountEdit);
+		if (countKeyboard != null) {
+			countKeyboard.setAmountEdit(amountEdit);
 		}
 	}
 
