@@ -74,18 +74,17 @@ public class TitleSettingFragment2 extends BaseFragment {
         for(int i=0;i<availableTitles.size();++i)
         {
             PbMyTitleSetting setting = availableTitles.get(i);
-            // Despite its name, inAll is true when the id is not found in allTitles.
-            boolean inAll = true;
+            boolean notInAll = true;
             for(int j=0;j<allTitles.size();++j)
             {
                 PbMyTitleSetting allSetting = allTitles.get(j);
                 if(allSetting.id.equals(setting.id))
                 {
-                    inAll = false;
+                    notInAll = false;
                     break;
                 }
             }
-            if(inAll)
+            if(notInAll)
             {
                 setting.isChecked = false;
                 displayTitles.add(setting);
