@@ -405,13 +405,13 @@ public abstract class PbBaseActivity extends FragmentActivity {
 
 	}
     //显示popupwindow
-    public void processPopWindow(net.minidev.json.JSONObject msg, int arg1){
-    	if(!isSupportWtMsgNotice(arg1)) return;
+    public void processPopWindow(net.minidev.json.JSONObject msg, int reservId){
+    	if(!isSupportWtMsgNotice(reservId)) return;
     	if(msg != null){
-    		net.minidev.json.JSONArray date = (net.minidev.json.JSONArray) msg.get("data");
-        	if(date == null || date.size() <= 0) return;
+    		net.minidev.json.JSONArray dataArray = (net.minidev.json.JSONArray) msg.get("data");
+        	if(dataArray == null || dataArray.size() <= 0) return;
     		
-        	net.minidev.json.JSONObject data = (net.minidev.json.JSONObject)date.get(0);	
+        	net.minidev.json.JSONObject data = (net.minidev.json.JSONObject)dataArray.get(0);	
         	String text = ""; 
         	if(popupWindow != null && popupWindow.isShowing()){
 				text = buildTradeMessage(data);
