@@ -54,8 +54,8 @@ public class PbFirstMainActivity extends PbBaseActivity implements BottomPanelVi
     private Context appContext;
 
 
-    private FragmentManager fragmentManager2;
-    private Fragment currentFragment2 = null;
+    private FragmentManager fragmentManager;
+    private Fragment shownFragment = null;
     private HomeFragment homeFragment = null;
     private TradeLoginFragment tradeLoginFragment = null;
     private TradeGuideFragment tradeGuideFragment = null;
@@ -300,7 +300,7 @@ public class PbFirstMainActivity extends PbBaseActivity implements BottomPanelVi
 
         // Set after the panel is built, but the fragment helpers also fetch the manager lazily if
         // it is still null.
-        fragmentManager2 = getSupportFragmentManager();
+        fragmentManager = getSupportFragmentManager();
 
     }
 
@@ -323,7 +323,7 @@ public class PbFirstMainActivity extends PbBaseActivity implements BottomPanelVi
                 if (hqFragment == null) {
                     createHqFragment();
                 }
-                switchFragment(currentFragment2, hqFragment, null);
+                switchFragment(shownFragment, hqFragment, null);
 
                 applyHqLoginType();
                 PbJYDataManager.getInstance().mIsNeedLoginRefresh = true;
@@ -332,14 +332,14 @@ public class PbFirstMainActivity extends PbBaseActivity implements BottomPanelVi
                 if (null == homeFragment) {
                     homeFragment = new HomeFragment();
                 }
-                switchFragment(currentFragment2, homeFragment, null);
+                switchFragment(shownFragment, homeFragment, null);
                 PbJYDataManager.getInstance().resetGotoLoginType();
                 break;
             case 803000:
                 if (null == selfStockFragment) {
                     selfStockFragment = new MyStockFragment();
                 }
-                switchFragment(currentFragment2, selfStockFragment, null);
+                switchFragment(shownFragment, selfStockFragment, null);
                 PbJYDataManager.getInstance().mIsNeedLoginRefresh = true;
                 PbJYDataManager.getInstance().setGotoLoginType("-1");
 
@@ -348,21 +348,21 @@ public class PbFirstMainActivity extends PbBaseActivity implements BottomPanelVi
                 if (null == wealthFragment) {
                     wealthFragment = new FinanceFragment();
                 }
-                switchFragment(currentFragment2, wealthFragment, null);
+                switchFragment(shownFragment, wealthFragment, null);
                 PbJYDataManager.getInstance().resetGotoLoginType();
                 break;
             case 907000:
                 if (null == discoverFragment) {
                     discoverFragment = new NewsFragment();
                 }
-                switchFragment(currentFragment2, discoverFragment, null);
+                switchFragment(shownFragment, discoverFragment, null);
                 PbJYDataManager.getInstance().resetGotoLoginType();
                 break;
             case 805001:
                 if (null == settingsFragment) {
                     settingsFragment = new MyAccountFragment();
                 }
-                switchFragment(currentFragment2, settingsFragment, null);
+                switchFragment(shownFragment, settingsFragment, null);
                 PbJYDataManager.getInstance().resetGotoLoginType();
                 break;
             case 902000:
@@ -375,23 +375,23 @@ public class PbFirstMainActivity extends PbBaseActivity implements BottomPanelVi
                         if (null == tradeGuideFragment) {
                             tradeGuideFragment = new TradeGuideFragment();
                         }
-                        if (currentFragment2 instanceof TradeLoginFragment) {
-                            removeFragment(currentFragment2);
+                        if (shownFragment instanceof TradeLoginFragment) {
+                            removeFragment(shownFragment);
                             showFragment(R.id.flayout_content_main, tradeGuideFragment);
                         } else {
-                            switchFragment(currentFragment2, tradeGuideFragment, null);
+                            switchFragment(shownFragment, tradeGuideFragment, null);
                         }
                     }
                 } else {
                     if (null == tradeLoginFragment) {
                         tradeLoginFragment = new TradeLoginFragment();
                     }
-                    if (currentFragment2 instanceof TradeGuideFragment) {
+                    if (shownFragment instanceof TradeGuideFragment) {
                         //移除tradeGuide
-                        removeFragment(currentFragment2);
+                        removeFragment(shownFragment);
                         showFragment(R.id.flayout_content_main, tradeLoginFragment);
                     } else {
-                        switchFragment(currentFragment2, tradeLoginFragment, null);
+                        switchFragment(shownFragment, tradeLoginFragment, null);
                     }
                 }
                 break;
@@ -573,7 +573,7 @@ public class PbFirstMainActivity extends PbBaseActivity implements BottomPanelVi
                 if (hqFragment == null) {
                     createHqFragment();
                 }
-                switchFragment(currentFragment2, hqFragment, null);
+                switchFragment(shownFragment, hqFragment, null);
 
                 applyHqLoginType();
                 PbJYDataManager.getInstance().mIsNeedLoginRefresh = true;
@@ -588,22 +588,22 @@ public class PbFirstMainActivity extends PbBaseActivity implements BottomPanelVi
                         if (null == tradeLoginFragment) {
                             tradeLoginFragment = new TradeLoginFragment();
                         }
-                        switchFragment(currentFragment2, tradeLoginFragment, null);
+                        switchFragment(shownFragment, tradeLoginFragment, null);
                     } else if (PbJYDataManager.getInstance().getCurrentTradeData() != null && PbJYDataManager.getInstance().getCurrentTradeData().mTradeLoginFlag) {
                         if (null == tradeGuideFragment) {
                             tradeGuideFragment = new TradeGuideFragment();
                         }
-                        if (currentFragment2 instanceof TradeLoginFragment) {
-                            removeFragment(currentFragment2);
+                        if (shownFragment instanceof TradeLoginFragment) {
+                            removeFragment(shownFragment);
                             showFragment(R.id.flayout_content_main, tradeGuideFragment);
                         } else {
-                            switchFragment(currentFragment2, tradeGuideFragment, null);
+                            switchFragment(shownFragment, tradeGuideFragment, null);
                         }
                     } else {
                         if (null == tradeLoginFragment) {
                             tradeLoginFragment = new TradeLoginFragment();
                         }
-                        switchFragment(currentFragment2, tradeLoginFragment, null);
+                        switchFragment(shownFragment, tradeLoginFragment, null);
                     }
                 }
                 break;
@@ -613,7 +613,7 @@ public class PbFirstMainActivity extends PbBaseActivity implements BottomPanelVi
                 if (null == homeFragment) {
                     homeFragment = new HomeFragment();
                 }
-                switchFragment(currentFragment2, homeFragment, null);
+                switchFragment(shownFragment, homeFragment, null);
                 // Pages that clear the refresh flag also reset the goto-login type. The quote and
                 // self-stock pages set the flag instead, so a later trade tap shows the login
                 // fragment.
@@ -626,7 +626,7 @@ public class PbFirstMainActivity extends PbBaseActivity implements BottomPanelVi
                 if (null == selfStockFragment) {
                     selfStockFragment = new MyStockFragment();
                 }
-                switchFragment(currentFragment2, selfStockFragment, null);
+                switchFragment(shownFragment, selfStockFragment, null);
                 PbLog.e("PbFirstMainActivity", "PbUIPageDef.PBPAGE_ID_SELFSTOCK turnToFragment");
                 PbJYDataManager.getInstance().mIsNeedLoginRefresh = true;
                 PbJYDataManager.getInstance().setGotoLoginType("-1");
@@ -636,7 +636,7 @@ public class PbFirstMainActivity extends PbBaseActivity implements BottomPanelVi
                 if (null == wealthFragment) {
                     wealthFragment = new FinanceFragment();
                 }
-                switchFragment(currentFragment2, wealthFragment, null);
+                switchFragment(shownFragment, wealthFragment, null);
                 PbJYDataManager.getInstance().mIsNeedLoginRefresh = false;
                 PbJYDataManager.getInstance().resetGotoLoginType();
                 break;
@@ -645,7 +645,7 @@ public class PbFirstMainActivity extends PbBaseActivity implements BottomPanelVi
                 if (null == discoverFragment) {
                     discoverFragment = new NewsFragment();
                 }
-                switchFragment(currentFragment2, discoverFragment, null);
+                switchFragment(shownFragment, discoverFragment, null);
                 PbJYDataManager.getInstance().mIsNeedLoginRefresh = false;
                 PbJYDataManager.getInstance().resetGotoLoginType();
                 break;
@@ -654,7 +654,7 @@ public class PbFirstMainActivity extends PbBaseActivity implements BottomPanelVi
                 if (null == settingsFragment) {
                     settingsFragment = new MyAccountFragment();
                 }
-                switchFragment(currentFragment2, settingsFragment, null);
+                switchFragment(shownFragment, settingsFragment, null);
                 PbJYDataManager.getInstance().mIsNeedLoginRefresh = false;
                 PbJYDataManager.getInstance().resetGotoLoginType();
                 break;
@@ -704,19 +704,19 @@ public class PbFirstMainActivity extends PbBaseActivity implements BottomPanelVi
     /**
      * Swaps the visible fragment by hiding the current one and adding or showing the target, so
      * fragments already added keep their view state. Each fragment is tagged with its class name,
-     * so only one instance per class is expected in the container. Sets currentFragment2 to the
+     * so only one instance per class is expected in the container. Sets shownFragment to the
      * target unless both have the same class, in which case nothing changes.
      */
     private void switchFragment(Fragment from, Fragment to, Bundle bundle) {
         if (null == from) {  /*如果当前fragment为空，则直接将to添加进去*/
             // With no current fragment there is nothing to hide. The target is only added or
-            // shown, and showFragment sets currentFragment2.
+            // shown, and showFragment sets shownFragment.
             showFragment(R.id.flayout_content_main, to);
-            currentFragment2 = to;
+            shownFragment = to;
             PbLog.e("PbFirstMainActivity", "mCurrentFragment = toFragment");
         } else {
-            if (null == fragmentManager2) {
-                fragmentManager2 = getSupportFragmentManager();
+            if (null == fragmentManager) {
+                fragmentManager = getSupportFragmentManager();
             }
             String fromTag = from.getClass().getName();
             String toTag = to.getClass().getName();
@@ -734,11 +734,11 @@ public class PbFirstMainActivity extends PbBaseActivity implements BottomPanelVi
             if (null != bundle && !bundle.isEmpty()) {
                 to.getArguments().putAll(bundle);
             }
-            FragmentTransaction transaction = fragmentManager2.beginTransaction();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             // Flushes earlier commits so that isAdded() and findFragmentByTag() below see their
             // result. Any exception thrown here is ignored and the switch goes ahead.
             try {
-                fragmentManager2.executePendingTransactions();
+                fragmentManager.executePendingTransactions();
             } catch (Exception e) {
 
             }
@@ -746,7 +746,7 @@ public class PbFirstMainActivity extends PbBaseActivity implements BottomPanelVi
                 // A fragment with the same class-name tag that is not this instance, such as one
                 // left from an earlier quote type, is removed in the same transaction. Otherwise
                 // two fragments would share one tag.
-                Fragment fragmentByTag = fragmentManager2.findFragmentByTag(toTag);
+                Fragment fragmentByTag = fragmentManager.findFragmentByTag(toTag);
                 if (fragmentByTag != null) {
                     transaction.remove(fragmentByTag);
                 }
@@ -756,7 +756,7 @@ public class PbFirstMainActivity extends PbBaseActivity implements BottomPanelVi
                 transaction.hide(from).show(to).commit(); // 隐藏当前的fragment，显示下一个
 
             }
-            currentFragment2 = to;
+            shownFragment = to;
         }
     }
 
@@ -764,17 +764,17 @@ public class PbFirstMainActivity extends PbBaseActivity implements BottomPanelVi
      * 显示fragment
      */
     private void showFragment(int layout, Fragment fragment) {
-        if (null == fragmentManager2) {
-            fragmentManager2 = getSupportFragmentManager();
+        if (null == fragmentManager) {
+            fragmentManager = getSupportFragmentManager();
         }
         String toTag = fragment.getClass().getName();
-        FragmentTransaction transaction = fragmentManager2.beginTransaction();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (fragment.isAdded()) {
             transaction.show(fragment).commit();
         } else {
             transaction.add(layout, fragment, toTag).commit();
         }
-        currentFragment2 = fragment;
+        shownFragment = fragment;
     }
 
     /**
@@ -786,12 +786,12 @@ public class PbFirstMainActivity extends PbBaseActivity implements BottomPanelVi
         if (fragment == null) {
             return;
         }
-        if (null == fragmentManager2) {
-            fragmentManager2 = getSupportFragmentManager();
+        if (null == fragmentManager) {
+            fragmentManager = getSupportFragmentManager();
         }
         String toTag = fragment.getClass().getName();
-        FragmentTransaction transaction = fragmentManager2.beginTransaction();
-        Fragment fragmentByTag = fragmentManager2.findFragmentByTag(toTag);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        Fragment fragmentByTag = fragmentManager.findFragmentByTag(toTag);
 
         if (fragmentByTag != null) {
             transaction.remove(fragmentByTag);
@@ -807,12 +807,12 @@ public class PbFirstMainActivity extends PbBaseActivity implements BottomPanelVi
             hqPageType = pageId;
             BaseHqFragment preFragment = hqFragment;
             createHqFragment();
-            switchFragment(currentFragment2, hqFragment, null);
+            switchFragment(shownFragment, hqFragment, null);
             // When both types map to the same class, switchFragment returns early and
-            // currentFragment2 stays on the old instance. That instance is then kept, and the new
+            // shownFragment stays on the old instance. That instance is then kept, and the new
             // one is never added. For example, a type of 15 or an unknown type builds the same
             // StockListFragment class as type 10.
-            if (currentFragment2 != preFragment) {
+            if (shownFragment != preFragment) {
                 removeFragment(preFragment);
 
             }
@@ -863,7 +863,7 @@ public class PbFirstMainActivity extends PbBaseActivity implements BottomPanelVi
         if (tradeLoginFragment == null) {
             tradeLoginFragment = new TradeLoginFragment();
         }
-        switchFragment(currentFragment2, tradeLoginFragment, null);
+        switchFragment(shownFragment, tradeLoginFragment, null);
         removeFragment(tradeGuideFragment);
     }
 
@@ -875,7 +875,7 @@ public class PbFirstMainActivity extends PbBaseActivity implements BottomPanelVi
         }
         // The loginType argument is not used. The guide's login type is always set to null.
         tradeGuideFragment.setCurrentLoginType(null);
-        switchFragment(currentFragment2, tradeGuideFragment, null);
+        switchFragment(shownFragment, tradeGuideFragment, null);
         removeFragment(tradeLoginFragment);
     }
 

@@ -55,7 +55,7 @@ public class PbHQSaiXuanActivity extends PbBaseActivity implements View.OnClickL
     private View titleBar;
     private ImageView backButton;
     private TextView titleText;
-    private PbModuleObject moduleObject2;// 行情模块
+    private PbModuleObject hqModule;// 行情模块
     private int[] subscribeIds;
     private PbOptionFilterCondition filterCondition;
     private TextView currentConditionText;
@@ -358,19 +358,19 @@ public class PbHQSaiXuanActivity extends PbBaseActivity implements View.OnClickL
      * 列表报价订阅
      */
     private void subscribeHQ(){
-        if (moduleObject2 == null) {
-            moduleObject2 = new PbModuleObject();
+        if (hqModule == null) {
+            hqModule = new PbModuleObject();
         }
 
         // 获得行情模块，用于订阅行情
-        if (moduleObject2.mModuleObj == null) {
-            // The quote module is looked up lazily and cached in moduleObject2; if it is not
+        if (hqModule.mModuleObj == null) {
+            // The quote module is looked up lazily and cached in hqModule; if it is not
             // available, nothing is subscribed.
             PbPlatMainController.getInstance().queryModule(
-                    "PbModuleHQ", 0, moduleObject2);
+                    "PbModuleHQ", 0, hqModule);
         }
 
-        if (moduleObject2.mModuleObj != null) {
+        if (hqModule.mModuleObj != null) {
 
             ArrayList<PbCodeInfo> codeInfoList = new ArrayList<PbCodeInfo>();
             for(int i=0;i<stockRecords.size();i++) {
@@ -402,7 +402,7 @@ public class PbHQSaiXuanActivity extends PbBaseActivity implements View.OnClickL
             String hqString = jo.toJSONString();
             // Each subscribe replaces the previous set under the same ids, so an empty list
             // cancels it; a negative return is only logged.
-            subscribeIds[0] = ((PbHQService) moduleObject2.mModuleObj)
+            subscribeIds[0] = ((PbHQService) hqModule.mModuleObj)
                     .HQSubscribe(801200, 801200, 0, hqString);
             if (subscribeIds[0] < 0) {
                 PbLog.e("PbHQSaiXuanActivity",
@@ -416,20 +416,20 @@ public class PbHQSaiXuanActivity extends PbBaseActivity implements View.OnClickL
      *
      */
     private void unsubscribeHQ() {
-        if (moduleObject2 == null) {
-            moduleObject2 = new PbModuleObject();
+        if (hqModule == null) {
+            hqModule = new PbModuleObject();
         }
 
         // 获得行情模块
-        if (moduleObject2.mModuleObj == null) {
+        if (hqModule.mModuleObj == null) {
             PbPlatMainController.getInstance().queryModule(
-                    "PbModuleHQ", 0, moduleObject2);
+                    "PbModuleHQ", 0, hqModule);
         }
 
-        if (moduleObject2.mModuleObj != null) {
+        if (hqModule.mModuleObj != null) {
             // An empty "1" list under the same ids clears this page's subscription.
             String jsonString = "{\"1\":[]}";
-            ((PbHQService) moduleObject2.mModuleObj).HQSubscribe(
+            ((PbHQService) hqModule.mModuleObj).HQSubscribe(
                     801200,
                     801200, 0,
                     jsonString);

@@ -58,7 +58,7 @@ public class PbQQSaiXuanActivity extends PbBaseActivity implements View.OnClickL
     private ImageView rightArrow;
     private ImageView leftArrow;
 
-    private PbModuleObject moduleObject3;
+    private PbModuleObject hqModule;
     private int[] subscribeResult;
 
     private ArrayList<PbCodeInfo> codeList;
@@ -434,16 +434,16 @@ public class PbQQSaiXuanActivity extends PbBaseActivity implements View.OnClickL
     }
 
     private void subscribeQuotes() {
-        // The HQ module is looked up lazily and cached in moduleObject3. If it cannot be found, no
+        // The HQ module is looked up lazily and cached in hqModule. If it cannot be found, no
         // subscription is sent.
-        if (moduleObject3 == null) {
-            moduleObject3 = new PbModuleObject();
+        if (hqModule == null) {
+            hqModule = new PbModuleObject();
         }
-        if (moduleObject3.mModuleObj == null) {
+        if (hqModule.mModuleObj == null) {
             PbPlatMainController.getInstance().queryModule("PbModuleHQ",
-                    0, moduleObject3);
+                    0, hqModule);
         }
-        if (moduleObject3.mModuleObj != null && codeList != null && !codeList.isEmpty()) {
+        if (hqModule.mModuleObj != null && codeList != null && !codeList.isEmpty()) {
             ArrayList<PbCodeInfo> requestList = new ArrayList<PbCodeInfo>();
             requestList.addAll(codeList);
 
@@ -473,7 +473,7 @@ public class PbQQSaiXuanActivity extends PbBaseActivity implements View.OnClickL
 
             // A negative return is only logged. The screen keeps showing the list without live
             // updates.
-            subscribeResult[0] = ((PbHQService) moduleObject3.mModuleObj).HQSubscribe(801201,
+            subscribeResult[0] = ((PbHQService) hqModule.mModuleObj).HQSubscribe(801201,
                     801201, 0, param);
             // Only the error is logged here; nothing is retried.
             if (subscribeResult[0] < 0) {
@@ -488,16 +488,16 @@ public class PbQQSaiXuanActivity extends PbBaseActivity implements View.OnClickL
      * nothing.
      */
     private void unsubscribeQuotes() {
-        if (moduleObject3 == null) {
-            moduleObject3 = new PbModuleObject();
+        if (hqModule == null) {
+            hqModule = new PbModuleObject();
         }
-        if (moduleObject3.mModuleObj == null) {
+        if (hqModule.mModuleObj == null) {
             PbPlatMainController.getInstance().queryModule("PbModuleHQ",
-                    0, moduleObject3);
+                    0, hqModule);
         }
-        if (moduleObject3.mModuleObj != null) {
+        if (hqModule.mModuleObj != null) {
 
-            ((PbHQService) moduleObject3.mModuleObj).HQSubscribe(801201,
+            ((PbHQService) hqModule.mModuleObj).HQSubscribe(801201,
                     801201, 0, "{\"1\":[]}");
 
         }

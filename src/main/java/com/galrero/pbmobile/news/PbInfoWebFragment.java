@@ -21,7 +21,7 @@ import java.util.Set;
 
 /**
  * Hosts an H5 page in a PbWebView whose JS bridge "pbE" is backed by a PbEngine; the engine's
- * replies come back through handler2.
+ * replies come back through messageHandler.
  */
 public class PbInfoWebFragment extends BaseFragment {
 
@@ -40,7 +40,7 @@ public class PbInfoWebFragment extends BaseFragment {
         uiId = 904000;
         // The base class routes messages for uiId 904000 through this handler, so both must be set
         // before the page starts.
-        handler = handler2;
+        handler = messageHandler;
 
         return rootView;
     }
@@ -53,7 +53,7 @@ public class PbInfoWebFragment extends BaseFragment {
         PbPlatMainController.getInstance().queryModule("PbModuleInformation", 0, moduleObject);
         // The engine must exist before addJsBridge, and the bridge must be added before loadUrl so
         // the page can call "pbE" as soon as it loads.
-        engine = new PbEngine(primaryIndex, secondaryIndex, handler2);
+        engine = new PbEngine(primaryIndex, secondaryIndex, messageHandler);
         webView.addJsBridge(engine, "pbE");
         // A url set through setUrl before initPage wins; null or empty falls back to the default
         // info index page.
@@ -111,7 +111,7 @@ public class PbInfoWebFragment extends BaseFragment {
      * "callback"; a null jData is left out. What 1002 with function 56005 does: it opens a pop
      * window through the host activity.
      */
-    Handler handler2 = new Handler() {
+    Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message message) {
             Bundle bundle = message.getData();

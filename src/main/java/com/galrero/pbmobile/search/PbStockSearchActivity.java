@@ -81,7 +81,7 @@ public class PbStockSearchActivity extends PbBaseActivity implements
     private OptionSelectAllFragment optionSearchFragment;
     private PbOptionSearchFragment futuresOptionSearchFragment; //期权期货快搜;
     private PbFuturesSearchFragment futuresSearchFragment;
-    private FragmentManager fragmentManager3;
+    private FragmentManager fragmentManager;
     private HorizontalScrollView tabScrollView;
     private RadioGroup tabGroup;
     private View fragmentContainer;
@@ -270,7 +270,7 @@ public class PbStockSearchActivity extends PbBaseActivity implements
                 searchResultAdapter.notifyDataSetChanged();
             }
         });
-        fragmentManager3 = getSupportFragmentManager();
+        fragmentManager = getSupportFragmentManager();
         optionSearchFragment = new OptionSelectAllFragment();
         futuresOptionSearchFragment = new PbOptionSearchFragment();
         futuresSearchFragment = new PbFuturesSearchFragment();
@@ -696,7 +696,7 @@ public class PbStockSearchActivity extends PbBaseActivity implements
             fragmentContainer.setVisibility(View.VISIBLE);
             String tag = optionSearchFragment.getClass().getName();
             //获取FragmentTransaction
-            FragmentTransaction transaction = fragmentManager3.beginTransaction();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             if (optionSearchFragment.isAdded()) {
                 //如果已经add那么效果就是直接显示
                 transaction.hide(currentFragment).show(optionSearchFragment);
@@ -716,7 +716,7 @@ public class PbStockSearchActivity extends PbBaseActivity implements
             fragmentShown = true;
             fragmentContainer.setVisibility(View.VISIBLE);
             String tag = futuresSearchFragment.getClass().getName();
-            FragmentTransaction transaction = fragmentManager3.beginTransaction();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             if (futuresSearchFragment.isAdded()) {
                 transaction.hide(currentFragment).show(futuresSearchFragment);
             } else  if (currentFragment != null) {
@@ -732,7 +732,7 @@ public class PbStockSearchActivity extends PbBaseActivity implements
             fragmentShown = true;
             fragmentContainer.setVisibility(View.VISIBLE);
             String tag = futuresOptionSearchFragment.getClass().getName();
-            FragmentTransaction transaction = fragmentManager3.beginTransaction();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             if (futuresOptionSearchFragment.isAdded()) {
                 transaction.hide(currentFragment).show(futuresOptionSearchFragment);
             } else  if (currentFragment != null) {

@@ -64,7 +64,7 @@ public class PbMyTradeSettingActivity extends PbBaseActivity implements View.OnC
      * The fragment now on screen; switchFragment hides or replaces it, and it is null before the
      * first switch.
      */
-    private Fragment currentFragment3 = null;
+    private Fragment shownFragment = null;
 
     //是否支持期货交易、股票交易、期权交易
     private List<Integer> supportedTabTypes;
@@ -259,17 +259,17 @@ public class PbMyTradeSettingActivity extends PbBaseActivity implements View.OnC
             if (futuresFragment == null) {
                 futuresFragment = new PbFuturesSettingFragment();
             }
-            switchFragment(currentFragment3, futuresFragment,
+            switchFragment(shownFragment, futuresFragment,
                     R.id.flayout_content_main, null);
-            currentFragment3 = futuresFragment;
+            shownFragment = futuresFragment;
         } else if (index == 1) { //股票
             mCurrentPosition = 2;
             if (stockFragment == null) {
                 stockFragment = new PbStockSettingFragment();
             }
-            switchFragment(currentFragment3, stockFragment,
+            switchFragment(shownFragment, stockFragment,
                     R.id.flayout_content_main, null);
-            currentFragment3 = stockFragment;
+            shownFragment = stockFragment;
         } else if (index == 2) { //股票期权
             mCurrentPosition = 1;
 
@@ -277,25 +277,25 @@ public class PbMyTradeSettingActivity extends PbBaseActivity implements View.OnC
                 stockOptionFragment = new PbStockOptionSettingFragment();
             }
 
-            switchFragment(currentFragment3, stockOptionFragment,
+            switchFragment(shownFragment, stockOptionFragment,
                     R.id.flayout_content_main, null);
-            currentFragment3 = stockOptionFragment;
+            shownFragment = stockOptionFragment;
         } else if (index == 3) { //贵金属
             mCurrentPosition = 3;
             if (preciousMetalFragment == null) {
                 preciousMetalFragment = new PbPreciousMetalSettingFragment();
             }
-            switchFragment(currentFragment3, preciousMetalFragment,
+            switchFragment(shownFragment, preciousMetalFragment,
                     R.id.flayout_content_main, null);
-            currentFragment3 = preciousMetalFragment;
+            shownFragment = preciousMetalFragment;
         } else if (index == 4) { //现货
             mCurrentPosition = 4;
             if (spotFragment == null) {
                 spotFragment = new PbSpotSettingFragment();
             }
-            switchFragment(currentFragment3, spotFragment,
+            switchFragment(shownFragment, spotFragment,
                     R.id.flayout_content_main, null);
-            currentFragment3 = spotFragment;
+            shownFragment = spotFragment;
         }
     }
 

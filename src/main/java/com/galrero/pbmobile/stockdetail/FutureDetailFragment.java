@@ -198,7 +198,7 @@ public class FutureDetailFragment extends BaseFragment implements
 	private int flipperType = 0;
 	private int newsType = 0;
 
-	SafeHandler handler3 = new SafeHandler() {
+	SafeHandler messageHandler = new SafeHandler() {
 		@Override
 		public void handleMessage(Message message) {
 			if (!isMessageValid(message)) {
@@ -805,7 +805,7 @@ public class FutureDetailFragment extends BaseFragment implements
 		// uiId and handler must be set before any request is sent, because replies are routed by
 		// them. onDismiss restores the same pair.
 		uiId = 801306;
-		handler = handler3;
+		handler = messageHandler;
 
 		// initData must run before initViews: the views read stockRecord-derived state and the
 		// shared arrays set up there.
@@ -3101,10 +3101,10 @@ public class FutureDetailFragment extends BaseFragment implements
 	public void onDismiss(DialogInterface dialog) {
 
 		uiId = 801306;
-		handler = handler3;
+		handler = messageHandler;
 
 		// After a quick-trade dialog closes, this page is registered again as the top UI so that
-		// replies reach handler3 once more.
+		// replies reach messageHandler once more.
 		PbUIManager.getInstance().registerTop(uiId);
 		PbUIListener uiListener = PbUIManager.getInstance().getUIListener(uiId);
 		if (uiListener != null) {
@@ -3182,7 +3182,7 @@ public class FutureDetailFragment extends BaseFragment implements
 					public void onSuccess(String content) {
 						super.onSuccess(content);
 						if (content == null || content.isEmpty()) {
-							handler3.sendEmptyMessage(-1);
+							messageHandler.sendEmptyMessage(-1);
 							return;
 						}
 						try {
@@ -3202,9 +3202,9 @@ public class FutureDetailFragment extends BaseFragment implements
 								filteredNews.add(item);
 
 							}
-							handler3.sendEmptyMessage(-1);
+							messageHandler.sendEmptyMessage(-1);
 						} catch (Exception e) {
-							handler3.sendEmptyMessage(-1);
+							messageHandler.sendEmptyMessage(-1);
 						}
 
 					}
@@ -3212,7 +3212,7 @@ public class FutureDetailFragment extends BaseFragment implements
 					// 请求失败
 					@Override
 					public void onFailure(Throwable error) {
-						handler3.sendEmptyMessage(-1);
+						messageHandler.sendEmptyMessage(-1);
 					}
 				});
 	}
@@ -3245,7 +3245,7 @@ public class FutureDetailFragment extends BaseFragment implements
 				}
 			}
 
-			handler3.sendEmptyMessage(-1);
+			messageHandler.sendEmptyMessage(-1);
 		}
 	}
 

@@ -47,7 +47,7 @@ public class AllOptionListFragment extends BaseFragment implements View.OnClickL
 	@Override
 	public View createView() {
 		// Order matters: initTypeFilter creates the lists and the radio listener, and
-		// initListView creates displayList and the adapter that handler7 fills with
+		// initListView creates displayList and the adapter that messageHandler fills with
 		// the options loaded in onResume.
 		rootView = LayoutInflater.from(hostActivity).inflate(R.layout.pb_trade_qq_select_all_fragment, null);
 		context = hostActivity;
@@ -63,11 +63,11 @@ public class AllOptionListFragment extends BaseFragment implements View.OnClickL
 		super.onResume();
 
 		// Options are fetched off the calling thread. displayList is refilled and the adapter
-		// notified only afterwards, through handler7 message 1, which is handled below.
+		// notified only afterwards, through messageHandler message 1, which is handled below.
 		new Thread() {
 			public void run() {
 				ArrayList<PbCodeInfo> list = PbHQDataManager.getInstance().getHQData_QQ().getOptionList(biaodi_contractID, biaodi_marketID, date, type_CQQQ);
-				handler7.sendMessage(handler7.obtainMessage(1, list));
+				messageHandler.sendMessage(messageHandler.obtainMessage(1, list));
 			}
 		}.start();
 	}
@@ -231,7 +231,7 @@ public class AllOptionListFragment extends BaseFragment implements View.OnClickL
 		}
 	}
 
-	public TradeLoginHandler handler7 = new TradeLoginHandler(){
+	public TradeLoginHandler messageHandler = new TradeLoginHandler(){
 		@Override
 		public void handleMessage(Message msg) {
 			// Messages rejected by preHandleMessage are dropped before the list is refreshed.

@@ -114,7 +114,7 @@ public class NewShareLotQueryFragment extends BaseFragment implements OnClickLis
 		initIds();
 		initViews();
 		initDefaultDates();
-		handler = handler6;
+		handler = messageHandler;
 		return rootView;
 	}
 	
@@ -128,7 +128,7 @@ public class NewShareLotQueryFragment extends BaseFragment implements OnClickLis
 		listView = (ListView) rootView.findViewById(R.id.pb_qh_trade_cj_listview);
 		
 		dataList = new JSONArray();
-		lotAdapter = new IpoZqListAdapter(getContext(),dataList, handler6);
+		lotAdapter = new IpoZqListAdapter(getContext(),dataList, messageHandler);
 		listView.setAdapter(lotAdapter);
 		emptyLayout = (RelativeLayout) rootView.findViewById(R.id.xgxg_wu);
 		setListState(NO_NEED_QUERY);
@@ -349,7 +349,7 @@ public class NewShareLotQueryFragment extends BaseFragment implements OnClickLis
 			dismissLoadingDialog();
 		}
 	
-		TradeLoginHandler handler6 = new TradeLoginHandler() {
+		TradeLoginHandler messageHandler = new TradeLoginHandler() {
 			
 			public void handleMessage(android.os.Message msg) {
 				if (!preHandleMessage(msg))

@@ -77,9 +77,9 @@ public class NewShareSubscribeFragment extends BaseFragment implements OnClickLi
 		initViews();
 		initPage();
 		loadGdzh();
-		// The base class routes responses through this handler; the adapter was given handler5
+		// The base class routes responses through this handler; the adapter was given messageHandler
 		// directly in initViews.
-		handler = handler5;
+		handler = messageHandler;
 		return rootView;
 	}
 	
@@ -96,7 +96,7 @@ public class NewShareSubscribeFragment extends BaseFragment implements OnClickLi
 		listView = (ListView) rootView.findViewById(R.id.pb_qh_trade_cj_listview);
 		
 		dataList = new JSONArray();
-		orderAdapter = new IpoSubscribeAdapter(getContext(), dataList, handler5);
+		orderAdapter = new IpoSubscribeAdapter(getContext(), dataList, messageHandler);
 		listView.setAdapter(orderAdapter);
 	}
 	
@@ -299,7 +299,7 @@ public class NewShareSubscribeFragment extends BaseFragment implements OnClickLi
 	}
 	
 	private AlertDialogBuilder errorDialog;
-	TradeLoginHandler handler5 = new TradeLoginHandler() {
+	TradeLoginHandler messageHandler = new TradeLoginHandler() {
 		
 		public void handleMessage(android.os.Message msg) {
 			// Returns early when the base handler has already consumed the message.

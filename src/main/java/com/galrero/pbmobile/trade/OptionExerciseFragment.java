@@ -165,9 +165,9 @@ public class OptionExerciseFragment extends BaseFragment implements View.OnClick
         PbPlatMainController.getInstance().queryModule("PbModuleTrade", 0, moduleObject);
         tradeService = (PbTradeRequestService) moduleObject.mModuleObj;
 
-        PbModuleObject moduleObject1 = new PbModuleObject();
-        PbPlatMainController.getInstance().queryModule("PbModuleHQ", 0, moduleObject1);
-        hqService = (PbHQService) moduleObject1.mModuleObj;
+        PbModuleObject hqModule = new PbModuleObject();
+        PbPlatMainController.getInstance().queryModule("PbModuleHQ", 0, hqModule);
+        hqService = (PbHQService) hqModule.mModuleObj;
 
         startInitialQuery();
     }

@@ -19,7 +19,7 @@ public class PbQQTradeOptionSelectActivity extends PbBaseActivity implements Vie
     private RadioGroup tabGroup;
     private RadioButton allRadio;
     private RadioButton watchlistRadio;
-    private FragmentManager fragmentManager4;
+    private FragmentManager fragmentManager;
     @Override
     public void onPreCreated() {
         super.onPreCreated();
@@ -51,9 +51,9 @@ public class PbQQTradeOptionSelectActivity extends PbBaseActivity implements Vie
         watchlistRadio = (RadioButton) findViewById(R.id.rb_licai_or_mystock);
         watchlistRadio.setText(getResources().getString(R.string.IDS_ZiXuan));
 
-        fragmentManager4 = getSupportFragmentManager();
+        fragmentManager = getSupportFragmentManager();
         // Shows the full list at start-up, before any tab change happens.
-        fragmentManager4.beginTransaction()
+        fragmentManager.beginTransaction()
                 .add(R.id.trade_option_list_framelayout, new AllOptionListFragment()).commit();
         RadioButton rb1 = (RadioButton) tabGroup.findViewById(R.id.rb_trade_or_all);
         // If the button was not already checked, this fires onCheckedChanged, which replaces the
@@ -80,11 +80,11 @@ public class PbQQTradeOptionSelectActivity extends PbBaseActivity implements Vie
         switch (checkedId){
             case R.id.rb_trade_or_all:
 
-                fragmentManager4.beginTransaction()
+                fragmentManager.beginTransaction()
                         .replace(R.id.trade_option_list_framelayout, new AllOptionListFragment()).commit();
                 break;
             case R.id.rb_licai_or_mystock:
-                fragmentManager4.beginTransaction()
+                fragmentManager.beginTransaction()
                         .replace(R.id.trade_option_list_framelayout, new WatchlistOptionFragment()).commit();
                 break;
         }

@@ -136,7 +136,7 @@ public class PbQqBdsdActivity extends PbBaseActivity implements OnClickListener,
 	/**
 	 *  Module对象
 	 */
-	private PbModuleObject moduleObject5;
+	private PbModuleObject tradeModule;
 	/**
 	 * Holds the request numbers of the two 6104 queries. Index 2 is the lock query ('3') and index
 	 * 3 is the unlock query ('4'). The handler compares these with "requestNO" to tell the two
@@ -410,8 +410,8 @@ public class PbQqBdsdActivity extends PbBaseActivity implements OnClickListener,
 	}
 	
 	private void initModule() {
-		moduleObject5 = new PbModuleObject();
-		PbPlatMainController.getInstance().queryModule("PbModuleTrade", 0, moduleObject5);
+		tradeModule = new PbModuleObject();
+		PbPlatMainController.getInstance().queryModule("PbModuleTrade", 0, tradeModule);
 		// Sized 5, but only indexes 2 and 3 are used. mKDJJDSL holds two values: index 0 is the
 		// lockable amount and index 1 is the unlockable amount.
 		bdslRequestIds = new int[5];
@@ -428,7 +428,7 @@ public class PbQqBdsdActivity extends PbBaseActivity implements OnClickListener,
 		}
 
 		int cid = currtent.cid;
-		((PbTradeRequestService) moduleObject5.mModuleObj).WTRequest(802208, 802208, cid, 6106, null);
+		((PbTradeRequestService) tradeModule.mModuleObj).WTRequest(802208, 802208, cid, 6106, null);
 	}
 
 	/**
@@ -476,7 +476,7 @@ public class PbQqBdsdActivity extends PbBaseActivity implements OnClickListener,
         }
         int cid = currtent.cid;
         String paramStr = null;
-        ((PbTradeRequestService) moduleObject5.mModuleObj).WTRequest(802208, 802208, cid, 6103, paramStr);
+        ((PbTradeRequestService) tradeModule.mModuleObj).WTRequest(802208, 802208, cid, 6103, paramStr);
     }
 
 	/**
@@ -526,7 +526,7 @@ public class PbQqBdsdActivity extends PbBaseActivity implements OnClickListener,
 		jsonAppend.put("265",kylnJym);
 		paramStr = jsonAppend.toString();
 		showLoadingDialog(); //显示加载提示框
-		((PbTradeRequestService) moduleObject5.mModuleObj).WTRequest(802208, 802208, cid, 6105, paramStr);
+		((PbTradeRequestService) tradeModule.mModuleObj).WTRequest(802208, 802208, cid, 6105, paramStr);
 	}
 
 	/**
@@ -562,7 +562,7 @@ public class PbQqBdsdActivity extends PbBaseActivity implements OnClickListener,
 		jsonAppend.put("265",kylnJym);
 		paramStr = jsonAppend.toString();
 		showLoadingDialog(); //显示加载提示框
-		((PbTradeRequestService) moduleObject5.mModuleObj).WTRequest(802208, 802208, cid, 6105, paramStr);
+		((PbTradeRequestService) tradeModule.mModuleObj).WTRequest(802208, 802208, cid, 6105, paramStr);
 	}
 
 	/**

@@ -46,7 +46,7 @@ public class PbQqHoldFragment extends BaseFragment {
 		View rootView = LayoutInflater.from(hostActivity).inflate(R.layout.pb_public_webview_activity, null);
 		webView = (PbWebView) rootView.findViewById(R.id.pbwv);
 		uiId = 902203;
-		handler = handler9;
+		handler = messageHandler;
 		return rootView;
 	}
 
@@ -57,7 +57,7 @@ public class PbQqHoldFragment extends BaseFragment {
 		moduleObject = new PbModuleObject();
 		PbPlatMainController.getInstance().queryModule("PbModuleTrade", 0, moduleObject);
 
-		engine = new PbEngine(moduleId, reservId, handler9);
+		engine = new PbEngine(moduleId, reservId, messageHandler);
 		engine.setOwnerAndReceiver(moduleId, reservId);
 		// The bridge and chrome client are set before the delayed page load.
 		webView.addJsBridge(engine, "pbE");
@@ -88,7 +88,7 @@ public class PbQqHoldFragment extends BaseFragment {
 				webView.reload();
 			}
 
-			PbJYDataManager.getInstance().setHandler(handler9);
+			PbJYDataManager.getInstance().setHandler(messageHandler);
 		}
 	}
 
@@ -110,7 +110,7 @@ public class PbQqHoldFragment extends BaseFragment {
 			webView.reload();
 		}
 
-		PbJYDataManager.getInstance().setHandler(handler9);
+		PbJYDataManager.getInstance().setHandler(messageHandler);
 	}
 
 	@Override
@@ -148,14 +148,14 @@ public class PbQqHoldFragment extends BaseFragment {
 			@Override
 			public void run() {
 				// A TimerTask runs on the timer's own thread, so the outcome is posted to
-				// handler9. If no failure was flagged, the timeout reports -2000 with this call's
+				// messageHandler. If no failure was flagged, the timeout reports -2000 with this call's
 				// moduleId, reservId and cid.
-				handler9.post(new Runnable() {
+				messageHandler.post(new Runnable() {
 					@Override
 					public void run() {
 						if (!waitingFailed) {
 							dismissLoadingDialog();
-							handler9.sendConnectResult(-2000, moduleId, reservId, cid);
+							messageHandler.sendConnectResult(-2000, moduleId, reservId, cid);
 							timeoutTimer.cancel();
 						} else {
 							dismissLoadingDialog();
@@ -192,7 +192,7 @@ public class PbQqHoldFragment extends BaseFragment {
 		}
 	}
 
-	TradeLoginHandler handler9 = new TradeLoginHandler() {
+	TradeLoginHandler messageHandler = new TradeLoginHandler() {
 		@Override
 		public void handleMessage(Message msg) {
 			Bundle bundle = msg.getData();

@@ -40,7 +40,7 @@ public class PbTradeJSDActivity extends PbBaseActivity implements OnClickListene
 	
 	private Dialog loadingDialog;
 	
-	private PbModuleObject moduleObject6;
+	private PbModuleObject tradeModule;
 	
 	private int requestNo;//请求编号
 	
@@ -122,9 +122,9 @@ public class PbTradeJSDActivity extends PbBaseActivity implements OnClickListene
 		startTimeout();
 		
 		int cid = PbJYDataManager.getInstance().getCurrentCid();
-		moduleObject6 = new PbModuleObject();
-		PbPlatMainController.getInstance().queryModule("PbModuleTrade", 0, moduleObject6);
-		PbTradeRequestService tradeService = (PbTradeRequestService) (moduleObject6.mModuleObj);
+		tradeModule = new PbModuleObject();
+		PbPlatMainController.getInstance().queryModule("PbModuleTrade", 0, tradeModule);
+		PbTradeRequestService tradeService = (PbTradeRequestService) (tradeModule.mModuleObj);
 		
 		JSONObject requestobject = new JSONObject();
 		requestobject.put("229", "1");

@@ -56,7 +56,7 @@ public class PbTradeJSDWebActivity extends PbBaseActivity implements OnClickList
 	
 	private Dialog loadingDialog;
 	
-	private PbModuleObject moduleObject7;
+	private PbModuleObject tradeModule;
 	
 	private int requestNo;
 	
@@ -115,9 +115,9 @@ public class PbTradeJSDWebActivity extends PbBaseActivity implements OnClickList
 		// This assumes a current user exists and the trade module is loaded. Either being null
 		// throws here.
 		int cid = PbJYDataManager.getInstance().getCurrentUser().getCid();
-		moduleObject7 = new PbModuleObject();
-		PbPlatMainController.getInstance().queryModule("PbModuleTrade", 0, moduleObject7);
-		PbTradeRequestService tradeService = (PbTradeRequestService) (moduleObject7.mModuleObj);
+		tradeModule = new PbModuleObject();
+		PbPlatMainController.getInstance().queryModule("PbModuleTrade", 0, tradeModule);
+		PbTradeRequestService tradeService = (PbTradeRequestService) (tradeModule.mModuleObj);
 		
 		requestNo = tradeService.WTRequest(uiId, uiId, cid, 6026, "");
 	}

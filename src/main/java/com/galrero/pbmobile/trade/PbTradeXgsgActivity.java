@@ -24,7 +24,7 @@ public class PbTradeXgsgActivity extends PbBaseActivity implements View.OnClickL
     private TradeHistoryFragment zqFragment;
     private NewShareSubscribeFragment sgFragment;
     private NewShareLotQueryFragment phFragment;
-    private FragmentManager fragmentManager6;
+    private FragmentManager fragmentManager;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -120,12 +120,12 @@ public class PbTradeXgsgActivity extends PbBaseActivity implements View.OnClickL
      * currentFragment is updated before the commit so later switches hide this fragment.
      */
     private void showFragment(int layout, Fragment f) {
-        if (this.fragmentManager6 == null) {
-            this.fragmentManager6 = this.getSupportFragmentManager();
+        if (this.fragmentManager == null) {
+            this.fragmentManager = this.getSupportFragmentManager();
         }
         String tag = f.getClass().getName();
-        FragmentTransaction mFragmentTransaction = this.fragmentManager6.beginTransaction();
-        this.fragmentManager6.executePendingTransactions();
+        FragmentTransaction mFragmentTransaction = this.fragmentManager.beginTransaction();
+        this.fragmentManager.executePendingTransactions();
         if (f.isAdded()) {
             mFragmentTransaction.show(f);
         } else {
@@ -147,8 +147,8 @@ public class PbTradeXgsgActivity extends PbBaseActivity implements View.OnClickL
             showFragment(R.id.pb_framelayout_trade_other_activity, toFragment);
             this.currentFragment = toFragment;
         } else {
-            if (this.fragmentManager6 == null) {
-                this.fragmentManager6 = this.getSupportFragmentManager();
+            if (this.fragmentManager == null) {
+                this.fragmentManager = this.getSupportFragmentManager();
             }
             String fromTag = fromFragment.getClass().getName();
             String toTag = toFragment.getClass().getName();
@@ -156,11 +156,11 @@ public class PbTradeXgsgActivity extends PbBaseActivity implements View.OnClickL
                 if (bundle != null && !bundle.isEmpty()) {
                     toFragment.getArguments().putAll(bundle);
                 }
-                FragmentTransaction mFragmentTransaction = this.fragmentManager6.beginTransaction();
+                FragmentTransaction mFragmentTransaction = this.fragmentManager.beginTransaction();
                 // Fade in and out for entering, exiting and back-stack pops alike.
                 mFragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in,
                         android.R.anim.fade_out);
-                this.fragmentManager6.executePendingTransactions();
+                this.fragmentManager.executePendingTransactions();
                 if (!toFragment.isAdded()) {
                     mFragmentTransaction.hide(fromFragment).add(R.id.pb_framelayout_trade_other_activity, toFragment, toTag);
                 } else {

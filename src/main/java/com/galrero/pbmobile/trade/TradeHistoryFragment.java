@@ -69,7 +69,7 @@ public class TradeHistoryFragment extends BaseFragment implements View.OnClickLi
         initRequestIds();
         initViews();
         initDefaultDates();
-        handler = handler4;
+        handler = messageHandler;
 
         return rootView;
     }
@@ -85,7 +85,7 @@ public class TradeHistoryFragment extends BaseFragment implements View.OnClickLi
         records = new JSONArray();
         // The adapter keeps a reference to records, so the handler refills that same list instead
         // of replacing it.
-        adapter = new IpoZqCalcListAdapter(getActivity(), records, handler4);
+        adapter = new IpoZqCalcListAdapter(getActivity(), records, messageHandler);
         recordList.setAdapter(adapter);
         emptyView = (RelativeLayout) rootView.findViewById(R.id.xgxg_wu);
         // The empty view is shown until a query returns rows.
@@ -195,7 +195,7 @@ public class TradeHistoryFragment extends BaseFragment implements View.OnClickLi
         queryData.put("172", endDateValue);
 
         String sendParam = queryData.toJSONString();
-        // Function 9115 is the list query; its reply is matched on functionNO 9115 in handler4.
+        // Function 9115 is the list query; its reply is matched on functionNO 9115 in messageHandler.
         requestIds[0] = PbJYDataManager.getInstance().Request_ListQuery(
                 9115, requestModuleId, requestSubId, -1, sendParam);
 
@@ -252,7 +252,7 @@ public class TradeHistoryFragment extends BaseFragment implements View.OnClickLi
         }
     }
 
-    TradeLoginHandler handler4 = new TradeLoginHandler() {
+    TradeLoginHandler messageHandler = new TradeLoginHandler() {
         @Override
         public void handleMessage(Message msg) {
             // Messages that preHandleMessage rejects are dropped before any parsing.

@@ -94,7 +94,7 @@ public class WatchlistOptionFragment extends BaseFragment implements AdapterView
 	private void loadQuotes() {
 		new Thread() {
 			public void run() {
-				// Only codes for which getData returns true are kept. handler8 message 0 then
+				// Only codes for which getData returns true are kept. messageHandler message 0 then
 				// shows them.
 				quoteList.clear();
 				for (int i = 0; i < selfStockList.size(); i++) {
@@ -106,7 +106,7 @@ public class WatchlistOptionFragment extends BaseFragment implements AdapterView
 						quoteList.add(PbCodeInfo);
 					}
 				}
-				handler8.sendEmptyMessage(0);
+				messageHandler.sendEmptyMessage(0);
 			}
 		}.start();
 	}
@@ -120,7 +120,7 @@ public class WatchlistOptionFragment extends BaseFragment implements AdapterView
 		hostActivity.finish();
 	}
 
-	public TradeLoginHandler handler8 = new TradeLoginHandler(){
+	public TradeLoginHandler messageHandler = new TradeLoginHandler(){
 		@Override
 		public void handleMessage(Message msg) {
 			if (!preHandleMessage(msg)) {

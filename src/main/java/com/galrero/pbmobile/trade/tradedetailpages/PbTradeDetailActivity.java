@@ -126,7 +126,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
     private LinearLayout navTab5Layout;
     private PbRadioGroup qqTabGroup, qhTabGroup, stockTabGroup, gjsTabGroup, xhTabGroup;
 
-    private Fragment currentFragment5;
+    private Fragment shownFragment;
 
     private TextView headTitleView;
     private View qqHeadView;
@@ -375,33 +375,33 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                 // Dispatches on the class of the visible page to that page's own refresh-like
                 // call. Each call goes through the field of the same type, which is the instance
                 // switchFragment made current.
-                if (currentFragment5 instanceof NewTradeOrderFragment) {
+                if (shownFragment instanceof NewTradeOrderFragment) {
                     // 期货交易
                     newTradeOrderFragment.queryOrders();
-                } else if (currentFragment5 instanceof OrderPage) {
+                } else if (shownFragment instanceof OrderPage) {
                     // 期货委托
                     orderPage.requestOrderData();
-                } else if (currentFragment5 instanceof TradeMatchPage) {
+                } else if (shownFragment instanceof TradeMatchPage) {
                     // 期货成交
                     tradeMatchPage.requestMatchData();
-                } else if (currentFragment5 instanceof OptionListPage) {
+                } else if (shownFragment instanceof OptionListPage) {
                     // 期货持仓
                     optionListPage.syncFlashTrade();
-                } else if (currentFragment5 instanceof QqOrderFragment) {
+                } else if (shownFragment instanceof QqOrderFragment) {
                     // 期权交易
                     qqOrderFragment.requestDrwtList2();
-                } else if (currentFragment5 instanceof PbQqHoldFragment) {
+                } else if (shownFragment instanceof PbQqHoldFragment) {
                     // 期权委托
                     qqHoldFragment.refresh();
-                } else if (currentFragment5 instanceof OptionDlPage) {
+                } else if (shownFragment instanceof OptionDlPage) {
                     // 期权成交
                     optionDlPage.refresh();
-                } else if (currentFragment5 instanceof OptionPoPage) {
+                } else if (shownFragment instanceof OptionPoPage) {
                     // 期权持仓
                     optionPoPage.refresh();
-                } else if (currentFragment5 instanceof RzrqSellPanel) {
+                } else if (shownFragment instanceof RzrqSellPanel) {
                     // 卖出
-                    if (currentFragment5 instanceof MarginSellPanelAlt) {
+                    if (shownFragment instanceof MarginSellPanelAlt) {
                         if (null != marginSellPanelAlt) {
                             marginSellPanelAlt.dismissLoadingDialog();
                         }
@@ -410,9 +410,9 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                             rzrqSellPanel.dismissLoadingDialog();
                         }
                     }
-                } else if (currentFragment5 instanceof PbGpOrderFragment) {
+                } else if (shownFragment instanceof PbGpOrderFragment) {
                     // 买入
-                    if (currentFragment5 instanceof TradeBuyPanel) {
+                    if (shownFragment instanceof TradeBuyPanel) {
                         if (null != tradeBuyPanel) {
                             tradeBuyPanel.dismissLoadingDialog();
                         }
@@ -421,48 +421,48 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                             gpOrderFragment.dismissLoadingDialog();
                         }
                     }
-                } else if (currentFragment5 instanceof TradeEntrustWebPage) {
+                } else if (shownFragment instanceof TradeEntrustWebPage) {
                     // 委托
-                    if (currentFragment5 instanceof EntrustWebPageAlt) {
+                    if (shownFragment instanceof EntrustWebPageAlt) {
                         entrustWebPageAlt.refresh();
                     } else {
                         tradeEntrustWebPage.refresh();
                     }
-                } else if (currentFragment5 instanceof TradeWebFragment2) {
+                } else if (shownFragment instanceof TradeWebFragment2) {
                     // 成交
-                    if (currentFragment5 instanceof TradeSubPanel) {
+                    if (shownFragment instanceof TradeSubPanel) {
                         tradeSubPanel.refresh();
                     } else {
                         tradeWebFragment2.refresh();
                     }
-                } else if (currentFragment5 instanceof TradePositionWebPage) {
+                } else if (shownFragment instanceof TradePositionWebPage) {
                     // 持仓
-                    if (currentFragment5 instanceof PositionWebPageAlt) {
+                    if (shownFragment instanceof PositionWebPageAlt) {
                         positionWebPageAlt.refresh();
                     } else {
                         tradePositionWebPage.refresh();
                     }
-                } else if (currentFragment5 instanceof OrderEntryFragment) {
+                } else if (shownFragment instanceof OrderEntryFragment) {
                     orderEntryFragment.syncOrdersAndRefresh();
-                } else if (currentFragment5 instanceof GoldEnPageFragment) {
+                } else if (shownFragment instanceof GoldEnPageFragment) {
                     // 贵金属委托
                     goldEnPageFragment.refresh();
-                } else if (currentFragment5 instanceof TradeWebFragment) {
+                } else if (shownFragment instanceof TradeWebFragment) {
                     // 贵金属成交
                     tradeWebFragment.refresh();
-                } else if (currentFragment5 instanceof GoldPoPageFragment) {
+                } else if (shownFragment instanceof GoldPoPageFragment) {
                     // 贵金属持仓
                     goldPoPageFragment.refresh();
-                } else if (currentFragment5 instanceof SpotOrderFragment) {
+                } else if (shownFragment instanceof SpotOrderFragment) {
                     // 现货交易
                     spotOrderFragment.refresh();
-                } else if (currentFragment5 instanceof SpotEnFragment) {
+                } else if (shownFragment instanceof SpotEnFragment) {
                     // 现货委托
                     spotEnFragment.refresh();
-                } else if (currentFragment5 instanceof SpotDlFragment) {
+                } else if (shownFragment instanceof SpotDlFragment) {
                     // 现货成交
                     spotDlFragment.refresh();
-                } else if (currentFragment5 instanceof SpotPoFragment) {
+                } else if (shownFragment instanceof SpotPoFragment) {
                     // 现货持仓
                     spotPoFragment.refresh();
                 }
@@ -499,7 +499,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                     if (null == qqOrderFragment) {
                         qqOrderFragment = new QqOrderFragment();
                     }
-                    switchFragment(currentFragment5, qqOrderFragment, null);
+                    switchFragment(shownFragment, qqOrderFragment, null);
                     setCurrentQQPage(TRADE_JY);
                 }
                 break;
@@ -507,7 +507,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                     if (null == qqHoldFragment) {
                         qqHoldFragment = new PbQqHoldFragment();
                     }
-                    switchFragment(currentFragment5, qqHoldFragment, null);
+                    switchFragment(shownFragment, qqHoldFragment, null);
                     setCurrentQQPage(TRADE_WT);
                 }
                 break;
@@ -515,7 +515,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                     if (null == optionDlPage) {
                         optionDlPage = new OptionDlPage();
                     }
-                    switchFragment(currentFragment5, optionDlPage, null);
+                    switchFragment(shownFragment, optionDlPage, null);
                     setCurrentQQPage(TRADE_CJ);
                 }
                 break;
@@ -523,7 +523,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                     if (null == optionPoPage) {
                         optionPoPage = new OptionPoPage();
                     }
-                    switchFragment(currentFragment5, optionPoPage, null);
+                    switchFragment(shownFragment, optionPoPage, null);
                     setCurrentQQPage(TRADE_CC);
                 }
                 break;
@@ -534,7 +534,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                     if (null == newTradeOrderFragment) {
                         newTradeOrderFragment = new NewTradeOrderFragment();
                     }
-                    switchFragment(currentFragment5, newTradeOrderFragment, null);
+                    switchFragment(shownFragment, newTradeOrderFragment, null);
                     setCurrentQHPage(TRADE_QHJY);
                 }
                 break;
@@ -542,7 +542,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                     if (null == orderPage) {
                         orderPage = new OrderPage();
                     }
-                    switchFragment(currentFragment5, orderPage, null);
+                    switchFragment(shownFragment, orderPage, null);
                     setCurrentQHPage(TRADE_QHWT);
                 }
                 break;
@@ -550,7 +550,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                     if (null == tradeMatchPage) {
                         tradeMatchPage = new TradeMatchPage();
                     }
-                    switchFragment(currentFragment5, tradeMatchPage, null);
+                    switchFragment(shownFragment, tradeMatchPage, null);
                     setCurrentQHPage(TRADE_QHCJ);
                 }
                 break;
@@ -558,7 +558,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                     if (null == optionListPage) {
                         optionListPage = new OptionListPage();
                     }
-                    switchFragment(currentFragment5, optionListPage, null);
+                    switchFragment(shownFragment, optionListPage, null);
                     setCurrentQHPage(TRADE_QHCC);
                 }
                 break;
@@ -575,7 +575,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                     if (null == gpOrderFragment) {
                         gpOrderFragment = new PbGpOrderFragment();
                     }
-                    switchFragment(currentFragment5, gpOrderFragment, null);
+                    switchFragment(shownFragment, gpOrderFragment, null);
                     setCurrentGPPage(TRADE_GP_BUY);
                 }
                 break;
@@ -583,7 +583,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                     if (null == rzrqSellPanel) {
                         rzrqSellPanel = new RzrqSellPanel();
                     }
-                    switchFragment(currentFragment5, rzrqSellPanel, null);
+                    switchFragment(shownFragment, rzrqSellPanel, null);
                     setCurrentGPPage(TRADE_GP_SELL);
                 }
                 break;
@@ -591,7 +591,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                     if (null == tradeEntrustWebPage) {
                         tradeEntrustWebPage = new TradeEntrustWebPage();
                     }
-                    switchFragment(currentFragment5, tradeEntrustWebPage, null);
+                    switchFragment(shownFragment, tradeEntrustWebPage, null);
                     setCurrentGPPage(TRADE_GP_WT);
                 }
                 break;
@@ -599,7 +599,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                     if (null == tradeWebFragment2) {
                         tradeWebFragment2 = new TradeWebFragment2();
                     }
-                    switchFragment(currentFragment5, tradeWebFragment2, null);
+                    switchFragment(shownFragment, tradeWebFragment2, null);
                     setCurrentGPPage(TRADE_GP_CJ);
                 }
                 break;
@@ -607,7 +607,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                     if (null == tradePositionWebPage) {
                         tradePositionWebPage = new TradePositionWebPage();
                     }
-                    switchFragment(currentFragment5, tradePositionWebPage, null);
+                    switchFragment(shownFragment, tradePositionWebPage, null);
                     setCurrentGPPage(TRADE_GP_CC);
                 }
                 break;
@@ -618,7 +618,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                     if (null == tradeBuyPanel) {
                         tradeBuyPanel = new TradeBuyPanel();
                     }
-                    switchFragment(currentFragment5, tradeBuyPanel, null);
+                    switchFragment(shownFragment, tradeBuyPanel, null);
                     setCurrentRZRQPage(TRADE_GPRZRQ_BUY);
                 }
                 break;
@@ -626,7 +626,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                     if (null == marginSellPanelAlt) {
                         marginSellPanelAlt = new MarginSellPanelAlt();
                     }
-                    switchFragment(currentFragment5, marginSellPanelAlt, null);
+                    switchFragment(shownFragment, marginSellPanelAlt, null);
                     setCurrentRZRQPage(TRADE_GPRZRQ_SELL);
                 }
                 break;
@@ -634,7 +634,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                     if (null == entrustWebPageAlt) {
                         entrustWebPageAlt = new EntrustWebPageAlt();
                     }
-                    switchFragment(currentFragment5, entrustWebPageAlt, null);
+                    switchFragment(shownFragment, entrustWebPageAlt, null);
                     setCurrentRZRQPage(TRADE_GPRZRQ_WT);
                 }
                 break;
@@ -642,7 +642,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                     if (null == tradeSubPanel) {
                         tradeSubPanel = new TradeSubPanel();
                     }
-                    switchFragment(currentFragment5, tradeSubPanel, null);
+                    switchFragment(shownFragment, tradeSubPanel, null);
                     setCurrentRZRQPage(TRADE_GPRZRQ_CJ);
                 }
                 break;
@@ -650,7 +650,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                     if (null == positionWebPageAlt) {
                         positionWebPageAlt = new PositionWebPageAlt();
                     }
-                    switchFragment(currentFragment5, positionWebPageAlt, null);
+                    switchFragment(shownFragment, positionWebPageAlt, null);
                     setCurrentRZRQPage(TRADE_GPRZRQ_CC);
                 }
                 break;
@@ -661,7 +661,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                     if (null == orderEntryFragment) {
                         orderEntryFragment = new OrderEntryFragment();
                     }
-                    switchFragment(currentFragment5, orderEntryFragment, null);
+                    switchFragment(shownFragment, orderEntryFragment, null);
                     setCurrentGJSPage(TRADE_GJSJY);
                 }
                 break;
@@ -669,7 +669,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                     if (null == goldEnPageFragment) {
                         goldEnPageFragment = new GoldEnPageFragment();
                     }
-                    switchFragment(currentFragment5, goldEnPageFragment, null);
+                    switchFragment(shownFragment, goldEnPageFragment, null);
                     setCurrentGJSPage(TRADE_GJSWT);
                 }
                 break;
@@ -677,7 +677,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                     if (null == tradeWebFragment) {
                         tradeWebFragment = new TradeWebFragment();
                     }
-                    switchFragment(currentFragment5, tradeWebFragment, null);
+                    switchFragment(shownFragment, tradeWebFragment, null);
                     setCurrentGJSPage(TRADE_GJSCJ);
                 }
                 break;
@@ -685,7 +685,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                     if (null == goldPoPageFragment) {
                         goldPoPageFragment = new GoldPoPageFragment();
                     }
-                    switchFragment(currentFragment5, goldPoPageFragment, null);
+                    switchFragment(shownFragment, goldPoPageFragment, null);
                     setCurrentGJSPage(TRADE_GJSCC);
                 }
                 break;
@@ -696,7 +696,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                     if (null == spotOrderFragment) {
                         spotOrderFragment = new SpotOrderFragment();
                     }
-                    switchFragment(currentFragment5, spotOrderFragment, null);
+                    switchFragment(shownFragment, spotOrderFragment, null);
                     setCurrentXHPage(TRADE_XHJY);
                 }
                 break;
@@ -704,7 +704,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                     if (null == spotEnFragment) {
                         spotEnFragment = new SpotEnFragment();
                     }
-                    switchFragment(currentFragment5, spotEnFragment, null);
+                    switchFragment(shownFragment, spotEnFragment, null);
                     setCurrentXHPage(TRADE_XHWT);
                 }
                 break;
@@ -712,7 +712,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                     if (null == spotDlFragment) {
                         spotDlFragment = new SpotDlFragment();
                     }
-                    switchFragment(currentFragment5, spotDlFragment, null);
+                    switchFragment(shownFragment, spotDlFragment, null);
                     setCurrentXHPage(TRADE_XHCJ);
                 }
                 break;
@@ -720,7 +720,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                     if (null == spotPoFragment) {
                         spotPoFragment = new SpotPoFragment();
                     }
-                    switchFragment(currentFragment5, spotPoFragment, null);
+                    switchFragment(shownFragment, spotPoFragment, null);
                     setCurrentXHPage(TRADE_XHCC);
                 }
                 break;
@@ -776,8 +776,8 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                 }
                 // 这句话必须在后面的页面跳转前设置好
                 attachCodeArguments(qqOrderFragment);
-                if (null != currentFragment5) {
-                    switchFragment(currentFragment5, qqOrderFragment, null);
+                if (null != shownFragment) {
+                    switchFragment(shownFragment, qqOrderFragment, null);
                 } else {
                     showFragment(R.id.pb_framelayout_trade_detail_activity, qqOrderFragment);
                 }
@@ -790,8 +790,8 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                 }
                 // 这句话必须在后面的页面跳转前设置好
                 attachCodeArguments(qqHoldFragment);
-                if (null != currentFragment5) {
-                    switchFragment(currentFragment5, qqHoldFragment, null);
+                if (null != shownFragment) {
+                    switchFragment(shownFragment, qqHoldFragment, null);
                 } else {
                     showFragment(R.id.pb_framelayout_trade_detail_activity, qqHoldFragment);
                 }
@@ -804,8 +804,8 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                 }
                 // 这句话必须在后面的页面跳转前设置好
                 attachCodeArguments(optionDlPage);
-                if (null != currentFragment5) {
-                    switchFragment(currentFragment5, optionDlPage, null);
+                if (null != shownFragment) {
+                    switchFragment(shownFragment, optionDlPage, null);
                 } else {
                     showFragment(R.id.pb_framelayout_trade_detail_activity, optionDlPage);
                 }
@@ -818,8 +818,8 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                 }
                 // 这句话必须在后面的页面跳转前设置好
                 attachCodeArguments(optionPoPage);
-                if (null != currentFragment5) {
-                    switchFragment(currentFragment5, optionPoPage, null);
+                if (null != shownFragment) {
+                    switchFragment(shownFragment, optionPoPage, null);
                 } else {
                     showFragment(R.id.pb_framelayout_trade_detail_activity, optionPoPage);
                 }
@@ -838,8 +838,8 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
         }
         // 这句话必须在后面的页面跳转前设置好
         attachCodeArguments(newTradeOrderFragment);
-        if (null != currentFragment5) {
-            switchFragment(currentFragment5, newTradeOrderFragment, null);
+        if (null != shownFragment) {
+            switchFragment(shownFragment, newTradeOrderFragment, null);
         } else {
             showFragment(R.id.pb_framelayout_trade_detail_activity, newTradeOrderFragment);
         }
@@ -855,8 +855,8 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                     tradeBuyPanel = new TradeBuyPanel();
                 }
                 attachCodeArguments(tradeBuyPanel);
-                if (null != currentFragment5) {
-                    switchFragment(currentFragment5, tradeBuyPanel, null);
+                if (null != shownFragment) {
+                    switchFragment(shownFragment, tradeBuyPanel, null);
                 } else {
                     showFragment(R.id.pb_framelayout_trade_detail_activity, tradeBuyPanel);
                 }
@@ -868,8 +868,8 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                     marginSellPanelAlt = new MarginSellPanelAlt();
                 }
                 attachCodeArguments(marginSellPanelAlt);
-                if (null != currentFragment5) {
-                    switchFragment(currentFragment5, marginSellPanelAlt, null);
+                if (null != shownFragment) {
+                    switchFragment(shownFragment, marginSellPanelAlt, null);
                 } else {
                     showFragment(R.id.pb_framelayout_trade_detail_activity, marginSellPanelAlt);
                 }
@@ -881,8 +881,8 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                     entrustWebPageAlt = new EntrustWebPageAlt();
                 }
                 attachCodeArguments(entrustWebPageAlt);
-                if (null != currentFragment5) {
-                    switchFragment(currentFragment5, entrustWebPageAlt, null);
+                if (null != shownFragment) {
+                    switchFragment(shownFragment, entrustWebPageAlt, null);
                 } else {
                     showFragment(R.id.pb_framelayout_trade_detail_activity, entrustWebPageAlt);
                 }
@@ -894,8 +894,8 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                     tradeSubPanel = new TradeSubPanel();
                 }
                 attachCodeArguments(tradeSubPanel);
-                if (null != currentFragment5) {
-                    switchFragment(currentFragment5, tradeSubPanel, null);
+                if (null != shownFragment) {
+                    switchFragment(shownFragment, tradeSubPanel, null);
                 } else {
                     showFragment(R.id.pb_framelayout_trade_detail_activity, tradeSubPanel);
                 }
@@ -907,8 +907,8 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                     positionWebPageAlt = new PositionWebPageAlt();
                 }
                 attachCodeArguments(positionWebPageAlt);
-                if (null != currentFragment5) {
-                    switchFragment(currentFragment5, positionWebPageAlt, null);
+                if (null != shownFragment) {
+                    switchFragment(shownFragment, positionWebPageAlt, null);
                 } else {
                     showFragment(R.id.pb_framelayout_trade_detail_activity, positionWebPageAlt);
                 }
@@ -925,8 +925,8 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                     gpOrderFragment = new PbGpOrderFragment();
                 }
                 attachCodeArguments(gpOrderFragment);
-                if (null != currentFragment5) {
-                    switchFragment(currentFragment5, gpOrderFragment, null);
+                if (null != shownFragment) {
+                    switchFragment(shownFragment, gpOrderFragment, null);
                 } else {
                     showFragment(R.id.pb_framelayout_trade_detail_activity, gpOrderFragment);
                 }
@@ -938,8 +938,8 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                     rzrqSellPanel = new RzrqSellPanel();
                 }
                 attachCodeArguments(rzrqSellPanel);
-                if (null != currentFragment5) {
-                    switchFragment(currentFragment5, rzrqSellPanel, null);
+                if (null != shownFragment) {
+                    switchFragment(shownFragment, rzrqSellPanel, null);
                 } else {
                     showFragment(R.id.pb_framelayout_trade_detail_activity, rzrqSellPanel);
                 }
@@ -951,8 +951,8 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                     tradeEntrustWebPage = new TradeEntrustWebPage();
                 }
                 attachCodeArguments(tradeEntrustWebPage);
-                if (null != currentFragment5) {
-                    switchFragment(currentFragment5, tradeEntrustWebPage, null);
+                if (null != shownFragment) {
+                    switchFragment(shownFragment, tradeEntrustWebPage, null);
                 } else {
                     showFragment(R.id.pb_framelayout_trade_detail_activity, tradeEntrustWebPage);
                 }
@@ -964,8 +964,8 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                     tradeWebFragment2 = new TradeWebFragment2();
                 }
                 attachCodeArguments(tradeWebFragment2);
-                if (null != currentFragment5) {
-                    switchFragment(currentFragment5, tradeWebFragment2, null);
+                if (null != shownFragment) {
+                    switchFragment(shownFragment, tradeWebFragment2, null);
                 } else {
                     showFragment(R.id.pb_framelayout_trade_detail_activity, tradeWebFragment2);
                 }
@@ -977,8 +977,8 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                     tradePositionWebPage = new TradePositionWebPage();
                 }
                 attachCodeArguments(tradePositionWebPage);
-                if (null != currentFragment5) {
-                    switchFragment(currentFragment5, tradePositionWebPage, null);
+                if (null != shownFragment) {
+                    switchFragment(shownFragment, tradePositionWebPage, null);
                 } else {
                     showFragment(R.id.pb_framelayout_trade_detail_activity, tradePositionWebPage);
                 }
@@ -995,8 +995,8 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                     orderEntryFragment = new OrderEntryFragment();
                 }
                 attachCodeArguments(orderEntryFragment);
-                if (null != currentFragment5) {
-                    switchFragment(currentFragment5, orderEntryFragment, null);
+                if (null != shownFragment) {
+                    switchFragment(shownFragment, orderEntryFragment, null);
                 } else {
                     showFragment(R.id.pb_framelayout_trade_detail_activity, orderEntryFragment);
                 }
@@ -1008,8 +1008,8 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                     goldEnPageFragment = new GoldEnPageFragment();
                 }
                 attachCodeArguments(goldEnPageFragment);
-                if (null != currentFragment5) {
-                    switchFragment(currentFragment5, goldEnPageFragment, null);
+                if (null != shownFragment) {
+                    switchFragment(shownFragment, goldEnPageFragment, null);
                 } else {
                     showFragment(R.id.pb_framelayout_trade_detail_activity, goldEnPageFragment);
                 }
@@ -1021,8 +1021,8 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                     tradeWebFragment = new TradeWebFragment();
                 }
                 attachCodeArguments(tradeWebFragment);
-                if (null != currentFragment5) {
-                    switchFragment(currentFragment5, tradeWebFragment, null);
+                if (null != shownFragment) {
+                    switchFragment(shownFragment, tradeWebFragment, null);
                 } else {
                     showFragment(R.id.pb_framelayout_trade_detail_activity, tradeWebFragment);
                 }
@@ -1034,8 +1034,8 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                     goldPoPageFragment = new GoldPoPageFragment();
                 }
                 attachCodeArguments(goldPoPageFragment);
-                if (null != currentFragment5) {
-                    switchFragment(currentFragment5, goldPoPageFragment, null);
+                if (null != shownFragment) {
+                    switchFragment(shownFragment, goldPoPageFragment, null);
                 } else {
                     showFragment(R.id.pb_framelayout_trade_detail_activity, goldPoPageFragment);
                 }
@@ -1052,8 +1052,8 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                     spotOrderFragment = new SpotOrderFragment();
                 }
                 attachCodeArguments(spotOrderFragment);
-                if (null != currentFragment5) {
-                    switchFragment(currentFragment5, spotOrderFragment, null);
+                if (null != shownFragment) {
+                    switchFragment(shownFragment, spotOrderFragment, null);
                 } else {
                     showFragment(R.id.pb_framelayout_trade_detail_activity, spotOrderFragment);
                 }
@@ -1065,8 +1065,8 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                     spotEnFragment = new SpotEnFragment();
                 }
                 attachCodeArguments(spotEnFragment);
-                if (null != currentFragment5) {
-                    switchFragment(currentFragment5, spotEnFragment, null);
+                if (null != shownFragment) {
+                    switchFragment(shownFragment, spotEnFragment, null);
                 } else {
                     showFragment(R.id.pb_framelayout_trade_detail_activity, spotEnFragment);
                 }
@@ -1078,8 +1078,8 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                     spotDlFragment = new SpotDlFragment();
                 }
                 attachCodeArguments(spotDlFragment);
-                if (null != currentFragment5) {
-                    switchFragment(currentFragment5, spotDlFragment, null);
+                if (null != shownFragment) {
+                    switchFragment(shownFragment, spotDlFragment, null);
                 } else {
                     showFragment(R.id.pb_framelayout_trade_detail_activity, spotDlFragment);
                 }
@@ -1091,8 +1091,8 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                     spotPoFragment = new SpotPoFragment();
                 }
                 attachCodeArguments(spotPoFragment);
-                if (null != currentFragment5) {
-                    switchFragment(currentFragment5, spotPoFragment, null);
+                if (null != shownFragment) {
+                    switchFragment(shownFragment, spotPoFragment, null);
                 } else {
                     showFragment(R.id.pb_framelayout_trade_detail_activity, spotPoFragment);
                 }
@@ -1226,7 +1226,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
 
     /**
      * The tag is the fragment's class name, so at most one page per class is tagged in the
-     * container. currentFragment5 is set before commit, so code running right after sees the new
+     * container. shownFragment is set before commit, so code running right after sees the new
      * page as current.
      */
     private void showFragment(int id, Fragment fragment) {
@@ -1241,7 +1241,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
         } else {
             transaction.add(id, fragment, tag);
         }
-        currentFragment5 = fragment;
+        shownFragment = fragment;
         transaction.commit();
     }
 
@@ -1254,7 +1254,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
     private void switchFragment(Fragment from, Fragment to, Bundle sendData) {
         if (from == null) {
             showFragment(R.id.pb_framelayout_trade_detail_activity, to);
-            currentFragment5 = to;
+            shownFragment = to;
         } else {
             if (fragmentManager == null) {
                 fragmentManager = getSupportFragmentManager();
@@ -1290,7 +1290,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                     transaction.hide(from).show(to);
                 }
                 // Recorded before commit, as in showFragment.
-                currentFragment5 = to;
+                shownFragment = to;
                 transaction.commit();
             }
         }
