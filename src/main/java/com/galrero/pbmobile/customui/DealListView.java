@@ -52,7 +52,7 @@ public class DealListView extends LinearLayout {
      * 初始化屏幕信息
      */
     private void initDisplay() {
-        displayMetrics = QuoteFormatter.getDisplayMetrics4(context);
+        displayMetrics = QuoteFormatter.getDisplayMetrics(context);
     }
 
     /**

@@ -43,7 +43,7 @@ public class EntrustListView extends LinearLayout implements AdapterView.OnItemC
     }
 
     private void initData() {
-        displayMetrics = QuoteFormatter.getDisplayMetrics4(context);
+        displayMetrics = QuoteFormatter.getDisplayMetrics(context);
         entrustList = new JSONArray();
     }
 

@@ -70,7 +70,7 @@ public class KLineView extends FrameLayout {
 
     private void initData(Context context) {
         globalData = PbGlobalData.getInstance();
-        displayMetrics = QuoteFormatter.getDisplayMetrics4(context);
+        displayMetrics = QuoteFormatter.getDisplayMetrics(context);
         //获取十字光标偏好
         crossLineFollowKLine = PbPreferenceEngine.getInstance().getBoolean("MySettingConfig", "PREF_KEY_IS_CROSSLINE_FOLLOW_KLINE", false);
 

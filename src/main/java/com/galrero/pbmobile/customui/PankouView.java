@@ -46,7 +46,7 @@ public class PankouView extends LinearLayout
 
     private void loadMetrics()
     {
-        metrics = QuoteFormatter.getDisplayMetrics4(context);
+        metrics = QuoteFormatter.getDisplayMetrics(context);
     }
     private void initView(Context context)
     {

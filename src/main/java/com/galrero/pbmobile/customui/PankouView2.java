@@ -95,7 +95,7 @@ public class PankouView2 extends LinearLayout{
      * before any view work starts.
      */
     private void initDisplayMetrics() {
-        displayMetrics = QuoteFormatter.getDisplayMetrics4(context);
+        displayMetrics = QuoteFormatter.getDisplayMetrics(context);
     }
 
     /**

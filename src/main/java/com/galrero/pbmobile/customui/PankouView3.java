@@ -106,7 +106,7 @@ public class PankouView3 extends LinearLayout {
      */
     private void initData() {
         // 初始化屏幕信息
-        displayMetrics = QuoteFormatter.getDisplayMetrics4(context);
+        displayMetrics = QuoteFormatter.getDisplayMetrics(context);
 
         loadTitles();
     }

@@ -70,7 +70,7 @@ public class PbQqTrendFiveView extends LinearLayout {
 
     private void initDisplayMetrics()
 	{
-		displayMetrics = QuoteFormatter.getDisplayMetrics4(context);
+		displayMetrics = QuoteFormatter.getDisplayMetrics(context);
 	}
 
 	/**

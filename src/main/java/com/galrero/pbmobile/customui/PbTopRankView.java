@@ -35,7 +35,7 @@ public class PbTopRankView extends LinearLayout implements AdapterView.OnItemCli
     }
 
     private void initMetrics() {
-        this.displayMetrics = QuoteFormatter.getDisplayMetrics4(this.context);
+        this.displayMetrics = QuoteFormatter.getDisplayMetrics(this.context);
     }
 
     private void initView(Context context) {

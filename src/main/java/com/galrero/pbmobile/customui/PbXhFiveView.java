@@ -58,7 +58,7 @@ public class PbXhFiveView extends LinearLayout {
 	}
 
 	private void initMetrics() {
-		displayMetrics = QuoteFormatter.getDisplayMetrics4(context);
+		displayMetrics = QuoteFormatter.getDisplayMetrics(context);
 	}
 
 	public void initView() {

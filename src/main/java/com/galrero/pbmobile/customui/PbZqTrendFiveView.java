@@ -75,7 +75,7 @@ public class PbZqTrendFiveView extends LinearLayout {
 	
 	private void initDisplayMetrics()
 	{
-		displayMetrics = QuoteFormatter.getDisplayMetrics4(context);
+		displayMetrics = QuoteFormatter.getDisplayMetrics(context);
 	}
 
 

@@ -48,7 +48,7 @@ public class PositionListView extends LinearLayout implements AdapterView.OnItem
 	
 	private void initMetrics(){
 		// metrics is stored but not read anywhere in this class.
-		metrics = QuoteFormatter.getDisplayMetrics4(context);
+		metrics = QuoteFormatter.getDisplayMetrics(context);
 	}
 	
 	private void initView(Context paramContext){

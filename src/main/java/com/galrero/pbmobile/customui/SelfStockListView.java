@@ -49,7 +49,7 @@ public class SelfStockListView extends LinearLayout implements AdapterView.OnIte
     }
 
     private void initData() {
-        displayMetrics = QuoteFormatter.getDisplayMetrics4(context);
+        displayMetrics = QuoteFormatter.getDisplayMetrics(context);
     }
 
     /**

@@ -57,7 +57,7 @@ public class SelfStockView extends LinearLayout implements AdapterView.OnItemCli
      * 获取屏幕信息
      */
     private void initMetrics() {
-        displayMetrics = QuoteFormatter.getDisplayMetrics4(context);
+        displayMetrics = QuoteFormatter.getDisplayMetrics(context);
     }
 
     private void initView(Context context) {

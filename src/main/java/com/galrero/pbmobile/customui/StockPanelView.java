@@ -60,7 +60,7 @@ public class StockPanelView extends LinearLayout {
     }
 
     private void loadDisplayMetrics() {
-        displayMetrics = QuoteFormatter.getDisplayMetrics4(context);
+        displayMetrics = QuoteFormatter.getDisplayMetrics(context);
     }
 
     /**

@@ -97,7 +97,7 @@ public class StockQuoteView extends LinearLayout {
      * 初始化屏幕信息
      */
     private void initDisplay() {
-        displayMetrics = QuoteFormatter.getDisplayMetrics4(context);
+        displayMetrics = QuoteFormatter.getDisplayMetrics(context);
     }
 
     private void initView(Context context) {

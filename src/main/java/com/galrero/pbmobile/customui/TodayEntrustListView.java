@@ -43,7 +43,7 @@ public class TodayEntrustListView extends LinearLayout implements AdapterView.On
 	}
 	
 	private void initMetrics(){
-		metrics = QuoteFormatter.getDisplayMetrics4(context);
+		metrics = QuoteFormatter.getDisplayMetrics(context);
 		
 		// data must exist before initView, because the adapter is built around this instance.
 		data = new JSONArray();

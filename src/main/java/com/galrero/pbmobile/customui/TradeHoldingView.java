@@ -53,7 +53,7 @@ public class TradeHoldingView extends LinearLayout implements AdapterView.OnItem
 	
 	private void initData()
 	{
-		metrics = QuoteFormatter.getDisplayMetrics4(context);
+		metrics = QuoteFormatter.getDisplayMetrics(context);
 		dataList = new JSONArray();
 	}
 	

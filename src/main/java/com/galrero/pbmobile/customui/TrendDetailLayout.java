@@ -152,7 +152,7 @@ public class TrendDetailLayout extends FrameLayout implements View.OnTouchListen
         // 分时图初始化
         globalData = PbGlobalData.getInstance();
         /* 获取屏幕的宽、高(dpi)信息 */
-        displayMetrics = QuoteFormatter.getDisplayMetrics4(context);
+        displayMetrics = QuoteFormatter.getDisplayMetrics(context);
         dealList = globalData.getDealDataArray();
         // 1分钟线
         trendList = globalData.getTrendDataArray();

@@ -108,7 +108,7 @@ public class TrendView extends FrameLayout {
     private void initData(Context context) {
 
         globalData = PbGlobalData.getInstance();
-        displayMetrics = QuoteFormatter.getDisplayMetrics4(context);
+        displayMetrics = QuoteFormatter.getDisplayMetrics(context);
 
         dealData = globalData.getLandDealDataArray();
         trendData = globalData.getLandTrendDataArray();

@@ -329,7 +329,7 @@ public class GoldQuoteFragment extends BaseHqFragment implements AbsListView.OnS
     {
         rootView = View.inflate(hostActivity, R.layout.pb_hq_cash_fragment, null);
         tabListView = (PbHorizontalListView) rootView.findViewById(R.id.hlv_listview);
-        displayMetrics = QuoteFormatter.getDisplayMetrics4(hostActivity);
+        displayMetrics = QuoteFormatter.getDisplayMetrics(hostActivity);
         listView = (PbTListView) rootView.findViewById(R.id.listView_right);
         leftArrow = (ImageView) rootView.findViewById(R.id.pb_market_left_arrow);
         rightArrow = (ImageView) rootView.findViewById(R.id.pb_market_right_arrow);
@@ -376,7 +376,7 @@ public class GoldQuoteFragment extends BaseHqFragment implements AbsListView.OnS
     {
         headerScrollView = (PbCHScrollView) rootView.findViewById(R.id.horizontalScrollView_qh);
         headerRow = rootView.findViewById(R.id.hv_head);
-        int width = QuoteFormatter.getDisplayMetrics4(hostActivity).widthPixels;
+        int width = QuoteFormatter.getDisplayMetrics(hostActivity).widthPixels;
         View view = rootView.findViewById(R.id.item1);
         ViewGroup.LayoutParams params = view.getLayoutParams();
         // The name column takes 3/9 of the screen width and each data column 2/9. On a 1080 px

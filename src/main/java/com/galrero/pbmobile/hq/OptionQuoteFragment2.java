@@ -654,7 +654,7 @@ public class OptionQuoteFragment2 extends BaseHqFragment implements View.OnClick
                 ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         rootView = View.inflate(hostActivity, R.layout.pb_hq_qiquan_fragment2, null);
         
-        displayMetrics = QuoteFormatter.getDisplayMetrics4(getActivity());
+        displayMetrics = QuoteFormatter.getDisplayMetrics(getActivity());
         screenWidth = displayMetrics.widthPixels;
         
         // Get the HQ module
@@ -1155,7 +1155,7 @@ public class OptionQuoteFragment2 extends BaseHqFragment implements View.OnClick
             titleSettings.clear();
         titleSettings = titleSettingArray();
         
-        int displayWidth = QuoteFormatter.getDisplayMetrics4(hostActivity).widthPixels;
+        int displayWidth = QuoteFormatter.getDisplayMetrics(hostActivity).widthPixels;
 
         int n = titleSettings.size();
         // Example for the scroll width: at 1080 px with 3 columns, 3*(1+216)=651, which is doubled
@@ -2114,7 +2114,7 @@ public class OptionQuoteFragment2 extends BaseHqFragment implements View.OnClick
             popupListView.setAdapter(popupAdapter);
             if (popupItems.size() >= 6)
             {
-                popupWindow.setHeight(QuoteFormatter.getDisplayMetrics4(hostActivity).heightPixels / 2);
+                popupWindow.setHeight(QuoteFormatter.getDisplayMetrics(hostActivity).heightPixels / 2);
             } else
             {
                 popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);

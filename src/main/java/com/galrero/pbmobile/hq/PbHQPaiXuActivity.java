@@ -125,7 +125,7 @@ public class PbHQPaiXuActivity extends PbBaseActivity implements View.OnClickLis
 
         //重新计算各个列的宽度
         headView = findViewById(R.id.hv_head);
-        DisplayMetrics dm = QuoteFormatter.getDisplayMetrics4(this);
+        DisplayMetrics dm = QuoteFormatter.getDisplayMetrics(this);
         int w_screen = dm.widthPixels;
         //设置item1的宽度
         View itemView = findViewById(R.id.item1);
@@ -398,7 +398,7 @@ public class PbHQPaiXuActivity extends PbBaseActivity implements View.OnClickLis
                     txvTitle.setVisibility(View.VISIBLE);
                 }
                 ViewGroup.LayoutParams params = txvTitle.getLayoutParams();
-                params.width = QuoteFormatter.getDisplayMetrics4(this).widthPixels * 2 / 9;
+                params.width = QuoteFormatter.getDisplayMetrics(this).widthPixels * 2 / 9;
                 txvTitle.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 
                 // Only the sector list (type 5) gets sortable headers with dropdown icons and

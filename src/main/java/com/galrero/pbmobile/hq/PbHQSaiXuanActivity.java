@@ -128,7 +128,7 @@ public class PbHQSaiXuanActivity extends PbBaseActivity implements View.OnClickL
     private void initListView() {
         horizontalScrollView = (PbCHScrollView) findViewById(R.id.horizontalScrollView1);
         headView = findViewById(R.id.hv_head);
-        DisplayMetrics dm = QuoteFormatter.getDisplayMetrics4(this);
+        DisplayMetrics dm = QuoteFormatter.getDisplayMetrics(this);
         int width = dm.widthPixels;
         TextView item = (TextView) findViewById(R.id.item1);
         ViewGroup.LayoutParams layoutParams = item.getLayoutParams();

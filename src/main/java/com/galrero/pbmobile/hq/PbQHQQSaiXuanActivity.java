@@ -252,7 +252,7 @@ public class PbQHQQSaiXuanActivity extends PbBaseActivity implements View.OnClic
     private void initHeaderAndList() {
         headerScrollView = (PbCHScrollView) this.findViewById(R.id.horizontalScrollView1);
         headView = this.findViewById(R.id.hv_head);
-        DisplayMetrics dm = QuoteFormatter.getDisplayMetrics4(this);
+        DisplayMetrics dm = QuoteFormatter.getDisplayMetrics(this);
         int w = dm.widthPixels;
         View item = findViewById(R.id.item1);
         ViewGroup.LayoutParams params = item.getLayoutParams();

@@ -243,7 +243,7 @@ public class PbQQSaiXuanActivity extends PbBaseActivity implements View.OnClickL
         headerScrollView = (PbCHScrollView) findViewById(R.id.horizontalScrollView1);
         headerView = findViewById(R.id.hv_head);
 
-        int screenWidth = QuoteFormatter.getDisplayMetrics4(this).widthPixels;
+        int screenWidth = QuoteFormatter.getDisplayMetrics(this).widthPixels;
 
         //行情表头宽度设置
         View view = findViewById(R.id.item1);

@@ -97,7 +97,7 @@ public class PbWaiPanFragment extends BaseHqFragment implements AbsListView.OnSc
     	rootView = View.inflate(hostActivity, R.layout.pb_hq_qihuo_fragment, null);
     	tabList = (PbHorizontalListView)rootView.findViewById(R.id.hlv_listview);
 
-    	displayMetrics = QuoteFormatter.getDisplayMetrics4(hostActivity);
+    	displayMetrics = QuoteFormatter.getDisplayMetrics(hostActivity);
     	listView = (PbTListView) rootView.findViewById(R.id.listView_right);
     	leftArrow = (ImageView) rootView.findViewById(R.id.pb_market_left_arrow);
     	rightArrow = (ImageView) rootView.findViewById(R.id.pb_market_right_arrow);
@@ -121,7 +121,7 @@ public class PbWaiPanFragment extends BaseHqFragment implements AbsListView.OnSc
     	headerScrollView = (PbCHScrollView) rootView.findViewById(R.id.horizontalScrollView_qh);
 		headerContainer = rootView.findViewById(R.id.hv_head);
 		//重新计算item的宽度
-		int screenWidth = QuoteFormatter.getDisplayMetrics4(hostActivity).widthPixels;	// 屏幕宽度（像素）
+		int screenWidth = QuoteFormatter.getDisplayMetrics(hostActivity).widthPixels;	// 屏幕宽度（像素）
 		//宽度9份，第一个占3份，其他占2份
 		View item = rootView.findViewById(R.id.item1);
 		ViewGroup.LayoutParams layoutParams = item.getLayoutParams();

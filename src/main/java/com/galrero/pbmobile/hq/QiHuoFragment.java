@@ -188,7 +188,7 @@ public class QiHuoFragment extends BaseHqFragment implements AbsListView.OnScrol
 	{
 		rootView = View.inflate(hostActivity, R.layout.pb_hq_qihuo_fragment, null);
 		horizontalListView = (PbHorizontalListView) rootView.findViewById(R.id.hlv_listview);
-		displayMetrics = QuoteFormatter.getDisplayMetrics4(hostActivity);
+		displayMetrics = QuoteFormatter.getDisplayMetrics(hostActivity);
 
 		listView = (PbTListView) rootView.findViewById(R.id.listView_right);
 
@@ -223,7 +223,7 @@ public class QiHuoFragment extends BaseHqFragment implements AbsListView.OnScrol
 		headScrollView = (PbCHScrollView) rootView.findViewById(R.id.horizontalScrollView_qh);
 		headView = rootView.findViewById(R.id.hv_head);
 
-		DisplayMetrics displayMetrics = QuoteFormatter.getDisplayMetrics4(hostActivity);
+		DisplayMetrics displayMetrics = QuoteFormatter.getDisplayMetrics(hostActivity);
 		int iWidth = displayMetrics.widthPixels;
 
 		View firstTextView = rootView.findViewById(R.id.item1);

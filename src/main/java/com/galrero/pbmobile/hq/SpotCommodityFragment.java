@@ -136,7 +136,7 @@ public class SpotCommodityFragment extends BaseHqFragment implements AbsListView
     public void initView() {
         rootView = View.inflate(hostActivity, R.layout.pb_hq_cash_fragment, null);
         marketTabList = (PbHorizontalListView) rootView.findViewById(R.id.hlv_listview);
-        displayMetrics = QuoteFormatter.getDisplayMetrics4(hostActivity);
+        displayMetrics = QuoteFormatter.getDisplayMetrics(hostActivity);
         listView = (PbTListView) rootView.findViewById(R.id.listView_right);
         leftArrow = (ImageView) rootView.findViewById(R.id.pb_market_left_arrow);
         rightArrow = (ImageView) rootView.findViewById(R.id.pb_market_right_arrow);
@@ -154,7 +154,7 @@ public class SpotCommodityFragment extends BaseHqFragment implements AbsListView
     private void initHeaderWidths() {
         headerScrollView = (PbCHScrollView) rootView.findViewById(R.id.horizontalScrollView_qh);
         headerContainer = rootView.findViewById(R.id.hv_head);
-        int innerScreenWidth = QuoteFormatter.getDisplayMetrics4(hostActivity).widthPixels;
+        int innerScreenWidth = QuoteFormatter.getDisplayMetrics(hostActivity).widthPixels;
         View item0 = rootView.findViewById(R.id.item1);
         ViewGroup.LayoutParams param = item0.getLayoutParams();
         // The first column takes 3/9 of the screen width and each of the 17 other columns 2/9.

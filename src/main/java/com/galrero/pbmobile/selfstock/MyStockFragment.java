@@ -243,7 +243,7 @@ public class MyStockFragment extends BaseFragment implements View.OnClickListene
             displayItems = new ArrayList<PbNameTableItem>();
         }
 
-        _windowSize = QuoteFormatter.getDisplayMetrics4(hostActivity);
+        _windowSize = QuoteFormatter.getDisplayMetrics(hostActivity);
 
         menuEntries = new ArrayList<>(menuLabels.length);
         for (int i = 0; i < menuLabels.length && i < menuCodes.length; i++) {
@@ -557,7 +557,7 @@ public class MyStockFragment extends BaseFragment implements View.OnClickListene
         headRowView = rootView.findViewById(R.id.hv_head);
 
         //改变标题栏宽度
-        DisplayMetrics _windowSize = QuoteFormatter.getDisplayMetrics4(hostActivity);
+        DisplayMetrics _windowSize = QuoteFormatter.getDisplayMetrics(hostActivity);
         int nDensity = _windowSize.widthPixels;
 
         View colView = rootView.findViewById(R.id.item1);

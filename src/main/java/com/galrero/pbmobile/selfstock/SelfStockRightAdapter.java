@@ -88,7 +88,7 @@ public class SelfStockRightAdapter extends BaseAdapter {
 		inflater = LayoutInflater.from(this.activity);
 		reloadTitles();
 
-		metrics = QuoteFormatter.getDisplayMetrics4(context);
+		metrics = QuoteFormatter.getDisplayMetrics(context);
 	}
 
 	/**

@@ -321,7 +321,7 @@ public class OptionExerciseFragment extends BaseFragment implements View.OnClick
         exerciseHeader = (LinearLayout) rootView.findViewById(R.id.llayout_xqzp_header);
         exerciseHeader.setVisibility(View.GONE);
 
-        int width = QuoteFormatter.getDisplayMetrics4(hostActivity).widthPixels;
+        int width = QuoteFormatter.getDisplayMetrics(hostActivity).widthPixels;
         ViewGroup.LayoutParams headerParams = exerciseHeader.getLayoutParams();
         // Integer division runs first. A 1080 px screen gives 1080 / 4 * 11 = 2970 px, which is
         // eleven quarter-screen columns wide, while setScreenItemNum(4) shows four of them at a

@@ -53,7 +53,7 @@ public class BkListAdapter extends BaseAdapter{
 		this.items = items2;
 		this.mode = mode;
 		inflater = LayoutInflater.from(this.activity);
-		metrics = QuoteFormatter.getDisplayMetrics4(context);
+		metrics = QuoteFormatter.getDisplayMetrics(context);
 	}
 
 	public int getCount() {

@@ -31,7 +31,7 @@ public class CenteredTextAdapter extends BaseAdapter {
 	/**
 	 * Uses the application context, so widths track the full screen width.
 	 */
-	public static  DisplayMetrics getDisplayMetrics3(Context c) {
+	public static  DisplayMetrics getDisplayMetrics(Context c) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         Context applicationContext = c.getApplicationContext();
         displayMetrics = applicationContext.getResources().getDisplayMetrics();
@@ -46,7 +46,7 @@ public class CenteredTextAdapter extends BaseAdapter {
 		super();
 		this.items = items;
 		this.context = context;
-		this.metrics = getDisplayMetrics3(context);
+		this.metrics = getDisplayMetrics(context);
 		this.columns = columns;
 		inflater = (LayoutInflater) this.context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -31,7 +31,7 @@ public class HorizontalTextAdapter extends BaseAdapter {
 	 * Display metrics come from the application context, so widths follow the whole screen, not
 	 * the parent view.
 	 */
-	public static  DisplayMetrics getDisplayMetrics2(Context c) {
+	public static  DisplayMetrics getDisplayMetrics(Context c) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         Context applicationContext = c.getApplicationContext();
         displayMetrics = applicationContext.getResources().getDisplayMetrics();
@@ -43,7 +43,7 @@ public class HorizontalTextAdapter extends BaseAdapter {
 		super();
 		this.items = items;
 		this.context = context;
-		this.metrics = getDisplayMetrics2(context);
+		this.metrics = getDisplayMetrics(context);
 		// Columns are capped by the item count and then by 5; for example 8 items with 6 columns
 		// gives 5. An empty list leaves 0 and getView divides by zero.
 		if(columns > items.size()){

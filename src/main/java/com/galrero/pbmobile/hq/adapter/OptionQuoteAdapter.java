@@ -143,7 +143,7 @@ public class OptionQuoteAdapter extends BaseAdapter {
         context = theContext;
         // Column widths below are fractions of these metrics' widthPixels, computed once per
         // adapter.
-        metrics = QuoteFormatter.getDisplayMetrics4(context);
+        metrics = QuoteFormatter.getDisplayMetrics(context);
         activity = (PbBaseActivity)theContext;
     }
 

@@ -174,7 +174,7 @@ public class QuoteListAdapter extends BaseAdapter {
 
         // Read once here. Row widths then stay fixed for the adapter's life, even if the screen
         // size changes later.
-        dm4 = QuoteFormatter.getDisplayMetrics4(this.context);
+        dm4 = QuoteFormatter.getDisplayMetrics(this.context);
     }
 
     /**

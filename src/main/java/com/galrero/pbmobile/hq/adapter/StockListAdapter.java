@@ -71,7 +71,7 @@ public class StockListAdapter extends BaseAdapter {
         this.rootView = rootView;
         this.context = context;
 
-        displayMetrics = QuoteFormatter.getDisplayMetrics4(this.context);
+        displayMetrics = QuoteFormatter.getDisplayMetrics(this.context);
         activity = (PbBaseActivity)this.context;
     }
 
@@ -86,7 +86,7 @@ public class StockListAdapter extends BaseAdapter {
         this.context = context;
         app = (PbMobileApplication) ((Activity)context).getApplication();
 
-        displayMetrics = QuoteFormatter.getDisplayMetrics4(this.context);
+        displayMetrics = QuoteFormatter.getDisplayMetrics(this.context);
         scrollGroup = hqFragment;
     }
 

@@ -83,7 +83,7 @@ public class StockListAdapter2 extends BaseAdapter
 		this.inflater = LayoutInflater.from(ct);
 		this.parentView = parentView;
 		this.context = ct;
-		dm = QuoteFormatter.getDisplayMetrics4(this.context);
+		dm = QuoteFormatter.getDisplayMetrics(this.context);
 		activity = (PbBaseActivity) ct;
 	}
 
@@ -98,7 +98,7 @@ public class StockListAdapter2 extends BaseAdapter
 		this.inflater = LayoutInflater.from(ct);
 		this.context = ct;
 		this.app = (PbMobileApplication) ((Activity) this.context).getApplication();
-		dm = QuoteFormatter.getDisplayMetrics4(this.context);
+		dm = QuoteFormatter.getDisplayMetrics(this.context);
 		this.scrollBinder = fragment;
 	}
 

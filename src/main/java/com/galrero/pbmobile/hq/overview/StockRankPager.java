@@ -112,7 +112,7 @@ public class StockRankPager extends BasePager implements
                 null);
         listView = (PbTListView) rootView3.findViewById(R.id.listView_right);
         horizontalListView = (PbHorizontalListView) rootView3.findViewById(R.id.hlv_listview);
-        displayMetrics = QuoteFormatter.getDisplayMetrics4(activity);
+        displayMetrics = QuoteFormatter.getDisplayMetrics(activity);
         leftArrow = (ImageView) rootView3.findViewById(R.id.pb_market_left_arrow);
         rightArrow = (ImageView) rootView3.findViewById(R.id.pb_market_right_arrow);
         // The header starts scrolled to its left edge, so only the right arrow is shown at first.
@@ -409,7 +409,7 @@ public class StockRankPager extends BasePager implements
     private void initHeaderLayout() {
         headerScrollView = (PbCHScrollView) rootView3.findViewById(R.id.horizontalScrollView_qh);
         headerView = rootView3.findViewById(R.id.hv_head);
-        DisplayMetrics displayMetrics = QuoteFormatter.getDisplayMetrics4(activity);
+        DisplayMetrics displayMetrics = QuoteFormatter.getDisplayMetrics(activity);
         int width = displayMetrics.widthPixels;
         View v_first = rootView3.findViewById(R.id.item1);
         ViewGroup.LayoutParams params = v_first.getLayoutParams();

@@ -30,7 +30,7 @@ public class ExerciseAdapter extends BaseAdapter {
 	public ExerciseAdapter(Activity c, JSONArray items) {
 		context = c;
 		this.items = items;
-		columnWidth = QuoteFormatter.getDisplayMetrics4(c).widthPixels / 4;
+		columnWidth = QuoteFormatter.getDisplayMetrics(c).widthPixels / 4;
 	}
 
 	// 设置数据源

@@ -32,7 +32,7 @@ public class QuoteFormatter {
 	public static final int[] amountSteps = { 0, 10, 50, 100, 200, 500, 1000, 2000,
 			5000, 10000, 20000, 50000 };
 
-	public static DisplayMetrics getDisplayMetrics4(Context context) {
+	public static DisplayMetrics getDisplayMetrics(Context context) {
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		displayMetrics = context.getApplicationContext().getResources()
 				.getDisplayMetrics();

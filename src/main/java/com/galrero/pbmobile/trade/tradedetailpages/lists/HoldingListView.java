@@ -44,7 +44,7 @@ public class HoldingListView extends LinearLayout implements AdapterView.OnItemC
      */
     private void init_para() {
         // Must run before initViewLayout, which hands dataList to the adapter.
-        dm = QuoteFormatter.getDisplayMetrics4(context);
+        dm = QuoteFormatter.getDisplayMetrics(context);
         dataList = new JSONArray();
     }
 

@@ -57,7 +57,7 @@ public class PositionListView extends LinearLayout implements AdapterView.OnItem
      * Runs before initView because the adapter is built around the options list created here.
      */
     private void initData() {
-        displayMetrics = QuoteFormatter.getDisplayMetrics4(context);
+        displayMetrics = QuoteFormatter.getDisplayMetrics(context);
         options = new ArrayList<>();
     }
 

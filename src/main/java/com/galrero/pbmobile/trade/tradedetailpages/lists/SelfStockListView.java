@@ -47,7 +47,7 @@ public class SelfStockListView extends LinearLayout implements AdapterView.OnIte
     }
 
     private void initMetrics() {
-        displayMetrics = QuoteFormatter.getDisplayMetrics4(context);
+        displayMetrics = QuoteFormatter.getDisplayMetrics(context);
     }
 
     private void initView(Context context) {

@@ -40,7 +40,7 @@ public class TradeRecordListView extends LinearLayout {
     }
 
     private void initMetrics() {
-        displayMetrics = QuoteFormatter.getDisplayMetrics4(context);
+        displayMetrics = QuoteFormatter.getDisplayMetrics(context);
     }
 
     private void initView(Context context) {
