@@ -689,7 +689,7 @@ public class TradeOrderPage extends ItemViewHolder<PbBaseActivity> implements
             offsetAmount3KeysText = (TextView) findView(R.id.tv_avaliable_amount_to_offset_3keys);
         }
 
-        String nullText = getResources2().getString(R.string.IDS_QH_NULL);
+        String nullText = getResources().getString(R.string.IDS_QH_NULL);
         buyAmountTag.setText("可买开<=");
         sellAmountTag.setText("可卖开<=");
         buyAmountText.setText(nullText);
@@ -925,7 +925,7 @@ public class TradeOrderPage extends ItemViewHolder<PbBaseActivity> implements
     }
 
 
-    public Resources getResources2() {
+    public Resources getResources() {
         return context.getResources();
     }
 
@@ -1165,7 +1165,7 @@ public class TradeOrderPage extends ItemViewHolder<PbBaseActivity> implements
                             }
                         }
                         getExtraRadiosCheckedBar().setVisibility(View.VISIBLE);
-                        getExtraRadiosText().setTextColor(getResources2().getColor(R.color.pb_color18));
+                        getExtraRadiosText().setTextColor(getResources().getColor(R.color.pb_color18));
                         checkedRadioId = checkedId;
                         String text = getExtraRadiosText().getText().toString();
                         switch (checkedId) {
@@ -1305,7 +1305,7 @@ public class TradeOrderPage extends ItemViewHolder<PbBaseActivity> implements
                 switch (checkedId) {
                     case R.id.rb_newtrade_entrust:
                         // 委托
-                        getExtraRadiosText().setTextColor(getResources2().getColor(R.color.pb_color17));
+                        getExtraRadiosText().setTextColor(getResources().getColor(R.color.pb_color17));
                         getExtraRadiosCheckedBar().setVisibility(View.GONE);
                         if (pageListener != null) {
                             pageListener.onIndex(2);
@@ -1320,7 +1320,7 @@ public class TradeOrderPage extends ItemViewHolder<PbBaseActivity> implements
                         break;
                     case R.id.rb_newtrade_cancellable:
                         // 可撤
-                        getExtraRadiosText().setTextColor(getResources2().getColor(R.color.pb_color17));
+                        getExtraRadiosText().setTextColor(getResources().getColor(R.color.pb_color17));
                         getExtraRadiosCheckedBar().setVisibility(View.GONE);
                         if (pageListener != null) {
                             pageListener.onIndex(1);
@@ -1331,7 +1331,7 @@ public class TradeOrderPage extends ItemViewHolder<PbBaseActivity> implements
                         }
                         break;
                     case R.id.rb_newtrade_position:
-                        getExtraRadiosText().setTextColor(getResources2().getColor(R.color.pb_color17));
+                        getExtraRadiosText().setTextColor(getResources().getColor(R.color.pb_color17));
                         getExtraRadiosCheckedBar().setVisibility(View.GONE);
                         // 持仓
                         if (pageListener != null) {
@@ -1345,7 +1345,7 @@ public class TradeOrderPage extends ItemViewHolder<PbBaseActivity> implements
                     case R.id.rb_newtrade_deal:
                         // 成交
                         getExtraRadiosCheckedBar().setVisibility(View.GONE);
-                        getExtraRadiosText().setTextColor(getResources2().getColor(R.color.pb_color17));
+                        getExtraRadiosText().setTextColor(getResources().getColor(R.color.pb_color17));
                         if (pageListener != null) {
                             pageListener.onIndex(3);
                         }
@@ -1639,7 +1639,7 @@ public class TradeOrderPage extends ItemViewHolder<PbBaseActivity> implements
      */
     public void resetOrderPage(PositionListView positionList, PriceKeyboardPopup pricePopup,
             TradeRecordListView recordList, TrendDetailLayout trendLayout) {
-        String nullText = getResources2().getString(R.string.IDS_QH_NULL);
+        String nullText = getResources().getString(R.string.IDS_QH_NULL);
         setNewPrice(nullText);
         newPriceText.setTextColor(context.getBaseContext().getResources().getColor(R.color.pb_color17));
         setNewFloating(nullText);
@@ -1681,7 +1681,7 @@ public class TradeOrderPage extends ItemViewHolder<PbBaseActivity> implements
      * The contract dropdown shows at most five rows, each of the dimen's height.
      */
     public void setupContractNameView() {
-        int dropHeight = getResources2().getDimensionPixelSize(R.dimen.pb_trade_search_result_item_height);
+        int dropHeight = getResources().getDimensionPixelSize(R.dimen.pb_trade_search_result_item_height);
         getContractNameEdit().setMaxShowCount(5);
         getContractNameEdit().setItemHeight(dropHeight);
     }
@@ -2257,7 +2257,7 @@ public class TradeOrderPage extends ItemViewHolder<PbBaseActivity> implements
                         price = QuoteFormatter.getFieldTextOf(orderPanel.currentStock, 71);
                         break;
                     default:
-                        price = getResources2().getString(R.string.IDS_QHShiJiaWeitTuo);
+                        price = getResources().getString(R.string.IDS_QHShiJiaWeitTuo);
                         break;
                 }
             } else if (orderPanel.isChaoyiMode) {
@@ -2430,14 +2430,14 @@ public class TradeOrderPage extends ItemViewHolder<PbBaseActivity> implements
      * Resets the quote area and the button prices to placeholders without touching order state.
      */
     public void resetQuoteTexts() {
-        getNewPriceText().setText(getResources2().getString(R.string.IDS_QH_NULL));
+        getNewPriceText().setText(getResources().getString(R.string.IDS_QH_NULL));
         getNewPriceText().setTextColor(context.getBaseContext().getResources().getColor(R.color.pb_color17));
-        getNewFloatingText().setText(getResources2().getString(R.string.IDS_QH_NULL));
+        getNewFloatingText().setText(getResources().getString(R.string.IDS_QH_NULL));
         getNewFloatingText().setTextColor(context.getBaseContext().getResources().getColor(R.color.pb_color17));
-        getBuyPriceText().setText(getResources2().getString(R.string.IDS_QH_NULL));
-        getBuyQuantityText().setText(getResources2().getString(R.string.IDS_QH_NULL));
-        getSellPriceText().setText(getResources2().getString(R.string.IDS_QH_NULL));
-        getSellQuantityText().setText(getResources2().getString(R.string.IDS_QH_NULL));
+        getBuyPriceText().setText(getResources().getString(R.string.IDS_QH_NULL));
+        getBuyQuantityText().setText(getResources().getString(R.string.IDS_QH_NULL));
+        getSellPriceText().setText(getResources().getString(R.string.IDS_QH_NULL));
+        getSellQuantityText().setText(getResources().getString(R.string.IDS_QH_NULL));
         getBtnBuyPriceText().setText("----");
         getBtnSellPriceText().setText("----");
         getBtnCloseText().setText("----");
