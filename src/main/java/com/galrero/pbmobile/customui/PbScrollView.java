@@ -37,11 +37,11 @@ public class PbScrollView extends ScrollView {
 		// coordinates.
 		super.onScrollChanged(x, y, oldx, oldY);
 		if (scrollChangedListener != null)
-			scrollChangedListener.onScrollChanged2(x, y, oldx, oldY);
+			scrollChangedListener.onScrollViewChanged(x, y, oldx, oldY);
 	}
 
 	public interface ScrollChangedListener {
-		void onScrollChanged2(int x, int y, int oldx, int oldy);
+		void onScrollViewChanged(int x, int y, int oldx, int oldy);
 	}
 
 }

@@ -1292,7 +1292,7 @@ public class FutureDetailFragment extends BaseFragment implements
 		scrollView
 				.setOnScrollchangedListener(new PbScrollView.ScrollChangedListener() {
 					@Override
-					public void onScrollChanged2(int x, int y, int oldX, int oldY) {
+					public void onScrollViewChanged(int x, int y, int oldX, int oldY) {
 						if (y <= 0) {
 							hintLayout.setVisibility(View.VISIBLE);
 						} else {

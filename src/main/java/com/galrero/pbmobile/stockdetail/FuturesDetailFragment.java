@@ -1356,7 +1356,7 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
     private void setScrollListener() {
         scrollView.setOnScrollchangedListener(new PbScrollView.ScrollChangedListener() {
             @Override
-            public void onScrollChanged2(int x, int y, int oldx, int oldy) {
+            public void onScrollViewChanged(int x, int y, int oldx, int oldy) {
                 // At the top of the scroll the legend is shown. Any downward scroll step (y
                 // rising) hides it. Scrolling back up does not show it again until the top is
                 // reached.

@@ -1271,7 +1271,7 @@ public class KLineTrendDetailFragment extends BaseFragment implements DialogInte
     private void setupScrollListener() {
         scrollView.setOnScrollchangedListener(new PbScrollView.ScrollChangedListener() {
             @Override
-            public void onScrollChanged2(int currentX, int currentY, int oldX, int oldY) {
+            public void onScrollViewChanged(int currentX, int currentY, int oldX, int oldY) {
                 if (hideFlagValue == 1) {
                     hintLayout.setVisibility(View.GONE);
                     tradeHintLayout.setVisibility(View.VISIBLE);

@@ -1275,7 +1275,7 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 	private void setScrollListener() {
 		scrollView.setOnScrollchangedListener(new PbScrollView.ScrollChangedListener() {
 			@Override
-			public void onScrollChanged2(int x, int y, int oldx, int oldy) {
+			public void onScrollViewChanged(int x, int y, int oldx, int oldy) {
 				// With hideFlag 1, the trade hint strip is shown at the top and hidden when
 				// scrolling down. In the other branch, both hint strips end up hidden whatever the
 				// scroll position.

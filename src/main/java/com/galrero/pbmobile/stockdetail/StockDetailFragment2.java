@@ -1230,7 +1230,7 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
     private void initScrollListener() {
         scrollView.setOnScrollchangedListener(new PbScrollView.ScrollChangedListener() {
             @Override
-            public void onScrollChanged2(int x, int scrollY, int oldx, int oldy) {
+            public void onScrollViewChanged(int x, int scrollY, int oldx, int oldy) {
                 // The hint shows at the top of the scroll, hides while scrolling down, and stays
                 // as it is while scrolling up.
                 if (scrollY <= 0) {
