@@ -65,10 +65,10 @@ public class QueryTimeoutManager {
      * Returns true when a start query is already running or was just started. The timeout is armed
      * only for a query this call started.
      */
-    public boolean startQuery2(int QueryType)
+    public boolean startQuery(int type)
     {
         boolean bQuerySuccess = false;
-        queryType = QueryType;
+        queryType = type;
 
         if(queryModule==null) queryModule = new PbModuleObject();
         // The HQ module is looked up only once. If the lookup leaves mModuleObj null, every later

@@ -110,7 +110,7 @@ public class PbStartupActivity extends PbBaseActivity {
         progressBar.setProgress(0);
         moduleObject4 = new PbModuleObject();
         // uiId and uiHandler are inherited fields; messages for this screen are routed to mHandler
-        // under this id, and the same id is passed to startQuery2 at status 20.
+        // under this id, and the same id is passed to startQuery at status 20.
         uiId = 800000;
 
         certifyLayout = (RelativeLayout) findViewById(R.id.rlayout_certify);
@@ -380,9 +380,9 @@ public class PbStartupActivity extends PbBaseActivity {
                         CloudCertifyManager.getInstance().syncSelfStockOnStart();
                         CloudCertifyManager.getInstance().initH5LocalData();
 
-                        // The main UI opens only if startQuery2 accepts the query for this uiId.
+                        // The main UI opens only if startQuery accepts the query for this uiId.
                         // Otherwise the retry dialog is shown.
-                        if(QueryTimeoutManager.getInstance().startQuery2(uiId))
+                        if(QueryTimeoutManager.getInstance().startQuery(uiId))
                         {
                         	// A saved gesture lock is asked for first; its result opens the main UI.
                         	if (PbGlobalData.getInstance().isSupportGesturesMima() && !PbPreferenceEngine.getInstance().getString("com.luzhengqihuo.preference.application", "gesture_lock", "").isEmpty()) {
