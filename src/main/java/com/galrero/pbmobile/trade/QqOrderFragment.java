@@ -3327,7 +3327,7 @@ public class QqOrderFragment extends BaseFragment implements View.OnClickListene
         PbJYDataManager.getInstance().Request_DRWT(-1, requestPageId, requestSubId);
     }
 
-    public void requestDrwtList2() {
+    public void requestDrwtListWithLoading() {
         showLoadingDialog();
         requestDrwtList();
     }

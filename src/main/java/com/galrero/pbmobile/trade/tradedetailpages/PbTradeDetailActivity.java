@@ -389,7 +389,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
                     optionListPage.syncFlashTrade();
                 } else if (shownFragment instanceof QqOrderFragment) {
                     // 期权交易
-                    qqOrderFragment.requestDrwtList2();
+                    qqOrderFragment.requestDrwtListWithLoading();
                 } else if (shownFragment instanceof PbQqHoldFragment) {
                     // 期权委托
                     qqHoldFragment.refresh();
