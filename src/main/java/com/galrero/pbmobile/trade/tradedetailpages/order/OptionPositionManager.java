@@ -593,16 +593,16 @@ public class OptionPositionManager implements TradeActionListener {
 
                     String gddm = dropStock.getAsString("63");
                     String tradeMarket = dropStock.getAsString("54");
-                    int size2 = stepStockList.size();
+                    int stepCount = stepStockList.size();
 
-                    if (size2 > 0) {
+                    if (stepCount > 0) {
                         // With no match, closeMssl keeps the last matched value (0 before any
                         // match) and is still written into "244".
-                        for (int i2 = 0; i2 < size2; i2++) {
-                            JSONObject closeOption = (JSONObject) stepStockList.get(i2);
-                            String s = closeOption.getAsString("54");
-                            String ss = closeOption.getAsString("63");
-                            if (ss.equalsIgnoreCase(gddm) && s.equalsIgnoreCase(tradeMarket)) {
+                        for (int stepIndex = 0; stepIndex < stepCount; stepIndex++) {
+                            JSONObject closeOption = (JSONObject) stepStockList.get(stepIndex);
+                            String stepMarket = closeOption.getAsString("54");
+                            String stepGddm = closeOption.getAsString("63");
+                            if (stepGddm.equalsIgnoreCase(gddm) && stepMarket.equalsIgnoreCase(tradeMarket)) {
                                 closeMssl = StringToInt(closeOption.getAsString("244"));
                                 StringToValue(closeOption.getAsString("245"));
                                 break;
