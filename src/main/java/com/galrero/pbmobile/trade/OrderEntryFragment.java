@@ -2511,20 +2511,20 @@ public class OrderEntryFragment extends BaseFragment implements
             // Modes 0, 1 and 2 show quote fields from the record: mode 0 shows 73 over 72, mode 2
             // shows the same pair reversed, and mode 1 shows field 5 in both labels.
             if (orderMode == 0 && !chaoYiMode) {
-                String str = QuoteFormatter.getFieldTextOf(currentStock, 73);
-                String str2 = QuoteFormatter.getFieldTextOf(currentStock, 72);
-                this.balanceLabel.setText(str);
-                this.frozenLabel.setText(str2);
+                String balanceText = QuoteFormatter.getFieldTextOf(currentStock, 73);
+                String frozenText = QuoteFormatter.getFieldTextOf(currentStock, 72);
+                this.balanceLabel.setText(balanceText);
+                this.frozenLabel.setText(frozenText);
             } else if (orderMode == 1 && !chaoYiMode) {
-                String str = QuoteFormatter.getFieldTextOf(currentStock, 5);
-                String str2 = QuoteFormatter.getFieldTextOf(currentStock, 5);
-                this.balanceLabel.setText(str);
-                this.frozenLabel.setText(str2);
+                String balanceText = QuoteFormatter.getFieldTextOf(currentStock, 5);
+                String frozenText = QuoteFormatter.getFieldTextOf(currentStock, 5);
+                this.balanceLabel.setText(balanceText);
+                this.frozenLabel.setText(frozenText);
             } else if (orderMode == 2 && !chaoYiMode) {
-                String str = QuoteFormatter.getFieldTextOf(currentStock, 72);
-                String str2 = QuoteFormatter.getFieldTextOf(currentStock, 73);
-                this.balanceLabel.setText(str);
-                this.frozenLabel.setText(str2);
+                String balanceText = QuoteFormatter.getFieldTextOf(currentStock, 72);
+                String frozenText = QuoteFormatter.getFieldTextOf(currentStock, 73);
+                this.balanceLabel.setText(balanceText);
+                this.frozenLabel.setText(frozenText);
             } else if (chaoYiMode) {
                 String priceStr = "";
                 String countStr2 = "";
