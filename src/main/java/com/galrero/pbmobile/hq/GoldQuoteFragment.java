@@ -1113,10 +1113,10 @@ public class GoldQuoteFragment extends BaseHqFragment implements AbsListView.OnS
     }
 
     @Override
-    public void onScroll(AbsListView views, int i, int i1, int i2)
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
     {
-        firstVisible = i;
-        lastVisible = i + i1;
+        firstVisible = firstVisibleItem;
+        lastVisible = firstVisibleItem + visibleItemCount;
 
         // The window end is kept below totalCount. For example, with 40 contracts and rows 30..44
         // reported, lastVisible becomes 39.
