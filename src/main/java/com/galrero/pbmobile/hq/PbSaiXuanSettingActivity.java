@@ -384,10 +384,10 @@ public class PbSaiXuanSettingActivity extends PbBaseActivity implements View.OnC
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         // The lever buttons store 3, 0, 1, 2 in that order, the inverse of the mapping in
         // applyConditionToViews.
-        switch (i) {
+        switch (checkedId) {
             case R.id.ganggan_0:
                 stock_LeverId = 3;//资金杠杆倍数：显示所有
                 break;

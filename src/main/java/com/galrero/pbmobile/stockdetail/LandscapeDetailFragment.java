@@ -1644,10 +1644,10 @@ public class LandscapeDetailFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         // The first argument to changeChartType says whether the chart view must be swapped. It is
         // only swapped when leaving the other family of views.
-        if (i == R.id.rb_fenshi) {
+        if (checkedId == R.id.rb_fenshi) {
             minuteButton.setText("分钟");
             if (viewType != 20) {
                 changeChartType(2, true);
@@ -1655,7 +1655,7 @@ public class LandscapeDetailFragment extends BaseFragment implements View.OnClic
                 changeChartType(2, false);
             }
             updateTitleInfo();
-        } else if (i == R.id.rb_fiveday) {
+        } else if (checkedId == R.id.rb_fiveday) {
             minuteButton.setText("分钟");
             if (viewType == 2) {
                 changeChartType(20, false);
@@ -1663,7 +1663,7 @@ public class LandscapeDetailFragment extends BaseFragment implements View.OnClic
                 changeChartType(20, true);
             }
             updateTitleInfo();
-        } else if (i == R.id.rb_ri_kline) {
+        } else if (checkedId == R.id.rb_ri_kline) {
             minuteButton.setText("分钟");
             if (viewType == 2 || viewType == 20) {
                 changeChartType(3, true);
@@ -1671,7 +1671,7 @@ public class LandscapeDetailFragment extends BaseFragment implements View.OnClic
                 changeChartType(3, false);
             }
             updateTitleInfo();
-        } else if (i == R.id.rb_week_kline) {
+        } else if (checkedId == R.id.rb_week_kline) {
             minuteButton.setText("分钟");
             if (viewType == 2 || viewType == 20) {
                 changeChartType(4, true);
@@ -1679,7 +1679,7 @@ public class LandscapeDetailFragment extends BaseFragment implements View.OnClic
                 changeChartType(4, false);
             }
             updateTitleInfo();
-        }else if (i == R.id.rb_month_kline) {
+        }else if (checkedId == R.id.rb_month_kline) {
             minuteButton.setText("分钟");
             if (viewType == 2 || viewType == 20) {
                 changeChartType(5, true);
@@ -1687,7 +1687,7 @@ public class LandscapeDetailFragment extends BaseFragment implements View.OnClic
                 changeChartType(5, false);
             }
             updateTitleInfo();
-        } else if (i == R.id.rb_land_biaodi) {
+        } else if (checkedId == R.id.rb_land_biaodi) {
             minuteButton.setText("分钟");
             if (viewType == 2 || viewType == 20) {
                 changeChartType(14, true);
