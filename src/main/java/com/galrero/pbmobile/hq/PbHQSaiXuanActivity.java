@@ -155,20 +155,20 @@ public class PbHQSaiXuanActivity extends PbBaseActivity implements View.OnClickL
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1,
-                        int arg2, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view,
+                        int position, long id) {
 
                 }
             });
             listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
                 @Override
-                public void onScrollStateChanged(AbsListView arg0, int arg1) {
+                public void onScrollStateChanged(AbsListView arg0, int scrollState) {
                     // Quotes are dropped while the finger drags the list and requested again once
                     // it settles; a fling alone changes nothing.
-                    if (arg1 == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+                    if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                         subscribeHQ();
-                    } else if (arg1 == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
+                    } else if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
                         unsubscribeHQ();
                     }
                 }

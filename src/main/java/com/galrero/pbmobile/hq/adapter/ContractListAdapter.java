@@ -33,38 +33,38 @@ public class ContractListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return items != null ? (arg0 >= getCount() ? null : items.get(arg0))
+	public Object getItem(int position) {
+		return items != null ? (position >= getCount() ? null : items.get(position))
 				: null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ContractViewHolder mHolder = null;
-		if (arg1 == null) {
+		if (convertView == null) {
 			// The incl_topstock block must exist in this layout, as its child views are looked up
 			// through it.
-			arg1 = View.inflate(activity, R.layout.pb_hq_lv_item_hangqing,
+			convertView = View.inflate(activity, R.layout.pb_hq_lv_item_hangqing,
 					null);
 			mHolder = new ContractViewHolder();
-			mHolder.nameText = (PbAutoScaleTextView) arg1
+			mHolder.nameText = (PbAutoScaleTextView) convertView
 					.findViewById(R.id.tv_name);
-			mHolder.codeText = (TextView) arg1.findViewById(R.id.tv_code);
-			mHolder.zdfText = (TextView) arg1.findViewById(R.id.tv_zdf);
-			View mTopStockView = arg1.findViewById(R.id.incl_topstock);
+			mHolder.codeText = (TextView) convertView.findViewById(R.id.tv_code);
+			mHolder.zdfText = (TextView) convertView.findViewById(R.id.tv_zdf);
+			View mTopStockView = convertView.findViewById(R.id.incl_topstock);
 			mHolder.stockNameText = (TextView) mTopStockView.findViewById(R.id.tv_stock_name);
 			mHolder.nowPriceText = (PbAutoScaleTextView) mTopStockView.findViewById(R.id.tv_detail_now_price);
 			mHolder.zdText = (PbAutoScaleTextView) mTopStockView.findViewById(R.id.tv_detail_zd);
-			arg1.setTag(mHolder);
+			convertView.setTag(mHolder);
 		} else {
-			mHolder = (ContractViewHolder) arg1.getTag();
+			mHolder = (ContractViewHolder) convertView.getTag();
 		}
-		PbNameTableItem item = items.get(arg0);
+		PbNameTableItem item = items.get(position);
 		// Spaces are stripped from name and ID, for example "IF 2406" shows as "IF2406"; null
 		// fields throw here.
 		mHolder.nameText.setText(item.ContractName.replaceAll(" ", ""));
@@ -76,7 +76,7 @@ public class ContractListAdapter extends BaseAdapter {
 		}else{
 			mHolder.extraText.setVisibility(View.GONE);
 		}
-		return arg1;
+		return convertView;
 	}
 
 	class ContractViewHolder {

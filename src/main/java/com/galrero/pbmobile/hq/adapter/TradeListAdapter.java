@@ -42,39 +42,39 @@ public class TradeListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return items.get(arg0);
+	public Object getItem(int position) {
+		return items.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		TradeViewHolder mHolder = null;
-		if (arg1 != null) {
-			mHolder = (TradeViewHolder) arg1.getTag();
+		if (convertView != null) {
+			mHolder = (TradeViewHolder) convertView.getTag();
 		} else {
 			synchronized (this) {
-				arg1 = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+				convertView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 						.inflate(R.layout.pb_gg_mx_listview_item, null);
 				mHolder = new TradeViewHolder();
-				mHolder.timeText = (TextView) arg1
+				mHolder.timeText = (TextView) convertView
 						.findViewById(R.id.tv_qh_cj_time);
-				mHolder.priceText = (TextView) arg1
+				mHolder.priceText = (TextView) convertView
 						.findViewById(R.id.tv_qh_cj_price);
-				mHolder.volumeText = (TextView) arg1.findViewById(R.id.tv_qh_xs);
-				mHolder.zengcangText = (TextView) arg1.findViewById(R.id.tv_qh_zc);
+				mHolder.volumeText = (TextView) convertView.findViewById(R.id.tv_qh_xs);
+				mHolder.zengcangText = (TextView) convertView.findViewById(R.id.tv_qh_zc);
 				// Only the cell from the most recently inflated row is kept, so hideZengcangView
 				// reaches that one row, not every visible row.
-				zengcangView = arg1.findViewById(R.id.tv_qh_zc);
-				mHolder.kaipingText = (TextView) arg1.findViewById(R.id.tv_qh_kp);
-				arg1.setTag(mHolder);
+				zengcangView = convertView.findViewById(R.id.tv_qh_zc);
+				mHolder.kaipingText = (TextView) convertView.findViewById(R.id.tv_qh_kp);
+				convertView.setTag(mHolder);
 			}
 		}
-		PbCJListData data = items.get(arg0);
+		PbCJListData data = items.get(position);
 		// time is read as packed HHMMSS; for example 93507 gives hour 9, min 35, sec 7.
 		int hour = data.time / 10000;
 		int min = (data.time) / 100 - data.time / 10000 * 100;
@@ -127,7 +127,7 @@ public class TradeListAdapter extends BaseAdapter {
 		if (hideZengcang) {
 			mHolder.zengcangText.setVisibility(View.GONE);
 		}
-		return arg1;
+		return convertView;
 	}
 
 	public void hideZengcangView() {

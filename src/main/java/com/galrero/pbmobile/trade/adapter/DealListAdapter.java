@@ -28,17 +28,17 @@ public class DealListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return this.deals.get(arg0);
+    public Object getItem(int position) {
+        return this.deals.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int position, View view, ViewGroup arg2) {
+    public View getView(int position, View view, ViewGroup parent) {
         DealViewHolder holder = null;
         if (view == null) {
             synchronized (this) {

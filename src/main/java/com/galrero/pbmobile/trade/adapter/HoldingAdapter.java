@@ -38,11 +38,11 @@ public class HoldingAdapter extends BaseAdapter
 	public Context context;
 	private Handler handler;
 	
-	public HoldingAdapter(Context context, JSONArray lt, Handler hd)
+	public HoldingAdapter(Context context, JSONArray items, Handler handler)
 	{
-		this.items = lt;
+		this.items = items;
 		this.context = context;
-		handler = hd;
+		this.handler = handler;
 	}
 	
 	@Override

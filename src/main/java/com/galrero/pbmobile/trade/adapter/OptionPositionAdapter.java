@@ -41,17 +41,17 @@ public class OptionPositionAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return this.options.get(arg0);
+    public Object getItem(int position) {
+        return this.options.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(final int position, View view, ViewGroup arg2) {
+    public View getView(final int position, View view, ViewGroup parent) {
         OptionViewHolder holder = null;
         if (view == null) {
             synchronized (this) {

@@ -51,13 +51,13 @@ public class OptionRecordAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return this.records.get(arg0);
+    public Object getItem(int position) {
+        return this.records.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     public void setSelectedPosition(int position) {
@@ -65,7 +65,7 @@ public class OptionRecordAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View view, ViewGroup arg2) {
+    public View getView(final int position, View view, ViewGroup parent) {
         RecordViewHolder holder = null;
         if (view == null) {
             synchronized (this) {

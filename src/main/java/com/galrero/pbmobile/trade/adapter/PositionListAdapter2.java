@@ -45,13 +45,13 @@ public class PositionListAdapter2 extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return this.options.get(arg0);
+    public Object getItem(int position) {
+        return this.options.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     public void setSelectedPosition(int position) {
@@ -59,7 +59,7 @@ public class PositionListAdapter2 extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View view, ViewGroup arg2) {
+    public View getView(final int position, View view, ViewGroup parent) {
         PositionViewHolder holder = null;
         if (view == null) {
             synchronized (this) {
