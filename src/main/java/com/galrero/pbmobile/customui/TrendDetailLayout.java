@@ -556,15 +556,15 @@ public class TrendDetailLayout extends FrameLayout implements View.OnTouchListen
         }
 
         @Override
-        public boolean onFling(MotionEvent arg0, MotionEvent arg1, float arg2,
-                               float arg3) {
+        public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
+                               float velocityY) {
             return false;
         }
 
         @Override
-        public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float arg2,
-                                float arg3) {
-            return super.onScroll(arg0, arg1, arg2, arg3);
+        public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
+                                float distanceY) {
+            return super.onScroll(e1, e2, distanceX, distanceY);
         }
     }
 

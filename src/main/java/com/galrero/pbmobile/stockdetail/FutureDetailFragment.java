@@ -1305,10 +1305,10 @@ public class FutureDetailFragment extends BaseFragment implements
 
 		scrollView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-				switch (paramMotionEvent.getAction()) {
+			public boolean onTouch(View v, MotionEvent event) {
+				switch (event.getAction()) {
 					case MotionEvent.ACTION_UP: {
-						onKLineTouch(paramMotionEvent, false);
+						onKLineTouch(event, false);
 						break;
 					}
 				}
@@ -1899,34 +1899,34 @@ public class FutureDetailFragment extends BaseFragment implements
 	}
 
 	@Override
-	public boolean onDown(MotionEvent paramMotionEvent) {
+	public boolean onDown(MotionEvent e) {
 		return false;
 	}
 
 	@Override
-	public boolean onFling(MotionEvent paramMotionEvent1,
-						   MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2) {
+	public boolean onFling(MotionEvent e1,
+						   MotionEvent e2, float velocityX, float velocityY) {
 		return false;
 	}
 
 	@Override
-	public void onLongPress(MotionEvent paramMotionEvent) {
+	public void onLongPress(MotionEvent e) {
 
 	}
 
 	@Override
-	public boolean onScroll(MotionEvent paramMotionEvent1,
-							MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2) {
+	public boolean onScroll(MotionEvent e1,
+							MotionEvent e2, float distanceX, float distanceY) {
 		return false;
 	}
 
 	@Override
-	public void onShowPress(MotionEvent paramMotionEvent) {
+	public void onShowPress(MotionEvent e) {
 
 	}
 
 	@Override
-	public boolean onSingleTapUp(MotionEvent paramMotionEvent) {
+	public boolean onSingleTapUp(MotionEvent e) {
 		return false;
 	}
 
@@ -3371,12 +3371,12 @@ public class FutureDetailFragment extends BaseFragment implements
 		}
 
 		@Override
-		public boolean onScroll(MotionEvent paramMotionEvent1,
-								MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2) {
+		public boolean onScroll(MotionEvent e1,
+								MotionEvent e2, float distanceX, float distanceY) {
 			// Only mostly horizontal scrolls move the chart, so vertical scrolls still reach the
 			// outer scroll view.
 			if (touchMode == 3 && viewType != 2 && viewType != 20
-					&& Math.abs(paramFloat1) > Math.abs(paramFloat2)) {
+					&& Math.abs(distanceX) > Math.abs(distanceY)) {
 				klineChart.requestDisallowInterceptTouchEvent(true);
 				// needHistory lets only one older-page request be outstanding. It is set back to
 				// true when the reply arrives or the request throws.
@@ -3384,15 +3384,15 @@ public class FutureDetailFragment extends BaseFragment implements
 					needHistory = false;
 					loadHistoryKLine();
 				}
-				klineChart.onScroll(paramMotionEvent2.getY(), paramFloat1, paramFloat2);
+				klineChart.onScroll(e2.getY(), distanceX, distanceY);
 			}
-			return super.onScroll(paramMotionEvent1, paramMotionEvent2,
-					paramFloat1, paramFloat2);
+			return super.onScroll(e1, e2,
+					distanceX, distanceY);
 		}
 
 		@Override
-		public boolean onFling(MotionEvent paramMotionEvent1,
-							   MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2) {
+		public boolean onFling(MotionEvent e1,
+							   MotionEvent e2, float velocityX, float velocityY) {
 			return false;
 		}
 	}

@@ -1945,7 +1945,7 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
     }
 
     @Override
-    public void onLongPress(MotionEvent arg0) {
+    public void onLongPress(MotionEvent e) {
     }
 
     @Override
@@ -1954,11 +1954,11 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
     }
 
     @Override
-    public void onShowPress(MotionEvent arg0) {
+    public void onShowPress(MotionEvent e) {
     }
 
     @Override
-    public boolean onSingleTapUp(MotionEvent arg0) {
+    public boolean onSingleTapUp(MotionEvent e) {
         return false;
     }
 
@@ -3286,7 +3286,7 @@ public class FuturesDetailFragment extends BaseFragment implements DialogInterfa
     }
 
     @Override
-    public void onDismiss(DialogInterface arg0) {
+    public void onDismiss(DialogInterface dialog) {
         // 弹框消失后重新注册页面ID和Handler
         uiId = 801306;
         handler = messageHandler;
