@@ -25,16 +25,16 @@ public class AvailableListView extends LinearLayout implements AdapterView.OnIte
 	private JSONArray data;
 	private Handler handler;
 
-	public AvailableListView(Context paramContext, Handler handler) {
-		super(paramContext);
-		this.context = paramContext;
+	public AvailableListView(Context context, Handler handler) {
+		super(context);
+		this.context = context;
 		this.handler = handler;
-		initView(paramContext);
+		initView(context);
 	}
 	
-	private void initView(Context paramContext){
+	private void initView(Context context){
 		
-		LayoutInflater lInflater = (LayoutInflater) paramContext
+		LayoutInflater lInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		contentView = lInflater.inflate(R.layout.pb_jy_zq_ky_view, null);

@@ -28,16 +28,16 @@ public class OrderListView extends LinearLayout implements AdapterView.OnItemCli
 	private JSONArray data;
 	private Handler handler;
 
-	public OrderListView(Context paramContext, Handler handler) {
-		super(paramContext);
-		this.context = paramContext;
+	public OrderListView(Context context, Handler handler) {
+		super(context);
+		this.context = context;
 		this.handler = handler;
-		initView(paramContext);
+		initView(context);
 	}
 	
-	private void initView(Context paramContext){
+	private void initView(Context context){
 		
-		LayoutInflater lInflater = (LayoutInflater) paramContext
+		LayoutInflater lInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		contentView = lInflater.inflate(R.layout.pb_jy_zq_fz_view, null);

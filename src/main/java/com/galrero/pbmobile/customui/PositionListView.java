@@ -38,12 +38,12 @@ public class PositionListView extends LinearLayout implements AdapterView.OnItem
 	private DisplayMetrics metrics;
 	private Handler handler;
 
-	public PositionListView(Context paramContext, Handler handler) {
-		super(paramContext);
-		this.context = paramContext;
+	public PositionListView(Context context, Handler handler) {
+		super(context);
+		this.context = context;
 		this.handler = handler;
 		initMetrics();
-		initView(paramContext);
+		initView(context);
 	}
 	
 	private void initMetrics(){
@@ -51,9 +51,9 @@ public class PositionListView extends LinearLayout implements AdapterView.OnItem
 		metrics = QuoteFormatter.getDisplayMetrics(context);
 	}
 	
-	private void initView(Context paramContext){
+	private void initView(Context context){
 		
-		LayoutInflater lInflater = (LayoutInflater) paramContext
+		LayoutInflater lInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		contentView = lInflater.inflate(R.layout.pb_jy_zq_cc_view, null);

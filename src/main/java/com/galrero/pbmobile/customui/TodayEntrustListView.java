@@ -34,12 +34,12 @@ public class TodayEntrustListView extends LinearLayout implements AdapterView.On
 	
 	private Handler handler;
 
-	public TodayEntrustListView(Context paramContext, Handler handler) {
-		super(paramContext);
-		this.context = paramContext;
+	public TodayEntrustListView(Context context, Handler handler) {
+		super(context);
+		this.context = context;
 		this.handler = handler;
 		initMetrics();
-		initView(paramContext);
+		initView(context);
 	}
 	
 	private void initMetrics(){
@@ -49,9 +49,9 @@ public class TodayEntrustListView extends LinearLayout implements AdapterView.On
 		data = new JSONArray();
 	}
 	
-	private void initView(Context paramContext){
+	private void initView(Context context){
 		
-		LayoutInflater lInflater = (LayoutInflater) paramContext
+		LayoutInflater lInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		contentView = lInflater.inflate(R.layout.pb_jy_zq_kc_view, null);
