@@ -20,10 +20,10 @@ public class GdzhAdapter extends BaseAdapter
     private Context context;
     private ArrayList<PbGdzhData> gdzhList;
 
-    public GdzhAdapter(Context context, ArrayList<PbGdzhData> List)
+    public GdzhAdapter(Context context, ArrayList<PbGdzhData> gdzhList)
     {
         this.context = context;
-        this.gdzhList = List;
+        this.gdzhList = gdzhList;
     }
     @Override
     public int getCount() {
