@@ -485,19 +485,19 @@ public class OptionExerciseFragment extends BaseFragment implements View.OnClick
             }
         }
 
-        PbJSONArray array1 = new PbJSONArray();
+        PbJSONArray codeArray = new PbJSONArray();
         for (int i = 0; i < subscribeList.size(); i++) {
             PbCodeInfo info = subscribeList.get(i);
-            PbJSONObject obj1 = new PbJSONObject();
+            PbJSONObject codeEntry = new PbJSONObject();
             // Each entry is sent with the market under key "2" and the code under key "3". The
             // whole array goes under key "1".
-            obj1.put("2", PbSTD.IntToString(info.MarketID), false);
-            obj1.put("3", info.ContractID, false);
-            array1.add(obj1.getString());
+            codeEntry.put("2", PbSTD.IntToString(info.MarketID), false);
+            codeEntry.put("3", info.ContractID, false);
+            codeArray.add(codeEntry.getString());
         }
 
         PbJSONObject request = new PbJSONObject();
-        request.put("1", array1.getString(), true);
+        request.put("1", codeArray.getString(), true);
         String content = request.toJSONString();
 
         if (hqService != null) {
