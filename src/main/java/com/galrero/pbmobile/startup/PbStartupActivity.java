@@ -81,7 +81,7 @@ public class PbStartupActivity extends PbBaseActivity {
     private RelativeLayout progressLayout;
     private RelativeLayout certifyLayout;
     private PbProgressBar progressBar;
-    private PbModuleObject moduleObject4;
+    private PbModuleObject hqModule;
 
 
     private PbEngine h5Engine;
@@ -108,7 +108,7 @@ public class PbStartupActivity extends PbBaseActivity {
         progressBar = (PbProgressBar) findViewById(R.id.pbprogressbar);
         progressBar.setMax(100);
         progressBar.setProgress(0);
-        moduleObject4 = new PbModuleObject();
+        hqModule = new PbModuleObject();
         // uiId and uiHandler are inherited fields; messages for this screen are routed to mHandler
         // under this id, and the same id is passed to startQuery at status 20.
         uiId = 800000;
@@ -236,19 +236,19 @@ public class PbStartupActivity extends PbBaseActivity {
      * 60 s timeout, expecting the status messages in 1004 to carry the login forward.
      */
     private void reloginHQ() {
-        if (moduleObject4 == null) {
-            moduleObject4 = new PbModuleObject();
+        if (hqModule == null) {
+            hqModule = new PbModuleObject();
         }
 
-        // The quote module is looked up lazily and kept in moduleObject4, so later retries reuse
+        // The quote module is looked up lazily and kept in hqModule, so later retries reuse
         // the same service object.
-        if (moduleObject4.mModuleObj == null) {
+        if (hqModule.mModuleObj == null) {
             String moduleName = "PbModuleHQ";
-            PbPlatMainController.getInstance().queryModule(moduleName, 0, moduleObject4);
+            PbPlatMainController.getInstance().queryModule(moduleName, 0, hqModule);
         }
 
-        if (moduleObject4.mModuleObj != null) {
-            PbHQService hqService = (PbHQService) moduleObject4.mModuleObj;
+        if (hqModule.mModuleObj != null) {
+            PbHQService hqService = (PbHQService) hqModule.mModuleObj;
             hqService.HQDisconnect(-1);
             startTimeoutTimer();
         } else {
@@ -261,17 +261,17 @@ public class PbStartupActivity extends PbBaseActivity {
      * This is called for quote status 1. Unlike reloginHQ, it does not restart the timeout timer.
      */
     private void reconnectHQ() {
-        if (moduleObject4 == null) {
-            moduleObject4 = new PbModuleObject();
+        if (hqModule == null) {
+            hqModule = new PbModuleObject();
         }
 
-        if (moduleObject4.mModuleObj == null) {
+        if (hqModule.mModuleObj == null) {
             String moduleName = "PbModuleHQ";
-            PbPlatMainController.getInstance().queryModule(moduleName, 0, moduleObject4);
+            PbPlatMainController.getInstance().queryModule(moduleName, 0, hqModule);
         }
 
-        if (moduleObject4.mModuleObj != null) {
-            PbHQService hqService = (PbHQService) moduleObject4.mModuleObj;
+        if (hqModule.mModuleObj != null) {
+            PbHQService hqService = (PbHQService) hqModule.mModuleObj;
             hqService.HQReConnect(-1);
         } else {
             cancelTimeoutTimer();
