@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * 估值
  */
 public class IndexPager extends BasePager implements View.OnClickListener {
-    private View rootView2;
+    private View pageView;
     private RelativeLayout shangzLayout;
     private RelativeLayout shenzLayout;
     private RelativeLayout guzhiLayout;
@@ -69,14 +69,14 @@ public class IndexPager extends BasePager implements View.OnClickListener {
      */
     @Override
     public void loadData() {
-        rootView2 = View.inflate(activity, R.layout.pb_hq_gupiao_guzhi_pager, null);
+        pageView = View.inflate(activity, R.layout.pb_hq_gupiao_guzhi_pager, null);
         // Setting this static mode tells StockListFragment which pager is showing. It is set
         // before any views are bound.
         StockListFragment.currentMode = 2;
-        shangzLayout = (RelativeLayout) rootView2.findViewById(R.id.rl_shangz);
-        shenzLayout = (RelativeLayout) rootView2.findViewById(R.id.rl_shenz);
-        guzhiLayout = (RelativeLayout) rootView2.findViewById(R.id.rl_guzhi);
-        quanqiuLayout = (RelativeLayout) rootView2.findViewById(R.id.rl_quanqiu);
+        shangzLayout = (RelativeLayout) pageView.findViewById(R.id.rl_shangz);
+        shenzLayout = (RelativeLayout) pageView.findViewById(R.id.rl_shenz);
+        guzhiLayout = (RelativeLayout) pageView.findViewById(R.id.rl_guzhi);
+        quanqiuLayout = (RelativeLayout) pageView.findViewById(R.id.rl_quanqiu);
         shangzLayout.setOnClickListener(this);
         shenzLayout.setOnClickListener(this);
         guzhiLayout.setOnClickListener(this);
@@ -90,7 +90,7 @@ public class IndexPager extends BasePager implements View.OnClickListener {
         loadCodes();
         bindItems();
         // 将加载好的View添加到内容容器上
-        contentFrame.addView(rootView2);
+        contentFrame.addView(pageView);
     }
 
     // 获取四个分组的合约列表
@@ -118,14 +118,14 @@ public class IndexPager extends BasePager implements View.OnClickListener {
 
     /**
      * Re-finds every cell, rebuilds the item lists, re-attaches listeners, and rewrites names and
-     * quotes from the current HQ data. It needs rootView2, so loadData must have inflated the
+     * quotes from the current HQ data. It needs pageView, so loadData must have inflated the
      * layout first.
      */
     private void bindItems() {
-        shangzIncl = rootView2.findViewById(R.id.incl_shangz);
-        shenzIncl = rootView2.findViewById(R.id.incl_shenz);
-        guzhiIncl = rootView2.findViewById(R.id.incl_guzhi);
-        quanqiuIncl = rootView2.findViewById(R.id.incl_quanqiu);
+        shangzIncl = pageView.findViewById(R.id.incl_shangz);
+        shenzIncl = pageView.findViewById(R.id.incl_shenz);
+        guzhiIncl = pageView.findViewById(R.id.incl_guzhi);
+        quanqiuIncl = pageView.findViewById(R.id.incl_quanqiu);
         // Each group has a single included block, so every list of views holds one element. The
         // item lists below therefore hold six cells per group.
         shangzViews = new ArrayList<>();

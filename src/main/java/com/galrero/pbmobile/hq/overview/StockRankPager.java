@@ -49,7 +49,7 @@ import java.util.Map;
 public class StockRankPager extends BasePager implements
         AbsListView.OnScrollListener, AdapterView.OnItemLongClickListener,
         PbObserverCHScrollView.OnScrollStopListener, PopupMenu.ActionPopupListener {
-    private View rootView3;
+    private View pageView;
     public PbTListView listView;
     private PbHorizontalListView horizontalListView;
     private QuoteListAdapter adapter;
@@ -108,13 +108,13 @@ public class StockRankPager extends BasePager implements
     public void loadData() {
         // Views must be found before initHeaderLayout and bindAdapter use them. The root is added
         // to contentFrame only after it is fully set up.
-        rootView3 = View.inflate(activity, R.layout.pb_hq_stock_fragment,
+        pageView = View.inflate(activity, R.layout.pb_hq_stock_fragment,
                 null);
-        listView = (PbTListView) rootView3.findViewById(R.id.listView_right);
-        horizontalListView = (PbHorizontalListView) rootView3.findViewById(R.id.hlv_listview);
+        listView = (PbTListView) pageView.findViewById(R.id.listView_right);
+        horizontalListView = (PbHorizontalListView) pageView.findViewById(R.id.hlv_listview);
         displayMetrics = QuoteFormatter.getDisplayMetrics(activity);
-        leftArrow = (ImageView) rootView3.findViewById(R.id.pb_market_left_arrow);
-        rightArrow = (ImageView) rootView3.findViewById(R.id.pb_market_right_arrow);
+        leftArrow = (ImageView) pageView.findViewById(R.id.pb_market_left_arrow);
+        rightArrow = (ImageView) pageView.findViewById(R.id.pb_market_right_arrow);
         // The header starts scrolled to its left edge, so only the right arrow is shown at first.
         leftArrow.setVisibility(View.INVISIBLE);
         listView.setOnScrollListener(this);
@@ -132,7 +132,7 @@ public class StockRankPager extends BasePager implements
         initQuickMenu();
 
         host.setListView(listView);
-        contentFrame.addView(rootView3);
+        contentFrame.addView(pageView);
     }
 
     /**
@@ -215,12 +215,12 @@ public class StockRankPager extends BasePager implements
     }
 
     /**
-     * Call this only after loadData: it needs rootView3, the arrows and a non-null adapter.
+     * Call this only after loadData: it needs pageView, the arrows and a non-null adapter.
      * Columns are rebuilt only when the title-setting count or any entry differs from the cached
      * copy.
      */
     public void updateHeader() {
-        headLayout = (LinearLayout) rootView3.findViewById(R.id.hv_head);
+        headLayout = (LinearLayout) pageView.findViewById(R.id.hv_head);
         boolean updateTitle = false;
         ArrayList<PbMyTitleSetting> array = PbGlobalData.getInstance().getGPTitleSettingArray_DZ();
         if (titleSettings == null || titleSettings.size() != array.size()) {
@@ -407,11 +407,11 @@ public class StockRankPager extends BasePager implements
      * example, on 1080 px that is 360 px and 240 px, so four data columns show before scrolling.
      */
     private void initHeaderLayout() {
-        headerScrollView = (PbCHScrollView) rootView3.findViewById(R.id.horizontalScrollView_qh);
-        headerView = rootView3.findViewById(R.id.hv_head);
+        headerScrollView = (PbCHScrollView) pageView.findViewById(R.id.horizontalScrollView_qh);
+        headerView = pageView.findViewById(R.id.hv_head);
         DisplayMetrics displayMetrics = QuoteFormatter.getDisplayMetrics(activity);
         int width = displayMetrics.widthPixels;
-        View v_first = rootView3.findViewById(R.id.item1);
+        View v_first = pageView.findViewById(R.id.item1);
         ViewGroup.LayoutParams params = v_first.getLayoutParams();
         params.width = width * 3 / 9;
         v_first.setLayoutParams(params);
@@ -443,112 +443,112 @@ public class StockRankPager extends BasePager implements
         public void onClick(final View v) {
             switch (v.getId()) {
                 case R.id.item2: {
-                    TextView txv = (TextView) rootView3.findViewById(R.id.item2);
+                    TextView txv = (TextView) pageView.findViewById(R.id.item2);
                     selectSortColumn(0, txv);
                 }
                 break;
                 case R.id.item3: {
-                    TextView txv = (TextView) rootView3.findViewById(R.id.item3);
+                    TextView txv = (TextView) pageView.findViewById(R.id.item3);
                     selectSortColumn(1, txv);
                 }
                 break;
                 case R.id.item4: {
-                    TextView txv = (TextView) rootView3.findViewById(R.id.item4);
+                    TextView txv = (TextView) pageView.findViewById(R.id.item4);
                     selectSortColumn(2, txv);
                 }
                 break;
                 case R.id.item5: {
-                    TextView txv = (TextView) rootView3.findViewById(R.id.item5);
+                    TextView txv = (TextView) pageView.findViewById(R.id.item5);
                     selectSortColumn(3, txv);
                 }
                 break;
                 case R.id.item6: {
-                    TextView txv = (TextView) rootView3.findViewById(R.id.item6);
+                    TextView txv = (TextView) pageView.findViewById(R.id.item6);
                     selectSortColumn(4, txv);
                 }
                 break;
                 case R.id.item7: {
-                    TextView txv = (TextView) rootView3.findViewById(R.id.item7);
+                    TextView txv = (TextView) pageView.findViewById(R.id.item7);
                     selectSortColumn(5, txv);
                 }
                 break;
                 case R.id.item8: {
-                    TextView txv = (TextView) rootView3.findViewById(R.id.item8);
+                    TextView txv = (TextView) pageView.findViewById(R.id.item8);
                     selectSortColumn(6, txv);
                 }
                 break;
                 case R.id.item9: {
-                    TextView txv = (TextView) rootView3.findViewById(R.id.item9);
+                    TextView txv = (TextView) pageView.findViewById(R.id.item9);
                     selectSortColumn(7, txv);
                 }
                 break;
                 case R.id.item10: {
-                    TextView txv = (TextView) rootView3.findViewById(R.id.item10);
+                    TextView txv = (TextView) pageView.findViewById(R.id.item10);
                     selectSortColumn(8, txv);
                 }
                 break;
                 case R.id.item11: {
-                    TextView txv = (TextView) rootView3.findViewById(R.id.item11);
+                    TextView txv = (TextView) pageView.findViewById(R.id.item11);
                     selectSortColumn(9, txv);
                 }
                 break;
                 case R.id.item12: {
-                    TextView txv = (TextView) rootView3.findViewById(R.id.item12);
+                    TextView txv = (TextView) pageView.findViewById(R.id.item12);
                     selectSortColumn(10, txv);
                 }
                 break;
                 case R.id.item13: {
-                    TextView txv = (TextView) rootView3.findViewById(R.id.item13);
+                    TextView txv = (TextView) pageView.findViewById(R.id.item13);
                     selectSortColumn(11, txv);
                 }
                 break;
                 case R.id.item14: {
-                    TextView txv = (TextView) rootView3.findViewById(R.id.item14);
+                    TextView txv = (TextView) pageView.findViewById(R.id.item14);
                     selectSortColumn(12, txv);
                 }
                 break;
                 case R.id.item15: {
-                    TextView txv = (TextView) rootView3.findViewById(R.id.item15);
+                    TextView txv = (TextView) pageView.findViewById(R.id.item15);
                     selectSortColumn(13, txv);
                 }
                 break;
                 case R.id.item16: {
-                    TextView txv = (TextView) rootView3.findViewById(R.id.item16);
+                    TextView txv = (TextView) pageView.findViewById(R.id.item16);
                     selectSortColumn(14, txv);
                 }
                 break;
                 case R.id.item17: {
-                    TextView txv = (TextView) rootView3.findViewById(R.id.item17);
+                    TextView txv = (TextView) pageView.findViewById(R.id.item17);
                     selectSortColumn(15, txv);
                 }
                 break;
                 case R.id.item18: {
-                    TextView txv = (TextView) rootView3.findViewById(R.id.item18);
+                    TextView txv = (TextView) pageView.findViewById(R.id.item18);
                     selectSortColumn(16, txv);
                 }
                 break;
                 case R.id.item19: {
-                    TextView txv = (TextView) rootView3.findViewById(R.id.item19);
+                    TextView txv = (TextView) pageView.findViewById(R.id.item19);
                     selectSortColumn(17, txv);
                 }
                 break;
                 case R.id.item20: {
-                    TextView txv = (TextView) rootView3.findViewById(R.id.item20);
+                    TextView txv = (TextView) pageView.findViewById(R.id.item20);
                     selectSortColumn(18, txv);
                 }
                 break;
                 case R.id.item21: {
-                    TextView txv = (TextView) rootView3.findViewById(R.id.item21);
+                    TextView txv = (TextView) pageView.findViewById(R.id.item21);
                     selectSortColumn(19, txv);
                 }
                 break;
                 case R.id.item22: {
-                    TextView txv = (TextView) rootView3.findViewById(R.id.item22);
+                    TextView txv = (TextView) pageView.findViewById(R.id.item22);
                     selectSortColumn(20, txv);
                 }
                 break;
                 case R.id.item23: {
-                    TextView txv = (TextView) rootView3.findViewById(R.id.item23);
+                    TextView txv = (TextView) pageView.findViewById(R.id.item23);
                     selectSortColumn(21, txv);
                 }
                 break;
