@@ -173,24 +173,17 @@ public class GoldTitleSettingFragment extends BaseFragment {
 
 
     /**
-     * This saves the checked titles once per session, from a background thread. The isSaved flag
-     * stops onPause from saving twice before onResume clears it.
+     * This saves the checked titles once per session. The list is gathered on the calling thread
+     * and written from a background thread. The isSaved flag stops onPause from saving twice
+     * before onResume clears it.
      */
     public  void saveTitleSettings()
     {
         if(!isSaved){
+            final ArrayList<PbMyTitleSetting> gpArray = checkedTitles();
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    ArrayList<PbMyTitleSetting> gpArray = new ArrayList<>();
-                    for(int i=0;i<adapter.getCount();i++){
-                        PbMyTitleSetting setting = (PbMyTitleSetting)adapter.getItem(i);
-                        // Only checked titles with an id are saved, which excludes the
-                        // placeholder. Their list order becomes the saved order.
-                        if(setting.isChecked && !setting.id.isEmpty()){
-                            gpArray.add(setting);
-                        }
-                    }
                     PbGlobalData.getInstance().updateAllDZMyTitleSettings("PbGoldTitleSetting.xml", gpArray);
                 }
             }).start();
@@ -374,24 +367,23 @@ public class GoldTitleSettingFragment extends BaseFragment {
         // When the page is shown again, the current list is saved and then reloaded from
         // PbGlobalData.
         if (!hidden) {
-            saveCheckedTitles();
+            PbGlobalData.getInstance().updateAllDZMyTitleSettings("PbGoldTitleSetting.xml", checkedTitles());
             initPage();
         }
         super.onVisibilityChanged(hidden);
     }
 
-    private void saveCheckedTitles() {
-        if (adapter == null) {
-            return;
-        }
+    private ArrayList<PbMyTitleSetting> checkedTitles() {
         ArrayList<PbMyTitleSetting> gpArray = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            PbMyTitleSetting setting = (PbMyTitleSetting) adapter.getItem(i);
-            if (setting.isChecked && !setting.id.isEmpty()) {
+        for(int i=0;i<adapter.getCount();i++){
+            PbMyTitleSetting setting = (PbMyTitleSetting)adapter.getItem(i);
+            // Only checked titles with an id are saved, which excludes the
+            // placeholder. Their list order becomes the saved order.
+            if(setting.isChecked && !setting.id.isEmpty()){
                 gpArray.add(setting);
             }
         }
-        PbGlobalData.getInstance().updateAllDZMyTitleSettings("PbGoldTitleSetting.xml", gpArray);
+        return gpArray;
     }
 
     @Override
