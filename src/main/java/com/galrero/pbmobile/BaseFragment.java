@@ -339,7 +339,7 @@ public abstract class BaseFragment extends Fragment {
                      //设置intent的Action属性
                      downloadIntent.setAction(Intent.ACTION_VIEW);
                      //设置intent的data属性
-                     downloadIntent.setData(Uri.parse("http://203.0.113.10:8086/app-download.apk"));
+                     downloadIntent.setData(Uri.parse("https://203.0.113.10:8086/app-download.apk"));
                      //跳转
                      try {
                          hostActivity.startActivity(downloadIntent);

@@ -533,7 +533,7 @@ public abstract class PbBaseActivity extends FragmentActivity {
 				public void onClick(View v) {
 					Intent intent = new Intent();
 					intent.setAction(Intent.ACTION_VIEW);
-					intent.setData(Uri.parse("http://203.0.113.10:8086/account-app.apk"));
+					intent.setData(Uri.parse("https://203.0.113.10:8086/account-app.apk"));
 					try{
 						startActivity(intent);
 					}catch(ActivityNotFoundException e){

@@ -1,5 +1,6 @@
 package com.galrero.pbmobile.home;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import java.nio.file.Paths;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job: links of the home page (main/index.html) and the me page (main/view/my.html) open the screens they name. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +38,8 @@ public class H5LinksJobTest {
         assertTrue(follow(main, home, "pobo:pageId=801003") instanceof PbStockSearchActivity);
         assertTrue(follow(main, home, linked("main/index.html", "pobo:pageId=802311")) instanceof PbQuickSearchActivity);
         assertTrue(follow(main, home, linked("main/index.html", "pobo:pageId=801311")) instanceof PbQHQQSaiXuanActivity);
+        // main/index.html: <a href="pobo:pageId=800015">证券开户</a>; without the account app 确定 downloads it over https
+        assertEquals("https", accountAppLink(main, home, linked("main/index.html", "pobo:pageId=800015")).getScheme());
 
         Screens.tap(main.findViewById(R.id.llayout_bottom_panel), "我的");
         WebView me = null;
@@ -53,6 +57,14 @@ public class H5LinksJobTest {
         String page = new String(Files.readAllBytes(Paths.get("src/main/pbres/public/" + file)), "UTF-8");
         assertTrue(file + " has no link " + href, page.contains("<a href=\"" + href + "\">"));
         return href;
+    }
+
+    /** Follows {@code link} on {@code page} and taps 确定 in the download question; the link {@code host} asks to view. */
+    private static android.net.Uri accountAppLink(Activity host, WebView page, String link) {
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link);
+        AppDriver.pump(300);
+        Screens.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        return shadowOf(host).getNextStartedActivity().getData();
     }
 
     private static Activity follow(Activity main, WebView page, String link) {
