@@ -193,7 +193,7 @@ public class PbFileService {
 
 	/**
 	 * @return the number of bytes read, {@code -1} if the file is missing,
-	 *         {@code -2} on a read error
+	 *         {@code -2} on a read error or a buf shorter than the file
 	 */
 	public int readFile(String fileName, byte[] buf) {
 		// Stays -1 if the file is missing. A file that opens but is empty returns 0.
@@ -211,7 +211,7 @@ public class PbFileService {
 			len = baos.size();
 			// buf is zeroed first and then receives the whole file, so it must be at least as long
 			// as the file. A 2000-byte file read into a 1024-byte buf throws an index exception,
-			// which no catch block here handles.
+			// which is returned as a read error (-2).
 			memcpy(buf, byteArray, len);
 		} catch (FileNotFoundException e) {
 			len = -1;
@@ -219,6 +219,9 @@ public class PbFileService {
 		} catch (IOException e) {
 			len = -2;
 			PbLog.e("PbFileService____", "readFile Error! -- IOException");
+		} catch (ArrayIndexOutOfBoundsException e) {
+			len = -2;
+			PbLog.e("PbFileService____", "readFile Error! -- ArrayIndexOutOfBoundsException");
 		}
 		return len;
 	}
