@@ -52,8 +52,8 @@ import java.util.ListIterator;
 
 public class StockOrderDialog implements View.OnClickListener
 {
-	private static final String[] priceTypeNames = {"对手价","最新价","挂单价"};
-	private static final int[] priceTypeCodes = {0,1,2};
+	private static final String[] priceTypeNames = {"对手价","最新价","挂单价","涨停价"};
+	private static final int[] priceTypeCodes = {0,1,2,3};
 	public PbTradeLocalRecord closeRecord;
 	public PbTradeLocalRecord closeTodayRecord;
 	public PbTradeLocalRecord openRecord;
@@ -1875,7 +1875,7 @@ public class StockOrderDialog implements View.OnClickListener
 
 	/**
 	 * The flag is '1' only for price type 9. setOrderPrice never produces 9, since it only yields
-	 * 0, 1, 2 or -1.
+	 * 0, 1, 2, 3 or -1.
 	 */
 	private char getAutoFlagForQh()
 	{

@@ -2,6 +2,7 @@ package com.galrero.pbmobile.stockdetail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -16,12 +17,13 @@ import com.galrero.pbmobile.trade.TradeLogin;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job: quick trade from a futures contract's detail, logged in to futures: 买 opens the quick trade dialog with
- * the quote; 买入 asks to confirm buying to open and the order is accepted; refreshed, the dialog shows the lot held
+ * the quote; the price keypad's 超价 picks the limit-up price; 买入 asks to confirm buying to open and the order is accepted; refreshed, the dialog shows the lot held
  * long, and 卖平 sells it to close, accepted too.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +38,10 @@ public class QuickTradeJobTest {
         Dialog quick = ShadowDialog.getLatestDialog();
         View root = quick.getWindow().getDecorView();
         DetailUi.await(root, "棉花709", 2000);
+        // the price keypad's 超价 key puts the limit-up price type in the price box
+        root.findViewById(R.id.pb_qt_price).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_price_chaojia).performClick();
+        assertEquals("涨停价", ((TextView) root.findViewById(R.id.pb_qt_price)).getText().toString());
 
         confirm(root, R.id.pb_qt_submit, "确认买入开仓");
         TextView held = (TextView) root.findViewById(R.id.pb_qt_long_qty);
