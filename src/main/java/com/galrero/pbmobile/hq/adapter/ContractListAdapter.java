@@ -56,6 +56,7 @@ public class ContractListAdapter extends BaseAdapter {
 					.findViewById(R.id.tv_name);
 			mHolder.codeText = (TextView) convertView.findViewById(R.id.tv_code);
 			mHolder.zdfText = (TextView) convertView.findViewById(R.id.tv_zdf);
+			mHolder.extraText = (TextView) convertView.findViewById(R.id.tv_extra);
 			View mTopStockView = convertView.findViewById(R.id.incl_topstock);
 			mHolder.stockNameText = (TextView) mTopStockView.findViewById(R.id.tv_stock_name);
 			mHolder.nowPriceText = (PbAutoScaleTextView) mTopStockView.findViewById(R.id.tv_detail_now_price);
@@ -70,7 +71,6 @@ public class ContractListAdapter extends BaseAdapter {
 		mHolder.nameText.setText(item.ContractName.replaceAll(" ", ""));
 		mHolder.codeText.setText(item.ContractID.replaceAll(" ", ""));
 		mHolder.zdfText.setTextColor(Color.rgb(255, 255, 255));
-		// extraText is never looked up in the holder above, so it is null when these lines run.
 		if(showExtra){
 			mHolder.extraText.setVisibility(View.VISIBLE);
 		}else{
