@@ -14,11 +14,12 @@ import com.galrero.pbmobile.customui.TradeLoginHandler;
 import com.galrero.pbmobile.hq.PbFuturesSearchFragment;
 import com.galrero.pbmobile.hq.PbOptionSearchFragment;
 import com.galrero.uimanager.data.PbGlobalData;
+import com.galrero.uimanager.uicontroll.PbUIManager;
 
 /**
  * Search screen with a futures tab and an option tab; the futures fragment is shown first.
  */
-public class PbQuickSearchActivity extends PbBaseActivity implements View.OnClickListener, RadioGroup.OnCheckedChangeListener {
+public class PbQuickSearchActivity extends PbBaseActivity implements View.OnClickListener, RadioGroup.OnCheckedChangeListener, QueryTimeoutManager.ReadyCallback {
 
     private RadioGroup tabGroup;
 
@@ -57,8 +58,8 @@ public class PbQuickSearchActivity extends PbBaseActivity implements View.OnClic
             switch (message.what) {
                 case 1000: {
                     // Message 1000 tells QueryTimeoutManager that the query has arrived, which
-                    // releases whatever is waiting on it.
-                    QueryTimeoutManager.getInstance().notifyWhenReady(null);
+                    // releases whatever is waiting on it; onReady then makes the waiting tab switch.
+                    QueryTimeoutManager.getInstance().notifyWhenReady(PbQuickSearchActivity.this);
                 }
                 break;
                 default:
@@ -71,9 +72,11 @@ public class PbQuickSearchActivity extends PbBaseActivity implements View.OnClic
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         switch (checkedId) {
             case R.id.rb_search_qq:
-                // When waitForQueryReady returns true the tab switch is dropped and the current
-                // fragment stays.
+                // When waitForQueryReady returns true the current fragment stays until onReady
+                // makes the tab switch. The shown search fragment made page 0 the top page, so this
+                // page takes the top back for message 1000 to reach mHandler.
                 if (QueryTimeoutManager.getInstance().waitForQueryReady()) {
+                    PbUIManager.getInstance().registerTop(uiId);
                     return;
                 }
                 if (optionSearchFragment == null) {
@@ -92,6 +95,11 @@ public class PbQuickSearchActivity extends PbBaseActivity implements View.OnClic
             default:
                 break;
         }
+    }
+
+    @Override
+    public void onReady() {
+        onCheckedChanged(tabGroup, tabGroup.getCheckedRadioButtonId());
     }
 
     private void updatePageName() {

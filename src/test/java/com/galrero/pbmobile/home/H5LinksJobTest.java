@@ -5,16 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
 
 import com.galrero.pbmobile.AppDriver;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.Screens;
+import com.galrero.pbmobile.hq.PbOptionSearchFragment;
 import com.galrero.pbmobile.hq.PbQHQQSaiXuanActivity;
 import com.galrero.pbmobile.search.PbQuickSearchActivity;
 import com.galrero.pbmobile.search.PbStockSearchActivity;
 import com.galrero.pbmobile.settings.MyAccountFragment;
 import com.galrero.pbmobile.settings.PbMsgCenterActivity;
+import com.galrero.uimanager.data.PbHQStartQueryManager;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -34,7 +37,16 @@ public class H5LinksJobTest {
         assertTrue(shadowOf(home).getLastLoadedUrl(), shadowOf(home).getLastLoadedUrl().contains("main/index.html"));
         // main/index.html: <a href="pobo:pageId=801003">搜索</a>
         assertTrue(follow(main, home, "pobo:pageId=801003") instanceof PbStockSearchActivity);
-        assertTrue(follow(main, home, linked("main/index.html", "pobo:pageId=802311")) instanceof PbQuickSearchActivity);
+        Activity quick = follow(main, home, linked("main/index.html", "pobo:pageId=802311"));
+        assertTrue(quick instanceof PbQuickSearchActivity);
+        // its option tab, tapped while a start query is still out, shows the option list once the queries are in
+        PbHQStartQueryManager.getInstance().resetQueryStatus();
+        PbHQStartQueryManager.getInstance().setDataQueryRequestCode(PbHQStartQueryManager.HQ_QUERY_ORDER.BASEDATA, -1);
+        quick.findViewById(R.id.rb_search_qq).performClick();
+        AppDriver.pump(200);
+        PbHQStartQueryManager.getInstance().startQuery();
+        AppDriver.pump(2000);
+        assertTrue(shown(quick, PbOptionSearchFragment.class));
         assertTrue(follow(main, home, linked("main/index.html", "pobo:pageId=801311")) instanceof PbQHQQSaiXuanActivity);
 
         Screens.tap(main.findViewById(R.id.llayout_bottom_panel), "我的");
@@ -46,6 +58,15 @@ public class H5LinksJobTest {
         }
         // main/view/my.html: <a href="pobo:pageId=905003&url=message/index.html">消息中心</a>
         assertTrue(follow(main, me, "pobo:pageId=905003&url=message/index.html") instanceof PbMsgCenterActivity);
+    }
+
+    private static boolean shown(Activity activity, Class<?> type) {
+        for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.isVisible()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** {@code href}, after checking that the pbres page {@code file} links it. */
