@@ -259,7 +259,7 @@ public class PbOneStockMarketDetailActivity extends PbBaseActivity implements
 		val = QuoteFormatter.getFieldTextOf(stockRecord, 40);
 		orderRatioValue.setText(val);
 		
-		val = QuoteFormatter.getFieldTextOf(stockRecord, 4);
+		val = QuoteFormatter.getFieldTextOf(stockRecord, 14);
 		volumeRatioValue.setText(val);
 		
 		val = QuoteFormatter.getFieldTextOf(stockRecord, 26);
