@@ -1,5 +1,6 @@
 package com.galrero.pbmobile.trade;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +8,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.galrero.pbmobile.AppDriver;
 import com.galrero.pbmobile.R;
@@ -38,6 +40,8 @@ public class NewShareJobTest {
         waitFor(sgsg.getWindow().getDecorView(), "3000");
         waitFor(sgsg.getWindow().getDecorView(), "732888"); // the quota and the list come in separate replies
         ListView rows = sgsg.findViewById(R.id.pb_qh_trade_cj_listview);
+        // the row's maximum is the quantity offered, not the issue price
+        assertEquals("14000", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_xg_maxsl)).getText().toString());
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
         TradeLogin.typeInto(sgsg.findViewById(R.id.tv_zq_chose_sgsl), "");
         PopupWindow pad = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

@@ -73,7 +73,7 @@ public class IpoSgListAdapter extends BaseAdapter
 		holder.nameText.setText(json.getAsString("513"));
 		holder.codeText.setText(json.getAsString("512"));
 		holder.subscribeCountText.setText(json.getAsString("563"));
-		holder.maxCountText.setText(json.getAsString("562"));
+		holder.maxCountText.setText(json.getAsString("563"));
 		
 		return convertView;
 	}
