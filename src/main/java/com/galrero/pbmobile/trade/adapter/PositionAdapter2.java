@@ -122,11 +122,12 @@ public class PositionAdapter2 extends BaseAdapter {
         if(nameTable != null){
             PbNameTableItem nameItem = new PbNameTableItem();
             // The price is reformatted with the contract's own decimal count. If the table exists
-            // but the item is not found, priceView is left unchanged, so a recycled row can show
-            // the previous row's price.
+            // but the item is not found, the price is shown as the order gives it.
             if(nameTable.getItemData(nameItem, (short) nMarketID, sbCode.toString())){
                 float fPriceValue = PbSTD.StringToValue(priceText);
                 priceText = QuoteFormatter.formatFloatDecimals(fPriceValue, 0,nameItem.PriceDecimal);
+                holder.priceView.setText(priceText);
+            } else {
                 holder.priceView.setText(priceText);
             }
         } else {
