@@ -455,12 +455,8 @@ public class PositionListView extends LinearLayout implements AdapterView.OnItem
 
                         zxj = QuoteFormatter.getFieldString(5, stockRecord);
 
-                        // For futures and option rows, profit is computed only when an option
-                        // record exists, so other rows show "----".
-                        String strFDYK = "----";
-                        if (stockRecord.OptionRecord != null) {
-                            strFDYK = TradeUtils.calculateProfit(mmbz, zxj, mrjg, String.valueOf(mssl), ccsl);
-                        }
+                        // 计算浮动盈亏
+                        String strFDYK = TradeUtils.calculateProfit(mmbz, zxj, mrjg, String.valueOf(mssl), ccsl);
 
                         option.setFDYK(TradeUtils.formatPrice(strFDYK, 2));
                     }
