@@ -2,6 +2,7 @@ package com.galrero.pbmobile.trade;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.FragmentActivity;
@@ -10,6 +11,11 @@ import android.widget.TextView;
 
 import com.galrero.pbmobile.AppDriver;
 import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.trade.tradedetailpages.order.OptionPositionManager;
+import com.galrero.uimanager.data.PbJYDataManager;
+
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,5 +60,14 @@ public class FuturesOrderJobTest {
         String holdings = TradeOrders.texts(page.findViewById(R.id.fl_fragment_container));
         assertTrue(holdings, holdings.matches("(?s).*螺纹2710 \\S+ 3600.0 5 \\d+\\.\\d\\d 5 .*") && holdings.matches("(?s).*螺纹2710 \\S+ \\S+ 2 .*"));
         assertNotEquals(marginBefore, margin.getText().toString());
+
+        // a held contract missing from the tradable list keeps its own multiplier, not the one matched before it
+        JSONArray steps = (JSONArray) PbJYDataManager.getInstance().getCurrentTradeData().GetStepOptionDealedList().get("data");
+        steps.removeIf(s -> "rb2710".equals(((JSONObject) s).getAsString("63")));
+        for (Object h : OptionPositionManager.getInstance().buildHoldStockList()) {
+            if ("rb2710".equals(((JSONObject) h).getAsString("63"))) {
+                assertNull(((JSONObject) h).get("244"));
+            }
+        }
     }
 }

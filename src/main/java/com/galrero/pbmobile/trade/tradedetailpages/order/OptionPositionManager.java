@@ -586,7 +586,6 @@ public class OptionPositionManager implements TradeActionListener {
             if (dropStocks == null || dropStocks.size() <= 0) {
                 dropStockList = null;
             } else {
-                // the matched quantity carries over to later entries without a match
                 int closeMssl = 0;
                 for (int index = 0; index < dropStockList.size(); ++index) {
                     JSONObject dropStock = (JSONObject) dropStockList.get(index);
@@ -596,8 +595,7 @@ public class OptionPositionManager implements TradeActionListener {
                     int stepCount = stepStockList.size();
 
                     if (stepCount > 0) {
-                        // With no match, closeMssl keeps the last matched value (0 before any
-                        // match) and is still written into "244".
+                        // With no match, the entry keeps its own "244".
                         for (int stepIndex = 0; stepIndex < stepCount; stepIndex++) {
                             JSONObject closeOption = (JSONObject) stepStockList.get(stepIndex);
                             String stepMarket = closeOption.getAsString("54");
@@ -605,11 +603,11 @@ public class OptionPositionManager implements TradeActionListener {
                             if (stepGddm.equalsIgnoreCase(gddm) && stepMarket.equalsIgnoreCase(tradeMarket)) {
                                 closeMssl = StringToInt(closeOption.getAsString("244"));
                                 StringToValue(closeOption.getAsString("245"));
+                                String mssl = String.valueOf(closeMssl);
+                                dropStock.put("244", mssl);
                                 break;
                             }
                         }
-                        String mssl = String.valueOf(closeMssl);
-                        dropStock.put("244", mssl);
                     }
                 }
             }

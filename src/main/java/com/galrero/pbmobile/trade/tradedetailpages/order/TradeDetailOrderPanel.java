@@ -971,9 +971,8 @@ public class TradeDetailOrderPanel implements TradeActionListener {
 
     /**
      * For each holding row with a matching market and code in the dealt step list, the "244" value
-     * is copied onto the row. A row with no match receives the value from the previous match, or 0
-     * before any match. The step runs only when both the dealt list and the source holdings are
-     * non-empty.
+     * is copied onto the row. A row with no match keeps its own value. The step runs only when
+     * both the dealt list and the source holdings are non-empty.
      */
     public void mergeDealedSteps() {
         if (holdStock != null) {
@@ -992,7 +991,7 @@ public class TradeDetailOrderPanel implements TradeActionListener {
                     if (sourceCfg != null && sourceCfg.size() > 0) {
                         int occupiedSize = sourceCfg.size();
 
-                        // 把同一合约成交数据中的 244 字段写回持仓，未匹配时沿用上一次取到的值
+                        // 把同一合约成交数据中的 244 字段写回持仓，未匹配时保留持仓自己的值
                         String stkCode;
                         String market;
                         int count = 0;
@@ -1013,10 +1012,10 @@ public class TradeDetailOrderPanel implements TradeActionListener {
                                         // row, or the comparison throws.
                                         count = PbSTD.StringToInt(json.getAsString("244"));
                                         PbSTD.StringToValue(json.getAsString("245"));
+                                        obj.put("244", String.valueOf(count));
                                         break;
                                     }
                                 }
-                                obj.put("244", String.valueOf(count));
                             }
                         }
                     }
