@@ -11,7 +11,9 @@ import android.widget.TextView;
 
 import com.galrero.pbmobile.AppDriver;
 import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.home.PbFirstMainActivity;
 import com.galrero.pbmobile.trade.tradedetailpages.order.OptionPositionManager;
+import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbJYDataManager;
 
 import net.minidev.json.JSONArray;
@@ -22,6 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+
 /**
  * Job: futures order entry (guide link 下单): pick a contract in the contract box, a price mode on the price pad, one
  * lot more, buy to open; the order is accepted and listed as filled, the holdings show the new lots (each row with
@@ -31,8 +36,10 @@ import org.robolectric.shadows.ShadowToast;
 public class FuturesOrderJobTest {
 
     @Test
-    public void buyToOpen() {
-        FragmentActivity page = TradeOrders.futuresOrderPage();
+    public void buyToOpen() throws Exception {
+        PbFirstMainActivity main = AppDriver.startToMain();
+        TradeLogin.login(main, "8", "10005", "111111");
+        FragmentActivity page = (FragmentActivity) GuideLink.open(main, "future", "下单");
         View root = page.getWindow().getDecorView();
         TextView margin = page.findViewById(R.id.tv_risk_rate);
         String marginBefore = margin.getText().toString();
@@ -69,5 +76,15 @@ public class FuturesOrderJobTest {
                 assertNull(((JSONObject) h).get("244"));
             }
         }
+
+        // with no fund items in the trade config, the page's built-in fund fields fill its three labels
+        File conf = new File(page.getFilesDir(), PbGlobalData.getInstance().getPbresConfPathWithFileName("PbTradeConfig.ini"));
+        Files.write(conf.toPath(), new String(Files.readAllBytes(conf.toPath()), "UTF-8").replace("[qh_money_wt]", "[unused]").getBytes("UTF-8"));
+        PbGlobalData.getInstance().getTradeCfgIni().setFilePathAndName(page, PbGlobalData.getInstance().getPbresConfPathWithFileName("PbTradeConfig.ini"));
+        PbJYDataManager.getInstance().getCurrentTradeData().m_ZJDataList.clear();
+        page.finish();
+        page = (FragmentActivity) GuideLink.open(main, "future", "下单");
+        assertEquals("风险度:", TradeOrders.await((TextView) page.findViewById(R.id.tv_risk_rate_tag), "风险度:"));
+        assertEquals("动态权益:", ((TextView) page.findViewById(R.id.tv_equity_tag)).getText().toString());
     }
 }

@@ -296,20 +296,21 @@ public class TradeOrderPage extends ItemViewHolder<PbBaseActivity> implements
                     }
                 }
 
-                // When the config yields no usable item, two built-in records are used. Both have
-                // 0 as the second step value.
+                // When the config yields no usable item, three built-in records are used, one for
+                // each fund label. All have 0 as the second step value.
                 if (pbTradeData.m_ZJDataList.size() <= 0) {
                     String titles[] = {
+                        "动态权益",
                         "可用保证金",
                             "风险度",
                     };
                     int firsts[] = {
-                        111, 345,
+                        98, 111, 345,
                     };
                     int secons[] = {
-                        0, 0
+                        0, 0, 0
                     };
-                    for (int i = 0; i < 2; i++) {
+                    for (int i = 0; i < 3; i++) {
                         PbTradeZJRecord record = new PbTradeZJRecord();
                         record.mTitle = titles[i];
                         record.mStepVaules[0] = firsts[i];
