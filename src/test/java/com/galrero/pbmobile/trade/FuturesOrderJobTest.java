@@ -2,6 +2,7 @@ package com.galrero.pbmobile.trade;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.FragmentActivity;
@@ -10,11 +11,21 @@ import android.widget.TextView;
 
 import com.galrero.pbmobile.AppDriver;
 import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.home.PbFirstMainActivity;
+import com.galrero.pbmobile.trade.tradedetailpages.order.OptionPositionManager;
+import com.galrero.uimanager.data.PbGlobalData;
+import com.galrero.uimanager.data.PbJYDataManager;
+
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
 
 /**
  * Job: futures order entry (guide link 下单): pick a contract in the contract box, a price mode on the price pad, one
@@ -25,8 +36,10 @@ import org.robolectric.shadows.ShadowToast;
 public class FuturesOrderJobTest {
 
     @Test
-    public void buyToOpen() {
-        FragmentActivity page = TradeOrders.futuresOrderPage();
+    public void buyToOpen() throws Exception {
+        PbFirstMainActivity main = AppDriver.startToMain();
+        TradeLogin.login(main, "8", "10005", "111111");
+        FragmentActivity page = (FragmentActivity) GuideLink.open(main, "future", "下单");
         View root = page.getWindow().getDecorView();
         TextView margin = page.findViewById(R.id.tv_risk_rate);
         String marginBefore = margin.getText().toString();
@@ -54,5 +67,24 @@ public class FuturesOrderJobTest {
         String holdings = TradeOrders.texts(page.findViewById(R.id.fl_fragment_container));
         assertTrue(holdings, holdings.matches("(?s).*螺纹2710 \\S+ 3600.0 5 \\d+\\.\\d\\d 5 .*") && holdings.matches("(?s).*螺纹2710 \\S+ \\S+ 2 .*"));
         assertNotEquals(marginBefore, margin.getText().toString());
+
+        // a held contract missing from the tradable list keeps its own multiplier, not the one matched before it
+        JSONArray steps = (JSONArray) PbJYDataManager.getInstance().getCurrentTradeData().GetStepOptionDealedList().get("data");
+        steps.removeIf(s -> "rb2710".equals(((JSONObject) s).getAsString("63")));
+        for (Object h : OptionPositionManager.getInstance().buildHoldStockList()) {
+            if ("rb2710".equals(((JSONObject) h).getAsString("63"))) {
+                assertNull(((JSONObject) h).get("244"));
+            }
+        }
+
+        // with no fund items in the trade config, the page's built-in fund fields fill its three labels
+        File conf = new File(page.getFilesDir(), PbGlobalData.getInstance().getPbresConfPathWithFileName("PbTradeConfig.ini"));
+        Files.write(conf.toPath(), new String(Files.readAllBytes(conf.toPath()), "UTF-8").replace("[qh_money_wt]", "[unused]").getBytes("UTF-8"));
+        PbGlobalData.getInstance().getTradeCfgIni().setFilePathAndName(page, PbGlobalData.getInstance().getPbresConfPathWithFileName("PbTradeConfig.ini"));
+        PbJYDataManager.getInstance().getCurrentTradeData().m_ZJDataList.clear();
+        page.finish();
+        page = (FragmentActivity) GuideLink.open(main, "future", "下单");
+        assertEquals("风险度:", TradeOrders.await((TextView) page.findViewById(R.id.tv_risk_rate_tag), "风险度:"));
+        assertEquals("动态权益:", ((TextView) page.findViewById(R.id.tv_equity_tag)).getText().toString());
     }
 }
