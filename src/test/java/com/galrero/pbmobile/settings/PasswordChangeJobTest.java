@@ -6,12 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.webkit.WebView;
 
+import com.galrero.h5browser.engine.impl.PbEngine;
 import com.galrero.h5browser.engine.impl.PbSYSImpl;
 import com.galrero.localserver.PbLocalServer;
 import com.galrero.pbmobile.AppDriver;
 import com.galrero.pbmobile.R;
+import com.galrero.uimanager.data.PbGlobalData;
 
 import net.minidev.json.JSONObject;
 
@@ -52,5 +57,21 @@ public class PasswordChangeJobTest {
         assertEquals(user.get("token"), sys.getAppCertifyInfo("PbKey_H5_Home_Auth_Token"));
         JSONObject again = MePage.cloudForm(page, "loginName=" + name + "&pwd=654321&loginType=0&orgNumber=1000&version=1.0.0.0");
         assertEquals("0", String.valueOf(again.get("returnFlag")));
+
+        // the same form posted by a page through the bridge pbEWS (contentType 1: form) reaches the service as its fields
+        final String[] reply = new String[1];
+        PbEngine engine = new PbEngine(0, 0, new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                reply[0] = msg.what + " " + msg.obj;
+            }
+        });
+        assertEquals(0, engine.WS().httpOrHttpsRequest(PbGlobalData.getInstance().getCloudCertifyURL(), "post",
+                "loginName=" + name + "&pwd=654321&loginType=0&orgNumber=1000&version=1.0.0.0", 1));
+        long end = System.currentTimeMillis() + 5000;
+        while (reply[0] == null && System.currentTimeMillis() < end) {
+            AppDriver.pump(50);
+        }
+        assertTrue(reply[0], reply[0].startsWith("3001 ") && reply[0].contains("\"returnFlag\":0"));
     }
 }

@@ -14,7 +14,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.SecureRandom;
@@ -144,15 +143,12 @@ public class PbWSImpl extends PbEngineModuleBase implements WSInterface {
                         urlConnection.setDoInput(true);
                         urlConnection.setUseCaches(false);
                         urlConnection.setInstanceFollowRedirects(true);//重定向
-                        // contentType 1 sends a form header and any other value sends JSON, but
-                        // the body is URL-encoded either way.
+                        // contentType 1 sends a form header and any other value sends JSON; the
+                        // body is sent as the page built it.
                         urlConnection.setRequestProperty("Content-Type", contentType == 1 ? "application/x-www-form-urlencoded" : "application/json");
                         urlConnection.connect();//开始连接
                         os = new BufferedOutputStream(urlConnection.getOutputStream());
-                        // The whole body is encoded as one value, so separators are escaped too:
-                        // "a=1&b=2" is sent as "a%3D1%26b%3D2".
-                        String params = URLEncoder.encode(body, "utf-8");
-                        os.write(params.getBytes("utf-8"));
+                        os.write(body.getBytes("utf-8"));
                         os.flush();
                         br = getReader(urlConnection);
                         StringBuilder builder = new StringBuilder();
@@ -250,12 +246,9 @@ public class PbWSImpl extends PbEngineModuleBase implements WSInterface {
                         urlConnection.setDoInput(true);
                         urlConnection.setUseCaches(false);
                         urlConnection.setRequestProperty("Content-Type", contentType == 1 ? "application/x-www-form-urlencoded" : "application/json");
-                        // Encoded before connecting here, unlike the HTTP branch, so an encoding
-                        // failure is reported before any connection is opened.
-                        String params = URLEncoder.encode(body, "utf-8");
                         urlConnection.connect();//开始连接
                         os = new BufferedOutputStream(urlConnection.getOutputStream());
-                        os.write(params.getBytes("utf-8"));
+                        os.write(body.getBytes("utf-8"));
                         os.flush();
                         br = getReader(urlConnection);
                         StringBuilder builder = new StringBuilder();
