@@ -1,6 +1,8 @@
 package com.galrero.pbmobile.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job: a page records through the bridge (pbESYS startRecord, stopRecord, cancelRecord) to a WAV file. */
+/** Job: a page records through the bridge (pbESYS startRecord, stopRecord, cancelRecord) to a WAV file, reads it back and removes it. */
 @RunWith(RobolectricTestRunner.class)
 public class H5RecordJobTest {
 
@@ -41,5 +43,17 @@ public class H5RecordJobTest {
         assertEquals(-1, sys.stopRecord());
         // the cancelled recording's file is gone; the kept one stays
         assertEquals(1, wav.getParentFile().list((d, n) -> n.endsWith(".wav")).length);
+
+        // the page reads and removes its recordings; another file of the app is neither handed out nor removed
+        File conf = new File(main.getFilesDir(), "pbres/public/conf/PbCommConfig.ini");
+        assertTrue(conf.exists());
+        assertNull(sys.getRecordBase64String(conf.getPath()));
+        sys.removeRecord(conf.getPath());
+        assertTrue(conf.exists());
+        sys.removeRecord(wav.getPath());
+        assertFalse(wav.exists());
+        assertEquals(0, sys.startRecord());
+        assertEquals(0, sys.stopRecord());
+        assertTrue(sys.getRecordBase64String(sys.getTheLastRecordPath()).startsWith("UklGR")); // "RIFF" in Base64
     }
 }

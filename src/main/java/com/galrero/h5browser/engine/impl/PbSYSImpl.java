@@ -407,7 +407,8 @@ public class PbSYSImpl extends PbEngineModuleBase implements SYSInterface
     @Override
     @JavascriptInterface
     public void removeRecord(String filePath) {
-        if (!checkPermission())
+        // 只删除录音目录(PbAudioRecorder 的缓存目录)下的文件
+        if (!checkPermission() || !PbGlobalData.getInstance().getContext().getCacheDir().equals(new File(filePath).getParentFile()))
             return;
         PbAudioRecorder.getInstance().removeRecord(filePath);
         return;
@@ -421,7 +422,8 @@ public class PbSYSImpl extends PbEngineModuleBase implements SYSInterface
         }
         String ret = null;
         File file = new File(filepath);
-        if (!file.exists()) {
+        // 只读录音目录(PbAudioRecorder 的缓存目录)下的文件
+        if (!file.exists() || !PbGlobalData.getInstance().getContext().getCacheDir().equals(file.getParentFile())) {
             return ret;
         }
 
