@@ -1,8 +1,11 @@
 package com.galrero.h5browser.view;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.text.TextUtils;
@@ -144,7 +147,7 @@ public class PbWebView extends WebView {
     }
 
     /*
-    * 自定义WebViewClient 使得不会因为点击了WebView导致系统打开浏览器
+    * 自定义WebViewClient 使得点击应用自己的页面时不会导致系统打开浏览器, 其他网页才交给系统浏览器
     * */
     public class PbWebViewClient extends WebViewClient {
 
@@ -199,7 +202,16 @@ public class PbWebView extends WebView {
                 activity.finish();
                 return true;
             } else if (url.startsWith("http") || url.contains("html")) {
-                loadUrl(url);
+                if (isAppUrl(view, url)) {
+                    loadUrl(url);
+                } else if (url.startsWith("http")) {
+                    // 应用以外的网页交给系统浏览器打开, 不进带JS桥的容器
+                    try {
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        // 没有能打开网页的应用时不打开
+                    }
+                }
                 return true;
             }
 
@@ -260,6 +272,19 @@ public class PbWebView extends WebView {
         });
     }
 
+
+    /*
+    * 应用自己的页面: files 目录下解压的 pbres 中的本地页面, 或与当前页面同源的网页
+    * */
+    private boolean isAppUrl(WebView view, String url) {
+        if (url.startsWith("file:")) {
+            return url.startsWith("file://" + getContext().getFilesDir().getAbsolutePath() + "/pbres/");
+        }
+        Uri link = Uri.parse(url);
+        Uri page = Uri.parse(TextUtils.isEmpty(view.getUrl()) ? "" : view.getUrl());
+        return link.getHost() != null && link.getHost().equals(page.getHost())
+                && TextUtils.equals(link.getScheme(), page.getScheme()) && link.getPort() == page.getPort();
+    }
 
     public void doRefresh() {
         loadUrl("javascript:refresh()");

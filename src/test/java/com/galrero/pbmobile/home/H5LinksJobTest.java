@@ -1,9 +1,11 @@
 package com.galrero.pbmobile.home;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 
@@ -23,7 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job: links of the home page (main/index.html) and the me page (main/view/my.html) open the screens they name. */
+/**
+ * Job: links of the home page (main/index.html) and the me page (main/view/my.html) open the screens they name;
+ * a link to another site opens in the system browser.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class H5LinksJobTest {
 
@@ -36,6 +41,15 @@ public class H5LinksJobTest {
         assertTrue(follow(main, home, "pobo:pageId=801003") instanceof PbStockSearchActivity);
         assertTrue(follow(main, home, linked("main/index.html", "pobo:pageId=802311")) instanceof PbQuickSearchActivity);
         assertTrue(follow(main, home, linked("main/index.html", "pobo:pageId=801311")) instanceof PbQHQQSaiXuanActivity);
+        // a link to a page of pbres opens in the view; a page of another site goes to the system browser
+        String own = "file://" + main.getFilesDir().getAbsolutePath() + "/pbres/public/condition/view/condition-list-sl.html#/slNoneList/1";
+        shadowOf(home).getWebViewClient().shouldOverrideUrlLoading(home, own);
+        assertEquals(own, shadowOf(home).getLastLoadedUrl());
+        shadowOf(home).getWebViewClient().shouldOverrideUrlLoading(home, "http://www.example.com/");
+        assertEquals(own, shadowOf(home).getLastLoadedUrl());
+        Intent browser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://www.example.com/", browser.getDataString());
 
         Screens.tap(main.findViewById(R.id.llayout_bottom_panel), "我的");
         WebView me = null;
