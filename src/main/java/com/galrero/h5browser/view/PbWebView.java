@@ -253,7 +253,7 @@ public class PbWebView extends WebView {
 
 
     public void backCallback(String data) {
-        loadUrl("javascript:backCallback('" + data + "')");
+        loadUrl("javascript:backCallback('" + jsString(data) + "')");
     }
 
     /*
@@ -267,11 +267,19 @@ public class PbWebView extends WebView {
         post(new Runnable() {
             @Override
             public void run() {
-                loadUrl("javascript:callback('" + returnData + "')");
+                loadUrl("javascript:callback('" + jsString(returnData) + "')");
             }
         });
     }
 
+
+    /*
+    * 转义为单引号的js字符串, 页面收到的与原数据相同
+    * */
+    private static String jsString(String data) {
+        return data.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r")
+                .replace("\u2028", "\\u2028").replace("\u2029", "\\u2029");
+    }
 
     /*
     * 应用自己的页面: files 目录下解压的 pbres 中的本地页面, 或与当前页面同源的网页
