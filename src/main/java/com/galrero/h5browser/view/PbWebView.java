@@ -284,7 +284,7 @@ public class PbWebView extends WebView {
     /*
     * 应用自己的页面: files 目录下解压的 pbres 中的本地页面, 或与当前页面同源的网页
     * */
-    private boolean isAppUrl(WebView view, String url) {
+    public boolean isAppUrl(WebView view, String url) {
         if (url.startsWith("file:")) {
             return url.startsWith("file://" + getContext().getFilesDir().getAbsolutePath() + "/pbres/");
         }

@@ -4,8 +4,11 @@ import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.KeyEvent;
@@ -277,6 +280,22 @@ public class PbTradeJSDWebActivity extends PbBaseActivity implements OnClickList
 		// hides it.
 		showLoading();
 		webView.setWebViewClient(new WebViewClient(){
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				// 结算单网站以外的网页交给系统浏览器打开, 不进带JS桥的容器
+				if (webView.isAppUrl(view, url)) {
+					return false;
+				}
+				if (url.startsWith("http")) {
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (ActivityNotFoundException e) {
+						// 没有能打开网页的应用时不打开
+					}
+				}
+				return true;
+			}
+
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);

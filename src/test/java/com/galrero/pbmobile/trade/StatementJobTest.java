@@ -1,8 +1,12 @@
 package com.galrero.pbmobile.trade;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
 
 import com.galrero.localserver.PbLocalServer;
 import com.galrero.pbmobile.AppDriver;
@@ -51,6 +55,13 @@ public class StatementJobTest {
         assertTrue(sid.find());
         String done = http(PbGlobalData.getInstance().getTradeJSDURL().replace("loginByKey.do", "confirm.do"), "session=" + sid.group(1));
         assertTrue(done, done.contains("10005") && done.contains("确认"));
+
+        // a link to another site does not open in the bridged view of the statement; the system browser gets it
+        WebView view = web.findViewById(R.id.pbwv_trade_jsd);
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://www.example.com/"));
+        Intent browser = shadowOf(web).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://www.example.com/", browser.getDataString());
     }
 
     private static String http(String url, String body) throws Exception {
