@@ -89,7 +89,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         jsonObj.put("size", size);
                         jsonObj.put("jData", jData);
                         String jsonData = jsonObj.toJSONString();
-                        JsCallbackHelper.callJsFunction(webView, "callback", jsonData);
+                        JsCallbackHelper.callJsFunction(webView, "callback", JsCallbackHelper.encodeParam(jsonData));
                     }
                     break;
                 case 1002:
@@ -106,7 +106,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                             jsonObj.put("size", size);
                             jsonObj.put("jData", jData);
                             String jsonData = jsonObj.toJSONString();
-                            JsCallbackHelper.callJsFunction(webView, "callback", jsonData);
+                            JsCallbackHelper.callJsFunction(webView, "callback", JsCallbackHelper.encodeParam(jsonData));
                         }
                     }
                     break;

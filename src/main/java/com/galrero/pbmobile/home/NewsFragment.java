@@ -154,7 +154,7 @@ public class NewsFragment extends BaseFragment {
                         }
                     }
                     String jsonData = jsonObj.toJSONString();
-                    JsCallbackHelper.callJsFunction(webView, "callback", jsonData);
+                    JsCallbackHelper.callJsFunction(webView, "callback", JsCallbackHelper.encodeParam(jsonData));
                     break;
                 case 1002:
                     // Only function 56005 opens a pop window; the host activity must be a

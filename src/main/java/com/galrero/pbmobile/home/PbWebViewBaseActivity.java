@@ -123,7 +123,7 @@ public abstract class PbWebViewBaseActivity extends PbBaseActivity {
                     }
 
                     String msgResult = socketmsg.toJSONString();
-                    JsCallbackHelper.callJsFunction(webView, "callback", msgResult);
+                    JsCallbackHelper.callJsFunction(webView, "callback", JsCallbackHelper.encodeParam(msgResult));
                     break;
                 case 1002: {
                     if (moduleId == 90002 && functionNo == 56005) {
@@ -142,7 +142,7 @@ public abstract class PbWebViewBaseActivity extends PbBaseActivity {
                         socketmsg2.put("jData", pbJsonObject);
 
                         String msgResult2 = socketmsg2.toJSONString();
-                        JsCallbackHelper.callJsFunction(webView, "callback", msgResult2);
+                        JsCallbackHelper.callJsFunction(webView, "callback", JsCallbackHelper.encodeParam(msgResult2));
                     }
                     break;
                 }

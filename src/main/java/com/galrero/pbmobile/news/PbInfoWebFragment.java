@@ -138,7 +138,7 @@ public class PbInfoWebFragment extends BaseFragment {
                         }
                     }
                     String param2 = jsonObject.toJSONString();
-                    JsCallbackHelper.callJsFunction(webView, "callback", param2);
+                    JsCallbackHelper.callJsFunction(webView, "callback", JsCallbackHelper.encodeParam(param2));
                     break;
                 }
                 case 1002: {

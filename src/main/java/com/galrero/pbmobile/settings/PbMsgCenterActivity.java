@@ -87,7 +87,7 @@ public class PbMsgCenterActivity extends PbBaseActivity {
                         jo.put("size", size);
                         jo.put("jData", o);
                         String str = jo.toJSONString();
-                        JsCallbackHelper.callJsFunction(webView, "callback", str);
+                        JsCallbackHelper.callJsFunction(webView, "callback", JsCallbackHelper.encodeParam(str));
                         break;
                     case 1002:
                         // Pop-ups are shown only for module 90002, function 56005.

@@ -75,7 +75,7 @@ public class GoldEnPageFragment extends BaseFragment {
                                 resultObj.put(key, bundle.get(key));
                         }
                         String result = resultObj.toJSONString();
-                        JsCallbackHelper.callJsFunction(webView, "callback", result);
+                        JsCallbackHelper.callJsFunction(webView, "callback", JsCallbackHelper.encodeParam(result));
                         break;
                     case 5001:
                         // A missing or empty circle string, or one that fails to parse, closes the

@@ -89,7 +89,7 @@ public class GoldPoPageFragment extends BaseFragment {
                         resultObj.put("size", size);
                         resultObj.put("jData", recvJsonObj);
                         String resultData = resultObj.toJSONString();
-                        JsCallbackHelper.callJsFunction(webView, "callback", resultData);
+                        JsCallbackHelper.callJsFunction(webView, "callback", JsCallbackHelper.encodeParam(resultData));
                         break;
                     case 1002:
                         // Only module 90000 with function 10 is forwarded for 1002; every other
@@ -102,7 +102,7 @@ public class GoldPoPageFragment extends BaseFragment {
                             resultObj1.put("size", size);
                             resultObj1.put("jData", recvJsonObj);
                             String resultData1 = resultObj1.toJSONString();
-                            JsCallbackHelper.callJsFunction(webView, "callback", resultData1);
+                            JsCallbackHelper.callJsFunction(webView, "callback", JsCallbackHelper.encodeParam(resultData1));
                         }
                         break;
                     case 5000:

@@ -182,7 +182,7 @@ public class SpotDlFragment extends BaseFragment
                     }
                     String serialize = callbackData.toJSONString();
                     JsCallbackHelper.callJsFunction(webView, "callback",
-                            serialize);
+                            JsCallbackHelper.encodeParam(serialize));
                 }
                     break;
                 default:

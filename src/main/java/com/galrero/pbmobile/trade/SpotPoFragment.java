@@ -238,7 +238,7 @@ public class SpotPoFragment extends BaseFragment
                         callbackData.put("jData", jData);
                         String serialize = callbackData.toJSONString();
                         JsCallbackHelper.callJsFunction(webView,
-                                "callback", serialize);
+                                "callback", JsCallbackHelper.encodeParam(serialize));
                     }
                 }
                     break;
@@ -256,7 +256,7 @@ public class SpotPoFragment extends BaseFragment
                         String serialize = callbackData.toJSONString();
                         JsCallbackHelper.callJsFunction(webView,
                                 "callback",
-                                serialize);
+                                JsCallbackHelper.encodeParam(serialize));
                     }
                     break;
                 case 5000:
@@ -358,6 +358,6 @@ public class SpotPoFragment extends BaseFragment
         String serialize = result.toJSONString();
         JsCallbackHelper.callJsFunction(webView,
                 "callback",
-                serialize);
+                JsCallbackHelper.encodeParam(serialize));
     }
 }

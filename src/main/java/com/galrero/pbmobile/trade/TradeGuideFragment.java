@@ -414,7 +414,7 @@ public class TradeGuideFragment extends BaseFragment implements View.OnClickList
                                 sendData.put("isLastPack", is_last_pack);
                                 sendData.put("size", isLast);
                                 sendData.put("jData", jData);
-                                JsCallbackHelper.callJsFunction(webView, "callback", sendData.toJSONString());
+                                JsCallbackHelper.callJsFunction(webView, "callback", JsCallbackHelper.encodeParam(sendData.toJSONString()));
                             }
                         }
                         break;
@@ -431,7 +431,7 @@ public class TradeGuideFragment extends BaseFragment implements View.OnClickList
                                 sendData.put("functionNO", functionNO);
                                 sendData.put("size", isLast);
                                 sendData.put("jData", jData);
-                                JsCallbackHelper.callJsFunction(webView, "callback", sendData.toJSONString());
+                                JsCallbackHelper.callJsFunction(webView, "callback", JsCallbackHelper.encodeParam(sendData.toJSONString()));
                             }
                         } else if (moduleID == 90002) {
                             if (functionNO == 56004 || functionNO == 56005 || functionNO == 56006 || functionNO == 56014) {
@@ -441,7 +441,7 @@ public class TradeGuideFragment extends BaseFragment implements View.OnClickList
                                 sendData.put("functionNO", functionNO);
                                 sendData.put("size", isLast);
                                 sendData.put("jData", jData);
-                                JsCallbackHelper.callJsFunction(webView, "callback", sendData.toJSONString());
+                                JsCallbackHelper.callJsFunction(webView, "callback", JsCallbackHelper.encodeParam(sendData.toJSONString()));
                             }
                             if (functionNO == 56005)
                             {
@@ -522,7 +522,7 @@ public class TradeGuideFragment extends BaseFragment implements View.OnClickList
         if(jzData!=null && !jzData.isEmpty()){
             sendData.put("jData",jzData);
         }
-        JsCallbackHelper.callJsFunction(webView, "callback", sendData.toJSONString());
+        JsCallbackHelper.callJsFunction(webView, "callback", JsCallbackHelper.encodeParam(sendData.toJSONString()));
     }
 
     /**

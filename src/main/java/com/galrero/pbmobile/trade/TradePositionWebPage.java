@@ -86,7 +86,7 @@ public class TradePositionWebPage extends BasePageFragment {
                             json.put("size", size);
                             json.put("jData", data);
                             String callback_data = json.toJSONString();
-                            JsCallbackHelper.callJsFunction(webView, "callback", callback_data);
+                            JsCallbackHelper.callJsFunction(webView, "callback", JsCallbackHelper.encodeParam(callback_data));
                             break;
                         }
                         case 1002: {
@@ -100,7 +100,7 @@ public class TradePositionWebPage extends BasePageFragment {
                                 json.put("size", size);
                                 json.put("jData", data);
                                 String callback_data = json.toJSONString();
-                                JsCallbackHelper.callJsFunction(webView, "callback", callback_data);
+                                JsCallbackHelper.callJsFunction(webView, "callback", JsCallbackHelper.encodeParam(callback_data));
                             }
                             break;
 

@@ -146,7 +146,7 @@ public class TradeWebFragment extends BaseFragment {
 						}
 					}
 					String callbackData = jsonObject.toJSONString();
-					JsCallbackHelper.callJsFunction(webView, "callback", callbackData);
+					JsCallbackHelper.callJsFunction(webView, "callback", JsCallbackHelper.encodeParam(callbackData));
 					break;
 
 				default:

@@ -103,7 +103,7 @@ public class TradeWebFragment2 extends BaseFragment {
                     String jSender = pbJsonObject.toJSONString();
 
                     String callbackName = "callback";
-                    JsCallbackHelper.callJsFunction(webView, callbackName, jSender);
+                    JsCallbackHelper.callJsFunction(webView, callbackName, JsCallbackHelper.encodeParam(jSender));
 
                     break;
                 default:

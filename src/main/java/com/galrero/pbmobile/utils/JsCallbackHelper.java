@@ -3,7 +3,7 @@ package com.galrero.pbmobile.utils;
 import com.galrero.h5browser.view.PbWebView;
 
 /**
- * 回调 H5 页面的 js 函数, 与 PbWebView.dataReturn 相同: javascript:fn('data')
+ * 回调 H5 页面的 js 函数: javascript:fn('data'); data 由调用方先经 encodeParam 转义 (PbWebView.dataReturn 自己转义)
  */
 public class JsCallbackHelper {
 
