@@ -129,6 +129,9 @@ public class PbSYSImpl extends PbEngineModuleBase implements SYSInterface
 		path = "pbres/".concat(path.replace("1000/", "public/"));
 		String regEx1="/{1,}";
 		path = path.replaceAll(regEx1, "/");
+        // 只读 pbres 目录下的文件
+        if (("/" + path + "/").contains("/../"))
+            return czRet;
         return PbLocalDataAccess.getInstance().readConfig(path);
 	}
 
