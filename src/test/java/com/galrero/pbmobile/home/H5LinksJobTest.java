@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
@@ -28,7 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job: links of the home page (main/index.html) and the me page (main/view/my.html) open the screens they name. */
+/**
+ * Job: links of the home page (main/index.html) and the me page (main/view/my.html) open the screens they name;
+ * a link to another site opens in the system browser.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class H5LinksJobTest {
 
@@ -52,6 +56,15 @@ public class H5LinksJobTest {
         assertTrue(follow(main, home, linked("main/index.html", "pobo:pageId=801311")) instanceof PbQHQQSaiXuanActivity);
         // main/index.html: <a href="pobo:pageId=800015">证券开户</a>; without the account app 确定 downloads it over https
         assertEquals("https", accountAppLink(main, home, linked("main/index.html", "pobo:pageId=800015")).getScheme());
+        // a link to a page of pbres opens in the view; a page of another site goes to the system browser
+        String own = "file://" + main.getFilesDir().getAbsolutePath() + "/pbres/public/condition/view/condition-list-sl.html#/slNoneList/1";
+        shadowOf(home).getWebViewClient().shouldOverrideUrlLoading(home, own);
+        assertEquals(own, shadowOf(home).getLastLoadedUrl());
+        shadowOf(home).getWebViewClient().shouldOverrideUrlLoading(home, "http://www.example.com/");
+        assertEquals(own, shadowOf(home).getLastLoadedUrl());
+        Intent browser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://www.example.com/", browser.getDataString());
 
         Screens.tap(main.findViewById(R.id.llayout_bottom_panel), "我的");
         WebView me = null;
