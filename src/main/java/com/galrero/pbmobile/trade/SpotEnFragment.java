@@ -173,7 +173,7 @@ public class SpotEnFragment extends BaseFragment
                     }
                     String serialize = callbackData.toJSONString();
                     JsCallbackHelper.callJsFunction(webView,
-                            "callback", serialize);
+                            "callback", JsCallbackHelper.encodeParam(serialize));
                 }
                     break;
                 case 5001:

@@ -58,7 +58,7 @@ public class TradeEntrustWebPage extends BasePageFragment {
                                 }
                             }
                             String callback_data = json.toJSONString();
-                            JsCallbackHelper.callJsFunction(webView, "callback", callback_data);
+                            JsCallbackHelper.callJsFunction(webView, "callback", JsCallbackHelper.encodeParam(callback_data));
                             break;
                         }
                         // A circle request is acknowledged: a non-empty reply starts the 10 second
