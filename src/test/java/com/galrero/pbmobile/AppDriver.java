@@ -7,12 +7,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.galrero.pbmobile.home.PbFirstMainActivity;
 import com.galrero.pbmobile.startup.PbStartupActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
 
 import java.time.Duration;
 
@@ -33,6 +35,21 @@ public final class AppDriver {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         } while (System.currentTimeMillis() < end);
+    }
+
+    /** Waits until the web view has loaded a URL with {@code part} in it and returns that URL, else the last one loaded. */
+    public static String loaded(WebView web, String part, long millis) {
+        LoadedUrls shadow = Shadow.extract(web);
+        long end = System.currentTimeMillis() + millis;
+        do {
+            for (String url : shadow.urls) {
+                if (url.contains(part)) {
+                    return url;
+                }
+            }
+            pump(50);
+        } while (System.currentTimeMillis() < end);
+        return shadow.getLastLoadedUrl();
     }
 
     /** Builds the activity that {@code from} started last, or null when it started none within the time. */

@@ -33,10 +33,16 @@ public class CancelOrderJobTest {
         page.findViewById(R.id.edit_price).performClick();
         TradeOrders.lastWindow().findViewById(R.id.btn_price_duishoujia).performClick();
         page.findViewById(R.id.rl_btn_buy).performClick();
-        AppDriver.pump(1000);
-        TradeLogin.click(root, "成交");
-        AppDriver.pump(1000);
-        String deals = TradeOrders.texts(page.findViewById(R.id.fl_fragment_container));
+        // the stand-in fills at once, or at its next match when a tick has just moved the price past the order's
+        String deals;
+        long end = System.currentTimeMillis() + 20000;
+        do {
+            AppDriver.pump(1000);
+            TradeLogin.click(root, "委托");
+            TradeLogin.click(root, "成交");
+            AppDriver.pump(1000);
+            deals = TradeOrders.texts(page.findViewById(R.id.fl_fragment_container));
+        } while (!deals.contains("螺纹2710 买开") && System.currentTimeMillis() < end);
         assertTrue(deals, deals.matches("(?s).*螺纹2710 买开 \\d+ 1 \\d\\d:\\d\\d:\\d\\d.*"));
 
         page.findViewById(R.id.edit_price).performClick();

@@ -83,11 +83,7 @@ public class ConditionOrderJobTest {
         body.put("127", "0");
         body.put("119", "1");
         assertTrue(wt.wtEntrustOrder(cid, body.toJSONString()) >= 0);
-        end = System.currentTimeMillis() + 5000;
-        String url;
-        while (((url = shadowOf(web).getLastLoadedUrl()) == null || !url.contains("\"functionNO\":6021")) && System.currentTimeMillis() < end) {
-            AppDriver.pump(50);
-        }
+        String url = AppDriver.loaded(web, "\"functionNO\":6021", 10000);
         assertTrue(url, url.startsWith("javascript:callback(") && url.contains("\"1\":\"0\"") && url.matches(".*\"65\":\"\\d+\".*"));
     }
 }

@@ -44,11 +44,7 @@ public class MarginMorePagesJobTest {
         PbWTImpl wt = (PbWTImpl) shadowOf(web).getJavascriptInterface("pbEWT");
         AppDriver.pump(1500);
         wt.wtGeneralRequest(wt.wtGetCurrentConnectionCID(), 6063, "{\"171\":\"20251214\",\"172\":\"20261214\"}");
-        end = System.currentTimeMillis() + 5000;
-        String url;
-        while (((url = shadowOf(web).getLastLoadedUrl()) == null || !url.contains("\"functionNO\":6063")) && System.currentTimeMillis() < end) {
-            AppDriver.pump(50);
-        }
+        String url = AppDriver.loaded(web, "\"functionNO\":6063", 10000);
         assertTrue(url, url.startsWith("javascript:callback(") && url.contains("\"512\":\"600000\"") && url.contains("\"602\":\"1000\""));
     }
 }

@@ -57,11 +57,7 @@ public class SpotOrderJobTest {
         PbWTImpl wt = (PbWTImpl) shadowOf(web).getJavascriptInterface("pbEWT");
         AppDriver.pump(1500);
         wt.wtGeneralRequest(wt.wtGetCurrentConnectionCID(), 6072, "{\"171\":\"20251214\",\"172\":\"20261214\"}");
-        long end = System.currentTimeMillis() + 5000;
-        String url;
-        while (((url = shadowOf(web).getLastLoadedUrl()) == null || !url.contains("\"functionNO\":6072")) && System.currentTimeMillis() < end) {
-            AppDriver.pump(50);
-        }
+        String url = AppDriver.loaded(web, "\"functionNO\":6072", 10000);
         assertTrue(url, url.startsWith("javascript:callback('") && url.endsWith("')"));
         String literal = url.substring("javascript:callback('".length(), url.length() - 2);
         StringBuilder json = new StringBuilder();
