@@ -173,6 +173,8 @@ public class TradeGuideFragment extends BaseFragment implements View.OnClickList
             webView.removeAllViews(); //清空webView子视图后销毁
             webView.destroy();
         }
+        if (holdWaitThread != null)
+            holdWaitThread.interrupt();
     }
 
     /**
@@ -485,22 +487,24 @@ public class TradeGuideFragment extends BaseFragment implements View.OnClickList
     };
 
     /**
-     * Sends the cached holdings right away. Then it starts a thread that polls every 5 ms, without
-     * a timeout, until all three replies are flagged, and sends message 10.
+     * Sends the cached holdings right away. Then it starts a thread that polls every 5 ms until all
+     * three replies are flagged, and sends message 10; a later call or onDestroy interrupts the wait.
      */
     private void queryHoldStockForDivd(){
         loginFlags=0; //重置三次查询的状态，7表示全部返回
         //等待三次查询全部返回
-        new Thread() {
+        if (holdWaitThread != null)
+            holdWaitThread.interrupt();
+        holdWaitThread = new Thread() {
             @Override
             public void run() {
-                // The loop ends only when loginFlags reaches 7; it reads a field that the UI
-                // thread updates.
+                // The loop ends when loginFlags reaches 7 or the thread is interrupted; it reads a
+                // field that the UI thread updates.
                 while (true) {
                     try {
                         sleep(5);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;
                     }
                     if (loginFlags==7){
                         messageHandler.sendEmptyMessage(10);
@@ -508,7 +512,8 @@ public class TradeGuideFragment extends BaseFragment implements View.OnClickList
                     }
                 }
             }
-        }.start();
+        };
+        holdWaitThread.start();
         sendHoldStockCallback(PbJYDataManager.getInstance().getHoldStockForDivd(primaryIndex, secondaryIndex));
     }
 
@@ -535,5 +540,6 @@ public class TradeGuideFragment extends BaseFragment implements View.OnClickList
      * three have returned.
      */
     private volatile int loginFlags=0; //三次查询交易账号的状态
+    private Thread holdWaitThread;
 
 }

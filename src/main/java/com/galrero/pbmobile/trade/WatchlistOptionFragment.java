@@ -95,18 +95,18 @@ public class WatchlistOptionFragment extends BaseFragment implements AdapterView
 		new Thread() {
 			public void run() {
 				// Only codes for which getData returns true are kept. messageHandler message 0 then
-				// shows them.
-				quoteList.clear();
+				// puts them into quoteList and shows them.
+				ArrayList<PbCodeInfo> codes = new ArrayList<>();
 				for (int i = 0; i < selfStockList.size(); i++) {
 					PbCodeInfo PbCodeInfo = selfStockList.get(i);
 					boolean ret = false;
 					PbStockRecord stockRecord = new PbStockRecord();
 					ret = PbHQDataManager.getInstance().getHQData_QQ().getData(stockRecord, PbCodeInfo.MarketID, PbCodeInfo.ContractID, false);
 					if (ret) {
-						quoteList.add(PbCodeInfo);
+						codes.add(PbCodeInfo);
 					}
 				}
-				messageHandler.sendEmptyMessage(0);
+				messageHandler.obtainMessage(0, codes).sendToTarget();
 			}
 		}.start();
 	}
@@ -129,6 +129,8 @@ public class WatchlistOptionFragment extends BaseFragment implements AdapterView
 
 			switch (msg.what) {
 				case 0:
+					quoteList.clear();
+					quoteList.addAll((ArrayList<PbCodeInfo>) msg.obj);
 					// The adapter is created on the first result, so the list has none until the
 					// worker thread has finished once.
 					if (adapter == null) {

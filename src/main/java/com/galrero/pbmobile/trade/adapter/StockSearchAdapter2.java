@@ -174,7 +174,12 @@ public class StockSearchAdapter2 extends BaseAdapter implements Filterable  {
             matches.clear();
             // An empty query leaves matches empty and returns a zero-length result list.
             if(findstr.length() == 0){
-                notifyDataSetChanged();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        notifyDataSetChanged();
+                    }
+                });
                 return;
             }
             if (sourceItems != null) {
