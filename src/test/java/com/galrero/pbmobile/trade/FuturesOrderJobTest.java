@@ -86,5 +86,13 @@ public class FuturesOrderJobTest {
         page = (FragmentActivity) GuideLink.open(main, "future", "下单");
         assertEquals("风险度:", TradeOrders.await((TextView) page.findViewById(R.id.tv_risk_rate_tag), "风险度:"));
         assertEquals("动态权益:", ((TextView) page.findViewById(R.id.tv_equity_tag)).getText().toString());
+
+        // with no dealt step list, a refresh keeps the multiplier each position was loaded with
+        OptionPositionManager positions = OptionPositionManager.getInstance();
+        PbJYDataManager.getInstance().getCurrentTradeData().GetStepOptionDealedList().remove("data");
+        positions.loadPositions();
+        int loaded = positions.getPositions().get(0).getMSSL();
+        positions.refreshPositions(null);
+        assertEquals(loaded, positions.getPositions().get(0).getMSSL());
     }
 }

@@ -249,14 +249,18 @@ public class OptionPositionManager implements TradeActionListener {
                 PbStockRecord holdRecord = new PbStockRecord();
                 float averagePrice = StringToValue(futureOption.getOriginalAveragePrice().toString());
                 float ccNum = StringToValue(futureOption.getCcNum().toString());
-                // Multiplier defaults to 1 when no adjusted hold list is available.
-                int mssl = 1;
+                // The position keeps its own multiplier when no adjusted hold list is available.
+                int mssl = futureOption.getMSSL();
                 if (dealStockListEx != null) {
-                    // Uses the same index for both lists, so this relies on buildHoldStockList
-                    // keeping the hold-stock order and length.
-                    JSONObject dealStockJson = (JSONObject) dealStockListEx.get(index);
-                    if (dealStockJson != null) {
-                        mssl = (int) StringToValue(dealStockJson.getAsString("244"));
+                    // Matched on code and market, as loadPositions leaves out futures options
+                    // without a quote and the positions can be fewer than the hold entries.
+                    for (Object dealStock : dealStockListEx) {
+                        JSONObject dealStockJson = (JSONObject) dealStock;
+                        if (dealStockJson != null && TextUtils.equals(futureOption.getTradeCode(), dealStockJson.getAsString("63"))
+                                && TextUtils.equals(futureOption.getTradeMarket(), dealStockJson.getAsString("54"))) {
+                            mssl = (int) StringToValue(dealStockJson.getAsString("244"));
+                            break;
+                        }
                     }
                 }
                 futureOption.setMSSL(mssl);
