@@ -530,6 +530,22 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
                     rankSortView = new PbTopRankView(hostActivity);
                 }
                 rankSortView.setData(records6);
+            } else if (requestIds[7] == responseNo && functionNo == 13) {
+                // 更早的K线: the older bars go in front of the list the chart shows, and the next
+                // scroll to the start may ask again.
+                ArrayList<PbKLineRecord> olderKLines = PbHQDataManager.getInstance().parseHQKLineData(jsonObject);
+                if (chartViewType == 3 || chartViewType == 6 || chartViewType == 8 || chartViewType == 11) {
+                    prependKLines(olderKLines, dailyKLines);
+                } else if (chartViewType == 4) {
+                    prependKLines(olderKLines, weekKLines);
+                } else if (chartViewType == 5) {
+                    prependKLines(olderKLines, monthKLines);
+                }
+                if (klineChartController != null) {
+                    klineChartController.refresh();
+                    klineChartController.atStart = false;
+                }
+                firstHistoryRequest = true;
             } else if (requestIds[5] == responseNo && functionNo == 11) {
                 // 处理五日分时行情
                 if (chartViewType == 20) {
@@ -875,9 +891,9 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
         PbPlatMainController.getInstance().queryModule("PbModuleSelfStock", 0, selfStockModule);
         globalData = PbGlobalData.getInstance();
 
-        // Seven request slots: 0 trend, 1 subscription, 2 history, 3 ticks, 4 contract rank or
-        // more history, 5 five-day trend, 6 rank sort.
-        requestIds = new int[7];
+        // Eight request slots: 0 trend, 1 subscription, 2 history, 3 ticks, 4 contract rank,
+        // 5 five-day trend, 6 rank sort, 7 more history.
+        requestIds = new int[8];
         // These lists come from PbGlobalData and are shared, so they are cleared here to drop
         // another page's data before this one fills them.
         trendRecords = globalData.getTrendDataArray();
@@ -3260,13 +3276,31 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
             }
             try {
                 if (hqModule.mModuleObj != null) {
-                    requestIds[4] = ((PbHQService) hqModule.mModuleObj).HQQueryHistory(hqSessionId, hqPageId, stockRecord.MarketID, stockRecord.ContractID, type, string);
+                    requestIds[7] = ((PbHQService) hqModule.mModuleObj).HQQueryHistory(hqSessionId, hqPageId, stockRecord.MarketID, stockRecord.ContractID, type, string);
                 }
             } catch (NullPointerException e) {
                 e.printStackTrace();
                 firstHistoryRequest = true;
             }
         }
+    }
+
+    // 把更早的K线加到已有K线之前, up to 800 bars; a bar equal to the first one held is skipped, and
+    // the chart's window moves by the bars added so it keeps showing the same bars.
+    private void prependKLines(ArrayList<PbKLineRecord> olderKLines, ArrayList<PbKLineRecord> kLines) {
+        if (olderKLines == null) {
+            return;
+        }
+        int added = 0;
+        for (int i = olderKLines.size() - 1; i >= 0 && kLines.size() < 800; i--) {
+            PbKLineRecord older = olderKLines.get(i);
+            if (kLines.size() > 0 && older.date == kLines.get(0).date && older.time == kLines.get(0).time) {
+                continue;
+            }
+            kLines.add(0, older);
+            added++;
+        }
+        klineChartController.setStartIndexAdd(added);
     }
 
     private void handleLongPress(MotionEvent event, boolean start) {

@@ -15,6 +15,7 @@ import com.galrero.pbmobile.AppDriver;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.KLineView;
 import com.galrero.pbmobile.customui.TrendDetailLayout;
+import com.galrero.pbmobile.home.PbFirstMainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +29,8 @@ public class TrendKLineJobTest {
 
     @Test
     public void trendThenEachPeriodThenHistory() {
-        Activity detail = DetailUi.openFromQuotes(AppDriver.startToMain(), "股票", "个股", "浦发银行");
+        PbFirstMainActivity main = AppDriver.startToMain();
+        Activity detail = DetailUi.openFromQuotes(main, "股票", "个股", "浦发银行");
         ViewFlipper charts = (ViewFlipper) detail.findViewById(R.id.pb_detail_trend_kline_flipper);
         assertTrue(charts.getCurrentView() instanceof TrendDetailLayout);
         String[] periods = {"日K", "周K", "月K"};
@@ -63,6 +65,18 @@ public class TrendKLineJobTest {
 
         tap(root(detail), "分时");
         assertTrue(charts.getCurrentView() instanceof TrendDetailLayout);
+
+        // an index's day K-line takes older bars in front too
+        detail.finish();
+        detail = DetailUi.openFromQuotes(main, "股票", "概览", "上证指数");
+        tap(root(detail), "日K");
+        kline = awaitBars((ViewFlipper) detail.findViewById(R.id.pb_detail_trend_kline_flipper), 1);
+        bars = kline.getKLineData().size();
+        frame = detail.findViewById(R.id.pb_detail_trend_kline_framelayout);
+        for (end = System.currentTimeMillis() + 10000; kline.getKLineData().size() <= bars && System.currentTimeMillis() < end; AppDriver.pump(300)) {
+            drag(frame, 600);
+        }
+        assertTrue("index: older bars before the " + bars + " shown", kline.getKLineData().size() > bars);
     }
 
     /** Waits until the chart shown is a K-line holding at least n bars. */
