@@ -1379,9 +1379,10 @@ public class LandscapeDetailFragment extends BaseFragment implements View.OnClic
         int nEndDate = 0;
         int nEndTime = 0;
 
-        // Older history is asked for as the page ending at the oldest bar shown. With no bars
+        // Older history is asked for as the page ending at the oldest bar shown, or, for the 3, 15,
+        // 30, 120 and 240 minute views, at the oldest finer bar they are grouped from. With no bars
         // there is nothing to page back from, so no request is sent.
-        PbKLineRecord klineRecord = kLineView.getFirstKLine();
+        PbKLineRecord klineRecord = kLineView.getKLineData() == minuteKLines && dayKLines.size() > 0 ? dayKLines.get(0) : kLineView.getFirstKLine();
         if (klineRecord != null) {
             PbJSONObject timeRangeJSON = new PbJSONObject();
 
@@ -2174,7 +2175,18 @@ public class LandscapeDetailFragment extends BaseFragment implements View.OnClic
         else if (viewType == 5) {
             prependKLines(kLineList, monthKLines);
         }
-
+        // 3, 15, 30, 120 and 240 minutes: the older finer bars go in front of dayKLines, the bars
+        // are grouped again, and the bars that pushes added since are kept at the end.
+        else if (kLineList != null && loadFlags == 0x0011) {
+            int num = minuteKLines.size();
+            ArrayList<PbKLineRecord> pushedKLines = new ArrayList<PbKLineRecord>(minuteKLines.subList(num - (klineCount - customKLines.size()), num));
+            for (int i = kLineList.size() - 1; i >= 0 && dayKLines.size() < 800; i--) {
+                dayKLines.add(0, kLineList.get(i));
+            }
+            aggregateDayKLines(kLineView.getPeriod());
+            minuteKLines.addAll(pushedKLines);
+            kLineView.setStartIndexAdd(minuteKLines.size() - num);
+        }
     }
 
     /**

@@ -1367,12 +1367,13 @@ public class StockDetailLandscapeFragment extends BaseFragment implements View.O
 	}
 
     /**
-     * Asks for 200 bars older than the first bar on screen. Day, week and month periods (1, 2, 3)
+     * Asks for 200 bars older than the first bar on screen, or, for the custom-minute views, older
+     * than the first finer bar they are merged from. Day, week and month periods (1, 2, 3)
      * send only the date; shorter periods also send the time. crossLineEnabled stays true until
      * the reply arrives, which blocks repeated requests from scrolling.
      */
     private void requestKLineBefore(int klineType) {
-        PbKLineRecord selectKLine = klineView.getFirstKLine();
+        PbKLineRecord selectKLine = klineView.getKLineData() == minuteKLineData && dayKLineData.size() > 0 ? dayKLineData.get(0) : klineView.getFirstKLine();
         if (selectKLine != null) {
             PbJSONObject requestAllData = new PbJSONObject();
             int selectDate = selectKLine.date;
@@ -2497,12 +2498,12 @@ public class StockDetailLandscapeFragment extends BaseFragment implements View.O
                     newKLine.amount = (long) StockRecord.HQRecord.amount;
                     newKLine.ccl = StockRecord.HQRecord.dOpenInterest;
                     if (StockRecord.HQRecord.nHighPrice != 0) {
-                        newKLine.high = StockRecord.HQRecord.nHighPrice;
+                        newKLine.high = adjustMode == 2 ? MarketTypeUtil.adjustPrice(StockRecord.HQRecord.nHighPrice, StockRecord.PriceRate, adjustFactorA, adjustFactorB) : StockRecord.HQRecord.nHighPrice;
                     }
                     if (StockRecord.HQRecord.nLowPrice != 0) {
-                        newKLine.low = StockRecord.HQRecord.nLowPrice;
+                        newKLine.low = adjustMode == 2 ? MarketTypeUtil.adjustPrice(StockRecord.HQRecord.nLowPrice, StockRecord.PriceRate, adjustFactorA, adjustFactorB) : StockRecord.HQRecord.nLowPrice;
                     }
-                    newKLine.close = StockRecord.HQRecord.nLastPrice;
+                    newKLine.close = adjustMode == 2 ? MarketTypeUtil.adjustPrice(StockRecord.HQRecord.nLastPrice, StockRecord.PriceRate, adjustFactorA, adjustFactorB) : StockRecord.HQRecord.nLastPrice;
                     newKLine.clearPrice = StockRecord.HQRecord.nClearPrice;
                 }
             }
@@ -2581,8 +2582,9 @@ public class StockDetailLandscapeFragment extends BaseFragment implements View.O
     }
 
     /**
-     * Older history is prepended to the list that the active view draws from. The custom-minute
-     * views (7, 9, 10, 12, 13) have no entry here, so their older bars are not added.
+     * Older history is prepended to the list that the active view draws from. For the
+     * custom-minute views (7, 9, 10, 12, 13) the older finer bars go in front of dayKLineData, the
+     * bars are merged again, and the bars that pushes added since are kept at the end.
      */
     private void fillKLineByViewType(ArrayList<PbKLineRecord> newKLineData) {
         if (viewType == 6) {
@@ -2597,6 +2599,15 @@ public class StockDetailLandscapeFragment extends BaseFragment implements View.O
             mergeKLineHistory(newKLineData, weekKLineData);
         } else if (viewType == 5) {
             mergeKLineHistory(newKLineData, monthKLineData);
+        } else if (newKLineData != null && dataReadyFlags == 0x11) {
+            int kNum = minuteKLineData.size();
+            ArrayList<PbKLineRecord> pushedKLines = new ArrayList<PbKLineRecord>(minuteKLineData.subList(kNum - (klineCount - customKLineData.size()), kNum));
+            for (int i = newKLineData.size() - 1; i >= 0 && dayKLineData.size() < 800; i--) {
+                dayKLineData.add(0, newKLineData.get(i));
+            }
+            buildMergedKLines(klineView.getPeriod());
+            minuteKLineData.addAll(pushedKLines);
+            klineView.setStartIndexAdd(minuteKLineData.size() - kNum);
         }
     }
 

@@ -33,6 +33,8 @@ public class LandscapeJobTest {
         Activity land = Robolectric.buildActivity(PbLandscapeDetailActivity.class, request.intent).setup().get();
         await(root(land), "浦发银行(600000)", 3000);
         await(root(land), "卖5", 3000);
+        // a 3-minute K-line, merged from 1-minute bars, takes in older bars when dragged to its start
+        DetailUi.olderBars(land, "3分钟");
         tap(root(land), "日K");
         await(root(land), "MACD", 3000);
 
