@@ -442,9 +442,9 @@ public class PbFileService {
 				context.getApplicationContext());
 
 		int nSize = fileService.getFileSize(file);
-		// A missing, unreadable or empty file returns null. The def argument is never used.
+		// A missing, unreadable or empty file returns def.
 		if (nSize <= 0) {
-			return null;
+			return def;
 		}
 
 		Object object = null;

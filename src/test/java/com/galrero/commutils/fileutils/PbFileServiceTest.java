@@ -26,5 +26,7 @@ public class PbFileServiceTest {
         // a buffer shorter than the file is a read error, as a failed read is
         assertEquals(-2, service.readFile("history.dat", new byte[4]));
         assertEquals(-1, service.readFile("none.dat", new byte[4]));
+        // a missing file reads as the given default
+        assertEquals("def", PbFileService.readObject(RuntimeEnvironment.getApplication(), "def", "none.dat"));
     }
 }

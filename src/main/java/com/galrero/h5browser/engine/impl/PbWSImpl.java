@@ -135,9 +135,9 @@ public class PbWSImpl extends PbEngineModuleBase implements WSInterface {
                 if (method.equalsIgnoreCase("post")) {
                     try {
                         urlConnection = (HttpURLConnection) new URL(url).openConnection();
-                        // Only the connect phase is limited to 10 seconds; reading the response
-                        // has no timeout set here.
+                        // Connecting and each wait for response data are limited to 10 seconds.
                         urlConnection.setConnectTimeout(10 * 1000);
+                        urlConnection.setReadTimeout(10 * 1000);
                         urlConnection.setRequestMethod(method);
                         urlConnection.setDoOutput(true);
                         urlConnection.setDoInput(true);
@@ -184,6 +184,7 @@ public class PbWSImpl extends PbEngineModuleBase implements WSInterface {
                     try {
                         urlConnection = (HttpURLConnection) new URL(url).openConnection();
                         urlConnection.setConnectTimeout(10 * 1000);
+                        urlConnection.setReadTimeout(10 * 1000);
                         urlConnection.setRequestMethod(method);
                         urlConnection.connect();//开始连接
                         br = getReader(urlConnection);
@@ -237,6 +238,7 @@ public class PbWSImpl extends PbEngineModuleBase implements WSInterface {
                         SSLSocketFactory mySSLSocketFactory = sslContext.getSocketFactory();
                         urlConnection = (HttpsURLConnection) new URL(url).openConnection();
                         urlConnection.setConnectTimeout(10 * 1000);
+                        urlConnection.setReadTimeout(10 * 1000);
                         urlConnection.setRequestMethod(method);
                         urlConnection.setSSLSocketFactory(mySSLSocketFactory);
                         // Set on this connection only, so other HttpsURLConnection users keep
@@ -283,6 +285,7 @@ public class PbWSImpl extends PbEngineModuleBase implements WSInterface {
                         SSLSocketFactory mySSLSocketFactory = sslContext.getSocketFactory();
                         urlConnection = (HttpsURLConnection) new URL(url).openConnection();
                         urlConnection.setConnectTimeout(10 * 1000);
+                        urlConnection.setReadTimeout(10 * 1000);
                         urlConnection.setSSLSocketFactory(mySSLSocketFactory);
                         urlConnection.setHostnameVerifier(verifier);
                         urlConnection.setRequestMethod(method);
