@@ -650,8 +650,9 @@ public class FutureDetailFragment extends BaseFragment implements
 	private boolean needHistory = true;
 
 	/**
-	 * Only day, week, month and views 6, 8 and 11 merge history pages. The derived minute periods
-	 * add nothing here.
+	 * Day, week, month and views 6, 8 and 11 merge history pages into their lists. For the derived
+	 * minute periods the older bars go in front of klineDays, the bars are regrouped, and the bars
+	 * that pushes added since are kept at the end.
 	 */
 	private void appendHistoryKLines(ArrayList<PbKLineRecord> list) {
 		if (viewType == 6) {
@@ -666,7 +667,15 @@ public class FutureDetailFragment extends BaseFragment implements
 			prependKLines(list, klineWeeks);
 		} else if (viewType == 5) {
 			prependKLines(list, klineMonths);
-		} else if (viewType != 7 && viewType != 9 && viewType != 10 && viewType != 12 && viewType == 13) {
+		} else if (list != null && klineFlags == 17) {
+			int num = klineMinutes.size();
+			ArrayList<PbKLineRecord> pushedKLines = new ArrayList<PbKLineRecord>(klineMinutes.subList(num - (klineAddedCount - derivedKlines.size()), num));
+			for (int i = list.size() - 1; i >= 0 && klineDays.size() < 800; i--) {
+				klineDays.add(0, list.get(i));
+			}
+			buildMinuteKLines(klineChart.getPeriod());
+			klineMinutes.addAll(pushedKLines);
+			klineChart.setStartIndexAdd(klineMinutes.size() - num);
 		}
 	}
 
@@ -3401,7 +3410,8 @@ public class FutureDetailFragment extends BaseFragment implements
 		int requestType = 0;
 		int kLineType = 0;
 
-		PbKLineRecord firstKLine = klineChart.getFirstKLine();
+		// The derived minute periods page back from the first bar they are regrouped from.
+		PbKLineRecord firstKLine = klineChart.getKLineData() == klineMinutes && klineDays.size() > 0 ? klineDays.get(0) : klineChart.getFirstKLine();
 		if (firstKLine == null)
 			return;
 

@@ -700,7 +700,17 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 			else if (viewType == 5) {
 				mergeKLineHistory(recordArray, monthKlines);
 			}
-			else if (viewType != 7 && viewType != 9 && viewType != 10 && viewType != 12 && viewType == 13) {
+			// 3, 15, 30, 120 and 240 minutes: the older finer bars go in front of dayKlines, the bars
+			// are merged again, and the bars that pushes added since are kept at the end.
+			else if (recordArray != null && trendFlags == 17) {
+				int num = minKlines.size();
+				ArrayList<PbKLineRecord> pushedKlines = new ArrayList<PbKLineRecord>(minKlines.subList(num - (klineAddCount - tempKlines.size()), num));
+				for (int i = recordArray.size() - 1; i >= 0 && dayKlines.size() < 800; i--) {
+					dayKlines.add(0, recordArray.get(i));
+				}
+				buildMinKlineCache(klineView.getPeriod());
+				minKlines.addAll(pushedKlines);
+				klineView.setStartIndexAdd(minKlines.size() - num);
 			}
 		}
 
@@ -3012,10 +3022,11 @@ public class StockDetailFragment extends BaseFragment implements DialogInterface
 		}
 	}
 
-	// 请求当前最早一根K线之前的数据
+	// 请求当前最早一根K线之前的数据; the 3, 15, 30, 120 and 240 minute views page back from the
+	// first bar they are merged from.
 	private void requestEarlierKline() {
 		int period = 0;
-		PbKLineRecord record = klineView.getFirstKLine();
+		PbKLineRecord record = klineView.getKLineData() == minKlines && dayKlines.size() > 0 ? dayKlines.get(0) : klineView.getFirstKLine();
 		if (record != null) {
 			PbJSONObject klineParamObj = new PbJSONObject();
 			int periodType = klineView.getPeriod();

@@ -531,8 +531,10 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
                 }
                 rankSortView.setData(records6);
             } else if (requestIds[7] == responseNo && functionNo == 13) {
-                // 更早的K线: the older bars go in front of the list the chart shows, and the next
-                // scroll to the start may ask again.
+                // 更早的K线: the older bars go in front of the list the chart shows (for the 3, 15,
+                // 30, 120 and 240 minute views, the list it is merged from, which is merged again,
+                // keeping the bars that pushes added since), and the next scroll to the start may
+                // ask again.
                 ArrayList<PbKLineRecord> olderKLines = PbHQDataManager.getInstance().parseHQKLineData(jsonObject);
                 if (chartViewType == 3 || chartViewType == 6 || chartViewType == 8 || chartViewType == 11) {
                     prependKLines(olderKLines, dailyKLines);
@@ -540,6 +542,15 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
                     prependKLines(olderKLines, weekKLines);
                 } else if (chartViewType == 5) {
                     prependKLines(olderKLines, monthKLines);
+                } else if (olderKLines != null && requestFlags == 0x11) {
+                    int num = minuteKLines.size();
+                    ArrayList<PbKLineRecord> pushedKLines = new ArrayList<PbKLineRecord>(minuteKLines.subList(num - (klineCount - periodKLines.size()), num));
+                    for (int i = olderKLines.size() - 1; i >= 0 && dailyKLines.size() < 800; i--) {
+                        dailyKLines.add(0, olderKLines.get(i));
+                    }
+                    aggregateMinuteKLine(klineChartController.getPeriod());
+                    minuteKLines.addAll(pushedKLines);
+                    klineChartController.setStartIndexAdd(minuteKLines.size() - num);
                 }
                 if (klineChartController != null) {
                     klineChartController.refresh();
@@ -3232,7 +3243,8 @@ public class StockDetailFragment2 extends BaseFragment implements DialogInterfac
 
     private void requestMoreHistory() {
         int type = 0;
-        PbKLineRecord kLineRecord = klineChartController.getFirstKLine();
+        // The 3, 15, 30, 120 and 240 minute views page back from the first bar they are merged from.
+        PbKLineRecord kLineRecord = klineChartController.getKLineData() == minuteKLines && dailyKLines.size() > 0 ? dailyKLines.get(0) : klineChartController.getFirstKLine();
         if (kLineRecord != null) {
             PbJSONObject constsObj = new PbJSONObject();
             int period = klineChartController.getPeriod();

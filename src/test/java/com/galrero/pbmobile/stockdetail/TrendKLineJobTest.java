@@ -77,6 +77,25 @@ public class TrendKLineJobTest {
             drag(frame, 600);
         }
         assertTrue("index: older bars before the " + bars + " shown", kline.getKLineData().size() > bars);
+        // a 3-minute K-line, merged from 1-minute bars, takes in older bars when dragged to its start
+        DetailUi.olderBars(detail, "3分钟");
+        detail.finish();
+        DetailUi.olderBars(detail = DetailUi.openFromQuotes(main, "个股", "浦发银行"), "3分钟");
+        // a futures contract's too, on a phone tall enough to give its chart room; only the count is
+        // checked, as its night bars after midnight keep the evening's date
+        RuntimeEnvironment.setQualifiers("h900dp");
+        detail.finish();
+        detail = DetailUi.openFromQuotes(main, "期货", "沪铜2707");
+        tap(root(detail), "分钟");
+        tap(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "3分钟");
+        AppDriver.pump(1000);
+        kline = awaitBars((ViewFlipper) detail.findViewById(R.id.pb_detail_trend_kline_flipper), 1);
+        bars = kline.getKLineData().size();
+        frame = detail.findViewById(R.id.pb_detail_trend_kline_framelayout);
+        for (end = System.currentTimeMillis() + 10000; kline.getKLineData().size() <= bars && System.currentTimeMillis() < end; AppDriver.pump(300)) {
+            drag(frame, 600);
+        }
+        assertTrue("futures 3分钟: older bars before the " + bars + " shown", kline.getKLineData().size() > bars);
     }
 
     /** Waits until the chart shown is a K-line holding at least n bars. */
